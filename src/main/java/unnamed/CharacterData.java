@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class CharacterData {
+    public String name;
+    /**
+     * -1 means no index has been assigned yet.
+     */
+    public int index = -1;
+    public byte kind;
+    public short[][] inventory;
+
+    public CharacterData() {
+        // Inventory has 10 rows of 5 shorts, all zero at start.
+        this.inventory = new short[10][5];
+        new Profile();
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+public final class ChatMessage {
+
+    public int messageId;
+    public int kind;
+    public int count;
+    public String title;
+    public String[] lines;
+    public byte lineStyle;
+    public byte colorStyle;
+    private int gold;
+    public int progress;
+    public int maxProgress;
+    public String[] details;
+    public static FriendList messages = new FriendList("v Message");
+
+    public static void addMessage(ChatMessage message, int index, boolean insertAtStart) {
+        int i = 0;
+        while (i < messages.size()) {
+            ChatMessage existingMessage = (ChatMessage) messages.elementAt(i);
+            if (existingMessage.messageId != message.messageId) {
+                if (existingMessage.maxProgress != 0 && existingMessage.progress == existingMessage.maxProgress) {
+                    messages.removeElement(existingMessage);
+                }
+                i++;
+            } else {
+                ChatMessage tempMessage = message;
+                messages.removeElement(existingMessage);
+                if (!insertAtStart) {
+                    messages.insertElementAt(tempMessage, i);
+                    return;
+                } else {
+                    messages.insertElementAt(tempMessage, 0);
+                    return;
+                }
+            }
+        }
+        if (index == -1) {
+            messages.addElement(message);
+        } else {
+            messages.insertElementAt(message, 0);
+        }
+        if (messages.size() > 20) {
+            messages.removeElementAt(messages.size() - 1);
+        }
+    }
+
+    public final void draw(ScaledGraphics scaledGraphics, int x, int y, boolean isSelected) {
+        BitmapFont font = isSelected ? BitmapFont.highlight : BitmapFont.regular;
+        if (this.colorStyle == 0) {
+            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle0;
+        } else if (this.colorStyle == 1) {
+            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle1;
+        } else if (this.colorStyle == 2) {
+            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle2;
+        }
+        if (this.kind == 0) {
+            font.drawBordered(scaledGraphics, this.title, x + 3, y + 1, 0, isSelected ? BitmapFont.regular : null);
+            String str = this.lines.length > 1 ? "..." : "";
+            if (this.lineStyle == 0) {
+                (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+            } else {
+                (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+            }
+            (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.messageView.viewWidth) - 3, y + 1, 1);
+        }
+        if (this.kind == 2) {
+            font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);
+            String detail = Strings.secondLineText();
+            (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallNotice).drawString(scaledGraphics, detail, x + 3, y + 11, 0);
+        }
+    }
+
+}

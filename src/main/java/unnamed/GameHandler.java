@@ -1,0 +1,2995 @@
+package unnamed;
+
+import coreLG.MyMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+
+import javax.microedition.lcdui.Image;
+
+public final class GameHandler implements Drawable {
+
+	public static GameHandler instance;
+
+	public static boolean isPending = false;
+
+	public static GameListener handler;
+	public static Object lock = new Object();
+
+	public static GameHandler getInstance() {
+		if (instance == null) {
+			instance = new GameHandler();
+		}
+		return instance;
+	}
+
+	public final void onConnectOk() {
+		handler.onConnectOk();
+		PacketSender.getInstance().sendClientInfo();
+	}
+
+	public final void onConnectFail() {
+		handler.onConnectFail();
+	}
+
+	public final void onDisconnect() {
+		handler.onDisconnect();
+	}
+
+	private static void loadItems(DataInputStream input) throws Exception {
+		GameConfig.itemVersion = input.readByte();
+		RecordStorage.saveByte("vcItem", GameConfig.itemVersion);
+		ItemTemplates.templates.clear();
+		GameConfig.itemTypes = new ItemType[input.readByte()];
+
+		for (int i = 0; i < GameConfig.itemTypes.length; i++) {
+			GameConfig.itemTypes[i] = new ItemType();
+			GameConfig.itemTypes[i].index = i;
+			GameConfig.itemTypes[i].label = input.readUTF();
+			input.readByte();
+		}
+
+		short numItems = input.readShort();
+		new StringBuffer().append("nItem template= ").append((int) numItems);
+		for (int i = 0; i < numItems; i++) {
+			ItemTemplate item = new ItemTemplate((short) i, input.readByte(), input.readByte(),
+			input.readUTF(), input.readUTF(), input.readByte(), input.readByte(),
+			input.readShort(), input.readShort(), false);
+
+			ItemTemplates.register(item);
+		}
+	}
+
+	private static void handleChat(PacketBuffer packet, int panelIndex) {
+		try {
+			ChatMessage message = new ChatMessage();
+			byte msgType = message.kind = packet.dataIn.readByte();
+			message.messageId = packet.dataIn.readInt();
+			message.count = packet.dataIn.readInt();
+			message.title = packet.dataIn.readUTF();
+			message.colorStyle = packet.dataIn.readByte();
+			packet.dataIn.readInt();
+			boolean marquee = false;
+			if (msgType == 0) {
+				String str = packet.dataIn.readUTF();
+
+				new StringBuffer().append("str chat ").append(str);
+				// long text is wrapped to the panel width
+				if (Font.measurer.textWidth(str) > (ListPanel.rowWidth - 60)) {
+					message.lines = Font.measurer.wrap(str, ListPanel.rowWidth - 10);
+
+				} else {
+					message.lines = new String[1];
+					message.lines[0] = str;
+				}
+
+				message.lineStyle = packet.dataIn.readByte();
+
+			} else if (msgType == 1) {
+
+				message.progress = packet.dataIn.readByte();
+
+				message.maxProgress = packet.dataIn.readByte();
+
+				marquee = packet.dataIn.readByte() == 1;
+				if (message.count != Player.localPlayer.id) {
+					if (message.progress < message.maxProgress) {
+						message.details = new String[] { Strings.titleText() };
+					} else {
+						message.details = null;
+					}
+				}
+				if (MainCanvas.listPanel.statusPanel != null) {
+					MainCanvas.listPanel.setStatus(message.progress, message.maxProgress);
+				}
+			} else if (msgType == 2) {
+				if (Player.localPlayer.role == 0) {
+					message.details = new String[] { Strings.openText(), Strings.closeText() };
+				}
+			}
+			ChatMessage.addMessage(message, panelIndex, marquee);
+
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public final void handleMessage(PacketBuffer reader) {
+		if (reader != null) {
+			try {
+
+				new StringBuffer().append(">>> nhan ").append(reader.packetType);
+				switch (reader.packetType) {
+
+				case -121: {
+					MessageBox2.hide();
+					if (MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
+						MainCanvas.listPanel.layoutDouble();
+						MainCanvas.listPanel.show();
+						MainCanvas.secondPanel = new ListPanel();
+						MainCanvas.secondPanel.initSecondPanel();
+						MainCanvas.secondPanel.show();
+						break;
+					}
+					MainCanvas.listPanel.layoutSingle();
+					MainCanvas.listPanel.show();
+					break;
+				}
+
+				case -119: {
+					byte usingCount = reader.dataIn.readByte();
+					new StringBuffer().append("using = ").append(usingCount);
+					if (usingCount != 0) {
+						MainCanvas.listPanel.inventoryItems = new InventoryItem[usingCount];
+						for (int i = 0; i < usingCount; i++) {
+
+							short templateId = reader.dataIn.readShort();
+							MainCanvas.listPanel.inventoryItems[i] = new InventoryItem();
+							MainCanvas.listPanel.inventoryItems[i].template = ItemTemplates
+									.find(String.valueOf(templateId));
+
+							byte opIndex = reader.dataIn.readByte();
+							new StringBuffer().append("option size= ").append(opIndex);
+							if (opIndex != 0) {
+								MainCanvas.listPanel.inventoryItems[i].options = new WeaponItem[opIndex];
+								for (int j = 0; j < MainCanvas.listPanel.inventoryItems[i].options.length; ++j) {
+									byte type = reader.dataIn.readByte();
+									int value = reader.dataIn.readUnsignedShort();
+									if (type != -1) {
+										MainCanvas.listPanel.inventoryItems[i].options[j] = new WeaponItem(type, value);
+									}
+								}
+							}
+						}
+					}
+					break;
+				}
+
+				case -118: {
+					MainCanvas.listPanel.curPage = reader.dataIn.readByte();
+					MainCanvas.listPanel.maxPage = reader.dataIn.readByte();
+					byte shopSize = reader.dataIn.readByte();
+					new StringBuffer().append("size= ").append(shopSize)
+							.append(" max= ").append(MainCanvas.listPanel.maxPage);
+					MainCanvas.listPanel.inventory = new InventoryItem[shopSize];
+					for (int i = 0; i < shopSize; i++) {
+						short templateId = reader.dataIn.readShort();
+						MainCanvas.listPanel.inventory[i] = new InventoryItem();
+						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
+						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].goldPrice);
+						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].coinPrice);
+
+						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
+						byte optionsSize = reader.dataIn.readByte();
+						new StringBuffer().append("option size= ").append(optionsSize);
+						if (optionsSize != 0) {
+							MainCanvas.listPanel.inventory[i].options = new WeaponItem[optionsSize];
+							for (int j = 0; j < MainCanvas.listPanel.inventory[i].options.length; ++j) {
+								byte type = reader.dataIn.readByte();
+								int value = reader.dataIn.readUnsignedShort();
+								if (type != -1) {
+									MainCanvas.listPanel.inventory[i].options[j] = new WeaponItem(type, value);
+								}
+							}
+						}
+					}
+					if (MainCanvas.listPanel.subTab == 2) {
+						MainCanvas.listPanel.refreshInventory();
+						ListPanel panel = MainCanvas.listPanel;
+						MainCanvas.listPanel.scrollOffset = 0;
+						panel.scrollY = 0;
+					}
+					MessageBox2.hide();
+					break;
+				}
+
+				case -117: {
+					int clanCount = reader.dataIn.readByte();
+					if (clanCount == 0) {
+						break;
+					}
+
+					MainCanvas.listPanel.rightItems = new Hero[clanCount];
+
+					for (int j = 0; j < clanCount; j++) {
+						MainCanvas.listPanel.rightItems[j] = new Hero();
+						MainCanvas.listPanel.rightItems[j].clanKey = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].clanId = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].clanName = reader.dataIn.readUTF();
+						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
+
+						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.rightItems[j].slogan).append("<");
+						if (MainCanvas.listPanel.rightItems[j].slogan != null) {
+							if (!MainCanvas.listPanel.rightItems[j].slogan.equals("")) {
+								MainCanvas.listPanel.rightItems[j].shortSlogan = Font.measurer.wrap(MainCanvas.listPanel.rightItems[j].slogan, 80)[0];
+							}
+						}
+						MainCanvas.listPanel.rightItems[j].icon = reader.dataIn.readShort();
+						MainCanvas.listPanel.rightItems[j].memberCount = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].rank = reader.dataIn.readByte();
+						reader.dataIn.readUTF();
+						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
+						MainCanvas.listPanel.rightItems[j].level = reader.dataIn.readUnsignedByte();
+						MainCanvas.listPanel.rightItems[j].extra = reader.dataIn.readByte();
+
+					}
+					break;
+				}
+
+				case -115:
+					break;
+
+				case -114: {
+					int playerId = reader.dataIn.readInt();
+
+					if (PlayerManager.findPlayerById(playerId) != null) {
+						PlayerManager.findPlayerById(playerId).clan = new Hero();
+
+						reader.dataIn.readInt();
+						PlayerManager.findPlayerById(playerId).clan.icon = reader.dataIn.readShort();
+					}
+					if (Player.localPlayer.clan != null) {
+						Player.localPlayer.clan.clanId = reader.dataIn.readInt();
+						Player.localPlayer.clan.icon = reader.dataIn.readShort();
+					}
+					break;
+				}
+				case -113: {
+					MessageBox2.hide();
+					byte clanCount = reader.dataIn.readByte();
+					new StringBuffer().append("clan = ").append(clanCount);
+					if (clanCount != 0) {
+						MainCanvas.listPanel.buttons = new Hero[clanCount];
+						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.buttons.length);
+						for (int j = 0; j < MainCanvas.listPanel.buttons.length; j++) {
+
+							MainCanvas.listPanel.buttons[j] = new Hero();
+							MainCanvas.listPanel.buttons[j].clanId = reader.dataIn.readInt();
+							MainCanvas.listPanel.buttons[j].clanName = reader.dataIn.readUTF();
+							MainCanvas.listPanel.buttons[j].slogan = reader.dataIn.readUTF();
+							MainCanvas.listPanel.buttons[j].icon = reader.dataIn.readShort();
+							reader.dataIn.readUTF();
+							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
+							MainCanvas.listPanel.buttons[j].memberCount = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.buttons[j].rank = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
+
+						}
+					} else {
+						MainCanvas.listPanel.subtitle = Strings.emptyText();
+						MainCanvas.listPanel.buttons = null;
+
+					}
+
+					MainCanvas.listPanel.ready = true;
+					MainCanvas.listPanel.confirmed = false;
+					MainCanvas.listPanel.leaderMode = false;
+
+					if (MainCanvas.listPanel.ready) {
+						MainCanvas.listPanel.refreshClan();
+					}
+
+					break;
+				}
+				case -112: {
+					short _effectId = reader.dataIn.readShort();
+
+					byte[] dataRect = MathUtils.readByteArray(reader);
+
+					EffectSprite effect = Effect.findEffect(_effectId);
+					effect.loadData(dataRect);
+
+					byte[] imageData = MathUtils.readByteArray(reader);
+					effect.image = Image.createImage(imageData, 0, imageData.length);
+
+					break;
+				}
+				case -111: // notice
+					GameConfig.showServerMsg(reader.dataIn.readUTF(), reader.dataIn.readInt(), reader.dataIn.readInt());
+
+					break;
+
+				case -108: {
+					MessageBox2.hide();
+					int cId = reader.dataIn.readInt();
+					new StringBuffer().append("clanId= ").append(cId);
+					if (cId == -1) {
+						MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+								{ "Top", "\u0111\u1ed9i" }
+						};
+						MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+						Player.localPlayer.clan = null;
+						ChatMessage.messages.removeAllElements();
+						if (MainCanvas.listPanel.itemList != null) {
+							MainCanvas.listPanel.itemList.removeAllElements();
+						}
+						if (MainCanvas.listPanel.otherItems != null) {
+							MainCanvas.listPanel.otherItems.removeAllElements();
+						}
+
+						if (MainCanvas.state == MainMenu.getInstance()) {
+							MainCanvas.listPanel.closeClan();
+						}
+						break;
+					}
+
+					MainCanvas.listPanel.activeDialog = null;
+					MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+							{ "Top", "\u0111\u1ed9i" }, { "C\u1eeda", "h\u00e0ng" },
+							{ "H\u1ed7", "tr\u1ee3" }
+					};
+					MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+
+					if (Player.localPlayer.clan == null) {
+						Player.localPlayer.clan = new Hero();
+					}
+
+					Player.localPlayer.clan.clanId = cId;
+					Player.localPlayer.clan.clanName = reader.dataIn.readUTF();
+					Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
+					Player.localPlayer.clan.icon = reader.dataIn.readShort();
+					reader.dataIn.readUTF();
+					Player.localPlayer.clan.leader = reader.dataIn.readUTF();
+					Player.localPlayer.clan.memberCount = reader.dataIn.readUnsignedByte();
+
+					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.memberCount).append("--------------------");
+					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
+					Player.localPlayer.role = reader.dataIn.readByte();
+					MainCanvas.listPanel.otherItems = new EffectList("GameCanvas.panel.myMember ");
+					for (int j = 0; j < Player.localPlayer.clan.memberCount; ++j) {
+						ItemData2 member = new ItemData2();
+						member.amount = reader.dataIn.readInt();
+						member.level = reader.dataIn.readShort();
+						new StringBuffer().append("member head= ").append(member.level);
+						member.cost = reader.dataIn.readShort();
+						member.rank = reader.dataIn.readShort();
+						member.title = reader.dataIn.readUTF();
+						member.kind = reader.dataIn.readByte();
+						member.description = reader.dataIn.readUTF();
+						reader.dataIn.readInt();
+						reader.dataIn.readInt();
+						member.iconId = reader.dataIn.readInt();
+						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						MainCanvas.listPanel.otherItems.addElement(member);
+					}
+					int lent = reader.dataIn.readUnsignedByte();
+
+					for (int i = 0; i < lent; i++) {
+						handleChat(reader, -1);
+					}
+					Player.localPlayer.clan.level = reader.dataIn.readByte();
+					if (MainCanvas.listPanel.ready || MainCanvas.listPanel.confirmed || MainCanvas.listPanel.leaderMode) {
+						MainCanvas.listPanel.refreshClanView();
+					}
+
+					break;
+				}
+				case -107: {
+					int action = reader.dataIn.readByte();
+					new StringBuffer().append("clan update action = ").append(action);
+
+					if (action == 0) {
+						ItemData2 item = new ItemData2();
+
+						item.amount = reader.dataIn.readInt();
+						item.level = reader.dataIn.readShort();
+						item.cost = reader.dataIn.readShort();
+						item.rank = reader.dataIn.readShort();
+						item.title = reader.dataIn.readUTF();
+						item.kind = reader.dataIn.readByte();
+						item.description = reader.dataIn.readUTF();
+						reader.dataIn.readInt();
+						reader.dataIn.readInt();
+						item.iconId = reader.dataIn.readInt();
+						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+
+						if (MainCanvas.listPanel.otherItems == null) {
+							MainCanvas.listPanel.otherItems = new EffectList("ameCanvas.panel.myMember");
+						}
+
+						// a member that is already listed is not added again
+						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+							if (old.amount == item.amount) {
+								return;
+							}
+						}
+
+						MainCanvas.listPanel.otherItems.addElement(item);
+						MainCanvas.listPanel.refreshClan();
+					}
+
+					if (action == 1) { // remove member
+						int memberId = reader.dataIn.readInt();
+						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
+							ItemData2 it2 = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+							if (memberId == it2.amount) {
+								MainCanvas.listPanel.otherItems.removeElementAt(j);
+								break;
+							}
+						}
+
+						MainCanvas.listPanel.itemCount--;
+						MainCanvas.listPanel.refreshClan();
+					}
+
+					if (action == 2) {
+
+						ItemData2 item = new ItemData2();
+						item.amount = reader.dataIn.readInt();
+						item.level = reader.dataIn.readShort();
+						item.cost = reader.dataIn.readShort();
+						item.rank = reader.dataIn.readShort();
+						item.title = reader.dataIn.readUTF();
+						item.kind = reader.dataIn.readByte();
+						item.description = reader.dataIn.readUTF();
+						reader.dataIn.readInt();
+						reader.dataIn.readInt();
+						item.iconId = reader.dataIn.readInt();
+						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+
+						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.amount);
+
+							if (old.amount == item.amount) {
+								if (Player.localPlayer.id == item.amount) {
+									Player.localPlayer.role = item.kind;
+									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
+								}
+
+								ItemData2 tmp = item;
+								MainCanvas.listPanel.otherItems.removeElement(old);
+								MainCanvas.listPanel.otherItems.insertElementAt(tmp, j);
+								break;
+							}
+						}
+					}
+
+					break;
+				}
+				case -106:
+					MessageBox2.hide();
+					handleChat(reader, 0);
+					if (MainCanvas.listPanel.ready && MainCanvas.listPanel.mode2 == 21) {
+						MainCanvas.listPanel.refreshClan();
+					}
+					break;
+				case -105: {
+					MessageBox2.hide();
+					int clanId = reader.dataIn.readInt();
+					if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+						MainCanvas.listPanel.otherItems = new EffectList(".panel.member");
+					} else {
+						MainCanvas.listPanel.itemList = new EffectList(".panel.member");
+					}
+					byte memberCount = reader.dataIn.readByte();
+					new StringBuffer().append("member lent====================================").append((int) memberCount);
+					for (int i = 0; i < memberCount; i++) {
+						ItemData2 member = new ItemData2();
+						member.amount = reader.dataIn.readInt();
+						member.level = reader.dataIn.readShort();
+						member.cost = reader.dataIn.readShort();
+						member.rank = reader.dataIn.readShort();
+						member.title = reader.dataIn.readUTF();
+						member.kind = reader.dataIn.readByte();
+						member.description = reader.dataIn.readUTF();
+						reader.dataIn.readInt();
+						reader.dataIn.readInt();
+						member.iconId = reader.dataIn.readInt();
+						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+							MainCanvas.listPanel.otherItems.addElement(member);
+						} else {
+							MainCanvas.listPanel.itemList.addElement(member);
+						}
+					}
+					if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+						break;
+					}
+
+					if (MainCanvas.listPanel.subTab == 0) {
+						MainCanvas.listPanel.confirmed = true;
+						MainCanvas.listPanel.ready = false;
+						MainCanvas.listPanel.leaderMode = false;
+						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.itemList.size() + 2;
+
+						MainCanvas.listPanel.showMembers();
+					} else if (MainCanvas.listPanel.subTab == 1) {
+						MainCanvas.listPanel.inDetail = true;
+						MainCanvas.listPanel.showDetail();
+					}
+
+					break;
+				}
+				case -103: {
+					MessageBox2.hide();
+					byte action = reader.dataIn.readByte();
+					new StringBuffer().append("cAction= ").append((int) action);
+					if (action == 1 || action == 3) {
+						MainCanvas.clearPopup();
+						IconSet.entries.removeAllElements();
+						ColorSelectScreen.rowCount = reader.dataIn.readByte();
+						ColorSelectScreen.columnCount = reader.dataIn.readByte();
+						int iconCount = reader.dataIn.readUnsignedByte();
+						for (int i = 0; i < iconCount; i++) {
+							IconSet icon = new IconSet();
+							icon.iconId = reader.dataIn.readShort();
+							new StringBuffer().append("id icon = ").append(icon.iconId);
+							icon.label = reader.dataIn.readUTF();
+							if (icon.iconId < 0) {
+								icon.label = ColorSelectScreen.colorNames[i + 1];
+							}
+
+							icon.value = reader.dataIn.readInt();
+							icon.count = reader.dataIn.readInt();
+							if (!IconSet.contains(icon.iconId)) {
+								IconSet.add(icon);
+							} else {
+								IconSet.find((byte) icon.iconId).label = icon.label;
+								IconSet.find((byte) icon.iconId).value = icon.value;
+								IconSet.find((byte) icon.iconId).count = icon.count;
+							}
+						}
+						if (MainCanvas.listPanel.activeDialog == null) {
+							MainCanvas.listPanel.activeDialog = new ColorSelectScreen();
+						}
+						MainCanvas.listPanel.activeDialog.open(false);
+						if (Player.localPlayer.clan != null) {
+							MainCanvas.listPanel.refreshDetailPanel();
+						}
+					}
+					if (action == 4) {
+						Player.localPlayer.clan.icon = reader.dataIn.readShort();
+						Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
+						new StringBuffer().append("change slogan ").append(Player.localPlayer.clan.slogan);
+					}
+
+					break;
+				}
+				case -102:
+					break;
+				case -100:
+					break;
+				case -99: {
+					MainCanvas.clearPopup();
+					MainCanvas.clothingMenu = new ClothingMenu();
+					MainCanvas.clothingMenu.onShow();
+					break;
+				}
+				case -92: {
+					MainCanvas.showPopup(Strings.loadingText());
+
+					byte action = reader.dataIn.readByte();
+					if (action == 1) {
+						MapManager.spareList.removeAllElements();
+					}
+					if (action == 0) {
+						byte mapCount = reader.dataIn.readByte();
+						for (int i = 0; i < mapCount; i++) {
+							short mapIndex = reader.dataIn.readShort();
+							int lent = reader.dataIn.readInt();
+							if (lent < 0 || lent > reader.dataIn.available() / 4) {
+								throw new EOFException();
+							}
+							new StringBuffer().append("lent = ").append(lent);
+							((MapData) MapManager.maps.elementAt(mapIndex)).pixels = new int[lent];
+							for (int j = 0; j < lent; j++) {
+								((MapData) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
+							}
+							((MapData) MapManager.maps.elementAt(mapIndex)).dirty = true;
+
+						}
+					}
+
+					MainCanvas.clearPopup();
+					break;
+				}
+
+				case -90:
+					break;
+				case -71: {
+					boolean registered = reader.dataIn.readBoolean();
+					new StringBuffer().append("isRes= ").append(registered);
+
+					if (!registered) {
+						MainCanvas.showMessage(reader.dataIn.readUTF());
+						break;
+					} else {
+						RecordStorage.saveString("userAo", "");
+						MainCanvas.clearPopup();
+
+						Session.getInstance().logout();
+
+					}
+					break;
+				}
+				case -70: {
+					MainCanvas.clearPopup();
+					String text = reader.dataIn.readUTF();
+					StatusLog.show(text, 100000);
+					int kind = reader.dataIn.readByte();
+					if (kind == 0) {
+						EffectList list = new EffectList("menu");
+						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
+								1001, null));
+						MainCanvas.scrollMenu.open(list);
+					}
+					if (kind == 1) {
+						String data = reader.dataIn.readUTF();
+						String label = reader.dataIn.readUTF();
+						EffectList list = new EffectList("menu");
+						list.addElement(new MenuButton(label, StatusLog.pendingRequest, 1000, data));
+						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
+								1001, null));
+						MainCanvas.scrollMenu.open(list);
+					}
+					break;
+				}
+				case -67:
+					MainCanvas.gameScreen.endBattle();
+					MainCanvas.listPanel.resetAfterBattle();
+					MessageBox2.hide();
+					break;
+				case -66: {
+					int phase = reader.dataIn.readByte();
+					if (phase == 1) {
+						int throwCount = 0;
+						for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
+							InventoryItem it = Player.battleItems[itemIndex];
+							if (it != null) {
+								if (it.template.type != 12) {
+									it.quantity--;
+									new StringBuffer().append("so luong bao hiem = ").append((int) it.quantity);
+									if (it.quantity <= 0) {
+										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
+										Player.battleItems[itemIndex] = null;
+									}
+								} else if (++throwCount == 1) {
+									// the first item of type 12 loses five at once
+									it.quantity -= 5;
+									if (it.quantity <= 0) {
+										Player.battleItems[itemIndex] = null;
+									}
+								} else {
+									it.quantity--;
+									if (it.quantity <= 0) {
+										Player.battleItems[itemIndex] = null;
+									}
+								}
+							}
+						}
+						break;
+					}
+					boolean hasSpecialItem = false;
+					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
+						InventoryItem it = Player.battleItems[itemIndex];
+						if (it != null && it.template.type == 15) {
+							hasSpecialItem = true;
+							break;
+						}
+					}
+
+					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
+						InventoryItem it = Player.battleItems[itemIndex];
+						if (it != null) {
+							if (it.template.type != 12) {
+								it.quantity--;
+								if (it.quantity == 0) {
+									Player.battleItems[itemIndex] = null;
+								}
+							} else if (!hasSpecialItem) {
+								it.quantity--;
+								if (it.quantity == 0) {
+									Player.battleItems[itemIndex] = null;
+								}
+							}
+						}
+					}
+					break;
+				}
+				case -64: {
+					byte index = reader.dataIn.readByte();
+
+					short x = reader.dataIn.readShort();
+					short y = reader.dataIn.readShort();
+					PlayerManager.players[index].nextX = x;
+					PlayerManager.players[index].nextY = y;
+					PlayerManager.players[index].positionSet = true;
+					if (PlayerManager.players[index].posX == x
+							&& PlayerManager.players[index].posY == y) {
+						break;
+					}
+					PlayerManager.setNextPosition((int) index, x, y);
+
+					Screen.invalidate();
+
+					break;
+				}
+				case -63: {
+					reader.dataIn.readByte();
+					Player boss = new Player();
+					boss.index = reader.dataIn.readByte();
+
+					boss.id = reader.dataIn.readInt();
+					boss.name = reader.dataIn.readUTF();
+
+					boss.head = reader.dataIn.readShort();
+					boss.leg = reader.dataIn.readShort();
+					boss.body = reader.dataIn.readShort();
+					boss.hat = reader.dataIn.readShort();
+					boss.belt = reader.dataIn.readShort();
+					boss.weapon = reader.dataIn.readShort();
+
+					boss.posX = reader.dataIn.readShort();
+					boss.posY = reader.dataIn.readShort();
+					boss.hp = reader.dataIn.readShort();
+					byte bossType = reader.dataIn.readByte();
+					new StringBuffer().append("BOSS TYPE=================================").append((int) bossType).append(" hp = ").append(boss.hp);
+
+					boss.spawn(boss.posX, boss.posY, true, boss.maxHp, boss.hp, 1000);
+
+					if (boss.id < 0) {
+						boss.isMonster = true;
+					}
+
+					PlayerManager.players[boss.index] = boss;
+					if (bossType == 0) { // add rocket
+						Vehicle it = new Vehicle((byte) 0, boss.posY);
+						it.speed = 0;
+						it.posX = boss.posX - 30;
+						it.posY = boss.posY - 150;
+						if (MainCanvas.gameScreen == null) {
+							MainCanvas.gameScreen = new GameConfig();
+						}
+						MainCanvas.gameScreen.effects.addElement(it);
+
+						boss.baseY = boss.posY;
+						boss.grounded = true;
+
+						boss.moveTo(boss.posX, boss.posY - 108);
+
+						if (GameConfig.stage != null) {
+							GameConfig.stage.focusAt(boss.posX, boss.posY);
+							GameConfig.refreshBoard();
+						}
+						MainCanvas.timerLimit = 100;
+					}
+					if (bossType == 3) {
+						boss.standUp();
+					}
+					if (bossType == 4) {
+						boss.fall();
+					}
+					break;
+				}
+				case -62: {
+					String textB = reader.dataIn.readUTF();
+
+					MainCanvas.menuIndex = 0;
+					MainCanvas.menuItemsB = Font.splitLines(textB, "\n");
+					MainCanvas.cardNumberB = reader.dataIn.readUTF();
+					String textA = reader.dataIn.readUTF();
+					MainCanvas.menuItemsA = Font.splitLines(textA, "\n");
+					MainCanvas.cardNumberA = reader.dataIn.readUTF();
+
+					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.topUpTitle(), Strings.topUpCaption(), "Nạp vàng", "Nạp ngọc"};
+
+					break;
+				}
+				case -60: {
+
+					byte action = reader.dataIn.readByte();
+					if (action == 0) {
+
+						GameConfig.bigVersionNew = reader.dataIn.readByte();
+						if (MainCanvas.loadImageFromBase("/Big0.png") != null) {
+							RecordStorage.saveByte("vcBig", GameConfig.bigVersionNew);
+
+						}
+						MainCanvas.loader.bigDataName = reader.dataIn.readUTF();
+						GameConfig.bigVersion = RecordStorage.loadByte("vcBig");
+						new StringBuffer().append("vBig= ").append(GameConfig.bigVersionNew).append(" @@ ").append(MainCanvas.loader.bigDataName).append(" @@ vcBig=").append(GameConfig.bigVersion);
+						if (GameConfig.bigVersionNew != GameConfig.bigVersion && ScaledGraphics.scale != 1) {
+							ServerSelectScreen.selectMode = false;
+
+							MainCanvas.loader.startDownload();
+
+						} else {
+							ImageCache.loadBigImages();
+							ServerSelectScreen.selectMode = true;
+
+							if (MainCanvas.state != Session.getInstance()) {
+								MainCanvas.loader.finish();
+							}
+						}
+
+					}
+
+					if (action == 1) {
+						GameConfig.bigVersion = reader.dataIn.readByte();
+						ServerSelectScreen.sessionCount = reader.dataIn.readShort();
+					}
+
+					if (action == 2) {
+						if (!(ServerSelectScreen.downloading)) {
+							break;
+						}
+						String recordName = reader.dataIn.readUTF();
+
+						int length = reader.dataIn.readInt();
+						if (length < 0 || length > reader.dataIn.available()) {
+							throw new EOFException();
+						}
+
+						byte[] data = new byte[length];
+						reader.dataIn.read(data, 0, length);
+						RecordStorage.saveRecord(recordName, data);
+						ServerSelectScreen.retryCount++;
+						ServerSelectScreen.loadProgress = ServerSelectScreen.retryCount * 100 / ServerSelectScreen.sessionCount;
+						if (ServerSelectScreen.retryCount == ServerSelectScreen.sessionCount) {
+							RecordStorage.saveByte("vcBig", GameConfig.bigVersion);
+							ServerSelectScreen.loaded = true;
+							ImageCache.loadBigImages();
+							ServerSelectScreen.selectMode = true;
+							Background.loadBackground(0);
+							MainCanvas.loader.finish();
+						}
+
+					}
+					break;
+				}
+				case -59: {
+					MyMidlet.player.infoTitle = reader.dataIn.readUTF();
+					MyMidlet.player.infoBody = reader.dataIn.readUTF();
+
+					break;
+				}
+
+				case -58: {
+					Session.getInstance().loggedIn = true;
+
+					String user = reader.dataIn.readUTF();
+					RecordStorage.saveString("userAo", user);
+
+					PacketSender.getInstance().sendLogin(user, "", "3.3.7", (byte) 1);
+					MainCanvas.showPopup(Strings.loadingText());
+					break;
+				}
+				case -57: {
+					byte topCount = reader.dataIn.readByte();
+
+					new StringBuffer().append("nTop Name= ").append(topCount);
+					Player.topPlayers = new Player[topCount][];
+
+					MainCanvas.listPanel.pageLabels[18] = new String[topCount][];
+					for (int j = 0; j < topCount; j++) {
+						MainCanvas.listPanel.pageLabels[18][j] = new String[2];
+						MainCanvas.listPanel.pageLabels[18][j][0] = reader.dataIn.readUTF();
+						MainCanvas.listPanel.pageLabels[18][j][1] = "";
+					}
+
+					for (int index = 0; index < topCount; ++index) {
+						byte topSize = reader.dataIn.readByte();
+						new StringBuffer().append("i= ").append(index).append(" top size= ").append(topSize);
+						Player.topPlayers[index] = new Player[topSize];
+						int j = 0;
+						while (j < topSize) {
+							Player.topPlayers[index][j] = new Player();
+							Player.topPlayers[index][j].rankId = reader.dataIn.readInt();
+							Player.topPlayers[index][j].id = reader.dataIn.readInt();
+							Player.topPlayers[index][j].name = reader.dataIn.readUTF();
+							Player.topPlayers[index][j].head = reader.dataIn.readShort();
+							Player.topPlayers[index][j].hat = reader.dataIn.readShort();
+							Player.topPlayers[index][j].body = reader.dataIn.readShort();
+							Player.topPlayers[index][j].leg = reader.dataIn.readShort();
+							Player.topPlayers[index][j].belt = reader.dataIn.readShort();
+							Player.topPlayers[index][j].weapon = reader.dataIn.readShort();
+							Player.topPlayers[index][j].exp = reader.dataIn.readInt();
+							Player.topPlayers[index][j].updateLevel();
+							Player.topPlayers[index][j].gender = reader.dataIn.readByte();
+							Player.topPlayers[index][j].title = reader.dataIn.readUTF();
+							Player.topPlayers[index][j].clan = new Hero();
+
+							Player.topPlayers[index][j].clan.icon = reader.dataIn.readShort();
+
+							++j;
+						}
+					}
+
+					MessageBox2.hide();
+					MainCanvas.listPanel.showTop();
+					MainCanvas.listPanel.show();
+					break;
+				}
+				case -55:
+					break;
+				case -54:
+					break;
+				case -53: {
+					short count = reader.dataIn.readShort();
+					ImageCache.checksums = new byte[count];
+					int i = 0;
+					while (i < count) {
+						ImageCache.checksums[i] = reader.dataIn.readByte();
+						i++;
+					}
+					break;
+				}
+				case -52:
+					break;
+				case -51:
+
+					GameConfig.showNotice(-1, reader.dataIn.readUTF());
+
+					break;
+				case -47: {
+
+					String message = reader.dataIn.readUTF();
+
+					StatusLog.show(message, 100000);
+					byte optionCount = reader.dataIn.readByte();
+
+					new StringBuffer().append("size=").append((int) optionCount);
+					EffectList list = new EffectList("menu");
+					for (int z = 0; z < optionCount; z++) {
+						InventoryItem item = new InventoryItem();
+						item.index = z;
+
+						list.addElement(new MenuButton(reader.dataIn.readUTF(), this, 1004, item));
+					}
+
+					MainCanvas.scrollMenu.open(list);
+					if (MessageBox2.visible) {
+						MessageBox2.hide();
+					}
+
+					if (MainCanvas.listPanel.hasCards) {
+						MainCanvas.listPanel.closeCards();
+					}
+
+					break;
+				}
+				case -46: {
+					byte action = reader.dataIn.readByte();
+					if (action == 0) {
+						MyMidlet.player.statPoints = reader.dataIn.readShort();
+						int i = 0;
+						while (i < 6) {
+							MainCanvas.listPanel.statLevels[i] = reader.dataIn.readByte();
+							++i;
+						}
+						i = 0;
+						while (i < 6) {
+							MainCanvas.listPanel.statValues[i] = reader.dataIn.readShort();
+							++i;
+						}
+						MessageBox2.hide();
+
+						MainCanvas.listPanel.showStats();
+						if (!MainCanvas.listPanel.active) {
+							MainCanvas.listPanel.show();
+						}
+					}
+					break;
+				}
+				case -45: {
+					byte index = reader.dataIn.readByte();
+					short gunId = reader.dataIn.readShort();
+					PlayerManager.players[index].setGun(gunId);
+					Player.bagIconIds[GameConfig.changeIndex] = reader.dataIn.readShort();
+					new StringBuffer().append("change gun index= ").append(index).append(" gun= ").append(PlayerManager.players[index].weapon).append(" index chang =").append(GameConfig.changeIndex).append(" icon id= ").append(Player.bagIconIds[GameConfig.changeIndex]);
+					break;
+				}
+				case -43: {
+					MessageBox2.visible = false;
+
+					int tab = reader.dataIn.readByte();
+					if (tab == 4)
+						tab = 0;
+					new StringBuffer().append("t Indxe= ").append(tab);
+					MainCanvas.listPanel.currentStack[tab] = reader.dataIn.readByte();
+					MainCanvas.listPanel.counts[tab] = reader.dataIn.readByte();
+					int lent28 = reader.dataIn.readUnsignedByte();
+					new StringBuffer().append("max page= ").append((int) MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(lent28);
+
+					Player.shopItems[tab] = new InventoryItem[lent28];
+					int i = 0;
+					while (i < lent28) {
+						short templateId = reader.dataIn.readShort();
+						Player.shopItems[tab][i] = new InventoryItem();
+						if (templateId != -1) {
+							Player.shopItems[tab][i] = new InventoryItem();
+							Player.shopItems[tab][i].template = ItemTemplates.find(String.valueOf(templateId));
+
+							Player.shopItems[tab][i].goldPrice = reader.dataIn.readInt();
+							Player.shopItems[tab][i].coinPrice = reader.dataIn.readInt();
+
+							Player.shopItems[tab][i].goldText = TextUtil.formatMillis((long) Player.shopItems[tab][i].goldPrice);
+							Player.shopItems[tab][i].coinText = TextUtil.formatMillis((long) Player.shopItems[tab][i].coinPrice);
+
+							byte optionCount = reader.dataIn.readByte();
+							if (optionCount != -1) {
+								Player.shopItems[tab][i].options = new WeaponItem[optionCount];
+								int j = 0;
+								while (j < Player.shopItems[tab][i].options.length) {
+									byte type = reader.dataIn.readByte();
+									int value = reader.dataIn.readUnsignedShort();
+									if (type == -1) {
+										++j;
+										continue;
+									}
+									Player.shopItems[tab][i].options[j] = new WeaponItem(type, value);
+									++j;
+								}
+							}
+
+						}
+						++i;
+					}
+					MainCanvas.listPanel.refreshShop();
+					ListPanel panel = MainCanvas.listPanel;
+					MainCanvas.listPanel.scrollOffset = 0;
+					panel.scrollY = 0;
+
+					break;
+				}
+				case -42: {
+
+					int action = reader.dataIn.readByte();
+					new StringBuffer().append("e Action= ").append(action);
+					if (action == 0) {
+						int bagSize = reader.dataIn.readUnsignedByte();
+						new StringBuffer().append("num Balo = ").append(bagSize);
+						Player.bag = new InventoryItem[bagSize];
+						Player.bagIconIds = new int[bagSize];
+						int i = 0;
+						while (i < bagSize) {
+							short templateId = reader.dataIn.readShort();
+							if (templateId != -1) {
+								InventoryItem item = new InventoryItem();
+								Player.bag[i] = item;
+								item.template = ItemTemplates.find(String.valueOf(templateId));
+								Player.bagIconIds[i] = item.template.icon;
+								new StringBuffer().append("id bale o= ").append(Player.bagIconIds[i]);
+								item.quantity = reader.dataIn.readByte();
+								item.quality = reader.dataIn.readByte();
+								reader.dataIn.readUTF();
+								reader.dataIn.readUTF();
+								item.descLines = new EffectList("");
+								item.gemCount = 0;
+								item.hasLocation = false;
+
+								byte optionCount = reader.dataIn.readByte();
+								if (optionCount != 0) {
+									item.options = new WeaponItem[optionCount];
+									int j = 0;
+									while (j < item.options.length) {
+										byte type = reader.dataIn.readByte();
+										int val = reader.dataIn.readUnsignedShort();
+
+										if (type != -1) {
+											item.options[j] = new WeaponItem(type, val);
+										}
+
+										if (type == 16) {
+											item.gemCount++;
+											if (val != 0) {
+												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
+												if (tem != null) {
+													item.descLines.addElement(String.valueOf(tem.icon));
+												}
+											}
+										}
+
+										if (type == 17) {
+											item.extra = val;
+										}
+										++j;
+									}
+								}
+								item.owner = reader.dataIn.readByte();
+							}
+							++i;
+						}
+
+						for (int j = 0; j < Player.cItems.length; ++j) {
+							if (Player.cItems[j] == null) {
+								continue;
+							}
+							Player.cItems[j].equipped = false;
+						}
+						for (int k = 0; k < Player.bag.length; ++k) {
+							if (Player.bag[k] == null) {
+								continue;
+							}
+							for (int j = 0; j < Player.cItems.length; ++j) {
+								if (Player.cItems[j] == null || Player.bag[k].owner != j) {
+									continue;
+								}
+								Player.cItems[j].equipped = true;
+							}
+
+						}
+						if (MainCanvas.state == MainMenu.getInstance() || (MainCanvas.state == MainCanvas.teamScreen && MainCanvas.listPanel.mode2 != 8)) {
+							MessageBox2.hide();
+						}
+					}
+					break;
+				}
+				case -41: {
+					short spriteId = reader.dataIn.readShort();
+					byte[] clothes = null;
+					try {
+						clothes = MathUtils.readByteArray(reader);
+
+						if (ImageCache.smallSprites != null) {
+							ImageCache.smallSprites[spriteId].image = decodeImage(clothes);
+						}
+					} catch (Exception ex) {
+						clothes = null;
+						if (ImageCache.smallSprites != null) {
+							ImageCache.smallSprites[spriteId].image = Image.createRGBImage(new int[] { -2013265920 }, 1, 1, true);
+						}
+					}
+					if (clothes != null) {
+						if (ScaledGraphics.scale > 1) {
+							RecordStorage.saveRecord(new StringBuffer().append("").append(
+									ScaledGraphics.scale).append("Small").append(
+									spriteId).toString(), clothes);
+						}
+					}
+
+					break;
+
+				}
+				case -40:
+				case 0: {
+					short gunId = reader.dataIn.readShort();
+					byte dual = reader.dataIn.readByte();
+
+					new StringBuffer().append("get bull image id= ").append(gunId);
+					short imageLength = reader.dataIn.readShort();
+					new StringBuffer().append("lent image= ").append(imageLength);
+					byte[] imageData = new byte[imageLength];
+					reader.dataIn.read(imageData, 0, imageLength);
+					Image gunImg = Image.createImage(imageData, 0, imageLength);
+
+					Gun newGun = new Gun(gunId, gunImg, dual);
+
+					Gun.guns.addElement(newGun);
+					Gun.count--;
+
+					if (Gun.count == 0 && MainCanvas.state != MainCanvas.gameScreen) {
+
+						PacketSender.getInstance().sendCommandMinus67();
+						MessageBox2.show();
+
+					}
+
+					break;
+				}
+				case -38: {
+
+					RecordStorage.saveByte("vcMap", reader.dataIn.readByte());
+					RecordStorage.saveRecord("dataMap", PacketBuffer.readByteArray(reader.dataIn));
+					DataInputStream mapStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
+							.loadRecord("dataMap")));
+					MapManager.loadMapFiles(mapStream);
+
+					GameConfig.mapLoaded = true;
+
+					break;
+				}
+
+				case -36: {
+
+					int action = reader.dataIn.readByte();
+					new StringBuffer().append("d Action= ").append(action);
+					if (action == 0) {
+						int boxCount = reader.dataIn.readUnsignedByte();
+						new StringBuffer().append("num box = ").append(boxCount);
+						Player.boxItems = new InventoryItem[boxCount];
+						int i = 0;
+						while (i < boxCount) {
+							short templateId = reader.dataIn.readShort();
+							if (templateId != -1) {
+								InventoryItem item = new InventoryItem();
+								Player.boxItems[i] = item;
+								item.template = ItemTemplates.find(String.valueOf(templateId));
+								item.quantity = reader.dataIn.readByte();
+								item.quality = reader.dataIn.readByte();
+								reader.dataIn.readUTF();
+								reader.dataIn.readUTF();
+								item.descLines = new EffectList("");
+								item.gemCount = 0;
+								item.hasLocation = false;
+								byte optionCount = reader.dataIn.readByte();
+								if (optionCount != 0) {
+									item.options = new WeaponItem[optionCount];
+									int j = 0;
+									while (j < Player.boxItems[i].options.length) {
+										byte type = reader.dataIn.readByte();
+										int val = reader.dataIn.readUnsignedShort();
+										if (type != -1) {
+											item.options[j] = new WeaponItem(type, val);
+										}
+										if (type == 16) {
+											item.gemCount++;
+											if (val != 0) {
+												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
+												if (tem != null) {
+													item.descLines.addElement(String.valueOf(tem.icon));
+												}
+											}
+										}
+
+										if (type == 17) {
+											item.extra = val;
+										}
+										++j;
+									}
+								}
+
+							}
+							++i;
+
+						}
+
+						MessageBox2.hide();
+					}
+
+					break;
+				}
+				case -35: {
+
+					int action = reader.dataIn.readByte();
+					new StringBuffer().append("cAction= ").append(action);
+					if (action == 0) {
+						int itemCount = reader.dataIn.readUnsignedByte();
+
+						Player.cItems = new InventoryItem[20];
+						new StringBuffer().append("numC=").append(itemCount);
+						int i = 0;
+						while (i < itemCount) {
+							short templateId = reader.dataIn.readShort();
+							if (templateId != -1) {
+								InventoryItem item = new InventoryItem();
+
+								Player.cItems[i] = item;
+								item.template = ItemTemplates.find(String.valueOf(templateId));
+
+								item.quantity = reader.dataIn.readByte();
+								new StringBuffer().append("item quaitly= ").append((int) item.quantity);
+								item.quality = reader.dataIn.readByte();
+								reader.dataIn.readUTF();
+								reader.dataIn.readUTF();
+								item.descLines = new EffectList("");
+
+								item.gemCount = 0;
+								item.hasLocation = false;
+
+								byte optionCount = reader.dataIn.readByte();
+								if (optionCount != 0) {
+									item.options = new WeaponItem[optionCount];
+									int j = 0;
+									while (j < Player.cItems[i].options.length) {
+										byte type = reader.dataIn.readByte();
+										int val = reader.dataIn.readUnsignedShort();
+										if (type != -1) {
+
+											item.options[j] = new WeaponItem(type, val);
+										}
+
+										if (type == 15) {
+											item.hasLocation = true;
+											item.row = (val / 24);
+											item.col = (val % 24);
+
+										}
+
+										if (type == 16) {
+											item.gemCount++;
+											if (val != 0) {
+												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
+												if (tem != null) {
+													item.descLines.addElement(String.valueOf(tem.icon));
+												}
+											}
+										}
+
+										if (type == 17) {
+											item.extra = val;
+
+										}
+										++j;
+									}
+								}
+							}
+							++i;
+
+						}
+
+						for (int k = 0; k < Player.cItems.length; ++k) {
+							if (Player.cItems[k] == null) {
+								continue;
+							}
+							Player.cItems[k].equipped = false;
+						}
+						for (int k = 0; k < Player.bag.length; ++k) {
+							if (Player.bag[k] == null) {
+								continue;
+							}
+							for (int slot = 0; slot < Player.cItems.length; ++slot) {
+								if (Player.cItems[slot] == null || Player.bag[k].owner != slot) {
+									continue;
+								}
+								Player.cItems[slot].equipped = true;
+							}
+						}
+
+						MessageBox2.hide();
+					}
+					if (action == 2) {
+						byte slot = reader.dataIn.readByte();
+						byte quantity = reader.dataIn.readByte();
+						Player.cItems[slot].quantity = quantity;
+						if (Player.cItems[slot].quantity == 0) {
+							Player.cItems[slot] = null;
+						}
+
+						MessageBox2.hide();
+					}
+
+					break;
+				}
+				case -34: {
+					int action = reader.dataIn.readByte();
+					new StringBuffer().append("cAction= ").append(action);
+
+					if (Player.localPlayer == null) {
+						Player.localPlayer = new Player();
+					}
+
+					if (action == 0) {
+						int bodyCount = reader.dataIn.readUnsignedByte();
+						new StringBuffer().append("num body = ").append(bodyCount);
+						Player.bodyItems = new InventoryItem[bodyCount];
+						int i = 0;
+						while (i < bodyCount) {
+							short templateId = reader.dataIn.readShort();
+							new StringBuffer().append("template id= ").append(templateId).append(" i= ").append(i);
+							if (templateId != -1) {
+								InventoryItem item = new InventoryItem();
+								Player.bodyItems[i] = item;
+								item.template = ItemTemplates.find(String.valueOf(templateId));
+								item.quantity = reader.dataIn.readByte();
+								item.quality = reader.dataIn.readByte();
+								reader.dataIn.readUTF();
+								reader.dataIn.readUTF();
+								item.descLines = new EffectList("");
+								item.gemCount = 0;
+								item.hasLocation = false;
+								byte optionCount = reader.dataIn.readByte();
+								if (optionCount != 0) {
+									item.options = new WeaponItem[optionCount];
+									int j = 0;
+									while (j < Player.bodyItems[i].options.length) {
+										byte type = reader.dataIn.readByte();
+										int val = reader.dataIn.readUnsignedShort();
+										if (type != -1) {
+											item.options[j] = new WeaponItem(type, val);
+										}
+										if (type == 16) {
+											item.gemCount++;
+											if (val != 0) {
+												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
+												if (tem != null) {
+													item.descLines.addElement(String.valueOf(tem.icon));
+												}
+											}
+										}
+
+										if (type == 17) {
+											item.extra = val;
+										}
+										++j;
+									}
+								}
+
+								if (i == 0) {
+									Player.localPlayer.head = Player.bodyItems[0].template.skinId;
+								}
+								if (i == 1) {
+									Player.localPlayer.leg = Player.bodyItems[1].template.skinId;
+								}
+								if (i == 2) {
+									Player.localPlayer.body = Player.bodyItems[2].template.skinId;
+								}
+
+								if (i == 3) {
+									Player.localPlayer.hat = Player.bodyItems[3].template.skinId;
+								}
+								if (i == 4) {
+									Player.localPlayer.belt = Player.bodyItems[4].template.skinId;
+								}
+
+								if (i == 5) {
+									Player.localPlayer.weapon = Player.bodyItems[5].template.skinId;
+								}
+							} else {
+
+								if (i == 0) {
+									Player.localPlayer.head = -1;
+								}
+								if (i == 1) {
+									Player.localPlayer.leg = -1;
+								}
+								if (i == 2) {
+									Player.localPlayer.body = -1;
+								}
+								if (i == 3) {
+									Player.localPlayer.hat = -1;
+								}
+								if (i == 4) {
+									Player.localPlayer.belt = -1;
+								}
+								if (i == 5) {
+									Player.localPlayer.weapon = -1;
+								}
+
+							}
+							++i;
+						}
+
+						MessageBox2.hide();
+					}
+
+					break;
+				}
+				case -32: {
+					loadItems(reader.dataIn);
+					reader.dataIn.reset();
+					byte[] data = new byte[reader.dataIn.available()];
+					reader.dataIn.readFully(data);
+
+					RecordStorage.saveRecord("dataItem", data);
+					GameConfig.itemsLoaded = true;
+
+					break;
+				}
+				case -31: {
+
+					RecordStorage.saveByte("vcData", reader.dataIn.readByte());
+					byte[] imageData = PacketBuffer.readByteArray(reader.dataIn);
+					byte[] partData = PacketBuffer.readByteArray(reader.dataIn);
+					byte[] levelData = PacketBuffer.readByteArray(reader.dataIn);
+					RecordStorage.saveRecord("dataImage", imageData);
+					RecordStorage.saveRecord("dataPart", partData);
+					RecordStorage.saveRecord("dataLevel", levelData);
+					ImageCache.loadRects(imageData);
+					MainCanvas.loadLevelParts(partData);
+					MainCanvas.loadLevelTable(levelData);
+					GameConfig.dataLoaded = true;
+
+					break;
+				}
+				case -30: {
+					GameConfig.dataVersion = RecordStorage.loadByte("vcData");
+					GameConfig.itemVersion = RecordStorage.loadByte("vcItem");
+					GameConfig.mapVersion = RecordStorage.loadByte("vcMap");
+					GameConfig.dataVersionNew = reader.dataIn.readByte();
+					GameConfig.itemVersionNew = reader.dataIn.readByte();
+					GameConfig.mapVersionNew = reader.dataIn.readByte();
+
+					new StringBuffer().append("server load vMap= ").append(GameConfig.mapVersionNew).append(" vItem= ").append(GameConfig.itemVersionNew).append(" vData= ").append(GameConfig.dataVersionNew);
+					new StringBuffer().append("***************************************: Server ").append(GameConfig.dataVersionNew);
+					if (GameConfig.mapVersionNew != GameConfig.mapVersion) {
+						PacketSender.getInstance().sendCommandMinus38();
+					} else {
+
+						DataInputStream mapStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
+								.loadRecord("dataMap")));
+						MapManager.loadMapFiles(mapStream);
+						GameConfig.mapLoaded = true;
+					}
+					if (GameConfig.dataVersionNew != GameConfig.dataVersion) {
+						PacketSender.getInstance().sendCommandMinus31();
+					} else {
+
+						MainCanvas.loadLevelParts((byte[]) null);
+						ImageCache.loadRects((byte[]) null);
+						MainCanvas.loadLevelTable((byte[]) null);
+						GameConfig.dataLoaded = true;
+					}
+					if (GameConfig.itemVersionNew != GameConfig.itemVersion) {
+						PacketSender.getInstance().sendCommandMinus32();
+						break;
+					}
+					DataInputStream itemStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
+							.loadRecord("dataItem")));
+					loadItems(itemStream);
+					GameConfig.itemsLoaded = true;
+					break;
+				}
+				case -28: {
+					EffectList list = new EffectList("rommList2");
+					byte ids = reader.dataIn.readByte();
+					if (ids == 1) { // password
+						MainCanvas.inputBox.openInput("Nhập mật khẩu của phòng",
+								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
+								null), 0);
+						MainCanvas.inputBox.showInput();
+
+						if (MainCanvas.hasPointerEvents) {
+							if (ScaledGraphics.scale > 1) {
+								MainCanvas.inputBox.textField.focus();
+							}
+						}
+
+						return;
+					}
+
+					byte group = -1;
+					RoomEntry searchEntry = new RoomEntry();
+					searchEntry.label = "Tìm khu vực";
+					list.addElement(searchEntry);
+					while (reader.dataIn.available() > 0) {
+						RoomEntry entry = new RoomEntry();
+						entry.minLevel = reader.dataIn.readByte();
+						new StringBuffer().append("id = ").append(entry.minLevel);
+						if (entry.minLevel == -1) {
+							entry.label = reader.dataIn.readUTF();
+							new StringBuffer().append("name= ").append(entry.label);
+							list.addElement(entry);
+							group += 1;
+							RoomEntry createEntry = new RoomEntry();
+							createEntry.label = "Tạo khu vực";
+							createEntry.rarity = group;
+							createEntry.maxLevel = -1;
+							list.addElement(createEntry);
+
+							continue;
+						}
+						entry.maxLevel = reader.dataIn.readByte();
+						entry.slot = reader.dataIn.readByte();
+						entry.description = new StringBuffer().append(reader.dataIn.readByte()).append("/")
+								.append(reader.dataIn.readByte()).toString();
+						entry.price = reader.dataIn.readInt();
+
+						new StringBuffer().append("money room= ").append(entry.price);
+						String mapName = entry.slot == 100 ? "Ngẫu nhiên" : MapManager
+								.findMapFileById(entry.slot).name;
+						entry.label = new StringBuffer().append("P").append(entry.minLevel)
+								.append("-").append(entry.maxLevel).append(" ")
+								.append((MainCanvas.screenWidth > 200 ? new StringBuffer().append(
+										"(").append(mapName).append(")").toString()
+										: ""))
+								.toString();
+						entry.rarity = group;
+
+						list.addElement(entry);
+					}
+					MainCanvas.listPanel.entryList = list;
+
+					MainCanvas.listPanel.showRooms();
+					MainCanvas.listPanel.show();
+					if (MainCanvas.gameScreen != null) {
+						MainCanvas.gameScreen.reset();
+						GameConfig.clearBattle();
+					}
+					MessageBox2.hide();
+					break;
+				}
+				case -26: {
+
+					String agent = reader.dataIn.readUTF();
+					byte provider = reader.dataIn.readByte();
+					new StringBuffer().append("agent= ").append(agent).append(" provider= ").append(provider);
+					MyMidlet.provider = provider;
+					MathUtils.putInt("provider", provider);
+					MathUtils.putString("agent", agent);
+
+					break;
+				}
+				case -25: {
+					int requestId = reader.dataIn.readInt();
+					String text = reader.dataIn.readUTF();
+					String requestIdText = String.valueOf(requestId);
+					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1003, requestIdText),
+							new MenuButton(Strings.cancelText(), this, 1001, null));
+					break;
+				}
+				case -24: {
+					reader.dataIn.readByte();
+
+					int cup = reader.dataIn.readInt();
+					new StringBuffer().append("curr CUP= ").append(cup);
+
+					break;
+				}
+				case -23: {
+
+					MainCanvas.clearPopup();
+
+					EffectList missions = new EffectList("mission");
+					while (reader.dataIn.available() > 0) {
+						ItemData mission = new ItemData();
+						mission.id = reader.dataIn.readByte();
+						mission.extra = reader.dataIn.readByte();
+						mission.name = reader.dataIn.readUTF();
+						mission.text = reader.dataIn.readUTF();
+						mission.count = reader.dataIn.readInt();
+						mission.level = reader.dataIn.readInt();
+						reader.dataIn.readBoolean();
+
+						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.extra).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.level).append(" reward= ").append(mission.text);
+						missions.addElement(mission);
+					}
+					MainCanvas.listPanel.show();
+
+					break;
+				}
+				case -22:
+					break;
+				case -19: {
+
+					byte count = reader.dataIn.readByte();
+					int i = 0;
+					while (i < count) {
+						byte base = reader.dataIn.readByte();
+
+						String text = reader.dataIn.readUTF();
+
+						byte offset = reader.dataIn.readByte();
+
+						MainCanvas.listPanel.setMessageText((base + offset + 1), text);
+						++i;
+					}
+					break;
+				}
+				case -18:
+					break;
+				case -17: {
+					break;
+				}
+				case -14: {
+
+					int type = reader.dataIn.readByte();
+					new StringBuffer().append("TypE= ").append(type);
+					if (type == -1) {
+						int count = reader.dataIn.readByte();
+						MainMenu.menuItems[2] = new String[count];
+						int i = 0;
+						while (i < count) {
+							MainMenu.menuItems[2][i] = reader.dataIn.readUTF()
+									.toLowerCase();
+
+							++i;
+						}
+
+						break;
+					}
+					reader.dataIn.readByte();
+					reader.dataIn.readUTF();
+					EffectList list = new EffectList("thanh tich");
+					while (reader.dataIn.available() > 0) {
+						CharacterData character = new CharacterData();
+						character.index = reader.dataIn.readInt();
+						character.name = reader.dataIn.readUTF();
+						character.kind = reader.dataIn.readByte();
+						reader.dataIn.readShort();
+						reader.dataIn.readUnsignedByte();
+						reader.dataIn.readByte();
+						reader.dataIn.readUnsignedByte();
+						int j = 0;
+						while (j < 5) {
+							character.inventory[character.kind][j] = reader.dataIn.readShort();
+							++j;
+						}
+						reader.dataIn.readUTF();
+
+						list.addElement(character);
+					}
+
+					handler.showAchievements();
+
+					break;
+				}
+				case -12: {
+					MainCanvas.clearPopup();
+					byte count = reader.dataIn.readByte();
+					new StringBuffer().append("nCL+ ").append((int) count);
+
+					EffectList lands = new EffectList("clItems");
+					int i = 0;
+					while (i < count) {
+						LandData land = new LandData();
+						land.kind = reader.dataIn.readByte();
+
+						land.label = reader.dataIn.readUTF();
+						new StringBuffer().append("name= ").append(land.label);
+						land.x = reader.dataIn.readInt();
+						land.y = reader.dataIn.readInt();
+						land.flagA = reader.dataIn.readByte();
+						land.flagB = reader.dataIn.readByte();
+						lands.addElement(land);
+						++i;
+					}
+					MainCanvas.listPanel.setItems(lands);
+					MainCanvas.listPanel.show();
+					break;
+				}
+				case -10: {
+					int i = 0;
+					while (i < 8) {
+						GameConfig.itemCounts[i] = reader.dataIn.readByte();
+
+						new StringBuffer().append("item num= ").append(GameConfig.itemCounts[i]);
+						++i;
+					}
+
+					break;
+				}
+				case -7:
+					break;
+				case -6: { // change map while in the game screen
+					if (!(MainCanvas.state != MainCanvas.gameScreen)) {
+						break;
+					}
+
+					byte mapId = reader.dataIn.readByte();
+					new StringBuffer().append("tMID= ").append(mapId);
+					MainCanvas.showPopup(Strings.loadingText());
+					MapManager.maps.removeAllElements();
+
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						MainCanvas.state = MainCanvas.teamScreen;
+					}
+					GameConfig.mapLoader.load(mapId);
+
+					System.gc();
+
+					break;
+				}
+
+				case -3:
+					break;
+				case -2:
+
+					break;
+
+				case 2:
+					Connection.getInstance().disconnect();
+					Connection.getInstance().clearSession();
+					Session.reset();
+
+					break;
+				case 3: {
+					PacketSender.getInstance().sendListPage((byte) -1, -1);
+
+					System.currentTimeMillis();
+
+					MyMidlet.player = new Player();
+					Player me = MyMidlet.player;
+					me.id = reader.dataIn.readInt();
+					me.name = reader.dataIn.readUTF();
+
+					Player.localPlayer.name = me.name;
+					Player.localPlayer.id = me.id;
+					new StringBuffer().append("IDDB= ").append(me.id);
+					me.money = reader.dataIn.readInt();
+					me.gold = reader.dataIn.readInt();
+					me.exp = reader.dataIn.readInt();
+					me.updateLevel();
+					reader.dataIn.readInt();
+					reader.dataIn.readShort();
+					reader.dataIn.readInt();
+
+					reader.dataIn.readInt();
+					reader.dataIn.readInt();
+
+					me.moneyText = TextUtil.formatMillis((long) me.money);
+					me.goldText = TextUtil.formatMillis((long) me.gold);
+
+					MainMenu.loadMenu(0);
+					PlayerManager.players = new Player[PlayerManager.maxPlayers];
+
+					MyMidlet.firstLogin = (reader.dataIn.readByte() == 0);
+
+					Player.rankType = reader.dataIn.readByte();
+
+					Player.rankLevel = reader.dataIn.readByte();
+
+					handler.onLoginSuccess();
+					break;
+				}
+				case 4: {
+					reader.dataIn.readByte();
+					String text = reader.dataIn.readUTF();
+					handler.showMessage(text);
+					break;
+				}
+				case 5: {
+					ShopItem chat = new ShopItem();
+					chat.id = reader.dataIn.readInt();
+					chat.text = reader.dataIn.readUTF();
+
+					chat.sender = reader.dataIn.readUTF();
+					handler.onChatMessage(chat);
+					break;
+				}
+				case 6:
+					break;
+				case 7:
+					break;
+				case 8: {
+					byte joinIndex = reader.dataIn.readByte();
+					new StringBuffer().append("join index= ").append(joinIndex);
+					PlayerManager.players[joinIndex] = new Player();
+					PlayerManager.players[joinIndex].id = reader.dataIn.readInt();
+					PlayerManager.players[joinIndex].name = reader.dataIn.readUTF();
+					reader.dataIn.readShort();
+
+					PlayerManager.players[joinIndex].exp = reader.dataIn.readInt();
+					PlayerManager.players[joinIndex].updateLevel();
+
+					PlayerManager.players[joinIndex].head = reader.dataIn.readShort();
+					PlayerManager.players[joinIndex].leg = reader.dataIn.readShort();
+					PlayerManager.players[joinIndex].body = reader.dataIn.readShort();
+					PlayerManager.players[joinIndex].hat = reader.dataIn.readShort();
+					PlayerManager.players[joinIndex].belt = reader.dataIn.readShort();
+					PlayerManager.players[joinIndex].weapon = reader.dataIn.readShort();
+
+					new StringBuffer().append("joint id= ").append(PlayerManager.players[joinIndex].id).append(", name=").append(PlayerManager.players[joinIndex].name)
+							.append(", exp=").append(PlayerManager.players[joinIndex].exp).append(" head= ").append(PlayerManager.players[joinIndex].head).append(" leg= ").append(
+									PlayerManager.players[joinIndex].leg).append(" body=").append(
+									PlayerManager.players[joinIndex].body).append(" hat= ").append(
+									PlayerManager.players[joinIndex].hat).append(" wp= ").append(
+									PlayerManager.players[joinIndex].weapon);
+					if (PlayerManager.players[joinIndex].id == MyMidlet.player.id) {
+						GameConfig.myIndex = joinIndex;
+					}
+
+					MainCanvas.teamScreen.setMoney(reader.dataIn.readInt());
+
+					MainCanvas.teamScreen.cupTurn = reader.dataIn.readByte();
+
+					MainCanvas.teamScreen.cupRound = reader.dataIn.readByte();
+
+					int clanId = reader.dataIn.readInt();
+
+					if (clanId != -1) {
+						PlayerManager.players[joinIndex].clan = new Hero();
+						PlayerManager.players[joinIndex].clan.icon = reader.dataIn.readShort();
+
+					}
+
+					new StringBuffer().append(PlayerManager.players[joinIndex].name).append(" vừa vào bàn.").toString();
+					break;
+				}
+				case 9: {
+					int senderId = reader.dataIn.readInt();
+					String text = reader.dataIn.readUTF();
+					if (MainCanvas.state != MainMenu.getInstance()) {
+						handler.showChat(text, senderId);
+						break;
+					}
+
+					break;
+				}
+				case 10: {
+					String alert;
+					if (!(alert = reader.dataIn.readUTF()).equals("")) {
+						handler.showAlert(alert);
+					}
+
+					if (MessageBox2.visible) {
+						MessageBox2.hide();
+					}
+
+					break;
+				}
+				case 11: {
+					reader.dataIn.readShort();
+					int kickedId = reader.dataIn.readInt();
+
+					String reason = reader.dataIn.readUTF();
+					handler.onPlayerLeft(kickedId, reason);
+
+					new StringBuffer().append("NHAN M KICK id: ").append(kickedId);
+					break;
+				}
+				case 12:
+					break;
+				case 14: {
+
+					int leaveId = reader.dataIn.readInt();
+					new StringBuffer().append("ID leave").append(leaveId);
+					int money = reader.dataIn.readInt();
+
+					ServerType.removeId(leaveId);
+
+					MainCanvas.teamScreen.setMoney(money);
+
+					if (leaveId == MyMidlet.player.id) {
+						int a = 0;
+						while (a < PlayerManager.players.length) {
+							PlayerManager.players[a] = null;
+
+							a++;
+						}
+					} else {
+						if (MainCanvas.state == MainCanvas.gameScreen) {
+							int index = 0;
+
+							while (index < PlayerManager.players.length) {
+								Player p2 = PlayerManager.players[index];
+								if (p2 != null && leaveId == p2.id) {
+									if (ServerType.mode != 7) {
+										PlayerManager.players[index].state = 5;
+										break;
+									}
+									PlayerManager.players[index] = null;
+									break;
+								}
+								++index;
+							}
+
+						}
+						if (ServerType.mode != 7 && MainCanvas.state == GameConfig.boardState) {
+							GameConfig.stage.focusPlayer(PlayerManager.currentIndex);
+						}
+					}
+
+					Screen.refreshAll();
+					new StringBuffer().append("<< LeaveBoard ID : ").append(leaveId);
+
+					break;
+
+				}
+				case 16: {
+
+					int id = reader.dataIn.readInt();
+					boolean now = reader.dataIn.readBoolean();
+					handler.onPlayerChanged(id, now);
+
+					break;
+				}
+				case 17:
+
+					break;
+				case 19: {
+					reader.dataIn.readShort();
+					int tien = reader.dataIn.readInt();
+					MainCanvas.teamScreen.addBet(tien);
+
+					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(tien);
+
+					break;
+				}
+				case 20: {
+					Gun.count = 0;
+
+					byte type = reader.dataIn.readByte();
+
+					new StringBuffer().append("MAP ID= ").append(type);
+					byte serverCurrentActivePlayerCount = reader.dataIn.readByte();
+					short[] posX = new short[8];
+					short[] posY = new short[8];
+					short[] health = new short[8];
+					short[] nextHealth = new short[8];
+					short[] maxHP = new short[8];
+					int i = 0;
+					while (i < 8) {
+						posX[i] = reader.dataIn.readShort();
+						if (posX[i] != -1) {
+							posY[i] = reader.dataIn.readShort();
+							health[i] = reader.dataIn.readShort();
+
+							if (ServerType.mode == 5) {
+								nextHealth[i] = reader.dataIn.readShort();
+							} else {
+								nextHealth[i] = health[i];
+							}
+
+							maxHP[i] = reader.dataIn.readShort();
+						} else {
+							posY[i] = -1;
+						}
+
+						new StringBuffer().append("X= ").append(posX[i]).append(" Y= ").append(posY[i]).append(" curr HP= ").append(nextHealth[i]);
+						++i;
+					}
+					byte lent = reader.dataIn.readByte();
+
+					byte teamGun = reader.dataIn.readByte();
+					new StringBuffer().append("co tong cong ").append(teamGun).append(" loai sung");
+					for (i = 0; i < teamGun; i++) {
+						short gunId = reader.dataIn.readShort();
+						new StringBuffer().append("gun ID+ ").append(gunId);
+						// images of unknown guns are requested from the server
+						if (!Gun.hasGun(gunId)) {
+							PacketSender.getInstance().sendGetBullId(gunId);
+							Gun.count++;
+
+						}
+					}
+
+					if (MainCanvas.gameScreen == null) {
+						MainCanvas.gameScreen = new GameConfig();
+					}
+					MainCanvas.gameScreen.setupBattle(serverCurrentActivePlayerCount, posX, posY, health, nextHealth, maxHP, lent);
+					MainCanvas.scrollMenu.visible = false;
+					BattleState.reset();
+					isPending = true;
+
+					break;
+				}
+				case 21: {
+					byte a = reader.dataIn.readByte();
+
+					short x = reader.dataIn.readShort();
+					short y = reader.dataIn.readShort();
+
+					PlayerManager.players[a].nextX = x;
+					PlayerManager.players[a].nextY = y;
+
+					if (PlayerManager.players[a].posX == x
+							&& PlayerManager.players[a].posY == y) {
+
+						break;
+					}
+					PlayerManager.setNextPosition((int) a, x, y);
+
+					if (a == GameConfig.myIndex || PlayerManager.players[a].positionSet) {
+						break;
+					}
+					Screen.invalidate();
+
+					break;
+				}
+				case 22:
+				case 84: {
+					byte type = reader.dataIn.readByte();
+					new StringBuffer().append("TYPE SHOOT= ").append((int) type);
+
+					byte critValue = reader.dataIn.readByte();
+					new StringBuffer().append("FIRE ARMY critical= ").append((int) critValue);
+
+					byte id = reader.dataIn.readByte();
+
+					byte gunType = reader.dataIn.readByte();
+					new StringBuffer().append("BULLET TYPE= ").append((int) gunType);
+
+					short angle = reader.dataIn.readShort();
+					short startX = reader.dataIn.readShort();
+					short startY = reader.dataIn.readShort();
+
+					byte quake = 0;
+
+					if (gunType == 17 || gunType == 19) {
+						quake = reader.dataIn.readByte();
+
+					}
+
+					if (gunType == 14 || gunType == 40) {
+						BattleState.angle = reader.dataIn.readByte();
+						reader.dataIn.readByte();
+
+					}
+
+					if (gunType == 44 || gunType == 45 || gunType == 47) {
+						BattleState.angle = reader.dataIn.readByte();
+						new StringBuffer().append("ANGLE= ").append(BattleState.angle);
+					}
+
+					byte index1 = reader.dataIn.readByte();
+
+					byte bulletCount = reader.dataIn.readByte();
+					BattleState.bulletCount = bulletCount;
+					new StringBuffer().append("NBULL= ").append((int) bulletCount);
+					short[][] listX = new short[bulletCount][];
+					short[][] listY = new short[bulletCount][];
+					short[][] listblockX = new short[bulletCount][];
+					short[][] listblockY = new short[bulletCount][];
+					int bullet = 0;
+					while (bullet < bulletCount) {
+						short lent = reader.dataIn.readShort();
+						new StringBuffer().append("LENT= ").append(lent);
+						short[] blockX = new short[lent];
+						short[] blockY = new short[lent];
+						short[] blockXRelative = new short[lent];
+						short[] blockYRelative = new short[lent];
+						if (type == 0) {
+							// first point is absolute, later points are byte offsets
+							int step = 0;
+							while (step < lent) {
+								if (step == 0) {
+									blockX[step] = reader.dataIn.readShort();
+									blockY[step] = reader.dataIn.readShort();
+									blockXRelative[step] = blockX[step];
+									blockYRelative[step] = blockY[step];
+									++step;
+									continue;
+								}
+
+								if (step == lent - 1
+										&& gunType == 49) {
+									try {
+										blockXRelative[step] = reader.dataIn.readShort();
+										blockYRelative[step] = reader.dataIn.readShort();
+
+										if (gunType == 49) {
+
+											BaseScreen.shotX = reader.dataIn.readByte();
+											BaseScreen.shotY = reader.dataIn.readByte();
+
+											if (DisplayInfo.isHalfScale()) {
+												BaseScreen.shotX /= 2;
+												BaseScreen.shotY /= 2;
+											}
+										}
+									} catch (Exception ex) {
+										break;
+									}
+									break;
+								}
+								blockX[step] = reader.dataIn.readByte();
+								blockY[step] = reader.dataIn.readByte();
+								blockXRelative[step] = (short) (blockXRelative[step - 1] + blockX[step]);
+								blockYRelative[step] = (short) (blockYRelative[step - 1] + blockY[step]);
+
+								if (gunType == 17) {
+									new StringBuffer().append("xPaint= ").append(blockXRelative[step]).append("yPaint= ").append(blockYRelative[step]);
+								}
+
+								++step;
+							}
+						}
+						if (type == 1) {
+							int step = 0;
+							while (step < lent) {
+								blockXRelative[step] = reader.dataIn.readShort();
+								blockYRelative[step] = reader.dataIn.readShort();
+								++step;
+							}
+						}
+						listX[bullet] = blockXRelative;
+						listY[bullet] = blockYRelative;
+						if (gunType == 48) {
+							byte hitCount = reader.dataIn.readByte();
+							short[] hitX = new short[hitCount];
+							short[] hitY = new short[hitCount];
+							int hit = 0;
+							while (hit < hitCount) {
+								hitX[hit] = reader.dataIn.readShort();
+								hitY[hit] = reader.dataIn.readShort();
+								new StringBuffer().append("xHit= ").append(hitX[hit]);
+								++hit;
+							}
+							listblockX[bullet] = hitX;
+							listblockY[bullet] = hitY;
+						}
+						++bullet;
+					}
+					byte superType = reader.dataIn.readByte();
+					new StringBuffer().append("type sieu cao= ").append(superType);
+					short superX = -1;
+					short superY = -1;
+					if (superType == 1 || superType == 2) {
+						superX = reader.dataIn.readShort();
+						superY = reader.dataIn.readShort();
+						new StringBuffer().append("xsuper= ").append(superX).append(" ysuper= ").append(superY);
+					}
+					Player shooter = PlayerManager.players[id];
+
+					shooter.fire(critValue, id, angle, startX, gunType, listX, listY, index1, quake, startY, listblockX, listblockY, superX, superY);
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						Screen.invalidate();
+					}
+
+					break;
+				}
+				case 24: {
+					byte turnIndex = reader.dataIn.readByte();
+					short turnX = reader.dataIn.readShort();
+					short turnY = reader.dataIn.readShort();
+					Player.flagTurn = false;
+					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
+							.append(" ").append(turnY);
+
+					GameConfig.tiles.startTurn(turnIndex, (int) turnX, (int) turnY);
+
+					byte hintCount = reader.dataIn.readByte();
+					GameConfig.hintIds = new int[hintCount];
+					GameConfig.hintValues = new int[hintCount];
+
+					for (int i = 0; i < hintCount; i++) {
+						GameConfig.hintIds[i] = reader.dataIn.readByte();
+						GameConfig.hintValues[i] = reader.dataIn.readShort();
+					}
+
+					GameConfig.timer.seconds = reader.dataIn.readByte();
+
+					new StringBuffer().append("TIME ============================").append(GameConfig.timer.seconds);
+					GameConfig.clock.y = 0;
+
+					if (isPending) {
+						isPending = false;
+						if (MainCanvas.state == MainCanvas.gameScreen) {
+							MainCanvas.clearPopup();
+						}
+					}
+
+					if (GameConfig.hasHints) {
+						Overlay.ready = true;
+					}
+
+					break;
+				}
+				case 25: {
+
+					byte windX = reader.dataIn.readByte();
+					byte windY = reader.dataIn.readByte();
+					GameConfig.changeWind((int) windX, (int) windY);
+
+					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
+
+					break;
+				}
+				case 26: {
+					byte index = reader.dataIn.readByte();
+					byte itemId = reader.dataIn.readByte();
+					short value = reader.dataIn.readShort();
+					new StringBuffer().append("USED ITEM = ").append((int) itemId);
+					PlayerManager.players[index].useItem(itemId, true, 0, value);
+					break;
+				}
+				case 27:
+
+					break;
+				case 29: {
+
+					EffectList friends = new EffectList("friendList");
+					byte count = reader.dataIn.readByte();
+					int i = 0;
+					while (i < count) {
+						Player friend = new Player();
+						friend.id = reader.dataIn.readInt();
+						friend.name = reader.dataIn.readUTF();
+						friend.head = reader.dataIn.readShort();
+						friend.hat = reader.dataIn.readShort();
+						friend.body = reader.dataIn.readShort();
+						friend.leg = reader.dataIn.readShort();
+						friend.belt = reader.dataIn.readShort();
+						friend.weapon = reader.dataIn.readShort();
+						friend.exp = reader.dataIn.readInt();
+						friend.updateLevel();
+						friend.gender = reader.dataIn.readByte();
+
+						friend.clan = new Hero();
+						friend.clan.icon = reader.dataIn.readShort();
+						friends.addElement(friend);
+						++i;
+					}
+					handler.onChatList(friends);
+					MessageBox2.hide();
+					break;
+				}
+				case 32: {
+					reader.dataIn.readByte();
+					break;
+				}
+				case 33: {
+					byte value = reader.dataIn.readByte();
+					handler.onServerMessage(value);
+					break;
+				}
+
+				case 34:
+
+					break;
+				case 36: {
+					EffectList results = new EffectList("searchList");
+					while (reader.dataIn.available() > 0) {
+						CharacterData character = new CharacterData();
+						character.index = reader.dataIn.readInt();
+						character.name = reader.dataIn.readUTF();
+						results.addElement(character);
+
+					}
+
+					handler.onFriendList(results);
+
+					break;
+				}
+				case 45: {
+					String url = reader.dataIn.readUTF();
+					handler.openUrl(url);
+					break;
+				}
+				case 47: {
+					reader.dataIn.readUTF();
+					break;
+				}
+
+				case 48: {
+					GameListener listener = handler;
+					String file = reader.dataIn.readUTF();
+					reader.dataIn.readUTF();
+					listener.downloadFile(file);
+					break;
+				}
+				case 50: {
+					byte team = reader.dataIn.readByte();
+					short rank = reader.dataIn.readShort();
+					int moneyBonus = reader.dataIn.readInt();
+					short expBonus = reader.dataIn.readShort();
+
+					short[] extras = new short[0];
+					byte extraCount = reader.dataIn.readByte();
+					if (extraCount > 0) {
+						extras = new short[extraCount];
+						int i = 0;
+						while (i < extras.length) {
+							extras[i] = reader.dataIn.readShort();
+							++i;
+						}
+					}
+
+					MainCanvas.gameScreen.teamWin(team, rank, moneyBonus, expBonus, extras);
+					MainCanvas.teamScreen.showResult();
+					MainCanvas.teamScreen.resultState = 5;
+
+					new StringBuffer().append("<< team Win ").append(team).append(" moneyBonus ").append(moneyBonus);
+					Screen.refreshAll();
+
+					break;
+				}
+				case 51: {
+					byte index = reader.dataIn.readByte();
+					new StringBuffer().append("who update HP= ").append(index);
+					int nextHp = reader.dataIn.readUnsignedShort();
+					byte pixel = reader.dataIn.readByte();
+					if (MainCanvas.state == MainCanvas.gameScreen && PlayerManager.players[index] != null) {
+						PlayerManager.players[index].updateHp(nextHp, pixel);
+						new StringBuffer().append("Nhan Message: UPDATE HP: ").append(index).append(" nextHP: ")
+								.append(nextHp).append(" pixel= ").append(pixel);
+					}
+					break;
+				}
+				case 52: {
+					int whoId = reader.dataIn.readInt();
+					new StringBuffer().append(whoId).append(" whoBonus");
+					int bonus = reader.dataIn.readInt();
+					int money = reader.dataIn.readInt();
+
+					if (whoId == MyMidlet.player.id) {
+						MyMidlet.player.money = money;
+						MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
+					}
+
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						MainCanvas.gameScreen.bonusMoney(bonus, whoId);
+					}
+
+					new StringBuffer().append("<< BonusMoney ID ").append(whoId).append(" Money ").append(bonus);
+
+					break;
+				}
+				case 53: {
+					byte index = reader.dataIn.readByte();
+
+					PlayerManager.teleportPlayer(index, reader.dataIn.readShort(), reader.dataIn.readShort());
+					PlayerManager.players[index].actionState = -1;
+					break;
+				}
+
+				case 59: {
+					byte state = reader.dataIn.readByte();
+
+					GameConfig.setState(state);
+					break;
+				}
+				case 63: {
+
+					String text = reader.dataIn.readUTF();
+					String data = reader.dataIn.readUTF();
+					String target = reader.dataIn.readUTF();
+					MailRequest request = new MailRequest();
+
+					request.data = data;
+
+					request.target = target;
+					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this,
+							1000, request), new MenuButton(Strings.cancelText(),
+							this, 1001, null));
+					new StringBuffer().append("text: ").append(text).append("    data: ").append(data).append("    to: ").append(target);
+
+					break;
+				}
+				case 64:
+
+					break;
+				case 71: {
+					int playerId = reader.dataIn.readInt();
+					byte status = reader.dataIn.readByte();
+					handler.onPlayerStatus(playerId, status);
+					break;
+				}
+				case 75: {
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						break;
+					}
+					byte mapId = reader.dataIn.readByte();
+					new StringBuffer().append("Map ID = ").append(mapId);
+					ServerType.mapId = mapId;
+					MapManager.layers.removeAllElements();
+					MapManager.maps.removeAllElements();
+					System.gc();
+					GameConfig.mapLoader.load(mapId);
+					System.out.println("CLEAR MAP");
+					break;
+				}
+				case 76: {
+					reader.dataIn.readByte();
+					byte boardId = reader.dataIn.readByte();
+					String boardName = reader.dataIn.readUTF();
+					byte roomLevel;
+					ServerType.mode = roomLevel = reader.dataIn.readByte();
+					new StringBuffer().append("boardID= ").append(boardId).append(" boardName= ").append(boardName)
+							.append("roomleve= ").append(roomLevel);
+					ListPanel.logStatus(boardId, boardName);
+					break;
+				}
+				case 78: {
+					if (reader.dataIn.readBoolean()) {
+						byte count = reader.dataIn.readByte();
+						EffectList found = new EffectList("find player");
+						for (int i = 0; i < count; i++) {
+							CharacterData character = new CharacterData();
+							character.name = reader.dataIn.readUTF();
+							character.index = reader.dataIn.readInt();
+							character.kind = reader.dataIn.readByte();
+							reader.dataIn.readInt();
+							reader.dataIn.readUnsignedByte();
+							reader.dataIn.readUnsignedByte();
+							for (int j = 0; j < 5; j++) {
+								character.inventory[character.kind][j] = reader.dataIn.readShort();
+							}
+							found.addElement(character);
+						}
+						MainCanvas.clearPopup();
+						break;
+					}
+					String text = reader.dataIn.readUTF();
+					byte kind = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
+					String targetText = reader.dataIn.readUTF();
+					CommandTarget target = new CommandTarget();
+					target.kind = kind;
+					target.index = index;
+					target.text = targetText;
+					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1002, target),
+							new MenuButton(Strings.cancelText(), this, 1001, null));
+					break;
+				}
+				case 80: {
+					byte value = reader.dataIn.readByte();
+					GameConfig.applyEffect(value);
+					break;
+				}
+				case 83:
+					MainMenu.getInstance().refresh();
+					GameConfig.clearBattle();
+					Screen.resetAll();
+					break;
+				case 86: {
+					String title = reader.dataIn.readUTF();
+					String body = reader.dataIn.readUTF();
+					byte kind = reader.dataIn.readByte();
+					handler.onServerNotice(title, body, kind);
+					new StringBuffer().append("B= ").append(body);
+					break;
+				}
+				case 87: {
+					String myName = reader.dataIn.readUTF();
+					new StringBuffer().append("myName= ").append(myName);
+					MyMidlet.player.name = myName;
+					break;
+				}
+				case 89: {
+					Player gift = new Player();
+					gift.index = reader.dataIn.readByte();
+					byte giftType = reader.dataIn.readByte();
+					gift.head = reader.dataIn.readShort();
+					gift.posX = reader.dataIn.readShort();
+					gift.posY = reader.dataIn.readShort();
+					boolean flag = reader.dataIn.readByte() == 0;
+					new StringBuffer().append("GIFT x= ").append(gift.posX).append(" gift Y= ").append(gift.posY)
+							.append("-------------------------").append(" index= ").append(gift.index)
+							.append(" head= ").append(gift.head);
+					boolean notMine = MyMidlet.player.id != gift.id;
+					gift.spawn(gift.posX, gift.posY, notMine, gift.maxHp, gift.hp, 1000);
+					gift.isMonster = true;
+					PlayerManager.players[gift.index] = gift;
+					if (giftType == 5) {
+						gift.giftAppear(flag);
+					}
+					if (giftType == 6) {
+						gift.giftFall(flag);
+					}
+					break;
+				}
+
+				case 92: { // destroy tile
+					short count = reader.dataIn.readShort();
+					MapManager.noCollideIds = new short[count];
+					for (int i = 0; i < count; i++) {
+						MapManager.noCollideIds[i] = reader.dataIn.readShort();
+
+						new StringBuffer().append("is Destroy tile= ").append(MapManager.noCollideIds[i]);
+					}
+					break;
+				}
+
+				case 93: {
+					byte index = reader.dataIn.readByte();
+					short flyX = reader.dataIn.readShort();
+					short flyY = reader.dataIn.readShort();
+
+					new StringBuffer().append("FLY  x= ").append(flyX).append(" y= ").append(flyY);
+
+					PlayerManager.movePlayer(index, flyX, flyY);
+
+					GameConfig.stage.focusPlayer(index);
+
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						Screen.invalidate();
+					}
+
+					break;
+				}
+				case 95: {
+
+					byte a = reader.dataIn.readByte();
+					byte gunId = reader.dataIn.readByte();
+
+					PlayerManager.players[a].setGun(gunId);
+
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						Screen.invalidate();
+					}
+
+					break;
+				}
+				case 96: { // kick
+
+					reader.dataIn.readByte();
+					byte a = reader.dataIn.readByte();
+					PlayerManager.players[a].stunned = true;
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						Screen.invalidate();
+					}
+
+					break;
+				}
+				case 97: {
+					short expAdd = reader.dataIn.readShort();
+					MyMidlet.player.exp = reader.dataIn.readInt();
+					MyMidlet.player.updateLevel();
+					new StringBuffer().append("expAdd= ").append(expAdd);
+
+					reader.dataIn.readByte();
+					if (MainCanvas.state == MainCanvas.gameScreen && expAdd != 0
+							&& PlayerManager.players[GameConfig.myIndex] != null) {
+						PlayerManager.players[GameConfig.myIndex].applyValue((int) expAdd);
+					}
+					break;
+				}
+
+				case 100: {
+
+					byte index = reader.dataIn.readByte();
+					new StringBuffer().append("Lucky ").append((int) index);
+
+					PlayerManager.players[index].resetAnim();
+
+					GameConfig.refreshBoard();
+
+					break;
+				}
+
+				case 103: {
+
+					MessageBox2.hide();
+
+					boolean show2 = false;
+					if (MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
+						show2 = true;
+					}
+					byte tab = reader.dataIn.readByte();
+					int tabCount = reader.dataIn.readUnsignedByte();
+					new StringBuffer().append("num TS= ").append(tabCount);
+					Player.shopItems = new InventoryItem[tabCount][];
+					MainCanvas.listPanel.altLabels = new String[tabCount + (show2 ? 0 : 1)][2];
+					if (!show2) {
+						MainCanvas.listPanel.altLabels[tabCount] = new String[] { "Hành", "Trang" };
+					}
+
+					MainCanvas.listPanel.counts = new int[tabCount];
+					MainCanvas.listPanel.currentStack = new int[tabCount];
+
+					MainCanvas.listPanel.itemIds = new int[tabCount];
+
+					int i = 0;
+					while (i < tabCount) {
+						MainCanvas.listPanel.itemIds[i] = reader.dataIn.readByte();
+
+						String tabName = reader.dataIn.readUTF();
+
+						byte maxPage = reader.dataIn.readByte();
+						MainCanvas.listPanel.counts[i] = maxPage;
+						new StringBuffer().append("max page= ").append(maxPage);
+						MainCanvas.listPanel.currentStack[i] = 0;
+						new StringBuffer().append("tName= ").append(tabName);
+
+						String[] nameParts = MathUtils.splitString(tabName, "\n", 0);
+						if (nameParts.length == 2) {
+							MainCanvas.listPanel.altLabels[i] = nameParts;
+						}
+						if (nameParts.length == 1) {
+							MainCanvas.listPanel.altLabels[i][0] = nameParts[0];
+							MainCanvas.listPanel.altLabels[i][1] = "";
+						}
+
+						int itemCount = reader.dataIn.readUnsignedByte();
+						new StringBuffer().append("so luong item= ").append(itemCount);
+						Player.shopItems[i] = new InventoryItem[itemCount];
+						int j = 0;
+						while (j < itemCount) {
+							short templateId = reader.dataIn.readShort();
+
+							new StringBuffer().append("shop template id= ").append((int) templateId);
+							if (templateId != -1) {
+
+								Player.shopItems[i][j] = new InventoryItem();
+								Player.shopItems[i][j].template = ItemTemplates.find(String.valueOf(templateId));
+
+								Player.shopItems[i][j].goldPrice = reader.dataIn.readInt();
+								Player.shopItems[i][j].coinPrice = reader.dataIn.readInt();
+
+								Player.shopItems[i][j].goldText = TextUtil.formatMillis((long) Player.shopItems[i][j].goldPrice);
+								Player.shopItems[i][j].coinText = TextUtil.formatMillis((long) Player.shopItems[i][j].coinPrice);
+
+							}
+
+							byte optionCount = reader.dataIn.readByte();
+							new StringBuffer().append("option size= ").append(optionCount);
+							if (optionCount != 0) {
+								Player.shopItems[i][j].options = new WeaponItem[optionCount];
+								int k = 0;
+								while (k < Player.shopItems[i][j].options.length) {
+									byte type = reader.dataIn.readByte();
+									int val = reader.dataIn.readUnsignedShort();
+									if (type == -1) {
+										++k;
+										continue;
+									}
+
+									Player.shopItems[i][j].options[k] = new WeaponItem(type, val);
+									++k;
+								}
+							}
+
+							++j;
+						}
+						++i;
+					}
+
+					if (show2) {
+						MainCanvas.secondPanel = new ListPanel();
+						MainCanvas.secondPanel.pageLabels[7] = new String[][] { { "" } };
+
+						MainCanvas.secondPanel.initSecondPanel();
+						MainCanvas.secondPanel.show();
+
+					}
+
+					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.altLabels;
+
+					MainCanvas.listPanel.selectTab(tab);
+					MainCanvas.listPanel.show();
+
+					break;
+				}
+
+				case 105: {
+
+					int money = reader.dataIn.readInt();
+					int gold = reader.dataIn.readInt();
+
+					new StringBuffer().append("xu= ").append(money).append(" luong= ").append(gold);
+
+					MyMidlet.player.money = money;
+					MyMidlet.player.gold = gold;
+					MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
+					MyMidlet.player.goldText = TextUtil.formatMillis((long) gold);
+
+					Player.rankType = reader.dataIn.readByte();
+					Player.rankLevel = reader.dataIn.readByte();
+					break;
+				}
+				case 106: {
+					byte first = reader.dataIn.readByte();
+					byte second = reader.dataIn.readByte();
+					GameConfig.setDirection(second, first);
+					break;
+				}
+
+				case 107: {
+					byte first = reader.dataIn.readByte();
+					byte second = reader.dataIn.readByte();
+					GameConfig.setWind(second, first);
+
+					break;
+				}
+				case 108: {
+					byte phase = reader.dataIn.readByte();
+					GameConfig.setPhase(phase);
+
+					break;
+				}
+
+				case 109: {
+
+					byte action = reader.dataIn.readByte();
+					byte pillId = reader.dataIn.readByte();
+
+					if (action == 0) { // add
+						int pillX = reader.dataIn.readInt();
+						int pillY = reader.dataIn.readInt();
+						byte pillKind = reader.dataIn.readByte();
+
+						new StringBuffer().append("bomb x= ").append(pillX).append(" bomb y= ").append(pillY);
+						FallingPill pill = new FallingPill(pillId, pillX, pillY, pillKind);
+						GameConfig.addPill(pill);
+
+					}
+					if (action == 1) { // explode
+						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
+						byte mode = reader.dataIn.readByte();
+						if (mode == 0) {
+							GameConfig.explodePill((int) pillId);
+						}
+
+						if (mode == 1) {
+							MainCanvas.gameScreen.removeEffect((int) pillId);
+						}
+						int focusX = 0;
+						int focusY = 0;
+						int i = 0;
+						while (i < GameConfig.pills.size()) {
+							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+							if (pill.id == pillId) {
+								focusX = pill.x;
+								focusY = pill.y;
+
+								break;
+							}
+							++i;
+						}
+						GameConfig.stage.focusAt(focusX, focusY);
+
+						Screen.invalidate();
+
+					}
+
+					if (action == 2) {
+						byte percent = reader.dataIn.readByte();
+						int i = 0;
+						while (i < GameConfig.pills.size()) {
+							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+							if (pill.id == pillId) {
+								pill.progress = percent;
+								new StringBuffer().append("perCent= ").append(percent);
+								break;
+							}
+							++i;
+						}
+					}
+					if (action == 3) {
+						int i = 0;
+						while (i < GameConfig.pills.size()) {
+							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+							if (pill.id == pillId) {
+								GameConfig.pills.removeElementAt(i);
+								break;
+							}
+							++i;
+						}
+					}
+					if (action == 4) { // damage
+						int i = 0;
+						while (i < GameConfig.pills.size()) {
+							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+							if (pill.id == pillId) {
+								pill.damage = reader.dataIn.readByte();
+
+								break;
+							}
+							++i;
+						}
+					}
+
+					break;
+				}
+
+				case 110:
+
+					break;
+				case 113: {
+					byte index = reader.dataIn.readByte();
+					byte angry = reader.dataIn.readByte();
+					new StringBuffer().append("angry= ").append(angry);
+					PlayerManager.players[index].setAngry(angry);
+
+					break;
+				}
+
+				case 115:
+
+					break;
+
+				case 119:
+
+					break;
+				case 121: {
+					reader.dataIn.readUTF();
+					Screen.notice = reader.dataIn.readUTF();
+					break;
+				}
+				case 122: {
+					short secs = reader.dataIn.readShort();
+					new StringBuffer().append("second login = ").append(secs);
+					Session.loginSeconds = secs;
+					Session.loginNow = Session.loginStart = System.currentTimeMillis();
+
+					MainCanvas.clearPopup();
+					break;
+				}
+				case 123: {
+					ShopItem chat = new ShopItem();
+					chat.text = new StringBuffer().append(reader.dataIn.readUTF()).append(" ")
+							.append(Strings.nameSuffix()).toString();
+
+					chat.sender = reader.dataIn.readUTF();
+					handler.onChatMessage(chat);
+					break;
+				}
+				case 124: {
+					byte index = reader.dataIn.readByte();
+					byte targetIndex = reader.dataIn.readByte();
+
+					PlayerManager.players[index].setTarget(PlayerManager.players[targetIndex].posX, PlayerManager.players[index].posX);
+
+					if (MainCanvas.state == MainCanvas.gameScreen) {
+						Screen.invalidate();
+					}
+
+					break;
+				}
+				case 125: {
+					reader.dataIn.readByte();
+					break;
+				}
+				case 126: {
+					if (ServerType.skipIcons) {
+						break;
+					}
+
+					short id = reader.dataIn.readShort();
+
+					short lent = reader.dataIn.readShort();
+					new StringBuffer().append("Get material Icon ").append((int) id).append(" lent= ").append(lent);
+					byte[] imageByte = new byte[lent];
+					reader.dataIn.read(imageByte, 0, lent);
+
+					Image image = Image.createImage(imageByte, 0, lent);
+
+					GameConfig.mapLoader.setIcon(id, image);
+
+					break;
+				}
+
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+
+	}
+
+	private static Image decodeImage(byte[] data) {
+		try {
+			return Image.createImage(data, 0, data.length);
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	public static void setHandler(GameListener handler) {
+		GameHandler.handler = handler;
+	}
+
+	public final void onCommand(int cmd, Object val) {
+		if (cmd == 1000) {
+			MailRequest request = (MailRequest) val;
+			SmsSender.send(request.data, new StringBuffer().append("sms://").append(
+					request.target).toString(), new MenuButton("", MyMidlet.listener, 1000,
+					null), new MenuButton("", MyMidlet.listener, 1001, null));
+		}
+		if (cmd == 1001) {
+			MainCanvas.clearPopup();
+		}
+		if (cmd == 1002) {
+			CommandTarget target = (CommandTarget) val;
+			ListPanel.logStatus(target.index, target.text);
+
+			PacketSender.getInstance().sendByteStringRequest(target.kind,
+					target.index, "");
+		}
+		if (cmd == 1003) {
+			int requestId = Integer.parseInt((String) val);
+
+			PacketSender.getInstance().sendByteInt((byte) 1, requestId);
+		}
+		if (cmd == 1004) {
+			InventoryItem item = (InventoryItem) val;
+			PacketSender.getInstance().sendByteCommand47((byte) item.index);
+			StatusLog.pendingRequest = null;
+		}
+
+		if (cmd == 1005) {
+
+			StatusLog.pendingRequest = null;
+		}
+
+		if (cmd == 1006) {
+			PacketSender.getInstance().sendItemText(MainCanvas.inputBox.textField.value.trim());
+			MainCanvas.clearPopup();
+			MainCanvas.showMessage(Strings.loadingText());
+
+		}
+		if (cmd == 1007) {
+			MessageBox2.hide();
+
+			MainCanvas.clearPopup();
+		}
+	}
+}

@@ -1,0 +1,268 @@
+package unnamed;
+
+import coreLG.MyMidlet;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class GameListener implements Drawable {
+    public static GameListener instance = new GameListener();
+
+    public static GameListener getInstance() {
+        return GameListener.instance;
+    }
+
+    public final void onLoginSuccess() {
+        Screen.loginSuccess();
+    }
+
+    public final void onLoginFail() {
+        Screen.loginFail();
+    }
+
+    public final void onLoginTimeout() {
+        Screen.loginTimeout();
+    }
+
+    public final void onLoginUser(final String loginUser) {
+        Screen.setLoginUser(loginUser);
+    }
+
+    public final void onLoginSaved() {
+        if (Session.rememberLogin == 1) {
+            MathUtils.putString("armyUser", Session.getInstance().userField.text);
+            MathUtils.putString("armyPass", Session.getInstance().passField.text);
+        } else {
+            MathUtils.putString("armyUser", "");
+            MathUtils.putString("armyPass", "");
+        }
+        if (MyMidlet.returnToMenu) {
+            MainCanvas.hideDialog();
+            MainMenu.getInstance().reenter();
+        }
+    }
+
+    public final void onReady(final int playerId, final boolean b) {
+        if (playerId == MyMidlet.player.id) {
+            MessageBox2.hide();
+        }
+        ServerType.setReady(playerId, b);
+    }
+
+    public final void onChat(final String s, final int n) {
+        if (MainCanvas.roomScreen.isActive()) {
+            if (ServerType.mode != 7) {
+                MainCanvas.roomScreen.showChat(n, s, 90);
+                return;
+            }
+        } else if (MainCanvas.gameScreen.isActive()) {
+            GameConfig.showChat(n, s);
+        }
+    }
+
+    public final void onPlayerLeft(final int n, final String message) {
+        ServerType.removePlayer(n);
+        if (ServerType.mode != 7) {
+            if (n == MyMidlet.player.id) {
+                MainCanvas.showMessage(message, new MenuButton("OK", GameListener.instance, 1005, null));
+                return;
+            }
+            if (PlayerManager.findPlayerById(n) == null) {
+                return;
+            }
+        } else if (n == MyMidlet.player.id) {
+            if (MainCanvas.currentScreen == MainCanvas.roomScreen) {
+                MainMenu.getInstance().reenter();
+                if (MyMidlet.player.roomRole >= 2) {
+                    PacketSender.getInstance().sendEmptyRequest();
+                    return;
+                }
+            }
+            return;
+        }
+        final Player leaving = PlayerManager.findPlayerById(n);
+        leaving.id = -1;
+        leaving.name = "";
+    }
+
+    public final void showFriendScreen() {
+        MainCanvas.chatScreen.show();
+    }
+
+    public final void onFriendList(final FriendList list) {
+        MainCanvas.chatScreen.setFriends(list);
+        MainCanvas.chatScreen.show();
+    }
+
+    public final void onSearchResult(final FriendList list) {
+        if (list.size() > 0) {
+            for (int i = 0; i < list.size(); ++i) {
+                final CharacterData found;
+                if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.searchScreen.nameField.text)) {
+                    MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
+                    PacketSender.getInstance().sendValueInt(found.index);
+                }
+            }
+            return;
+        }
+        MainCanvas.showMessage(Strings.textNotFound());
+    }
+
+    public final void onInvite(final int n) {
+        MainCanvas.showMessage(Strings.textRequestSent());
+        PacketSender.getInstance().sendConditionalInt((byte)2, n);
+    }
+
+    public final void onChatMessage(final ShopItem chatItem) {
+        if (chatItem.id == -1) {
+            showChat(new StringBuffer(String.valueOf(chatItem.sender)).append(": ").append(chatItem.content).toString());
+            return;
+        }
+        if (MainCanvas.chatScreen.worldMessages.size() == 0) {
+            final ShopItem header;
+            (header = new ShopItem()).id = -9999;
+            header.sender = "Chat thế giới";
+            header.content = "";
+            MainCanvas.chatScreen.worldMessages.addElement(header);
+        }
+        MainCanvas.chatScreen.worldMessages.insertElementAt(chatItem, 1);
+        if (MainCanvas.chatScreen.worldMessages.size() > 20) {
+            MainCanvas.chatScreen.worldMessages.removeElementAt(MainCanvas.chatScreen.worldMessages.size() - 1);
+        }
+        MainCanvas.chatScreen.unreadCount++;
+        if (MainCanvas.chatScreen.visible && MainCanvas.chatScreen.tab == 6) {
+            MainCanvas.chatScreen.refreshList();
+        }
+    }
+
+    private static void showChat(final String chat) {
+        MainCanvas.notice.addMessage(chat);
+        MainCanvas.notice.show();
+    }
+
+    public final void onServerMessage(final String message) {
+        MainCanvas.showMessage(message);
+    }
+
+    public final void onUpdateLink(final String url) {
+        MainCanvas.dialog.setContent(url, new MenuButton("Download", this, 1002, url), new MenuButton("", this, 1002, url), new MenuButton(Strings.textCancel(), this, 1003, null));
+        MainCanvas.dialog.show();
+    }
+
+    public final void onLinkDialog(final String s, final String url, final byte b) {
+        if (MyMidlet.player != null && MyMidlet.player.name != null) {
+            Font.replace(url, "@username", MyMidlet.player.name);
+        }
+        final String link = url;
+        if (b == 0) {
+            if (MainCanvas.touchMode) {
+                MainCanvas.dialog.setContent(s, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+                return;
+            }
+
+            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            return;
+        }
+        if (b == 1) {
+            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            return;
+        }
+        if (b == 2) {
+            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.hideDialog();
+        }
+    }
+
+    public final void onAlert(final String message) {
+        MainCanvas.showMessage(message);
+    }
+
+    public final void onPlayerState(int i, byte b) {
+        MessageBox2.hide();
+        MainCanvas.roomScreen.updatePlayerState(i, b);
+    }
+
+    public final void perform(final int n, final Object data) {
+        if (n == 5000) {
+            if (Session.getInstance().relogin) {
+                MyMidlet.restart();
+            } else {
+                MainCanvas.hideDialog();
+            }
+        }
+        if (n == 1000) {
+            PacketSender.getInstance().sendEmptyRequest();
+        }
+        if (n == 1001) {
+            MainCanvas.hideDialog();
+        }
+        if (n == 1002) {
+            final String url = (String)data;
+            try {
+                ((MIDlet)MyMidlet.instance).platformRequest(url);
+                ((MIDlet)MyMidlet.instance).notifyDestroyed();
+            } catch (Exception ex) {}
+        }
+        if (n == 1003) {
+            MainCanvas.hideDialog();
+        }
+        if (n == 1004) {
+            final String url = (String)data;
+            try {
+                ((MIDlet)MyMidlet.instance).platformRequest(url);
+            } catch (Exception ex2) {}
+            MainCanvas.hideDialog();
+        }
+        if (n == 1005) {
+            MainCanvas.hideDialog();
+            if (MainCanvas.currentScreen == MainCanvas.roomScreen) {
+                MainMenu.getInstance().reenter();
+                if (MyMidlet.player.roomRole >= 2) {
+                    PacketSender.getInstance().sendEmptyRequest();
+                }
+            } else if (MainCanvas.currentScreen == MainCanvas.gameScreen) {
+                MainCanvas.gameScreen.refresh();
+                if (MyMidlet.player.roomRole >= 2) {
+                    PacketSender.getInstance().sendEmptyRequest();
+                }
+            }
+        }
+        if (n == 2000) {
+            if (ServerSelectScreen.serverNames != null && ServerSelectScreen.serverNames.length == 1) {
+                MyMidlet.restart();
+                return;
+            }
+            if (MainCanvas.serverScreen == null) {
+                MainCanvas.serverScreen = new ServerSelectScreen();
+            }
+            MainCanvas.serverScreen.show();
+            MainCanvas.hideDialog();
+        }
+        if (n == 2001) {
+            if (!ServerSelectScreen.selectMode) {
+                MainCanvas.hideDialog();
+                if (!Session.getInstance().relogin) {
+                    Session.getInstance().reconnect();
+                } else {
+                    MyMidlet.restart();
+                }
+                if (MainCanvas.chatScreen.visible) {
+                    MainCanvas.chatScreen.close();
+                }
+                if (MainCanvas.popupScreen != null && MainCanvas.popupScreen.visible) {
+                    MainCanvas.popupScreen.close();
+                    return;
+                }
+            } else {
+                if (ServerSelectScreen.serverNames != null && ServerSelectScreen.serverNames.length == 1) {
+                    MyMidlet.restart();
+                    return;
+                }
+                if (MainCanvas.serverScreen == null) {
+                    MainCanvas.serverScreen = new ServerSelectScreen();
+                }
+                MainCanvas.serverScreen.show();
+                MainCanvas.hideDialog();
+            }
+        }
+    }
+}

@@ -1,0 +1,868 @@
+package unnamed;
+
+import coreLG.MyMidlet;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Main-menu screen with three levels: root items (0), a submenu per root entry (1) and a third
+ * level for quick-play rooms or settings (2). A single shared instance is kept through
+ * getInstance.
+ */
+public final class MainMenu extends BaseScreen implements Drawable {
+    public int selectIndex = 0;
+    public static byte battleMenuId;
+    public static byte shopMenuId;
+    public static byte rankMenuId;
+    public static byte clubMenuId;
+    public static byte helpMenuId;
+    public static byte exitMenuId;
+    /**
+     * Opened by command 1006, which also ends the MIDlet.
+     */
+    public static String serverUrl = "wap.studio.example";
+    public static String url;
+    public ListMenu menuList = new ListMenu();
+    public int menuHeight;
+    public static Image stoneImage = GameCanvas.loadImage("/gui2/stone.png");
+    public Image logoImage;
+    public Image kdImage;
+    public Image kdaImage;
+    /**
+     * Indexed by the menu ids set in setupMenus plus slot 6 (room sizes) and slot 8 (graphics and
+     * sound toggles). Slots 4, 5 and 7 are never filled here, so selecting them at level 1 would
+     * index a null array.
+     */
+    public static String[][] menuItems = new String[9][];
+    public static int currMenu;
+    public static int currSubMenu;
+    public static String[] rootItems;
+    /**
+     * One entry per visible item, all set to half the screen width; its length is what key
+     * wrap-around and scroll limits use as the item count.
+     */
+    public static int[] itemPositions;
+    public MenuButton backCommand;
+    public MenuButton exitCommand;
+    public int itemSpacing;
+    public int scrollOffset;
+    public int visibleCount;
+    public static MainMenu instance;
+    public static boolean inGame = false;
+    public static boolean loadingFlag = false;
+    public int targetScroll;
+    public int scrollPos;
+    public int scrollVel;
+    public int scrollDelta;
+    public int touchOffset;
+    /**
+     * Holds the old, new and confirm passwords in that order while the three-step change-password
+     * dialog runs.
+     */
+    public final String[] inputValues = new String[3];
+    public final String[] prompts = new String[]{Texts.oldPasswordPrompt(), Texts.newPasswordPrompt(), Texts.confirmPasswordPrompt()};
+
+    static {
+        new FriendList("menuScroll");
+    }
+
+    private void loadImages() {
+        this.kdImage = GameCanvas.loadImage("/kd.png");
+        this.kdaImage = GameCanvas.loadImage("/kda.png");
+        if(Screen.clientType == Screen.clientAp) {
+            this.logoImage = GameCanvas.loadImage("/gui/logoGameSmallap.png");
+        } else {
+            this.logoImage = GameCanvas.loadImage("/gui/logoGameSmall.png");
+        }
+    }
+
+    public final void releaseImages() {
+        this.kdImage = null;
+        this.kdaImage = null;
+        this.logoImage = null;
+    }
+
+    /**
+     * Both modes assign identical ids and root items. exitMenuId is 5 but rootItems has only five
+     * entries (0..4), so the exit branch in handleSelect cannot be reached from the root list.
+     */
+    public static void setupMenus(int mode) {
+        if(mode == 0) {
+            battleMenuId = 0;
+            shopMenuId = 1;
+            rankMenuId = 2;
+            clubMenuId = 3;
+            helpMenuId = 4;
+            exitMenuId = 5;
+            rootItems = new String[]{Texts.battleTitle(), Texts.shopTitle(), Texts.rankTitle(), Texts.clubTitle(), Texts.helpTitle()};
+        }
+
+        if(mode == 1) {
+            battleMenuId = 0;
+            shopMenuId = 1;
+            rankMenuId = 2;
+            clubMenuId = 3;
+            helpMenuId = 4;
+            exitMenuId = 5;
+            rootItems = new String[]{Texts.battleTitle(), Texts.shopTitle(), Texts.rankTitle(), Texts.clubTitle(), Texts.helpTitle()};
+        }
+
+        // Must run after the ids are set, because the ids are used as array slots.
+        menuItems[battleMenuId] = new String[]{"Chiến đấu", Texts.equipmentLabel(), Texts.itemsLabel(), "Ghép ngọc", Texts.quickPlayLabel()};
+        menuItems[rankMenuId] = new String[]{Texts.friendsLabel(), Texts.messagesLabel(), "Xếp hạng", "Biệt đội"};
+        menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn"};
+        menuItems[shopMenuId] = new String[]{Texts.shopItemsLabel(), Texts.specialItemsLabel()};
+        menuItems[6] = new String[]{Texts.findRoomLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4"};
+        RecordStorage.loadByte("sound");
+        // A stored byte of 1 means sound is off; any other value, including one never saved,
+        // leaves sound on.
+        Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
+        // Graphics level 1 is shown when Background.lowGraphics is true. The sound label names the
+        // action a press would take: "Bật" (turn on) while sound is off.
+        menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Texts.graphicsLevels()[Background.lowGraphics?1:0]).toString(),
+                new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString()};
+    }
+
+    public MainMenu() {
+        new Particle(0, 1);
+        BaseScreen.screenWidth = GameCanvas.screenWidth;
+        BaseScreen.screenHeight = GameCanvas.screenHeight;
+        currMenu = 0;
+        currSubMenu = 0;
+        // setupMenus must already have run, because setMenu(0, ...) reads rootItems.length.
+        this.setMenu(currMenu, currSubMenu);
+        // Commands are created after setMenu, so the first setMenu call sets activeSoftkey to a
+        // still-null exitCommand. createCommands then sets it again on non-touch devices.
+        this.createCommands();
+        if(GameCanvas.isTouch) {
+            // Row pitch in pixels; touch rows are taller so they are easier to tap.
+            this.itemSpacing = 32;
+        } else {
+            this.itemSpacing = 20;
+        }
+
+        // Only these client types get the third club entry, "Nhận ngọc", which is handled by case
+        // 2 of the club submenu.
+        if(Screen.clientType == Screen.clientDefault || Screen.clientType == Screen.clientMobile || Screen.clientType == Screen.clientAlt || Screen.clientType == Screen.clientAp) {
+            menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn", "Nhận ngọc"};
+        } else {
+            menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn"};
+        }
+
+    }
+
+    private static void openWebsite() {
+        try {
+            ((MIDlet)MyMidlet.instance).platformRequest("http://forum.studio.example/");
+        } catch (Exception e) {
+            ;
+        }
+
+    }
+
+    /**
+     * Fits as many rows as the screen allows, capped at the number of items. On non-touch screens
+     * only half the height is used. Example: halfHeight 160 and spacing 20 gives (160-20)/20 = 7
+     * rows.
+     */
+    private void layoutItems() {
+        this.scrollOffset = 0;
+        this.visibleCount = (GameCanvas.halfHeight - 20) / this.itemSpacing;
+        if(GameCanvas.isTouch) {
+            this.visibleCount = (GameCanvas.screenHeight - this.scrollOffset - BaseScreen.softkeyHeight - 10) / this.itemSpacing;
+        }
+
+        if(this.visibleCount >= itemPositions.length) {
+            this.visibleCount = itemPositions.length;
+        }
+
+        // 35 extra pixels for the frame. Height is capped at 154 on key devices, or at the screen
+        // height minus the softkey bar plus 15 on touch.
+        this.menuHeight = this.visibleCount * this.itemSpacing + 35;
+        if(this.menuHeight > (!GameCanvas.isTouch?154:GameCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset)) {
+            this.menuHeight = !GameCanvas.isTouch?154:GameCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset;
+        }
+
+    }
+
+    public static MainMenu getInstance() {
+        if(instance == null) {
+            instance = new MainMenu();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Called when coming back to the menu. It resets to the root level, reloads the panel images
+     * and clears room and player state. Players are cleared both before and after super.reenter.
+     */
+    public final void reenter() {
+        FrameTimer.frameStart = 0;
+        FrameTimer.frameCount = 0;
+        currMenu = 0;
+        currSubMenu = 0;
+        ListPanel.unloadItemIcons();
+        this.loadImages();
+        Platform.pendingScreen = null;
+        if(Platform.getInstance() != null) {
+            if(Platform.getInstance().primary.handle != null) {
+                Platform.getInstance();
+            }
+
+            if(Platform.getInstance().secondary.handle != null) {
+                Platform.getInstance();
+            }
+        }
+
+        GameConfig.waitingList.removeAllElements();
+        Player.preview.state = 2;
+        inGame = false;
+        this.menuList = new ListMenu();
+        this.menuList.setItems(0, rootItems);
+        this.setMenu(currMenu, currSubMenu);
+        PlayerManager.clearPlayers();
+        super.reenter();
+        PlayerManager.clearPlayers();
+    }
+
+    /**
+     * _select is the root index at level 1. At level 2 the current submenu (battle or club), not
+     * _select, picks the list.
+     */
+    public final void setMenu(int _level, int _select) {
+        new StringBuilder("1 leve= ").append(_level).append(" select= ").append(_select).toString();
+        if(_level == 0) {
+            itemPositions = new int[rootItems.length];
+        } else if(_level == 1) {
+            itemPositions = new int[menuItems[_select].length];
+        } else if(_level == 2) {
+            // Level 2 depends on currSubMenu, so setMenu(1, ...) must have set it first.
+            if(currSubMenu == battleMenuId) {
+                itemPositions = new int[menuItems[6].length];
+            } else if(currSubMenu == clubMenuId) {
+                itemPositions = new int[menuItems[8].length];
+            } else {
+                itemPositions = new int[menuItems[_select].length];
+            }
+        }
+
+        currMenu = _level;
+
+        int index;
+        for(index = 0; index < itemPositions.length; ++index) {
+            itemPositions[index] = GameCanvas.screenWidth >> 1;
+        }
+
+        if(_level == 0) {
+            this.selectIndex = _select;
+            this.setScroll(_select, itemPositions.length);
+            if(!GameCanvas.isTouch) {
+                this.activeSoftkey = this.exitCommand;
+            }
+        } else if(_level == 1) {
+            currSubMenu = _select;
+            this.selectIndex = 0;
+            // Every move into a submenu starts its selection at the top.
+            this.menuList.selected[currMenu] = 0;
+            // Two extra rows are counted, which raises the scroll limit for submenus.
+            this.setScroll(0, itemPositions.length + 2);
+            if(!GameCanvas.isTouch) {
+                this.activeSoftkey = this.backCommand;
+            }
+        }
+
+        if(currMenu == 1) {
+            this.menuList.setItems(currMenu, menuItems[currSubMenu]);
+        }
+
+        if(currMenu == 0) {
+            this.menuList.setItems(currMenu, rootItems);
+        }
+
+        if(currMenu == 2) {
+            if(currSubMenu == battleMenuId) {
+                this.menuList.setItems(currMenu, menuItems[6]);
+            } else if(currSubMenu == clubMenuId) {
+                this.menuList.setItems(currMenu, menuItems[8]);
+                // Labels are rebuilt from stored values, so they show what is saved, not what is
+                // currently active.
+                boolean lowGraphics = RecordStorage.loadByte("graphic") == 1;
+                new StringBuilder("last  grap= ").append(lowGraphics)
+                        .append("+++++++++++++++++++++++++++++++++++++++++++++++++++++").toString();
+                // Runs before the labels are written to labels[2], which assumes this list is at
+                // level 2.
+                this.layoutItems();
+                this.menuList.labels[2][0] = new StringBuilder("Đồ họa: ").append(lowGraphics?"Thấp":"Cao").toString();
+                Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
+                this.menuList.labels[2][1] = new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString();
+            }
+        }
+
+    }
+
+    private void createCommands() {
+        // Creates an object and does not keep it.
+        new Object() {
+        };
+        this.backCommand = new MenuButton(Texts.backLabel(), this, 1000, (Object)null);
+        this.exitCommand = new MenuButton(Texts.exitLabel(), this, 1001, (Object)null);
+        if(!GameCanvas.isTouch) {
+            this.leftSoftkey = new MenuButton(Texts.selectLabel(), this, 1002, (Object)null);
+            // Both softkeys send 1002 (select). The one actually shown is swapped between exit and
+            // back by setMenu.
+            this.rightSoftkey = new MenuButton("", this, 1002, (Object)null);
+            this.activeSoftkey = this.exitCommand;
+        }
+
+    }
+
+    private void showDialog() {
+        GameCanvas.dialog.setup(Texts.exitQuestion(), new MenuButton(Texts.yesLabel(), this, 1003, (Object)null),
+                new MenuButton("", this, 1003, (Object)null), new MenuButton(Texts.noLabel(), this, 1004, (Object)null));
+        GameCanvas.dialog.show();
+    }
+
+    public final void update() {
+        ++FrameTimer.frameCount;
+        this.updateScroll();
+        this.refreshInfo();
+        Player.preview.update();
+        this.menuList.update();
+        super.update();
+    }
+
+    private static void startGame() {
+        // If two panels fit side by side, the split view with the list panel is opened; otherwise
+        // a single full-screen view is used.
+        if(GameCanvas.screenWidth > 2 * ListPanel.panelWidth) {
+            GameCanvas.gameScreen.openSplitItems();
+            GameCanvas.gameScreen.show();
+            GameCanvas.listPanel = new ListPanel();
+            GameCanvas.listPanel.init();
+            GameCanvas.listPanel.show();
+        } else {
+            GameCanvas.gameScreen.openItems();
+            GameCanvas.gameScreen.show();
+        }
+
+    }
+
+    private static void startGemCombine() {
+        if(GameCanvas.screenWidth > 2 * ListPanel.panelWidth) {
+            GameCanvas.gameScreen.openSplitGems();
+            GameCanvas.gameScreen.show();
+            GameCanvas.listPanel = new ListPanel();
+            GameCanvas.listPanel.init();
+            GameCanvas.listPanel.show();
+        } else {
+            GameCanvas.gameScreen.openGems();
+            GameCanvas.gameScreen.show();
+        }
+
+    }
+
+    private static void openUrl(String _url) {
+        try {
+            ((MIDlet)MyMidlet.instance).platformRequest(_url);
+            ((MIDlet)MyMidlet.instance).notifyDestroyed();
+        } catch (Exception e) {
+            ;
+        }
+
+    }
+
+    private void enterMap() {
+        // Players below level 2 skip the room-size menu and go straight to option 1 after the
+        // cached maps and rooms are cleared.
+        if(MyMidlet.player.level < 2) {
+            System.out.println("CLEAR MAP");
+            MapManager.maps.removeAllElements();
+            MapManager.rooms.removeAllElements();
+            applyMenuOption((byte)1);
+        } else {
+            this.setMenu(2, this.selectIndex);
+        }
+
+        ServerType.joined = false;
+    }
+
+    /**
+     * Runs the action for selectIndex at the current level. Every path ends with layoutItems, so
+     * the row count matches any list that setMenu switched to.
+     */
+    public final void handleSelect() {
+        new StringBuilder("currMenu= ").append(currMenu).append("select= ").append(this.selectIndex).toString();
+        if(currMenu == 0) {
+            if(this.selectIndex == battleMenuId) {
+                this.setMenu(1, this.selectIndex);
+            } else if(this.selectIndex == shopMenuId) {
+                this.setMenu(1, this.selectIndex);
+            } else if(this.selectIndex == rankMenuId) {
+                this.setMenu(1, this.selectIndex);
+            } else if(this.selectIndex == clubMenuId) {
+                this.setMenu(1, this.selectIndex);
+            } else if(this.selectIndex == helpMenuId) {
+                Platform.getInstance().openHelp();
+            } else if(this.selectIndex == exitMenuId) {
+                SessionClient.getInstance().close();
+                Platform.getInstance().reset();
+                Platform.getInstance().showLogin();
+            }
+        } else if(currMenu == 1) {
+            if(currSubMenu == battleMenuId) {
+                switch(this.selectIndex) {
+                case 0:
+                    this.enterMap();
+                    break;
+                case 1:
+                    PacketSender.getInstance().requestEquipment();
+                    MessageBox2.show();
+                    break;
+                case 2:
+                    startGame();
+                    break;
+                case 3:
+                    startGemCombine();
+                    break;
+                case 4:
+                    ServerType.joined = false;
+                    inGame = true;
+                    GameConfig.autoJoin = true;
+                    PacketSender.getInstance().requestQuickPlay();
+                    GameConfig.waitingList.removeAllElements();
+                    GameCanvas.showWaiting(Texts.pleaseWait());
+                }
+            } else if(currSubMenu == shopMenuId) {
+                switch(this.selectIndex) {
+                case 0:
+                    MessageBox2.show();
+                    PacketSender.getInstance().requestShopItems();
+                    break;
+                case 1:
+                    MessageBox2.show();
+                    PacketSender.getInstance().requestSpecialItems();
+                    break;
+                case 2:
+                    // Cases 2 and 3 act only when the shop menu has four entries. setupMenus gives
+                    // it two.
+                    if(menuItems[shopMenuId].length == 4) {
+                        applySetting((byte)0);
+                    }
+                    break;
+                case 3:
+                    if(menuItems[shopMenuId].length == 4) {
+                        applySetting((byte)1);
+                    }
+                }
+            } else if(currSubMenu == rankMenuId) {
+                switch(this.selectIndex) {
+                case 0:
+                    selectFirst();
+                    break;
+                case 1:
+                    GameCanvas.gameScreen.openInbox();
+                    GameCanvas.gameScreen.show();
+                    break;
+                case 2:
+                    PacketSender.getInstance().requestRanking((byte)-1);
+                    MessageBox2.show();
+                    break;
+                case 3:
+                    GameCanvas.gameScreen.openClan();
+                    GameCanvas.gameScreen.show();
+                    break;
+                // The rank submenu has four entries, so this case is reached only if the list is
+                // made longer.
+                case 4:
+                    PacketSender.getInstance().requestTopList((byte)0, (byte)-1);
+                    GameCanvas.showAlert(Texts.pleaseWait());
+                }
+            } else if(currSubMenu == clubMenuId) {
+                switch(this.selectIndex) {
+                case 0:
+                    this.setMenu(2, this.selectIndex);
+                    break;
+                case 1:
+                    openWebsite();
+                    break;
+                case 2:
+                    // rewardReady and rewardMessage are set outside this class. Until then the
+                    // user is asked to retry later.
+                    if (Screen.rewardReady) {
+                        GameCanvas.showMessage(Screen.rewardMessage, new MenuButton(Texts.okLabel(), this, 999, (Object) null));
+                    } else {
+                        GameCanvas.showAlert("Vui lòng thử lại sau 5 giây");
+                    }
+                }
+            }
+        } else if(currMenu == 2) {
+            if(currSubMenu == battleMenuId) {
+                PlayerManager.clearPlayers();
+                if(this.selectIndex == 0) {
+                    MapManager.rooms.removeAllElements();
+                    PacketSender.getInstance().findRoom((byte)0, (byte)-1, (String)null);
+                    MessageBox2.show();
+                } else {
+                    MapManager.rooms.removeAllElements();
+                    // Row n in the room list (1 VS 1 .. 4 VS 4) requests rooms with option n; row
+                    // 0 is room search.
+                    applyMenuOption((byte)this.selectIndex);
+                }
+
+                GameConfig.autoJoin = false;
+            } else if(currSubMenu == clubMenuId) {
+                switch(this.selectIndex) {
+                case 0:
+                    // The new graphics mode is stored and takes effect after a restart, which is
+                    // why OK here (9999) exits the game.
+                    boolean lowGraphics = RecordStorage.loadByte("graphic") == 1;
+                    lowGraphics = !lowGraphics;
+                    this.menuList.labels[2][0] = new StringBuilder("Đồ họa: ")
+                            .append(lowGraphics?"Thấp":"Cao").toString();
+                    if(lowGraphics) {
+                        // Switching to low graphics also stores effect=1. Switching back does not
+                        // reset it.
+                        RecordWriter.saveInt("effect", 1);
+                    }
+
+                    RecordWriter.saveInt("graphic", lowGraphics?1:0);
+                    GameCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Texts.okLabel(), this, 9999, (Object)null));
+                    break;
+                case 1:
+                    Screen.soundOff = !Screen.soundOff;
+                    this.menuList.labels[2][1] = new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString();
+                    RecordWriter.saveInt("dissound", Screen.soundOff?1:0);
+                }
+            }
+        } else if(currMenu == 3) {
+            if(currSubMenu == 0) {
+                // Option is the row minus one, so row 0 sends -1.
+                applyMenuOption((byte)(this.selectIndex - 1));
+            }
+
+            GameConfig.autoJoin = false;
+        }
+
+        this.layoutItems();
+    }
+
+    private void selectAction() {
+        this.handleSelect();
+    }
+
+    private static void openAndExit(String _url) {
+        try {
+            ((MIDlet)MyMidlet.instance).platformRequest(_url);
+            ((MIDlet)MyMidlet.instance).notifyDestroyed();
+        } catch (Exception e) {
+            ;
+        }
+
+    }
+
+    private static void applySetting(byte graphicLevel) {
+        GameCanvas.openShop(graphicLevel);
+    }
+
+    private static void applyMenuOption(byte menuOption) {
+        PacketSender.getInstance().requestRooms(menuOption);
+        MessageBox2.show();
+    }
+
+    private static void selectFirst() {
+        PacketSender.getInstance().requestPlayerList((byte)0, -1);
+        MessageBox2.show();
+    }
+
+    public final void createInputDialog() {
+        GameCanvas.inputDialog = new TextInputDialog();
+        GameCanvas.inputDialog.setup(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1012, (Object)null), 2);
+        GameCanvas.inputDialog.show();
+        if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
+            GameCanvas.inputDialog.field.focus();
+        }
+
+    }
+
+    /**
+     * Eases scrollPos toward targetScroll. Each frame the gap times 4 is added to scrollVel, the
+     * position moves by scrollVel/16 and the remainder is kept in the low 4 bits. Example: a gap
+     * of 40 gives 160, a 10 px step and a remainder of 0.
+     */
+    private void updateScroll() {
+        if(this.targetScroll != this.scrollPos) {
+            this.scrollDelta = this.targetScroll - this.scrollPos << 2;
+            this.scrollVel += this.scrollDelta;
+            this.scrollPos += this.scrollVel >> 4;
+            this.scrollVel &= 15;
+        }
+
+    }
+
+    private static void drawMoney(ScaledGraphics gr, int x, int y) {
+        Player player = MyMidlet.player;
+        int expPercent = player.expPercent;
+        GameConfig.drawBar(GameConfig.barLeft, GameConfig.barMiddle, GameConfig.barRight, x, y, 50, gr);
+        // The bar is 50 px wide, so expPercent 0..100 is halved to fit it.
+        gr.fillRect(x, y, expPercent >> 1, 7);
+        GameConfig.drawBarFrame(GameConfig.frameLeft, GameConfig.frameMiddle, GameConfig.frameRight, x, y, gr);
+        // Resets the clip after the bar frame so later drawing is not cut off.
+        GameCanvas.resetClip(gr);
+    }
+
+    private static void refreshInfo() {
+        GameConfig.effects.update();
+    }
+
+    private static void drawBackground(ScaledGraphics gr) {
+        Background.drawScene(gr);
+        gr.translate(-gr.getTranslateX(), -gr.getTranslateY());
+        if(!GameCanvas.gameScreen.isShowing && GameCanvas.screenHeight > 220) {
+            GameCanvas.paintFooter(gr);
+        }
+
+    }
+
+    private void drawPanel(ScaledGraphics gr) {
+        int x = GameCanvas.screenWidth - 90;
+        if(GameCanvas.screenWidth < 200) {
+            x = GameCanvas.screenWidth - 82;
+        }
+
+        Player player = MyMidlet.player;
+        // The panel is placed relative to the first menu row, so the row layout has to be set
+        // before painting.
+        int y = this.menuList.itemY[0] - 50;
+        BaseScreen.drawBox(gr, x, y + 20, 80, 136);
+        Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
+        Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
+        AvatarPainter.paint(gr, player.avatar, x + 5, y + 45, 0, 0, false);
+        drawMoney(gr, x + 25, y + 55);
+        Font statFont = Font.statFont;
+        Font outline = Font.statOutline;
+        int rowY = y + 68;
+        gr.drawImage(this.kdImage, x + 6, rowY, 0);
+        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
+        rowY += 17;
+        gr.drawImage(this.kdaImage, x + 6, rowY, 0);
+        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
+        rowY += 17;
+        gr.drawImage(ListPanel.coinIcon, x + 6, rowY, 0);
+        statFont.drawOutlined(gr, MyMidlet.player.coinText, x + 27, rowY + 2, 0, outline);
+        rowY += 17;
+        gr.drawImage(ListPanel.crystalIcon, x + 6, rowY, 0);
+        statFont.drawOutlined(gr, MyMidlet.player.crystalText, x + 27, rowY + 2, 0, outline);
+        rowY += 17;
+        gr.drawImage(ListPanel.levelIcon, x + 6, rowY, 0);
+        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
+                .append("/").append(Player.maxCount).toString(), x + 27, rowY + 2, 0, outline);
+        // On short, wide screens the character preview goes to the screen centre instead of under
+        // the panel.
+        if(GameCanvas.screenHeight <= 220 && GameCanvas.screenWidth > 220) {
+            Player.preview.x = GameCanvas.halfWidth + 8;
+            Player.preview.y = GameCanvas.halfHeight + 10;
+        } else {
+            Player.preview.x = x + 40;
+            Player.preview.y = y + 180;
+        }
+
+        gr.drawImage(stoneImage, Player.preview.x, Player.preview.y + 16, 17);
+        Player.preview.paint(gr, Player.preview.x, Player.preview.y + 16);
+        Player.preview.paintName(gr, Player.preview.x + 24, Player.preview.y - 10);
+    }
+
+    public final void paint(ScaledGraphics gr) {
+        drawBackground(gr);
+        // While a popup is open, only the background is painted.
+        if(GameCanvas.popup != null) {
+        } else {
+            this.drawPanel(gr);
+            super.paint(gr);
+            if(GameCanvas.gameScreen.unreadCount > 0 && !GameCanvas.gameScreen.isShowing) {
+                gr.drawImage(ServerType.mailIcon, GameCanvas.screenWidth - 5, 5, 24);
+                Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(GameCanvas.gameScreen.unreadCount)).toString(), GameCanvas.screenWidth - 28, 7, 1, Font.countOutline);
+            }
+
+            if(!GameCanvas.gameScreen.isShowing) {
+                this.menuList.paint(gr);
+            }
+
+            if(GameCanvas.screenHeight <= 220) {
+                GameCanvas.paintFooter(gr);
+            }
+
+        }
+    }
+
+    public final void handleKeys() {
+        if(GameCanvas.gameScreen.isShowing) {
+            BaseScreen.updateBase();
+        } else {
+            super.handleKeys();
+            boolean moved = false;
+            boolean upPressed = GameCanvas.keyDown[2];
+            boolean downPressed = GameCanvas.keyDown[8];
+            if(upPressed) {
+                GameCanvas.keyDown[2] = false;
+                moved = true;
+                // Up from the first item wraps to the last; down from the last wraps to the first.
+                this.selectIndex = this.selectIndex - 1 < 0?itemPositions.length - 1:this.selectIndex - 1;
+                this.menuList.selected[currMenu] = this.selectIndex;
+            } else if(downPressed) {
+                moved = true;
+                GameCanvas.keyDown[8] = false;
+                this.selectIndex = this.selectIndex + 1 > itemPositions.length - 1?0:this.selectIndex + 1;
+                this.menuList.selected[currMenu] = this.selectIndex;
+            }
+
+            if(moved) {
+                this.setScroll(this.selectIndex, itemPositions.length);
+            }
+
+            if(GameCanvas.isTouch) {
+                this.menuList.handleTouch();
+                // a tap on the top-right corner opens the inbox
+                if(GameCanvas.gameScreen.messages.size() >= 0 && !GameCanvas.gameScreen.isShowing && GameCanvas.isPointerIn(GameCanvas.screenWidth - 30, 0, 30, 30) && GameCanvas.pointerClicked) {
+                    GameCanvas.pointerClicked = false;
+                    GameCanvas.gameScreen.openInbox();
+                    GameCanvas.gameScreen.show();
+                }
+            }
+
+            BaseScreen.updateBase();
+        }
+    }
+
+    /**
+     * Scroll target in pixels, kept within 0 and (total - visible) * spacing. Example: 8 items, 5
+     * visible, spacing 20 gives at most 60.
+     */
+    private void setScroll(int index, int totalItems) {
+        this.targetScroll = index * this.itemSpacing - this.touchOffset / 2;
+        if(GameCanvas.isTouch && index != 0) {
+            this.targetScroll += 10;
+        }
+
+        int visibleHeight = this.visibleCount * this.itemSpacing;
+        if(this.targetScroll > totalItems * this.itemSpacing - visibleHeight) {
+            this.targetScroll = totalItems * this.itemSpacing - visibleHeight;
+        }
+
+        if(this.targetScroll < 0) {
+            this.targetScroll = 0;
+        }
+
+    }
+
+    /**
+     * Ids 1000-1004 drive navigation and exit. 1007, 1008 and 1011 are the old, new and confirm
+     * steps of the password change, each rejecting empty input. 9999 quits.
+     */
+    public final void onCommand(int commandId, Object data) {
+        if(commandId == 1000) {
+            this.menuList.selected[currMenu] = 0;
+            int level = currMenu - 1;
+            // Back never goes below level 0.
+            this.setMenu(level < 0?0:level, currSubMenu);
+        }
+
+        if(commandId == 1001) {
+            this.showDialog();
+        }
+
+        if(commandId == 1002) {
+            this.selectAction();
+        }
+
+        if(commandId == 1003) {
+            GameCanvas.popup = null;
+            Platform.getInstance().showLogin();
+        }
+
+        if(commandId == 1004) {
+            GameCanvas.closeDialog();
+        }
+
+        if(commandId == 1005) {
+            openUrl(url);
+        }
+
+        if(commandId == 1006) {
+            openAndExit(serverUrl);
+        }
+
+        if(commandId == 1008) {
+            if(GameCanvas.inputDialog.field.text.equals("")) {
+                GameCanvas.showMessage(Texts.newPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                return;
+            }
+
+            this.inputValues[1] = GameCanvas.inputDialog.field.text;
+            GameCanvas.inputDialog = new TextInputDialog();
+            GameCanvas.inputDialog.setup(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1012, (Object)null), 2);
+            GameCanvas.inputDialog.show();
+            if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
+                GameCanvas.inputDialog.field.focus();
+            }
+        }
+
+        if(commandId == 1009) {
+            GameCanvas.closeDialog();
+        }
+
+        if(commandId == 1010) {
+            GameCanvas.popup = null;
+        }
+
+        if(commandId == 1007) {
+            if(GameCanvas.inputDialog.field.text.equals("")) {
+                GameCanvas.showMessage(Texts.oldPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                return;
+            }
+
+            this.prompts[0] = Texts.oldPasswordPrompt();
+            this.prompts[1] = Texts.newPasswordPrompt();
+            this.prompts[2] = Texts.confirmPasswordPrompt();
+            this.inputValues[0] = GameCanvas.inputDialog.field.text;
+            GameCanvas.inputDialog = new TextInputDialog();
+            GameCanvas.inputDialog.setup(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1009, (Object)null), 2);
+            GameCanvas.inputDialog.show();
+            if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
+                GameCanvas.inputDialog.field.focus();
+            }
+        }
+
+        if(commandId == 1011) {
+            if(GameCanvas.inputDialog.field.text.equals("")) {
+                GameCanvas.showMessage(Texts.confirmPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                return;
+            }
+
+            this.inputValues[2] = GameCanvas.inputDialog.field.text;
+            // The change is sent only if the confirmation matches the new password. The old
+            // password is not checked here.
+            if(this.inputValues[2].equals(this.inputValues[1])) {
+                PacketSender.getInstance().changePassword(this.inputValues[0], this.inputValues[1]);
+                GameCanvas.closeDialog();
+                GameCanvas.showAlert(Texts.pleaseWait());
+            } else {
+                GameCanvas.showAlert(Texts.passwordMismatch());
+            }
+        }
+
+        if(commandId == 1012) {
+            GameCanvas.closeDialog();
+        }
+
+        if(commandId == 9999) {
+            MyMidlet.exit();
+        }
+
+        if (commandId == 999) {
+            GameCanvas.closeDialog();
+        }
+
+    }
+}

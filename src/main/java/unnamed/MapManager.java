@@ -1,0 +1,622 @@
+package unnamed;
+
+import coreLG.MyMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapManager {	
+	
+	public int currentMapId;	
+	
+	public static int mapWidth, mapHeight;	
+	
+	public Hole currentLand;
+	
+	public static EffectList maps = new EffectList("maps");
+	public static EffectList mapFiles = new EffectList("mapFiles");
+	
+	public static boolean loading;
+	
+	public static int mapFileCount;
+	
+	/**
+	 * Resets the loading flag and records the id before parsing, so the parsed map is looked up by
+	 * the same id later.
+	 */
+	public final void loadMap(final int m) {			
+		try {
+			int i = 0;
+		} catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		loading = false;
+		
+		currentMapId = m;			
+		
+		loadMapData(currentMapId);
+	}
+
+	/**
+	 * Returns the data of the last entry whose mapId matches, or null when no entry matches.
+	 */
+	private static byte[] findMapData(final int mapId) {
+		byte[] arr = null;
+		new StringBuffer("map file size= ").append(mapFiles.size()).toString();
+		for( int i = 0;i < mapFiles.size();i++) {
+			final MapInfo mf = (MapInfo)mapFiles.elementAt(i);
+			
+			if( mf.mapId == mapId ) {
+				arr = mf.data;
+			}			
+		}
+		return arr;
+	}
+	
+	/**
+	 * Returns null when index is negative or not below the list size.
+	 */
+	public static MapInfo findMapFileAt(final int index){
+		for(int i = 0; i < mapFiles.size();i++) {
+			final MapInfo mf = (MapInfo)mapFiles.elementAt(i);
+			
+			if(i == index){
+				return mf;
+			}		
+		}
+		return null;
+	}
+	
+	public static MapInfo findMapFileById(final int mapId){
+		for(int i = 0; i < mapFiles.size();i++) {
+			final MapInfo mf = (MapInfo)mapFiles.elementAt(i);
+			
+			if(mf.mapId == mapId){
+				return mf;
+			}		
+		}
+		return null;
+	}
+	
+	public int landCount = 0;
+	
+	public int loadedCount = 0;
+	
+	private static boolean isNoCollideLand(final int landId) {
+		for( int i = 0;i < noCollideIds.length;++i ) {
+			if( landId == noCollideIds[i] ) {
+				
+				return true;
+			}
+		}
+		return false;
+	}	
+	
+	/**
+	 * Gives the image to every land with this resource id, since one image can serve several lands
+	 * of a map.
+	 */
+	public final void onLandImageLoaded(final int landId, final Image image) {
+		for( int i = 0;i < maps.size();++i ) {
+			final Hole hole = (Hole)maps.elementAt(i);
+			if( hole.resourceId == landId ) {
+				hole.setImage(image);
+			}
+		}
+		
+		System.gc();
+		// Counted once per arriving image, and landCount holds the number of distinct ids
+		// requested, so the two meet after the last image.
+		loadedCount++;
+		
+		// all land images of the map have arrived
+		if( loadedCount == landCount ) {
+			
+			if( ServerType.currentScreen == 5 ) {
+				PacketSender.getInstance().sendQuery();
+			}
+		
+			new StringBuffer("CURR SCR= ").append(ServerType.currentScreen).toString();
+			
+			if(MyMidlet.loadingMap && !MainMenu.inGame && ServerType.currentScreen != 5) {
+				MainCanvas.clearPopup();
+				MessageBox2.hide();
+				
+				if(MainCanvas.currentScreen != MainCanvas.homeScreen){
+					MainCanvas.homeScreen.show();				
+				}
+			}			
+		}		
+
+		// Cache size limit: 5 images on low memory, otherwise 30.
+		final int limit = Background.lowMemory?5:30;
+		
+		mapImages.addElement(new AnimFrame(image, landId));
+		
+		// keep only the most recent images
+		if( mapImages.size() >= limit ) {
+			// The oldest images sit at index 0, so only the newest `limit` images stay.
+			while(mapImages.size() > limit) {
+				mapImages.removeElementAt(0);
+			}
+		}		
+		
+		new StringBuffer("Image map size= ").append(mapImages.size()).toString();
+	}
+	
+	public static EffectList mapImages = new EffectList("mapImage");
+	
+	/**
+	 * The land id of a cached image is kept in the frame's duration field.
+	 */
+	private static boolean hasCachedImage(final int landId) {
+		for( int i = 0;i < mapImages.size(); i++ ) {
+			final AnimFrame af = (AnimFrame)mapImages.elementAt(i);
+			
+			if( af.duration == landId ) {
+				
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	private static Image getCachedImage(final int landId) {
+		for( int i = 0;i < mapImages.size(); i++ ) {
+			final AnimFrame af = (AnimFrame)mapImages.elementAt(i);
+			
+			if( af.duration == landId ) {
+				
+				return af.image;
+			}
+		}
+		return null;
+	}
+	
+	public static boolean isLandImageReady(final int resourceId) {
+		for( int i = 0;i < maps.size();++i ) {
+			final Hole hole = (Hole)maps.elementAt(i);
+			// True only when the land has pixel data, not just an entry in the list.
+			if( hole.pixels != null && hole.resourceId == resourceId ) {
+				
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	public static int[] getLandColors(final int resourceId) {
+		for( int i = 0;i < maps.size();++i ) {
+			final Hole hole = (Hole)maps.elementAt(i);
+			if( hole.resourceId == resourceId ) {
+				
+				return hole.pixels;
+			}
+		}
+		return null;
+	}
+	
+	public static Vector spareList = new Vector();
+	
+	/**
+	 * Data layout: width short, height short, land count unsigned byte, then per land an id byte
+	 * and two shorts.
+	 */
+	private final void loadMapData(final int mapIndex) {
+		final byte[] data = findMapData(mapIndex);
+		DataInputStream is = null;
+		
+		try {
+			is = new DataInputStream(new ByteArrayInputStream(data));
+			
+			// Both counters are reset before any image request goes out, so replies from this load
+			// are counted from zero.
+			landCount = 0;
+			loadedCount = 0;			
+			
+			MapManager.mapWidth = is.readShort();
+			MapManager.mapHeight = is.readShort();
+			
+			new StringBuffer("2 map w= ").append(mapWidth).append(" mapHeight=").append(mapHeight).toString();
+			
+			final int nLand = is.readUnsignedByte();
+			
+			new StringBuffer("nLand= ").append(nLand).toString();
+			
+			final int[] landIds = new int[nLand];
+			final NamedTable ht = new NamedTable("hash map");
+			
+			Hole l = null;
+			
+			for( int i = 0;i < nLand;i++ ) {				
+				landIds[i] = is.readUnsignedByte();
+				
+				new StringBuffer("land id= ").append(landIds[i]).toString();
+				
+				final boolean hasImg = hasCachedImage(landIds[i]);
+				
+				if( hasImg ) {
+					// Java evaluates arguments left to right, so the first short read becomes the
+					// second constructor argument.
+					l = new Hole(landIds[i],is.readShort(), is.readShort(), getCachedImage(landIds[i]), !isNoCollideLand(landIds[i]));	
+					
+					// holeId is the land's position in the map data, starting at 0.
+					l.holeId = i;	
+					
+					addLand(l);
+					
+				} else {
+					l = new Hole(landIds[i],is.readShort(), is.readShort(), null, !isNoCollideLand(landIds[i]));	
+					l.holeId = i;
+					
+					addLand(l);
+					
+					// request each missing land image only once
+					if( !ht.containsKey(landIds[i]+"") ) {
+						
+						PacketSender.getInstance().sendMaterialIcon((short)landIds[i]);
+					
+					}
+					
+					ht.putEntry(landIds[i]+"", new AnimFrame(null, landIds[i]));
+				}				
+			}
+			// Number of distinct uncached ids; stays 0 when every image was cached.
+			landCount = ht.size();
+			
+			// The background comes from the map file entry, not from the parsed data.
+			Background.loadBackground(findMapFileById(currentMapId).bgId);
+			
+		} catch(Exception e) {}
+	}
+	
+	public static void addLand(final Hole hole){
+		maps.addElement(hole);
+	}
+	
+	/**
+	 * Also leaves currentLand pointing at the last land checked.
+	 */
+	public final boolean collidesWithLand(int x, int y) {
+		for( int i = 0;i < maps.size(); ++i ) {			
+			final Hole l = currentLand = (Hole)MapManager.maps.elementAt(i);
+			
+			if( MathUtils.rectContains(x,y,l.x,l.y,l.width,l.height) ) {				
+				
+				final int c = l.pixelAt(x - l.x, y - l.y);
+				
+				// A pixel counts as solid only when its high byte is set.
+				if( MathUtils.hasHighByte(c) ) {			
+					return true;
+				
+				}			
+			} 	
+		}	
+		return false;
+	}
+	
+	public static boolean isLocked() {
+		
+		return false;
+	}	
+	
+	public final void interactAt(final int x, final int y, final byte typeId) {
+		new StringBuffer("x= ").append(x).append(" y=").append(y).toString();
+		
+		final int w = Hole.holeWidthOf(typeId);
+		final int h = Hole.holeHeightOf(typeId);
+		
+		final int w2 = Hole.getOffsetX();
+		final int h2 = Hole.getOffsetY();
+		
+		Particle.rockEffects.removeAllElements();
+		Particle.rockEffects2.removeAllElements();
+		
+		// tint rock effects for the hit lands and dig them
+		for( int i = 0;i < maps.size();++i ) {				
+	
+			currentLand = ((Hole)maps.elementAt(i));
+			
+			if( !currentLand.collidable){
+				continue;
+			}
+			
+			if( MathUtils.rectOverlaps(x-w/2,y-h/2,w,h,currentLand.x,currentLand.y,currentLand.width,currentLand.height) ) {
+				
+
+				// landColors is indexed by id - 1, so id 1 reads index 0.
+				if( currentLand.resourceId <= landColors.length - 1 
+						&& !Particle.hasRockEffect(currentLand.resourceId)
+						&& landColors[currentLand.resourceId-1] != 0 
+						&& !Background.lowMemory
+						) {
+					
+					Particle.rockEffects.addElement(new AnimatedImage(currentLand.resourceId, 
+							ScaledGraphics.tintImage(rockImage1, 0.6f, landColors[currentLand.resourceId-1])
+							));
+					
+				}				
+				
+				if( currentLand.resourceId <= landColors.length - 1 
+						&& !Particle.hasRockEffect2(currentLand.resourceId)
+						&& landColors[currentLand.resourceId-1] != 0 
+						&& !Background.lowMemory
+						) {
+									
+						Particle.rockEffects2.addElement(new AnimatedImage(currentLand.resourceId, 
+								ScaledGraphics.tintImage(rockImage2, 0.6f, landColors[currentLand.resourceId-1])
+								));
+							
+				}	
+				
+				( (Hole)maps.elementAt(i) ).dig( x, y, typeId );
+			}
+		}
+		
+		for( int i = 0;i < maps.size();++i ) {
+			
+			currentLand = ((Hole)maps.elementAt(i));
+			
+			if( !currentLand.collidable){
+				continue;
+			}				
+			
+			if( MathUtils.rectOverlaps(x-w2/2,y-h2/2,w2,h2,currentLand.x,currentLand.y,currentLand.width,currentLand.height) ) {
+					
+				maps.elementAt(i);
+			}
+		}
+		
+		for( int i = 0;i < PlayerManager.players.length;++i ) {
+			if( PlayerManager.players[i] != null ) {
+				
+				if(MathUtils.rectContains(PlayerManager.players[i].x, PlayerManager.players[i].y, x-w/2, y-h/2, w, h) ) {
+					
+					if( PlayerManager.players[i].mode != 5 &&  PlayerManager.players[i].effectId != 30) {
+						
+						PlayerManager.players[i].onBlastHit();
+					}
+					
+					PlayerManager.players[i].grounded = false;
+					PlayerManager.players[i].checkFall = true;
+					PlayerManager.players[i].needsUpdate = true;			
+				}
+				// find the new ground below a player in state 16
+				if( PlayerManager.players[i].state == 16 ) {
+					
+					// Moves groundY down until land is hit, stopping once it passes mapHeight.
+					do  {
+						if( collidesWithLand(PlayerManager.players[i].x, PlayerManager.players[i].groundY) ) {
+							
+							break;
+						}
+						++PlayerManager.players[i].groundY;	
+						
+					} while( PlayerManager.players[i].groundY <= mapHeight );
+				}
+			}
+		}
+		
+		// Every pill is told to fall again after the terrain changed.
+		for( int i = 0;i < GameConfig.pills.size();++i ) {
+			final FallingPill pill = (FallingPill)GameConfig.pills.elementAt(i);
+			
+			if( pill != null ) {
+				if( !pill.needsFall ) {
+					pill.needsFall = true;						
+				}
+			}
+		}			
+	}
+	
+	public static void updateLands() {
+		for( int i = 0;i < maps.size();++i ) {
+			if( ( (Hole)maps.elementAt(i) ) == null ) {
+				continue;
+			}
+			((Hole)maps.elementAt(i)).refresh();
+			
+		}
+	}
+	
+	public static void renderLands(final ScaledGraphics g) {
+		if( GameConfig.skipMapRender ) {
+			return;
+		}
+		
+		for( int i = 0;i < maps.size();++i ) {
+			if( ( (Hole)maps.elementAt(i) ) == null ) {
+				continue;
+			}
+			
+			((Hole)maps.elementAt(i)).draw(g);
+		}
+				
+	}
+	
+	/**
+	 * Entry layout: id byte, data length short, data bytes, name UTF, speed short, background
+	 * byte.
+	 */
+	public static void loadMapFiles(final DataInputStream is) {
+		try {
+
+			mapFileCount = is.readUnsignedByte();
+			
+			new StringBuffer("num = ").append(mapFileCount).toString();
+			
+			// The old list is cleared first, so a failed read leaves only the entries parsed so
+			// far.
+			mapFiles.removeAllElements();
+			
+			for( int i = 0;i < mapFileCount;i++) {
+				final byte mapId = is.readByte();
+				final short bytelen = is.readShort();
+				final byte[] data = new byte[bytelen];
+				
+				is.read(data, 0, bytelen);
+				
+				final String mapName = is.readUTF();
+				final short speed = is.readShort();
+				final byte bg = is.readByte();
+				
+				final MapInfo mf1 = new MapInfo(data, mapId, mapName, speed, bg);
+				
+				mapFiles.addElement(mf1);
+				
+			}	
+		} catch( Exception e ) {			
+			e.printStackTrace();
+		}
+	}
+	
+	public static Image rockImage1;
+	public static Image rockImage2;
+	
+	// rock tint color per land id (index = id - 1), 0 = no rock effect
+	public static int[] landColors = new int[] {		
+		0xB5924A,0xB5924A,0xB5924A
+		,0x4A924A
+		,0x4A924A
+		,0xB9B76C
+		,0x92DBFF
+		,0x92DBFF
+		
+		,0xD6CC84
+		,0xD6CC84
+		,0xD6CC84
+		,0xD6CC84
+		,0xD6CC84
+		,0xD6CC84
+		,0x6C6970
+		,0xD9FB4F
+		,0xAB9349
+		,0xBFBFBF
+		,0xDBB649
+		,0xDBB649
+		
+		,0x898ABE
+		,0x898ABE
+		,0x898ABE
+		,0x2D3FA1
+		,0x2D3FA1
+		,0x2D3FA1
+		,0x2D3FA1
+		,0x206108
+		
+		,0x206108
+		,0x206108
+		,0x923300
+		,0x923300
+		,0x923300
+		,0x000000
+		,0x000000
+		,0x000000
+		,0xD88F04
+		,0xB1B0AF
+		
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0x00C3FF
+		
+		,0x00C3FF
+		,0x00C3FF
+		,0x00C3FF
+		,0x00C3FF
+		,0x00C3FF
+		,0x00C3FF
+		,0xFFFFFF
+		,0x945952
+		
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x945952
+		,0x666666
+		
+		,0x666666
+		,0x666666
+		,0x666666
+		,0x666666
+		,0x000000
+		,0xC085A2
+		,0xC085A2
+		,0xC085A2
+		,0xC085A2
+	
+		,0xC085A2
+		,0xC085A2
+		,0xC085A2
+		,0x5E657A
+		,0x5E657A
+		,0x5E657A
+		,0xFFC64F
+		
+		,0x5D4538
+		,0x5D4538
+		,0x5D4538
+
+		,0x5D4538
+		,0x5D4538
+		,0x000000
+		
+		,0x000000
+		,0x000000
+		,0x000000
+		,0x000000
+		,0xFFFFFF
+		,0xFFFFFF
+		,0xB5B4C4
+		,0xB5B4C4
+		,0xB5B4C4
+		,0xB5B4C4
+		
+		,0x563434
+		,0x696969
+		,0x696969
+		,0x965C5D
+		,0x965C5D
+		,0x965C5D
+		,0x34563A
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0xCDE7F3
+		,0x8080FF
+		,0xFF808F
+		,0xFF808F
+		,0x8080FF
+
+};
+	
+	static {
+		rockImage1 = MainCanvas.loadImageFromBase("/eff/rock1.png");			
+		rockImage2 = MainCanvas.loadImageFromBase("/eff/rock2.png");	
+	} 
+	
+	/**
+	 * Land ids listed here are built as non-collidable.
+	 */
+	public static short[] noCollideIds;
+		
+}

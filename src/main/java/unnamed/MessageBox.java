@@ -1,0 +1,141 @@
+package unnamed;
+
+// Hop thong bao voi cac nut lenh.
+public final class MessageBox extends BaseScreen2 {
+	public String[] lines;
+	
+	/**
+	 * Side margin of the panel: 10 up to 176 pixels wide, 80 above 320, otherwise 25.
+	 */
+	private int margin = 25;
+	
+	public boolean active;	
+	
+	public int panelHeight;
+	public static int selected;
+	
+	public MessageBox() {
+		super();		
+		
+		if( MainCanvas.screenWidth <= 176 ) {
+			margin = 10;
+		}
+		
+		if( MainCanvas.screenWidth > 320 ) {
+			margin = 80;
+			
+		}		
+	}
+	
+	public final void onShow() {
+		if( MainCanvas.menu != null ) {
+			if( MainCanvas.menu.showing ) {
+				MainCanvas.menu.showing = false;
+			}			
+		}		
+		
+		MainCanvas.activeDialog = this;
+	}
+	
+	/**
+	 * Resets margin, line wrapping and buttons on every open, so a reused box does not keep the
+	 * old layout.
+	 */
+	public final void open(final String s, final MenuButton leftCommand, final MenuButton anyKey, final MenuButton rightCommand) {
+		selected = -1;
+		
+		margin = 25;
+		
+		if( MainCanvas.screenWidth <= 176 ) {
+			margin = 10;
+		}
+		
+		if( MainCanvas.screenWidth > 320 ) {
+			margin = 80;
+			
+		}
+		
+		// Lines wrap to the panel width less 20 pixels of padding.
+		lines = Font.normal.splitToLines(s, MainCanvas.screenWidth - (margin * 2 + 20));
+		
+		leftButton = leftCommand;
+		centerButton = anyKey;
+		rightButton = rightCommand;
+		
+		panelHeight = 80;
+		
+		// Below five lines the panel keeps a fixed height of 80.
+		if( lines.length >= 5 ) {
+			panelHeight = lines.length*Font.normal.height +40;
+		}
+		
+		// place the buttons along the bottom for touch screens
+		if( MainCanvas.hasPointerEvents ) {
+			if( leftCommand != null ) {
+				leftButton.posX = MainCanvas.screenWidth/2-76-5;
+				leftButton.posY = MainCanvas.screenHeight-50;
+			}
+			if( rightCommand != null ) {
+				rightButton.posX = MainCanvas.screenWidth/2+5;
+				rightButton.posY = MainCanvas.screenHeight-50;
+			}
+			if( anyKey != null ) {
+				centerButton.posX = MainCanvas.screenWidth/2-38;
+				centerButton.posY = MainCanvas.screenHeight-50;
+			}
+		}
+		
+		active = false;
+	}
+	
+	public final void render(final ScaledGraphics g) {		
+		
+		// A loading box skips drawing for the first 20 frames after a popup, except on the Session
+		// screen.
+		if( active && (MainCanvas.currentScreen != Session.getInstance() ) ) {
+			if( (MainCanvas.frameCounter - MainCanvas.popupFrame < 20) ) {
+					return;
+			}			
+		}
+		
+		int y = MainCanvas.screenHeight - panelHeight - 38;
+		int w = (MainCanvas.screenWidth-margin*2);
+		
+		BaseScreen.drawPanel(g, margin, y, w, panelHeight);
+		
+		// -1 means no sprite is drawn.
+		if( selected != -1 ) {
+			ImageCache.drawSprite(g, selected, margin+14, y, 0, MathUtils.baseLength, false);
+		}
+		
+		y += (panelHeight-lines.length*Font.normal.height)/2-4;
+		
+		if( active ) {
+			Background.drawScene(g);
+			
+			// Loading mode draws in screen coordinates, so the origin is reset first.
+			g.translate(-g.getOriginX(), -g.getOriginY());
+			
+			g.drawImage(GameConfig.loadingImage, MainCanvas.halfWidth, MainCanvas.halfHeight-30, 3);
+			
+			MainCanvas.drawProgress(MainCanvas.halfWidth,MainCanvas.halfHeight+40,g);
+	
+			y = MainCanvas.halfHeight+60;
+		
+			for( int i = 0;i < lines.length;i++,y += Font.normal.height ) {				
+				Font.drawOverlayText(g, lines[i], MainCanvas.halfWidth, y, 2);
+			}
+		
+		} else {
+			for( int i = 0;i < lines.length;i++,y += Font.normal.height +2 ) {				
+				Font.normal.drawString(g, lines[i], MainCanvas.halfWidth, y, 2);		
+			}
+		
+			super.render(g);			
+		}
+	}
+	
+	public final void hide() {
+		super.hide();
+	}
+}

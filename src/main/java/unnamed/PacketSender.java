@@ -1,0 +1,1092 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Builds and queues one outgoing message per method. Each message starts with its command byte,
+ * and the fields follow in exactly the order the receiver reads them. Because of that, reordering
+ * writes or adding conditional fields changes the wire format. The connection field must be
+ * assigned before any send method runs.
+ */
+public final class PacketSender {
+
+	public Connection connection;
+	public static PacketSender instance;
+
+	/**
+	 * Creates the shared instance on first call. It does not set connection, so callers must
+	 * assign it before sending.
+	 */
+	public static PacketSender getInstance() {
+		if (instance == null) { instance = new PacketSender(); }
+		return instance;
+	}
+
+	// Debug output is discarded.
+	private static void log(String message) { }
+
+	/**
+	 * Layout: int id, then one byte b. An exception while writing is printed and the message is
+	 * not queued, but the buffer's streams are still closed in the finally block.
+	 */
+	public final void sendRemoteClanRole(int id, byte b) {
+		log("REMOTE CLAN id = " + id + " role= " + b);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -110);
+			DataOutputStream dos = packet.dataOut;
+			dos.writeInt(id);
+			dos.writeByte(b);
+			connection.queueMessage(packet);
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+
+	public final void sendMemberClan(int clanId) {
+		log("MEMBER CLAN " + clanId);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -105);
+			DataOutputStream dos = packet.dataOut;
+
+			dos.writeInt(clanId);
+			connection.queueMessage(packet);
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+
+	}
+
+
+	public final void requestIcon(int iconId) {
+		PacketBuffer packet = null;
+		try {
+			log("REQUEST ICON " + iconId);
+			packet = new PacketBuffer((byte) -41);
+			DataOutputStream dos = packet.dataOut;
+
+			// writeShort keeps only the low 16 bits, so an iconId above 65535 wraps. For example,
+			// 65536 is sent as 0.
+			dos.writeShort(iconId);
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+	/**
+	 * Sends exactly seven slot ids and needs an array of at least seven entries. Entries beyond
+	 * the seventh are ignored.
+	 */
+	public final void sendEquipment(ItemSlot[] equipmentSlots) {
+		int i;
+		PacketBuffer packet = new PacketBuffer((byte) -66);
+		try {
+
+			for (i = 0; i < 7; i++) {
+				if (equipmentSlots[i] != null) {
+					packet.dataOut.writeShort(equipmentSlots[i].itemDef.id);
+				} else {
+					// An empty slot is encoded as -1, so the receiver can tell it apart from item
+					// id 0.
+					packet.dataOut.writeShort(-1);
+				}
+			}
+
+			connection.queueMessage(packet);
+			packet.closeStreams();
+
+		} catch (IOException ioex) {}
+
+	}
+
+	/**
+	 * Strings go out with writeUTF, which prefixes a two-byte length. A null argument or a string
+	 * longer than 65535 encoded bytes stops the write before the message is queued.
+	 */
+	public final void sendLogin(String userName, String password, String captcha, byte b) {
+		log("login user= " + userName);
+		PacketBuffer packet = new PacketBuffer((byte) 1);
+		try {
+
+
+			DataOutputStream dos = packet.dataOut;
+			dos.writeUTF(userName);
+			dos.writeUTF(password);
+			dos.writeUTF(captcha);
+			dos.writeByte(b);
+
+			connection.queueMessage(packet);
+			packet.closeStreams();
+
+
+		} catch (IOException ioex) {}
+
+	}
+	public final void sendLogin2(String userName) {
+		log("Login 2 user= " + userName);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -58);
+			DataOutputStream dos = packet.dataOut;
+			dos.writeUTF(userName);
+			// The trailing byte is always 1 for this message.
+			dos.writeByte(1);
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+	/**
+	 * Type 0 carries only the type byte, so the -1 value and the null content are never written.
+	 */
+	public final void sendEmptyRequest() { 
+		this.sendTypedRequest((byte) 0, (byte) -1, null); 
+	}
+	/**
+	 * The layout depends on type. Type 1 adds one value byte, type 2 adds a UTF string, and any
+	 * other type sends the type byte alone. The message is queued even if a write fails, and
+	 * MessageBox2.open runs after queueing.
+	 */
+	public final void sendTypedRequest(byte type, byte value, String content) {
+		PacketBuffer msg = new PacketBuffer((byte) -28);
+		try {
+			msg.dataOut.writeByte(type);
+			if (type == 1) {
+				msg.dataOut.writeByte(value);
+			}
+			if (type == 2) {
+				msg.dataOut.writeUTF(content);
+			}
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		MessageBox2.open();
+		msg.closeStreams();
+	}
+	/**
+	 * b is only logged. The message carries no payload beyond the command byte.
+	 */
+	public final void sendTop(byte b) {
+		PacketBuffer msg = new PacketBuffer((byte) -57);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+		log("SendM TOP: " + b);
+	}
+	public final void sendByteStringRequest(byte type, byte value, String content) {
+		PacketBuffer msg = new PacketBuffer((byte) 8);
+		try {
+			msg.dataOut.writeByte(type);
+			msg.dataOut.writeByte(value);
+			msg.dataOut.writeUTF(content);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	public final void sendTextRequest(String content) {
+		PacketBuffer msg = new PacketBuffer((byte) 54);
+		try {
+			msg.dataOut.writeUTF(content);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	/**
+	 * The empty try block has no effect. The message is queued before the screen refresh.
+	 */
+	public final void sendRequestAndRefresh() {
+		try {
+			int i = 0;
+		} catch (Exception e) { e.printStackTrace(); }
+		PacketBuffer msg = new PacketBuffer((byte) 15);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+		Screen.refresh();
+	}
+	public final void sendBoolean(boolean value) {
+		PacketBuffer msg = new PacketBuffer((byte) 16);
+		try {
+			msg.dataOut.writeBoolean(value);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	public final void sendSetMoney(int value) {
+		log("set money " + value);
+		PacketBuffer msg = new PacketBuffer((byte) 19);
+		try {
+			msg.dataOut.writeInt(value);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendRename(String value) {
+		PacketBuffer msg = new PacketBuffer((byte) 18);
+		try {
+			msg.dataOut.writeUTF(value);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendTextMessage(String content) {
+		PacketBuffer msg = new PacketBuffer((byte) 9);
+		try {
+			msg.dataOut.writeUTF(content);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendKick(int playerID) {
+		PacketBuffer msg = new PacketBuffer((byte) 11);
+		try {
+			msg.dataOut.writeInt(playerID);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+		log("SendM Kick: ID" + playerID);
+	}
+
+
+	public final void sendCodeByte(byte type) {
+		PacketBuffer msg = new PacketBuffer((byte) 28);
+		try {
+			msg.dataOut.writeByte(type);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendRegister(String userName, String password, String captcha) {
+		log("Request Register " + captcha);
+		try {
+			PacketBuffer packet = new PacketBuffer((byte) -71);
+			packet.dataOut.writeUTF(userName);
+			packet.dataOut.writeUTF(password);
+			packet.dataOut.writeUTF(captcha);
+			// The captcha field appears twice: once as given, and once more as an empty string
+			// when it is null or empty.
+			if (captcha != null && !captcha.equals("")) packet.dataOut.writeUTF(captcha);
+			else packet.dataOut.writeUTF("");
+			connection.queueMessage(packet);
+			packet.closeStreams();
+
+		} catch (IOException e) {e.printStackTrace();}
+
+	}
+	/**
+	 * id is written only for type 1 or 2. Other types send the type byte alone.
+	 */
+	public final void sendConditionalInt(byte type, int id) {
+		PacketBuffer msg = new PacketBuffer((byte) 29);
+		try {
+			msg.dataOut.writeByte(type);
+			if (type == 1 || type == 2) {
+				msg.dataOut.writeInt(id);
+			}
+		} catch (Exception ex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	public final void sendValueInt(int value) {
+		PacketBuffer msg = new PacketBuffer((byte) 32);
+		try {
+			msg.dataOut.writeInt(value);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	public final void sendIntString(int value1, String value2) {
+		PacketBuffer msg = new PacketBuffer((byte) 5);
+		try {
+			msg.dataOut.writeInt(value1);
+			msg.dataOut.writeUTF(value2);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendSignal() {
+		PacketBuffer msg = new PacketBuffer((byte) -102);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	/**
+	 * The buffer's streams are not closed here after queueing.
+	 */
+	public final void sendGuiProvider(byte mid) {	
+		log("gui provider= " + mid);
+		PacketBuffer msg = new PacketBuffer((byte) 58);
+		try {
+			msg.dataOut.writeByte(mid);
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+
+
+	}
+	public final void sendTopUp(String cardID, String captcha, byte typeCard) {
+		PacketBuffer msg = new PacketBuffer((byte) -62);
+		try {
+			msg.dataOut.writeUTF(cardID);		
+			msg.dataOut.writeUTF(captcha);
+			msg.dataOut.writeByte(typeCard);
+			System.out.println(typeCard == 0 ? "Nap vang" : "Nap ngoc");
+		} catch (IOException ioex) {
+			ioex.printStackTrace();
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+
+	}
+	
+	public final void sendNotify() {
+		PacketBuffer paramMessage = new PacketBuffer((byte) 83);
+		connection.queueMessage(paramMessage);
+		paramMessage.closeStreams();
+	
+	}
+	
+	public final void sendQuery() {
+		PacketBuffer paramMessage = new PacketBuffer((byte) 20);
+		connection.queueMessage(paramMessage);
+		paramMessage.closeStreams();
+	
+	}
+	public final void sendGuiMap(byte id) {
+		PacketBuffer msg = new PacketBuffer((byte) 75);
+		log("gui map "+id);
+		try {
+			msg.dataOut.writeByte(id);
+		} catch (IOException ioex) {
+			ioex.printStackTrace();
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	
+	}
+	/**
+	 * Writes count, then count x/y int pairs. Both arrays must hold at least count entries. A
+	 * count of zero or less sends only the count byte.
+	 */
+	public final void sendArrayPoints(byte count, int[] listX, int[] listY ) {
+		PacketBuffer msg = new PacketBuffer((byte) 79);
+		try {
+			msg.dataOut.writeByte(count);
+			for(int i=0;i<count;i++){
+				log("x= " + listX[i]);
+				msg.dataOut.writeInt(listX[i]);  
+				msg.dataOut.writeInt(listY[i]);  
+			}		
+		} catch (Exception ioex) { ioex.printStackTrace();
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+
+	}
+	public final void sendGuiMove(short x, short y) {
+		PacketBuffer msg = new PacketBuffer((byte) 21);
+		try {
+			msg.dataOut.writeShort(x);
+			msg.dataOut.writeShort(y);
+			
+		} catch (Exception ex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+		log("GUI MOVE: x=" + x + " y=" + y);
+
+	}
+
+	/**
+	 * The mana byte is present only when ItemUtil.needsForce(bull) is true. The receiver must
+	 * apply the same rule, because that byte shifts where nShoot sits.
+	 */
+	public final void sendFire(byte bull, short fire, short time, short angle, byte powerBar, byte mana, byte nShoot) {
+		PacketBuffer msg = new PacketBuffer((byte) 22);
+		try {
+			msg.dataOut.writeByte(bull);
+			msg.dataOut.writeShort(fire);
+			msg.dataOut.writeShort(time);
+			msg.dataOut.writeShort(angle);
+			msg.dataOut.writeByte(powerBar);
+			if (ItemUtil.needsForce(bull)) {
+				msg.dataOut.writeByte(mana);
+			}
+
+			msg.dataOut.writeByte(nShoot);
+		} catch (Exception ex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+
+		log("SendWait_Fire bull: " + bull + " nShoot: " + nShoot + " force2= " + mana + " X= " + fire + " Y= " + time + " angle= " + angle);
+	}
+	public final void sendGuardedRequest() {
+		// When sending is disabled globally, the method returns before any buffer is built, so
+		// nothing is queued.
+		if (GameConfig.sendingDisabled) {
+			return;
+		}
+		PacketBuffer msg = new PacketBuffer((byte) 23);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+	public final void sendPositionIfAllowed(short posX, short posY) {
+		if (GameConfig.sendingDisabled) {
+			return;
+		}
+		// Position updates are also suppressed while player position sync is disabled. Both flags
+		// are checked before the message is created.
+		if (Player.positionSyncDisabled) {
+			return;
+		}
+		PacketBuffer msg = new PacketBuffer((byte) 53);
+		try {
+			msg.dataOut.writeShort(posX);
+			msg.dataOut.writeShort(posY);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendBooleanInt(boolean value1, int value2) {
+		PacketBuffer msg = new PacketBuffer((byte) 78);
+		try {
+			msg.dataOut.writeBoolean(value1);
+			msg.dataOut.writeInt(value2);
+		
+		} catch (Exception e) {}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	
+	}
+	public final void sendGuardedAction() {
+		if (GameConfig.sendingDisabled) {
+			return;
+		}
+		PacketBuffer msg = new PacketBuffer((byte) 49);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+
+	public final void sendUseItem(byte number) {
+		PacketBuffer msg = new PacketBuffer((byte) 26);
+		try {
+			msg.dataOut.writeByte(number);
+		} catch (Exception ex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+
+		log("SendM UseITEM " + number);
+	}
+
+	public final void sendCommand71() {
+		PacketBuffer msg = new PacketBuffer((byte) 71);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+
+	}
+
+	public final void sendCommandMinus4() {
+		PacketBuffer msg = new PacketBuffer((byte) -4);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	/**
+	 * writeByte keeps only the low 8 bits of index. For example, 256 is sent as 0 and 255 is read
+	 * back as -1 by a signed reader.
+	 */
+	public final void sendSelectIndex(int index) {
+		PacketBuffer pk = new PacketBuffer((byte) 56);
+		try {
+			pk.dataOut.writeByte(index);
+		} catch (Exception e) {}
+		connection.queueMessage(pk);
+	}
+
+	public final void sendIntRequest(int value) {
+		PacketBuffer pk = new PacketBuffer((byte) 34);
+		try {
+			pk.dataOut.writeInt(value);
+		} catch (Exception e) {}
+		connection.queueMessage(pk);
+	}
+
+	public final void sendTwoStrings(String value1, String value2) {
+		PacketBuffer pk = new PacketBuffer((byte) 81);
+		try {
+			pk.dataOut.writeUTF(value1);
+			pk.dataOut.writeUTF(value2);
+		} catch (Exception e) {}
+		connection.queueMessage(pk);
+	}
+
+	/**
+	 * After queueing, this opens MessageBox2 while the reply is awaited. The streams are not
+	 * closed here.
+	 */
+	public final void sendBuyItem(byte type, short id, byte number) {
+		log("Buy Item id" + id);
+		PacketBuffer pk = new PacketBuffer((byte) 72);
+		try {
+			pk.dataOut.writeByte(type);
+			pk.dataOut.writeShort(id);
+			pk.dataOut.writeByte(number);
+		} catch (Exception e) {}
+		connection.queueMessage(pk);
+		MessageBox2.open();
+	}
+
+	/**
+	 * A null value is replaced by an empty string so that writeUTF does not fail.
+	 */
+	public final void sendByteString(byte number, String value) {
+		if (value == null) {
+			value = "";
+		}
+		PacketBuffer pk = new PacketBuffer((byte) 85);
+		try {
+			pk.dataOut.writeByte(number);
+			pk.dataOut.writeUTF(value);
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+	}
+
+	public final void sendStringRequest(String value) {
+		if (value == null) {
+			value = "";
+		}
+		PacketBuffer pk = new PacketBuffer((byte) -61);
+		try {
+			pk.dataOut.writeUTF(value);
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+	}
+	/**
+	 * Command -46 with a leading 1 followed by a value byte. sendResetFlag uses the same command
+	 * with a lone 0 byte.
+	 */
+	public final void sendByteRequest(byte value) {
+		PacketBuffer pk = new PacketBuffer((byte) -46);
+		try {
+			pk.dataOut.writeByte(1);
+			pk.dataOut.writeByte(value);
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+	}
+
+	public final void sendCommand103() {
+		PacketBuffer pk = new PacketBuffer((byte) 103);
+		connection.queueMessage(pk);
+	}
+
+	public final void sendCommandMinus33() {
+		PacketBuffer pk = new PacketBuffer((byte) -33);
+		connection.queueMessage(pk);
+	}
+
+	public final void sendResetFlag() {
+		PacketBuffer pk = new PacketBuffer((byte) -46);
+		try {
+			pk.dataOut.writeByte(0);
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+		MessageBox2.open();
+	}
+
+	/**
+	 * Sends the screen type, the scale, and a fixed version string, in that order.
+	 */
+	public final void sendVersion() {
+		PacketBuffer pk = new PacketBuffer((byte) 114);
+		try {
+			pk.dataOut.writeByte(Screen.type);
+			pk.dataOut.writeByte(ScaledGraphics.scale);
+			pk.dataOut.writeUTF("3.3.7");
+
+			log("gui version 3.3.7 ,zoomlevel=" + ScaledGraphics.scale );
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+	}
+
+	public final void sendCommandMinus117() {
+		PacketBuffer pk = new PacketBuffer((byte) -117);
+		connection.queueMessage(pk);
+	}
+
+	public final void sendMaterialIcon(short value) {
+		log("get material icon " + value);
+		PacketBuffer pk = new PacketBuffer((byte) 126);
+		try {
+			pk.dataOut.writeShort(value);
+		} catch (Exception e) { e.printStackTrace(); }
+		connection.queueMessage(pk);
+	}
+
+	public final void sendTripleByte(byte number, byte gender, byte clazz) {
+		PacketBuffer pk = new PacketBuffer((byte) -12);
+		try {
+			pk.dataOut.writeByte(number);
+			// Gender and class bytes follow only when number is 1.
+			if (number == 1) {
+				pk.dataOut.writeByte(gender);
+				pk.dataOut.writeByte(clazz);
+			}
+		} catch (Exception e) { e.printStackTrace(); }
+
+		connection.queueMessage(pk);
+	}
+
+	public final void sendListPage(byte type, int page) {
+		log("request list : page= " + page);
+		PacketBuffer msg = null;
+		msg = new PacketBuffer((byte) -14);
+
+		try {
+			msg.dataOut.writeByte(type);
+			// page is narrowed to one byte, so page 256 is sent as 0.
+			msg.dataOut.writeByte(page);
+
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendBytePair(byte value1, byte value2) {
+		PacketBuffer msg = null;
+		msg = new PacketBuffer((byte) -23);
+
+		try {
+			msg.dataOut.writeByte(value1);
+			// value2 is written only when value1 is 1.
+			if (value1 == 1) {
+				msg.dataOut.writeByte(value2);
+			}
+
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendByteInt(byte value1, int value2) {
+		PacketBuffer msg = null;
+		msg = new PacketBuffer((byte) -25);
+
+		try {
+			msg.dataOut.writeByte(value1);
+			msg.dataOut.writeInt(value2);
+
+		} catch (IOException ioex) {
+		}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+
+	public final void sendShortRequest(short value) {
+		PacketBuffer msg = null;
+		try {
+			msg = new PacketBuffer((byte) -112);
+			msg.dataOut.writeShort(value);
+			connection.queueMessage(msg);
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			msg.closeStreams();
+		}
+	}
+
+	public final void sendCommandMinus31() {
+		PacketBuffer msg = new PacketBuffer((byte) -31);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendCommandMinus60() {
+		PacketBuffer msg = new PacketBuffer((byte) -60);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendCommandMinus32() {
+		PacketBuffer msg = new PacketBuffer((byte) -32);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendCommandMinus37() {
+		PacketBuffer msg = new PacketBuffer((byte) -37);
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	/**
+	 * MessageBox2 opens only when queueing succeeds, because a write exception skips it.
+	 */
+	public final void sendGetId(byte type, byte id) {
+		log("get +" + type + " id= " + id);
+		PacketBuffer pk = null;
+
+		try {
+			pk = new PacketBuffer((byte) -44);
+
+			pk.dataOut.writeByte(type);
+			pk.dataOut.writeByte(id);
+			connection.queueMessage(pk);
+			MessageBox2.open();
+
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			pk.closeStreams();
+		}
+	}
+
+	public final void sendGetBullId(short id) {
+		log("GET BULL ID " + id);
+		PacketBuffer pk = null;
+		try {
+			pk = new PacketBuffer((byte) -40);
+			pk.dataOut.writeShort(id);
+			connection.queueMessage(pk);
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			pk.closeStreams();
+		}
+	}
+
+	public final void sendCommandMinus67() {
+		PacketBuffer pk = null;
+
+		try {
+			pk = new PacketBuffer((byte) -67);
+			connection.queueMessage(pk);
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			pk.closeStreams();
+		}
+	}
+
+	public final void sendCommandMinus38() {
+		PacketBuffer pk = new PacketBuffer((byte) -38);
+		connection.queueMessage(pk);
+		pk.closeStreams();
+	}
+
+	public final void sendCharacter(String name, short head, short leg, short body, short wing, short myWeaponIdIcon, short myBagIcon) {
+		PacketBuffer pk = new PacketBuffer((byte) -99);
+
+		try {
+			pk.dataOut.writeUTF(name);
+			pk.dataOut.writeShort(head);
+			pk.dataOut.writeShort(leg);
+			pk.dataOut.writeShort(body);
+			pk.dataOut.writeShort(wing);
+
+			pk.dataOut.writeShort(myWeaponIdIcon);
+			pk.dataOut.writeShort(myBagIcon);
+			log("name= " + name + " head" + head + " leg " + leg + " body" + body + " wing" + wing + "weapon " + myWeaponIdIcon + " balo " + myBagIcon);
+
+			connection.queueMessage(pk);
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			pk.closeStreams();
+		}
+	}
+
+	public final void sendTabPage(byte tag, byte page) {
+		log("request tab " + tag + " page= " + page);
+		PacketBuffer pk = new PacketBuffer((byte) -43);
+
+		try {
+			pk.dataOut.writeByte(tag);
+			pk.dataOut.writeByte(page);
+
+			connection.queueMessage(pk);
+			MessageBox2.open();
+
+		} catch (Exception e) { e.printStackTrace(); }
+
+		finally {
+			pk.closeStreams();
+		}
+	}
+
+	public final void sendByteCommand47(byte type) {
+		PacketBuffer pk = new PacketBuffer((byte) -47);
+		try {
+			pk.dataOut.writeByte(type);
+		} catch (IOException ex) {
+		}
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+	}
+
+	public final void sendBanItem(byte pos) {
+		log(">> ban item tai vi tri " + pos);
+		PacketBuffer pk = new PacketBuffer((byte) -48);
+		try {
+			pk.dataOut.writeByte(pos);
+		} catch (IOException ex) {
+		}
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+	}
+
+	public final void sendUseBagItem(byte pos) {
+		log(">> su dung item trong BAG tai vi tri " + pos);
+		// Shares command 26 with sendUseItem but adds a second byte, 1 here and 0 in
+		// sendUseBodyItem. sendUseItem sends only the first byte.
+		PacketBuffer pk = new PacketBuffer((byte) 26);
+		try {
+			pk.dataOut.writeByte(pos);
+			pk.dataOut.writeByte(1);
+		} catch (IOException ex) {
+		}
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+	}
+
+	public final void sendUseBodyItem(byte pos) {
+		log(">> su dung item trong BODY tai vi tri " + pos);
+		PacketBuffer pk = new PacketBuffer((byte) 26);
+		try {
+			pk.dataOut.writeByte(pos);
+			pk.dataOut.writeByte(0);
+		} catch (IOException ex) {
+		}
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+	}
+
+	public final void sendItemText(String text) {
+		// Same command as sendTypedRequest, but with type 3 followed by a string. sendTypedRequest
+		// itself never writes a string for type 3.
+		PacketBuffer pk = new PacketBuffer((byte) -28);
+		try {
+			pk.dataOut.writeByte(3);
+			pk.dataOut.writeUTF(text);
+		} catch (IOException ex) {
+		}			
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+
+	}
+
+	public final void sendIntPair(int value1, int value2) {
+		PacketBuffer pk = new PacketBuffer((byte) -65);
+		try {
+			// Both ints are narrowed to one byte each. For example, 300 is sent as 44.
+			pk.dataOut.writeByte(value1);
+			pk.dataOut.writeByte(value2);
+		} catch (IOException ex) {
+		}			
+		connection.queueMessage(pk);
+		MessageBox2.open();
+		pk.closeStreams();
+
+	}
+	public final void sendHoles(Vector holes) {
+		PacketBuffer msg = new PacketBuffer((byte) -92);
+		try {
+			log("so lo duc "+holes.size());
+			// The count goes out as one byte, so it only matches the number of entries written
+			// when there are fewer than 256 holes. With 256 holes, the count byte reads 0.
+			msg.dataOut.writeByte(holes.size());
+			for(int i=0;i<holes.size();i++){
+				// Every element must be a Point3. Any other type throws ClassCastException, which
+				// the IOException handler does not catch.
+				Point3 hole = (Point3) holes.elementAt(i);
+				msg.dataOut.writeShort(hole.x); 
+				msg.dataOut.writeShort(hole.y);
+				msg.dataOut.writeShort(hole.z); 
+				msg.dataOut.writeByte(hole.size); 
+				log("da gui hole map "+ hole.x + " x= " + hole.y + " y= " +hole.z + " type= " + hole.size);
+			}		
+		} catch (IOException ioex) {}
+		connection.queueMessage(msg);
+		msg.closeStreams();
+	}
+
+	public final void sendClanMessage(int type, String name, int clanKey) {
+		log("CLAN MESSAGE type= " + type);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -106);
+
+			packet.dataOut.writeByte(type);
+
+			// Type 0 adds a name, type 2 adds a clan key, and other types send the type byte
+			// alone.
+			if (type == 0) {
+				packet.dataOut.writeUTF(name);
+			}
+
+			if (type == 2) {
+				packet.dataOut.writeInt(clanKey);
+			}
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+
+	public final void sendCommandMinus109() {
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -109);
+			connection.queueMessage(packet);
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+
+	public final void sendClanSlogan(byte type, short clanId, String slogan, byte m) {
+		log("get clan + " + clanId + " action= " + type);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -103);
+			DataOutputStream dos = packet.dataOut;
+
+			dos.writeByte(type);
+			// Types 2 and 4 carry a clan id and a slogan. Every other type carries only the byte
+			// m.
+			if (type == 2 || type == 4) {
+
+				dos.writeShort(clanId);
+				dos.writeUTF(slogan);
+				log("SEND SLOGAN= " + slogan);
+			} else {
+				dos.writeByte(m);
+			}
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+
+	}
+
+
+	public final void sendSearchClan(String name) {
+		log("send SEARCH CLAN " + name);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -113);
+
+			packet.dataOut.writeUTF(name);
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+	public final void sendJoinClan(int clanId, byte b) {
+		log("JOIN CLAN " + clanId + " // " + b);
+		PacketBuffer packet = null;
+		try {
+
+			packet = new PacketBuffer((byte) -104);
+
+			packet.dataOut.writeInt(clanId);
+
+			packet.dataOut.writeByte(b);
+
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+
+	}
+	public final void sendClanInvite(byte action, int layerId, int clanId, int code) {
+		log("invite action = " + action + "layerid= " + layerId + " clanID= " + clanId + " code= " + code);
+		PacketBuffer packet = null;
+
+		try {
+			packet = new PacketBuffer((byte) -111);
+			DataOutputStream dos = packet.dataOut;
+
+			dos.writeByte(action);
+
+			// Action 0 adds the layer id, and actions 1 and 2 add the clan id and code. Other
+			// actions send the action byte alone.
+			if (action == 0) {
+				dos.writeInt(layerId);
+
+			}
+
+			if (action == 1 || action == 2) {
+				dos.writeInt(clanId);
+				dos.writeInt(code);
+			}
+
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+
+	}
+
+	public final void sendCommand2() {
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) 2);
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+
+	}
+
+	public final void sendShopClanPage(byte b) {
+		log("shop clan page " + b);
+		PacketBuffer packet = null;
+		try {
+			packet = new PacketBuffer((byte) -118);
+
+			packet.dataOut.writeByte(b);
+			connection.queueMessage(packet);
+
+		} catch (Exception e) { e.printStackTrace();
+		} finally { packet.closeStreams(); }
+	}
+
+	/**
+	 * Queued without closing the buffer's streams.
+	 */
+	public final void sendCommandMinus119() {
+		PacketBuffer packet = new PacketBuffer((byte) -119);
+		connection.queueMessage(packet);
+	}
+}

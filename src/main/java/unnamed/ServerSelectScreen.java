@@ -1,0 +1,523 @@
+package unnamed;
+
+import coreLG.MyMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ServerSelectScreen extends BaseScreen implements Drawable {
+
+    public static String[] serverNames;
+    public static String[] serverHosts;
+    public static short[] serverPorts;
+    public static int selectedIndex;
+    public static boolean paused;
+    public static boolean isSonyEricsson;
+    private static byte[] serverTypes;
+    private static boolean serverFlag;
+    public MenuButton[] menuItems;
+    public static String serverListUrl = "http://server-list.example/srvip/";
+    public static int serverIndex;
+    public boolean linked = false;
+    public static boolean loaded;
+    public static int loadProgress;
+    public static int sessionCount;
+    public static int retryCount;
+    public static boolean downloading = false;
+    public MenuButton dialog;
+    public String loadingName;
+    public static int pickIndex = -1;
+    public static boolean selectMode;
+
+    public ServerSelectScreen() {
+        isSonyEricsson = System.getProperty("com.sonyericsson.imei") != null;
+        int activeButton = 0;
+        if (ScaledGraphics.scale == 1) {
+            activeButton++;
+        }
+        this.menuItems = new MenuButton[3 + activeButton];
+        int posY = MainCanvas.halfHeight - 16;
+        for (int i = 0; i < this.menuItems.length; i++) {
+            switch (i) {
+                case 0:
+                    this.menuItems[0] = new MenuButton("", this, 3, null);
+                    String name = MathUtils.getString("armyUser");
+                    if (name == null) {
+                        this.menuItems[0].label = "Chơi mới";
+                        if (RecordStorage.loadString("userAo") != null) {
+                            this.menuItems[0].label = "Chơi tiếp";
+                            break;
+                        }
+                        break;
+                    } else if (name.equals("")) {
+                        this.menuItems[0].label = "Chơi mới";
+                        if (RecordStorage.loadString("userAo") != null) {
+                            this.menuItems[0].label = "Chơi tiếp";
+                            break;
+                        }
+                        break;
+                    } else {
+                        this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
+                        if (this.menuItems[0].label.length() > 23) {
+                            this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
+                            MenuButton menuButton = this.menuItems[0];
+                            String str = this.menuItems[0].label;
+                            menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+                            break;
+                        }
+                    }
+                    break;
+                case 1:
+                    this.menuItems[1] = new MenuButton("Chọn tài khoản", this, 7, null);
+                    break;
+                case 2:
+                    this.menuItems[2] = new MenuButton("", this, 5, null);
+                    break;
+                case 3:
+                    this.menuItems[3] = new MenuButton("Cấu hình", this, 8, null);
+                    break;
+            }
+            this.menuItems[i].posY = posY;
+            this.menuItems[i].enlarge();
+            this.menuItems[i].posX = (MainCanvas.screenWidth - this.menuItems[i].width) / 2;
+            posY += 30;
+        }
+        if (!MainCanvas.hasPointerEvents) {
+            selectedIndex = 0;
+            updateFocus();
+        }
+    }
+
+    private static void fetchServerList() {
+        String primary = PlatformUtil.fetchText(serverListUrl);
+        String fallback = PlatformUtil.fetchTextFallback(serverListUrl);
+        new StringBuffer("aa= ").append(primary).toString();
+        if (primary == null) {
+            MainCanvas.showAlert(Strings.serverListFailed());
+            return;
+        }
+        if (isSonyEricsson) {
+            parseServerList(primary);
+            return;
+        }
+        if (primary == null && fallback != null) {
+            String fallback2 = fallback;
+            if (fallback2.equals("") || fallback2.length() < 20) {
+                fallback2 = "Open Beta:203.0.113.69:19150:0";
+            }
+            parseServerList(fallback2);
+        }
+        if (primary != null && fallback == null) {
+            String primary2 = primary;
+            if (primary2.equals("") || primary2.length() < 20) {
+                primary2 = "Open Beta:203.0.113.69:19150:0";
+            }
+            parseServerList(primary2);
+        }
+        if (primary != null && fallback != null) {
+            if (primary.length() > fallback.length()) {
+                parseServerList(primary);
+            } else {
+                parseServerList(fallback);
+            }
+        }
+    }
+
+    private static void parseServerList(String data) {
+        new StringBuffer(" ").append(data).toString();
+        String[] split = MathUtils.splitString(data.trim(), ",", 0);
+        serverFlag = split[split.length - 1].equals("0");
+        serverNames = new String[split.length];
+        serverHosts = new String[split.length];
+        serverPorts = new short[split.length];
+        serverTypes = new byte[split.length];
+        // each entry is name:host:port:type
+        for (int i = 0; i < split.length; i++) {
+            String[] split2 = MathUtils.splitString(split[i].trim(), ":", 0);
+            serverNames[i] = split2[0];
+            serverHosts[i] = split2[1];
+            serverPorts[i] = Short.parseShort(split2[2]);
+            serverTypes[i] = Byte.parseByte(split2[3].trim());
+        }
+        saveServerList();
+        MainCanvas.clearPopup();
+    }
+
+    public final void drawScreen(ScaledGraphics scaledGraphics) {
+        if (!selectMode) {
+            scaledGraphics.translate(-scaledGraphics.getOriginX(), -scaledGraphics.getOriginY());
+            scaledGraphics.setClip(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+            scaledGraphics.setColor(0);
+            scaledGraphics.fillRect(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+            if (!loaded && !downloading) {
+            }
+        } else {
+            Background.drawScene(scaledGraphics);
+        }
+        if (MainCanvas.activeDialog == null) {
+            if (selectMode) {
+                int i = MainCanvas.halfHeight - 70;
+                if (i < 45) {
+                    i = 45;
+                }
+                scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, i, 3);
+                for (int i2 = 0; i2 < this.menuItems.length; i2++) {
+                    this.menuItems[i2].draw(scaledGraphics);
+                }
+                scaledGraphics.setClip(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+                if (pickIndex == -1) {
+                    MainCanvas.drawIndicator(5, this.menuItems[2].posY + 11, scaledGraphics);
+                } else {
+                    scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - BitmapFont.regular.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
+                }
+            } else if (!loaded) {
+                scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, MainCanvas.halfHeight - 32, 3);
+                if (downloading) {
+                    if (this.dialog != null) {
+                        this.dialog.draw(scaledGraphics);
+                    }
+                    BitmapFont.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
+                    GameConfig.drawProgressBar(GameConfig.barBack1, GameConfig.barBack2, GameConfig.barBack3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
+                    GameConfig.drawProgressBar(GameConfig.barFill1, GameConfig.barFill2, GameConfig.barFill3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, (float) loadProgress, scaledGraphics);
+                    return;
+                }
+                BitmapFont.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
+                if (this.dialog != null) {
+                    this.dialog.draw(scaledGraphics);
+                }
+            }
+        }
+    }
+
+    public final void updateMenu() {
+        if (!MainCanvas.hasPointerEvents) {
+            for (int i = 0; i < this.menuItems.length; i++) {
+                this.menuItems[i].focused = i == selectedIndex;
+            }
+        }
+        if (!selectMode) {
+            Status.ticks++;
+            if (loaded || loadProgress == 100) {
+                this.dialog = null;
+            }
+        }
+        super.updateMenu();
+    }
+
+    private void updateFocus() {
+        if (selectMode || ScaledGraphics.scale == 1) {
+            for (int i = 0; i < this.menuItems.length; i++) {
+                if (i == selectedIndex) {
+                    this.menuItems[i].focused = true;
+                } else {
+                    this.menuItems[i].focused = false;
+                }
+            }
+            this.centerButton = this.menuItems[selectedIndex];
+        }
+    }
+
+    public final void handleKeys() {
+        if (MainCanvas.hasPointerEvents) {
+            if (selectMode) {
+                for (int i = 0; i < this.menuItems.length; i++) {
+                    if (this.menuItems[i] != null && this.menuItems[i].checkTouch()) {
+                        this.menuItems[i].activate();
+                    }
+                }
+            } else {
+                if (!(this.dialog == null || !this.dialog.checkTouch() || this.dialog == null)) {
+                    this.dialog.activate();
+                }
+                super.handleKeys();
+                return;
+            }
+        } else if (selectMode || ScaledGraphics.scale == 1) {
+            if (MainCanvas.keyDown[8]) {
+                MainCanvas.keyDown[8] = false;
+                selectedIndex++;
+                if (selectedIndex > this.menuItems.length - 1) {
+                    selectedIndex = 0;
+                }
+                updateFocus();
+            }
+            if (MainCanvas.keyDown[2]) {
+                MainCanvas.keyDown[2] = false;
+                selectedIndex--;
+                if (selectedIndex < 0) {
+                    selectedIndex = this.menuItems.length - 1;
+                }
+                updateFocus();
+            }
+        }
+        if (paused) {
+            return;
+        }
+        super.handleKeys();
+    }
+
+    private static void saveServerList() {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutputStream.writeBoolean(serverFlag);
+            dataOutputStream.writeByte(serverNames.length);
+            for (int i = 0; i < serverNames.length; i++) {
+                dataOutputStream.writeUTF(serverNames[i]);
+                dataOutputStream.writeUTF(serverHosts[i]);
+                dataOutputStream.writeShort(serverPorts[i]);
+                dataOutputStream.writeByte(serverTypes[i]);
+            }
+            RecordStorage.saveRecord("MAlink", byteArrayOutputStream.toByteArray());
+            dataOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void loadServerList() {
+        byte[] loadRecord = RecordStorage.loadRecord("MAlink");
+        if (loadRecord == null) {
+            fetchServerList();
+            return;
+        }
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadRecord));
+        try {
+            serverFlag = dataInputStream.readBoolean();
+            int readByte = dataInputStream.readByte();
+            serverNames = new String[readByte];
+            serverHosts = new String[readByte];
+            serverPorts = new short[readByte];
+            serverTypes = new byte[readByte];
+            for (int i = 0; i < readByte; i++) {
+                serverNames[i] = dataInputStream.readUTF();
+                serverHosts[i] = dataInputStream.readUTF();
+                serverPorts[i] = dataInputStream.readShort();
+                serverTypes[i] = dataInputStream.readByte();
+            }
+            dataInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onEnter() {
+        Status.stage = 0;
+        Status.ticks = 0;
+        String name = MathUtils.getString("armyUser");
+        if (name == null) {
+            this.menuItems[0].label = "Chơi mới";
+            if (RecordStorage.loadString("userAo") != null) {
+                this.menuItems[0].label = "Chơi tiếp";
+            }
+        } else if (name.equals("")) {
+            this.menuItems[0].label = "Chơi mới";
+            if (RecordStorage.loadString("userAo") != null) {
+                this.menuItems[0].label = "Chơi tiếp";
+            }
+        } else {
+            this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
+            if (this.menuItems[0].label.length() > 23) {
+                this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
+                MenuButton menuButton = this.menuItems[0];
+                String str = this.menuItems[0].label;
+                menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+            }
+        }
+        paused = false;
+        Session.pending = null;
+        if (RecordStorage.loadByte("vcBig") > 0 || ScaledGraphics.scale == 1) {
+            selectMode = true;
+            Background.loadBackground(6);
+        }
+        loaded = true;
+        this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
+        super.onEnter();
+    }
+
+    public final void connectServer() {
+        if (!this.linked) {
+            pickIndex = 2;
+            RecordStorage.saveByte("svselect", serverIndex);
+            MyMidlet.host = serverHosts[serverIndex];
+            MyMidlet.port = serverPorts[serverIndex];
+            MathUtils.setLinkName(new StringBuffer(String.valueOf(MyMidlet.host)).append(":").append(MyMidlet.port).append(":").append("link").toString());
+            this.linked = true;
+        }
+        PacketSender.getInstance().connect(MyMidlet.instance);
+        PacketSender.getInstance().sendVersion();
+    }
+
+    public final void handleCommand(int action, Object params) {
+        new StringBuffer("perform ").append(action).toString();
+        if (action == 1000) {
+            Session.reset();
+        }
+        if (action == 1 || action == 4) {
+            if (MainCanvas.serverScreen == null) {
+                MainCanvas.serverScreen = new ServerSelectScreen();
+            }
+            if (!selectMode) {
+                GameConfig.transitionOffset = -100;
+            }
+            retryCount = 0;
+            loadProgress = 0;
+            MainCanvas.serverScreen.resetState();
+            downloading = false;
+            this.dialog.focused = true;
+            this.centerButton = new MenuButton("", this, 2, null);
+        }
+        if (action == 2) {
+            Session.reset();
+            this.dialog = new MenuButton("Hủy", this, 4, null);
+            this.dialog.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
+            this.dialog.posY = MainCanvas.halfHeight + 65;
+            this.centerButton = new MenuButton("", this, 4, null);
+            if (!downloading) {
+                PacketSender.getInstance().sendCommandMinus60();
+                if (!MainCanvas.hasPointerEvents) {
+                    this.dialog.focused = true;
+                    this.centerButton = new MenuButton("", this, 4, null);
+                }
+                downloading = true;
+            }
+        }
+        if (action == 3) {
+            Session.getInstance().showAccountList();
+            boolean hasAccount = RecordStorage.loadString("armyUser") != null;
+            if (!hasAccount ? false : RecordStorage.loadString("armyUser").equals("")) {
+                hasAccount = false;
+            }
+            boolean hasGuest = RecordStorage.loadString("userAo") != null;
+            if (!hasGuest ? false : RecordStorage.loadString("userAo").equals("")) {
+                hasGuest = false;
+            }
+            if (hasAccount || hasGuest) {
+                Session.getInstance().login();
+            } else {
+                Session.reset();
+                MainCanvas.showPopup(Strings.loginPopupText());
+                String guestId = RecordStorage.loadString("userAo");
+                if (guestId == null || guestId.equals("")) {
+                    PacketSender.getInstance().sendGuestLogin("");
+                } else {
+                    Session.getInstance().guestLogin = true;
+                    PacketSender.getInstance().sendLogin(guestId, "", "3.3.7", (byte) 1);
+                    MainCanvas.showPopup(Strings.loginPopupText());
+                }
+            }
+        }
+        if (action == 5) {
+            if (serverNames.length == 1) {
+                return;
+            }
+            FriendList friendList = new FriendList("");
+            for (int i = 0; i < serverNames.length; i++) {
+                friendList.addElement(new MenuButton(serverNames[i], this, 6, null));
+            }
+            MainCanvas.listPopup.setFriendList(friendList);
+        }
+        if (action == 6) {
+            serverIndex = MainCanvas.listPopup.offsetY;
+            if (SessionClient.getInstance().running) {
+                SessionClient.getInstance().disconnect();
+                pickIndex = -1;
+            }
+            MyMidlet.host = serverHosts[serverIndex];
+            MyMidlet.port = serverPorts[serverIndex];
+            Session.reset();
+            this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
+        }
+        if (action == 7) {
+            Session.getInstance().showAccountList();
+        }
+        if (action == 8) {
+            boolean lowGraphics = RecordStorage.loadByte("graphic") == 1;
+            FriendList friendList2 = new FriendList("cau hinh");
+            friendList2.addElement(new MenuButton("Hình ảnh thấp", this, 9, null));
+            friendList2.addElement(new MenuButton("Hình ảnh cao", this, 10, null));
+            MainCanvas.listPopup.setFriendList(friendList2);
+            if (lowGraphics) {
+                MainCanvas.listPopup.offsetY = 0;
+            } else {
+                MainCanvas.listPopup.offsetY = 1;
+            }
+        }
+        if (action == 9) {
+            MathUtils.putInt("graphic", 1);
+            MathUtils.putInt("effect", 1);
+            MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.confirmLabel(), this, 12, null));
+        }
+        if (action == 10) {
+            MathUtils.putInt("graphic", 0);
+            MathUtils.putInt("effect", 0);
+            MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.confirmLabel(), this, 12, null));
+        }
+        if (action == 11) {
+            Session.getInstance().showAccountList();
+            Session.reset();
+            MainCanvas.showPopup(Strings.loginPopupText());
+            String userId = PlatformUtil.getDeviceId();
+            if (userId == null || userId.equals("")) {
+                userId = new StringBuffer(String.valueOf(System.currentTimeMillis())).append("a").append(MathUtils.randomRange(0, 100)).toString();
+            }
+            RecordStorage.saveString("userAo", userId);
+            PacketSender.getInstance().sendGuestLogin(userId);
+        }
+        if (action == 12) {
+            MyMidlet.quit();
+        }
+    }
+
+    private void startLoading() {
+        this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
+        if (!selectMode) {
+            this.dialog = new MenuButton("Tải dữ liệu", this, 2, null);
+            this.dialog.focused = true;
+            this.dialog.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
+            this.dialog.posY = (MainCanvas.halfHeight + 65) - 20;
+            if (this.dialog.posY > MainCanvas.screenHeight - 26) {
+                this.dialog.posY = MainCanvas.screenHeight - 26;
+            }
+        }
+        if (!MainCanvas.hasPointerEvents) {
+            selectedIndex = 0;
+            updateFocus();
+        }
+    }
+
+    public final void resetState() {
+        Status.stage = 0;
+        Status.ticks = 0;
+        String name = MathUtils.getString("armyUser");
+        if (name == null) {
+            this.menuItems[0].label = "Chơi mới";
+            if (RecordStorage.loadString("userAo") != null) {
+                this.menuItems[0].label = "Chơi tiếp";
+            }
+        } else if (name.equals("")) {
+            this.menuItems[0].label = "Chơi mới";
+            if (RecordStorage.loadString("userAo") != null) {
+                this.menuItems[0].label = "Chơi tiếp";
+            }
+        } else {
+            this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
+            if (this.menuItems[0].label.length() > 23) {
+                this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
+                MenuButton menuButton = this.menuItems[0];
+                String str = this.menuItems[0].label;
+                menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+            }
+        }
+        selectMode = false;
+        loadProgress = 0;
+        loaded = false;
+        downloading = false;
+        retryCount = 0;
+        startLoading();
+        super.onEnter();
+    }
+}
