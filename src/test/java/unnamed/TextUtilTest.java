@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class TextUtilTest {
+
+    @Test
+    public void formatMillisGroupsThousandsWithDots() {
+        assertEquals("999", TextUtil.formatMillis(999));
+        assertEquals("5.000", TextUtil.formatMillis(5000));
+        assertEquals("1.002.030", TextUtil.formatMillis(1002030));
+    }
+
+    @Test
+    public void formatDurationPicksTheLargestUnits() {
+        assertEquals("1ph", TextUtil.formatDuration(30));
+        assertEquals("1h1'", TextUtil.formatDuration(3700));
+        assertEquals("2d1h", TextUtil.formatDuration(2 * 86400 + 3700));
+    }
+
+    @Test
+    public void replaceAllReplacesEveryOccurrence() {
+        assertEquals("a+b+c", TextUtil.replaceAll("a-b-c", "-", "+"));
+    }
+}
