@@ -410,7 +410,7 @@ public final class Background {
             
             if (bgId == 6) {
                 drawLayer(gfx, 5, 10, layerTopColor[4], layerBottomColor[4]);
-                Sprites.draw(gfx);
+                Background.drawFlash(gfx);
                 drawLayer(gfx, 4, 7, -1, layerBottomColor[3]);
                 drawLayer(gfx, 3, 4, -1, layerBottomColor[2]);
                 drawLayer(gfx, 2, 3, -1, layerBottomColor[1]);
@@ -426,7 +426,7 @@ public final class Background {
             
             if (bgId == 8) {
                 drawLayer(gfx, 5, 10, layerTopColor[4], layerBottomColor[4]);
-                Sprites.draw(gfx);
+                Background.drawFlash(gfx);
                 drawLayer(gfx, 4, 7, -1, layerBottomColor[3]);
                 drawLayer(gfx, 3, 4, -1, layerBottomColor[2]);
                 drawLayer(gfx, 2, 3, -1, layerBottomColor[1]);

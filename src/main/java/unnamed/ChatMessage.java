@@ -47,28 +47,28 @@ public final class ChatMessage {
     }
 
     public final void draw(ScaledGraphics scaledGraphics, int x, int y, boolean isSelected) {
-        BitmapFont font = isSelected ? BitmapFont.highlight : BitmapFont.regular;
+        Font font = isSelected ? Font.highlight : Font.regular;
         if (this.colorStyle == 0) {
-            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle0;
+            font = isSelected ? Font.highlight : Font.titleStyle0;
         } else if (this.colorStyle == 1) {
-            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle1;
+            font = isSelected ? Font.highlight : Font.titleStyle1;
         } else if (this.colorStyle == 2) {
-            font = isSelected ? BitmapFont.highlight : BitmapFont.titleStyle2;
+            font = isSelected ? Font.highlight : Font.titleStyle2;
         }
         if (this.kind == 0) {
-            font.drawBordered(scaledGraphics, this.title, x + 3, y + 1, 0, isSelected ? BitmapFont.regular : null);
+            font.drawBordered(scaledGraphics, this.title, x + 3, y + 1, 0, isSelected ? Font.regular : null);
             String str = this.lines.length > 1 ? "..." : "";
             if (this.lineStyle == 0) {
-                (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+                (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             } else {
-                (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+                (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             }
-            (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.messageView.viewWidth) - 3, y + 1, 1);
+            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.messageView.viewWidth) - 3, y + 1, 1);
         }
         if (this.kind == 2) {
             font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);
             String detail = Strings.secondLineText();
-            (isSelected ? BitmapFont.smallHighlight : BitmapFont.smallNotice).drawString(scaledGraphics, detail, x + 3, y + 11, 0);
+            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, detail, x + 3, y + 11, 0);
         }
     }
 

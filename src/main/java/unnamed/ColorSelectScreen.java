@@ -94,7 +94,7 @@ public final class ColorSelectScreen implements Drawable {
 			scrollPos = left;
 			targetScroll = 0;
 		}
-		itemCount = ListItem.entries.size();
+		itemCount = IconSet.entries.size();
 		scroller = new ScrollPanel();
 		scroller.setup(itemCount, rowHeight, left, top + titleHeight,
 			width, height - titleHeight, true, 1);
@@ -171,7 +171,7 @@ public final class ColorSelectScreen implements Drawable {
 			if (rowY + rowHeight - scrollOff < top + titleHeight || rowY - scrollOff > top + titleHeight + height) {
 				continue;
 			}
-			ListItem item = (ListItem) ListItem.entries.elementAt(rowIndex);
+			IconSet item = (IconSet) IconSet.entries.elementAt(rowIndex);
 			if (item.iconId >= 0) {
 				ImageCache.drawSprite(g, item.iconId, col, rowY + 3, 0, 0, false);
 			} else {
@@ -392,11 +392,11 @@ public final class ColorSelectScreen implements Drawable {
 					resetScroll();
 					if (Player.session.connection == null) {
 						PacketSender.getInstance().sendTypedItemRequest(
-							(byte) 2, ((ListItem) ListItem.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
+							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
 						);
 					} else {
 						PacketSender.getInstance().sendTypedItemRequest(
-							(byte) 4, ((ListItem) ListItem.entries.elementAt(lastSelected)).iconId, "", (byte) -1
+							(byte) 4, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, "", (byte) -1
 						);
 					}
 				}

@@ -448,16 +448,16 @@ public final class Effect {
                         this.sprite.drawFrame(this.frame, this.posX, this.posY - 2, 0, 3, scaledGraphics, false);
                         // Shows the item icon on 7 of every 10 frames, giving a blink.
                         if (MainCanvas.frameCounter % 10 > 2) {
-                            ItemSlot.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
+                            InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
                         }
                     }
                 } else if (!PlayerManager.players[this.targetIndex].invisible && MainCanvas.frameCounter % 10 > 2) {
-                    ItemSlot.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
+                    InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
                     return;
                 }
                 break;
             case 5:
-                ItemSlot.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY);
+                InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY);
                 return;
             case 10:
                 this.sprite.drawFrame(this.frame, this.posX, this.posY - 6, 0, 3, scaledGraphics, false);

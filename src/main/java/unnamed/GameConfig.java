@@ -4,7 +4,7 @@ import coreLG.MyMidlet;
 
 import javax.microedition.lcdui.Image;
 
-public final class GameConfig extends Config implements ActionListener {
+public final class GameConfig extends BaseScreen implements Drawable {
    public static GameConfig instance;
    public static boolean waveEffect;
    public static boolean sparkEffect;
@@ -105,8 +105,8 @@ public final class GameConfig extends Config implements ActionListener {
    public static FriendList chatMessages;
    public static int messageTimer;
    public static int messageDuration;
-   public MenuCommand cameraBackCommand;
-   public MenuCommand continueCommand;
+   public MenuButton cameraBackCommand;
+   public MenuButton continueCommand;
    public boolean introFalling;
    public FriendList vehicles;
    public int landingY;
@@ -160,127 +160,127 @@ public final class GameConfig extends Config implements ActionListener {
     * button instead.
     */
    private static void loadIcons() {
-      if (Game.hasPointerEvents) {
+      if (MainCanvas.hasPointerEvents) {
          if (moveImage == null) {
-            moveImage = Game.loadImage("/gui2/move.png");
+            moveImage = MainCanvas.loadImage("/gui2/move.png");
          }
 
          if (shotImage == null) {
-            shotImage = Game.loadImage("/gui2/shot.png");
+            shotImage = MainCanvas.loadImage("/gui2/shot.png");
          }
 
          if (functionImage == null) {
-            functionImage = Game.loadImage("/gui2/function.png");
+            functionImage = MainCanvas.loadImage("/gui2/function.png");
          }
       } else if (menuButtonImage == null) {
-         menuButtonImage = Game.loadImage("/gui2/btnMenu.png");
+         menuButtonImage = MainCanvas.loadImage("/gui2/btnMenu.png");
       }
 
       if (zoomInImage == null) {
-         zoomInImage = Game.loadImage("/gui2/zoom1.png");
+         zoomInImage = MainCanvas.loadImage("/gui2/zoom1.png");
       }
 
       if (zoomOutImage == null) {
-         zoomOutImage = Game.loadImage("/gui2/zoom2.png");
+         zoomOutImage = MainCanvas.loadImage("/gui2/zoom2.png");
       }
 
       if (iconImage == null) {
-         iconImage = Game.loadImage("/gui/icon.png");
+         iconImage = MainCanvas.loadImage("/gui/icon.png");
       }
 
       if (angleImage == null) {
-         angleImage = Game.loadImage("/gui/angle.png");
+         angleImage = MainCanvas.loadImage("/gui/angle.png");
       }
 
       if (hpBarImage == null) {
-         hpBarImage = Game.loadImage("/gui2/lineHP0.png");
+         hpBarImage = MainCanvas.loadImage("/gui2/lineHP0.png");
       }
 
       if (hpBarFullImage == null) {
-         hpBarFullImage = Game.loadImage("/gui2/lineHP1.png");
+         hpBarFullImage = MainCanvas.loadImage("/gui2/lineHP1.png");
       }
 
       if (listImage == null) {
-         listImage = Game.loadImage("/gui2/list1.png");
+         listImage = MainCanvas.loadImage("/gui2/list1.png");
       }
 
       if (barImage == null) {
-         barImage = Game.loadImage("/gui2/bar.png");
+         barImage = MainCanvas.loadImage("/gui2/bar.png");
       }
 
       if (angleButtonImage == null) {
-         angleButtonImage = Game.loadImage("/gui2/angle0.png");
+         angleButtonImage = MainCanvas.loadImage("/gui2/angle0.png");
       }
 
       if (angleButtonFocusImage == null) {
-         angleButtonFocusImage = Game.loadImage("/gui2/angle1.png");
+         angleButtonFocusImage = MainCanvas.loadImage("/gui2/angle1.png");
       }
 
       if (skillImage == null) {
-         skillImage = Game.loadImage("/gui2/skill.png");
+         skillImage = MainCanvas.loadImage("/gui2/skill.png");
       }
 
       if (skillFullImage == null) {
-         skillFullImage = Game.loadImage("/gui2/skill2.png");
+         skillFullImage = MainCanvas.loadImage("/gui2/skill2.png");
       }
 
       if (skipImage == null) {
-         skipImage = Game.loadImage("/gui2/skip.png");
+         skipImage = MainCanvas.loadImage("/gui2/skip.png");
       }
 
       if (numBoxImage == null) {
-         numBoxImage = Game.loadImage("/gui2/numbox.png");
+         numBoxImage = MainCanvas.loadImage("/gui2/numbox.png");
       }
 
       if (ropeImage == null) {
-         ropeImage = Game.loadImage("/gui2/daythung.png");
+         ropeImage = MainCanvas.loadImage("/gui2/daythung.png");
       }
 
       if (menuIconImage == null) {
-         menuIconImage = Game.loadImage("/iconmenu.png");
+         menuIconImage = MainCanvas.loadImage("/iconmenu.png");
       }
 
       if (expImage == null) {
-         expImage = Game.loadImage("/exp.png");
+         expImage = MainCanvas.loadImage("/exp.png");
       }
 
       if (windBackImage == null) {
-         windBackImage = Game.loadImage("/gui2/wind0.png");
+         windBackImage = MainCanvas.loadImage("/gui2/wind0.png");
       }
 
       if (windFrontImage == null) {
-         windFrontImage = Game.loadImage("/gui2/wind2.png");
+         windFrontImage = MainCanvas.loadImage("/gui2/wind2.png");
       }
 
       if (windArrowImage == null) {
-         windArrowImage = Game.loadImage("/gui2/wind3.png");
+         windArrowImage = MainCanvas.loadImage("/gui2/wind3.png");
       }
 
       if (winImage == null) {
-         winImage = Game.loadImage("/gui2/w.png");
+         winImage = MainCanvas.loadImage("/gui2/w.png");
       }
 
       if (loseImage == null) {
-         loseImage = Game.loadImage("/gui2/l.png");
+         loseImage = MainCanvas.loadImage("/gui2/l.png");
       }
 
       if (drawResultImage == null) {
-         drawResultImage = Game.loadImage("/gui2/d.png");
+         drawResultImage = MainCanvas.loadImage("/gui2/d.png");
       }
 
       // These three images are never loaded on low-memory devices. Every draw that uses them must
       // check Background.lowMemory first, as drawMessage and the damage overlay do.
       if (!Background.lowMemory) {
          if (blackImage == null) {
-            blackImage = Game.loadImage("/gui2/black.png");
+            blackImage = MainCanvas.loadImage("/gui2/black.png");
          }
 
          if (flareImage == null) {
-            flareImage = Game.loadImage("/gui2/fl.png");
+            flareImage = MainCanvas.loadImage("/gui2/fl.png");
          }
 
          if (damageImage == null) {
-            damageImage = Game.loadImage("/gui2/damage.png");
+            damageImage = MainCanvas.loadImage("/gui2/damage.png");
          }
       }
    }
@@ -327,8 +327,8 @@ public final class GameConfig extends Config implements ActionListener {
          itemPanel.items.removeAllElements();
       }
 
-      if (GameData.list != null) {
-         GameData.list.removeAllElements();
+      if (Player.list != null) {
+         Player.list.removeAllElements();
       }
 
       ItemUtil.clearCache();
@@ -386,9 +386,9 @@ public final class GameConfig extends Config implements ActionListener {
       this.noticeText = "";
       this.rewardItems = new short[0];
       instance = this;
-      this.cameraBackCommand = new MenuCommand(Strings.cancel(), this, 1016, (Object)null);
-      this.continueCommand = new MenuCommand(Strings.ok(), this, 1999, (Object)null);
-      this.continueCommand.posX = Game.centerX - 38;
+      this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, (Object)null);
+      this.continueCommand = new MenuButton(Strings.ok(), this, 1999, (Object)null);
+      this.continueCommand.posX = MainCanvas.centerX - 38;
    }
 
    /**
@@ -399,13 +399,13 @@ public final class GameConfig extends Config implements ActionListener {
       this.startTicks = 0;
       this.vehicles.removeAllElements();
       loadIcons();
-      int[] buttonXs = new int[]{Game.centerX - 30, Game.centerX, Game.centerX + 30};
+      int[] buttonXs = new int[]{MainCanvas.centerX - 30, MainCanvas.centerX, MainCanvas.centerX + 30};
       this.introFalling = true;
       this.resetAim();
       // Each row is the on-screen point where the focus marker is drawn for that focusIndex. The
       // handlers set 1, 3, 8 and 9 to match the buttons they hit. The rows are computed from the
       // screen size at the time of start.
-      focusPositions = new int[][]{{Config.width - 58, 12}, {Config.width - 14, 10}, {Config.width - 16, 12}, {13, 9}, {Config.width - 19, Config.height - 17}, {17, Config.height - 17}, {49, Config.height - 17}, {Config.width - 58, 12}, {Config.width - 20, Config.height - 53}, {Config.width - 50, Config.height - 40}, {Config.width - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0]};
+      focusPositions = new int[][]{{BaseScreen.width - 58, 12}, {BaseScreen.width - 14, 10}, {BaseScreen.width - 16, 12}, {13, 9}, {BaseScreen.width - 19, BaseScreen.height - 17}, {17, BaseScreen.height - 17}, {49, BaseScreen.height - 17}, {BaseScreen.width - 58, 12}, {BaseScreen.width - 20, BaseScreen.height - 53}, {BaseScreen.width - 50, BaseScreen.height - 40}, {BaseScreen.width - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0]};
       finished = false;
       this.bannerMoving = false;
       resultText = "";
@@ -426,7 +426,7 @@ public final class GameConfig extends Config implements ActionListener {
    }
 
    public final void handleInput() {
-      if (Game.hasPointerEvents) {
+      if (MainCanvas.hasPointerEvents) {
          // While a result is on screen, the only pointer input handled is the continue button, and
          // only after training is completed.
          if (!resultText.equals("") && resultText != null) {
@@ -437,27 +437,27 @@ public final class GameConfig extends Config implements ActionListener {
             return;
          }
 
-         if (Game.inputDialog.field.enterPressed) {
-            Game.inputDialog.field.enterPressed = false;
+         if (MainCanvas.inputDialog.field.enterPressed) {
+            MainCanvas.inputDialog.field.enterPressed = false;
             this.handleChatResult();
          }
 
-         if (Game.tapped) {
+         if (MainCanvas.tapped) {
             // Any tap ends aiming first; the aim handles below turn it back on if the tap lands on
             // one.
             PlayerManager.currentPlayer().aiming = false;
          }
 
-         if (Game.pressed && Status.mode != 0 && PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
+         if (MainCanvas.pressed && Status.mode != 0 && PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
             // A 15 × 15 hit box around the left aim handle, in screen coordinates. Draw puts the
             // focus marker on the same point.
-            if (Game.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().leftAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().leftAimY - 18 - Status.y, 15, 15)) {
+            if (MainCanvas.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().leftAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().leftAimY - 18 - Status.y, 15, 15)) {
                focusIndex = 14;
                PlayerManager.currentPlayer().aiming = true;
                this.aimLeft = true;
             }
 
-            if (Game.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().rightAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().rightAimY - 18 - Status.y, 15, 15)) {
+            if (MainCanvas.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().rightAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().rightAimY - 18 - Status.y, 15, 15)) {
                focusIndex = 15;
                PlayerManager.currentPlayer().aiming = true;
                this.aimLeft = false;
@@ -476,115 +476,115 @@ public final class GameConfig extends Config implements ActionListener {
          }
       }
 
-      if (Game.released && PlayerManager.isLocalTurn()) {
+      if (MainCanvas.released && PlayerManager.isLocalTurn()) {
          PlayerManager.getPlayerOfTurn().tick();
          // This hit area matches where drawTouchControls draws the skip button.
-         if (Game.isInArea(Config.width - 30, Config.height - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
-            (new MenuCommand(Strings.skip(), this, 1004, (Object)null)).activate();
+         if (MainCanvas.isInArea(BaseScreen.width - 30, BaseScreen.height - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
+            (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
             focusIndex = 8;
-            Game.released = false;
-            Game.pressed = false;
+            MainCanvas.released = false;
+            MainCanvas.pressed = false;
             return;
          }
 
          // This hit area matches where drawTouchControls draws the skill button.
-         if (PlayerManager.isLocalTurn() && !tutorialMode && Game.isInArea(Config.width - 60, Config.height - 50, 21, 21)) {
+         if (PlayerManager.isLocalTurn() && !tutorialMode && MainCanvas.isInArea(BaseScreen.width - 60, BaseScreen.height - 50, 21, 21)) {
             (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.currentPlayer().bonusUsed).toString();
             // bonusUsed is set by command 1002, so the special can be used once.
             if (PlayerManager.currentPlayer().canUseItem && !PlayerManager.currentPlayer().bonusUsed) {
-               (new MenuCommand(Strings.special(), this, 1002, (Object)null)).activate();
+               (new MenuButton(Strings.special(), this, 1002, (Object)null)).activate();
                focusIndex = 9;
-               Game.released = false;
-               Game.pressed = false;
+               MainCanvas.released = false;
+               MainCanvas.pressed = false;
                return;
             }
          }
       }
 
-      if (Game.tapped) {
+      if (MainCanvas.tapped) {
          // The top-left strip opens the board unless it is already showing.
-         if (Game.isInArea(0, 0, 26, 66) && !Game.dialog.visible) {
+         if (MainCanvas.isInArea(0, 0, 26, 66) && !MainCanvas.dialog.visible) {
             openBoard();
             focusIndex = 3;
-            Game.released = false;
-            Game.pressed = false;
+            MainCanvas.released = false;
+            MainCanvas.pressed = false;
             return;
          }
 
          // The top-right corner opens chat only when no other popup is up.
-         if (Game.isInArea(Config.width - 35, 0, 35, 20)) {
-            if (Game.popupDialog == null) {
-               Game.inputDialog = new TextInputDialog();
-               Game.inputDialog.open("Chat", new MenuCommand(Strings.ok(), this, 1, (Object)null), new MenuCommand(Strings.cancel(), this, 2, (Object)null), 0);
-               Game.inputDialog.show();
-               if (Game.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
-                  Game.inputDialog.field.focus();
+         if (MainCanvas.isInArea(BaseScreen.width - 35, 0, 35, 20)) {
+            if (MainCanvas.popupDialog == null) {
+               MainCanvas.inputDialog = new TextInputDialog();
+               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+               MainCanvas.inputDialog.show();
+               if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+                  MainCanvas.inputDialog.field.focus();
                }
 
                focusIndex = 1;
             }
 
-            Game.tapped = false;
+            MainCanvas.tapped = false;
             return;
          }
       }
 
       if (Status.mode == 0) {
-         if (!Config.btnMode) {
-            if (Game.keyHeld[2]) {
+         if (!BaseScreen.btnMode) {
+            if (MainCanvas.keyHeld[2]) {
                Status.scrollY = -20;
             }
 
-            if (Game.keyHeld[8]) {
+            if (MainCanvas.keyHeld[8]) {
                Status.scrollY = 20;
             }
 
-            if (Game.keyHeld[4]) {
+            if (MainCanvas.keyHeld[4]) {
                Status.scrollX = -20;
             }
 
-            if (Game.keyHeld[6]) {
+            if (MainCanvas.keyHeld[6]) {
                Status.scrollX = 20;
             }
          } else {
-            if (Config.leftPressed) {
+            if (BaseScreen.leftPressed) {
                Status.scrollY = -40;
-               Config.leftPressed = false;
+               BaseScreen.leftPressed = false;
             }
 
-            if (Config.rightPressed) {
+            if (BaseScreen.rightPressed) {
                Status.scrollY = 40;
-               Config.rightPressed = false;
+               BaseScreen.rightPressed = false;
             }
 
-            if (Config.upPressed) {
+            if (BaseScreen.upPressed) {
                Status.scrollX = -40;
-               Config.upPressed = false;
+               BaseScreen.upPressed = false;
             }
 
-            if (Config.downPressed) {
+            if (BaseScreen.downPressed) {
                Status.scrollX = 40;
-               Config.downPressed = false;
+               BaseScreen.downPressed = false;
             }
          }
 
          // The fire keys recentre the free camera on the first item in the panel when the panel is
          // open, otherwise on the current player.
-         if (Game.keyDown[5] || Game.keyDown[12] || Game.keyDown[13]) {
+         if (MainCanvas.keyDown[5] || MainCanvas.keyDown[12] || MainCanvas.keyDown[13]) {
             if (ItemPanel.open && itemPanel.items.size() > 0) {
                camera.followItem((ItemUtil)itemPanel.items.elementAt(0));
             } else {
                camera.followPlayer(PlayerManager.currentIndex);
             }
 
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
          // In free-camera mode the right command is cameraBackCommand, set by command 1016.
-         if (Game.keyDown[13] || Config.isActionKey(Game.currentScreen.rightCommand)) {
-            Game.keyDown[13] = false;
-            Config.pendingAction = -1;
-            Game.tapped = false;
+         if (MainCanvas.keyDown[13] || BaseScreen.isActionKey(MainCanvas.currentScreen.rightCommand)) {
+            MainCanvas.keyDown[13] = false;
+            BaseScreen.pendingAction = -1;
+            MainCanvas.tapped = false;
             if (this.rightCommand != null) {
                this.rightCommand.activate();
             }
@@ -594,19 +594,19 @@ public final class GameConfig extends Config implements ActionListener {
       }
 
       // Once a result is showing, any fire key leaves for the lobby.
-      if (MyMidlet.trainingCompleted && !resultText.equals("") && (Game.keyDown[5] || Game.keyDown[12] || Game.keyDown[13])) {
+      if (MyMidlet.trainingCompleted && !resultText.equals("") && (MainCanvas.keyDown[5] || MainCanvas.keyDown[12] || MainCanvas.keyDown[13])) {
          this.exitToLobby();
-         Config.resetInput();
+         BaseScreen.resetInput();
          return;
       }
 
       if (this.itemMenuOpen) {
          int length = Player.itemSlots.length;
-         if (Game.keyDown[2] || Config.leftPressed) {
+         if (MainCanvas.keyDown[2] || BaseScreen.leftPressed) {
             // The item menu is a two-column grid. This step moves up one row and the next one
             // moves down one row, while the side keys move one slot and wrap around at either end.
             selectedItem -= 2;
-            if (Game.hasPointerEvents) {
+            if (MainCanvas.hasPointerEvents) {
                if (selectedItem < 0) {
                   selectedItem = 0;
                }
@@ -614,10 +614,10 @@ public final class GameConfig extends Config implements ActionListener {
                selectedItem = -1;
             }
 
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
-         if (Game.keyDown[8] || Config.rightPressed) {
+         if (MainCanvas.keyDown[8] || BaseScreen.rightPressed) {
             if (selectedItem == -1) {
                selectedItem = 0;
             } else {
@@ -627,52 +627,52 @@ public final class GameConfig extends Config implements ActionListener {
                }
             }
 
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
-         if (Game.keyDown[4] || Config.upPressed) {
+         if (MainCanvas.keyDown[4] || BaseScreen.upPressed) {
             --selectedItem;
             if (selectedItem < 0) {
                selectedItem = length - 1;
             }
 
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
-         if (Game.keyDown[6] || Config.downPressed) {
+         if (MainCanvas.keyDown[6] || BaseScreen.downPressed) {
             ++selectedItem;
             if (selectedItem > length - 1) {
                selectedItem = 0;
             }
 
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
-         if (Game.keyDown[13]) {
+         if (MainCanvas.keyDown[13]) {
             this.itemMenuOpen = false;
             selectedItem = 0;
-            Config.resetInput();
+            BaseScreen.resetInput();
          }
 
          return;
       }
 
-      if (Game.keyDown[12]) {
+      if (MainCanvas.keyDown[12]) {
          openBoard();
-         Config.resetInput();
+         BaseScreen.resetInput();
          return;
       }
 
-      if (Game.keyDown[13]) {
+      if (MainCanvas.keyDown[13]) {
          this.showMenu();
-         Config.resetInput();
+         BaseScreen.resetInput();
       }
 
       PlayerManager.updateCurrentPlayer();
       // While focus is on index 4, 5 or 6 (the bottom-bar buttons), pointer drags do not scroll
       // the camera.
       if (focusIndex != 5 && focusIndex != 6 && focusIndex != 4) {
-         if (Game.hasPointerEvents) {
+         if (MainCanvas.hasPointerEvents) {
             if (PlayerManager.getPlayerOfTurn().aiming) {
                return;
             }
@@ -682,18 +682,18 @@ public final class GameConfig extends Config implements ActionListener {
             }
 
             // Dragging the pointer scrolls the camera freely.
-            if (Game.pressed) {
+            if (MainCanvas.pressed) {
                this.cameraIdle = 0;
                Status.mode = 9;
                // The delta is the pointer movement since the last frame, and the anchor is moved
                // to the current point. Dragging right scrolls the view left.
-               Status.scrollX = Game.pointerDownX - Game.pointerX;
-               Status.scrollY = Game.pointerDownY - Game.pointerY;
-               Game.pointerDownX = Game.pointerX;
-               Game.pointerDownY = Game.pointerY;
+               Status.scrollX = MainCanvas.pointerDownX - MainCanvas.pointerX;
+               Status.scrollY = MainCanvas.pointerDownY - MainCanvas.pointerY;
+               MainCanvas.pointerDownX = MainCanvas.pointerX;
+               MainCanvas.pointerDownY = MainCanvas.pointerY;
             }
 
-            if (Status.mode == 9 && !Game.pressed) {
+            if (Status.mode == 9 && !MainCanvas.pressed) {
                ++this.cameraIdle;
                // After 21 frames without a press, the free-drag camera goes back to the current
                // player.
@@ -710,7 +710,7 @@ public final class GameConfig extends Config implements ActionListener {
    private void handleChatResult() {
       String text;
       // Empty text is not sent, but the popup still closes.
-      if (!(text = Game.inputDialog.field.text).equals("")) {
+      if (!(text = MainCanvas.inputDialog.field.text).equals("")) {
          PacketSender.getInstance().sendTextMessage(text);
       }
 
@@ -721,13 +721,13 @@ public final class GameConfig extends Config implements ActionListener {
          SessionClient.getInstance().disconnect();
       }
 
-      Game.clearPopup();
+      MainCanvas.clearPopup();
    }
 
    private static void drawBar(ScaledGraphics g) {
       // One extra 33-px tile covers the remainder: a width of 240 draws 8 tiles, 264 px.
-      for(int i = 0; i < Config.width / 33 + 1; ++i) {
-         g.drawImage(barImage, Status.x + i * 33, Config.height - 17 + Status.y, 0);
+      for(int i = 0; i < BaseScreen.width / 33 + 1; ++i) {
+         g.drawImage(barImage, Status.x + i * 33, BaseScreen.height - 17 + Status.y, 0);
       }
 
    }
@@ -735,16 +735,16 @@ public final class GameConfig extends Config implements ActionListener {
    private void showMenu() {
       if (PlayerManager.isLocalTurn()) {
          FriendList menu;
-         (menu = new FriendList("vMenu")).addElement(new MenuCommand("Camera", this, 1016, (Object)null));
+         (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, (Object)null));
          if (PlayerManager.currentPlayer().canUseItem && !PlayerManager.currentPlayer().bonusUsed) {
-            menu.addElement(new MenuCommand(Strings.special(), this, 1002, (Object)null));
+            menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
          }
 
          if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
-            menu.addElement(new MenuCommand(Strings.skip(), this, 1004, (Object)null));
+            menu.addElement(new MenuButton(Strings.skip(), this, 1004, (Object)null));
          }
 
-         Game.scrollMenu.open(menu);
+         MainCanvas.scrollMenu.open(menu);
       } else {
          this.onCommand(1016, (Object)null);
       }
@@ -775,10 +775,10 @@ public final class GameConfig extends Config implements ActionListener {
     */
    public static void notifyChange() {
       timer.seconds += 2;
-      Game.timerLimit = 20;
-      Game.timerTicks = 0;
-      Game.timerActive = true;
-      if (Game.currentScreen == Game.mainScreen) {
+      MainCanvas.timerLimit = 20;
+      MainCanvas.timerTicks = 0;
+      MainCanvas.timerActive = true;
+      if (MainCanvas.currentScreen == MainCanvas.mainScreen) {
          Screen.refreshMain();
       }
 
@@ -804,7 +804,7 @@ public final class GameConfig extends Config implements ActionListener {
             MainMenu.getInstance().reenter();
          } else {
             ServerType.reset();
-            Game.loader.refresh();
+            MainCanvas.loader.refresh();
          }
 
          Screen.resetScreen();
@@ -822,8 +822,8 @@ public final class GameConfig extends Config implements ActionListener {
    }
 
    private static void openBoard() {
-      Game.dialog.reset();
-      Game.dialog.show();
+      MainCanvas.dialog.reset();
+      MainCanvas.dialog.show();
    }
 
    /**
@@ -908,8 +908,8 @@ public final class GameConfig extends Config implements ActionListener {
 
       // The trig result is taken as scaled by 1024, so a value of 1024 puts the wind arrow 12 px
       // from the dial centre.
-      this.windArrowX = 12 * MathUtil.cos(windAngle) >> 10;
-      this.windArrowY = 12 * MathUtil.sin(windAngle) >> 10;
+      this.windArrowX = 12 * MathUtils.cos(windAngle) >> 10;
+      this.windArrowY = 12 * MathUtils.sin(windAngle) >> 10;
       this.updateScroll();
       if (tutorialMode) {
          this.tutorialGuide.update();
@@ -952,7 +952,7 @@ public final class GameConfig extends Config implements ActionListener {
          --this.bannerY;
          if (this.bannerY < 50) {
             this.bannerMoving = false;
-            this.bannerY = Config.height / 2 - 15;
+            this.bannerY = BaseScreen.height / 2 - 15;
          }
       }
 
@@ -982,10 +982,10 @@ public final class GameConfig extends Config implements ActionListener {
       // The result image rises from screen centre to 50 px above it (60 on screens under 200
       // tall), 10 px higher again when there are rewards. On a 320-tall screen with rewards that
       // is 60 px, or 15 frames at 4 px.
-      this.resultY = Game.centerY;
-      this.resultTargetY = Game.centerY - 50;
-      if (Game.screenHeight < 200) {
-         this.resultTargetY = Game.centerY - 60;
+      this.resultY = MainCanvas.centerY;
+      this.resultTargetY = MainCanvas.centerY - 50;
+      if (MainCanvas.screenHeight < 200) {
+         this.resultTargetY = MainCanvas.centerY - 60;
       }
 
       if (rewardItems.length > 0) {
@@ -998,7 +998,7 @@ public final class GameConfig extends Config implements ActionListener {
       this.goldGain = goldGain;
       this.rankGain = rankGain;
       this.rewardItems = rewardItems;
-      this.bannerY = Config.height / 2;
+      this.bannerY = BaseScreen.height / 2;
       this.bannerMoving = true;
       timer.stop();
       // 2 is a draw and 1 a win for the local player; any other value is shown as a loss. If the
@@ -1032,7 +1032,7 @@ public final class GameConfig extends Config implements ActionListener {
          }
       }
 
-      if (!Game.hasPointerEvents) {
+      if (!MainCanvas.hasPointerEvents) {
          this.continueCommand.focused = true;
       }
 
@@ -1042,12 +1042,12 @@ public final class GameConfig extends Config implements ActionListener {
       if (!MyMidlet.trainingCompleted) {
          if (resultText.equals(Strings.win())) {
             PacketSender.getInstance().sendRequestAndRefresh();
-            Game.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuCommand(Strings.ok(), this, 1000, (Object)null));
+            MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, (Object)null));
          } else {
-            Game.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuCommand(Strings.ok(), this, 999, (Object)null));
+            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, (Object)null));
          }
 
-         Config.resetInput();
+         BaseScreen.resetInput();
       }
 
    }
@@ -1120,37 +1120,37 @@ public final class GameConfig extends Config implements ActionListener {
 
    private void drawTouchControls(ScaledGraphics g) {
       if (PlayerManager.isLocalTurn()) {
-         g.drawImage(moveImage, 0, Config.height, MathUtil.bottomLeft);
-         g.drawImage(shotImage, Config.width, Config.height, MathUtil.bottomRight);
+         g.drawImage(moveImage, 0, BaseScreen.height, MathUtils.bottomLeft);
+         g.drawImage(shotImage, BaseScreen.width, BaseScreen.height, MathUtils.bottomRight);
          if (focusIndex == 12) {
-            g.drawImage(angleButtonFocusImage, Game.centerX - 30, Config.height - 46, 0);
+            g.drawImage(angleButtonFocusImage, MainCanvas.centerX - 30, BaseScreen.height - 46, 0);
          } else {
-            g.drawImage(angleButtonImage, Game.centerX - 30, Config.height - 44, 0);
+            g.drawImage(angleButtonImage, MainCanvas.centerX - 30, BaseScreen.height - 44, 0);
          }
 
          if (focusIndex == 13) {
-            g.drawRegion(angleButtonFocusImage, 0, 0, 33, 33, 3, Game.centerX + 30, Config.height - 46, 0);
+            g.drawRegion(angleButtonFocusImage, 0, 0, 33, 33, 3, MainCanvas.centerX + 30, BaseScreen.height - 46, 0);
          } else {
-            g.drawRegion(angleButtonImage, 0, 0, 33, 33, 3, Game.centerX + 30, Config.height - 44, 0);
+            g.drawRegion(angleButtonImage, 0, 0, 33, 33, 3, MainCanvas.centerX + 30, BaseScreen.height - 44, 0);
          }
 
          if (!tutorialMode) {
-            g.drawImage(skipImage, Config.width - 30, Config.height - 63, 0);
-            g.drawImage(skillImage, Config.width - 60, Config.height - 50, 0);
+            g.drawImage(skipImage, BaseScreen.width - 30, BaseScreen.height - 63, 0);
+            g.drawImage(skillImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
             if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
                // Once the special is full, its icon blinks, showing on 7 of every 10 frames.
-               if (Game.frameCounter % 10 > 2) {
-                  g.drawImage(skillFullImage, Config.width - 60, Config.height - 50, 0);
+               if (MainCanvas.frameCounter % 10 > 2) {
+                  g.drawImage(skillFullImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
                }
             } else {
                // The fill rises with power over 13 px: 50 percent clips to 6 px, starting 4 px
                // below the icon top.
                int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
-               g.clipRect(Config.width - 60, Config.height - 46, 21, fillHeight);
-               g.drawImage(skillFullImage, Config.width - 60, Config.height - 50, 0);
+               g.clipRect(BaseScreen.width - 60, BaseScreen.height - 46, 21, fillHeight);
+               g.drawImage(skillFullImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
             }
 
-            Game.drawPopups(g);
+            MainCanvas.drawPopups(g);
          }
       }
 
@@ -1158,13 +1158,13 @@ public final class GameConfig extends Config implements ActionListener {
       g.setClip(0, 0, 1000, 1000);
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       if (!tutorialMode || MyMidlet.trainingCompleted) {
-         g.drawImage(functionImage, Config.width, 0, MathUtil.topRight);
+         g.drawImage(functionImage, BaseScreen.width, 0, MathUtils.topRight);
       }
 
       // In the training tutorial the function pad appears from step 7 and the list button from
       // step 6.
       if (tutorialMode && !MyMidlet.trainingCompleted && this.tutorialGuide.step > 6) {
-         g.drawImage(functionImage, Config.width, 0, MathUtil.topRight);
+         g.drawImage(functionImage, BaseScreen.width, 0, MathUtils.topRight);
       }
 
       if (!tutorialMode || MyMidlet.trainingCompleted) {
@@ -1183,8 +1183,8 @@ public final class GameConfig extends Config implements ActionListener {
          backParticles.draw(g);
       }
 
-      if (!Game.dialog.visible) {
-         Game.drawBackground(g);
+      if (!MainCanvas.dialog.visible) {
+         MainCanvas.drawBackground(g);
       }
 
       EffectManager.drawBack(g);
@@ -1192,14 +1192,14 @@ public final class GameConfig extends Config implements ActionListener {
       if (this.flashActive) {
          // Shakes the map 3 px right on every third frame and 3 px left otherwise while the flash
          // is active.
-         g.translate(Game.frameCounter % 3 == 0 ? 3 : -3, 0);
+         g.translate(MainCanvas.frameCounter % 3 == 0 ? 3 : -3, 0);
       }
 
       MapManager.draw(g);
       // The blind effect whitens the map but is drawn before players, bombs and effects.
       if (blinded) {
          g.setColor(16777215);
-         g.fillRect(Status.x, Status.y, Config.width, Config.height);
+         g.fillRect(Status.x, Status.y, BaseScreen.width, BaseScreen.height);
       }
 
       if (this.vehicles != null && this.vehicles.size() > 0) {
@@ -1257,14 +1257,14 @@ public final class GameConfig extends Config implements ActionListener {
             if (!Background.lowMemory && Screen.screenType != Screen.typeBasic && Screen.screenType != Screen.typeAp) {
                g.fillArc(this.flashX - this.flashRadius, this.flashY - this.flashRadius, 2 * this.flashRadius, 2 * this.flashRadius, 0, 360);
             } else {
-               g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+               g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             }
          }
       }
 
       if (frontParticles != null) {
          frontParticles.draw(g);
-         g.setClip(0, 0, Config.width, Config.height);
+         g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
          Status.draw(g);
       }
 
@@ -1274,12 +1274,12 @@ public final class GameConfig extends Config implements ActionListener {
 
       if (waveEffect) {
          g.setColor(16777215);
-         g.fillArc(Status.x + Game.screenWidth / 2 - this.waveRadius, Status.y + Game.screenWidth / 2 - this.waveRadius, this.waveDiameter, this.waveDiameter, 0, 360);
+         g.fillArc(Status.x + MainCanvas.screenWidth / 2 - this.waveRadius, Status.y + MainCanvas.screenWidth / 2 - this.waveRadius, this.waveDiameter, this.waveDiameter, 0, 360);
          // The diameter is kept at twice the radius. For a 240-px-wide screen the radius passes
          // 340 after 12 frames, and the seven pattern effects then spawn.
          this.waveRadius += 30;
          this.waveDiameter += 60;
-         if (this.waveRadius > Game.screenWidth + 100) {
+         if (this.waveRadius > MainCanvas.screenWidth + 100) {
             this.waveRadius = 0;
             this.waveDiameter = 0;
             int[][] points = buildWavePoints(waveX, waveY, 7);
@@ -1298,7 +1298,7 @@ public final class GameConfig extends Config implements ActionListener {
          // of them runs at a time.
          ++this.effectTicks;
          if (this.effectTicks % 2 == 0) {
-            new Effect(sparkX + MathUtil.randomRange(-20, 20), sparkY + MathUtil.randomRange(-20, 20), (byte)8);
+            new Effect(sparkX + MathUtils.randomRange(-20, 20), sparkY + MathUtils.randomRange(-20, 20), (byte)8);
          }
 
          if (this.effectTicks == 10) {
@@ -1310,7 +1310,7 @@ public final class GameConfig extends Config implements ActionListener {
       if (burstEffect) {
          ++this.effectTicks;
          if (this.effectTicks % 2 == 0) {
-            new Effect(burstX + MathUtil.randomRange(-50, 50), burstY + MathUtil.randomRange(-50, 50), (byte)14);
+            new Effect(burstX + MathUtils.randomRange(-50, 50), burstY + MathUtils.randomRange(-50, 50), (byte)14);
          }
 
          if (this.effectTicks == 30) {
@@ -1322,7 +1322,7 @@ public final class GameConfig extends Config implements ActionListener {
       if (dustEffect) {
          ++this.effectTicks;
          if (this.effectTicks % 2 == 0) {
-            new Effect(dustX + MathUtil.randomRange(-50, 50), dustY + MathUtil.randomRange(-50, 50), (byte)0);
+            new Effect(dustX + MathUtils.randomRange(-50, 50), dustY + MathUtils.randomRange(-50, 50), (byte)0);
          }
 
          if (this.effectTicks == 60) {
@@ -1334,7 +1334,7 @@ public final class GameConfig extends Config implements ActionListener {
       if (glowEffect) {
          ++this.effectTicks;
          if (this.effectTicks % 2 == 0) {
-            new Effect(glowX + MathUtil.randomRange(-50, 50), glowY + MathUtil.randomRange(-50, 50), (byte)15);
+            new Effect(glowX + MathUtils.randomRange(-50, 50), glowY + MathUtils.randomRange(-50, 50), (byte)15);
          }
 
          if (this.effectTicks == 60) {
@@ -1345,31 +1345,31 @@ public final class GameConfig extends Config implements ActionListener {
 
       // The damage overlay flashes on 3 of every 5 frames while the turn player is in state 8. It
       // is skipped on low memory because damageImage is never loaded there.
-      if (Status.effectMode == 2 && Game.frameCounter % 5 > 1 && PlayerManager.getPlayerOfTurn().state == 8 && !Background.lowMemory) {
+      if (Status.effectMode == 2 && MainCanvas.frameCounter % 5 > 1 && PlayerManager.getPlayerOfTurn().state == 8 && !Background.lowMemory) {
          g.drawImage(damageImage, Status.x, Status.y, 0);
          // The 50 × 256 strip is repeated at 0, 256 and 512 along each edge, which covers screens
          // up to 768 px.
-         g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + Game.screenWidth - 50, Status.y, 0);
-         if (Game.screenHeight > 256) {
+         g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + MainCanvas.screenWidth - 50, Status.y, 0);
+         if (MainCanvas.screenHeight > 256) {
             g.drawImage(damageImage, Status.x, Status.y + 256, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + Game.screenWidth - 50, Status.y + 256, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + MainCanvas.screenWidth - 50, Status.y + 256, 0);
          }
 
-         if (Game.screenHeight > 512) {
+         if (MainCanvas.screenHeight > 512) {
             g.drawImage(damageImage, Status.x, Status.y + 512, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + Game.screenWidth - 50, Status.y + 512, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 3, Status.x + MainCanvas.screenWidth - 50, Status.y + 512, 0);
          }
 
          g.drawRegion(damageImage, 0, 0, 50, 256, 4, Status.x, Status.y, 0);
-         g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x, Status.y + Game.screenHeight - 50, 0);
-         if (Game.screenWidth > 256) {
+         g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x, Status.y + MainCanvas.screenHeight - 50, 0);
+         if (MainCanvas.screenWidth > 256) {
             g.drawRegion(damageImage, 0, 0, 50, 256, 4, Status.x + 256, Status.y, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x + 256, Status.y + Game.screenHeight - 50, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x + 256, Status.y + MainCanvas.screenHeight - 50, 0);
          }
 
-         if (Game.screenWidth > 512) {
+         if (MainCanvas.screenWidth > 512) {
             g.drawRegion(damageImage, 0, 0, 50, 256, 4, Status.x + 512, Status.y, 0);
-            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x + 512, Status.y + Game.screenHeight - 50, 0);
+            g.drawRegion(damageImage, 0, 0, 50, 256, 6, Status.x + 512, Status.y + MainCanvas.screenHeight - 50, 0);
          }
       }
 
@@ -1379,25 +1379,25 @@ public final class GameConfig extends Config implements ActionListener {
 
       this.drawWind(g);
       playerManager.paintTargets(g);
-      if (!Game.scrollMenu.visible && Game.popupDialog == null && !this.itemMenuOpen) {
+      if (!MainCanvas.scrollMenu.visible && MainCanvas.popupDialog == null && !this.itemMenuOpen) {
          drawHint(g);
       }
 
-      if ((resultText.equals("") || resultText == null) && Status.mode != 0 && !Game.scrollMenu.visible) {
+      if ((resultText.equals("") || resultText == null) && Status.mode != 0 && !MainCanvas.scrollMenu.visible) {
          if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
             drawBar(g);
             float barX;
             float barLength;
-            if (Game.hasPointerEvents) {
+            if (MainCanvas.hasPointerEvents) {
                // The two bars sit either side of barX and span 2 * barLength + 30 in total. On
                // touch screens they are shifted right past the move pad. For a width of 320 this
                // gives barX = Status.x + 175 and length 75; the keypad layout is centred with
                // length 85.
-               barX = Status.x + 70 + (Config.width - 110 >> 1);
-               barLength = Config.width - 170 >> 1;
+               barX = Status.x + 70 + (BaseScreen.width - 110 >> 1);
+               barLength = BaseScreen.width - 170 >> 1;
             } else {
-               barX = Status.x + (Config.width >> 1);
-               barLength = Config.width - 150 >> 1;
+               barX = Status.x + (BaseScreen.width >> 1);
+               barLength = BaseScreen.width - 150 >> 1;
             }
 
             // The 30-pixel floor keeps room for both 15-pixel caps on narrow screens.
@@ -1405,41 +1405,41 @@ public final class GameConfig extends Config implements ActionListener {
                barLength = 30.0F;
             }
 
-            drawPowerBar(g, barX, Status.y + Config.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
+            drawPowerBar(g, barX, Status.y + BaseScreen.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
             if (PlayerManager.getPlayerOfTurn().hasSecondBar) {
-               drawAngleBar(g, barX, Status.y + Config.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
+               drawAngleBar(g, barX, Status.y + BaseScreen.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
             }
 
             g.setClip(0, 0, 1000, 1000);
-            drawAngleText(g, (int)barX, Status.y + Config.height - 25 + 8, PlayerManager.getPlayerOfTurn().aimAngle);
+            drawAngleText(g, (int)barX, Status.y + BaseScreen.height - 25 + 8, PlayerManager.getPlayerOfTurn().aimAngle);
          }
 
          g.translate(-g.getTranslateX(), -g.getTranslateY());
          if (!this.introFalling) {
-            if (Game.hasPointerEvents) {
+            if (MainCanvas.hasPointerEvents) {
                this.drawTouchControls(g);
             } else {
                if (PlayerManager.isLocalTurn()) {
                   if (!tutorialMode) {
-                     g.drawImage(skillImage, Config.width - 25, Config.height - 50, 0);
+                     g.drawImage(skillImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
                      if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
-                        if (Game.frameCounter % 10 > 2) {
-                           g.drawImage(skillFullImage, Config.width - 25, Config.height - 50, 0);
+                        if (MainCanvas.frameCounter % 10 > 2) {
+                           g.drawImage(skillFullImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
                         }
                      } else {
                         int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
-                        g.clipRect(Config.width - 25, Config.height - 46, 21, fillHeight);
-                        g.drawImage(skillFullImage, Config.width - 25, Config.height - 50, 0);
-                        Game.drawPopups(g);
+                        g.clipRect(BaseScreen.width - 25, BaseScreen.height - 46, 21, fillHeight);
+                        g.drawImage(skillFullImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
+                        MainCanvas.drawPopups(g);
                         g.setClip(0, 0, 1000, 1000);
                         g.translate(-g.getTranslateX(), -g.getTranslateY());
                      }
                   }
 
-                  g.drawRegion(listImage, 0, 0, 35, 20, 1, 0, Config.height - 20, 0);
+                  g.drawRegion(listImage, 0, 0, 35, 20, 1, 0, BaseScreen.height - 20, 0);
                }
 
-               g.drawImage(menuButtonImage, Config.width - 35, Config.height - 20, 0);
+               g.drawImage(menuButtonImage, BaseScreen.width - 35, BaseScreen.height - 20, 0);
             }
          }
       }
@@ -1448,7 +1448,7 @@ public final class GameConfig extends Config implements ActionListener {
       this.drawMessage(g);
       // On touch screens the score list starts 40 px down, below the top buttons. Rows are 12 px
       // apart.
-      int top = Game.hasPointerEvents ? 40 : 5;
+      int top = MainCanvas.hasPointerEvents ? 40 : 5;
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       if (Status.mode != 0) {
          if ((resultText.equals("") || resultText == null) && rankIds != null && rankScores != null) {
@@ -1465,8 +1465,8 @@ public final class GameConfig extends Config implements ActionListener {
                      border = Font.outlineFont;
                   }
 
-                  nameFont.drawTextBordered(g, PlayerManager.getPlayerById(rankIds[i]).name, Game.screenWidth - 8 - Font.numberFont.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
-                  Font.numberFont.drawTextBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), Game.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
+                  nameFont.drawTextBordered(g, PlayerManager.getPlayerById(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.numberFont.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
+                  Font.numberFont.drawTextBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
                }
             }
          }
@@ -1476,22 +1476,22 @@ public final class GameConfig extends Config implements ActionListener {
          }
       }
 
-      g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-      g.setClip(0, 0, Config.width, Config.height);
+      g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+      g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
       drawMessages(g);
       // -1 is the extra entry above the item grid that keypad navigation can reach.
       if (selectedItem == -1) {
-         g.drawImage(focusImage, 29, Config.height - this.menuHeight - 9, 3);
+         g.drawImage(focusImage, 29, BaseScreen.height - this.menuHeight - 9, 3);
       }
 
-      if (Game.hasPointerEvents && focusIndex != -1 && Status.mode != 0) {
+      if (MainCanvas.hasPointerEvents && focusIndex != -1 && Status.mode != 0) {
          if (focusIndex == 12) {
             if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, Game.centerX - 30 + 16, Game.screenHeight - 46 + 16, 3);
+               g.drawImage(focusImage, MainCanvas.centerX - 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
             }
          } else if (focusIndex == 13) {
             if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, Game.centerX + 30 + 16, Game.screenHeight - 46 + 16, 3);
+               g.drawImage(focusImage, MainCanvas.centerX + 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
             }
          } else if (focusIndex == 14) {
             if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
@@ -1511,17 +1511,17 @@ public final class GameConfig extends Config implements ActionListener {
       }
 
       g.translate(-g.getTranslateX(), -g.getTranslateY());
-      g.setClip(0, 0, Config.width, Config.height);
-      if (Status.mode == 0 && Game.popupDialog == null && !Game.scrollMenu.visible) {
-         CommandBar.paint(g, this.leftCommand, this.centerCommand, this.rightCommand);
+      g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
+      if (Status.mode == 0 && MainCanvas.popupDialog == null && !MainCanvas.scrollMenu.visible) {
+         PopupPainter.paint(g, this.leftCommand, this.centerCommand, this.rightCommand);
       }
 
    }
 
    private static void drawHint(ScaledGraphics g) {
       // The camera hint shows on 6 of every 10 frames while the free camera is on.
-      if (Status.mode == 0 && Game.frameCounter % 10 > 3) {
-         Font.smallFont.drawText(g, Strings.cameraHint(), Status.x + Config.width - 5, Status.y + 6, 1);
+      if (Status.mode == 0 && MainCanvas.frameCounter % 10 > 3) {
+         Font.smallFont.drawText(g, Strings.cameraHint(), Status.x + BaseScreen.width - 5, Status.y + 6, 1);
       }
 
    }
@@ -1530,12 +1530,12 @@ public final class GameConfig extends Config implements ActionListener {
       // Any key other than 10 or a reserved key opens chat and passes the key on as the first
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
-      if (!Game.scrollMenu.visible && !Game.dialog.visible && key != 10 && Game.popupDialog == null && Status.mode != 0 && Status.mode != 0 && Game.popupDialog == null && !ServerType.isReservedKey(key)) {
-         Game.inputDialog.open("Chat", new MenuCommand(Strings.ok(), this, 1, (Object)null), new MenuCommand(Strings.cancel(), this, 2, (Object)null), 0);
-         Game.inputDialog.show();
-         Game.inputDialog.handleKey(key);
-         if (Game.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
-            Game.inputDialog.field.focus();
+      if (!MainCanvas.scrollMenu.visible && !MainCanvas.dialog.visible && key != 10 && MainCanvas.popupDialog == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.popupDialog == null && !ServerType.isReservedKey(key)) {
+         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+         MainCanvas.inputDialog.show();
+         MainCanvas.inputDialog.handleKey(key);
+         if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+            MainCanvas.inputDialog.field.focus();
          }
       }
 
@@ -1547,8 +1547,8 @@ public final class GameConfig extends Config implements ActionListener {
       windY = y;
       // y is negated because screen y grows downward. The angle is normalised for the arrow, and
       // the force is the vector length: (3, -4) gives 5.
-      windAngle = MathUtil.normalizeAngle(MathUtil.atan2(windX, -windY));
-      windForce = MathUtil.sqrt(windX * windX + windY * windY);
+      windAngle = MathUtils.normalizeAngle(MathUtils.atan2(windX, -windY));
+      windForce = MathUtils.sqrt(windX * windX + windY * windY);
    }
 
    private void drawWind(ScaledGraphics g) {
@@ -1556,9 +1556,9 @@ public final class GameConfig extends Config implements ActionListener {
          return;
       }
 
-      g.drawImage(windBackImage, Game.screenWidth / 2 + Status.x, Status.y + 19, 3);
+      g.drawImage(windBackImage, MainCanvas.screenWidth / 2 + Status.x, Status.y + 19, 3);
       if (windForce != 0) {
-         g.drawImage(windArrowImage, Game.screenWidth / 2 + Status.x + this.windArrowX, Status.y + 21 + this.windArrowY, 3);
+         g.drawImage(windArrowImage, MainCanvas.screenWidth / 2 + Status.x + this.windArrowX, Status.y + 21 + this.windArrowY, 3);
       }
 
       if (!this.windBlinkDown) {
@@ -1575,9 +1575,9 @@ public final class GameConfig extends Config implements ActionListener {
          this.windBlinkDown = false;
       }
 
-      g.drawImage(windFrontImage, Game.screenWidth / 2 + Status.x, Status.y + 21, 3);
-      Font.teamTwoFont.drawText(g, (new StringBuffer(String.valueOf(windForce))).toString(), Game.screenWidth / 2 - 28 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
-      Font.highlightFont.drawText(g, (new StringBuffer(String.valueOf(windAngle))).toString(), Game.screenWidth / 2 + 30 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
+      g.drawImage(windFrontImage, MainCanvas.screenWidth / 2 + Status.x, Status.y + 21, 3);
+      Font.teamTwoFont.drawText(g, (new StringBuffer(String.valueOf(windForce))).toString(), MainCanvas.screenWidth / 2 - 28 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
+      Font.highlightFont.drawText(g, (new StringBuffer(String.valueOf(windAngle))).toString(), MainCanvas.screenWidth / 2 + 30 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
    }
 
    private void updateResult() {
@@ -1610,30 +1610,30 @@ public final class GameConfig extends Config implements ActionListener {
          if (Background.lowMemory) {
             // Low-memory devices dim the view with black lines on every second row instead of
             // tiling blackImage.
-            for(int y = 0; y < Game.screenHeight; y += 2) {
+            for(int y = 0; y < MainCanvas.screenHeight; y += 2) {
                g.setColor(0);
-               g.fillRect(0, y, Game.screenWidth, 1);
+               g.fillRect(0, y, MainCanvas.screenWidth, 1);
             }
          } else {
-            for(int x = 0; x < Game.screenWidth; x += 24) {
-               for(int y = 0; y < Game.screenHeight; y += 24) {
+            for(int x = 0; x < MainCanvas.screenWidth; x += 24) {
+               for(int y = 0; y < MainCanvas.screenHeight; y += 24) {
                   g.drawImage(blackImage, x, y, 0);
                }
             }
 
             if (Screen.rotateEnabled) {
-               ScaledGraphics.rotateImage(flareImage, this.flareAngle, g, Game.centerX, this.resultY, true);
+               ScaledGraphics.rotateImage(flareImage, this.flareAngle, g, MainCanvas.centerX, this.resultY, true);
             } else {
-               g.drawImage(flareImage, Game.centerX, this.resultY, 3);
+               g.drawImage(flareImage, MainCanvas.centerX, this.resultY, 3);
             }
          }
 
          if (resultText.equals(Strings.win())) {
-            g.drawImage(winImage, Game.centerX, this.resultY, 3);
+            g.drawImage(winImage, MainCanvas.centerX, this.resultY, 3);
          } else if (resultText.equals(Strings.lose())) {
-            g.drawImage(loseImage, Game.centerX, this.resultY, 3);
+            g.drawImage(loseImage, MainCanvas.centerX, this.resultY, 3);
          } else {
-            g.drawImage(drawResultImage, Game.centerX, this.resultY, 3);
+            g.drawImage(drawResultImage, MainCanvas.centerX, this.resultY, 3);
          }
 
          // The panel appears only once the image has reached its target.
@@ -1649,9 +1649,9 @@ public final class GameConfig extends Config implements ActionListener {
          return;
       }
 
-      int left = Game.centerX - 50;
+      int left = MainCanvas.centerX - 50;
       int top = this.resultY + 50;
-      if (Game.screenHeight < 200) {
+      if (MainCanvas.screenHeight < 200) {
          top = this.resultY + 30;
       }
 
@@ -1660,7 +1660,7 @@ public final class GameConfig extends Config implements ActionListener {
          panelHeight = 104;
       }
 
-      Config.drawPanel(g, left, top, 100, panelHeight);
+      BaseScreen.drawPanel(g, left, top, 100, panelHeight);
       int y = top + 10;
       Font valueFont = Font.teamTwoFont;
       Font border = Font.outlineFont;
@@ -1677,7 +1677,7 @@ public final class GameConfig extends Config implements ActionListener {
          // Reward icons are 30 px apart and centred on the screen. Three items on a 240-wide
          // screen give a span of 60 and icons at 90, 120 and 150.
          int span = 30 * (this.rewardItems.length - 1);
-         int x = Game.screenWidth - span >> 1;
+         int x = MainCanvas.screenWidth - span >> 1;
 
          for(int i = 0; i < this.rewardItems.length; ++i) {
             ImageCache.drawSprite(g, this.rewardItems[i], x, y, 0, 17, false);
@@ -1696,7 +1696,7 @@ public final class GameConfig extends Config implements ActionListener {
       // Item slots sit two to a row at 25 px per row, plus 30 px of frame. Five slots give 3 rows
       // and a height of 105.
       this.menuHeight = 25 * (Player.itemSlots.length / 2 + Player.itemSlots.length % 2) + 30;
-      if (Game.hasPointerEvents) {
+      if (MainCanvas.hasPointerEvents) {
          this.menuOffset = 0;
          this.menuTop = -162;
          return;
@@ -1706,7 +1706,7 @@ public final class GameConfig extends Config implements ActionListener {
       this.menuOffset = 0;
       // The keypad menu starts 162 px below the screen bottom; touch screens use -162 above the
       // top.
-      this.menuTop = Config.height - 26 + 184 + 4;
+      this.menuTop = BaseScreen.height - 26 + 184 + 4;
    }
 
    /**
@@ -1714,10 +1714,10 @@ public final class GameConfig extends Config implements ActionListener {
     * arrives.
     */
    public final void onShow() {
-      Game.clearKeys();
-      Config.resetInput();
+      MainCanvas.clearKeys();
+      BaseScreen.resetInput();
       this.tutorialGuide = new PathHelper();
-      ScreenState.reset();
+      BattleState.reset();
       this.resetAim();
       PlayerManager.players[localIndex].onStart();
 
@@ -1748,10 +1748,10 @@ public final class GameConfig extends Config implements ActionListener {
 
       // A message stays 160 frames on high-end devices and 80 elsewhere, replacing the 140 set at
       // class load.
-      messageDuration = Config.isHighEnd() ? 160 : 80;
+      messageDuration = BaseScreen.isHighEnd() ? 160 : 80;
       System.gc();
       super.onShow();
-      Game.clearPopup();
+      MainCanvas.clearPopup();
       Vehicle vehicle;
       (vehicle = new Vehicle((byte)0, PlayerManager.getPlayerOfTurn().y)).frame = 0;
       this.landingY = PlayerManager.getPlayerOfTurn().y;
@@ -1899,27 +1899,27 @@ public final class GameConfig extends Config implements ActionListener {
          String text = (String)chatMessages.elementAt(i);
          // The oldest line sits lowest on screen and each newer one is 15 px higher. The first
          // line is 60 px above the bottom on touch screens and 40 px otherwise.
-         Font.smallFont.drawText(g, text, 6, Game.screenHeight - (Game.hasPointerEvents ? 60 : 40) - i * 15, 0);
+         Font.smallFont.drawText(g, text, 6, MainCanvas.screenHeight - (MainCanvas.hasPointerEvents ? 60 : 40) - i * 15, 0);
       }
 
    }
 
    public final void onCommand(int id, Object data) {
       if (id == 12002) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
          InviteData invite = (InviteData)data;
          PacketSender.getInstance().sendConfirm((byte)1, -1, invite.targetId, invite.amount);
       }
 
       if (id == 12003) {
          InviteData invite = (InviteData)data;
-         Game.clearPopup();
+         MainCanvas.clearPopup();
          PacketSender.getInstance().sendConfirm((byte)2, -1, invite.targetId, invite.amount);
       }
 
       if (id == 1999) {
          this.exitToLobby();
-         Config.resetInput();
+         BaseScreen.resetInput();
          return;
       }
 
@@ -1928,7 +1928,7 @@ public final class GameConfig extends Config implements ActionListener {
       }
 
       if (id == 2) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1001 && PlayerManager.isLocalTurn()) {
@@ -1955,58 +1955,58 @@ public final class GameConfig extends Config implements ActionListener {
 
       if (id == 1006) {
          this.endGame();
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1007) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1008) {
          this.endGame();
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1005) {
          // Leaving is refused until training is completed. Otherwise, yes goes to 1008 (end game)
          // and no to 1007.
          if (!MyMidlet.trainingCompleted) {
-            Game.showInfo("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
+            MainCanvas.showInfo("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
             return;
          }
 
-         Game.showDialog(Strings.confirmExit(), new MenuCommand(Strings.yes(), this, 1008, (Object)null), new MenuCommand(Strings.no(), this, 1007, (Object)null));
+         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, (Object)null), new MenuButton(Strings.no(), this, 1007, (Object)null));
       }
 
       if (id == 1010) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       // The hint chains show one message after another: 1009 then 1010, and 1011 then 1012 then
       // 1013.
       if (id == 1009) {
-         Game.showMessage(Strings.hintFirst(), new MenuCommand("", this, 1010, (Object)null));
+         MainCanvas.showMessage(Strings.hintFirst(), new MenuButton("", this, 1010, (Object)null));
       }
 
       if (id == 1011) {
-         Game.showMessage(Strings.hintSecond(), new MenuCommand("", this, 1012, (Object)null));
+         MainCanvas.showMessage(Strings.hintSecond(), new MenuButton("", this, 1012, (Object)null));
       }
 
       if (id == 1013) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1012) {
-         Game.showMessage(Strings.hintThird(), new MenuCommand("", this, 1013, (Object)null));
+         MainCanvas.showMessage(Strings.hintThird(), new MenuButton("", this, 1013, (Object)null));
       }
 
       if (id == 1014) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       if (id == 1015) {
          tutorialMode = false;
-         Game.clearPopup();
+         MainCanvas.clearPopup();
          MainMenu.getInstance().reenter();
       }
 
@@ -2023,20 +2023,20 @@ public final class GameConfig extends Config implements ActionListener {
       }
 
       if (id == 1017) {
-         Game.inputDialog.open("Background id", new MenuCommand("", this, 1018, (Object)null), new MenuCommand("", this, 1019, (Object)null), 0);
-         Game.inputDialog.show();
-         if (Game.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
-            Game.inputDialog.field.focus();
+         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, (Object)null), new MenuButton("", this, 1019, (Object)null), 0);
+         MainCanvas.inputDialog.show();
+         if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+            MainCanvas.inputDialog.field.focus();
          }
       }
 
       if (id == 1018) {
-         Background.setBackground(Integer.parseInt(Game.inputDialog.field.text));
-         Game.clearPopup();
+         Background.setBackground(Integer.parseInt(MainCanvas.inputDialog.field.text));
+         MainCanvas.clearPopup();
       }
 
       if (id == 1019) {
-         Game.clearPopup();
+         MainCanvas.clearPopup();
       }
 
       // Debug commands cycling through the local player's look.
@@ -2097,14 +2097,14 @@ public final class GameConfig extends Config implements ActionListener {
       if (id == 999) {
          clearExtraSlots();
          ServerType.reset();
-         Game.showLoading(Strings.waitMessage());
+         MainCanvas.showLoading(Strings.waitMessage());
          PacketSender.getInstance().sendRetry();
       }
 
       // The training flag is set before leaving, so the next match runs outside tutorial mode.
       if (id == 1000) {
          MyMidlet.trainingCompleted = true;
-         Game.clearPopup();
+         MainCanvas.clearPopup();
          MainMenu.getInstance().reenter();
          this.releaseImages();
          clearExtraSlots();
@@ -2127,7 +2127,7 @@ public final class GameConfig extends Config implements ActionListener {
       InviteData invite;
       (invite = new InviteData()).amount = amount;
       invite.targetId = targetId;
-      Game.showDialog(text, new MenuCommand(Strings.yes(), 12002, invite), new MenuCommand(Strings.no(), 12003, invite));
+      MainCanvas.showDialog(text, new MenuButton(Strings.yes(), 12002, invite), new MenuButton(Strings.no(), 12003, invite));
    }
 
    public final void onPress(int bombId) {
@@ -2157,35 +2157,35 @@ public final class GameConfig extends Config implements ActionListener {
 
    static {
       // These images load once, when the class is first used, and releaseImages never clears them.
-      chatImage = Game.loadImage("/gui/chat.png");
+      chatImage = MainCanvas.loadImage("/gui/chat.png");
       if (Screen.screenType == Screen.typeAp) {
-         logoImage = Game.loadImage("/gui/logoGameap.png");
+         logoImage = MainCanvas.loadImage("/gui/logoGameap.png");
       } else {
-         logoImage = Game.loadImage("/gui/logoGame.png");
+         logoImage = MainCanvas.loadImage("/gui/logoGame.png");
       }
 
-      Game.loadImage("/gui2/box0.png");
-      boxImage = Game.loadImage("/gui2/box1.png");
-      focusImage = Game.loadImage("/gui2/focus.png");
-      secondBarLeft = Game.loadImage("/gui2/lineColor20.png");
-      secondBarMid = Game.loadImage("/gui2/lineColor21.png");
-      secondBarRight = Game.loadImage("/gui2/lineColor22.png");
-      powerBarLeft = Game.loadImage("/gui2/lineColor00.png");
-      powerBarMid = Game.loadImage("/gui2/lineColor01.png");
-      powerBarRight = Game.loadImage("/gui2/lineColor02.png");
-      chargeBarLeft = Game.loadImage("/gui2/lineColor10.png");
-      chargeBarMid = Game.loadImage("/gui2/lineColor11.png");
-      chargeBarRight = Game.loadImage("/gui2/lineColor12.png");
-      barBackLeft = Game.loadImage("/gui2/lineBack0.png");
-      barBackMid = Game.loadImage("/gui2/lineBack1.png");
-      barBackRight = Game.loadImage("/gui2/lineBack2.png");
+      MainCanvas.loadImage("/gui2/box0.png");
+      boxImage = MainCanvas.loadImage("/gui2/box1.png");
+      focusImage = MainCanvas.loadImage("/gui2/focus.png");
+      secondBarLeft = MainCanvas.loadImage("/gui2/lineColor20.png");
+      secondBarMid = MainCanvas.loadImage("/gui2/lineColor21.png");
+      secondBarRight = MainCanvas.loadImage("/gui2/lineColor22.png");
+      powerBarLeft = MainCanvas.loadImage("/gui2/lineColor00.png");
+      powerBarMid = MainCanvas.loadImage("/gui2/lineColor01.png");
+      powerBarRight = MainCanvas.loadImage("/gui2/lineColor02.png");
+      chargeBarLeft = MainCanvas.loadImage("/gui2/lineColor10.png");
+      chargeBarMid = MainCanvas.loadImage("/gui2/lineColor11.png");
+      chargeBarRight = MainCanvas.loadImage("/gui2/lineColor12.png");
+      barBackLeft = MainCanvas.loadImage("/gui2/lineBack0.png");
+      barBackMid = MainCanvas.loadImage("/gui2/lineBack1.png");
+      barBackRight = MainCanvas.loadImage("/gui2/lineBack2.png");
       frameCount = 0;
       finished = false;
       resultText = "";
       chatMessages = new FriendList("charList");
       messageDuration = 140;
       slotFlags = new byte[8];
-      buttonImage = Game.loadImage("/gui2/btnl2.png");
-      buttonFocusImage = Game.loadImage("/gui2/btnlf2.png");
+      buttonImage = MainCanvas.loadImage("/gui2/btnl2.png");
+      buttonFocusImage = MainCanvas.loadImage("/gui2/btnlf2.png");
    }
 }

@@ -359,7 +359,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.memberCount).append("--------------------");
 					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
-					MainCanvas.listPanel.otherItems = new EffectList("GameCanvas.panel.myMember ");
+					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.memberCount; ++j) {
 						ItemData2 member = new ItemData2();
 						member.amount = reader.dataIn.readInt();
@@ -408,7 +408,7 @@ public final class GameHandler implements Drawable {
 						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
 
 						if (MainCanvas.listPanel.otherItems == null) {
-							MainCanvas.listPanel.otherItems = new EffectList("ameCanvas.panel.myMember");
+							MainCanvas.listPanel.otherItems = new FriendList("ameCanvas.panel.myMember");
 						}
 
 						// a member that is already listed is not added again
@@ -483,9 +483,9 @@ public final class GameHandler implements Drawable {
 					MessageBox2.hide();
 					int clanId = reader.dataIn.readInt();
 					if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
-						MainCanvas.listPanel.otherItems = new EffectList(".panel.member");
+						MainCanvas.listPanel.otherItems = new FriendList(".panel.member");
 					} else {
-						MainCanvas.listPanel.itemList = new EffectList(".panel.member");
+						MainCanvas.listPanel.itemList = new FriendList(".panel.member");
 					}
 					byte memberCount = reader.dataIn.readByte();
 					new StringBuffer().append("member lent====================================").append((int) memberCount);
@@ -597,11 +597,11 @@ public final class GameHandler implements Drawable {
 								throw new EOFException();
 							}
 							new StringBuffer().append("lent = ").append(lent);
-							((MapData) MapManager.maps.elementAt(mapIndex)).pixels = new int[lent];
+							((Hole) MapManager.maps.elementAt(mapIndex)).pixels = new int[lent];
 							for (int j = 0; j < lent; j++) {
-								((MapData) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
+								((Hole) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
 							}
-							((MapData) MapManager.maps.elementAt(mapIndex)).dirty = true;
+							((Hole) MapManager.maps.elementAt(mapIndex)).dirty = true;
 
 						}
 					}
@@ -634,7 +634,7 @@ public final class GameHandler implements Drawable {
 					StatusLog.show(text, 100000);
 					int kind = reader.dataIn.readByte();
 					if (kind == 0) {
-						EffectList list = new EffectList("menu");
+						FriendList list = new FriendList("menu");
 						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
@@ -642,7 +642,7 @@ public final class GameHandler implements Drawable {
 					if (kind == 1) {
 						String data = reader.dataIn.readUTF();
 						String label = reader.dataIn.readUTF();
-						EffectList list = new EffectList("menu");
+						FriendList list = new FriendList("menu");
 						list.addElement(new MenuButton(label, StatusLog.pendingRequest, 1000, data));
 						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
 								1001, null));
@@ -955,7 +955,7 @@ public final class GameHandler implements Drawable {
 					byte optionCount = reader.dataIn.readByte();
 
 					new StringBuffer().append("size=").append((int) optionCount);
-					EffectList list = new EffectList("menu");
+					FriendList list = new FriendList("menu");
 					for (int z = 0; z < optionCount; z++) {
 						InventoryItem item = new InventoryItem();
 						item.index = z;
@@ -1080,7 +1080,7 @@ public final class GameHandler implements Drawable {
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new EffectList("");
+								item.descLines = new FriendList("");
 								item.gemCount = 0;
 								item.hasLocation = false;
 
@@ -1225,7 +1225,7 @@ public final class GameHandler implements Drawable {
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new EffectList("");
+								item.descLines = new FriendList("");
 								item.gemCount = 0;
 								item.hasLocation = false;
 								byte optionCount = reader.dataIn.readByte();
@@ -1288,7 +1288,7 @@ public final class GameHandler implements Drawable {
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new EffectList("");
+								item.descLines = new FriendList("");
 
 								item.gemCount = 0;
 								item.hasLocation = false;
@@ -1391,7 +1391,7 @@ public final class GameHandler implements Drawable {
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new EffectList("");
+								item.descLines = new FriendList("");
 								item.gemCount = 0;
 								item.hasLocation = false;
 								byte optionCount = reader.dataIn.readByte();
@@ -1537,7 +1537,7 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case -28: {
-					EffectList list = new EffectList("rommList2");
+					FriendList list = new FriendList("rommList2");
 					byte ids = reader.dataIn.readByte();
 					if (ids == 1) { // password
 						MainCanvas.inputBox.openInput("Nhập mật khẩu của phòng",
@@ -1555,11 +1555,11 @@ public final class GameHandler implements Drawable {
 					}
 
 					byte group = -1;
-					RoomEntry searchEntry = new RoomEntry();
+					StatBlock searchEntry = new StatBlock();
 					searchEntry.label = "Tìm khu vực";
 					list.addElement(searchEntry);
 					while (reader.dataIn.available() > 0) {
-						RoomEntry entry = new RoomEntry();
+						StatBlock entry = new StatBlock();
 						entry.minLevel = reader.dataIn.readByte();
 						new StringBuffer().append("id = ").append(entry.minLevel);
 						if (entry.minLevel == -1) {
@@ -1567,7 +1567,7 @@ public final class GameHandler implements Drawable {
 							new StringBuffer().append("name= ").append(entry.label);
 							list.addElement(entry);
 							group += 1;
-							RoomEntry createEntry = new RoomEntry();
+							StatBlock createEntry = new StatBlock();
 							createEntry.label = "Tạo khu vực";
 							createEntry.rarity = group;
 							createEntry.maxLevel = -1;
@@ -1636,7 +1636,7 @@ public final class GameHandler implements Drawable {
 
 					MainCanvas.clearPopup();
 
-					EffectList missions = new EffectList("mission");
+					FriendList missions = new FriendList("mission");
 					while (reader.dataIn.available() > 0) {
 						ItemData mission = new ItemData();
 						mission.id = reader.dataIn.readByte();
@@ -1696,7 +1696,7 @@ public final class GameHandler implements Drawable {
 					}
 					reader.dataIn.readByte();
 					reader.dataIn.readUTF();
-					EffectList list = new EffectList("thanh tich");
+					FriendList list = new FriendList("thanh tich");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
 						character.index = reader.dataIn.readInt();
@@ -1725,7 +1725,7 @@ public final class GameHandler implements Drawable {
 					byte count = reader.dataIn.readByte();
 					new StringBuffer().append("nCL+ ").append((int) count);
 
-					EffectList lands = new EffectList("clItems");
+					FriendList lands = new FriendList("clItems");
 					int i = 0;
 					while (i < count) {
 						LandData land = new LandData();
@@ -1784,8 +1784,8 @@ public final class GameHandler implements Drawable {
 					break;
 
 				case 2:
-					Connection.getInstance().disconnect();
-					Connection.getInstance().clearSession();
+					SessionClient.getInstance().disconnect();
+					SessionClient.getInstance().clearSession();
 					Session.reset();
 
 					break;
@@ -2275,7 +2275,7 @@ public final class GameHandler implements Drawable {
 					break;
 				case 29: {
 
-					EffectList friends = new EffectList("friendList");
+					FriendList friends = new FriendList("friendList");
 					byte count = reader.dataIn.readByte();
 					int i = 0;
 					while (i < count) {
@@ -2315,7 +2315,7 @@ public final class GameHandler implements Drawable {
 
 					break;
 				case 36: {
-					EffectList results = new EffectList("searchList");
+					FriendList results = new FriendList("searchList");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
 						character.index = reader.dataIn.readInt();
@@ -2470,7 +2470,7 @@ public final class GameHandler implements Drawable {
 				case 78: {
 					if (reader.dataIn.readBoolean()) {
 						byte count = reader.dataIn.readByte();
-						EffectList found = new EffectList("find player");
+						FriendList found = new FriendList("find player");
 						for (int i = 0; i < count; i++) {
 							CharacterData character = new CharacterData();
 							character.name = reader.dataIn.readUTF();

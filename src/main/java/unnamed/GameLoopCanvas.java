@@ -22,7 +22,7 @@ public abstract class GameLoopCanvas extends Kalvaz implements Runnable {
     }
 
     public static void setDisplay(MyMidlet m) {
-        Display.getDisplay(m).setCurrent(GameCanvas.canvas);
+        Display.getDisplay(m).setCurrent(MainCanvas.instance);
     }
 
     private static void setScale(int width, int height) {

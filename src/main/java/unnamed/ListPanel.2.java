@@ -37,8 +37,8 @@ public final class ListPanel implements Drawable {
     public Hero[] rightItems;
     public FriendList itemList;
     public FriendList otherItems;
-    public ItemSlot[] inventory;
-    public ItemSlot[] inventoryItems;
+    public InventoryItem[] inventory;
+    public InventoryItem[] inventoryItems;
     public MenuButton menuButton;
     public static Image arrowImage;
     public static Image arrowImage2;
@@ -366,7 +366,7 @@ public final class ListPanel implements Drawable {
                     wrapped = new String[]{""};
                 } else {
                     // Messages wrap to the row width minus a 10 pixel margin.
-                    wrapped = Fonts.selectedFont.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
+                    wrapped = Font.selectedFont.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
                 }
                 chatLines[i] = wrapped[0];
             }
@@ -641,7 +641,7 @@ public final class ListPanel implements Drawable {
     private void paintInventory(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
         if (itemCount == 0) {
-            Fonts.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Fonts.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         graphics.translate(0, -this.scrollY);
@@ -655,10 +655,10 @@ public final class ListPanel implements Drawable {
             int textX = this.panelX + 32;
             int cellY = panelY + row * rowHeight;
             int cellW = rowHeight - 1;
-            Fonts font = Fonts.normalFont;
+            Font font = Font.normalFont;
             if (row == selectedIndex) {
                 cellW = bubbleHeight;
-                font = Fonts.selectedFont;
+                font = Font.selectedFont;
                 graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
             }
             if (row > selectedIndex) {
@@ -706,19 +706,19 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawEdgeArrow(this.panelX + viewWidth / 2, panelY + 30, graphics);
             } else if (this.scrollY < 0) {
-                Fonts.normalFont.drawString(graphics, L.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
+                Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
                     MainCanvas.drawEdgeArrow(this.panelX + viewWidth / 2, panelY + bottomPadding - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Fonts.normalFont.drawString(graphics, L.scrollDownHint(), this.panelX + viewWidth / 2, panelY + bottomPadding - 25, 2);
+                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + bottomPadding - 25, 2);
                 }
             }
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         if (inventory == null) {
-            Fonts.centerFont.drawString(graphics, L.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Fonts.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -729,10 +729,10 @@ public final class ListPanel implements Drawable {
             int cellY = panelY + row * rowHeight;
             int rightX = viewWidth - 28;
             int fillH = rowHeight - 1;
-            Fonts font = Fonts.normalFont;
+            Font font = Font.normalFont;
             if (row == selectedIndex) {
                 fillH = bubbleHeight;
-                font = Fonts.countFont;
+                font = Font.countFont;
                 graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
             }
             if (row > selectedIndex) {
@@ -741,7 +741,7 @@ public final class ListPanel implements Drawable {
             }
             graphics.setColor(row == selectedIndex ? 24725 : 11657202);
             graphics.fillRect(2 + offsetX, cellY, rowWidth, fillH);
-            ItemSlot item;
+            InventoryItem item;
             // Rows past the array or with no template are skipped, but their background is still
             // filled.
             if (row < inventory.length && (item = inventory[row]) != null && item.template != null) {
@@ -754,14 +754,14 @@ public final class ListPanel implements Drawable {
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
                 if (item.countA > 0) {
-                    Fonts.countFont.drawNumber(graphics, item.iconA, textX + rightX - 22, cellY + 7, 1, Fonts.normalFont);
+                    Font.countFont.drawNumber(graphics, item.iconA, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
                     graphics.drawImage(arrowImage, textX + rightX - 19, cellY + 5, 0);
                     if (item.countB > 0 && selectedIndex == row) {
-                        Fonts.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 22, 1, Fonts.normalFont);
+                        Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
                         graphics.drawImage(arrowImage2, textX + rightX - 19, cellY + 21, 0);
                     }
                 } else if (item.countB > 0) {
-                    Fonts.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 7, 1, Fonts.normalFont);
+                    Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
                     graphics.drawImage(arrowImage2, textX + rightX - 19, cellY + 6, 0);
                 }
                 if (row == selectedIndex) {
@@ -788,11 +788,11 @@ public final class ListPanel implements Drawable {
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
         if (rightItems == null && !inDetail || rightItems != null && rightItems.length == 0) {
-            Fonts.centerFont.drawString(graphics, L.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Fonts.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         if (itemList == null && inDetail) {
-            Fonts.centerFont.drawString(graphics, L.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Fonts.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -805,12 +805,12 @@ public final class ListPanel implements Drawable {
             int fillH = rowHeight - 1;
             // only rows inside the visible area are drawn
             if (cellY - this.scrollY <= panelY + bottomPadding && cellY - this.scrollY >= panelY - rowHeight) {
-                Fonts font = Fonts.normalFont;
-                Fonts nameFont = Fonts.labelFont;
+                Font font = Font.normalFont;
+                Font nameFont = Font.labelFont;
                 if (row == selectedIndex) {
                     fillH = bubbleHeight;
-                    font = Fonts.countFont;
-                    nameFont = Fonts.labelFontSelected;
+                    font = Font.countFont;
+                    nameFont = Font.labelFontSelected;
                     graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
                 }
                 if (row > selectedIndex) {
@@ -860,27 +860,27 @@ public final class ListPanel implements Drawable {
                         }
                         nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].levelNum).append(".").append(rightItems[row].suffix).toString(), textX + 5, cellY, 0);
                         font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(L.levelLabel()).append(" ").append(rightItems[row].hpValue).append("+").append(rightItems[row].bonusValue).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].hpValue).append("+").append(rightItems[row].bonusValue).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
                     // Falls back to otherItems when itemList is null, so one of them must hold at
                     // least itemCount entries.
                     ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
-                    SlotSet slotSetA = MainCanvas.levels[59];
+                    ItemSlots slotSetA = MainCanvas.levels[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    SlotSet slotSetB = MainCanvas.levels[target.level];
+                    ItemSlots slotSetB = MainCanvas.levels[target.level];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    Fonts kindFont = Fonts.labelFont;
+                    Font kindFont = Font.labelFont;
                     if (target.kind == 0) {
-                        kindFont = row != selectedIndex ? Fonts.dimFont : Fonts.selectedFont;
+                        kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
                     } else if (target.kind == 1) {
-                        kindFont = row != selectedIndex ? Fonts.warnFont : Fonts.selectedFont;
+                        kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
                     } else if (target.kind == 2) {
-                        kindFont = row != selectedIndex ? Fonts.infoFont : Fonts.selectedFont;
+                        kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
                     }
                     kindFont.drawString(graphics, target.title, textX + 5, cellY, 0);
                     font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
-                    font.drawString(graphics, new StringBuffer().append(target.iconId).append(" ").append(L.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
+                    font.drawString(graphics, new StringBuffer().append(target.iconId).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
                 }
                 if (row == selectedIndex) {
                     drawDetailPanel(graphics, 2 + offsetX, cellY + rowHeight - 1);

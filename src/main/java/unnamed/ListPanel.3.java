@@ -626,7 +626,7 @@ public final class ListPanel implements Drawable {
             }
             gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
             gfx.fillRect(2 + offsetX, rowY, rowWidth, rowFrameH);
-            ItemSlot slot;
+            InventoryItem slot;
             // Rows past the end of the slot array or with an empty slot keep only their
             // background. The continue also skips the clip reset for the selected row.
             if (i >= Player.skillSlots[subTab].length || (slot = Player.skillSlots[subTab][i]) == null || slot.item == null) {

@@ -4,7 +4,7 @@ import coreLG.MyMidlet;
 
 import javax.microedition.lcdui.Image;
 
-public final class ListPanel implements ActionListener
+public final class ListPanel implements Drawable
 {
 	public boolean active;
 	public int offsetX;
@@ -38,20 +38,20 @@ public final class ListPanel implements ActionListener
 	public int selectedIndex;
 	public String title;
 	public int cursorHeight;
-	public EffectList shopList;
+	public FriendList shopList;
 	public String[] itemNames;
 	public static Image[] itemIcons;
 	public int[] itemValues;
 	public boolean hasCards;
 	public String[] shopDescriptions;
 	public static final String[] menuLabels;
-	public EffectList friendList;
-	public EffectList tradeList;
-	public EffectList bagList;
+	public FriendList friendList;
+	public FriendList tradeList;
+	public FriendList bagList;
 	public int bubbleHeight;
 	public byte[] itemBonuses;
 
-	private void drawEquipmentList(IDrawable iDrawable)
+	private void drawEquipmentList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -65,19 +65,19 @@ public final class ListPanel implements ActionListener
 			int textX = this.panelX + 32;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.bold;
+				font = Font.bold;
 				// While the selected row is drawn, the clip narrows to that row plus its bubble,
 				// so its detail cannot spill over neighbouring rows. Later rows are still drawn
 				// under this clip until the list restores it.
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
-			Item item;
+			InventoryItem item;
 
 			// The first seven rows are gear slots, the rest come from the bag
 			if(i < 7)
@@ -134,18 +134,18 @@ public final class ListPanel implements ActionListener
 				// the count.
 				int iconX = left + 16 - (item.quantity > 1 ? 5 : 0);
 				int iconCenterY = iconY + lineHeight / 2;
-				TextRenderer.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
+				ImageCache.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
 
 				if(item.forSale)
 				{
 					drawCursor(iDrawable, this.offsetX + this.viewWidth - 13, iconY + 2);
 					if(i == this.selectedIndex)
 					{
-						Fonts.selected.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.selected.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 					else
 					{
-						Fonts.normal.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.normal.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public final class ListPanel implements ActionListener
 
 				if(item.quantity > 1)
 				{
-					Fonts.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.quantity).toString(), left + 21, iconY + 10, 0, Fonts.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.quantity).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
@@ -189,7 +189,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawBagList(IDrawable iDrawable)
+	private void drawBagList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -202,12 +202,12 @@ public final class ListPanel implements ActionListener
 			int rowY = this.panelY + i * this.rowHeight;
 			int priceWidth = this.viewWidth - 28;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.bold;
+				font = Font.bold;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -221,19 +221,19 @@ public final class ListPanel implements ActionListener
 			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
 			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
-			ItemRef entry = (ItemRef)this.bagList.elementAt(i);
+			LandData entry = (LandData)this.bagList.elementAt(i);
 
 			font.drawString(iDrawable, entry.name, this.panelX + 5, rowY + 5, 0);
 
 			// Only one price is shown. If currencyCost is set, premiumCost is not drawn.
 			if(entry.currencyCost > 0)
 			{
-				Fonts.small.drawString(iDrawable, (new StringBuffer()).append(entry.currencyCost).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.currencyCost).toString(), priceX + priceWidth - 22, rowY + 7, 1);
 				iDrawable.drawImage(currencyIcon, priceX + priceWidth - 19, rowY + 5, 0);
 			}
 			else if(entry.premiumCost > 0)
 			{
-				Fonts.small.drawString(iDrawable, (new StringBuffer()).append(entry.premiumCost).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.premiumCost).toString(), priceX + priceWidth - 22, rowY + 7, 1);
 				iDrawable.drawImage(premiumIcon, priceX + priceWidth - 19, rowY + 6, 0);
 			}
 
@@ -254,7 +254,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawShopList(IDrawable iDrawable)
+	private void drawShopList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -272,12 +272,12 @@ public final class ListPanel implements ActionListener
 			int lineHeight = this.rowHeight - 1;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.selected;
+				font = Font.selected;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -297,11 +297,11 @@ public final class ListPanel implements ActionListener
 				if(i == 0)
 				{
 					iDrawable.drawImage(shopIcon, left + 2, iconY + 2, 0);
-					Fonts.bold.drawStringWithBorder(iDrawable, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Fonts.normal);
+					Font.bold.drawStringWithBorder(iDrawable, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
 					iDrawable.drawImage(premiumIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
 				}
 
-				font.drawString(iDrawable, ((TradeOffer)this.shopList.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
+				font.drawString(iDrawable, ((ShopItem)this.shopList.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
 
 				// When cards are shown for the selected entry, its description line is left out so
 				// the card can use that space.
@@ -345,7 +345,7 @@ public final class ListPanel implements ActionListener
 		itemIcons = null;
 	}
 
-	private void drawItemPriceList(IDrawable iDrawable)
+	private void drawItemPriceList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -358,13 +358,13 @@ public final class ListPanel implements ActionListener
 			int textX = this.panelX + 32;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
-			Fonts font2 = Fonts.normal;
+			Font font = Font.normal;
+			Font font2 = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = font2 = Fonts.highlighted;
+				font = font2 = Font.highlighted;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -402,7 +402,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawTradeList(IDrawable iDrawable)
+	private void drawTradeList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -416,12 +416,12 @@ public final class ListPanel implements ActionListener
 			int textX = this.panelX + 32;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.selected;
+				font = Font.selected;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -438,7 +438,7 @@ public final class ListPanel implements ActionListener
 			// An entry with id -1 (other than the first) is a section header
 			if(statBlock.id == -1 && i != 0)
 			{
-				Fonts.header.drawString(iDrawable, statBlock.name, this.panelX + 5, rowY + 5, 0);
+				Font.header.drawString(iDrawable, statBlock.name, this.panelX + 5, rowY + 5, 0);
 			}
 			else
 			{
@@ -449,7 +449,7 @@ public final class ListPanel implements ActionListener
 					// frames in the image minus iconIndex, and the drawn frame starts one frame
 					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
 					// 4, source y = 42.
-					frameIndex = IDrawable.getScaledHeight(ListPanel.iconImage) / 14;
+					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
 					frameIndex -= statBlock.iconIndex;
 					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
 				}
@@ -458,12 +458,12 @@ public final class ListPanel implements ActionListener
 					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.iconIndex, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
-				Fonts.tag.drawString(iDrawable, statBlock.tag, left + 21, rowY + 5, 0);
+				Font.tag.drawString(iDrawable, statBlock.tag, left + 21, rowY + 5, 0);
 				font.drawString(iDrawable, statBlock.name, textX + 8, rowY + 5, 0);
 
 				if(statBlock.id != -1)
 				{
-					Fonts.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.value).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Fonts.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.value).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
@@ -481,7 +481,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawPlayerList(IDrawable iDrawable)
+	private void drawPlayerList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -498,12 +498,12 @@ public final class ListPanel implements ActionListener
 			int rowY = this.panelY + i * this.rowHeight;
 			int textWidth = this.viewWidth - 32;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.selected;
+				font = Font.selected;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -547,7 +547,7 @@ public final class ListPanel implements ActionListener
 				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
 			}
 
-			Fonts font2 = i != this.selectedIndex ? Fonts.name : Fonts.nameSelected;
+			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
 			font2.drawString(iDrawable, (new StringBuffer()).append(player.rank).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
@@ -578,7 +578,7 @@ public final class ListPanel implements ActionListener
 				iDrawable.drawRegion(stat, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			TextRenderer.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.badge != null && player.badge.id != 0)
 			{
@@ -599,7 +599,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawFriendList(IDrawable iDrawable)
+	private void drawFriendList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -607,8 +607,8 @@ public final class ListPanel implements ActionListener
 		// An empty friend list shows a two-line hint centred in the panel instead of rows.
 		if(this.friendList.size() == 0)
 		{
-			Fonts.normal.drawString(iDrawable, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
-			Fonts.normal.drawString(iDrawable, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
+			Font.normal.drawString(iDrawable, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
+			Font.normal.drawString(iDrawable, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
 			return;
 		}
 
@@ -623,12 +623,12 @@ public final class ListPanel implements ActionListener
 			int textX = this.panelX + 32;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.selected;
+				font = Font.selected;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -651,7 +651,7 @@ public final class ListPanel implements ActionListener
 				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
 			}
 
-			Fonts font2 = i != this.selectedIndex ? Fonts.name : Fonts.nameSelected;
+			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
 			font2.drawString(iDrawable, player.name, textX + 15, rowY + 1, 0);
 			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
 
@@ -670,7 +670,7 @@ public final class ListPanel implements ActionListener
 				iDrawable.drawRegion(stat, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			TextRenderer.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.badge != null && player.badge.id != 0)
 			{
@@ -691,7 +691,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawEquippedItems(IDrawable iDrawable)
+	private void drawEquippedItems(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -705,12 +705,12 @@ public final class ListPanel implements ActionListener
 			int textX = this.panelX + 32;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.normal;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.highlighted;
+				font = Font.highlighted;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -727,7 +727,7 @@ public final class ListPanel implements ActionListener
 			// paintItemDetail when selected.
 			if(Player.equippedItems[i] != null)
 			{
-				TextRenderer.drawSprite(iDrawable, Player.equippedItems[i].template.iconId, left + 16 - (Player.equippedItems[i].quantity > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
+				ImageCache.drawSprite(iDrawable, Player.equippedItems[i].template.iconId, left + 16 - (Player.equippedItems[i].quantity > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
 
 				int icon_offset = Player.equippedItems[i].template.type != 5 ? 0 : 7;
 
@@ -735,7 +735,7 @@ public final class ListPanel implements ActionListener
 
 				if(Player.equippedItems[i].quantity > 1)
 				{
-					Fonts.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].quantity).toString(), left + 25, iconY + 10, 1, Fonts.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].quantity).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 
@@ -746,7 +746,7 @@ public final class ListPanel implements ActionListener
 		}
 	}
 
-	private void drawMenuLabels(IDrawable iDrawable)
+	private void drawMenuLabels(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		iDrawable.translate(0, -this.scrollY);
@@ -764,12 +764,12 @@ public final class ListPanel implements ActionListener
 			int lineHeight = this.rowHeight - 1;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Fonts font = Fonts.menu;
+			Font font = Font.menu;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Fonts.highlighted;
+				font = Font.highlighted;
 				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 

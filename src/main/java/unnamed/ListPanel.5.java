@@ -37,7 +37,7 @@ public final class ListPanel implements Drawable {
     };
     public int itemCount;
     public Hero mainButton;
-    public ItemSlot[] inventoryItems;
+    public InventoryItem[] inventoryItems;
     public static Image bgImage;
     public static Image tabImage;
     public static Image coinImage;
@@ -176,7 +176,7 @@ public final class ListPanel implements Drawable {
     }
 
     // Draws the gem slots and detail panel of the selected row, then restores the list's transform and clip.
-    private void paintItemDetail(final ScaledGraphics graphics, final int n, final ItemSlot itemSlot) {
+    private void paintItemDetail(final ScaledGraphics graphics, final int n, final InventoryItem itemSlot) {
         int n2 = this.offsetX + 45;
         // Gem slots are drawn only when cards are enabled and the item has slots; a null item
         // skips straight to the detail panel.

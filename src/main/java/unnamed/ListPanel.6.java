@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * detail bubble below the selected row.
  */
 public final class ListPanel
-        implements ActionHandler {
+        implements Drawable {
 
     public boolean active;
     public int offsetY;
@@ -22,10 +22,10 @@ public final class ListPanel
     public int subTab;
     public int itemCount;
     private int[] menuHints;
-    private ItemSlot selectedItem;
+    private InventoryItem selectedItem;
     public Hero mainButton;
-    public ItemSlot[] inventory;
-    public ItemSlot[] inventoryItems;
+    public InventoryItem[] inventory;
+    public InventoryItem[] inventoryItems;
     public MenuButton closeButton;
     public static Image bgImage;
     public static Image tabImage;
@@ -534,7 +534,7 @@ public final class ListPanel
         for (int i = 0; i < actionMenu.size(); i++) {
             MenuButton button = (MenuButton) actionMenu.elementAt(i);
             cardLabels[i]
-                    = Fonts.normal.splitLines(button.caption, 36);
+                    = Font.normal.splitLines(button.caption, 36);
         }
     }
 
@@ -604,7 +604,7 @@ public final class ListPanel
             // Panels in mode2 19 and 20 are the socketing screens. Their menus offer inlay actions
             // instead of storage and selling.
             if (MainCanvas.currentPanel != null && (MainCanvas.currentPanel.mode2 == 19 || MainCanvas.currentPanel.mode2 == 20)) {
-                ItemSlot item = Player.carriedItems[selectedIndex - 7];
+                InventoryItem item = Player.carriedItems[selectedIndex - 7];
                 if (!item.opened) {
                     // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
                     // socket instead of being used.
@@ -635,7 +635,7 @@ public final class ListPanel
                     }
                 }
             } else {
-                ItemSlot item = Player.carriedItems[selectedIndex - 7];
+                InventoryItem item = Player.carriedItems[selectedIndex - 7];
                 if (item.template.type == 10) {
                     int count;
                     // Locked items may only be stored in the backpack if their id is 220 or 221.
@@ -700,7 +700,7 @@ public final class ListPanel
         return -1;
     }
 
-    private ItemSlot getSelectedItem() {
+    private InventoryItem getSelectedItem() {
         // Returns null when nothing is selected. Otherwise the row indexes the current shop tab.
         if (selectedIndex == -1) {
             return null;
@@ -708,7 +708,7 @@ public final class ListPanel
         return Player.shopItems[subTab][selectedIndex];
     }
 
-    private void showItemDetail(ItemSlot item) {
+    private void showItemDetail(InventoryItem item) {
         // Builds the marked-up detail text. Each line starts with a "|n|" colour prefix and uses
         // "\n" between lines, then the text is passed to setText with the item.
         Object obj = null;

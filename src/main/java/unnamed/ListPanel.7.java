@@ -14,8 +14,8 @@ public final class ListPanel implements Drawable {
     public int maxScroll;
     public int[] offsets;
     public int height;
-    public static Image iconImage     = Game.loadImageFromBase("/gui/icon.png");
-	public  static Image statImage = Game.loadImageFromBase("/gui/stat.png");
+    public static Image iconImage     = MainCanvas.loadImageFromBase("/gui/icon.png");
+	public  static Image statImage = MainCanvas.loadImageFromBase("/gui/stat.png");
 	public int screenType;
 	public int subTab;
 	public int pageSize;
@@ -25,16 +25,16 @@ public final class ListPanel implements Drawable {
 	public int itemCount;
 	private int menuHints[];
 	private InventoryItem selectedItem;
-	public CharacterInfo mainButton;
-	public CharacterInfo[] buttons;
-	public CharacterInfo[] rightItems;
-	public EffectList itemList;
-	public EffectList otherItems;
+	public Hero mainButton;
+	public Hero[] buttons;
+	public Hero[] rightItems;
+	public FriendList itemList;
+	public FriendList otherItems;
 	public InventoryItem[] inventory;
     public  static Image badgeC;
     public byte state;
     public int counter;
-    public ScrollBar scrollBar;
+    public StatusLog scrollBar;
     public int selectedIndex;
     public int hoverIndex;
     public boolean active;
@@ -44,18 +44,18 @@ public final class ListPanel implements Drawable {
     public String subtitle;
     public int cursorHeight;
     public int dragOffset;
-    public EffectList chatMessages;
+    public FriendList chatMessages;
     public int quantity;
     public int energyPoints;
     public int[] itemCounts;
     public boolean dialogOpen;
     public boolean     inputMode;
-    public EffectList  actionMenu;
+    public FriendList  actionMenu;
     private byte        mode;
-    public ChatBuffer  activeDialog;
+    public ColorSelectScreen  activeDialog;
     public static final String[] SUBMENU_LABELS;
-    public EffectList friendList;
-    public EffectList entryList;
+    public FriendList friendList;
+    public FriendList entryList;
 	public byte[] dataBuffer;
 
 	private static final int ITEM_NONE                = -1;
@@ -130,9 +130,9 @@ public final class ListPanel implements Drawable {
 
     private void resetDialog() {
         ListPanel.this.busy = false;
-        Game.clearHeld();
-		Game.clearKeys();
-		Game.clearPointer();
+        MainCanvas.clearHeld();
+		MainCanvas.clearKeys();
+		MainCanvas.clearPointer();
     }
     /**
      * Currency byte 0 is used when the gold price is positive and 1 when the gem price is; gold
@@ -141,11 +141,11 @@ public final class ListPanel implements Drawable {
      */
     private static void applyItem(InventoryItem item, int amount) {
         if (item.goldPrice > 0) {
-            ServerConnection.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) amount);
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) amount);
         } else if (item.gemPrice > 0) {
-            ServerConnection.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) amount);
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) amount);
         }
-        Game.clearPopup();
+        MainCanvas.clearPopup();
     }
 
     /**
@@ -168,7 +168,7 @@ public final class ListPanel implements Drawable {
 
     private void showTopItems() {
         rowHeight = 24;
-        itemCount = GameData.subLists[subTab].length;
+        itemCount = Player.subLists[subTab].length;
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
@@ -179,12 +179,12 @@ public final class ListPanel implements Drawable {
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
-    	showTwoPanels();for (int i = 0; i < GameData.equipped.length; i++) {
-            	GameData.equipped[i] = null;
+    	showTwoPanels();for (int i = 0; i < Player.equipped.length; i++) {
+            	Player.equipped[i] = null;
     	}
-    	for (int i = 0; i < GameData.bag.length; i++) {
-        	if(GameData.bag[i] !=null) {
-        		GameData.bag[i].equipped = false; 
+    	for (int i = 0; i < Player.bag.length; i++) {
+        	if(Player.bag[i] !=null) {
+        		Player.bag[i].equipped = false; 
         	}
     	}
     }
@@ -194,7 +194,7 @@ public final class ListPanel implements Drawable {
     	// off.
     	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameScreen.iconOn ? "Tắt" : "Bật")).append(" icon").toString();
 			// Tab 0 lists the icon choices; any other tab lists the submenu labels.
-			screenType = 16; openTab(0); if (subTab == 0) itemCount = GameData.iconChoices.length;
+			screenType = 16; openTab(0); if (subTab == 0) itemCount = Player.iconChoices.length;
 			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
      { 
     	 screenType = 6; 
@@ -208,12 +208,12 @@ public final class ListPanel implements Drawable {
     	showTwoChoices();
     	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
     	// when crafting opens.
-    	for (int i = 0; i < GameData.equipped.length; i++) {
-        	GameData.equipped[i] = null;
+    	for (int i = 0; i < Player.equipped.length; i++) {
+        	Player.equipped[i] = null;
     	}
-    	for (int i = 0; i < GameData.bag.length; i++) {
-        	if(GameData.bag[i] != null) {
-        		GameData.bag[i].equipped = false;
+    	for (int i = 0; i < Player.bag.length; i++) {
+        	if(Player.bag[i] != null) {
+        		Player.bag[i].equipped = false;
         	}
     	}
     }
@@ -221,8 +221,8 @@ public final class ListPanel implements Drawable {
         screenType = 17;
         openTab(0);
     	int index = 0;
-		for (int i = 0; i < MonsterList.monsters.size(); i++) {
-            MonsterEntry entry = (MonsterEntry) MonsterList.monsters.elementAt(i);
+		for (int i = 0; i < MapManager.monsters.size(); i++) {
+            MapInfo entry = (MapInfo) MapManager.monsters.elementAt(i);
 			if (entry.name.startsWith("Boss")) {
 				index++;
 			}
@@ -231,7 +231,7 @@ public final class ListPanel implements Drawable {
 		// shows every entry except those. ITEM_SPAWN_BOSS relies on the same split to turn a row
 		// into a monster index.
 		if(ServerType.kind != 4) {
-			itemCount = MonsterList.monsters.size() - index;
+			itemCount = MapManager.monsters.size() - index;
 		}else {
 			itemCount = index;
 		}
@@ -244,7 +244,7 @@ public final class ListPanel implements Drawable {
        itemCount = entryList.size();
        updateLayout();
    }
-   public final void setFriendList(EffectList friends) {
+   public final void setFriendList(FriendList friends) {
 	   this.friendList = friends;
 	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
 	   screenType = 9;
@@ -257,17 +257,17 @@ public final class ListPanel implements Drawable {
     	screenType = 21;
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
-    	ServerConnection.getInstance().sendCommandMinus117();
-    	if (GameData.player.info != null) {
-    		if (GameData.player.info.id != -1) {
-    			ServerConnection.getInstance().sendCommandMinus119();
-    			ServerConnection.getInstance().sendShopClanPage((byte)0);
+    	PacketSender.getInstance().sendCommandMinus117();
+    	if (Player.player.info != null) {
+    		if (Player.player.info.id != -1) {
+    			PacketSender.getInstance().sendCommandMinus119();
+    			PacketSender.getInstance().sendShopClanPage((byte)0);
     		}
     	}
         // subTab is forced to 0 after openTab, so the account view always starts on its first tab
         // whatever openTab restored.
         openTab(0); subTab = 0; 
-        showAccount(); SoundPlayer.open();
+        showAccount(); MessageBox2.open();
      }
    
     /**
@@ -282,117 +282,117 @@ public final class ListPanel implements Drawable {
     	if(action == ITEM_TOP_CANCEL) {
 			// The first button sends REFRESH_ACTION, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			Game.dialog.open(Strings.inputPromptTitle(), new MenuCommand("", this, REFRESH_ACTION, null), new MenuCommand("", this, 1007, null), 0);
-			Game.dialog.show();
-			if (Game.hasPointerEvents && Renderer.scale > 1) {
-				Game.dialog.input.show();
+			MainCanvas.dialog.open(Strings.inputPromptTitle(), new MenuButton("", this, REFRESH_ACTION, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.dialog.show();
+			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
+				MainCanvas.dialog.input.show();
 			}
 		}
 		if(action == ITEM_TOP_CLOSE) {
-			SoundPlayer.hide();
-			Game.clearPopup();
+			MessageBox2.hide();
+			MainCanvas.clearPopup();
 		}
 		if(action == ITEM_TOP_OPEN) {
-			 ServerConnection.getInstance().sendBuyItem((byte)0, selectedItem.ref.id, (byte)1);
+			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.ref.id, (byte)1);
 			 reset();
 		}
 		if(action == ITEM_TOP_OPEN_PVP) {
-			ServerConnection.getInstance().sendBuyItem((byte)1, selectedItem.ref.id, (byte)1);
+			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.ref.id, (byte)1);
 			reset();
 		}
 		if(action == ITEM_SHOP_DESTROY_CONFIRM) {
 			reset();
 		}
 		if(action == CMD_ROLE_MANAGER) {
-			ItemTarget target = (ItemTarget) data;
-			ServerConnection.getInstance().sendRemoteClanRole(target.id, (byte)0);
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.id, (byte)0);
 			reset();
 		}
 		if(action == CMD_ROLE_VICE) {
-			ItemTarget target = (ItemTarget) data;
-			ServerConnection.getInstance().sendRemoteClanRole(target.id, (byte)1);
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.id, (byte)1);
 			reset();
 		}
 		if(action == CMD_ROLE_ELDER) {
-			ItemTarget target = (ItemTarget) data;
-			ServerConnection.getInstance().sendRemoteClanRole(target.id, (byte)2);
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.id, (byte)2);
 			reset();
 		}
 		if(action == CMD_ROLE_KICK) {
-			ItemTarget target = (ItemTarget) data;
-			ServerConnection.getInstance().sendRemoteClanRole(target.id, (byte)-1);
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.id, (byte)-1);
 			reset();
 		}
 		if (action == ITEM_STAR_TO_GENDER) {
-			CharacterInfo info = (CharacterInfo) data;
+			Hero info = (Hero) data;
 			if (info != null) {
-            	Game.clearPopup();
+            	MainCanvas.clearPopup();
             	dialogOpen = false;
             	reset();
             	// The popup is closed and the panel reset before the request goes out. The request
             	// uses the info id taken from the command data.
-            	ServerConnection.getInstance().sendClanMessage(2, null, info.id);
+            	PacketSender.getInstance().sendClanMessage(2, null, info.id);
 			}
         }
 		if (action == ITEM_STAR_CONFIRM) {
-			CharacterInfo info = (CharacterInfo) data;
+			Hero info = (Hero) data;
 			if(info != null) {
-				SoundPlayer.open();
+				MessageBox2.open();
 				subtitle =	Strings.requestSentText();
-				ServerConnection.getInstance().sendMemberClan(info.id);
+				PacketSender.getInstance().sendMemberClan(info.id);
 			}
 			reset();
 		}
 		if(action == ITEM_STAR_FRIENDLY) {
-			Game.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
+			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
 					.append(mainButton.name).toString(),
-					new MenuCommand(Strings.yesLabel(), this, ITEM_STAR_TO_GENDER, mainButton),
-					new MenuCommand(Strings.noLabel(), this, ITEM_STAR_CANCEL_2, mainButton));
+					new MenuButton(Strings.yesLabel(), this, ITEM_STAR_TO_GENDER, mainButton),
+					new MenuButton(Strings.noLabel(), this, ITEM_STAR_CANCEL_2, mainButton));
 		}
 		if(action == ITEM_STAR_CANCEL_2) {
-			Game.clearPopup();
+			MainCanvas.clearPopup();
 			reset();
 		}
         if(action == ITEM_CHARACTER_CLAN_BROADCAST) {
         	String mes;
         	// Empty or null text leaves the popup open and skips the final resetDialog through the
         	// early return.
-        	if((mes = Game.dialog.input.text) == null 
+        	if((mes = MainCanvas.dialog.input.text) == null 
         			|| mes == "") {
         		return;
         	}
-        	SoundPlayer.open();
-        	ServerConnection.getInstance().sendClanMessage(0,mes, -1);
-        	Game.clearPopup();
+        	MessageBox2.open();
+        	PacketSender.getInstance().sendClanMessage(0,mes, -1);
+        	MainCanvas.clearPopup();
         }
         if(action == ITEM_CHARACTER_CLAN_LIST) {
         	String name;
-        	if ((name = Game.dialog.input.text) == null || name == "") {
+        	if ((name = MainCanvas.dialog.input.text) == null || name == "") {
 				return;
 			}
-			SoundPlayer.open();
-			Game.clearPopup();
-			ServerConnection.getInstance().sendSearchClan(name);
+			MessageBox2.open();
+			MainCanvas.clearPopup();
+			PacketSender.getInstance().sendSearchClan(name);
         }
         
         if(action == ITEM_CHARACTER_MAKE_CLAN) {
-        	if(Game.dialog.input.text == "") {
-        		Game.showMessage(Strings.emptyTextWarning());
+        	if(MainCanvas.dialog.input.text == "") {
+        		MainCanvas.showMessage(Strings.emptyTextWarning());
         	}else {
 				String name;
-				if((name = Game.dialog.input.text) == null || name == "") {
+				if((name = MainCanvas.dialog.input.text) == null || name == "") {
 					return;
 				}
-				ServerConnection.getInstance().sendClanRequest((byte) 4,
-						(short) GameData.player.info.code, name, (byte) -1);
-				Game.clearPopup();
+				PacketSender.getInstance().sendClanRequest((byte) 4,
+						(short) Player.player.info.code, name, (byte) -1);
+				MainCanvas.clearPopup();
         	}
         }
         if(action == ITEM_CHARACTER_CLAN_CANCEL) {
-        	Game.clearPopup();
+        	MainCanvas.clearPopup();
         }
         if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
-    		ServerConnection.getInstance().sendEquipment(GameData.equipped);
+    		PacketSender.getInstance().sendEquipment(Player.equipped);
     		dialogOpen = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
     		// drag and cursor state are cleared. The same four steps close the dialog after most
@@ -409,14 +409,14 @@ public final class ListPanel implements Drawable {
         	}
     		// Only the first bag item with the same ref id loses its mark, so duplicates of one
     		// item keep theirs. The equipped slot at selectedIndex must not be null.
-    		for (int i = 0; i < GameData.bag.length; i++) {
-    			if( GameData.bag[i] != null 
-    					&& GameData.bag[i].ref.id == GameData.equipped[selectedIndex].ref.id) {
-    				GameData.bag[i].equipped = false;
+    		for (int i = 0; i < Player.bag.length; i++) {
+    			if( Player.bag[i] != null 
+    					&& Player.bag[i].ref.id == Player.equipped[selectedIndex].ref.id) {
+    				Player.bag[i].equipped = false;
     				break;
     			}
     		}
-            GameData.equipped[selectedIndex] = null;
+            Player.equipped[selectedIndex] = null;
             dialogOpen = false;
             if (scrollOffset > maxScroll) {
             	scrollOffset = maxScroll;
@@ -436,10 +436,10 @@ public final class ListPanel implements Drawable {
 			InventoryItem currentItem = (InventoryItem) data;
 			// The item takes the first empty equipped slot. If every slot is full, the item is
 			// silently left unequipped.
-			for (int i = 0; i < GameData.equipped.length; i++) {
-				if(GameData.equipped[i] == null) {
-					GameData.equipped[i] = currentItem;
-					GameData.equipped[i].equipped = true;
+			for (int i = 0; i < Player.equipped.length; i++) {
+				if(Player.equipped[i] == null) {
+					Player.equipped[i] = currentItem;
+					Player.equipped[i].equipped = true;
 					break;
 				}
 			}
@@ -451,13 +451,13 @@ public final class ListPanel implements Drawable {
     		cursorHeight = 0;
         }
     	if (action == ITEM_TRADE_ACCEPT) {
-    		Game.screens.handleEvent(1013, null);
+    		MainCanvas.screens.handleEvent(1013, null);
     	}
     	if (action == ITEM_CANCEL) {
             applyItem(selectedItem, 1);
         }
         if (action == ITEM_CLOSE) {
-            Game.clearPopup();
+            MainCanvas.clearPopup();
         }
         if (action == ITEM_NUMBER) {
             applyItem(getSelectedItem(), quantity);
@@ -466,21 +466,21 @@ public final class ListPanel implements Drawable {
             applyItem(getSelectedItem(), quantity);
         }
         if (action == REFRESH_ACTION) {
-            if (Game.dialog.input.text == "") {
-                Game.showMessage(Strings.emptyPromptWarning());
+            if (MainCanvas.dialog.input.text == "") {
+                MainCanvas.showMessage(Strings.emptyPromptWarning());
             } else {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
-                if (activeDialog == null) activeDialog = new ChatBuffer();
-                activeDialog.text = Game.dialog.input.text;
-                ServerConnection.getInstance().sendClanRequest((byte) 1, (short) -1, null, (byte) 0);
+                if (activeDialog == null) activeDialog = new ColorSelectScreen();
+                activeDialog.text = MainCanvas.dialog.input.text;
+                PacketSender.getInstance().sendClanRequest((byte) 1, (short) -1, null, (byte) 0);
             }
-            Game.clearPopup();
-            SoundPlayer.hide();
+            MainCanvas.clearPopup();
+            MessageBox2.hide();
         }
         if (action == 1007) {
-            Game.clearPopup();
-            SoundPlayer.hide();
+            MainCanvas.clearPopup();
+            MessageBox2.hide();
         }
         if (action == CMD_OPEN_TRADE_PAGE) reset2();
         // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation,
@@ -488,14 +488,14 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_CLAN_PROMPT_20) { quantity = 1; handleAction(1028, data); }
         if (action == ITEM_NUMBER_10) { quantity = 10; handleAction(1028, data); }
         if (action == ITEM_CLAN_PROMPT_50) { quantity = 50; handleAction(1028, data); }
-        if (action == CMD_CLAN_INVITE_SELECTED) { Game.clearPopup(); }
-        if (action == CMD_CLAN_CREATE_CONFIRM) { inputMode = false; Game.clearPopup(); }
+        if (action == CMD_CLAN_INVITE_SELECTED) { MainCanvas.clearPopup(); }
+        if (action == CMD_CLAN_CREATE_CONFIRM) { inputMode = false; MainCanvas.clearPopup(); }
         // This is the shared buy-confirmation step that the quantity presets feed into. With
         // goldPrice 50 and quantity 10, the line reads "500 " followed by the gold unit. If
         // neither price is positive, the line stays empty and the buy is sent at once with
         // currency 0, without asking.
         if (action == 1028) {
-            Game.clearPopup();
+            MainCanvas.clearPopup();
             String line = "";
             InventoryItem item = (InventoryItem) data;
             if (item.goldPrice > 0) {
@@ -504,26 +504,26 @@ public final class ListPanel implements Drawable {
                 line = new StringBuffer(String.valueOf(item.gemPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
             }
             if (line.equals("")) {
-                ServerConnection.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) quantity);
+                PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) quantity);
             } else {
                 String name = quantity > 1
                         ? new StringBuffer(String.valueOf(quantity)).append(" vật phẩm ").append(item.ref.name).toString()
                         : new StringBuffer("vật phẩm ").append(item.ref.name).toString();
-                Game.showDialog(
+                MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
-                        new MenuCommand(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
-                        new MenuCommand(Strings.noLabel(), this, CMD_CLAN_INVITE_SELECTED, null));
+                        new MenuButton(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
+                        new MenuButton(Strings.noLabel(), this, CMD_CLAN_INVITE_SELECTED, null));
             }
         }
         if (action == 1101) {
-            Game.clearPopup();
+            MainCanvas.clearPopup();
             InventoryItem item = (InventoryItem) data;
-            ServerConnection.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) 1);
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) 1);
         }
         if (action == 1102) {
-            Game.clearPopup();
+            MainCanvas.clearPopup();
             InventoryItem item = (InventoryItem) data;
-            ServerConnection.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) 1);
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) 1);
         }
         if (action == CMD_POPUP_ACTION_1029) {
             InventoryItem item = (InventoryItem) data;
@@ -550,45 +550,45 @@ public final class ListPanel implements Drawable {
 
 
         if (action == CMD_VIEW_TRADE_DETAIL) {
-            TradeOffer offer = (TradeOffer) data;
-            Game.dialog.open(new StringBuffer("Tán gẫu với ").append(offer.name).toString(),
-                    new MenuCommand("", this, CMD_SEND_TRADE_TEXT, data),
-                    new MenuCommand(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
-            Game.dialog.show();
-            if (Game.hasPointerEvents) Game.dialog.input.show();
+            ShopItem offer = (ShopItem) data;
+            MainCanvas.dialog.open(new StringBuffer("Tán gẫu với ").append(offer.name).toString(),
+                    new MenuButton("", this, CMD_SEND_TRADE_TEXT, data),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.dialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.dialog.input.show();
         }
         if (action == CMD_OPEN_TRADE_DIALOG) {
-            TradeOffer offer = (TradeOffer) data;
-            ServerConnection.getInstance().sendByteInt((byte) 1, offer.id);
-            SoundPlayer.open();
+            ShopItem offer = (ShopItem) data;
+            PacketSender.getInstance().sendByteInt((byte) 1, offer.id);
+            MessageBox2.open();
         }
         if (action == CMD_SEND_TRADE_TEXT) {
             // On empty text, only the input state is reset and the chat popup stays open, so the
             // player can type again.
-            if (Game.dialog.input.text.equals("")) { resetDialog(); return; }
-            TradeOffer offer = (TradeOffer) data;
-            ServerConnection.getInstance().sendIntString(offer.id, Game.dialog.input.text);
-            Game.clearPopup();
+            if (MainCanvas.dialog.input.text.equals("")) { resetDialog(); return; }
+            ShopItem offer = (ShopItem) data;
+            PacketSender.getInstance().sendIntString(offer.id, MainCanvas.dialog.input.text);
+            MainCanvas.clearPopup();
         }
         if (action == ITEM_GLOBAL_CHAT) {
-            Game.dialog.open("Chat thế giới",
-                    new MenuCommand("", this, CMD_SEND_CHAT_TEXT, data),
-                    new MenuCommand(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
-            Game.dialog.show();
-            if (Game.hasPointerEvents) Game.dialog.input.show();
+            MainCanvas.dialog.open("Chat thế giới",
+                    new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.dialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.dialog.input.show();
         }
         if (action == CMD_SEND_CHAT_TEXT) {
-            if (Game.dialog.input.text.equals("")) { resetDialog(); return; }
-            ServerConnection.getInstance().sendIntString(-1, Game.dialog.input.text);
-            Game.clearPopup();
+            if (MainCanvas.dialog.input.text.equals("")) { resetDialog(); return; }
+            PacketSender.getInstance().sendIntString(-1, MainCanvas.dialog.input.text);
+            MainCanvas.clearPopup();
         }
         if (action == CMD_FRIEND_TRADE) {
-            GameData gameData = (GameData) data;
-            ServerConnection.getInstance().sendByteInt((byte) 1, gameData.playerId);
-            SoundPlayer.open();
+            Player gameData = (Player) data;
+            PacketSender.getInstance().sendByteInt((byte) 1, gameData.playerId);
+            MessageBox2.open();
         }
         if (action == CMD_LOAD_BUY_PAGE) {
-            ServerConnection.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
+            PacketSender.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -598,35 +598,35 @@ public final class ListPanel implements Drawable {
             // Rows below 7 are not slots here, so the row is shifted down by 7. For example, row 9
             // sends slot 2. Unlike ITEM_INFO_FORMAT, there is no guard, so a row under 7 sends a
             // negative byte.
-            ServerConnection.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_REGION) {
-            ServerConnection.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == ITEM_COMPARE) {
-            ServerConnection.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
+            PacketSender.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_MAX_REGION) {
-            ServerConnection.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_MAX_COORD) {
-            ServerConnection.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -635,14 +635,14 @@ public final class ListPanel implements Drawable {
         if (action == CMD_FILTER_SELECTED) {
             // This shares request type 7 with CMD_SET_MAX_COORD but sends the raw row without the
             // 7 offset.
-            ServerConnection.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
+            PacketSender.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_USE_ITEM) {
-            ServerConnection.getInstance().sendUseItem((byte) selectedIndex);
+            PacketSender.getInstance().sendUseItem((byte) selectedIndex);
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -653,7 +653,7 @@ public final class ListPanel implements Drawable {
             // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
             // state.
             if (selectedIndex - 7 >= 0) {
-                ServerConnection.getInstance().sendBanItem((byte) (selectedIndex - 7));
+                PacketSender.getInstance().sendBanItem((byte) (selectedIndex - 7));
                 dialogOpen = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
                 dragOffset = 0;
@@ -662,7 +662,7 @@ public final class ListPanel implements Drawable {
         }
         if (action == ITEM_USE_BAG_ITEM) {
             if (selectedIndex - 7 >= 0) {
-                ServerConnection.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
+                PacketSender.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
                 dialogOpen = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
                 dragOffset = 0;
@@ -678,7 +678,7 @@ public final class ListPanel implements Drawable {
             }
         }
         if (action == CMD_FORCE_RELOGIN) {
-            ServerConnection.getInstance().sendByteRequest((byte) selectedIndex);
+            PacketSender.getInstance().sendByteRequest((byte) selectedIndex);
             // The local count grows by the per-index step in dataBuffer without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
             itemCounts[selectedIndex] += dataBuffer[selectedIndex];
@@ -687,57 +687,57 @@ public final class ListPanel implements Drawable {
         if (action == CMD_APPLY_CALL_OPTIMIZE) {
             // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
             // "Tăng" entry, so no further point can be spent from it.
-            actionMenu = new EffectList("cmd action 1-64");
+            actionMenu = new FriendList("cmd action 1-64");
             if (energyPoints > 0) {
-                actionMenu.addElement(new MenuCommand("Tăng", this, ACTION_ADD_STAT_POINTS, null));
+                actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
             }
         }
         if (action == ITEM_CLAN_DATA) {
-            SoundPlayer.open();
-            ServerConnection.getInstance().sendByteInt((byte) 2, ((GameData) data).playerId);
+            MessageBox2.open();
+            PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).playerId);
         }
         if (action == ITEM_FRIEND_TRADE_BUY) {
             openAccount();
         }
         if (action == ITEM_ENTRY_FRIEND_TRADE) {
-            GameData gameData = (GameData) data;
-            Game.dialog.open(new StringBuffer("Tán gẫu với ").append(gameData.displayName).toString(),
-                    new MenuCommand("", this, CMD_SEND_TRADE_TEXT_2, gameData),
-                    new MenuCommand(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
-            Game.dialog.show();
-            if (Game.hasPointerEvents) Game.dialog.input.show();
+            Player gameData = (Player) data;
+            MainCanvas.dialog.open(new StringBuffer("Tán gẫu với ").append(gameData.displayName).toString(),
+                    new MenuButton("", this, CMD_SEND_TRADE_TEXT_2, gameData),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.dialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.dialog.input.show();
         }
         if (action == CMD_SEND_TRADE_TEXT_2) {
-            if (Game.dialog.input.text.equals("")) { resetDialog(); return; }
-            GameData gameData = (GameData) data;
-            ServerConnection.getInstance().sendIntString(gameData.playerId, Game.dialog.input.text);
-            Game.clearPopup();
+            if (MainCanvas.dialog.input.text.equals("")) { resetDialog(); return; }
+            Player gameData = (Player) data;
+            PacketSender.getInstance().sendIntString(gameData.playerId, MainCanvas.dialog.input.text);
+            MainCanvas.clearPopup();
         }
         if (action == ITEM_TRADE_BUY) {
-            ServerConnection.getInstance().sendTypedRequest((byte) 1, (byte) 0, ((ItemRef) data).id);
-            Game.showMessage(Strings.requestSentText());
+            PacketSender.getInstance().sendTypedRequest((byte) 1, (byte) 0, ((LandData) data).id);
+            MainCanvas.showMessage(Strings.requestSentText());
         }
         if (action == ITEM_TRADE_SELL) {
-            ServerConnection.getInstance().sendTypedRequest((byte) 1, (byte) 1, ((ItemRef) data).id);
-            Game.showMessage(Strings.requestSentText());
+            PacketSender.getInstance().sendTypedRequest((byte) 1, (byte) 1, ((LandData) data).id);
+            MainCanvas.showMessage(Strings.requestSentText());
         }
         if (action == ITEM_SPAWN_BOSS) {
-            SoundPlayer.open();
+            MessageBox2.open();
             int bossCount = 0;
-            for (int i = 0; i < MonsterList.monsters.size(); i++) {
-                MonsterEntry entry = (MonsterEntry) MonsterList.monsters.elementAt(i);
+            for (int i = 0; i < MapManager.monsters.size(); i++) {
+                MapInfo entry = (MapInfo) MapManager.monsters.elementAt(i);
                 if (entry.name.startsWith("Boss")) bossCount++;
             }
             // This index must match the order openBossList counts. When kind is 4, only bosses are
             // listed and they are taken to follow the non-boss entries. For example, with 30
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
-            int id = ServerType.kind != 4 ? selectedIndex : MonsterList.monsters.size() - bossCount + selectedIndex;
-            ServerConnection.getInstance().sendKick(MonsterList.findMapFileAt(id).id);
+            int id = ServerType.kind != 4 ? selectedIndex : MapManager.monsters.size() - bossCount + selectedIndex;
+            PacketSender.getInstance().sendKick(MapManager.findMapFileAt(id).id);
             reset2();
         }
         if (action == ITEM_TRAVEL) {
-            ServerConnection.getInstance().sendUseBodyItem((byte) selectedIndex);
+            PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -747,43 +747,43 @@ public final class ListPanel implements Drawable {
             inputMode = true;
             // Each prompt step builds a new TextInputDialog, so text from a previous step is not
             // carried over. Theme 1 also needs the title set on the input itself.
-            Game.dialog = new TextInputDialog();
-            MenuCommand okCmd = new MenuCommand(Strings.okLabel(), Game.listener, 1095, null);
-            MenuCommand cancelCmd = new MenuCommand(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
-            Game.dialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
-            if (ColorConstants.theme == 1) Game.dialog.input.title = "Nhập số phòng";
-            Game.dialog.show();
+            MainCanvas.dialog = new TextInputDialog();
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listener, 1095, null);
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MainCanvas.dialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
+            if (ColorConstants.theme == 1) MainCanvas.dialog.input.title = "Nhập số phòng";
+            MainCanvas.dialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
             // (false). The OK command is handed to it on pointer devices.
-            if (Game.hasPointerEvents) Game.dialog.input.configure(true, okCmd);
+            if (MainCanvas.hasPointerEvents) MainCanvas.dialog.input.configure(true, okCmd);
         }
         if (action == 1095) {
-            Game.clearPopup();
-            if (Game.dialog.input.text == null || Game.dialog.input.text.equals("")) { resetDialog(); return; }
-            int rootId = Integer.parseInt(Game.dialog.input.text);
+            MainCanvas.clearPopup();
+            if (MainCanvas.dialog.input.text == null || MainCanvas.dialog.input.text.equals("")) { resetDialog(); return; }
+            int rootId = Integer.parseInt(MainCanvas.dialog.input.text);
             // The room number travels as a String in the command data because Game.dialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
-            MenuCommand okCmd = new MenuCommand(Strings.okLabel(), Game.listener, 1096, new StringBuffer(String.valueOf(rootId)).toString());
-            MenuCommand cancelCmd = new MenuCommand(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
-            Game.dialog = new TextInputDialog();
-            Game.dialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
-            Game.dialog.input.title = "Nhập khu vực";
-            Game.dialog.show();
-            if (Game.hasPointerEvents) Game.dialog.input.configure(false, okCmd);
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listener, 1096, new StringBuffer(String.valueOf(rootId)).toString());
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MainCanvas.dialog = new TextInputDialog();
+            MainCanvas.dialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
+            MainCanvas.dialog.input.title = "Nhập khu vực";
+            MainCanvas.dialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.dialog.input.configure(false, okCmd);
         }
         if (action == 1096) {
             // The room number comes from the command data, while the area comes from the current
             // input. Both must parse as integers, or Integer.parseInt throws.
             int rootId = Integer.parseInt((String) data);
-            Game.clearPopup();
-            if (Game.dialog.input.text == null || Game.dialog.input.text.equals("")) { resetDialog(); return; }
-            int regionId = Integer.parseInt(Game.dialog.input.text);
+            MainCanvas.clearPopup();
+            if (MainCanvas.dialog.input.text == null || MainCanvas.dialog.input.text.equals("")) { resetDialog(); return; }
+            int regionId = Integer.parseInt(MainCanvas.dialog.input.text);
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
             int worldId = (rootId * 1000) + regionId;
-            ServerConnection.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
-            SoundPlayer.open();
+            PacketSender.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
+            MessageBox2.open();
         }
         if (action == ITEM_SHOP_ALCHEMY) {
             InventoryItem item = (InventoryItem) data;
@@ -794,22 +794,22 @@ public final class ListPanel implements Drawable {
             item.slot = selectedIndex - 7;
             item.equipped = true;
             if (item.ref.type == 12) {
-                GameData.socket[1] = item;
+                Player.socket[1] = item;
             } else {
-                GameData.socket[0] = item;
+                Player.socket[0] = item;
             }
             // Once both sockets are filled, the view jumps back to tab 0 with its remembered
             // selection, so both chosen items are shown.
-            if (GameData.socket[0] != null && GameData.socket[1] != null) {
+            if (Player.socket[0] != null && Player.socket[1] != null) {
                 subTab = 0;
                 tabSelections[screenType] = 0;
                 selectedIndex = menuHints[subTab];
                 if (screenType == 19) {
-                    itemCount = GameData.socket.length;
+                    itemCount = Player.socket.length;
                     updateLayout();
                 } else if (screenType == 20) {
                     if (subTab == 0) {
-                        itemCount = GameData.socket.length;
+                        itemCount = Player.socket.length;
                     } else {
                         setSlotCount();
                     }
@@ -824,18 +824,18 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_SHOP_MELT_CONFIRM) {
             // Both sockets must be filled before sending. Each missing one gets its own message
             // and nothing is sent.
-            if (GameData.socket[0] == null) {
-                Game.showMessage("Vui lòng vào hành trang, chọn vật phẩm có lỗ để đính ngọc");
+            if (Player.socket[0] == null) {
+                MainCanvas.showMessage("Vui lòng vào hành trang, chọn vật phẩm có lỗ để đính ngọc");
                 return;
             }
-            if (GameData.socket[1] == null) {
-                Game.showMessage("Vui lòng vào hành trang, chọn ngọc để đính vào vật phẩm");
+            if (Player.socket[1] == null) {
+                MainCanvas.showMessage("Vui lòng vào hành trang, chọn ngọc để đính vào vật phẩm");
                 return;
             }
-            ServerConnection.getInstance().sendIntPair(GameData.socket[0].slot, GameData.socket[1].slot);
+            PacketSender.getInstance().sendIntPair(Player.socket[0].slot, Player.socket[1].slot);
             // A fresh empty pair replaces the sockets after the request goes out. The bag items
             // keep whatever equipped flag they had.
-            GameData.socket = new InventoryItem[2];
+            Player.socket = new InventoryItem[2];
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -844,8 +844,8 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_SHOP_MELT_UNDO) {
             // The row index picks the socket, and the socket's stored slot picks the bag entry
             // whose mark is cleared. The socket must not be empty here.
-            GameData.bag[GameData.socket[selectedIndex].slot].equipped = false;
-            GameData.socket[selectedIndex] = null;
+            Player.bag[Player.socket[selectedIndex].slot].equipped = false;
+            Player.socket[selectedIndex] = null;
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -854,9 +854,9 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_SHOP_MELT_RESET) {
             ((InventoryItem) data).equipped = false;
             if (((InventoryItem) data).ref.type == 12) {
-                GameData.socket[1] = null;
+                Player.socket[1] = null;
             } else {
-                GameData.socket[0] = null;
+                Player.socket[0] = null;
             }
             dialogOpen = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
@@ -876,19 +876,19 @@ public final class ListPanel implements Drawable {
 			return;
 		}
 		itemCount = itemList.size();
-		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : GameData.player.info.name);
+		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.player.info.name);
 		scrollOffset = 0;
 		scrollY = 0;
 		// Pointer devices start with no row selected (-1) so the first tap is not taken as a
 		// choice; key devices start on row 0.
-		selectedIndex = Game.hasPointerEvents ? -1 : 0;
+		selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
 		updateLayout();
 	}
 	/**
 	 * Rows 0 and 1 are not buttons. Rows 2 to buttons.length + 1 map to buttons[0] onward; for
 	 * example, row 2 gives buttons[0]. Rows outside that range give null.
 	 */
-	private CharacterInfo getLeftItem() {
+	private Hero getLeftItem() {
 		if (selectedIndex < 2) {
 			return null;
 		}
@@ -900,7 +900,7 @@ public final class ListPanel implements Drawable {
 		/**
 		 * Rows map straight onto rightItems; negative rows or rows past the end give null.
 		 */
-		private CharacterInfo getRightItem() {
+		private Hero getRightItem() {
 		if (selectedIndex < 0) {
 			return null;
 		}

@@ -30,13 +30,13 @@ public final class ListPanel implements Drawable
 	public String[][]				menuRows;
 	public String[][][]				pageLabels;
 	public int						rowCount;
-	private ItemSlot				selectedItem;
+	private InventoryItem				selectedItem;
 	public Hero						mainButton;
 	public Hero[]					buttons;
 	public Hero[]					rightItems;
 	public FriendList				itemList;
 	public FriendList				otherItems;
-	public ItemSlot[]				inventoryItems;
+	public InventoryItem[]				inventoryItems;
 	public static Image				badgeC;
 	public static int				badgeFrame;
 	public int						panelWidth;
@@ -540,12 +540,12 @@ public final class ListPanel implements Drawable
 		setData( list );
 	}
 
-	private void showTextMessage(TradeOffer ito) {
+	private void showTextMessage(ShopItem ito) {
 		setText("|0|1|" + ito.text, null);
 	}
 
 	// diffs the item's stats against the equipped item of the same template
-	private boolean mergeItemSet(ItemSlot item2) {
+	private boolean mergeItemSet(InventoryItem item2) {
 		for (int i = 0; i < Player.equipped.length; i++) {
 			if (Player.equipped[i] != null) {
 				if (Player.equipped[i].template.id == item2.template.id) {
@@ -670,7 +670,7 @@ public final class ListPanel implements Drawable
 		return ex;
 	}
 
-	private void showItemDetail2(ItemSlot item) {
+	private void showItemDetail2(InventoryItem item) {
 		Object o = null;
 		String st = "";
 		if (item.stats != null) {
@@ -728,7 +728,7 @@ public final class ListPanel implements Drawable
 		setText(st + "\n|3|" + item.template.description, item);
 	}
 
-	private void showItemSummary(ItemSlot item) {
+	private void showItemSummary(InventoryItem item) {
 		Object o = null;
 		String st = "";
 		if (item.stats != null) {
@@ -771,7 +771,7 @@ public final class ListPanel implements Drawable
 	 * entries, plus 10 for upgraded items. For example, 5 lines with rowHeight 24 and a menu give
 	 * 117, and dragStartY becomes 94.
 	 */
-	private void setText(String msg, ItemSlot item) {
+	private void setText(String msg, InventoryItem item) {
 		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
 		if (menu.size() > 0) {
 			bubbleHeight = detailLines.length * 12 + 33 + rowHeight;

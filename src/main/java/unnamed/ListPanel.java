@@ -40,14 +40,14 @@ public final class ListPanel implements Drawable {
     public static Image headerImage;
     public int rowCount;
     private int[] tabSelection;
-    private ItemSlot selectedSlot;
+    private InventoryItem selectedSlot;
     public Hero hero;
     public Hero[] heroes;
     public Hero[] otherHeroes;
     public FriendList primaryList;
     public FriendList secondaryList;
-    public ItemSlot[] slots;
-    public ItemSlot[] otherSlots;
+    public InventoryItem[] slots;
+    public InventoryItem[] otherSlots;
     public MenuButton closeButton;
     public static Image tabShop0Image;
     public static Image tabShop1Image;
@@ -71,7 +71,7 @@ public final class ListPanel implements Drawable {
     public int panelY;
     public int panelWidth;
     public int panelHeight;
-    public PanelLayout layout;
+    public StatusLog layout;
     public int selectedRow;
     public int selectedColumn;
     private boolean hasColumns;
@@ -86,7 +86,7 @@ public final class ListPanel implements Drawable {
     private int menuAnimation;
     private int flingSpeed;
     public boolean tapDisabled;
-    public MenuEntry currentEntry;
+    public ChatMessage currentEntry;
     public String[][] columnLabels;
     public String title;
     public String subtitle;
@@ -117,11 +117,11 @@ public final class ListPanel implements Drawable {
     public FriendList menuButtons;
     public String[][] menuLabels;
     private byte state;
-    public ListSelectScreen selectScreen;
+    public ColorSelectScreen selectScreen;
     public static final String[] EXIT_LABELS;
     public FriendList otherRows;
     public FriendList rows;
-    public InfoBox infoBox;
+    public ItemData2 infoBox;
     public FriendList extraList;
     public String[] lines;
     public int itemHeight;
@@ -358,7 +358,7 @@ public final class ListPanel implements Drawable {
         if (!active) {
             return;
         }
-        if (Dialog.showing) {
+        if (MessageBox2.showing) {
             return;
         }
         if (selectScreen != null && selectScreen.visible) {
@@ -495,14 +495,14 @@ public final class ListPanel implements Drawable {
      * Rows 0 and 1 are fixed rows, so entry n sits at row n + 2. Any row outside that range gives
      * null.
      */
-    private MenuEntry getSelectedEntry() {
+    private ChatMessage getSelectedEntry() {
         if (selectedRow < 2) {
             return null;
         }
-        if (selectedRow > MenuEntry.entries.size() + 1) {
+        if (selectedRow > ChatMessage.entries.size() + 1) {
             return null;
         }
-        return (MenuEntry) MenuEntry.entries.elementAt(selectedRow - 2);
+        return (ChatMessage) ChatMessage.entries.elementAt(selectedRow - 2);
     }
 
     private void updateColumnKeys() {
@@ -637,9 +637,9 @@ public final class ListPanel implements Drawable {
                     // past the top: ask the server for the previous page
                     if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && pageCounts[subTab] > 1) {
                         if (currentPages[subTab] <= 0) {
-                            Service.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (pageCounts[subTab] - 1));
+                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (pageCounts[subTab] - 1));
                         } else {
-                            Service.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] - 1));
+                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] - 1));
                         }
                         MainCanvas.keyPressed[2] = false;
                         return;
@@ -654,7 +654,7 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedRow--;
                 // skip header rows
-                if (selectedRow > 0 && pageType == 8 && ((ListRow) rows.elementAt(selectedRow)).id == -1) {
+                if (selectedRow > 0 && pageType == 8 && ((StatBlock) rows.elementAt(selectedRow)).id == -1) {
                     selectedRow--;
                 }
                 if (selectedRow < 0) {
@@ -662,9 +662,9 @@ public final class ListPanel implements Drawable {
                     // Page 21, tab 2 pages groups on the server the same way and wraps both ways.
                     if (pageType == 21 && subTab == 2 && groupPageCount > 1) {
                         if (groupPage <= 0) {
-                            Service.getInstance().requestGroupPage((byte) (groupPageCount - 1));
+                            PacketSender.getInstance().requestGroupPage((byte) (groupPageCount - 1));
                         } else {
-                            Service.getInstance().requestGroupPage((byte) (groupPage - 1));
+                            PacketSender.getInstance().requestGroupPage((byte) (groupPage - 1));
                         }
                         MainCanvas.keyPressed[2] = false;
                         return;
@@ -698,9 +698,9 @@ public final class ListPanel implements Drawable {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
                         if (currentPages[subTab] >= pageCounts[subTab] - 1) {
-                            Service.getInstance().requestBagPage((byte) pageIds[subTab], (byte) 0);
+                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) 0);
                         } else {
-                            Service.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] + 1));
+                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] + 1));
                         }
                         MainCanvas.keyPressed[8] = false;
                         return;
@@ -710,15 +710,15 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedRow++;
                 // skip header rows
-                if (pageType == 8 && selectedRow < rows.size() - 1 && ((ListRow) rows.elementAt(selectedRow)).id == -1) {
+                if (pageType == 8 && selectedRow < rows.size() - 1 && ((StatBlock) rows.elementAt(selectedRow)).id == -1) {
                     selectedRow++;
                 }
                 if (selectedRow > rowCount - 1) {
                     if (pageType == 21 && subTab == 2 && groupPageCount > 1) {
                         if (groupPage >= groupPageCount - 1) {
-                            Service.getInstance().requestGroupPage((byte) 0);
+                            PacketSender.getInstance().requestGroupPage((byte) 0);
                         } else {
-                            Service.getInstance().requestGroupPage((byte) (groupPage + 1));
+                            PacketSender.getInstance().requestGroupPage((byte) (groupPage + 1));
                         }
                         MainCanvas.keyPressed[8] = false;
                         return;
@@ -806,7 +806,7 @@ public final class ListPanel implements Drawable {
             MainCanvas.pointerReleased = false;
             // A tap is a release within 20 px of both the last sample and the press point.
             // tapDisabled turns tap handling off and treats the release as a drag end.
-            if (MathUtil.abs(delta) < 20 && MathUtil.abs(MainCanvas.pointerY - pressY) < 20 && !tapDisabled) {
+            if (MathUtils.abs(delta) < 20 && MathUtils.abs(MainCanvas.pointerY - pressY) < 20 && !tapDisabled) {
                 // a tap
                 flingSpeed = 0;
                 scrollOffset = scrollPosition;

@@ -25,7 +25,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
     public static String url;
     public ListMenu menuList = new ListMenu();
     public int menuHeight;
-    public static Image stoneImage = GameCanvas.loadImage("/gui2/stone.png");
+    public static Image stoneImage = MainCanvas.loadImage("/gui2/stone.png");
     public Image logoImage;
     public Image kdImage;
     public Image kdaImage;
@@ -61,19 +61,19 @@ public final class MainMenu extends BaseScreen implements Drawable {
      * dialog runs.
      */
     public final String[] inputValues = new String[3];
-    public final String[] prompts = new String[]{Texts.oldPasswordPrompt(), Texts.newPasswordPrompt(), Texts.confirmPasswordPrompt()};
+    public final String[] prompts = new String[]{Strings.oldPasswordPrompt(), Strings.newPasswordPrompt(), Strings.confirmPasswordPrompt()};
 
     static {
         new FriendList("menuScroll");
     }
 
     private void loadImages() {
-        this.kdImage = GameCanvas.loadImage("/kd.png");
-        this.kdaImage = GameCanvas.loadImage("/kda.png");
+        this.kdImage = MainCanvas.loadImage("/kd.png");
+        this.kdaImage = MainCanvas.loadImage("/kda.png");
         if(Screen.clientType == Screen.clientAp) {
-            this.logoImage = GameCanvas.loadImage("/gui/logoGameSmallap.png");
+            this.logoImage = MainCanvas.loadImage("/gui/logoGameSmallap.png");
         } else {
-            this.logoImage = GameCanvas.loadImage("/gui/logoGameSmall.png");
+            this.logoImage = MainCanvas.loadImage("/gui/logoGameSmall.png");
         }
     }
 
@@ -95,7 +95,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             clubMenuId = 3;
             helpMenuId = 4;
             exitMenuId = 5;
-            rootItems = new String[]{Texts.battleTitle(), Texts.shopTitle(), Texts.rankTitle(), Texts.clubTitle(), Texts.helpTitle()};
+            rootItems = new String[]{Strings.battleTitle(), Strings.shopTitle(), Strings.rankTitle(), Strings.clubTitle(), Strings.helpTitle()};
         }
 
         if(mode == 1) {
@@ -105,29 +105,29 @@ public final class MainMenu extends BaseScreen implements Drawable {
             clubMenuId = 3;
             helpMenuId = 4;
             exitMenuId = 5;
-            rootItems = new String[]{Texts.battleTitle(), Texts.shopTitle(), Texts.rankTitle(), Texts.clubTitle(), Texts.helpTitle()};
+            rootItems = new String[]{Strings.battleTitle(), Strings.shopTitle(), Strings.rankTitle(), Strings.clubTitle(), Strings.helpTitle()};
         }
 
         // Must run after the ids are set, because the ids are used as array slots.
-        menuItems[battleMenuId] = new String[]{"Chiến đấu", Texts.equipmentLabel(), Texts.itemsLabel(), "Ghép ngọc", Texts.quickPlayLabel()};
-        menuItems[rankMenuId] = new String[]{Texts.friendsLabel(), Texts.messagesLabel(), "Xếp hạng", "Biệt đội"};
-        menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn"};
-        menuItems[shopMenuId] = new String[]{Texts.shopItemsLabel(), Texts.specialItemsLabel()};
-        menuItems[6] = new String[]{Texts.findRoomLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4"};
+        menuItems[battleMenuId] = new String[]{"Chiến đấu", Strings.equipmentLabel(), Strings.itemsLabel(), "Ghép ngọc", Strings.quickPlayLabel()};
+        menuItems[rankMenuId] = new String[]{Strings.friendsLabel(), Strings.messagesLabel(), "Xếp hạng", "Biệt đội"};
+        menuItems[clubMenuId] = new String[]{Strings.settingsLabel(), "Diễn đàn"};
+        menuItems[shopMenuId] = new String[]{Strings.shopItemsLabel(), Strings.specialItemsLabel()};
+        menuItems[6] = new String[]{Strings.findRoomLabel(), "1 VS 1", "2 VS 2", "3 VS 3", "4 VS 4"};
         RecordStorage.loadByte("sound");
         // A stored byte of 1 means sound is off; any other value, including one never saved,
         // leaves sound on.
         Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
         // Graphics level 1 is shown when Background.lowGraphics is true. The sound label names the
         // action a press would take: "Bật" (turn on) while sound is off.
-        menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Texts.graphicsLevels()[Background.lowGraphics?1:0]).toString(),
+        menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Strings.graphicsLevels()[Background.lowGraphics?1:0]).toString(),
                 new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString()};
     }
 
     public MainMenu() {
         new Particle(0, 1);
-        BaseScreen.screenWidth = GameCanvas.screenWidth;
-        BaseScreen.screenHeight = GameCanvas.screenHeight;
+        BaseScreen.screenWidth = MainCanvas.screenWidth;
+        BaseScreen.screenHeight = MainCanvas.screenHeight;
         currMenu = 0;
         currSubMenu = 0;
         // setupMenus must already have run, because setMenu(0, ...) reads rootItems.length.
@@ -135,7 +135,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Commands are created after setMenu, so the first setMenu call sets activeSoftkey to a
         // still-null exitCommand. createCommands then sets it again on non-touch devices.
         this.createCommands();
-        if(GameCanvas.isTouch) {
+        if(MainCanvas.isTouch) {
             // Row pitch in pixels; touch rows are taller so they are easier to tap.
             this.itemSpacing = 32;
         } else {
@@ -145,9 +145,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Only these client types get the third club entry, "Nhận ngọc", which is handled by case
         // 2 of the club submenu.
         if(Screen.clientType == Screen.clientDefault || Screen.clientType == Screen.clientMobile || Screen.clientType == Screen.clientAlt || Screen.clientType == Screen.clientAp) {
-            menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn", "Nhận ngọc"};
+            menuItems[clubMenuId] = new String[]{Strings.settingsLabel(), "Diễn đàn", "Nhận ngọc"};
         } else {
-            menuItems[clubMenuId] = new String[]{Texts.settingsLabel(), "Diễn đàn"};
+            menuItems[clubMenuId] = new String[]{Strings.settingsLabel(), "Diễn đàn"};
         }
 
     }
@@ -168,9 +168,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
      */
     private void layoutItems() {
         this.scrollOffset = 0;
-        this.visibleCount = (GameCanvas.halfHeight - 20) / this.itemSpacing;
-        if(GameCanvas.isTouch) {
-            this.visibleCount = (GameCanvas.screenHeight - this.scrollOffset - BaseScreen.softkeyHeight - 10) / this.itemSpacing;
+        this.visibleCount = (MainCanvas.halfHeight - 20) / this.itemSpacing;
+        if(MainCanvas.isTouch) {
+            this.visibleCount = (MainCanvas.screenHeight - this.scrollOffset - BaseScreen.softkeyHeight - 10) / this.itemSpacing;
         }
 
         if(this.visibleCount >= itemPositions.length) {
@@ -180,8 +180,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // 35 extra pixels for the frame. Height is capped at 154 on key devices, or at the screen
         // height minus the softkey bar plus 15 on touch.
         this.menuHeight = this.visibleCount * this.itemSpacing + 35;
-        if(this.menuHeight > (!GameCanvas.isTouch?154:GameCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset)) {
-            this.menuHeight = !GameCanvas.isTouch?154:GameCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset;
+        if(this.menuHeight > (!MainCanvas.isTouch?154:MainCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset)) {
+            this.menuHeight = !MainCanvas.isTouch?154:MainCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset;
         }
 
     }
@@ -205,14 +205,14 @@ public final class MainMenu extends BaseScreen implements Drawable {
         currSubMenu = 0;
         ListPanel.unloadItemIcons();
         this.loadImages();
-        Platform.pendingScreen = null;
-        if(Platform.getInstance() != null) {
-            if(Platform.getInstance().primary.handle != null) {
-                Platform.getInstance();
+        Session.pendingScreen = null;
+        if(Session.getInstance() != null) {
+            if(Session.getInstance().primary.handle != null) {
+                Session.getInstance();
             }
 
-            if(Platform.getInstance().secondary.handle != null) {
-                Platform.getInstance();
+            if(Session.getInstance().secondary.handle != null) {
+                Session.getInstance();
             }
         }
 
@@ -252,13 +252,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
         int index;
         for(index = 0; index < itemPositions.length; ++index) {
-            itemPositions[index] = GameCanvas.screenWidth >> 1;
+            itemPositions[index] = MainCanvas.screenWidth >> 1;
         }
 
         if(_level == 0) {
             this.selectIndex = _select;
             this.setScroll(_select, itemPositions.length);
-            if(!GameCanvas.isTouch) {
+            if(!MainCanvas.isTouch) {
                 this.activeSoftkey = this.exitCommand;
             }
         } else if(_level == 1) {
@@ -268,7 +268,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.menuList.selected[currMenu] = 0;
             // Two extra rows are counted, which raises the scroll limit for submenus.
             this.setScroll(0, itemPositions.length + 2);
-            if(!GameCanvas.isTouch) {
+            if(!MainCanvas.isTouch) {
                 this.activeSoftkey = this.backCommand;
             }
         }
@@ -306,10 +306,10 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Creates an object and does not keep it.
         new Object() {
         };
-        this.backCommand = new MenuButton(Texts.backLabel(), this, 1000, (Object)null);
-        this.exitCommand = new MenuButton(Texts.exitLabel(), this, 1001, (Object)null);
-        if(!GameCanvas.isTouch) {
-            this.leftSoftkey = new MenuButton(Texts.selectLabel(), this, 1002, (Object)null);
+        this.backCommand = new MenuButton(Strings.backLabel(), this, 1000, (Object)null);
+        this.exitCommand = new MenuButton(Strings.exitLabel(), this, 1001, (Object)null);
+        if(!MainCanvas.isTouch) {
+            this.leftSoftkey = new MenuButton(Strings.selectLabel(), this, 1002, (Object)null);
             // Both softkeys send 1002 (select). The one actually shown is swapped between exit and
             // back by setMenu.
             this.rightSoftkey = new MenuButton("", this, 1002, (Object)null);
@@ -319,9 +319,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private void showDialog() {
-        GameCanvas.dialog.setup(Texts.exitQuestion(), new MenuButton(Texts.yesLabel(), this, 1003, (Object)null),
-                new MenuButton("", this, 1003, (Object)null), new MenuButton(Texts.noLabel(), this, 1004, (Object)null));
-        GameCanvas.dialog.show();
+        MainCanvas.dialog.setup(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, (Object)null),
+                new MenuButton("", this, 1003, (Object)null), new MenuButton(Strings.noLabel(), this, 1004, (Object)null));
+        MainCanvas.dialog.show();
     }
 
     public final void update() {
@@ -336,29 +336,29 @@ public final class MainMenu extends BaseScreen implements Drawable {
     private static void startGame() {
         // If two panels fit side by side, the split view with the list panel is opened; otherwise
         // a single full-screen view is used.
-        if(GameCanvas.screenWidth > 2 * ListPanel.panelWidth) {
-            GameCanvas.gameScreen.openSplitItems();
-            GameCanvas.gameScreen.show();
-            GameCanvas.listPanel = new ListPanel();
-            GameCanvas.listPanel.init();
-            GameCanvas.listPanel.show();
+        if(MainCanvas.screenWidth > 2 * ListPanel.panelWidth) {
+            MainCanvas.listPanel.openSplitItems();
+            MainCanvas.listPanel.show();
+            MainCanvas.secondPanel = new ListPanel();
+            MainCanvas.secondPanel.init();
+            MainCanvas.secondPanel.show();
         } else {
-            GameCanvas.gameScreen.openItems();
-            GameCanvas.gameScreen.show();
+            MainCanvas.listPanel.openItems();
+            MainCanvas.listPanel.show();
         }
 
     }
 
     private static void startGemCombine() {
-        if(GameCanvas.screenWidth > 2 * ListPanel.panelWidth) {
-            GameCanvas.gameScreen.openSplitGems();
-            GameCanvas.gameScreen.show();
-            GameCanvas.listPanel = new ListPanel();
-            GameCanvas.listPanel.init();
-            GameCanvas.listPanel.show();
+        if(MainCanvas.screenWidth > 2 * ListPanel.panelWidth) {
+            MainCanvas.listPanel.openSplitGems();
+            MainCanvas.listPanel.show();
+            MainCanvas.secondPanel = new ListPanel();
+            MainCanvas.secondPanel.init();
+            MainCanvas.secondPanel.show();
         } else {
-            GameCanvas.gameScreen.openGems();
-            GameCanvas.gameScreen.show();
+            MainCanvas.listPanel.openGems();
+            MainCanvas.listPanel.show();
         }
 
     }
@@ -404,11 +404,11 @@ public final class MainMenu extends BaseScreen implements Drawable {
             } else if(this.selectIndex == clubMenuId) {
                 this.setMenu(1, this.selectIndex);
             } else if(this.selectIndex == helpMenuId) {
-                Platform.getInstance().openHelp();
+                Session.getInstance().openHelp();
             } else if(this.selectIndex == exitMenuId) {
                 SessionClient.getInstance().close();
-                Platform.getInstance().reset();
-                Platform.getInstance().showLogin();
+                Session.getInstance().reset();
+                Session.getInstance().showLogin();
             }
         } else if(currMenu == 1) {
             if(currSubMenu == battleMenuId) {
@@ -432,7 +432,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     GameConfig.autoJoin = true;
                     PacketSender.getInstance().requestQuickPlay();
                     GameConfig.waitingList.removeAllElements();
-                    GameCanvas.showWaiting(Texts.pleaseWait());
+                    MainCanvas.showWaiting(Strings.pleaseWait());
                 }
             } else if(currSubMenu == shopMenuId) {
                 switch(this.selectIndex) {
@@ -462,22 +462,22 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     selectFirst();
                     break;
                 case 1:
-                    GameCanvas.gameScreen.openInbox();
-                    GameCanvas.gameScreen.show();
+                    MainCanvas.listPanel.openInbox();
+                    MainCanvas.listPanel.show();
                     break;
                 case 2:
                     PacketSender.getInstance().requestRanking((byte)-1);
                     MessageBox2.show();
                     break;
                 case 3:
-                    GameCanvas.gameScreen.openClan();
-                    GameCanvas.gameScreen.show();
+                    MainCanvas.listPanel.openClan();
+                    MainCanvas.listPanel.show();
                     break;
                 // The rank submenu has four entries, so this case is reached only if the list is
                 // made longer.
                 case 4:
                     PacketSender.getInstance().requestTopList((byte)0, (byte)-1);
-                    GameCanvas.showAlert(Texts.pleaseWait());
+                    MainCanvas.showAlert(Strings.pleaseWait());
                 }
             } else if(currSubMenu == clubMenuId) {
                 switch(this.selectIndex) {
@@ -491,9 +491,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     // rewardReady and rewardMessage are set outside this class. Until then the
                     // user is asked to retry later.
                     if (Screen.rewardReady) {
-                        GameCanvas.showMessage(Screen.rewardMessage, new MenuButton(Texts.okLabel(), this, 999, (Object) null));
+                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, (Object) null));
                     } else {
-                        GameCanvas.showAlert("Vui lòng thử lại sau 5 giây");
+                        MainCanvas.showAlert("Vui lòng thử lại sau 5 giây");
                     }
                 }
             }
@@ -524,16 +524,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     if(lowGraphics) {
                         // Switching to low graphics also stores effect=1. Switching back does not
                         // reset it.
-                        RecordWriter.saveInt("effect", 1);
+                        RecordStorage.saveInt("effect", 1);
                     }
 
-                    RecordWriter.saveInt("graphic", lowGraphics?1:0);
-                    GameCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Texts.okLabel(), this, 9999, (Object)null));
+                    RecordStorage.saveInt("graphic", lowGraphics?1:0);
+                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, (Object)null));
                     break;
                 case 1:
                     Screen.soundOff = !Screen.soundOff;
                     this.menuList.labels[2][1] = new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString();
-                    RecordWriter.saveInt("dissound", Screen.soundOff?1:0);
+                    RecordStorage.saveInt("dissound", Screen.soundOff?1:0);
                 }
             }
         } else if(currMenu == 3) {
@@ -563,7 +563,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private static void applySetting(byte graphicLevel) {
-        GameCanvas.openShop(graphicLevel);
+        MainCanvas.openShop(graphicLevel);
     }
 
     private static void applyMenuOption(byte menuOption) {
@@ -577,11 +577,11 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     public final void createInputDialog() {
-        GameCanvas.inputDialog = new TextInputDialog();
-        GameCanvas.inputDialog.setup(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1012, (Object)null), 2);
-        GameCanvas.inputDialog.show();
-        if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
-            GameCanvas.inputDialog.field.focus();
+        MainCanvas.inputDialog = new TextInputDialog();
+        MainCanvas.inputDialog.setup(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+        MainCanvas.inputDialog.show();
+        if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+            MainCanvas.inputDialog.field.focus();
         }
 
     }
@@ -609,7 +609,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         gr.fillRect(x, y, expPercent >> 1, 7);
         GameConfig.drawBarFrame(GameConfig.frameLeft, GameConfig.frameMiddle, GameConfig.frameRight, x, y, gr);
         // Resets the clip after the bar frame so later drawing is not cut off.
-        GameCanvas.resetClip(gr);
+        MainCanvas.resetClip(gr);
     }
 
     private static void refreshInfo() {
@@ -619,16 +619,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
     private static void drawBackground(ScaledGraphics gr) {
         Background.drawScene(gr);
         gr.translate(-gr.getTranslateX(), -gr.getTranslateY());
-        if(!GameCanvas.gameScreen.isShowing && GameCanvas.screenHeight > 220) {
-            GameCanvas.paintFooter(gr);
+        if(!MainCanvas.listPanel.isShowing && MainCanvas.screenHeight > 220) {
+            MainCanvas.paintFooter(gr);
         }
 
     }
 
     private void drawPanel(ScaledGraphics gr) {
-        int x = GameCanvas.screenWidth - 90;
-        if(GameCanvas.screenWidth < 200) {
-            x = GameCanvas.screenWidth - 82;
+        int x = MainCanvas.screenWidth - 90;
+        if(MainCanvas.screenWidth < 200) {
+            x = MainCanvas.screenWidth - 82;
         }
 
         Player player = MyMidlet.player;
@@ -638,7 +638,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         BaseScreen.drawBox(gr, x, y + 20, 80, 136);
         Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
         Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
-        AvatarPainter.paint(gr, player.avatar, x + 5, y + 45, 0, 0, false);
+        ImageCache.paint(gr, player.avatar, x + 5, y + 45, 0, 0, false);
         drawMoney(gr, x + 25, y + 55);
         Font statFont = Font.statFont;
         Font outline = Font.statOutline;
@@ -660,9 +660,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 .append("/").append(Player.maxCount).toString(), x + 27, rowY + 2, 0, outline);
         // On short, wide screens the character preview goes to the screen centre instead of under
         // the panel.
-        if(GameCanvas.screenHeight <= 220 && GameCanvas.screenWidth > 220) {
-            Player.preview.x = GameCanvas.halfWidth + 8;
-            Player.preview.y = GameCanvas.halfHeight + 10;
+        if(MainCanvas.screenHeight <= 220 && MainCanvas.screenWidth > 220) {
+            Player.preview.x = MainCanvas.halfWidth + 8;
+            Player.preview.y = MainCanvas.halfHeight + 10;
         } else {
             Player.preview.x = x + 40;
             Player.preview.y = y + 180;
@@ -676,43 +676,43 @@ public final class MainMenu extends BaseScreen implements Drawable {
     public final void paint(ScaledGraphics gr) {
         drawBackground(gr);
         // While a popup is open, only the background is painted.
-        if(GameCanvas.popup != null) {
+        if(MainCanvas.popup != null) {
         } else {
             this.drawPanel(gr);
             super.paint(gr);
-            if(GameCanvas.gameScreen.unreadCount > 0 && !GameCanvas.gameScreen.isShowing) {
-                gr.drawImage(ServerType.mailIcon, GameCanvas.screenWidth - 5, 5, 24);
-                Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(GameCanvas.gameScreen.unreadCount)).toString(), GameCanvas.screenWidth - 28, 7, 1, Font.countOutline);
+            if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.isShowing) {
+                gr.drawImage(ServerType.mailIcon, MainCanvas.screenWidth - 5, 5, 24);
+                Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.countOutline);
             }
 
-            if(!GameCanvas.gameScreen.isShowing) {
+            if(!MainCanvas.listPanel.isShowing) {
                 this.menuList.paint(gr);
             }
 
-            if(GameCanvas.screenHeight <= 220) {
-                GameCanvas.paintFooter(gr);
+            if(MainCanvas.screenHeight <= 220) {
+                MainCanvas.paintFooter(gr);
             }
 
         }
     }
 
     public final void handleKeys() {
-        if(GameCanvas.gameScreen.isShowing) {
+        if(MainCanvas.listPanel.isShowing) {
             BaseScreen.updateBase();
         } else {
             super.handleKeys();
             boolean moved = false;
-            boolean upPressed = GameCanvas.keyDown[2];
-            boolean downPressed = GameCanvas.keyDown[8];
+            boolean upPressed = MainCanvas.keyDown[2];
+            boolean downPressed = MainCanvas.keyDown[8];
             if(upPressed) {
-                GameCanvas.keyDown[2] = false;
+                MainCanvas.keyDown[2] = false;
                 moved = true;
                 // Up from the first item wraps to the last; down from the last wraps to the first.
                 this.selectIndex = this.selectIndex - 1 < 0?itemPositions.length - 1:this.selectIndex - 1;
                 this.menuList.selected[currMenu] = this.selectIndex;
             } else if(downPressed) {
                 moved = true;
-                GameCanvas.keyDown[8] = false;
+                MainCanvas.keyDown[8] = false;
                 this.selectIndex = this.selectIndex + 1 > itemPositions.length - 1?0:this.selectIndex + 1;
                 this.menuList.selected[currMenu] = this.selectIndex;
             }
@@ -721,13 +721,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 this.setScroll(this.selectIndex, itemPositions.length);
             }
 
-            if(GameCanvas.isTouch) {
+            if(MainCanvas.isTouch) {
                 this.menuList.handleTouch();
                 // a tap on the top-right corner opens the inbox
-                if(GameCanvas.gameScreen.messages.size() >= 0 && !GameCanvas.gameScreen.isShowing && GameCanvas.isPointerIn(GameCanvas.screenWidth - 30, 0, 30, 30) && GameCanvas.pointerClicked) {
-                    GameCanvas.pointerClicked = false;
-                    GameCanvas.gameScreen.openInbox();
-                    GameCanvas.gameScreen.show();
+                if(MainCanvas.listPanel.messages.size() >= 0 && !MainCanvas.listPanel.isShowing && MainCanvas.isPointerIn(MainCanvas.screenWidth - 30, 0, 30, 30) && MainCanvas.pointerClicked) {
+                    MainCanvas.pointerClicked = false;
+                    MainCanvas.listPanel.openInbox();
+                    MainCanvas.listPanel.show();
                 }
             }
 
@@ -741,7 +741,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
      */
     private void setScroll(int index, int totalItems) {
         this.targetScroll = index * this.itemSpacing - this.touchOffset / 2;
-        if(GameCanvas.isTouch && index != 0) {
+        if(MainCanvas.isTouch && index != 0) {
             this.targetScroll += 10;
         }
 
@@ -777,12 +777,12 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if(commandId == 1003) {
-            GameCanvas.popup = null;
-            Platform.getInstance().showLogin();
+            MainCanvas.popup = null;
+            Session.getInstance().showLogin();
         }
 
         if(commandId == 1004) {
-            GameCanvas.closeDialog();
+            MainCanvas.closeDialog();
         }
 
         if(commandId == 1005) {
@@ -794,66 +794,66 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if(commandId == 1008) {
-            if(GameCanvas.inputDialog.field.text.equals("")) {
-                GameCanvas.showMessage(Texts.newPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+            if(MainCanvas.inputDialog.field.text.equals("")) {
+                MainCanvas.showMessage(Strings.newPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
                 return;
             }
 
-            this.inputValues[1] = GameCanvas.inputDialog.field.text;
-            GameCanvas.inputDialog = new TextInputDialog();
-            GameCanvas.inputDialog.setup(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1012, (Object)null), 2);
-            GameCanvas.inputDialog.show();
-            if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
-                GameCanvas.inputDialog.field.focus();
+            this.inputValues[1] = MainCanvas.inputDialog.field.text;
+            MainCanvas.inputDialog = new TextInputDialog();
+            MainCanvas.inputDialog.setup(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+            MainCanvas.inputDialog.show();
+            if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+                MainCanvas.inputDialog.field.focus();
             }
         }
 
         if(commandId == 1009) {
-            GameCanvas.closeDialog();
+            MainCanvas.closeDialog();
         }
 
         if(commandId == 1010) {
-            GameCanvas.popup = null;
+            MainCanvas.popup = null;
         }
 
         if(commandId == 1007) {
-            if(GameCanvas.inputDialog.field.text.equals("")) {
-                GameCanvas.showMessage(Texts.oldPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+            if(MainCanvas.inputDialog.field.text.equals("")) {
+                MainCanvas.showMessage(Strings.oldPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
                 return;
             }
 
-            this.prompts[0] = Texts.oldPasswordPrompt();
-            this.prompts[1] = Texts.newPasswordPrompt();
-            this.prompts[2] = Texts.confirmPasswordPrompt();
-            this.inputValues[0] = GameCanvas.inputDialog.field.text;
-            GameCanvas.inputDialog = new TextInputDialog();
-            GameCanvas.inputDialog.setup(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Texts.cancelLabel(), this, 1009, (Object)null), 2);
-            GameCanvas.inputDialog.show();
-            if(GameCanvas.isTouch && ScaledGraphics.scale > 1) {
-                GameCanvas.inputDialog.field.focus();
+            this.prompts[0] = Strings.oldPasswordPrompt();
+            this.prompts[1] = Strings.newPasswordPrompt();
+            this.prompts[2] = Strings.confirmPasswordPrompt();
+            this.inputValues[0] = MainCanvas.inputDialog.field.text;
+            MainCanvas.inputDialog = new TextInputDialog();
+            MainCanvas.inputDialog.setup(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1009, (Object)null), 2);
+            MainCanvas.inputDialog.show();
+            if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+                MainCanvas.inputDialog.field.focus();
             }
         }
 
         if(commandId == 1011) {
-            if(GameCanvas.inputDialog.field.text.equals("")) {
-                GameCanvas.showMessage(Texts.confirmPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+            if(MainCanvas.inputDialog.field.text.equals("")) {
+                MainCanvas.showMessage(Strings.confirmPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
                 return;
             }
 
-            this.inputValues[2] = GameCanvas.inputDialog.field.text;
+            this.inputValues[2] = MainCanvas.inputDialog.field.text;
             // The change is sent only if the confirmation matches the new password. The old
             // password is not checked here.
             if(this.inputValues[2].equals(this.inputValues[1])) {
                 PacketSender.getInstance().changePassword(this.inputValues[0], this.inputValues[1]);
-                GameCanvas.closeDialog();
-                GameCanvas.showAlert(Texts.pleaseWait());
+                MainCanvas.closeDialog();
+                MainCanvas.showAlert(Strings.pleaseWait());
             } else {
-                GameCanvas.showAlert(Texts.passwordMismatch());
+                MainCanvas.showAlert(Strings.passwordMismatch());
             }
         }
 
         if(commandId == 1012) {
-            GameCanvas.closeDialog();
+            MainCanvas.closeDialog();
         }
 
         if(commandId == 9999) {
@@ -861,7 +861,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if (commandId == 999) {
-            GameCanvas.closeDialog();
+            MainCanvas.closeDialog();
         }
 
     }

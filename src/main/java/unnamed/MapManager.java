@@ -16,8 +16,8 @@ public final class MapManager {
 	
 	public Hole currentLand;
 	
-	public static EffectList maps = new EffectList("maps");
-	public static EffectList mapFiles = new EffectList("mapFiles");
+	public static FriendList maps = new FriendList("maps");
+	public static FriendList mapFiles = new FriendList("mapFiles");
 	
 	public static boolean loading;
 	
@@ -148,7 +148,7 @@ public final class MapManager {
 		new StringBuffer("Image map size= ").append(mapImages.size()).toString();
 	}
 	
-	public static EffectList mapImages = new EffectList("mapImage");
+	public static FriendList mapImages = new FriendList("mapImage");
 	
 	/**
 	 * The land id of a cached image is kept in the frame's duration field.

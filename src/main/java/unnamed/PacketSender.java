@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public final class PacketSender {
 
-	public Connection connection;
+	public SessionClient connection;
 	public static PacketSender instance;
 
 	/**
@@ -80,7 +80,7 @@ public final class PacketSender {
 	 * Sends exactly seven slot ids and needs an array of at least seven entries. Entries beyond
 	 * the seventh are ignored.
 	 */
-	public final void sendEquipment(ItemSlot[] equipmentSlots) {
+	public final void sendEquipment(InventoryItem[] equipmentSlots) {
 		int i;
 		PacketBuffer packet = new PacketBuffer((byte) -66);
 		try {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ParticleManager {
 	
-	public EffectList particles = new EffectList("smokes");	
+	public FriendList particles = new FriendList("smokes");	
 	
 	public boolean disabled = false;
 	

@@ -195,7 +195,7 @@ public final class PlayerManager {
 
         for (int i = 0; i < PlayerManager.players.length; ++i) {
             if (PlayerManager.players[i] != null) {
-                if (PlayerManager.players[i].x + 75 > Camera.x && PlayerManager.players[i].x - 75 < Camera.x + BaseScreen.screenWidth) {
+                if (PlayerManager.players[i].x + 75 > Status.x && PlayerManager.players[i].x - 75 < Status.x + BaseScreen.screenWidth) {
                     if (GameConfig.focusTurn) {
                         if (i == GameConfig.turnIndex) {
                             PlayerManager.players[i].paint(scaledGraphics);
@@ -228,18 +228,18 @@ public final class PlayerManager {
                 boolean offScreen = true;
                 int drawX = PlayerManager.players[i].x;
                 int drawY = PlayerManager.players[i].y - 17;
-                if (drawX < Camera.x + 5) {
-                    drawX = Camera.x + 5;
-                } else if (drawX > Camera.x + BaseScreen.screenWidth - 10) {
-                    drawX = Camera.x + BaseScreen.screenWidth - 10;
-                } else if (drawY > Camera.y + 20 && drawY < Camera.y + BaseScreen.screenHeight - 30) {
+                if (drawX < Status.x + 5) {
+                    drawX = Status.x + 5;
+                } else if (drawX > Status.x + BaseScreen.screenWidth - 10) {
+                    drawX = Status.x + BaseScreen.screenWidth - 10;
+                } else if (drawY > Status.y + 20 && drawY < Status.y + BaseScreen.screenHeight - 30) {
                     offScreen = false;
                 }
-                if (drawY < Camera.y + 20) {
-                    drawY = Camera.y + 20;
-                } else if (drawY > Camera.y + BaseScreen.screenHeight - 30) {
-                    drawY = Camera.y + BaseScreen.screenHeight - 30;
-                } else if (drawX > Camera.x + 5 && drawX < Camera.x + BaseScreen.screenWidth - 10) {
+                if (drawY < Status.y + 20) {
+                    drawY = Status.y + 20;
+                } else if (drawY > Status.y + BaseScreen.screenHeight - 30) {
+                    drawY = Status.y + BaseScreen.screenHeight - 30;
+                } else if (drawX > Status.x + 5 && drawX < Status.x + BaseScreen.screenWidth - 10) {
                     offScreen = false;
                 }
                 if (offScreen) {

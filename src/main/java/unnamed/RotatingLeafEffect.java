@@ -50,7 +50,7 @@ public final class RotatingLeafEffect {
 	public final void update() {
 		// The effect removes itself when baseY is negative, but that frame still advances.
 		if (baseY < 0) {
-			EffectRegistry.effects.removeElement(this);
+			EffectManager.effects.removeElement(this);
 		}
 		// Frames advance every other frame, cycling 0 to 2.
 		if (MainCanvas.frameCounter % 2 == 0) {

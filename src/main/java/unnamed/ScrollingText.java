@@ -7,7 +7,7 @@ public final class ScrollingText {
     public static boolean pausing = false;
     public static String text = "";
 
-    public static void drawScrollingText(ScaledGraphics g, String str, int x, int y, int width, int height, BitmapFont font) {
+    public static void drawScrollingText(ScaledGraphics g, String str, int x, int y, int width, int height, Font font) {
         if (textWidth != font.getWidth(str) || !text.equals(str)) {
             ScrollingText.text = str;
             scrollOffset = 0;

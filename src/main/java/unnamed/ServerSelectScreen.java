@@ -171,7 +171,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 if (pickIndex == -1) {
                     MainCanvas.drawIndicator(5, this.menuItems[2].posY + 11, scaledGraphics);
                 } else {
-                    scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - BitmapFont.regular.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
+                    scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - Font.regular.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
                 }
             } else if (!loaded) {
                 scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, MainCanvas.halfHeight - 32, 3);
@@ -179,12 +179,12 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                     if (this.dialog != null) {
                         this.dialog.draw(scaledGraphics);
                     }
-                    BitmapFont.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
+                    Font.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
                     GameConfig.drawProgressBar(GameConfig.barBack1, GameConfig.barBack2, GameConfig.barBack3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
                     GameConfig.drawProgressBar(GameConfig.barFill1, GameConfig.barFill2, GameConfig.barFill3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, (float) loadProgress, scaledGraphics);
                     return;
                 }
-                BitmapFont.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
+                Font.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
                 if (this.dialog != null) {
                     this.dialog.draw(scaledGraphics);
                 }
