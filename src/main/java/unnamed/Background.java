@@ -344,7 +344,7 @@ public final class Background {
     }
     
     public static void drawScene(ScaledGraphics gfx) {
-        if (MainCanvas.platform != Session.getPlatform()) {
+        if (MainCanvas.currentScreen != Session.getPlatform()) {
             gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
             gfx.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
         }

@@ -3,7 +3,7 @@ package unnamed;
 public final class ChatMessage {
 
     public int messageId;
-    public int kind;
+    public byte kind;
     public int count;
     public String title;
     public String[] lines;
@@ -63,7 +63,7 @@ public final class ChatMessage {
             } else {
                 (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             }
-            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.messageView.viewWidth) - 3, y + 1, 1);
+            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.listPanel.viewWidth) - 3, y + 1, 1);
         }
         if (this.kind == 2) {
             font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);

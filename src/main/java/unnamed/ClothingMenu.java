@@ -80,14 +80,14 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         } else {
             this.startButton.posY = screenHeight - 24;
         }
-        this.firstButton = this.startButton;
+        this.leftCommand = this.startButton;
 
         this.selected = -1;
 
         // Without pointer input a second key-driven button advances the highlighted choice (action
         // 0x3e9).
         if (!MainCanvas.hasPointerEvents) {
-            this.secondButton = new MenuButton("", this, 0x3e9, null);
+            this.centerCommand = new MenuButton("", this, 0x3e9, null);
         }
 
         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
@@ -115,12 +115,12 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     public final void onShow() {
         ListPanel.loadItemIcons();
         if (MainCanvas.hasPointerEvents) {
-            this.focusedButton = new MenuButton(Strings.getExitLabel(), this, 2000, null);
-            this.focusedButton.icon = MenuButton.backIcon;
-            this.focusedButton.posX = 5;
-            this.focusedButton.posY = 5;
+            this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+            this.rightCommand.icon = MenuButton.backIcon;
+            this.rightCommand.posX = 5;
+            this.rightCommand.posY = 5;
         } else {
-            this.focusedButton = panel.menu;
+            this.rightCommand = panel.menu;
         }
 
         super.onShow();
@@ -132,7 +132,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
             this.panel.onKey(key);
 
-            focusedButton = panel.menu;
+            rightCommand = panel.menu;
         }
 
         super.onKey(key);
@@ -142,18 +142,18 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         Player.current.update();
         panel.update();
         if (MainCanvas.hasPointerEvents) {
-            if (MainCanvas.isInArea(panel.x, panel.y, panel.width, panel.height) && MainCanvas.tapPending) {
+            if (MainCanvas.isInArea(panel.x, panel.y, panel.width, panel.height) && MainCanvas.touched) {
                 if (Screen.touchEnabled)
                     panel.visible = true;
                 else
                     panel.toggle();
 
-                MainCanvas.tapPending = false;
+                MainCanvas.touched = false;
             }
 
             // A tap on one of the three rows, each 24 high at 28-pixel spacing from y+40, advances
             // that choice, wrapping to 0 after the last.
-            if (MainCanvas.tapped) {
+            if (MainCanvas.released) {
                 selected = -1;
                 int posY = y + 40;
                 for (int i = 0; i < 3; i++) {
@@ -195,7 +195,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     posY += 28;
                 }
 
-            } else if (MainCanvas.dragged) {
+            } else if (MainCanvas.pressed) {
                 int posY = y + 40;
                 for (int i = 0; i < 3; i++) {
                     if (MainCanvas.isInArea(x + this.width - 92, posY, 76, 24)) {
@@ -218,9 +218,9 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
                 if (selected == -1) {
                     panel.visible = true;
-                    this.focusedButton = panel.menu;
+                    this.rightCommand = panel.menu;
                 } else {
-                    this.focusedButton = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+                    this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
                     panel.visible = false;
                 }
             }
@@ -233,9 +233,9 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
                 if (selected == -1) {
                     panel.visible = true;
-                    this.focusedButton = panel.menu;
+                    this.rightCommand = panel.menu;
                 } else {
-                    this.focusedButton = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+                    this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
                     panel.visible = false;
                 }
             }
@@ -301,9 +301,9 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         int posY = this.y + 40;
         for (int i = 0; i < 3; i++) {
             if (this.selected == i) {
-                MenuButton.drawFrame(selectedLeft, selectedMid, selectedRight, this.x + this.width - 92, posY, 76, g);
+                MenuButton.drawFrame(selectedLeft, selectedMiddle, selectedRight, this.x + this.width - 92, posY, 76, g);
             } else {
-                MenuButton.drawFrame(normalLeft, normalMid, normalRight, this.x + this.width - 92, posY, 76, g);
+                MenuButton.drawFrame(buttonLeft, buttonMiddle, buttonRight, this.x + this.width - 92, posY, 76, g);
             }
             int index = this.choice[i];
             Font.regular.drawText(g, itemNames[i][index], this.x + this.width - 54, posY + 7, 0x2);
@@ -334,7 +334,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         super.draw(g);
     }
 
-    public final void onAction(int action, Object data) {
+    public final void handleEvent(int action, Object data) {
 
         new StringBuffer().append("action = ").append(action)
                 .toString();
@@ -352,7 +352,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             // ends in action 10019.
             if (Session.getInstance().connected) {
                 if (Screen.autoConfirm) {
-                    onAction(10019, null);
+                    handleEvent(10019, null);
                 } else {
                     MainCanvas.showDialog(Strings.getConfirmText(), new MenuButton(Strings.getYesText(), this, 10019, null),
                             new MenuButton(Strings.getNoText(), this, 10020, null));

@@ -148,12 +148,12 @@ public final class ColorSelectScreen implements Drawable {
 		g.setClip(left, top + titleHeight - 5, width, height - titleHeight - 5);
 		if (pageCount > 1 && MainCanvas.hasPointerEvents && scroller != null) {
 			if (scroller.scrollOffset < -50) {
-				MainCanvas.drawIndicator(left + width / 2, top + 30, g);
+				MainCanvas.drawBusy(left + width / 2, top + 30, g);
 			} else if (scroller.scrollOffset < 0) {
 				Font.hintFont.drawText(g, Strings.getPrevPageHint(), left + width / 2, top + 15, 2);
 			} else if (scroller.maxOffset >= 0) {
 				if (scroller.scrollOffset > scroller.maxOffset + 50) {
-					MainCanvas.drawIndicator(left + width / 2, top + height - 30, g);
+					MainCanvas.drawBusy(left + width / 2, top + height - 30, g);
 				} else if (scroller.scrollOffset > scroller.maxOffset) {
 					Font.hintFont.drawText(g, Strings.getNextPageHint(), left + width / 2, top + height - 25, 2);
 				}
@@ -244,22 +244,22 @@ public final class ColorSelectScreen implements Drawable {
 					scroller.triggered = false;
 					if (currentPage <= 0) {
 						// The request type is 1 with no connection and 3 with one.
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 						);
 					} else {
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 						);
 					}
 				} else if (scroller.scrollOffset > scroller.maxOffset + 50) {
 					scroller.triggered = false;
 					if (currentPage >= pageCount - 1) {
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) 0
 						);
 					} else {
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 						);
 					}
@@ -297,13 +297,13 @@ public final class ColorSelectScreen implements Drawable {
 	 * clearHeld() + clearKeys() are called at the end of this method.
 	 */
 	public final void handleKeys() {
-		if (leftArrow != null && (MainCanvas.keyDown[12] || BaseScreen.isTouched(leftArrow))) {
+		if (leftArrow != null && (MainCanvas.keyDown[12] || BaseScreen.isTapped(leftArrow))) {
 			leftArrow.activate();
 		}
-		if (rightArrow != null && (MainCanvas.keyDown[13] || BaseScreen.isTouched(rightArrow))) {
+		if (rightArrow != null && (MainCanvas.keyDown[13] || BaseScreen.isTapped(rightArrow))) {
 			rightArrow.activate();
 		}
-		if (selectButton != null && (MainCanvas.keyDown[5] || BaseScreen.isTouched(selectButton))) {
+		if (selectButton != null && (MainCanvas.keyDown[5] || BaseScreen.isTapped(selectButton))) {
 			selectButton.activate();
 		}
 		if (!compact) {
@@ -322,13 +322,13 @@ public final class ColorSelectScreen implements Drawable {
 				if (selectedIndex < 0) {
 					if (pageCount > 1) {
 						if (currentPage <= 0) {
-							PacketSender.getInstance().sendTypedItemRequest(
+							PacketSender.getInstance().sendClanSlogan(
 								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 							);
 							// The return skips clearKeys; the new page arrives by request.
 							return;
 						} else {
-							PacketSender.getInstance().sendTypedItemRequest(
+							PacketSender.getInstance().sendClanSlogan(
 								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 							);
 							return;
@@ -345,12 +345,12 @@ public final class ColorSelectScreen implements Drawable {
 				if (selectedIndex > itemCount - 1) {
 					if (pageCount > 1) {
 						if (currentPage >= pageCount - 1) {
-							PacketSender.getInstance().sendTypedItemRequest(
+							PacketSender.getInstance().sendClanSlogan(
 								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) 0
 							);
 							return;
 						} else {
-							PacketSender.getInstance().sendTypedItemRequest(
+							PacketSender.getInstance().sendClanSlogan(
 								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 							);
 							return;
@@ -377,7 +377,7 @@ public final class ColorSelectScreen implements Drawable {
 	 *                   1 = confirm the selected row
 	 * @param argument   optional payload
 	 */
-	public final void onEvent(int eventType, Object argument) {
+	public final void handleEvent(int eventType, Object argument) {
 		if (eventType == 2) {
 			resetScroll();
 		}
@@ -391,11 +391,11 @@ public final class ColorSelectScreen implements Drawable {
 				if (lastSelected >= 0) {
 					resetScroll();
 					if (Player.session.connection == null) {
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
 						);
 					} else {
-						PacketSender.getInstance().sendTypedItemRequest(
+						PacketSender.getInstance().sendClanSlogan(
 							(byte) 4, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, "", (byte) -1
 						);
 					}

@@ -46,7 +46,7 @@ public final class CountdownTimer
      * after resuming fires at once.
      */
     public final void tick() {
-        if (this.running && !GameConfig.timerPaused) {
+        if (this.running && !GameConfig.paused) {
             this.now = System.currentTimeMillis();
             if (this.now - this.lastTick >= 1000L) {
                 --this.seconds;
@@ -65,7 +65,7 @@ public final class CountdownTimer
                 }
                 // At zero on the game screen the current player's action is cancelled and lastTick
                 // is left unchanged, so this block runs again on every later call.
-                if (MainCanvas.currentScreen == MainCanvas.gameScreen && this.seconds == 0) {
+                if (MainCanvas.currentScreen == MainCanvas.gameConfig && this.seconds == 0) {
                     if (PlayerManager.getCurrentPlayer() != null && PlayerManager.getCurrentPlayer().actionState != -1) {
                         PlayerManager.getCurrentPlayer().actionState = -1;
                     }
@@ -77,7 +77,7 @@ public final class CountdownTimer
     }
     
     public final void render(final ScaledGraphics scaledGraphics) {
-        if (this.running && MainCanvas.currentScreen == MainCanvas.gameScreen) {
+        if (this.running && MainCanvas.currentScreen == MainCanvas.gameConfig) {
             // The final ten seconds of the local player's turn are drawn in the warning font and
             // shown only on 4 of every 10 frames.
             if (this.seconds <= 10 && PlayerManager.isLocalTurn()) {

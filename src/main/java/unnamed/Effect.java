@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -42,6 +44,19 @@ public final class Effect {
     public short extraValue;
     public int radius;
     public int frameDelay = 1;
+    // Drawing layer in EffectManager: 0 behind the map, 3 in front.
+    public int layer;
+    // Effect sprites sent by the server (message -112), kept by effect id.
+    public static Hashtable effectSprites = new Hashtable();
+
+    public static EffectSprite findEffect(final short id) {
+        EffectSprite sprite = (EffectSprite)Effect.effectSprites.get(new Short(id));
+        if (sprite == null) {
+            sprite = new EffectSprite();
+            Effect.effectSprites.put(new Short(id), sprite);
+        }
+        return sprite;
+    }
 
     public static void loadIceImage() {
         Effect.iceImage = MainCanvas.loadImageFromBase("/eff/dongbang.png");
@@ -218,7 +233,7 @@ public final class Effect {
                 this.sprite = Effect.antidoteSprite;
                 break;
         }
-        GameConfig.effects.addElement(this);
+        GameConfig.explosions.addElement(this);
     }
 
     /**
@@ -255,7 +270,7 @@ public final class Effect {
             }
             this.sprite = Effect.hideSprite;
         }
-        GameConfig.effects.addElement(this);
+        GameConfig.explosions.addElement(this);
     }
 
     /**
@@ -273,19 +288,19 @@ public final class Effect {
                 // Removal happens when frame reaches the end value, so that value is never drawn;
                 // type 0 shows frames 0 to 4.
                 if (this.frame == 5) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
             case 1:
                 if (this.frame == 4) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
             case 2:
                 if (this.frame == 4) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
@@ -297,7 +312,7 @@ public final class Effect {
                     this.posY = PlayerManager.players[this.targetIndex].y;
                 }
                 if (this.frame == 4) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
@@ -315,12 +330,12 @@ public final class Effect {
                                 this.frame = 0;
                             }
                         } else {
-                            GameConfig.effects.removeElement(this);
+                            GameConfig.explosions.removeElement(this);
                             return;
                         }
                     } else if (this.subType == 3) {
                         if (!PlayerManager.players[this.targetIndex].statusActive) {
-                            GameConfig.effects.removeElement(this);
+                            GameConfig.explosions.removeElement(this);
                             return;
                         }
                     }
@@ -332,13 +347,13 @@ public final class Effect {
                 this.posX = PlayerManager.players[this.targetIndex].x;
                 --this.posY;
                 if (this.posY < this.limitY) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
             case 6:
                 if (this.frame == 2) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     // This path does not return, so the removed effect still advances its tick and
                     // frame once.
                     break;
@@ -346,7 +361,7 @@ public final class Effect {
                 break;
             case 7:
                 if (this.frame == 3) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 } else {
                     // frameDelay is raised only after the first update, so the first frame of type
@@ -358,13 +373,13 @@ public final class Effect {
             case 8:
                 this.frameDelay = 2;
                 if (this.frame == 7) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
             case 10:
                 if (this.frame == 3) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
@@ -372,13 +387,13 @@ public final class Effect {
                 this.frameDelay = 2;
                 if (this.frame == 4) {
                     // Without a return here the tick still advances after removal, as for type 6.
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                 }
                 break;
             case 15:
                 this.frameDelay = 2;
                 if (this.frame == 4) {
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                 }
                 break;
         }
@@ -407,7 +422,7 @@ public final class Effect {
                 if (this.radius > 1000) {
                     this.radius = 0;
                     posX = radius;
-                    GameConfig.effects.removeElement(this);
+                    GameConfig.explosions.removeElement(this);
                     return;
                 }
                 break;
@@ -444,7 +459,7 @@ public final class Effect {
             case 4:
                 if (this.subType == 4 || this.subType == 34) {
                     // the hide effect is only shown to teammates and to the player himself
-                    if (PlayerManager.players[this.targetIndex].team == PlayerManager.players[GameConfig.myIndex].team || this.targetIndex == GameConfig.myIndex) {
+                    if (PlayerManager.players[this.targetIndex].team == PlayerManager.players[GameConfig.localIndex].team || this.targetIndex == GameConfig.localIndex) {
                         this.sprite.drawFrame(this.frame, this.posX, this.posY - 2, 0, 3, scaledGraphics, false);
                         // Shows the item icon on 7 of every 10 frames, giving a blink.
                         if (MainCanvas.frameCounter % 10 > 2) {

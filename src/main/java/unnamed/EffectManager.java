@@ -32,7 +32,7 @@ public final class EffectManager {
    public static void drawFront(ScaledGraphics g) {
       for(int i = 0; i < effects.size(); ++i) {
          if(((Effect)effects.elementAt(i)).layer == 3) {
-            ((Effect)effects.elementAt(i)).renderFront(g);
+            ((Effect)effects.elementAt(i)).render(g);
          }
       }
 

@@ -61,11 +61,11 @@ public final class FallingPill {
         // still runs for this frame.
         if (this.detonated) {
             Status.mode = 2;
-            int[][] targets = GameConfig.findHits(this.x, this.y, 7);
+            int[][] targets = GameConfig.buildWavePoints(this.x, this.y, 7);
             for (int i = 0; i < 7; i++) {
                 new Effect(targets[0][i], targets[1][i], (byte) 7);
             }
-            GameConfig.fallingPills.removeElement(this);
+            GameConfig.timeBombs.removeElement(this);
         }
 
         // The falling flag only asks for a single ground check. If any of the 14 columns under the
@@ -73,7 +73,7 @@ public final class FallingPill {
         if (this.falling) {
             this.landed = true;
             for (int i = 0; i < 14; i++) {
-                if (GameConfig.collisionMap.isSolid(this.x - 7 + i, this.y)) {
+                if (GameConfig.map.collidesWithLand(this.x - 7 + i, this.y)) {
                     this.landed = false;
                     this.fallSpeed = 0;
                     break;
@@ -90,7 +90,7 @@ public final class FallingPill {
             this.y += this.fallSpeed;
 
             for (int i = 0; i < 14; i++) {
-                if (GameConfig.collisionMap.isSolid(this.x - 7 + i, this.y)) {
+                if (GameConfig.map.collidesWithLand(this.x - 7 + i, this.y)) {
                     this.landed = false;
                     this.fallSpeed = 0;
                     // When the pill hits solid ground, it snaps to the landing point found along

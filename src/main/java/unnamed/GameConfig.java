@@ -70,6 +70,25 @@ public final class GameConfig extends BaseScreen implements Drawable {
    public static FriendList explosions;
    public static ParticleManager particles;
    public static CountdownTimer timer;
+   // Pause flag of the battle: the turn timer and the turn marker stop while it is set.
+   public static boolean paused;
+   public static boolean autoJoin;
+   public static int transitionOffset;
+   public static boolean focusTurn;
+   public static boolean showInfo;
+   public static boolean skipMapRender;
+   public static Point3 clock = new Point3();
+   // Bag slot whose icon the gun-change reply (-45) replaces.
+   public static int changeIndex;
+   // Record-store data versions ("vcBig", "vcData", "vcItem", "vcMap") and the server's ones.
+   public static int bigVersion;
+   public static int bigVersionNew;
+   public static int dataVersion;
+   public static int dataVersionNew;
+   public static int itemVersion;
+   public static int itemVersionNew;
+   public static int mapVersion;
+   public static int mapVersionNew;
    public static int windX;
    public static int windY;
    public static boolean tutorialMode;
@@ -332,8 +351,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       ItemUtil.clearCache();
-      SpriteCache.clear();
-      Effect.clearAll();
+      ImageCache.trimCache();
+      Effect.clearImages();
       System.gc();
    }
 
@@ -388,7 +407,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       instance = this;
       this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, (Object)null);
       this.continueCommand = new MenuButton(Strings.ok(), this, 1999, (Object)null);
-      this.continueCommand.posX = MainCanvas.centerX - 38;
+      this.continueCommand.posX = MainCanvas.halfWidth - 38;
    }
 
    /**
@@ -399,13 +418,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.startTicks = 0;
       this.vehicles.removeAllElements();
       loadIcons();
-      int[] buttonXs = new int[]{MainCanvas.centerX - 30, MainCanvas.centerX, MainCanvas.centerX + 30};
+      int[] buttonXs = new int[]{MainCanvas.halfWidth - 30, MainCanvas.halfWidth, MainCanvas.halfWidth + 30};
       this.introFalling = true;
       this.resetAim();
       // Each row is the on-screen point where the focus marker is drawn for that focusIndex. The
       // handlers set 1, 3, 8 and 9 to match the buttons they hit. The rows are computed from the
       // screen size at the time of start.
-      focusPositions = new int[][]{{BaseScreen.width - 58, 12}, {BaseScreen.width - 14, 10}, {BaseScreen.width - 16, 12}, {13, 9}, {BaseScreen.width - 19, BaseScreen.height - 17}, {17, BaseScreen.height - 17}, {49, BaseScreen.height - 17}, {BaseScreen.width - 58, 12}, {BaseScreen.width - 20, BaseScreen.height - 53}, {BaseScreen.width - 50, BaseScreen.height - 40}, {BaseScreen.width - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0]};
+      focusPositions = new int[][]{{BaseScreen.screenWidth - 58, 12}, {BaseScreen.screenWidth - 14, 10}, {BaseScreen.screenWidth - 16, 12}, {13, 9}, {BaseScreen.screenWidth - 19, BaseScreen.screenHeight - 17}, {17, BaseScreen.screenHeight - 17}, {49, BaseScreen.screenHeight - 17}, {BaseScreen.screenWidth - 58, 12}, {BaseScreen.screenWidth - 20, BaseScreen.screenHeight - 53}, {BaseScreen.screenWidth - 50, BaseScreen.screenHeight - 40}, {BaseScreen.screenWidth - 17, 12}, {29, 130}, new int[0], new int[0], new int[0], new int[0]};
       finished = false;
       this.bannerMoving = false;
       resultText = "";
@@ -419,13 +438,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
       timeBombs = new FriendList("timeBombs");
       timer = new CountdownTimer();
       camera = new Status();
-      timer.type = mode;
+      timer.startSeconds = mode;
       playerManager.setupPlayers(ids, xs, ys, hps, looks);
       blinded = false;
       ItemUtil.idleTimeout = 200;
    }
 
-   public final void handleInput() {
+   public final void tick() {
       if (MainCanvas.hasPointerEvents) {
          // While a result is on screen, the only pointer input handled is the continue button, and
          // only after training is completed.
@@ -442,35 +461,35 @@ public final class GameConfig extends BaseScreen implements Drawable {
             this.handleChatResult();
          }
 
-         if (MainCanvas.tapped) {
+         if (MainCanvas.touched) {
             // Any tap ends aiming first; the aim handles below turn it back on if the tap lands on
             // one.
-            PlayerManager.currentPlayer().aiming = false;
+            PlayerManager.getCurrentPlayer().aiming = false;
          }
 
-         if (MainCanvas.pressed && Status.mode != 0 && PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
+         if (MainCanvas.pressed && Status.mode != 0 && PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
             // A 15 × 15 hit box around the left aim handle, in screen coordinates. Draw puts the
             // focus marker on the same point.
-            if (MainCanvas.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().leftAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().leftAimY - 18 - Status.y, 15, 15)) {
+            if (MainCanvas.isInArea(PlayerManager.getCurrentPlayer().x + PlayerManager.getCurrentPlayer().leftAimX - 7 - Status.x, PlayerManager.getCurrentPlayer().y - PlayerManager.getCurrentPlayer().leftAimY - 18 - Status.y, 15, 15)) {
                focusIndex = 14;
-               PlayerManager.currentPlayer().aiming = true;
+               PlayerManager.getCurrentPlayer().aiming = true;
                this.aimLeft = true;
             }
 
-            if (MainCanvas.isInArea(PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().rightAimX - 7 - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().rightAimY - 18 - Status.y, 15, 15)) {
+            if (MainCanvas.isInArea(PlayerManager.getCurrentPlayer().x + PlayerManager.getCurrentPlayer().rightAimX - 7 - Status.x, PlayerManager.getCurrentPlayer().y - PlayerManager.getCurrentPlayer().rightAimY - 18 - Status.y, 15, 15)) {
                focusIndex = 15;
-               PlayerManager.currentPlayer().aiming = true;
+               PlayerManager.getCurrentPlayer().aiming = true;
                this.aimLeft = false;
             }
 
-            if (PlayerManager.currentPlayer().aiming) {
+            if (PlayerManager.getCurrentPlayer().aiming) {
                if (this.aimLeft) {
                   focusIndex = 14;
                } else {
                   focusIndex = 15;
                }
 
-               PlayerManager.currentPlayer().clearSelection();
+               PlayerManager.getCurrentPlayer().clearSelection();
                return;
             }
          }
@@ -479,7 +498,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (MainCanvas.released && PlayerManager.isLocalTurn()) {
          PlayerManager.getPlayerOfTurn().tick();
          // This hit area matches where drawTouchControls draws the skip button.
-         if (MainCanvas.isInArea(BaseScreen.width - 30, BaseScreen.height - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
+         if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
             (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
             focusIndex = 8;
             MainCanvas.released = false;
@@ -488,10 +507,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
 
          // This hit area matches where drawTouchControls draws the skill button.
-         if (PlayerManager.isLocalTurn() && !tutorialMode && MainCanvas.isInArea(BaseScreen.width - 60, BaseScreen.height - 50, 21, 21)) {
-            (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.currentPlayer().bonusUsed).toString();
+         if (PlayerManager.isLocalTurn() && !tutorialMode && MainCanvas.isInArea(BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 21, 21)) {
+            (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.getCurrentPlayer().bonusUsed).toString();
             // bonusUsed is set by command 1002, so the special can be used once.
-            if (PlayerManager.currentPlayer().canUseItem && !PlayerManager.currentPlayer().bonusUsed) {
+            if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
                (new MenuButton(Strings.special(), this, 1002, (Object)null)).activate();
                focusIndex = 9;
                MainCanvas.released = false;
@@ -501,9 +520,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
       }
 
-      if (MainCanvas.tapped) {
+      if (MainCanvas.touched) {
          // The top-left strip opens the board unless it is already showing.
-         if (MainCanvas.isInArea(0, 0, 26, 66) && !MainCanvas.dialog.visible) {
+         if (MainCanvas.isInArea(0, 0, 26, 66) && !MainCanvas.listPanel.active) {
             openBoard();
             focusIndex = 3;
             MainCanvas.released = false;
@@ -512,19 +531,19 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
 
          // The top-right corner opens chat only when no other popup is up.
-         if (MainCanvas.isInArea(BaseScreen.width - 35, 0, 35, 20)) {
-            if (MainCanvas.popupDialog == null) {
+         if (MainCanvas.isInArea(BaseScreen.screenWidth - 35, 0, 35, 20)) {
+            if (MainCanvas.overlay == null) {
                MainCanvas.inputDialog = new TextInputDialog();
                MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
                MainCanvas.inputDialog.show();
-               if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+               if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                   MainCanvas.inputDialog.field.focus();
                }
 
                focusIndex = 1;
             }
 
-            MainCanvas.tapped = false;
+            MainCanvas.touched = false;
             return;
          }
       }
@@ -581,10 +600,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
 
          // In free-camera mode the right command is cameraBackCommand, set by command 1016.
-         if (MainCanvas.keyDown[13] || BaseScreen.isActionKey(MainCanvas.currentScreen.rightCommand)) {
+         if (MainCanvas.keyDown[13] || BaseScreen.isTapped(MainCanvas.currentScreen.rightCommand)) {
             MainCanvas.keyDown[13] = false;
-            BaseScreen.pendingAction = -1;
-            MainCanvas.tapped = false;
+            BaseScreen.selectedSlot = -1;
+            MainCanvas.touched = false;
             if (this.rightCommand != null) {
                this.rightCommand.activate();
             }
@@ -726,8 +745,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    private static void drawBar(ScaledGraphics g) {
       // One extra 33-px tile covers the remainder: a width of 240 draws 8 tiles, 264 px.
-      for(int i = 0; i < BaseScreen.width / 33 + 1; ++i) {
-         g.drawImage(barImage, Status.x + i * 33, BaseScreen.height - 17 + Status.y, 0);
+      for(int i = 0; i < BaseScreen.screenWidth / 33 + 1; ++i) {
+         g.drawImage(barImage, Status.x + i * 33, BaseScreen.screenHeight - 17 + Status.y, 0);
       }
 
    }
@@ -736,7 +755,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (PlayerManager.isLocalTurn()) {
          FriendList menu;
          (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, (Object)null));
-         if (PlayerManager.currentPlayer().canUseItem && !PlayerManager.currentPlayer().bonusUsed) {
+         if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
             menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
          }
 
@@ -746,7 +765,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
          MainCanvas.scrollMenu.open(menu);
       } else {
-         this.onCommand(1016, (Object)null);
+         this.handleEvent(1016, (Object)null);
       }
    }
 
@@ -760,8 +779,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
          FallingPill bomb;
          if ((bomb = (FallingPill)timeBombs.elementAt(i)).id == id) {
             // The matched bomb explodes in the map right away and the method returns.
-            bomb.exploded = true;
-            map.explodeAt(bomb.x, bomb.y, (byte)57);
+            bomb.detonated = true;
+            map.interactAt(bomb.x, bomb.y, (byte)57);
             return;
          }
       }
@@ -776,9 +795,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
    public static void notifyChange() {
       timer.seconds += 2;
       MainCanvas.timerLimit = 20;
-      MainCanvas.timerTicks = 0;
+      MainCanvas.timerElapsed = 0;
       MainCanvas.timerActive = true;
-      if (MainCanvas.currentScreen == MainCanvas.mainScreen) {
+      if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
          Screen.refreshMain();
       }
 
@@ -789,11 +808,11 @@ public final class GameConfig extends BaseScreen implements Drawable {
          PacketSender.getInstance().sendRequestAndRefresh();
          this.releaseImages();
          clearExtraSlots();
-         MainMenu.getInstance().reenter();
+         MainMenu.getInstance().onShow();
       }
    }
 
-   private void exitToLobby() {
+   public final void exitToLobby() {
       if (MyMidlet.trainingCompleted) {
          this.releaseImages();
          clearExtraSlots();
@@ -801,10 +820,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
             PacketSender.getInstance().sendRequestAndRefresh();
             tutorialMode = false;
             MainMenu.getInstance().setMenu(0, 0);
-            MainMenu.getInstance().reenter();
+            MainMenu.getInstance().onShow();
          } else {
             ServerType.reset();
-            MainCanvas.loader.refresh();
+            MainCanvas.serverType.show();
          }
 
          Screen.resetScreen();
@@ -816,14 +835,14 @@ public final class GameConfig extends BaseScreen implements Drawable {
          this.releaseImages();
          clearExtraSlots();
          MainMenu.getInstance().setMenu(0, 0);
-         MainMenu.getInstance().reenter();
+         MainMenu.getInstance().onShow();
          Screen.resetScreen();
       }
    }
 
    private static void openBoard() {
-      MainCanvas.dialog.reset();
-      MainCanvas.dialog.show();
+      MainCanvas.listPanel.reset();
+      MainCanvas.listPanel.show();
    }
 
    /**
@@ -952,7 +971,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          --this.bannerY;
          if (this.bannerY < 50) {
             this.bannerMoving = false;
-            this.bannerY = BaseScreen.height / 2 - 15;
+            this.bannerY = BaseScreen.screenHeight / 2 - 15;
          }
       }
 
@@ -982,10 +1001,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // The result image rises from screen centre to 50 px above it (60 on screens under 200
       // tall), 10 px higher again when there are rewards. On a 320-tall screen with rewards that
       // is 60 px, or 15 frames at 4 px.
-      this.resultY = MainCanvas.centerY;
-      this.resultTargetY = MainCanvas.centerY - 50;
+      this.resultY = MainCanvas.halfHeight;
+      this.resultTargetY = MainCanvas.halfHeight - 50;
       if (MainCanvas.screenHeight < 200) {
-         this.resultTargetY = MainCanvas.centerY - 60;
+         this.resultTargetY = MainCanvas.halfHeight - 60;
       }
 
       if (rewardItems.length > 0) {
@@ -998,14 +1017,14 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.goldGain = goldGain;
       this.rankGain = rankGain;
       this.rewardItems = rewardItems;
-      this.bannerY = BaseScreen.height / 2;
+      this.bannerY = BaseScreen.screenHeight / 2;
       this.bannerMoving = true;
       timer.stop();
       // 2 is a draw and 1 a win for the local player; any other value is shown as a loss. If the
       // local slot is empty, no win or lose text is set.
       if (result == 2) {
          resultText = Strings.drawResult();
-         PlayerManager.markDraw();
+         PlayerManager.clearPending();
       } else if (PlayerManager.players[localIndex] != null) {
          int index = 0;
          boolean leftTeamWins;
@@ -1028,7 +1047,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          // On a loss leftTeamWins is the opposite of the local team, so this call is made only
          // when result is 1.
          if (leftTeamWins == PlayerManager.players[localIndex].leftTeam) {
-            PlayerManager.setLeftTeamWins(leftTeamWins);
+            PlayerManager.toggleActive(leftTeamWins);
          }
       }
 
@@ -1120,51 +1139,51 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    private void drawTouchControls(ScaledGraphics g) {
       if (PlayerManager.isLocalTurn()) {
-         g.drawImage(moveImage, 0, BaseScreen.height, MathUtils.bottomLeft);
-         g.drawImage(shotImage, BaseScreen.width, BaseScreen.height, MathUtils.bottomRight);
+         g.drawImage(moveImage, 0, BaseScreen.screenHeight, MathUtils.bottomLeft);
+         g.drawImage(shotImage, BaseScreen.screenWidth, BaseScreen.screenHeight, MathUtils.bottomRight);
          if (focusIndex == 12) {
-            g.drawImage(angleButtonFocusImage, MainCanvas.centerX - 30, BaseScreen.height - 46, 0);
+            g.drawImage(angleButtonFocusImage, MainCanvas.halfWidth - 30, BaseScreen.screenHeight - 46, 0);
          } else {
-            g.drawImage(angleButtonImage, MainCanvas.centerX - 30, BaseScreen.height - 44, 0);
+            g.drawImage(angleButtonImage, MainCanvas.halfWidth - 30, BaseScreen.screenHeight - 44, 0);
          }
 
          if (focusIndex == 13) {
-            g.drawRegion(angleButtonFocusImage, 0, 0, 33, 33, 3, MainCanvas.centerX + 30, BaseScreen.height - 46, 0);
+            g.drawRegion(angleButtonFocusImage, 0, 0, 33, 33, 3, MainCanvas.halfWidth + 30, BaseScreen.screenHeight - 46, 0);
          } else {
-            g.drawRegion(angleButtonImage, 0, 0, 33, 33, 3, MainCanvas.centerX + 30, BaseScreen.height - 44, 0);
+            g.drawRegion(angleButtonImage, 0, 0, 33, 33, 3, MainCanvas.halfWidth + 30, BaseScreen.screenHeight - 44, 0);
          }
 
          if (!tutorialMode) {
-            g.drawImage(skipImage, BaseScreen.width - 30, BaseScreen.height - 63, 0);
-            g.drawImage(skillImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
+            g.drawImage(skipImage, BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 0);
+            g.drawImage(skillImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
             if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
                // Once the special is full, its icon blinks, showing on 7 of every 10 frames.
                if (MainCanvas.frameCounter % 10 > 2) {
-                  g.drawImage(skillFullImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
+                  g.drawImage(skillFullImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
                }
             } else {
                // The fill rises with power over 13 px: 50 percent clips to 6 px, starting 4 px
                // below the icon top.
                int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
-               g.clipRect(BaseScreen.width - 60, BaseScreen.height - 46, 21, fillHeight);
-               g.drawImage(skillFullImage, BaseScreen.width - 60, BaseScreen.height - 50, 0);
+               g.clipRect(BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 46, 21, fillHeight);
+               g.drawImage(skillFullImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
             }
 
-            MainCanvas.drawPopups(g);
+            MainCanvas.paintPopups(g);
          }
       }
 
       // Clip and translation are reset so the top corner buttons draw in screen coordinates.
       g.setClip(0, 0, 1000, 1000);
-      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.translate(-g.getOriginX(), -g.getOriginY());
       if (!tutorialMode || MyMidlet.trainingCompleted) {
-         g.drawImage(functionImage, BaseScreen.width, 0, MathUtils.topRight);
+         g.drawImage(functionImage, BaseScreen.screenWidth, 0, MathUtils.topRight);
       }
 
       // In the training tutorial the function pad appears from step 7 and the list button from
       // step 6.
       if (tutorialMode && !MyMidlet.trainingCompleted && this.tutorialGuide.step > 6) {
-         g.drawImage(functionImage, BaseScreen.width, 0, MathUtils.topRight);
+         g.drawImage(functionImage, BaseScreen.screenWidth, 0, MathUtils.topRight);
       }
 
       if (!tutorialMode || MyMidlet.trainingCompleted) {
@@ -1178,13 +1197,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
    }
 
    public final void draw(ScaledGraphics g) {
-      Background.draw(g);
+      Background.drawScene(g);
       if (backParticles != null) {
          backParticles.draw(g);
       }
 
-      if (!MainCanvas.dialog.visible) {
-         MainCanvas.drawBackground(g);
+      if (!MainCanvas.listPanel.active) {
+         MainCanvas.applyViewport(g);
       }
 
       EffectManager.drawBack(g);
@@ -1195,11 +1214,11 @@ public final class GameConfig extends BaseScreen implements Drawable {
          g.translate(MainCanvas.frameCounter % 3 == 0 ? 3 : -3, 0);
       }
 
-      MapManager.draw(g);
+      MapManager.renderLands(g);
       // The blind effect whitens the map but is drawn before players, bombs and effects.
       if (blinded) {
          g.setColor(16777215);
-         g.fillRect(Status.x, Status.y, BaseScreen.width, BaseScreen.height);
+         g.fillRect(Status.x, Status.y, BaseScreen.screenWidth, BaseScreen.screenHeight);
       }
 
       if (this.vehicles != null && this.vehicles.size() > 0) {
@@ -1223,7 +1242,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // Hidden players get a mark 12 px above their position.
       for(int i = 0; i < PlayerManager.players.length; ++i) {
          if (PlayerManager.players[i] != null && PlayerManager.players[i].hidden) {
-            g.drawImage(Effect.hiddenMark, PlayerManager.players[i].x, PlayerManager.players[i].y - 12, 3);
+            g.drawImage(Effect.iceImage, PlayerManager.players[i].x, PlayerManager.players[i].y - 12, 3);
          }
       }
 
@@ -1264,12 +1283,12 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       if (frontParticles != null) {
          frontParticles.draw(g);
-         g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
+         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
          Status.draw(g);
       }
 
       for(int i = 0; i < explosions.size(); ++i) {
-         ((Effect)explosions.elementAt(i)).draw(g);
+         ((Effect)explosions.elementAt(i)).render(g);
       }
 
       if (waveEffect) {
@@ -1374,17 +1393,17 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (!tutorialMode) {
-         timer.draw(g);
+         timer.render(g);
       }
 
       this.drawWind(g);
       playerManager.paintTargets(g);
-      if (!MainCanvas.scrollMenu.visible && MainCanvas.popupDialog == null && !this.itemMenuOpen) {
+      if (!MainCanvas.scrollMenu.active && MainCanvas.overlay == null && !this.itemMenuOpen) {
          drawHint(g);
       }
 
-      if ((resultText.equals("") || resultText == null) && Status.mode != 0 && !MainCanvas.scrollMenu.visible) {
-         if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
+      if ((resultText.equals("") || resultText == null) && Status.mode != 0 && !MainCanvas.scrollMenu.active) {
+         if (PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
             drawBar(g);
             float barX;
             float barLength;
@@ -1393,11 +1412,11 @@ public final class GameConfig extends BaseScreen implements Drawable {
                // touch screens they are shifted right past the move pad. For a width of 320 this
                // gives barX = Status.x + 175 and length 75; the keypad layout is centred with
                // length 85.
-               barX = Status.x + 70 + (BaseScreen.width - 110 >> 1);
-               barLength = BaseScreen.width - 170 >> 1;
+               barX = Status.x + 70 + (BaseScreen.screenWidth - 110 >> 1);
+               barLength = BaseScreen.screenWidth - 170 >> 1;
             } else {
-               barX = Status.x + (BaseScreen.width >> 1);
-               barLength = BaseScreen.width - 150 >> 1;
+               barX = Status.x + (BaseScreen.screenWidth >> 1);
+               barLength = BaseScreen.screenWidth - 150 >> 1;
             }
 
             // The 30-pixel floor keeps room for both 15-pixel caps on narrow screens.
@@ -1405,56 +1424,56 @@ public final class GameConfig extends BaseScreen implements Drawable {
                barLength = 30.0F;
             }
 
-            drawPowerBar(g, barX, Status.y + BaseScreen.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
+            drawPowerBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
             if (PlayerManager.getPlayerOfTurn().hasSecondBar) {
-               drawAngleBar(g, barX, Status.y + BaseScreen.height - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
+               drawAngleBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
             }
 
             g.setClip(0, 0, 1000, 1000);
-            drawAngleText(g, (int)barX, Status.y + BaseScreen.height - 25 + 8, PlayerManager.getPlayerOfTurn().aimAngle);
+            drawAngleText(g, (int)barX, Status.y + BaseScreen.screenHeight - 25 + 8, PlayerManager.getPlayerOfTurn().aimAngle);
          }
 
-         g.translate(-g.getTranslateX(), -g.getTranslateY());
+         g.translate(-g.getOriginX(), -g.getOriginY());
          if (!this.introFalling) {
             if (MainCanvas.hasPointerEvents) {
                this.drawTouchControls(g);
             } else {
                if (PlayerManager.isLocalTurn()) {
                   if (!tutorialMode) {
-                     g.drawImage(skillImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
+                     g.drawImage(skillImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
                      if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
                         if (MainCanvas.frameCounter % 10 > 2) {
-                           g.drawImage(skillFullImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
+                           g.drawImage(skillFullImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
                         }
                      } else {
                         int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
-                        g.clipRect(BaseScreen.width - 25, BaseScreen.height - 46, 21, fillHeight);
-                        g.drawImage(skillFullImage, BaseScreen.width - 25, BaseScreen.height - 50, 0);
-                        MainCanvas.drawPopups(g);
+                        g.clipRect(BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 46, 21, fillHeight);
+                        g.drawImage(skillFullImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
+                        MainCanvas.paintPopups(g);
                         g.setClip(0, 0, 1000, 1000);
-                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                        g.translate(-g.getOriginX(), -g.getOriginY());
                      }
                   }
 
-                  g.drawRegion(listImage, 0, 0, 35, 20, 1, 0, BaseScreen.height - 20, 0);
+                  g.drawRegion(listImage, 0, 0, 35, 20, 1, 0, BaseScreen.screenHeight - 20, 0);
                }
 
-               g.drawImage(menuButtonImage, BaseScreen.width - 35, BaseScreen.height - 20, 0);
+               g.drawImage(menuButtonImage, BaseScreen.screenWidth - 35, BaseScreen.screenHeight - 20, 0);
             }
          }
       }
 
-      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.translate(-g.getOriginX(), -g.getOriginY());
       this.drawMessage(g);
       // On touch screens the score list starts 40 px down, below the top buttons. Rows are 12 px
       // apart.
       int top = MainCanvas.hasPointerEvents ? 40 : 5;
-      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.translate(-g.getOriginX(), -g.getOriginY());
       if (Status.mode != 0) {
          if ((resultText.equals("") || resultText == null) && rankIds != null && rankScores != null) {
             for(int i = 0; i < rankIds.length; ++i) {
                Player player;
-               if ((player = PlayerManager.getPlayerById(rankIds[i])) != null) {
+               if ((player = PlayerManager.getPlayerAt(rankIds[i])) != null) {
                   Font nameFont = player.turnIndex % 2 == 0 ? Font.teamOneFont : Font.teamTwoFont;
                   if (player.turnIndex % 2 == 0) {
                   }
@@ -1465,7 +1484,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
                      border = Font.outlineFont;
                   }
 
-                  nameFont.drawTextBordered(g, PlayerManager.getPlayerById(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.numberFont.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
+                  nameFont.drawTextBordered(g, PlayerManager.getPlayerAt(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.numberFont.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
                   Font.numberFont.drawTextBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
                }
             }
@@ -1477,29 +1496,29 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-      g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
+      g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
       drawMessages(g);
       // -1 is the extra entry above the item grid that keypad navigation can reach.
       if (selectedItem == -1) {
-         g.drawImage(focusImage, 29, BaseScreen.height - this.menuHeight - 9, 3);
+         g.drawImage(focusImage, 29, BaseScreen.screenHeight - this.menuHeight - 9, 3);
       }
 
       if (MainCanvas.hasPointerEvents && focusIndex != -1 && Status.mode != 0) {
          if (focusIndex == 12) {
-            if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, MainCanvas.centerX - 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
+            if (PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
+               g.drawImage(focusImage, MainCanvas.halfWidth - 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
             }
          } else if (focusIndex == 13) {
-            if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, MainCanvas.centerX + 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
+            if (PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
+               g.drawImage(focusImage, MainCanvas.halfWidth + 30 + 16, MainCanvas.screenHeight - 46 + 16, 3);
             }
          } else if (focusIndex == 14) {
-            if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().leftAimX - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().leftAimY - 11 - Status.y, 3);
+            if (PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
+               g.drawImage(focusImage, PlayerManager.getCurrentPlayer().x + PlayerManager.getCurrentPlayer().leftAimX - Status.x, PlayerManager.getCurrentPlayer().y - PlayerManager.getCurrentPlayer().leftAimY - 11 - Status.y, 3);
             }
          } else if (focusIndex == 15) {
-            if (PlayerManager.isLocalTurn() && PlayerManager.currentPlayer() != null) {
-               g.drawImage(focusImage, PlayerManager.currentPlayer().x + PlayerManager.currentPlayer().rightAimX - Status.x, PlayerManager.currentPlayer().y - PlayerManager.currentPlayer().rightAimY - 11 - Status.y, 3);
+            if (PlayerManager.isLocalTurn() && PlayerManager.getCurrentPlayer() != null) {
+               g.drawImage(focusImage, PlayerManager.getCurrentPlayer().x + PlayerManager.getCurrentPlayer().rightAimX - Status.x, PlayerManager.getCurrentPlayer().y - PlayerManager.getCurrentPlayer().rightAimY - 11 - Status.y, 3);
             }
          } else if (focusIndex == 11) {
             g.drawImage(focusImage, 29, this.menuTop + this.menuOffset + 184 - 14, 3);
@@ -1510,10 +1529,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
       }
 
-      g.translate(-g.getTranslateX(), -g.getTranslateY());
-      g.setClip(0, 0, BaseScreen.width, BaseScreen.height);
-      if (Status.mode == 0 && MainCanvas.popupDialog == null && !MainCanvas.scrollMenu.visible) {
-         PopupPainter.paint(g, this.leftCommand, this.centerCommand, this.rightCommand);
+      g.translate(-g.getOriginX(), -g.getOriginY());
+      g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
+      if (Status.mode == 0 && MainCanvas.overlay == null && !MainCanvas.scrollMenu.active) {
+         PopupPainter.drawButtons(g, this.leftCommand, this.centerCommand, this.rightCommand);
       }
 
    }
@@ -1521,25 +1540,25 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawHint(ScaledGraphics g) {
       // The camera hint shows on 6 of every 10 frames while the free camera is on.
       if (Status.mode == 0 && MainCanvas.frameCounter % 10 > 3) {
-         Font.smallFont.drawText(g, Strings.cameraHint(), Status.x + BaseScreen.width - 5, Status.y + 6, 1);
+         Font.smallFont.drawText(g, Strings.cameraHint(), Status.x + BaseScreen.screenWidth - 5, Status.y + 6, 1);
       }
 
    }
 
-   public final void onKeyPressed(int key) {
+   public final void onKey(int key) {
       // Any key other than 10 or a reserved key opens chat and passes the key on as the first
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
-      if (!MainCanvas.scrollMenu.visible && !MainCanvas.dialog.visible && key != 10 && MainCanvas.popupDialog == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.popupDialog == null && !ServerType.isReservedKey(key)) {
+      if (!MainCanvas.scrollMenu.active && !MainCanvas.listPanel.active && key != 10 && MainCanvas.overlay == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.overlay == null && !ServerType.isReservedKey(key)) {
          MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
          MainCanvas.inputDialog.show();
          MainCanvas.inputDialog.handleKey(key);
-         if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+         if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
          }
       }
 
-      super.onKeyPressed(key);
+      super.onKey(key);
    }
 
    public static void setAimVector(int x, int y) {
@@ -1547,7 +1566,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       windY = y;
       // y is negated because screen y grows downward. The angle is normalised for the arrow, and
       // the force is the vector length: (3, -4) gives 5.
-      windAngle = MathUtils.normalizeAngle(MathUtils.atan2(windX, -windY));
+      windAngle = MathUtils.normalizeAngle(MathUtils.atan2Angle(windX, -windY));
       windForce = MathUtils.sqrt(windX * windX + windY * windY);
    }
 
@@ -1622,18 +1641,18 @@ public final class GameConfig extends BaseScreen implements Drawable {
             }
 
             if (Screen.rotateEnabled) {
-               ScaledGraphics.rotateImage(flareImage, this.flareAngle, g, MainCanvas.centerX, this.resultY, true);
+               ScaledGraphics.rotateImage(flareImage, this.flareAngle, g, MainCanvas.halfWidth, this.resultY, true);
             } else {
-               g.drawImage(flareImage, MainCanvas.centerX, this.resultY, 3);
+               g.drawImage(flareImage, MainCanvas.halfWidth, this.resultY, 3);
             }
          }
 
          if (resultText.equals(Strings.win())) {
-            g.drawImage(winImage, MainCanvas.centerX, this.resultY, 3);
+            g.drawImage(winImage, MainCanvas.halfWidth, this.resultY, 3);
          } else if (resultText.equals(Strings.lose())) {
-            g.drawImage(loseImage, MainCanvas.centerX, this.resultY, 3);
+            g.drawImage(loseImage, MainCanvas.halfWidth, this.resultY, 3);
          } else {
-            g.drawImage(drawResultImage, MainCanvas.centerX, this.resultY, 3);
+            g.drawImage(drawResultImage, MainCanvas.halfWidth, this.resultY, 3);
          }
 
          // The panel appears only once the image has reached its target.
@@ -1649,7 +1668,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          return;
       }
 
-      int left = MainCanvas.centerX - 50;
+      int left = MainCanvas.halfWidth - 50;
       int top = this.resultY + 50;
       if (MainCanvas.screenHeight < 200) {
          top = this.resultY + 30;
@@ -1706,7 +1725,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.menuOffset = 0;
       // The keypad menu starts 162 px below the screen bottom; touch screens use -162 above the
       // top.
-      this.menuTop = BaseScreen.height - 26 + 184 + 4;
+      this.menuTop = BaseScreen.screenHeight - 26 + 184 + 4;
    }
 
    /**
@@ -1753,7 +1772,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       super.onShow();
       MainCanvas.clearPopup();
       Vehicle vehicle;
-      (vehicle = new Vehicle((byte)0, PlayerManager.getPlayerOfTurn().y)).frame = 0;
+      (vehicle = new Vehicle((byte)0, PlayerManager.getPlayerOfTurn().y)).speed = 0;
       this.landingY = PlayerManager.getPlayerOfTurn().y;
       vehicle.posX = PlayerManager.getPlayerOfTurn().x - 30;
       vehicle.posY = PlayerManager.getPlayerOfTurn().y - 150;
@@ -1835,7 +1854,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          g.setColor(16482175);
          // marker uses the same 0..30 scale. marker * length / 30 is integer division, so marker
          // 10 with length 60 puts the line 20 px into the right bar.
-         g.drawLineF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
+         g.drawRectF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
       }
 
    }
@@ -1844,7 +1863,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       drawBarClipped(secondBarLeft, secondBarMid, secondBarRight, x + 15.0F, y + 8.0F, length, progress * length / 30.0F, g);
       if (marker > 0) {
          g.setColor(5567682);
-         g.drawLineF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
+         g.drawRectF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
       }
 
    }
@@ -1904,17 +1923,17 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    }
 
-   public final void onCommand(int id, Object data) {
+   public final void handleEvent(int id, Object data) {
       if (id == 12002) {
          MainCanvas.clearPopup();
          InviteData invite = (InviteData)data;
-         PacketSender.getInstance().sendConfirm((byte)1, -1, invite.targetId, invite.amount);
+         PacketSender.getInstance().sendClanInvite((byte)1, -1, invite.targetId, invite.amount);
       }
 
       if (id == 12003) {
          InviteData invite = (InviteData)data;
          MainCanvas.clearPopup();
-         PacketSender.getInstance().sendConfirm((byte)2, -1, invite.targetId, invite.amount);
+         PacketSender.getInstance().sendClanInvite((byte)2, -1, invite.targetId, invite.amount);
       }
 
       if (id == 1999) {
@@ -1937,12 +1956,12 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       // 100 is the value sent for the special. Power is reset so the turn recharges from zero.
       if (id == 1002) {
-         PacketSender.getInstance().sendUseSpecial((byte)100);
-         PlayerManager.currentPlayer().bonusUsed = true;
-         PlayerManager.currentPlayer().pendingPower = 100;
-         PlayerManager.currentPlayer().powerPercent = 0;
-         PlayerManager.currentPlayer().chargeCounter = 0;
-         PlayerManager.currentPlayer().usingSpecial = true;
+         PacketSender.getInstance().sendUseItem((byte)100);
+         PlayerManager.getCurrentPlayer().bonusUsed = true;
+         PlayerManager.getCurrentPlayer().pendingPower = 100;
+         PlayerManager.getCurrentPlayer().powerPercent = 0;
+         PlayerManager.getCurrentPlayer().chargeCounter = 0;
+         PlayerManager.getCurrentPlayer().usingSpecial = true;
       }
 
       if (id == 1003) {
@@ -1950,7 +1969,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1004) {
-         timer.skip();
+         timer.endSession();
       }
 
       if (id == 1006) {
@@ -1971,7 +1990,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          // Leaving is refused until training is completed. Otherwise, yes goes to 1008 (end game)
          // and no to 1007.
          if (!MyMidlet.trainingCompleted) {
-            MainCanvas.showInfo("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
+            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 ra kh\u1ecfi khu v\u1ef1c t\u1eadp luy\u1ec7n");
             return;
          }
 
@@ -2007,7 +2026,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (id == 1015) {
          tutorialMode = false;
          MainCanvas.clearPopup();
-         MainMenu.getInstance().reenter();
+         MainMenu.getInstance().onShow();
       }
 
       if (id == 1016) {
@@ -2025,13 +2044,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (id == 1017) {
          MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, (Object)null), new MenuButton("", this, 1019, (Object)null), 0);
          MainCanvas.inputDialog.show();
-         if (MainCanvas.hasPointerEvents && ScaledGraphics.zoomLevel > 1) {
+         if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
          }
       }
 
       if (id == 1018) {
-         Background.setBackground(Integer.parseInt(MainCanvas.inputDialog.field.text));
+         Background.loadBackground(Integer.parseInt(MainCanvas.inputDialog.field.text));
          MainCanvas.clearPopup();
       }
 
@@ -2097,15 +2116,15 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (id == 999) {
          clearExtraSlots();
          ServerType.reset();
-         MainCanvas.showLoading(Strings.waitMessage());
-         PacketSender.getInstance().sendRetry();
+         MainCanvas.showPopup(Strings.waitMessage());
+         PacketSender.getInstance().sendQuery();
       }
 
       // The training flag is set before leaving, so the next match runs outside tutorial mode.
       if (id == 1000) {
          MyMidlet.trainingCompleted = true;
          MainCanvas.clearPopup();
-         MainMenu.getInstance().reenter();
+         MainMenu.getInstance().onShow();
          this.releaseImages();
          clearExtraSlots();
       }

@@ -25,16 +25,16 @@ public final class GameHandler implements Drawable {
 	}
 
 	public final void onConnectOk() {
-		handler.onConnectOk();
-		PacketSender.getInstance().sendClientInfo();
+		handler.onLoginSuccess();
+		PacketSender.getInstance().sendVersion();
 	}
 
 	public final void onConnectFail() {
-		handler.onConnectFail();
+		handler.onLoginFail();
 	}
 
 	public final void onDisconnect() {
-		handler.onDisconnect();
+		handler.onLoginTimeout();
 	}
 
 	private static void loadItems(DataInputStream input) throws Exception {
@@ -197,7 +197,7 @@ public final class GameHandler implements Drawable {
 						}
 					}
 					if (MainCanvas.listPanel.subTab == 2) {
-						MainCanvas.listPanel.refreshInventory();
+						MainCanvas.listPanel.showLent();
 						ListPanel panel = MainCanvas.listPanel;
 						MainCanvas.listPanel.scrollOffset = 0;
 						panel.scrollY = 0;
@@ -290,7 +290,7 @@ public final class GameHandler implements Drawable {
 					MainCanvas.listPanel.leaderMode = false;
 
 					if (MainCanvas.listPanel.ready) {
-						MainCanvas.listPanel.refreshClan();
+						MainCanvas.listPanel.rebuildMenu();
 					}
 
 					break;
@@ -309,7 +309,7 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case -111: // notice
-					GameConfig.showServerMsg(reader.dataIn.readUTF(), reader.dataIn.readInt(), reader.dataIn.readInt());
+					GameConfig.confirmRequest(reader.dataIn.readUTF(), reader.dataIn.readInt(), reader.dataIn.readInt());
 
 					break;
 
@@ -331,8 +331,8 @@ public final class GameHandler implements Drawable {
 							MainCanvas.listPanel.otherItems.removeAllElements();
 						}
 
-						if (MainCanvas.state == MainMenu.getInstance()) {
-							MainCanvas.listPanel.closeClan();
+						if (MainCanvas.currentScreen == MainMenu.getInstance()) {
+							MainCanvas.listPanel.enterScreen();
 						}
 						break;
 					}
@@ -383,7 +383,7 @@ public final class GameHandler implements Drawable {
 					}
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
 					if (MainCanvas.listPanel.ready || MainCanvas.listPanel.confirmed || MainCanvas.listPanel.leaderMode) {
-						MainCanvas.listPanel.refreshClanView();
+						MainCanvas.listPanel.enterScreen();
 					}
 
 					break;
@@ -420,7 +420,7 @@ public final class GameHandler implements Drawable {
 						}
 
 						MainCanvas.listPanel.otherItems.addElement(item);
-						MainCanvas.listPanel.refreshClan();
+						MainCanvas.listPanel.rebuildMenu();
 					}
 
 					if (action == 1) { // remove member
@@ -434,7 +434,7 @@ public final class GameHandler implements Drawable {
 						}
 
 						MainCanvas.listPanel.itemCount--;
-						MainCanvas.listPanel.refreshClan();
+						MainCanvas.listPanel.rebuildMenu();
 					}
 
 					if (action == 2) {
@@ -476,7 +476,7 @@ public final class GameHandler implements Drawable {
 					MessageBox2.hide();
 					handleChat(reader, 0);
 					if (MainCanvas.listPanel.ready && MainCanvas.listPanel.mode2 == 21) {
-						MainCanvas.listPanel.refreshClan();
+						MainCanvas.listPanel.rebuildMenu();
 					}
 					break;
 				case -105: {
@@ -533,8 +533,8 @@ public final class GameHandler implements Drawable {
 					if (action == 1 || action == 3) {
 						MainCanvas.clearPopup();
 						IconSet.entries.removeAllElements();
-						ColorSelectScreen.rowCount = reader.dataIn.readByte();
-						ColorSelectScreen.columnCount = reader.dataIn.readByte();
+						ColorSelectScreen.currentPage = reader.dataIn.readByte();
+						ColorSelectScreen.pageCount = reader.dataIn.readByte();
 						int iconCount = reader.dataIn.readUnsignedByte();
 						for (int i = 0; i < iconCount; i++) {
 							IconSet icon = new IconSet();
@@ -651,8 +651,8 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case -67:
-					MainCanvas.gameScreen.endBattle();
-					MainCanvas.listPanel.resetAfterBattle();
+					MainCanvas.gameConfig.exitToLobby();
+					MainCanvas.listPanel.reset2();
 					MessageBox2.hide();
 					break;
 				case -66: {
@@ -763,19 +763,19 @@ public final class GameHandler implements Drawable {
 						it.speed = 0;
 						it.posX = boss.posX - 30;
 						it.posY = boss.posY - 150;
-						if (MainCanvas.gameScreen == null) {
-							MainCanvas.gameScreen = new GameConfig();
+						if (MainCanvas.gameConfig == null) {
+							MainCanvas.gameConfig = new GameConfig();
 						}
-						MainCanvas.gameScreen.effects.addElement(it);
+						MainCanvas.gameConfig.vehicles.addElement(it);
 
 						boss.baseY = boss.posY;
 						boss.grounded = true;
 
 						boss.moveTo(boss.posX, boss.posY - 108);
 
-						if (GameConfig.stage != null) {
-							GameConfig.stage.focusAt(boss.posX, boss.posY);
-							GameConfig.refreshBoard();
+						if (GameConfig.camera != null) {
+							GameConfig.camera.focusAt(boss.posX, boss.posY);
+							GameConfig.notifyChange();
 						}
 						MainCanvas.timerLimit = 100;
 					}
@@ -811,20 +811,20 @@ public final class GameHandler implements Drawable {
 							RecordStorage.saveByte("vcBig", GameConfig.bigVersionNew);
 
 						}
-						MainCanvas.loader.bigDataName = reader.dataIn.readUTF();
+						MainCanvas.serverSelect.loadingName = reader.dataIn.readUTF();
 						GameConfig.bigVersion = RecordStorage.loadByte("vcBig");
-						new StringBuffer().append("vBig= ").append(GameConfig.bigVersionNew).append(" @@ ").append(MainCanvas.loader.bigDataName).append(" @@ vcBig=").append(GameConfig.bigVersion);
+						new StringBuffer().append("vBig= ").append(GameConfig.bigVersionNew).append(" @@ ").append(MainCanvas.serverSelect.loadingName).append(" @@ vcBig=").append(GameConfig.bigVersion);
 						if (GameConfig.bigVersionNew != GameConfig.bigVersion && ScaledGraphics.scale != 1) {
 							ServerSelectScreen.selectMode = false;
 
-							MainCanvas.loader.startDownload();
+							MainCanvas.serverSelect.resetState();
 
 						} else {
 							ImageCache.loadBigImages();
 							ServerSelectScreen.selectMode = true;
 
-							if (MainCanvas.state != Session.getInstance()) {
-								MainCanvas.loader.finish();
+							if (MainCanvas.currentScreen != Session.getInstance()) {
+								MainCanvas.serverSelect.onShow();
 							}
 						}
 
@@ -857,7 +857,7 @@ public final class GameHandler implements Drawable {
 							ImageCache.loadBigImages();
 							ServerSelectScreen.selectMode = true;
 							Background.loadBackground(0);
-							MainCanvas.loader.finish();
+							MainCanvas.serverSelect.onShow();
 						}
 
 					}
@@ -944,7 +944,7 @@ public final class GameHandler implements Drawable {
 					break;
 				case -51:
 
-					GameConfig.showNotice(-1, reader.dataIn.readUTF());
+					GameConfig.addMessage(-1, reader.dataIn.readUTF());
 
 					break;
 				case -47: {
@@ -969,7 +969,7 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.listPanel.hasCards) {
-						MainCanvas.listPanel.closeCards();
+						MainCanvas.listPanel.reset();
 					}
 
 					break;
@@ -1051,7 +1051,7 @@ public final class GameHandler implements Drawable {
 						}
 						++i;
 					}
-					MainCanvas.listPanel.refreshShop();
+					MainCanvas.listPanel.showCategories();
 					ListPanel panel = MainCanvas.listPanel;
 					MainCanvas.listPanel.scrollOffset = 0;
 					panel.scrollY = 0;
@@ -1135,7 +1135,7 @@ public final class GameHandler implements Drawable {
 							}
 
 						}
-						if (MainCanvas.state == MainMenu.getInstance() || (MainCanvas.state == MainCanvas.teamScreen && MainCanvas.listPanel.mode2 != 8)) {
+						if (MainCanvas.currentScreen == MainMenu.getInstance() || (MainCanvas.currentScreen == MainCanvas.serverType && MainCanvas.listPanel.mode2 != 8)) {
 							MessageBox2.hide();
 						}
 					}
@@ -1184,10 +1184,10 @@ public final class GameHandler implements Drawable {
 					Gun.guns.addElement(newGun);
 					Gun.count--;
 
-					if (Gun.count == 0 && MainCanvas.state != MainCanvas.gameScreen) {
+					if (Gun.count == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
 
 						PacketSender.getInstance().sendCommandMinus67();
-						MessageBox2.show();
+						MessageBox2.open();
 
 					}
 
@@ -1201,7 +1201,7 @@ public final class GameHandler implements Drawable {
 							.loadRecord("dataMap")));
 					MapManager.loadMapFiles(mapStream);
 
-					GameConfig.mapLoaded = true;
+					GameConfig.mapReady = true;
 
 					break;
 				}
@@ -1478,7 +1478,7 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readFully(data);
 
 					RecordStorage.saveRecord("dataItem", data);
-					GameConfig.itemsLoaded = true;
+					GameConfig.itemsReady = true;
 
 					break;
 				}
@@ -1494,7 +1494,7 @@ public final class GameHandler implements Drawable {
 					ImageCache.loadRects(imageData);
 					MainCanvas.loadLevelParts(partData);
 					MainCanvas.loadLevelTable(levelData);
-					GameConfig.dataLoaded = true;
+					GameConfig.playersReady = true;
 
 					break;
 				}
@@ -1515,7 +1515,7 @@ public final class GameHandler implements Drawable {
 						DataInputStream mapStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
 								.loadRecord("dataMap")));
 						MapManager.loadMapFiles(mapStream);
-						GameConfig.mapLoaded = true;
+						GameConfig.mapReady = true;
 					}
 					if (GameConfig.dataVersionNew != GameConfig.dataVersion) {
 						PacketSender.getInstance().sendCommandMinus31();
@@ -1524,7 +1524,7 @@ public final class GameHandler implements Drawable {
 						MainCanvas.loadLevelParts((byte[]) null);
 						ImageCache.loadRects((byte[]) null);
 						MainCanvas.loadLevelTable((byte[]) null);
-						GameConfig.dataLoaded = true;
+						GameConfig.playersReady = true;
 					}
 					if (GameConfig.itemVersionNew != GameConfig.itemVersion) {
 						PacketSender.getInstance().sendCommandMinus32();
@@ -1533,21 +1533,21 @@ public final class GameHandler implements Drawable {
 					DataInputStream itemStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
 							.loadRecord("dataItem")));
 					loadItems(itemStream);
-					GameConfig.itemsLoaded = true;
+					GameConfig.itemsReady = true;
 					break;
 				}
 				case -28: {
 					FriendList list = new FriendList("rommList2");
 					byte ids = reader.dataIn.readByte();
 					if (ids == 1) { // password
-						MainCanvas.inputBox.openInput("Nhập mật khẩu của phòng",
+						MainCanvas.inputDialog.openInput("Nhập mật khẩu của phòng",
 								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
 								null), 0);
-						MainCanvas.inputBox.showInput();
+						MainCanvas.inputDialog.showInput();
 
 						if (MainCanvas.hasPointerEvents) {
 							if (ScaledGraphics.scale > 1) {
-								MainCanvas.inputBox.textField.focus();
+								MainCanvas.inputDialog.textField.focus();
 							}
 						}
 
@@ -1583,7 +1583,7 @@ public final class GameHandler implements Drawable {
 
 						new StringBuffer().append("money room= ").append(entry.price);
 						String mapName = entry.slot == 100 ? "Ngẫu nhiên" : MapManager
-								.findMapFileById(entry.slot).name;
+								.findMapFileById(entry.slot).mapName;
 						entry.label = new StringBuffer().append("P").append(entry.minLevel)
 								.append("-").append(entry.maxLevel).append(" ")
 								.append((MainCanvas.screenWidth > 200 ? new StringBuffer().append(
@@ -1598,9 +1598,9 @@ public final class GameHandler implements Drawable {
 
 					MainCanvas.listPanel.showRooms();
 					MainCanvas.listPanel.show();
-					if (MainCanvas.gameScreen != null) {
-						MainCanvas.gameScreen.reset();
-						GameConfig.clearBattle();
+					if (MainCanvas.gameConfig != null) {
+						MainCanvas.gameConfig.releaseImages();
+						GameConfig.clearHandlers();
 					}
 					MessageBox2.hide();
 					break;
@@ -1716,7 +1716,7 @@ public final class GameHandler implements Drawable {
 						list.addElement(character);
 					}
 
-					handler.showAchievements();
+					handler.showFriendScreen();
 
 					break;
 				}
@@ -1747,9 +1747,9 @@ public final class GameHandler implements Drawable {
 				case -10: {
 					int i = 0;
 					while (i < 8) {
-						GameConfig.itemCounts[i] = reader.dataIn.readByte();
+						GameConfig.slotFlags[i] = reader.dataIn.readByte();
 
-						new StringBuffer().append("item num= ").append(GameConfig.itemCounts[i]);
+						new StringBuffer().append("item num= ").append(GameConfig.slotFlags[i]);
 						++i;
 					}
 
@@ -1758,7 +1758,7 @@ public final class GameHandler implements Drawable {
 				case -7:
 					break;
 				case -6: { // change map while in the game screen
-					if (!(MainCanvas.state != MainCanvas.gameScreen)) {
+					if (!(MainCanvas.currentScreen != MainCanvas.gameConfig)) {
 						break;
 					}
 
@@ -1767,10 +1767,10 @@ public final class GameHandler implements Drawable {
 					MainCanvas.showPopup(Strings.loadingText());
 					MapManager.maps.removeAllElements();
 
-					if (MainCanvas.state == MainCanvas.gameScreen) {
-						MainCanvas.state = MainCanvas.teamScreen;
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
+						MainCanvas.currentScreen = MainCanvas.serverType;
 					}
-					GameConfig.mapLoader.load(mapId);
+					GameConfig.map.loadMap(mapId);
 
 					System.gc();
 
@@ -1816,7 +1816,7 @@ public final class GameHandler implements Drawable {
 					me.moneyText = TextUtil.formatMillis((long) me.money);
 					me.goldText = TextUtil.formatMillis((long) me.gold);
 
-					MainMenu.loadMenu(0);
+					MainMenu.setupMenus(0);
 					PlayerManager.players = new Player[PlayerManager.maxPlayers];
 
 					MyMidlet.firstLogin = (reader.dataIn.readByte() == 0);
@@ -1825,13 +1825,13 @@ public final class GameHandler implements Drawable {
 
 					Player.rankLevel = reader.dataIn.readByte();
 
-					handler.onLoginSuccess();
+					handler.onLoginSaved();
 					break;
 				}
 				case 4: {
 					reader.dataIn.readByte();
 					String text = reader.dataIn.readUTF();
-					handler.showMessage(text);
+					handler.onServerMessage(text);
 					break;
 				}
 				case 5: {
@@ -1872,14 +1872,14 @@ public final class GameHandler implements Drawable {
 									PlayerManager.players[joinIndex].hat).append(" wp= ").append(
 									PlayerManager.players[joinIndex].weapon);
 					if (PlayerManager.players[joinIndex].id == MyMidlet.player.id) {
-						GameConfig.myIndex = joinIndex;
+						GameConfig.localIndex = joinIndex;
 					}
 
-					MainCanvas.teamScreen.setMoney(reader.dataIn.readInt());
+					MainCanvas.serverType.setMoney(reader.dataIn.readInt());
 
-					MainCanvas.teamScreen.cupTurn = reader.dataIn.readByte();
+					MainCanvas.serverType.cupTurn = reader.dataIn.readByte();
 
-					MainCanvas.teamScreen.cupRound = reader.dataIn.readByte();
+					MainCanvas.serverType.cupRound = reader.dataIn.readByte();
 
 					int clanId = reader.dataIn.readInt();
 
@@ -1895,8 +1895,8 @@ public final class GameHandler implements Drawable {
 				case 9: {
 					int senderId = reader.dataIn.readInt();
 					String text = reader.dataIn.readUTF();
-					if (MainCanvas.state != MainMenu.getInstance()) {
-						handler.showChat(text, senderId);
+					if (MainCanvas.currentScreen != MainMenu.getInstance()) {
+						handler.onChat(text, senderId);
 						break;
 					}
 
@@ -1905,7 +1905,7 @@ public final class GameHandler implements Drawable {
 				case 10: {
 					String alert;
 					if (!(alert = reader.dataIn.readUTF()).equals("")) {
-						handler.showAlert(alert);
+						handler.onAlert(alert);
 					}
 
 					if (MessageBox2.visible) {
@@ -1934,7 +1934,7 @@ public final class GameHandler implements Drawable {
 
 					ServerType.removeId(leaveId);
 
-					MainCanvas.teamScreen.setMoney(money);
+					MainCanvas.serverType.setMoney(money);
 
 					if (leaveId == MyMidlet.player.id) {
 						int a = 0;
@@ -1944,7 +1944,7 @@ public final class GameHandler implements Drawable {
 							a++;
 						}
 					} else {
-						if (MainCanvas.state == MainCanvas.gameScreen) {
+						if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 							int index = 0;
 
 							while (index < PlayerManager.players.length) {
@@ -1961,8 +1961,8 @@ public final class GameHandler implements Drawable {
 							}
 
 						}
-						if (ServerType.mode != 7 && MainCanvas.state == GameConfig.boardState) {
-							GameConfig.stage.focusPlayer(PlayerManager.currentIndex);
+						if (ServerType.mode != 7 && MainCanvas.currentScreen == GameConfig.instance) {
+							GameConfig.camera.followPlayer(PlayerManager.currentIndex);
 						}
 					}
 
@@ -1976,7 +1976,7 @@ public final class GameHandler implements Drawable {
 
 					int id = reader.dataIn.readInt();
 					boolean now = reader.dataIn.readBoolean();
-					handler.onPlayerChanged(id, now);
+					handler.onReady(id, now);
 
 					break;
 				}
@@ -1986,7 +1986,7 @@ public final class GameHandler implements Drawable {
 				case 19: {
 					reader.dataIn.readShort();
 					int tien = reader.dataIn.readInt();
-					MainCanvas.teamScreen.addBet(tien);
+					MainCanvas.serverType.addBet(tien);
 
 					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(tien);
 
@@ -2040,11 +2040,11 @@ public final class GameHandler implements Drawable {
 						}
 					}
 
-					if (MainCanvas.gameScreen == null) {
-						MainCanvas.gameScreen = new GameConfig();
+					if (MainCanvas.gameConfig == null) {
+						MainCanvas.gameConfig = new GameConfig();
 					}
-					MainCanvas.gameScreen.setupBattle(serverCurrentActivePlayerCount, posX, posY, health, nextHealth, maxHP, lent);
-					MainCanvas.scrollMenu.visible = false;
+					MainCanvas.gameConfig.start(serverCurrentActivePlayerCount, posX, posY, health, nextHealth, maxHP, lent);
+					MainCanvas.scrollMenu.active = false;
 					BattleState.reset();
 					isPending = true;
 
@@ -2066,7 +2066,7 @@ public final class GameHandler implements Drawable {
 					}
 					PlayerManager.setNextPosition((int) a, x, y);
 
-					if (a == GameConfig.myIndex || PlayerManager.players[a].positionSet) {
+					if (a == GameConfig.localIndex || PlayerManager.players[a].positionSet) {
 						break;
 					}
 					Screen.invalidate();
@@ -2209,7 +2209,7 @@ public final class GameHandler implements Drawable {
 					Player shooter = PlayerManager.players[id];
 
 					shooter.fire(critValue, id, angle, startX, gunType, listX, listY, index1, quake, startY, listblockX, listblockY, superX, superY);
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
 
@@ -2223,15 +2223,15 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
 							.append(" ").append(turnY);
 
-					GameConfig.tiles.startTurn(turnIndex, (int) turnX, (int) turnY);
+					GameConfig.playerManager.setNextPlayer(turnIndex, (int) turnX, (int) turnY);
 
 					byte hintCount = reader.dataIn.readByte();
-					GameConfig.hintIds = new int[hintCount];
-					GameConfig.hintValues = new int[hintCount];
+					GameConfig.rankIds = new int[hintCount];
+					GameConfig.rankScores = new int[hintCount];
 
 					for (int i = 0; i < hintCount; i++) {
-						GameConfig.hintIds[i] = reader.dataIn.readByte();
-						GameConfig.hintValues[i] = reader.dataIn.readShort();
+						GameConfig.rankIds[i] = reader.dataIn.readByte();
+						GameConfig.rankScores[i] = reader.dataIn.readShort();
 					}
 
 					GameConfig.timer.seconds = reader.dataIn.readByte();
@@ -2241,12 +2241,12 @@ public final class GameHandler implements Drawable {
 
 					if (isPending) {
 						isPending = false;
-						if (MainCanvas.state == MainCanvas.gameScreen) {
+						if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 							MainCanvas.clearPopup();
 						}
 					}
 
-					if (GameConfig.hasHints) {
+					if (GameConfig.tutorialMode) {
 						Overlay.ready = true;
 					}
 
@@ -2256,7 +2256,7 @@ public final class GameHandler implements Drawable {
 
 					byte windX = reader.dataIn.readByte();
 					byte windY = reader.dataIn.readByte();
-					GameConfig.changeWind((int) windX, (int) windY);
+					GameConfig.setAimVector((int) windX, (int) windY);
 
 					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
 
@@ -2297,7 +2297,7 @@ public final class GameHandler implements Drawable {
 						friends.addElement(friend);
 						++i;
 					}
-					handler.onChatList(friends);
+					handler.onFriendList(friends);
 					MessageBox2.hide();
 					break;
 				}
@@ -2324,7 +2324,7 @@ public final class GameHandler implements Drawable {
 
 					}
 
-					handler.onFriendList(results);
+					handler.onSearchResult(results);
 
 					break;
 				}
@@ -2342,7 +2342,7 @@ public final class GameHandler implements Drawable {
 					GameListener listener = handler;
 					String file = reader.dataIn.readUTF();
 					reader.dataIn.readUTF();
-					listener.downloadFile(file);
+					listener.onUpdateLink(file);
 					break;
 				}
 				case 50: {
@@ -2362,9 +2362,9 @@ public final class GameHandler implements Drawable {
 						}
 					}
 
-					MainCanvas.gameScreen.teamWin(team, rank, moneyBonus, expBonus, extras);
-					MainCanvas.teamScreen.showResult();
-					MainCanvas.teamScreen.resultState = 5;
+					MainCanvas.gameConfig.onResult(team, rank, moneyBonus, expBonus, extras);
+					MainCanvas.serverType.showResult();
+					MainCanvas.serverType.resultState = 5;
 
 					new StringBuffer().append("<< team Win ").append(team).append(" moneyBonus ").append(moneyBonus);
 					Screen.refreshAll();
@@ -2376,7 +2376,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("who update HP= ").append(index);
 					int nextHp = reader.dataIn.readUnsignedShort();
 					byte pixel = reader.dataIn.readByte();
-					if (MainCanvas.state == MainCanvas.gameScreen && PlayerManager.players[index] != null) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig && PlayerManager.players[index] != null) {
 						PlayerManager.players[index].updateHp(nextHp, pixel);
 						new StringBuffer().append("Nhan Message: UPDATE HP: ").append(index).append(" nextHP: ")
 								.append(nextHp).append(" pixel= ").append(pixel);
@@ -2394,8 +2394,8 @@ public final class GameHandler implements Drawable {
 						MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
 					}
 
-					if (MainCanvas.state == MainCanvas.gameScreen) {
-						MainCanvas.gameScreen.bonusMoney(bonus, whoId);
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
+						MainCanvas.gameConfig.showDamage(bonus, whoId);
 					}
 
 					new StringBuffer().append("<< BonusMoney ID ").append(whoId).append(" Money ").append(bonus);
@@ -2413,7 +2413,7 @@ public final class GameHandler implements Drawable {
 				case 59: {
 					byte state = reader.dataIn.readByte();
 
-					GameConfig.setState(state);
+					GameConfig.setActive(state);
 					break;
 				}
 				case 63: {
@@ -2439,20 +2439,20 @@ public final class GameHandler implements Drawable {
 				case 71: {
 					int playerId = reader.dataIn.readInt();
 					byte status = reader.dataIn.readByte();
-					handler.onPlayerStatus(playerId, status);
+					handler.onPlayerState(playerId, status);
 					break;
 				}
 				case 75: {
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						break;
 					}
 					byte mapId = reader.dataIn.readByte();
 					new StringBuffer().append("Map ID = ").append(mapId);
 					ServerType.mapId = mapId;
-					MapManager.layers.removeAllElements();
+					MapManager.mapImages.removeAllElements();
 					MapManager.maps.removeAllElements();
 					System.gc();
-					GameConfig.mapLoader.load(mapId);
+					GameConfig.map.loadMap(mapId);
 					System.out.println("CLEAR MAP");
 					break;
 				}
@@ -2501,19 +2501,19 @@ public final class GameHandler implements Drawable {
 				}
 				case 80: {
 					byte value = reader.dataIn.readByte();
-					GameConfig.applyEffect(value);
+					GameConfig.refreshSlot(value);
 					break;
 				}
 				case 83:
-					MainMenu.getInstance().refresh();
-					GameConfig.clearBattle();
+					MainMenu.getInstance().onShow();
+					GameConfig.clearHandlers();
 					Screen.resetAll();
 					break;
 				case 86: {
 					String title = reader.dataIn.readUTF();
 					String body = reader.dataIn.readUTF();
 					byte kind = reader.dataIn.readByte();
-					handler.onServerNotice(title, body, kind);
+					handler.onLinkDialog(title, body, kind);
 					new StringBuffer().append("B= ").append(body);
 					break;
 				}
@@ -2567,9 +2567,9 @@ public final class GameHandler implements Drawable {
 
 					PlayerManager.movePlayer(index, flyX, flyY);
 
-					GameConfig.stage.focusPlayer(index);
+					GameConfig.camera.followPlayer(index);
 
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
 
@@ -2582,7 +2582,7 @@ public final class GameHandler implements Drawable {
 
 					PlayerManager.players[a].setGun(gunId);
 
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
 
@@ -2593,7 +2593,7 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readByte();
 					byte a = reader.dataIn.readByte();
 					PlayerManager.players[a].stunned = true;
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
 
@@ -2606,9 +2606,9 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("expAdd= ").append(expAdd);
 
 					reader.dataIn.readByte();
-					if (MainCanvas.state == MainCanvas.gameScreen && expAdd != 0
-							&& PlayerManager.players[GameConfig.myIndex] != null) {
-						PlayerManager.players[GameConfig.myIndex].applyValue((int) expAdd);
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig && expAdd != 0
+							&& PlayerManager.players[GameConfig.localIndex] != null) {
+						PlayerManager.players[GameConfig.localIndex].applyValue((int) expAdd);
 					}
 					break;
 				}
@@ -2620,7 +2620,7 @@ public final class GameHandler implements Drawable {
 
 					PlayerManager.players[index].resetAnim();
 
-					GameConfig.refreshBoard();
+					GameConfig.notifyChange();
 
 					break;
 				}
@@ -2748,20 +2748,20 @@ public final class GameHandler implements Drawable {
 				case 106: {
 					byte first = reader.dataIn.readByte();
 					byte second = reader.dataIn.readByte();
-					GameConfig.setDirection(second, first);
+					GameConfig.setTargetHidden(second, first);
 					break;
 				}
 
 				case 107: {
 					byte first = reader.dataIn.readByte();
 					byte second = reader.dataIn.readByte();
-					GameConfig.setWind(second, first);
+					GameConfig.setHidden(second, first);
 
 					break;
 				}
 				case 108: {
 					byte phase = reader.dataIn.readByte();
-					GameConfig.setPhase(phase);
+					GameConfig.noopSlot(phase);
 
 					break;
 				}
@@ -2778,24 +2778,24 @@ public final class GameHandler implements Drawable {
 
 						new StringBuffer().append("bomb x= ").append(pillX).append(" bomb y= ").append(pillY);
 						FallingPill pill = new FallingPill(pillId, pillX, pillY, pillKind);
-						GameConfig.addPill(pill);
+						GameConfig.addEffect(pill);
 
 					}
 					if (action == 1) { // explode
 						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
 						byte mode = reader.dataIn.readByte();
 						if (mode == 0) {
-							GameConfig.explodePill((int) pillId);
+							GameConfig.removeEffect((int) pillId);
 						}
 
 						if (mode == 1) {
-							MainCanvas.gameScreen.removeEffect((int) pillId);
+							MainCanvas.gameConfig.onPress((int) pillId);
 						}
 						int focusX = 0;
 						int focusY = 0;
 						int i = 0;
-						while (i < GameConfig.pills.size()) {
-							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+						while (i < GameConfig.timeBombs.size()) {
+							FallingPill pill = (FallingPill) GameConfig.timeBombs.elementAt(i);
 							if (pill.id == pillId) {
 								focusX = pill.x;
 								focusY = pill.y;
@@ -2804,7 +2804,7 @@ public final class GameHandler implements Drawable {
 							}
 							++i;
 						}
-						GameConfig.stage.focusAt(focusX, focusY);
+						GameConfig.camera.focusAt(focusX, focusY);
 
 						Screen.invalidate();
 
@@ -2813,8 +2813,8 @@ public final class GameHandler implements Drawable {
 					if (action == 2) {
 						byte percent = reader.dataIn.readByte();
 						int i = 0;
-						while (i < GameConfig.pills.size()) {
-							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+						while (i < GameConfig.timeBombs.size()) {
+							FallingPill pill = (FallingPill) GameConfig.timeBombs.elementAt(i);
 							if (pill.id == pillId) {
 								pill.progress = percent;
 								new StringBuffer().append("perCent= ").append(percent);
@@ -2825,10 +2825,10 @@ public final class GameHandler implements Drawable {
 					}
 					if (action == 3) {
 						int i = 0;
-						while (i < GameConfig.pills.size()) {
-							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+						while (i < GameConfig.timeBombs.size()) {
+							FallingPill pill = (FallingPill) GameConfig.timeBombs.elementAt(i);
 							if (pill.id == pillId) {
-								GameConfig.pills.removeElementAt(i);
+								GameConfig.timeBombs.removeElementAt(i);
 								break;
 							}
 							++i;
@@ -2836,8 +2836,8 @@ public final class GameHandler implements Drawable {
 					}
 					if (action == 4) { // damage
 						int i = 0;
-						while (i < GameConfig.pills.size()) {
-							FallingPill pill = (FallingPill) GameConfig.pills.elementAt(i);
+						while (i < GameConfig.timeBombs.size()) {
+							FallingPill pill = (FallingPill) GameConfig.timeBombs.elementAt(i);
 							if (pill.id == pillId) {
 								pill.damage = reader.dataIn.readByte();
 
@@ -2898,7 +2898,7 @@ public final class GameHandler implements Drawable {
 
 					PlayerManager.players[index].setTarget(PlayerManager.players[targetIndex].posX, PlayerManager.players[index].posX);
 
-					if (MainCanvas.state == MainCanvas.gameScreen) {
+					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
 
@@ -2922,7 +2922,7 @@ public final class GameHandler implements Drawable {
 
 					Image image = Image.createImage(imageByte, 0, lent);
 
-					GameConfig.mapLoader.setIcon(id, image);
+					GameConfig.map.onLandImageLoaded(id, image);
 
 					break;
 				}
@@ -2947,7 +2947,7 @@ public final class GameHandler implements Drawable {
 		GameHandler.handler = handler;
 	}
 
-	public final void onCommand(int cmd, Object val) {
+	public final void handleEvent(int cmd, Object val) {
 		if (cmd == 1000) {
 			MailRequest request = (MailRequest) val;
 			SmsSender.send(request.data, new StringBuffer().append("sms://").append(
@@ -2981,7 +2981,7 @@ public final class GameHandler implements Drawable {
 		}
 
 		if (cmd == 1006) {
-			PacketSender.getInstance().sendItemText(MainCanvas.inputBox.textField.value.trim());
+			PacketSender.getInstance().sendItemText(MainCanvas.inputDialog.textField.value.trim());
 			MainCanvas.clearPopup();
 			MainCanvas.showMessage(Strings.loadingText());
 

@@ -36,8 +36,8 @@ public final class GameListener implements Drawable {
             MathUtils.putString("armyPass", "");
         }
         if (MyMidlet.returnToMenu) {
-            MainCanvas.hideDialog();
-            MainMenu.getInstance().reenter();
+            MainCanvas.clearPopup();
+            MainMenu.getInstance().onShow();
         }
     }
 
@@ -49,13 +49,13 @@ public final class GameListener implements Drawable {
     }
 
     public final void onChat(final String s, final int n) {
-        if (MainCanvas.roomScreen.isActive()) {
+        if (MainCanvas.serverType.isActive()) {
             if (ServerType.mode != 7) {
-                MainCanvas.roomScreen.showChat(n, s, 90);
+                MainCanvas.serverType.showChat(n, s, 90);
                 return;
             }
-        } else if (MainCanvas.gameScreen.isActive()) {
-            GameConfig.showChat(n, s);
+        } else if (MainCanvas.gameConfig.isActive()) {
+            GameConfig.addMessage(n, s);
         }
     }
 
@@ -70,8 +70,8 @@ public final class GameListener implements Drawable {
                 return;
             }
         } else if (n == MyMidlet.player.id) {
-            if (MainCanvas.currentScreen == MainCanvas.roomScreen) {
-                MainMenu.getInstance().reenter();
+            if (MainCanvas.currentScreen == MainCanvas.serverType) {
+                MainMenu.getInstance().onShow();
                 if (MyMidlet.player.roomRole >= 2) {
                     PacketSender.getInstance().sendEmptyRequest();
                     return;
@@ -85,19 +85,19 @@ public final class GameListener implements Drawable {
     }
 
     public final void showFriendScreen() {
-        MainCanvas.chatScreen.show();
+        MainCanvas.listPanel.show();
     }
 
     public final void onFriendList(final FriendList list) {
-        MainCanvas.chatScreen.setFriends(list);
-        MainCanvas.chatScreen.show();
+        MainCanvas.listPanel.setFriendList(list);
+        MainCanvas.listPanel.show();
     }
 
     public final void onSearchResult(final FriendList list) {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
                 final CharacterData found;
-                if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.searchScreen.nameField.text)) {
+                if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.nameField.text)) {
                     MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
                     PacketSender.getInstance().sendValueInt(found.index);
                 }
@@ -117,35 +117,46 @@ public final class GameListener implements Drawable {
             showChat(new StringBuffer(String.valueOf(chatItem.sender)).append(": ").append(chatItem.content).toString());
             return;
         }
-        if (MainCanvas.chatScreen.worldMessages.size() == 0) {
+        if (MainCanvas.listPanel.chatMessages.size() == 0) {
             final ShopItem header;
             (header = new ShopItem()).id = -9999;
             header.sender = "Chat thế giới";
             header.content = "";
-            MainCanvas.chatScreen.worldMessages.addElement(header);
+            MainCanvas.listPanel.chatMessages.addElement(header);
         }
-        MainCanvas.chatScreen.worldMessages.insertElementAt(chatItem, 1);
-        if (MainCanvas.chatScreen.worldMessages.size() > 20) {
-            MainCanvas.chatScreen.worldMessages.removeElementAt(MainCanvas.chatScreen.worldMessages.size() - 1);
+        MainCanvas.listPanel.chatMessages.insertElementAt(chatItem, 1);
+        if (MainCanvas.listPanel.chatMessages.size() > 20) {
+            MainCanvas.listPanel.chatMessages.removeElementAt(MainCanvas.listPanel.chatMessages.size() - 1);
         }
-        MainCanvas.chatScreen.unreadCount++;
-        if (MainCanvas.chatScreen.visible && MainCanvas.chatScreen.tab == 6) {
-            MainCanvas.chatScreen.refreshList();
+        MainCanvas.listPanel.unreadCount++;
+        if (MainCanvas.listPanel.active && MainCanvas.listPanel.mode2 == 6) {
+            MainCanvas.listPanel.reloadMessages();
         }
     }
 
     private static void showChat(final String chat) {
-        MainCanvas.notice.addMessage(chat);
-        MainCanvas.notice.show();
+        MainCanvas.popupLayer.addMessage(chat);
+        MainCanvas.popupLayer.show();
     }
 
     public final void onServerMessage(final String message) {
         MainCanvas.showMessage(message);
     }
 
+    // Message 33 carries only a code byte; it is shown as the message text.
+    public final void onServerMessage(final byte code) {
+        onServerMessage(String.valueOf(code));
+    }
+
     public final void onUpdateLink(final String url) {
-        MainCanvas.dialog.setContent(url, new MenuButton("Download", this, 1002, url), new MenuButton("", this, 1002, url), new MenuButton(Strings.textCancel(), this, 1003, null));
-        MainCanvas.dialog.show();
+        MainCanvas.messageBox.open(url, new MenuButton("Download", this, 1002, url), new MenuButton("", this, 1002, url), new MenuButton(Strings.textCancel(), this, 1003, null));
+        MainCanvas.messageBox.show();
+    }
+
+    // Message 45: offers the link; Open (1004) opens it without leaving the game.
+    public final void openUrl(final String url) {
+        MainCanvas.messageBox.open(url, new MenuButton(Strings.textOpen(), this, 1004, url), new MenuButton("", this, 1004, url), new MenuButton(Strings.textClose(), this, 1003, null));
+        MainCanvas.messageBox.show();
     }
 
     public final void onLinkDialog(final String s, final String url, final byte b) {
@@ -154,21 +165,21 @@ public final class GameListener implements Drawable {
         }
         final String link = url;
         if (b == 0) {
-            if (MainCanvas.touchMode) {
-                MainCanvas.dialog.setContent(s, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            if (MainCanvas.hasPointerEvents) {
+                MainCanvas.messageBox.open(s, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
                 return;
             }
 
-            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
             return;
         }
         if (b == 1) {
-            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
             return;
         }
         if (b == 2) {
-            MainCanvas.dialog.setContent(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
-            MainCanvas.hideDialog();
+            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.clearPopup();
         }
     }
 
@@ -178,22 +189,22 @@ public final class GameListener implements Drawable {
 
     public final void onPlayerState(int i, byte b) {
         MessageBox2.hide();
-        MainCanvas.roomScreen.updatePlayerState(i, b);
+        MainCanvas.serverType.updatePlayerState(i, b);
     }
 
-    public final void perform(final int n, final Object data) {
+    public final void handleEvent(final int n, final Object data) {
         if (n == 5000) {
             if (Session.getInstance().relogin) {
                 MyMidlet.restart();
             } else {
-                MainCanvas.hideDialog();
+                MainCanvas.clearPopup();
             }
         }
         if (n == 1000) {
             PacketSender.getInstance().sendEmptyRequest();
         }
         if (n == 1001) {
-            MainCanvas.hideDialog();
+            MainCanvas.clearPopup();
         }
         if (n == 1002) {
             final String url = (String)data;
@@ -203,24 +214,24 @@ public final class GameListener implements Drawable {
             } catch (Exception ex) {}
         }
         if (n == 1003) {
-            MainCanvas.hideDialog();
+            MainCanvas.clearPopup();
         }
         if (n == 1004) {
             final String url = (String)data;
             try {
                 ((MIDlet)MyMidlet.instance).platformRequest(url);
             } catch (Exception ex2) {}
-            MainCanvas.hideDialog();
+            MainCanvas.clearPopup();
         }
         if (n == 1005) {
-            MainCanvas.hideDialog();
-            if (MainCanvas.currentScreen == MainCanvas.roomScreen) {
-                MainMenu.getInstance().reenter();
+            MainCanvas.clearPopup();
+            if (MainCanvas.currentScreen == MainCanvas.serverType) {
+                MainMenu.getInstance().onShow();
                 if (MyMidlet.player.roomRole >= 2) {
                     PacketSender.getInstance().sendEmptyRequest();
                 }
-            } else if (MainCanvas.currentScreen == MainCanvas.gameScreen) {
-                MainCanvas.gameScreen.refresh();
+            } else if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
+                MainCanvas.gameConfig.leaveTraining();
                 if (MyMidlet.player.roomRole >= 2) {
                     PacketSender.getInstance().sendEmptyRequest();
                 }
@@ -231,25 +242,25 @@ public final class GameListener implements Drawable {
                 MyMidlet.restart();
                 return;
             }
-            if (MainCanvas.serverScreen == null) {
-                MainCanvas.serverScreen = new ServerSelectScreen();
+            if (MainCanvas.serverSelect == null) {
+                MainCanvas.serverSelect = new ServerSelectScreen();
             }
-            MainCanvas.serverScreen.show();
-            MainCanvas.hideDialog();
+            MainCanvas.serverSelect.show();
+            MainCanvas.clearPopup();
         }
         if (n == 2001) {
             if (!ServerSelectScreen.selectMode) {
-                MainCanvas.hideDialog();
+                MainCanvas.clearPopup();
                 if (!Session.getInstance().relogin) {
                     Session.getInstance().reconnect();
                 } else {
                     MyMidlet.restart();
                 }
-                if (MainCanvas.chatScreen.visible) {
-                    MainCanvas.chatScreen.close();
+                if (MainCanvas.listPanel.active) {
+                    MainCanvas.listPanel.reset2();
                 }
-                if (MainCanvas.popupScreen != null && MainCanvas.popupScreen.visible) {
-                    MainCanvas.popupScreen.close();
+                if (MainCanvas.secondPanel != null && MainCanvas.secondPanel.active) {
+                    MainCanvas.secondPanel.reset2();
                     return;
                 }
             } else {
@@ -257,11 +268,11 @@ public final class GameListener implements Drawable {
                     MyMidlet.restart();
                     return;
                 }
-                if (MainCanvas.serverScreen == null) {
-                    MainCanvas.serverScreen = new ServerSelectScreen();
+                if (MainCanvas.serverSelect == null) {
+                    MainCanvas.serverSelect = new ServerSelectScreen();
                 }
-                MainCanvas.serverScreen.show();
-                MainCanvas.hideDialog();
+                MainCanvas.serverSelect.show();
+                MainCanvas.clearPopup();
             }
         }
     }

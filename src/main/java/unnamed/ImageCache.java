@@ -128,7 +128,7 @@ public final class ImageCache {
                     return;
                 }
             }
-        } else if (MainCanvas.currentScreen != MainCanvas.gameScreen) {
+        } else if (MainCanvas.currentScreen != MainCanvas.gameConfig) {
             Sprite sprite;
             if ((sprite = ImageCache.smallSprites[n]) == null) {
                 loadSmall(n);

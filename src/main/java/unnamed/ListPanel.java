@@ -1,83 +1,91 @@
 package unnamed;
 
+import coreLG.MyMidlet;
+
 import javax.microedition.lcdui.Image;
 
+/**
+ * A scrollable list panel whose behaviour depends on mode2 and subTab. A confirmed selection is
+ * fired after a short countdown, builds a menu of MenuButton actions in actionMenu and opens a
+ * detail bubble below the selected row.
+ */
 public final class ListPanel implements Drawable {
     public boolean active;
     public int offsetX;
     public int offsetY;
-    public int width;
-    public int height;
+    public int panelWidth;
+    public int bottomLimit;
     public int rowHeight;
     public int cellSpan;
     public int scrollOffset;
-    public int scrollPosition;
-    public int contentTop;
-    public int contentBottom;
+    public int scrollY;
+    public int lineCount;
+    public int cellCount;
     public int maxScroll;
-    public int[] choiceIndices;
+    public int[] itemIds2;
     public int showX;
-    public int startX;
+    /* scrollX: horizontal scroll offset. */
+    public int scrollX;
     public static Image iconImage = MainCanvas.loadImageFromBase("/gui/icon.png");
     public static Image statImage = MainCanvas.loadImageFromBase("/gui/stat.png");
-    public int pageType;
+    public int mode2;
     public int subTab;
     public int cellGap;
     public int[] savedSelection;
     public String[][] labels;
     public int[] columnIndices;
-    public String[][] itemTabLabels;
-    public int[] pageCounts;
-    public int[] currentPages;
+    public String[][] altLabels;
+    public int[] counts;
+    public int[] currentStack;
     public static String[][] storageTabs = {{"Rương", "Đồ"}, {"Ba lô", ""}, {"Hành", "Trang"}};
     public static String[][] storageTabsShort = {{"Rương", "Đồ"}, {"Ba lô", ""}};
     public static String[][] bagTabs = {{"Ba lô", ""}, {"Chức", "Năng"}};
     public String[][] emptyTabs;
     public String[][] gemTabs;
     public String[][] gemTabsWithBag;
-    public String[][] extraTabs;
-    public String[][][] pageTabs;
+    public String[][] menuRowsG;
+    public String[][][] pageLabels;
     public static Image headerImage;
-    public int rowCount;
-    private int[] tabSelection;
-    private InventoryItem selectedSlot;
-    public Hero hero;
-    public Hero[] heroes;
-    public Hero[] otherHeroes;
-    public FriendList primaryList;
-    public FriendList secondaryList;
-    public InventoryItem[] slots;
-    public InventoryItem[] otherSlots;
+    public int itemCount;
+    private int[] menuHints;
+    private InventoryItem selectedItem;
+    public Hero mainButton;
+    public Hero[] buttons;
+    public Hero[] rightItems;
+    public FriendList itemList;
+    public FriendList otherItems;
+    public InventoryItem[] inventory;
+    public InventoryItem[] inventoryItems;
     public MenuButton closeButton;
-    public static Image tabShop0Image;
-    public static Image tabShop1Image;
+    public static Image bgImage;
+    public static Image tabImage;
     public static Image itemFrameImage;
     public static Image itemFocusImage;
     public static Image tabShops0Image;
     public static Image tabShops1Image;
     public static Image equipFrameImage;
-    public static Image bd3Image;
-    public static Image moneyImage;
-    public static Image diamondImage;
-    public static Image loaImage;
+    public static Image bagImg;
+    public static Image coinIcon;
+    public static Image crystalIcon;
+    public static Image levelIcon;
     public static Image bua0Image;
     public static Image bua1Image;
     public static Image socketImage;
-    public byte groupPage;
-    public byte groupPageCount;
-    public static int defaultWidth;
+    public byte curPage;
+    public byte maxPage;
+    public static int rowWidth;
     private int slideDirection;
     public int panelX;
     public int panelY;
-    public int panelWidth;
-    public int panelHeight;
-    public StatusLog layout;
-    public int selectedRow;
+    public int viewWidth;
+    public int bottomPadding;
+    public StatusLog statusPanel;
+    public int selectedIndex;
     public int selectedColumn;
     private boolean hasColumns;
-    public boolean keepColumns;
-    public boolean columnsEnabled;
-    public boolean showDetails;
+    public boolean ready;
+    public boolean leaderMode;
+    public boolean confirmed;
     private int holdTicks;
     private int pressY;
     private int[] touchHistory;
@@ -87,50 +95,121 @@ public final class ListPanel implements Drawable {
     private int flingSpeed;
     public boolean tapDisabled;
     public ChatMessage currentEntry;
-    public String[][] columnLabels;
+    public String[][] gridLabels;
     public String title;
     public String subtitle;
-    public int infoX;
-    public int infoY;
-    public int infoWidth;
-    public boolean touchReleased;
-    public int menuY;
+    public int unreadCount;
+    public int anchorX;
+    public int contentH;
+    public boolean scrollActive;
+    public int contentY;
     public int buttonGap;
     public int menuIndex;
-    public int menuOffset;
-    public int menuTick;
-    public FriendList infoList;
+    public int cursorHeight;
+    public int dragOffset;
+    public FriendList chatMessages;
     public String[] statNames;
-    public static Image[] statIcons;
+    public static Image[] iconImages;
     public int quantity;
-    public int amount;
-    public int[] amounts;
-    public static Image popup2Image;
-    public static Image popup1Image;
+    public int energyPoints;
+    public int[] itemCounts;
+    public static Image frameImage2;
+    public static Image frameImageSelected;
     public boolean closing;
-    public boolean menuOpen;
-    public int popupX;
-    public int popupY;
-    public boolean confirmed;
+    public boolean hasCards;
+    public int columnCount;
+    public int lineHeight;
+    public boolean inputMode;
     public int cooldown;
+    public String[] chatLines;
+    public FriendList actionMenu;
+    public String[][] cardLabels;
+    private byte mode;
+    public ColorSelectScreen activeDialog;
+    public static final String[] SUBMENU_LABELS;
+    public FriendList friendList;
+    public FriendList entryList;
+    public ItemData2 pageLayout;
+    public FriendList dataList;
     public String[] detailLines;
-    public FriendList menuButtons;
-    public String[][] menuLabels;
-    private byte state;
-    public ColorSelectScreen selectScreen;
-    public static final String[] EXIT_LABELS;
-    public FriendList otherRows;
-    public FriendList rows;
-    public ItemData2 infoBox;
-    public FriendList extraList;
-    public String[] lines;
-    public int itemHeight;
+    public int bubbleHeight;
     public int contentWidth;
-    public int[] pageIds;
-    public short[] stats;
+    public int[] itemIds;
+    /** default stats, indexed by category */
+    public short[] statValues;
     public byte[] statLevels;
-    public boolean statsChanged;
-    public boolean statsLocked;
+    public boolean inDetail;
+    public boolean hasExtra;
+
+	private static final int ITEM_NONE                = -1;
+	private static final int ITEM_TRADE_ACCEPT        = 1000;
+	private static final int ITEM_CANCEL              = 1001;
+	private static final int ITEM_CLOSE               = 1002;
+	private static final int CMD_POPUP_ACTION_1029    = 1029;
+	private static final int ITEM_TRADE_BUY           = 1090;
+	private static final int ITEM_TRADE_SELL          = 1091;
+	private static final int ITEM_SPAWN_BOSS          = 1092;
+	private static final int ITEM_TRAVEL              = 1093;
+	private static final int ITEM_CREATE_ROOM         = 1094;
+	private static final int ITEM_GLOBAL_CHAT         = 1035;
+	private static final int CMD_SET_COORDS           = 1051;
+	private static final int CMD_SET_REGION           = 1052;
+	private static final int ITEM_COMPARE             = 1053;
+	private static final int CMD_SET_MAX_REGION       = 1054;
+	private static final int CMD_SET_MAX_COORD        = 1055;
+	private static final int CMD_FILTER_SELECTED      = 1056;
+	private static final int ITEM_CLAN_DATA           = 1070;
+	private static final int ITEM_ENTRY_FRIEND_TRADE  = 1073;
+	private static final int ITEM_FRIEND_TRADE_BUY    = 1072;
+	private static final int ACTION_ADD_STAT_POINTS   = 1060;
+	private static final int CMD_FORCE_RELOGIN        = 1063;
+	private static final int CMD_APPLY_CALL_OPTIMIZE  = 1064;
+    private static final int CMD_USE_ITEM             = 1057;
+    private static final int ITEM_INFO_FORMAT         = 1058;
+    private static final int ITEM_USE_BAG_ITEM        = 1059;
+    private static final int ITEM_SHOP_ALCHEMY        = 1097;
+    private static final int ITEM_SHOP_MELT_CONFIRM   = 1098;
+    private static final int ITEM_SHOP_MELT_UNDO      = 1099;
+    private static final int ITEM_SHOP_MELT_RESET     = 1100;
+    private static final int ITEM_CHARACTER_EQUIP     = 2000;
+    private static final int ITEM_CHARACTER_EQUIP_CONFIRM = 2001;
+    private static final int ITEM_CHARACTER_EQUIP_REMOVE  = 2002;
+    private static final int ITEM_CHARACTER_EQUIP_UNEQUIP = 2003;
+    private static final int ITEM_CHARACTER_MAKE_CLAN = 2004;
+    private static final int ITEM_CHARACTER_CLAN_CANCEL = 2005;
+    private static final int ITEM_CHARACTER_CLAN_LIST = 2006;
+    private static final int ITEM_CHARACTER_CLAN_BROADCAST = 2007;
+    private static final int ITEM_STAR_TO_GENDER      = 4000;
+    private static final int ITEM_STAR_CONFIRM        = 4001;
+    private static final int ITEM_STAR_CANCEL_2       = 4005;
+    private static final int ITEM_STAR_FRIENDLY       = 4004;
+    private static final int CMD_ROLE_MANAGER         = 5001;
+    private static final int CMD_ROLE_VICE            = 5002;
+    private static final int CMD_ROLE_ELDER           = 5003;
+    private static final int CMD_ROLE_KICK            = 5004;
+	private static final int ITEM_TOP_OPEN            = 6000;
+    private static final int ITEM_TOP_OPEN_PVP        = 6001;
+    private static final int ITEM_TOP_CANCEL          = 6002;
+    private static final int ITEM_TOP_CLOSE           = 6003;
+    private static final int ITEM_SHOP_DESTROY_CONFIRM= 8000;
+    private static final int ITEM_NUMBER              = 1003;
+    private static final int ITEM_NUMBER_10           = 1021;
+    private static final int ITEM_STRING_KEY          = 1004;
+    private static final int ITEM_CLAN_PROMPT_20      = 1020;
+    private static final int ITEM_CLAN_PROMPT_50      = 1022;
+    private static final int CMD_CLAN_INVITE_SELECTED = 1026;
+    private static final int CMD_CLAN_CREATE_CONFIRM  = 1027;
+    private static final int CMD_OPEN_TRADE_PAGE      = 1009;
+    private static final int CMD_LOAD_SELL_PAGE       = 1030;
+    private static final int CMD_MELT_ALL_ITEMS       = 1031;
+    private static final int CMD_VIEW_TRADE_DETAIL    = 1032;
+    private static final int CMD_OPEN_TRADE_DIALOG    = 1033;
+    private static final int CMD_SEND_TRADE_TEXT      = 1034;
+    private static final int CMD_SEND_CHAT_TEXT       = 1036;
+    private static final int CMD_FRIEND_TRADE         = 1037;
+    private static final int CMD_LOAD_BUY_PAGE        = 1050;
+    private static final int CMD_SEND_TRADE_TEXT_2    = 1074;
+	private static final int REFRESH_ACTION = 1006;
 
     static {
         (new String[1][])[0] = new String[]{"Khu", "Vực"};
@@ -154,10 +233,10 @@ public final class ListPanel implements Drawable {
         int[] slotIdsAlt = {22, 7, 8, 9, 25, 11, 12, 13, 10, 31, 32, 33, 34};
         int[] slotXAlt = {42, 26, 55, 29, 46, 115, 139, 188, 168, 145, 198, 219, 203};
         int[] slotYAlt = {62, 11, 110, 167, 208, 67, 37, 67, 9, 192, 202, 99, 156};
-        defaultWidth = 176;
-        popup2Image = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
-        popup1Image = MainCanvas.loadImageFromBase("/gui2/imgPopup1.png");
-        EXIT_LABELS = new String[]{"", "Thoát"};
+        rowWidth = 176;
+        frameImage2 = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
+        frameImageSelected = MainCanvas.loadImageFromBase("/gui2/imgPopup1.png");
+        SUBMENU_LABELS = new String[]{"", "Thoát"};
         int[][] colorSteps = {{18687, 16869, 15052, 13235, 11161, 9344}, {45824, 39168, 32768, 26112, 19712, 13056},
                 {16744192, 15037184, 13395456, 11753728, 10046464, 8404992},
                 {13500671, 12058853, 10682572, 9371827, 7995545, 6684800},
@@ -167,38 +246,38 @@ public final class ListPanel implements Drawable {
 
     public ListPanel() {
         new MenuButton(Strings.menuLabel(), 0);
-        itemTabLabels = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
+        altLabels = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}};
         String[][] tabsWithBag = {{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}, {"Hành", "Trang"}};
         emptyTabs = new String[][]{{"", ""}};
         gemTabs = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}};
         gemTabsWithBag = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}, {"Hành", "Trang"}};
-        pageTabs = new String[][][]{itemTabLabels, itemTabLabels, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
+        pageLabels = new String[][][]{altLabels, altLabels, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
                 emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs,
-                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, extraTabs};
+                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, menuRowsG};
         slideDirection = 0;
         touchHistory = new int[3];
         title = "";
         subtitle = "";
-        infoList = new FriendList("");
+        chatMessages = new FriendList("");
         statNames = new String[]{"Sinh lực", "Phòng thủ", "Tấn công", "May mắn",
                 "Đồng đội", "Tốc độ"};
         // The content area is 2 px narrower than the panel, which is 174 px for the default width
         // of 176.
-        contentWidth = defaultWidth - 2;
-        stats = new short[6];
+        contentWidth = rowWidth - 2;
+        statValues = new short[6];
         statLevels = new byte[6];
         resetSavedSelections();
         new MenuButton("Tìm khu vực", this, 1094, null);
         closeButton = new MenuButton("", this, 1009, null);
         // The images are static and shared. They are loaded only while still null, so creating
         // more panels does not load them again.
-        if (tabShop0Image == null) {
-            tabShop0Image = MainCanvas.loadImageFromBase("/gui2/tabshop0.png");
+        if (bgImage == null) {
+            bgImage = MainCanvas.loadImageFromBase("/gui2/tabshop0.png");
         }
-        if (tabShop1Image == null) {
-            tabShop1Image = MainCanvas.loadImageFromBase("/gui2/tabshop1.png");
+        if (tabImage == null) {
+            tabImage = MainCanvas.loadImageFromBase("/gui2/tabshop1.png");
         }
         if (tabShops0Image == null) {
             tabShops0Image = MainCanvas.loadImageFromBase("/gui2/tabshops0.png");
@@ -215,17 +294,17 @@ public final class ListPanel implements Drawable {
         if (itemFocusImage == null) {
             itemFocusImage = MainCanvas.loadImageFromBase("/gui2/itf.png");
         }
-        if (bd3Image == null) {
-            bd3Image = MainCanvas.loadImageFromBase("/gui2/bd3.png");
+        if (bagImg == null) {
+            bagImg = MainCanvas.loadImageFromBase("/gui2/bd3.png");
         }
-        if (moneyImage == null) {
-            moneyImage = MainCanvas.loadImageFromBase("/imgMoney.png");
+        if (coinIcon == null) {
+            coinIcon = MainCanvas.loadImageFromBase("/imgMoney.png");
         }
-        if (diamondImage == null) {
-            diamondImage = MainCanvas.loadImageFromBase("/imgDiamond.png");
+        if (crystalIcon == null) {
+            crystalIcon = MainCanvas.loadImageFromBase("/imgDiamond.png");
         }
-        if (loaImage == null) {
-            loaImage = MainCanvas.loadImageFromBase("/gui2/loa.png");
+        if (levelIcon == null) {
+            levelIcon = MainCanvas.loadImageFromBase("/gui2/loa.png");
         }
         if (bua0Image == null) {
             bua0Image = MainCanvas.loadImageFromBase("/gui2/bua0.png");
@@ -239,9 +318,9 @@ public final class ListPanel implements Drawable {
     }
 
     private void resetSavedSelections() {
-        // There is one saved tab per page type, so the array length follows pageTabs. The
-        // constructor must build pageTabs before calling this method.
-        savedSelection = new int[pageTabs.length];
+        // There is one saved tab per page type, so the array length follows pageLabels. The
+        // constructor must build pageLabels before calling this method.
+        savedSelection = new int[pageLabels.length];
         for (int i = 0; i < savedSelection.length; i++) {
             savedSelection[i] = -1;
         }
@@ -258,44 +337,44 @@ public final class ListPanel implements Drawable {
             // panel on the left side
             panelX = 2;
             panelY = 60;
-            panelWidth = width - 4;
-            panelHeight = height - 81;
-            startX = panelWidth;
+            viewWidth = panelWidth - 4;
+            bottomPadding = bottomLimit - 81;
+            scrollX = viewWidth;
             showX = 0;
             offsetX = 0;
             return;
         }
         if (slideDirection == 1) {
             // panel on the right side
-            panelWidth = width - 4;
-            panelX = MainCanvas.screenWidth - panelWidth;
+            viewWidth = panelWidth - 4;
+            panelX = MainCanvas.screenWidth - viewWidth;
             panelY = 60;
-            panelHeight = height - 81;
+            bottomPadding = bottomLimit - 81;
             offsetX = panelX - 2;
-            // When sliding in from the right, startX is the off-screen start and showX is the
-            // resting x. With a 240 px screen and width 176 this gives startX = -416 and showX =
+            // When sliding in from the right, scrollX is the off-screen start and showX is the
+            // resting x. With a 240 px screen and width 176 this gives scrollX = -416 and showX =
             // 64.
-            startX = -(MainCanvas.screenWidth + width);
-            showX = MainCanvas.screenWidth - width;
+            scrollX = -(MainCanvas.screenWidth + panelWidth);
+            showX = MainCanvas.screenWidth - panelWidth;
         }
     }
 
     private void openTab(int direction) {
         subTab = 0;
         // A saved tab of -1 means no saved choice for this page, so the first tab is used.
-        if (savedSelection[pageType] != -1) {
-            subTab = savedSelection[pageType];
+        if (savedSelection[mode2] != -1) {
+            subTab = savedSelection[mode2];
         }
-        width = defaultWidth;
-        height = MainCanvas.screenHeight;
+        panelWidth = rowWidth;
+        bottomLimit = MainCanvas.screenHeight;
         offsetY = 0;
         rowHeight = 24;
         slideDirection = direction;
         layoutPanel();
-        // pageType indexes pageTabs, so it must stay below pageTabs.length. Entry 21 is extraTabs,
+        // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is menuRowsG,
         // which this constructor never assigns, so labels.length would fail for that page unless
-        // extraTabs is set before openTab runs.
-        labels = pageTabs[pageType];
+        // menuRowsG is set before openTab runs.
+        labels = pageLabels[mode2];
         if (labels.length > 4) {
             cellSpan = 35;
         } else {
@@ -304,17 +383,17 @@ public final class ListPanel implements Drawable {
         // Tabs are spread evenly: with 176 px width and 4 tabs of 42 px the gap is (176-168)/5 = 1
         // px each side and between. Five or more tabs use 35 px cells so they still fit: 5*35 =
         // 175 leaves (176-175)/6 = 0 px gaps.
-        cellGap = (width - labels.length * cellSpan) / (labels.length + 1);
-        tabSelection = new int[labels.length];
-        tabSelection = new int[labels.length];
-        choiceIndices = new int[labels.length];
+        cellGap = (panelWidth - labels.length * cellSpan) / (labels.length + 1);
+        menuHints = new int[labels.length];
+        menuHints = new int[labels.length];
+        itemIds2 = new int[labels.length];
         for (int i = 0; i < labels.length; i++) {
             // Touch devices start each tab with no row selected (-1). Key-only devices start on
             // row 0 so the arrow keys have something to move from.
-            tabSelection[i] = MainCanvas.hasPointerEvents ? -1 : 0;
+            menuHints[i] = MainCanvas.hasPointerEvents ? -1 : 0;
         }
         // leaving the gem pages drops the picked socket slots
-        if (pageType != 19 && pageType != 20) {
+        if (mode2 != 19 && mode2 != 20) {
             if (Player.socketSlots[0] != null) {
                 Player.items[Player.socketSlots[0].index].selected = false;
                 Player.socketSlots[0] = null;
@@ -327,12 +406,12 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Must run after the page is set up: itemHeight copies rowHeight, which openTab sets. The
+     * Must run after the page is set up: bubbleHeight copies rowHeight, which openTab sets. The
      * close button sits at a fixed top spot on touch devices and in the bottom-right corner
      * otherwise.
      */
     public final void show() {
-        itemHeight = rowHeight;
+        bubbleHeight = rowHeight;
         cooldown = -1;
         quantity = 1;
         if (MainCanvas.hasPointerEvents) {
@@ -358,34 +437,34 @@ public final class ListPanel implements Drawable {
         if (!active) {
             return;
         }
-        if (MessageBox2.showing) {
+        if (MessageBox2.visible) {
             return;
         }
-        if (selectScreen != null && selectScreen.visible) {
-            selectScreen.update();
-            MainCanvas.resetKeys();
-            MainCanvas.resetPointer();
+        if (activeDialog != null && activeDialog.scrolling) {
+            activeDialog.updateState();
+            MainCanvas.clearKeys();
+            MainCanvas.clearPointer();
             return;
         }
         // Key 13 backs out one level: it first closes an open row menu, and only a second press
         // closes the panel.
-        if (MainCanvas.keyPressed[13]) {
-            if (menuOpen) {
+        if (MainCanvas.keyDown[13]) {
+            if (hasCards) {
                 reset();
             } else {
-                close();
+                reset2();
             }
-            MainCanvas.resetKeys();
+            MainCanvas.clearKeys();
             return;
         }
         // Keys 12 and 5 open the row menu only when a row is selected and no menu is already open.
-        if ((MainCanvas.keyPressed[12] || MainCanvas.keyPressed[5]) && !menuOpen && selectedRow != -1) {
-            menuOpen = true;
+        if ((MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) && !hasCards && selectedIndex != -1) {
+            hasCards = true;
             menuAnimation = 1;
-            menuTick = 0;
-            menuOffset = 0;
+            dragOffset = 0;
+            cursorHeight = 0;
             menuIndex = 0;
-            MainCanvas.resetKeys();
+            MainCanvas.clearKeys();
         }
         // This is true unless the device has no pointer and columns are active. In that case left
         // and right keys move between columns rather than tabs.
@@ -394,7 +473,7 @@ public final class ListPanel implements Drawable {
         }
         // Page 21 on tab 0 also handles left and right keys for columns. That call comes after
         // updateList so it sees the row chosen this frame.
-        switch (pageType) {
+        switch (mode2) {
             case 21:
                 updateList();
                 if (subTab == 0) {
@@ -409,76 +488,76 @@ public final class ListPanel implements Drawable {
     }
 
     private void updateMenu() {
-        if (!menuOpen) {
+        if (!hasCards) {
             return;
         }
-        if (selectedRow == -1) {
+        if (selectedIndex == -1) {
             return;
         }
-        if (menuButtons == null) {
+        if (actionMenu == null) {
             return;
         }
-        if (menuButtons.size() == 0) {
+        if (actionMenu.size() == 0) {
             return;
         }
         // Keys 6 and 4 cycle through the menu buttons and wrap at both ends. Each key flag is
         // cleared after use so it acts only once.
-        if (MainCanvas.keyPressed[6]) {
+        if (MainCanvas.keyDown[6]) {
             menuIndex++;
-            if (menuIndex >= menuButtons.size()) {
+            if (menuIndex >= actionMenu.size()) {
                 menuIndex = 0;
             }
-            MainCanvas.keyPressed[6] = false;
+            MainCanvas.keyDown[6] = false;
         }
-        if (MainCanvas.keyPressed[4]) {
+        if (MainCanvas.keyDown[4]) {
             menuIndex--;
             if (menuIndex < 0) {
-                menuIndex = menuButtons.size() - 1;
+                menuIndex = actionMenu.size() - 1;
             }
-            MainCanvas.keyPressed[4] = false;
+            MainCanvas.keyDown[4] = false;
         }
-        if (MainCanvas.keyPressed[12] || MainCanvas.keyPressed[5]) {
-            ((MenuButton) menuButtons.elementAt(menuIndex)).perform();
+        if (MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) {
+            ((MenuButton) actionMenu.elementAt(menuIndex)).activate();
         }
-        if (MainCanvas.pointerReleased) {
-            int size = menuButtons.size();
+        if (MainCanvas.released) {
+            int size = actionMenu.size();
             int x = offsetX + buttonGap;
             for (int i = 0; i < size; i++) {
                 // Buttons are 42x24 in a row from offsetX + buttonGap, spaced buttonGap apart. The
-                // y position is menuY moved up by the current scroll.
-                if (MainCanvas.isPointerIn(x, menuY - scrollOffset, 42, 24)) {
-                    ((MenuButton) menuButtons.elementAt(i)).perform();
-                    MainCanvas.pointerReleased = false;
-                    MainCanvas.resetPointer();
-                    MainCanvas.resetKeys();
-                    MainCanvas.resetDrag();
+                // y position is contentY moved up by the current scroll.
+                if (MainCanvas.isInArea(x, contentY - scrollOffset, 42, 24)) {
+                    ((MenuButton) actionMenu.elementAt(i)).activate();
+                    MainCanvas.released = false;
+                    MainCanvas.clearPointer();
+                    MainCanvas.clearKeys();
+                    MainCanvas.clearHeld();
                     return;
                 }
                 x = x + buttonGap + 42;
             }
             // a tap elsewhere on the panel closes the menu
-            if (MainCanvas.isPointerIn(offsetX, offsetY, width, height) && menuOpen) {
-                menuOpen = false;
+            if (MainCanvas.isInArea(offsetX, offsetY, panelWidth, bottomLimit) && hasCards) {
+                hasCards = false;
                 // Closing the menu clamps the scroll, because the open menu may have allowed
                 // scrolling past the list's normal end.
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
-                selectedRow = -1;
-                menuTick = 0;
-                menuOffset = 0;
+                selectedIndex = -1;
+                dragOffset = 0;
+                cursorHeight = 0;
                 dragging = false;
-                MainCanvas.pointerReleased = false;
-                MainCanvas.resetPointer();
-                MainCanvas.resetKeys();
-                MainCanvas.resetDrag();
+                MainCanvas.released = false;
+                MainCanvas.clearPointer();
+                MainCanvas.clearKeys();
+                MainCanvas.clearHeld();
             }
         }
-        if (MainCanvas.pointerDown) {
-            int size = menuButtons.size();
+        if (MainCanvas.pressed) {
+            int size = actionMenu.size();
             int x = offsetX + buttonGap;
             for (int i = 0; i < size; i++) {
-                if (MainCanvas.isPointerIn(x, menuY - scrollOffset, 42, 24)) {
+                if (MainCanvas.isInArea(x, contentY - scrollOffset, 42, 24)) {
                     menuIndex = i;
                     return;
                 }
@@ -496,17 +575,17 @@ public final class ListPanel implements Drawable {
      * null.
      */
     private ChatMessage getSelectedEntry() {
-        if (selectedRow < 2) {
+        if (selectedIndex < 2) {
             return null;
         }
-        if (selectedRow > ChatMessage.entries.size() + 1) {
+        if (selectedIndex > ChatMessage.messages.size() + 1) {
             return null;
         }
-        return (ChatMessage) ChatMessage.entries.elementAt(selectedRow - 2);
+        return (ChatMessage) ChatMessage.messages.elementAt(selectedIndex - 2);
     }
 
     private void updateColumnKeys() {
-        if (selectedRow == -1) {
+        if (selectedIndex == -1) {
             selectedColumn = -1;
             return;
         }
@@ -515,55 +594,55 @@ public final class ListPanel implements Drawable {
         }
         // Column moves wrap only on row 0, which wraps over all column labels, and on entry rows
         // that have options. Elsewhere the column can step past the ends.
-        if (MainCanvas.keyPressed[4]) {
+        if (MainCanvas.keyDown[4]) {
             currentEntry = getSelectedEntry();
             selectedColumn--;
-            if (selectedRow == 0 && selectedColumn < 0) {
+            if (selectedIndex == 0 && selectedColumn < 0) {
                 selectedColumn = columnIndices.length - 1;
             }
             // When a row is above 1, currentEntry is taken from getSelectedEntry and may be null
             // for rows past the entries. This branch reads its options without a null check.
-            if (selectedRow > 1 && columnsEnabled && currentEntry.options != null && selectedColumn < 0) {
-                selectedColumn = currentEntry.options.length - 1;
+            if (selectedIndex > 1 && leaderMode && currentEntry.details != null && selectedColumn < 0) {
+                selectedColumn = currentEntry.details.length - 1;
             }
-            MainCanvas.keyPressed[4] = false;
+            MainCanvas.keyDown[4] = false;
             return;
         }
-        if (MainCanvas.keyPressed[6]) {
+        if (MainCanvas.keyDown[6]) {
             currentEntry = getSelectedEntry();
             selectedColumn++;
-            if (selectedRow == 0 && selectedColumn > columnIndices.length - 1) {
+            if (selectedIndex == 0 && selectedColumn > columnIndices.length - 1) {
                 selectedColumn = 0;
             }
-            if (selectedRow > 1 && columnsEnabled && currentEntry.options != null
-                    && selectedColumn > currentEntry.options.length - 1) {
+            if (selectedIndex > 1 && leaderMode && currentEntry.details != null
+                    && selectedColumn > currentEntry.details.length - 1) {
                 selectedColumn = 0;
             }
-            MainCanvas.keyPressed[6] = false;
+            MainCanvas.keyDown[6] = false;
         }
     }
 
     private void pickColumn() {
-        if (subTab == 0 && pageType == 21) {
-            if (selectedRow == -1) {
+        if (subTab == 0 && mode2 == 21) {
+            if (selectedIndex == -1) {
                 return;
             }
             int left = 0;
-            if (selectedRow == 0) {
+            if (selectedIndex == 0) {
                 // On row 0 the columns are cellSpan wide and centred in the panel. Entry options
                 // are 40 px wide and aligned to the panel's right edge, 2 px in. A tap left of the
                 // first column gives -1.
-                left = panelX + panelWidth / 2 - columnLabels.length * cellSpan / 2;
+                left = panelX + viewWidth / 2 - gridLabels.length * cellSpan / 2;
                 selectedColumn = (MainCanvas.pointerX - left) / cellSpan;
             } else {
                 currentEntry = getSelectedEntry();
                 if (currentEntry != null) {
-                    if (currentEntry.options != null) {
-                        left = panelX + panelWidth - 2 - currentEntry.options.length * 40;
+                    if (currentEntry.details != null) {
+                        left = panelX + viewWidth - 2 - currentEntry.details.length * 40;
                         selectedColumn = (MainCanvas.pointerX - left) / 40;
                     }
                     if (currentEntry.kind == 2) {
-                        itemHeight = rowHeight;
+                        bubbleHeight = rowHeight;
                     }
                 }
             }
@@ -579,39 +658,39 @@ public final class ListPanel implements Drawable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MainCanvas.pointerReleased = false;
-        menuOpen = false;
+        MainCanvas.released = false;
+        hasCards = false;
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
-        menuTick = 0;
-        menuOffset = 0;
+        dragOffset = 0;
+        cursorHeight = 0;
     }
 
     /**
      * Works only on page 21, tab 0. Row 0 gets one column per label, row 1 gets none, and other
-     * rows get a single column unless keepColumns keeps the current set.
+     * rows get a single column unless ready keeps the current set.
      */
     private void buildColumns() {
-        if (pageType == 21 && subTab == 0) {
+        if (mode2 == 21 && subTab == 0) {
             hasColumns = false;
-            new StringBuffer("select= ").append(selectedRow).toString();
-            if (selectedRow == 0) {
-                columnIndices = new int[columnLabels.length];
+            new StringBuffer("select= ").append(selectedIndex).toString();
+            if (selectedIndex == 0) {
+                columnIndices = new int[gridLabels.length];
                 for (int i = 0; i < columnIndices.length; i++) {
                     columnIndices[i] = i;
                 }
                 hasColumns = true;
                 return;
             }
-            if (selectedRow == 1) {
+            if (selectedIndex == 1) {
                 hasColumns = false;
                 return;
             }
-            if (keepColumns) {
+            if (ready) {
                 return;
             }
-            if (selectedRow > 0) {
+            if (selectedIndex > 0) {
                 columnIndices = new int[1];
                 for (int i = 0; i < columnIndices.length; i++) {
                     columnIndices[i] = i;
@@ -624,138 +703,138 @@ public final class ListPanel implements Drawable {
 
     private void updateList() {
         int stepped = 0;
-        if (menuOpen) {
+        if (hasCards) {
             updateMenu();
         }
-        if (MainCanvas.keyPressed[2]) {
+        if (MainCanvas.keyDown[2]) {
             stepped = 1;
-            if (pageType == 0) {
-                if (!menuOpen || selectedRow != 0) {
-                    selectedRow--;
+            if (mode2 == 0) {
+                if (!hasCards || selectedIndex != 0) {
+                    selectedIndex--;
                 }
-                if (selectedRow < 0) {
+                if (selectedIndex < 0) {
                     // past the top: ask the server for the previous page
-                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && pageCounts[subTab] > 1) {
-                        if (currentPages[subTab] <= 0) {
-                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (pageCounts[subTab] - 1));
+                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
+                        if (currentStack[subTab] <= 0) {
+                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
                         } else {
-                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] - 1));
+                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
                         }
-                        MainCanvas.keyPressed[2] = false;
+                        MainCanvas.keyDown[2] = false;
                         return;
                     }
                     // With no paging, the selection wraps to the last row. When columns are active
                     // it goes to -1 instead, leaving no row selected.
-                    selectedRow = rowCount - 1;
+                    selectedIndex = itemCount - 1;
                     if (hasColumns) {
-                        selectedRow = -1;
+                        selectedIndex = -1;
                     }
                 }
             } else {
-                selectedRow--;
+                selectedIndex--;
                 // skip header rows
-                if (selectedRow > 0 && pageType == 8 && ((StatBlock) rows.elementAt(selectedRow)).id == -1) {
-                    selectedRow--;
+                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                    selectedIndex--;
                 }
-                if (selectedRow < 0) {
-                    selectedRow = rowCount - 1;
+                if (selectedIndex < 0) {
+                    selectedIndex = itemCount - 1;
                     // Page 21, tab 2 pages groups on the server the same way and wraps both ways.
-                    if (pageType == 21 && subTab == 2 && groupPageCount > 1) {
-                        if (groupPage <= 0) {
-                            PacketSender.getInstance().requestGroupPage((byte) (groupPageCount - 1));
+                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                        if (curPage <= 0) {
+                            PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
                         } else {
-                            PacketSender.getInstance().requestGroupPage((byte) (groupPage - 1));
+                            PacketSender.getInstance().sendShopClanPage((byte) (curPage - 1));
                         }
-                        MainCanvas.keyPressed[2] = false;
+                        MainCanvas.keyDown[2] = false;
                         return;
                     }
                     if (hasColumns) {
-                        selectedRow = -1;
+                        selectedIndex = -1;
                     }
                 }
             }
-            tabSelection[subTab] = selectedRow;
+            menuHints[subTab] = selectedIndex;
             selectedColumn = 0;
-            menuOpen = false;
-            itemHeight = rowHeight;
+            hasCards = false;
+            bubbleHeight = rowHeight;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            menuTick = 0;
-            menuOffset = 0;
-            itemHeight = rowHeight;
+            dragOffset = 0;
+            cursorHeight = 0;
+            bubbleHeight = rowHeight;
             buildColumns();
-            MainCanvas.keyPressed[2] = false;
-        } else if (MainCanvas.keyPressed[8]) {
+            MainCanvas.keyDown[2] = false;
+        } else if (MainCanvas.keyDown[8]) {
             stepped = 1;
-            if (pageType == 0) {
-                if (!menuOpen || selectedRow != rowCount - 1) {
-                    selectedRow++;
+            if (mode2 == 0) {
+                if (!hasCards || selectedIndex != itemCount - 1) {
+                    selectedIndex++;
                 }
-                if (selectedRow > rowCount - 1) {
+                if (selectedIndex > itemCount - 1) {
                     // past the bottom: ask the server for the next page
-                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && pageCounts[subTab] > 1) {
+                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
-                        if (currentPages[subTab] >= pageCounts[subTab] - 1) {
-                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) 0);
+                        if (currentStack[subTab] >= counts[subTab] - 1) {
+                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
                         } else {
-                            PacketSender.getInstance().requestBagPage((byte) pageIds[subTab], (byte) (currentPages[subTab] + 1));
+                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
                         }
-                        MainCanvas.keyPressed[8] = false;
+                        MainCanvas.keyDown[8] = false;
                         return;
                     }
-                    selectedRow = 0;
+                    selectedIndex = 0;
                 }
             } else {
-                selectedRow++;
+                selectedIndex++;
                 // skip header rows
-                if (pageType == 8 && selectedRow < rows.size() - 1 && ((StatBlock) rows.elementAt(selectedRow)).id == -1) {
-                    selectedRow++;
+                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                    selectedIndex++;
                 }
-                if (selectedRow > rowCount - 1) {
-                    if (pageType == 21 && subTab == 2 && groupPageCount > 1) {
-                        if (groupPage >= groupPageCount - 1) {
-                            PacketSender.getInstance().requestGroupPage((byte) 0);
+                if (selectedIndex > itemCount - 1) {
+                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                        if (curPage >= maxPage - 1) {
+                            PacketSender.getInstance().sendShopClanPage((byte) 0);
                         } else {
-                            PacketSender.getInstance().requestGroupPage((byte) (groupPage + 1));
+                            PacketSender.getInstance().sendShopClanPage((byte) (curPage + 1));
                         }
-                        MainCanvas.keyPressed[8] = false;
+                        MainCanvas.keyDown[8] = false;
                         return;
                     }
-                    selectedRow = 0;
+                    selectedIndex = 0;
                 }
             }
-            tabSelection[subTab] = selectedRow;
+            menuHints[subTab] = selectedIndex;
             selectedColumn = 0;
-            menuOpen = false;
-            itemHeight = rowHeight;
+            hasCards = false;
+            bubbleHeight = rowHeight;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            menuTick = 0;
-            menuOffset = 0;
+            dragOffset = 0;
+            cursorHeight = 0;
             buildColumns();
-            MainCanvas.keyPressed[8] = false;
+            MainCanvas.keyDown[8] = false;
         }
         if (stepped != 0) {
             // keep the selected row in view
-            scrollOffset = selectedRow * rowHeight - panelHeight / 2;
+            scrollOffset = selectedIndex * rowHeight - bottomPadding / 2;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
-            if (selectedRow == rowCount || selectedRow == 0) {
-                scrollPosition = scrollOffset;
+            if (selectedIndex == itemCount || selectedIndex == 0) {
+                scrollY = scrollOffset;
             }
         }
-        if (MainCanvas.pointerDown) {
-            touchReleased = false;
+        if (MainCanvas.pressed) {
+            scrollActive = false;
             // A press inside the panel starts a drag. It fills the touch history with the start y
             // so the first delta is 0, and it stops any fling, noting that one was running.
-            if (!dragging && MainCanvas.isPointerIn(panelX, panelY, panelWidth, panelHeight)) {
+            if (!dragging && MainCanvas.isInArea(panelX, panelY, viewWidth, bottomPadding)) {
                 for (int i = 0; i < touchHistory.length; i++) {
                     touchHistory[i] = MainCanvas.pointerY;
                 }
@@ -763,24 +842,24 @@ public final class ListPanel implements Drawable {
                 dragging = true;
                 wasFlinging = flingSpeed != 0;
                 flingSpeed = 0;
-            } else if (dragging && !menuOpen) {
+            } else if (dragging && !hasCards) {
                 holdTicks++;
                 // Holding still for more than 5 frames selects the row under the finger. A press
                 // that stopped a fling never selects.
                 if (holdTicks > 5 && pressY == MainCanvas.pointerY && !wasFlinging) {
-                    selectedRow = (scrollOffset + MainCanvas.pointerY - panelY) / rowHeight;
-                    if (selectedRow >= rowCount) {
-                        selectedRow = -1;
+                    selectedIndex = (scrollOffset + MainCanvas.pointerY - panelY) / rowHeight;
+                    if (selectedIndex >= itemCount) {
+                        selectedIndex = -1;
                     }
                     pickColumn();
-                    menuTick = 0;
-                    menuOffset = 0;
-                    menuOpen = false;
+                    dragOffset = 0;
+                    cursorHeight = 0;
+                    hasCards = false;
                 }
                 int delta;
                 // Any movement clears the selection, so scrolling never leaves a row chosen.
-                if ((delta = MainCanvas.pointerY - touchHistory[0]) != 0 && selectedRow != -1) {
-                    selectedRow = -1;
+                if ((delta = MainCanvas.pointerY - touchHistory[0]) != 0 && selectedIndex != -1) {
+                    selectedIndex = -1;
                     selectedColumn = -1;
                 }
                 for (int i = touchHistory.length - 1; i > 0; i--) {
@@ -795,75 +874,75 @@ public final class ListPanel implements Drawable {
                     scrollOffset = maxScroll;
                 }
                 // dragging past the ends moves at half speed
-                if (scrollPosition < 0 || scrollPosition > maxScroll) {
+                if (scrollY < 0 || scrollY > maxScroll) {
                     delta /= 2;
                 }
-                scrollPosition -= delta;
+                scrollY -= delta;
             }
         }
-        if (MainCanvas.pointerReleased && dragging) {
+        if (MainCanvas.released && dragging) {
             int delta = MainCanvas.pointerY - touchHistory[0];
-            MainCanvas.pointerReleased = false;
+            MainCanvas.released = false;
             // A tap is a release within 20 px of both the last sample and the press point.
             // tapDisabled turns tap handling off and treats the release as a drag end.
-            if (MathUtils.abs(delta) < 20 && MathUtils.abs(MainCanvas.pointerY - pressY) < 20 && !tapDisabled) {
+            if (MathUtils.absolute(delta) < 20 && MathUtils.absolute(MainCanvas.pointerY - pressY) < 20 && !tapDisabled) {
                 // a tap
                 flingSpeed = 0;
-                scrollOffset = scrollPosition;
+                scrollOffset = scrollY;
                 // Moves pressY far away so the hold check cannot fire again for this touch.
                 pressY = -1000;
-                if (!menuOpen) {
-                    selectedRow = (scrollOffset + MainCanvas.pointerY - panelY) / rowHeight;
-                    menuOpen = true;
+                if (!hasCards) {
+                    selectedIndex = (scrollOffset + MainCanvas.pointerY - panelY) / rowHeight;
+                    hasCards = true;
                     // A tap below the last row selects nothing and does not open the menu.
-                    if (selectedRow >= rowCount) {
-                        selectedRow = -1;
-                        menuOpen = false;
-                        menuTick = 0;
-                        menuOffset = 0;
+                    if (selectedIndex >= itemCount) {
+                        selectedIndex = -1;
+                        hasCards = false;
+                        dragOffset = 0;
+                        cursorHeight = 0;
                     }
                     pickColumn();
                     holdTicks = 0;
                     menuAnimation = 1;
-                    menuTick = 0;
-                    menuOffset = 0;
+                    dragOffset = 0;
+                    cursorHeight = 0;
                 } else {
-                    if (menuButtons != null) {
-                        int size = menuButtons.size();
+                    if (actionMenu != null) {
+                        int size = actionMenu.size();
                         int x = offsetX + buttonGap;
                         for (int i = 0; i < size; i++) {
-                            if (MainCanvas.isPointerIn(x, menuY - scrollOffset, 42, 24)) {
-                                ((MenuButton) menuButtons.elementAt(i)).perform();
-                                MainCanvas.pointerReleased = false;
-                                MainCanvas.resetPointer();
-                                MainCanvas.resetKeys();
-                                MainCanvas.resetDrag();
+                            if (MainCanvas.isInArea(x, contentY - scrollOffset, 42, 24)) {
+                                ((MenuButton) actionMenu.elementAt(i)).activate();
+                                MainCanvas.released = false;
+                                MainCanvas.clearPointer();
+                                MainCanvas.clearKeys();
+                                MainCanvas.clearHeld();
                                 dragging = false;
                                 holdTicks = 0;
-                                MainCanvas.pointerReleased = false;
+                                MainCanvas.released = false;
                                 return;
                             }
                             x = x + buttonGap + 42;
                         }
                     }
                     // A tap that hits no menu button closes the menu and clears the selection.
-                    selectedRow = -1;
-                    menuOpen = false;
-                    menuTick = 0;
-                    menuOffset = 0;
+                    selectedIndex = -1;
+                    hasCards = false;
+                    dragOffset = 0;
+                    cursorHeight = 0;
                 }
-            } else if (selectedRow != -1 && holdTicks > 5) {
-                touchReleased = true;
+            } else if (selectedIndex != -1 && holdTicks > 5) {
+                scrollActive = true;
                 holdTicks = 0;
                 menuAnimation = 1;
-                menuTick = 0;
-                menuOffset = 0;
-            } else if (selectedRow == -1 && !wasFlinging) {
-                touchReleased = true;
+                dragOffset = 0;
+                cursorHeight = 0;
+            } else if (selectedIndex == -1 && !wasFlinging) {
+                scrollActive = true;
                 // When a drag is released past either end, the scroll snaps back to that end.
-                if (scrollPosition < 0) {
+                if (scrollY < 0) {
                     scrollOffset = 0;
-                } else if (scrollPosition > maxScroll) {
+                } else if (scrollY > maxScroll) {
                     scrollOffset = maxScroll;
                 } else {
                     // fling speed from the last moves
@@ -885,7 +964,4935 @@ public final class ListPanel implements Drawable {
             }
             dragging = false;
             holdTicks = 0;
-            MainCanvas.pointerReleased = false;
+            MainCanvas.released = false;
         }
     }
+
+    /**
+     * Switches tabs with the left/right keys or a tap on the tab strip, then reloads the list for
+     * the new tab according to mode2.
+     */
+    private void updateTabs() {
+        int prevSubTab = subTab;
+        // Keys change tabs only while no detail cell is open, since then they move within that
+        // cell.
+        if (!hasCards) {
+            if (MainCanvas.keyDown[6]) {
+                subTab++;
+                // Tab navigation wraps around at both ends of labels.
+                if (subTab >= labels.length) {
+                    subTab = 0;
+                }
+                selectedIndex = menuHints[subTab];
+                savedSelection[mode2] = subTab;
+            }
+            if (MainCanvas.keyDown[4]) {
+                subTab--;
+                if (subTab < 0) {
+                    subTab = labels.length - 1;
+                }
+                selectedIndex = menuHints[subTab];
+                savedSelection[mode2] = subTab;
+            }
+        }
+        if (MainCanvas.pressed) {
+            int rowOffset = 0;
+            for (int index = 0; index < labels.length; ++index) {
+                // Each tab's hit area starts cellGap further right than the previous one, so tab i
+                // begins at i*cellSpan + (i+1)*cellGap.
+                rowOffset += cellGap;
+                if (MainCanvas.isInArea(index * cellSpan + rowOffset, 2, cellSpan, 25)) {
+                    subTab = index;
+                    savedSelection[mode2] = index;
+                    // The press is consumed so the list below does not also handle it.
+                    MainCanvas.pressed = false;
+                    selectedIndex = menuHints[subTab];
+                    break;
+                }
+            }
+        }
+        if (prevSubTab != subTab) {
+            switch (mode2) {
+                case 0: {
+                    // Modes 0 and 1 keep the horizontal slide where it is, since showCategories
+                    // must not move the panel.
+                    int savedScroll = scrollX;
+                    showCategories();
+                    showX = savedScroll;
+                    scrollX = savedScroll;
+                    break;
+                }
+                case 1: {
+                    int savedScroll = scrollX;
+                    showCategories();
+                    showX = savedScroll;
+                    scrollX = savedScroll;
+                    break;
+                }
+                case 2: {
+                    if (subTab == 0) {
+                        showLeftList();
+                        break;
+                    }
+                    itemCount = Player.rightItems.length;
+                    updateLayout();
+                    break;
+                }
+                case 5: {
+                    showThreeLists();
+                    break;
+                }
+                case 16: {
+                    if (subTab == 0) {
+                        itemCount = Player.rightItems.length;
+                    } else {
+                        itemCount = SUBMENU_LABELS.length;
+                    }
+                    updateLayout();
+                    break;
+                }
+                case 18: {
+                    showTopItems();
+                    break;
+                }
+                case 19: {
+                    if (subTab == 0) {
+                        itemCount = Player.topItems.length;
+                    } else {
+                        itemCount = Player.bottomItems.length;
+                    }
+                    updateLayout();
+                    break;
+                }
+                case 20: {
+                    if (subTab == 0) {
+                        itemCount = Player.topItems.length;
+                        updateLayout();
+                        break;
+                    }
+                    if (subTab == 1) {
+                        itemCount = Player.bottomItems.length;
+                        updateLayout();
+                        break;
+                    }
+                    setSlotCount();
+                    updateLayout();
+                    break;
+                }
+                case 21: {
+                    inDetail = false;
+                    if (subTab == 0) {
+                        enterScreen();
+                    }
+                    if (subTab == 1) {
+                        refreshMembers();
+                    }
+                    if (subTab == 2) {
+                        showLent();
+                    }
+                    if (subTab == 3) {
+                        refreshLentList();
+                    }
+                    break;
+                }
+            }
+            // menuHints holds a starting selection for each tab, so it needs one entry per tab.
+            selectedIndex = menuHints[subTab];
+            if (hasCards) {
+                hasCards = false;
+                dragOffset = 0;
+                cursorHeight = 0;
+                // Closing the detail cell can shrink content, so the scroll is pulled back within
+                // range.
+                if (scrollOffset > maxScroll) {
+                    scrollOffset = maxScroll;
+                }
+            }
+            // Held keys, key presses and the pointer are cleared so the input that changed the tab
+            // is not applied again to the new list.
+            MainCanvas.clearHeld();
+            MainCanvas.clearKeys();
+            MainCanvas.clearPointer();
+        }
+    }
+
+    /**
+     * Lists the lent items; with no inventory the list is empty but the layout is still reset.
+     */
+    public final void showLent() {
+        itemCount = 0;
+        if (inventory != null) {
+            itemCount = inventory.length;
+            new StringBuffer().append("currListLent= ").append(inventory.length).toString();
+            selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
+        }
+        selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
+        updateLayout();
+    }
+
+    /**
+     * Recomputes the scroll range for itemCount rows and restores this tab's saved scroll, clamped
+     * to 0..maxScroll; maxScroll is 0 when all rows fit, so 5 rows of 24 in a 200 high view give
+     * 0.
+     */
+    private void updateLayout() {
+        maxScroll = itemCount * rowHeight - bottomPadding;
+        if (maxScroll < 0) {
+            maxScroll = 0;
+        }
+        // Each tab keeps its own scroll in itemIds2, so subTab must be a valid index into it.
+        scrollY = scrollOffset = itemIds2[subTab];
+        if (scrollY < 0) {
+            scrollOffset = 0;
+            scrollY = 0;
+        }
+        if (scrollY > maxScroll) {
+            scrollY = scrollOffset = maxScroll;
+        }
+        // With pointer input nothing is selected at first (-1); with keys only, the first row is.
+        selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
+        // Any expanded detail cell is collapsed, so its extra height must not remain in the scroll
+        // range.
+        hasCards = false;
+        dragOffset = 0;
+        cursorHeight = 0;
+        if (scrollOffset > maxScroll) {
+            scrollOffset = maxScroll;
+        }
+    }
+
+    /**
+     * Sets up the category list with 24 pixel rows; the last tab, when no overlay screen is open,
+     * shows the bag plus 7 fixed slots.
+     */
+    public final void showCategories() {
+        hasColumns = false;
+        rowHeight = 24;
+        if (subTab == labels.length - 1 && MainCanvas.secondPanel == null) {
+            itemCount = Player.bagItems.length + 7;
+        } else {
+            // subTab is clamped so it never indexes past menuItems.
+            if (subTab > Player.menuItems.length - 1) {
+                subTab = Player.menuItems.length - 1;
+            }
+            itemCount = Player.menuItems[subTab].length;
+        }
+        if (MainCanvas.hasPointerEvents) {
+            selectedIndex = -1;
+        } else {
+            selectedIndex = 0;
+        }
+        // Category lists always open scrolled to the top, ahead of updateLayout's clamp.
+        scrollOffset = 0;
+        scrollY = 0;
+        updateLayout();
+    }
+
+    private void setData(FriendList dataList) {
+        this.dataList = dataList;
+        itemCount = this.dataList.size();
+        updateLayout();
+    }
+
+    private void setSlotCount() {
+        itemCount = 7 + Player.bagItems.length;
+        updateLayout();
+    }
+
+    private void showTwoChoices() {
+        itemCount = 2;
+        updateLayout();
+    }
+
+    private void showLeftList() {
+        if (subTab == 0) {
+            itemCount = Player.leftItems.length;
+        } else {
+            itemCount = Player.rightItems.length;
+        }
+        updateLayout();
+    }
+
+    private void showThreeLists() {
+        if (subTab == 0) {
+            itemCount = Player.leftItems.length;
+        } else if (subTab == 1) {
+            itemCount = Player.rightItems.length;
+        } else {
+            itemCount = 7 + Player.bagItems.length;
+        }
+        updateLayout();
+    }
+
+    private void showTwoPanels() {
+        if (subTab == 0) {
+            itemCount = 2;
+        } else {
+            itemCount = 7 + Player.bagItems.length;
+        }
+        updateLayout();
+    }
+
+    /**
+     * Loads chat rows and keeps only the first wrapped line of each message as its preview.
+     */
+    public final void reloadMessages() {
+        unreadCount = 0;
+        if (chatMessages.size() == 0) {
+            // the first entry is always the world chat
+            ShopItem newEntry;
+            (newEntry = new ShopItem()).id = -9999;
+            newEntry.name = "Chat th\u1ebf gi\u1edbi";
+            newEntry.text = "";
+            chatMessages.addElement(newEntry);
+        }
+        // The count is taken after the world-chat entry is added, so there is always at least one
+        // row.
+        itemCount = chatMessages.size();
+        updateLayout();
+        if (chatMessages.size() > 0) {
+            chatLines = new String[chatMessages.size()];
+            for (int i = 0; i < chatMessages.size(); ++i) {
+                String[] wrapped;
+                // The world chat row has no preview text.
+                if (i == 0) {
+                    wrapped = new String[]{""};
+                } else {
+                    // Messages wrap to the row width minus a 10 pixel margin.
+                    wrapped = Font.selectedFont.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
+                }
+                chatLines[i] = wrapped[0];
+            }
+        } else {
+            return;
+        }
+    }
+
+    private void relayout() {
+        updateLayout();
+    }
+
+    private void updateScrolling() {
+        // dragging past the top or bottom edge requests the previous or next page
+        if (maxPage > 1 && scrollActive && !MessageBox2.visible) {
+            // Overscrolling more than 50 pixels past an edge fires a single page request;
+            // scrollActive is cleared so it does not repeat every frame.
+            if (scrollY < -50) {
+                scrollActive = false;
+                // Paging wraps: before the first page it requests the last (kind - 1), past the
+                // last it requests page 0.
+                if (curPage <= 0) {
+                    PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
+                } else {
+                    PacketSender.getInstance().sendShopClanPage((byte) (curPage - 1));
+                }
+            } else if (scrollY > maxScroll + 50) {
+                scrollActive = false;
+                if (curPage >= maxPage - 1) {
+                    PacketSender.getInstance().sendShopClanPage((byte) 0);
+                } else {
+                    PacketSender.getInstance().sendShopClanPage((byte) (curPage + 1));
+                }
+            }
+        }
+        // Tab paging applies only in mode 0, to the current screen, and only to tabs that have
+        // more than one page.
+        if (mode2 == 0 && scrollActive && equals(MainCanvas.currentScreen) && subTab < Player.menuItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+            if (scrollY < -50) {
+                scrollActive = false;
+                // As above, pages wrap from first to last and from last back to 0.
+                if (currentStack[subTab] <= 0) {
+                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                } else {
+                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                }
+            } else if (scrollY > maxScroll + 50) {
+                scrollActive = false;
+                if (currentStack[subTab] >= counts[subTab] - 1) {
+                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
+                } else {
+                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                }
+            }
+        }
+        // horizontal slide of the panel towards its target position
+        if (scrollX != showX && !dragging) {
+            anchorX = showX - scrollX << 2;
+            contentH += anchorX;
+            // Eased slide: contentH accumulates the gap times 4 and scrollX moves by contentH/8,
+            // so each frame covers about half the remaining distance; a gap of 40 gives anchorX
+            // 160, a step of 20 and a carried remainder of 0.
+            scrollX += contentH >> 3;
+            // Only the low four bits are kept as a fractional carry between frames, so small gaps
+            // still move the panel instead of stalling.
+            contentH &= 0xF;
+        }
+        // Snaps to the target once within 10 pixels, because the halving step would otherwise
+        // approach showX without reaching it.
+        if (Math.abs(showX - scrollX) < 10) {
+            scrollX = showX;
+        }
+        if (closing) {
+            closing = false;
+            showX = viewWidth;
+        }
+        // The panel deactivates only after both target and current position are within 10 pixels
+        // of the right edge and no bounce is pending.
+        if (showX >= viewWidth - 10 && scrollX >= viewWidth - 10 && slideDirection == 0) {
+            active = false;
+            // Mode 7 releases its item icons when the panel slides away.
+            if (mode2 == 7) {
+                unloadItemIcons();
+            }
+        }
+        // fling deceleration
+        if (flingSpeed != 0 && !dragging) {
+            // The fling speed is kept scaled by 100, so a speed of 2500 moves 25 pixels this
+            // frame.
+            scrollOffset += flingSpeed / 100;
+            // Clamping leaves scrollY untouched so the easing below brings the view back to the
+            // edge.
+            if (scrollOffset < 0) {
+                scrollOffset = 0;
+            } else if (scrollOffset > maxScroll) {
+                scrollOffset = maxScroll;
+            } else {
+                scrollY = scrollOffset;
+            }
+            // Decays by a tenth per frame and stops below 100, the point where a step would round
+            // to zero pixels.
+            flingSpeed = flingSpeed * 9 / 10;
+            if (flingSpeed < 100 && flingSpeed > -100) {
+                flingSpeed = 0;
+            }
+        }
+        if (scrollY != scrollOffset && !dragging) {
+            // Vertical easing: lineCount accumulates the gap times 4 and scrollY moves by
+            // lineCount/16, about a quarter of the gap per frame; a gap of 48 gives 192, a step of
+            // 12 and a carry of 0.
+            cellCount = scrollOffset - scrollY << 2;
+            lineCount += cellCount;
+            scrollY += lineCount >> 4;
+            // The masked low bits carry the sub-pixel remainder so the list keeps creeping until
+            // scrollY equals scrollOffset.
+            lineCount &= 0xF;
+        }
+        // The settled scroll position is stored per tab, so updateLayout can restore it when the
+        // user switches back.
+        itemIds2[subTab] = scrollY;
+    }
+
+    /**
+     * Paints from a known origin: the translation is reset, then shifted by the horizontal slide
+     * and the panel offset.
+     */
+    public final void paint(ScaledGraphics graphics) {
+        graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+        graphics.translate(-scrollX, 0);
+        graphics.translate(offsetX, offsetY);
+        // A wide clip is opened first so the frame, title, footer and tabs are not cut by an
+        // earlier clip.
+        graphics.setClip(-1000, -1000, 2000, 2000);
+        drawFrame(offsetX, offsetY, panelWidth, bottomLimit, graphics);
+        paintTitle(graphics);
+        paintFooter(graphics);
+        paintTabs(graphics);
+        switch (mode2) {
+            case 0:
+            case 1: {
+                // Modes 0 and 1 use one tab past the menu categories for the equipment list.
+                if (subTab == Player.menuItems.length) {
+                    drawEquipmentList(graphics);
+                    break;
+                }
+                drawSkillSlots(graphics);
+                break;
+            }
+            case 2: {
+                if (subTab == 0) {
+                    drawEquippedItems(graphics);
+                    break;
+                }
+                paintInventory2(graphics);
+                break;
+            }
+            case 4: {
+                drawEquipmentList(graphics);
+                break;
+            }
+            case 5: {
+                if (subTab == 0) {
+                    drawEquippedItems(graphics);
+                    break;
+                }
+                if (subTab == 1) {
+                    paintInventory2(graphics);
+                    break;
+                }
+                if (subTab == 2) {
+                    drawEquipmentList(graphics);
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                drawShopList(graphics);
+                break;
+            }
+            case 7: {
+                drawItemPriceList(graphics);
+                break;
+            }
+            case 8: {
+                drawTradeList(graphics);
+                break;
+            }
+            case 9:
+            case 10: {
+                drawFriendList(graphics);
+                break;
+            }
+            case 15: {
+                drawBagList(graphics);
+                break;
+            }
+            case 16: {
+                if (subTab == 0) {
+                    paintInventory2(graphics);
+                    break;
+                }
+                drawMenuLabels(graphics);
+                break;
+            }
+            case 17: {
+                drawMonsterSlots(graphics);
+                break;
+            }
+            case 18: {
+                drawPlayerList(graphics);
+                break;
+            }
+            case 19: {
+                if (subTab == 0) {
+                    paintPlayerInfo(graphics);
+                }
+                if (subTab == 1) {
+                    drawEquipSlots(graphics);
+                    break;
+                }
+                break;
+            }
+            case 20: {
+                if (subTab == 0) {
+                    paintPlayerInfo(graphics);
+                }
+                if (subTab == 1) {
+                    drawEquipSlots(graphics);
+                }
+                if (subTab == 2) {
+                    drawEquipmentList(graphics);
+                    break;
+                }
+                break;
+            }
+            case 21: {
+                if (subTab == 0) {
+                    if (gridLabels == null) {
+                        paintShop(graphics);
+                    } else {
+                        drawItemGrid(graphics);
+                    }
+                }
+                if (subTab == 1) {
+                    paintShop(graphics);
+                }
+                if (subTab == 2) {
+                    paintLent(graphics);
+                }
+                if (subTab == 3) {
+                    paintInventory(graphics);
+                    break;
+                }
+                break;
+            }
+        }
+        MainCanvas.applyViewport(graphics);
+        graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+        // The menu button appears only once the slide has finished.
+        if (scrollX == showX) {
+            closeButton.draw(graphics);
+        }
+        if (activeDialog != null && activeDialog.scrolling) {
+            activeDialog.paint(graphics);
+        }
+    }
+
+    /**
+     * Draws team items as rows; the selected row grows by cursorHeight and every row below moves
+     * down by the same amount.
+     */
+    private void paintInventory(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        if (itemCount == 0) {
+            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            return;
+        }
+        graphics.translate(0, -this.scrollY);
+        graphics.setColor(0);
+        // Rows are drawn in order so that rows after the selection can be shifted under the
+        // expanded cell.
+        for (int row = 0; row < itemCount; ++row) {
+            int baseX = this.panelX;
+            int rowY = panelY + row * rowHeight;
+            int rowH = rowHeight - 1;
+            int textX = this.panelX + 32;
+            int cellY = panelY + row * rowHeight;
+            int cellW = rowHeight - 1;
+            Font font = Font.normalFont;
+            if (row == selectedIndex) {
+                cellW = bubbleHeight;
+                font = Font.selectedFont;
+                graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
+            }
+            if (row > selectedIndex) {
+                rowY += cursorHeight;
+                cellY += cursorHeight;
+            }
+            graphics.setColor(row == selectedIndex ? 24725 : 11657202);
+            graphics.fillRect(2 + offsetX, cellY, rowWidth, cellW);
+            if (inventoryItems != null) {
+                // Stacked items shift the icon left to make room for the count.
+                ImageCache.drawSprite(graphics, inventoryItems[row].template.iconId, baseX + 16 - (inventoryItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
+                // Items of type 5 indent their text by 7 pixels.
+                int textShift = inventoryItems[row].template.type != 5 ? 0 : 7;
+                font.drawString(graphics, new StringBuffer().append(inventoryItems[row].template.name).append(inventoryItems[row].bonus > 0 ? new StringBuffer().append(" +").append(inventoryItems[row].bonus).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (inventoryItems[row].extraStats != null) {
+                    // Only extraStats[1] is shown, so when present the array needs at least two
+                    // entries.
+                    font.drawString(graphics, inventoryItems[row].extraStats[1].getLabel(), textX + textShift, cellY + 11, 0);
+                }
+            }
+            if (row == selectedIndex) {
+                // drawDetailPanel changes the translation and clip, so both are rebuilt afterwards
+                // before the next row.
+                drawDetailPanel(graphics, 2 + offsetX, cellY + rowH);
+                // restore the list's translation and clip after the detail panel
+                graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+                graphics.translate(-scrollX, 0);
+                graphics.translate(offsetX, offsetY);
+                graphics.setClip(-1000, -1000, 2000, 2000);
+                graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                graphics.translate(0, -this.scrollY);
+            }
+        }
+    }
+
+    /**
+     * Draws the lent list; on touch devices it shows a scroll hint or arrow while the list is
+     * overscrolled past an edge.
+     */
+    private void paintLent(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        if (maxPage > 1 && MainCanvas.hasPointerEvents) {
+            // Past 50 pixels an arrow signals that releasing will load another page; under that, a
+            // text hint.
+            if (this.scrollY < -50) {
+                MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + 30, graphics);
+            } else if (this.scrollY < 0) {
+                Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
+            } else if (maxScroll >= 0) {
+                if (this.scrollY > maxScroll + 50) {
+                    MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + bottomPadding - 30, graphics);
+                } else if (this.scrollY > maxScroll) {
+                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + bottomPadding - 25, 2);
+                }
+            }
+        }
+        graphics.translate(0, -this.scrollY);
+        graphics.setColor(0);
+        if (inventory == null) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            return;
+        }
+        for (int row = 0; row < itemCount; ++row) {
+            int baseX = this.panelX;
+            int rowY = panelY + row * rowHeight;
+            int rowH = rowHeight - 1;
+            int textX = this.panelX + 28;
+            int cellY = panelY + row * rowHeight;
+            int rightX = viewWidth - 28;
+            int fillH = rowHeight - 1;
+            Font font = Font.normalFont;
+            if (row == selectedIndex) {
+                fillH = bubbleHeight;
+                font = Font.countFont;
+                graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
+            }
+            if (row > selectedIndex) {
+                rowY += cursorHeight;
+                cellY += cursorHeight;
+            }
+            graphics.setColor(row == selectedIndex ? 24725 : 11657202);
+            graphics.fillRect(2 + offsetX, cellY, rowWidth, fillH);
+            InventoryItem item;
+            // Rows past the array or with no template are skipped, but their background is still
+            // filled.
+            if (row < inventory.length && (item = inventory[row]) != null && item.template != null) {
+                ImageCache.drawSprite(graphics, item.template.iconId, baseX + 14 - (item.count > 1 ? 8 : 0), rowY + rowH / 2, 0, 3, true);
+                int textShift = item.template.type != 5 ? 0 : 7;
+                font.drawString(graphics, new StringBuffer().append(inventory[row].template.name).append(inventory[row].bonus > 0 ? new StringBuffer().append(" +").append(inventory[row].bonus).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (inventory[row].extraStats != null) {
+                    font.drawString(graphics, inventory[row].extraStats[1].getLabel(), textX + textShift, cellY + 11, 0);
+                }
+                // When both counts exist, the second line is shown only on the selected, expanded
+                // row; otherwise the single value sits on the first line.
+                if (item.countA > 0) {
+                    Font.countFont.drawNumber(graphics, item.iconA, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    graphics.drawImage(coinIcon, textX + rightX - 19, cellY + 5, 0);
+                    if (item.countB > 0 && selectedIndex == row) {
+                        Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
+                        graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 21, 0);
+                    }
+                } else if (item.countB > 0) {
+                    Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 6, 0);
+                }
+                if (row == selectedIndex) {
+                    drawDetailPanel(graphics, 2 + offsetX, cellY + rowHeight - 1);
+                    graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+                    graphics.translate(-scrollX, 0);
+                    graphics.translate(offsetX, offsetY);
+                    graphics.setClip(-1000, -1000, 2000, 2000);
+                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.translate(0, -this.scrollY);
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws either the ranking rows (rightItems) or, in detail mode, entries from itemList or
+     * otherItems.
+     */
+    private void paintShop(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        graphics.translate(-scrollX, -this.scrollY);
+        graphics.setColor(0);
+        // The list is empty when there are no ranking rows outside detail mode, or when an empty
+        // ranking array is given.
+        if (rightItems == null && !inDetail || rightItems != null && rightItems.length == 0) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            return;
+        }
+        if (itemList == null && inDetail) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            return;
+        }
+        for (int row = 0; row < itemCount; ++row) {
+            int baseX = this.panelX;
+            int rowY = panelY + row * rowHeight;
+            int rowH = rowHeight - 1;
+            int textX = this.panelX + 24;
+            int cellY = panelY + row * rowHeight;
+            int rightX = viewWidth - 24;
+            int fillH = rowHeight - 1;
+            // only rows inside the visible area are drawn
+            if (cellY - this.scrollY <= panelY + bottomPadding && cellY - this.scrollY >= panelY - rowHeight) {
+                Font font = Font.normalFont;
+                Font nameFont = Font.labelFont;
+                if (row == selectedIndex) {
+                    fillH = bubbleHeight;
+                    font = Font.countFont;
+                    nameFont = Font.labelFontSelected;
+                    graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
+                }
+                if (row > selectedIndex) {
+                    rowY += cursorHeight;
+                    cellY += cursorHeight;
+                }
+                int color;
+                // The selected row takes priority, then the local player's own hero row, then the
+                // top three rows.
+                if (row == selectedIndex) {
+                    color = 24725;
+                } else if (Player.localPlayer.currentHero != null && rightItems[row].heroId == Player.localPlayer.currentHero.heroId) {
+                    color = 5373951;
+                } else if (row < 3) {
+                    color = 16759377;
+                } else {
+                    color = 11657202;
+                }
+                // Detail mode uses only the selected and plain colours.
+                if (inDetail) {
+                    if (row == selectedIndex) {
+                        color = 24725;
+                    } else {
+                        color = 11657202;
+                    }
+                }
+                graphics.setColor(color);
+                graphics.fillRect(2 + offsetX, cellY, rowWidth, fillH);
+                if (!inDetail) {
+                    if (rightItems != null) {
+                        if (rightItems.length == 0) {
+                            continue;
+                        }
+                        if (rightItems[row].iconIndex >= 0) {
+                            ImageCache.drawSprite(graphics, rightItems[row].iconIndex, baseX + 12, rowY + rowH / 2, 0, 3, true);
+                        } else {
+                            // negative icon index selects a colour swatch
+                            graphics.setColor(0);
+                            // A white backing is drawn behind black swatches so they stay visible
+                            // on the dark border.
+                            if (ColorSelectScreen.colorValues[-rightItems[row].iconIndex] == 0) {
+                                graphics.setColor(16777215);
+                            }
+                            graphics.fillRect(baseX + 12 - 7 - 1, cellY - 1 + 8, 14, 8);
+                            graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconIndex]);
+                            graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
+                        }
+                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].levelNum).append(".").append(rightItems[row].suffix).toString(), textX + 5, cellY, 0);
+                        font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].hpValue).append("+").append(rightItems[row].bonusValue).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                    }
+                } else {
+                    // Falls back to otherItems when itemList is null, so one of them must hold at
+                    // least itemCount entries.
+                    ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
+                    ItemSlots slotSetA = MainCanvas.levels[59];
+                    ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
+                    ItemSlots slotSetB = MainCanvas.levels[target.level];
+                    ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
+                    Font kindFont = Font.labelFont;
+                    if (target.kind == 0) {
+                        kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
+                    } else if (target.kind == 1) {
+                        kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
+                    } else if (target.kind == 2) {
+                        kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
+                    }
+                    kindFont.drawString(graphics, target.title, textX + 5, cellY, 0);
+                    font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
+                    font.drawString(graphics, new StringBuffer().append(target.iconId).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
+                }
+                if (row == selectedIndex) {
+                    drawDetailPanel(graphics, 2 + offsetX, cellY + rowHeight - 1);
+                    graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+                    graphics.translate(-scrollX, 0);
+                    graphics.translate(offsetX, offsetY);
+                    graphics.setClip(-1000, -1000, 2000, 2000);
+                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.translate(0, -this.scrollY);
+                }
+            }
+        }
+    }
+
+
+    private void drawItemGrid(ScaledGraphics gfx) {
+        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.translate(-scrollX, -scrollY);
+        gfx.setColor(0);
+
+        // The tab strip is centred: its left edge is half the tab count times cellSpan left of the
+        // panel centre.
+        int gridStartX = panelX + viewWidth / 2 - (gridLabels.length * cellSpan / 2);
+        if (itemCount == 2) {
+            Font.titleFont.drawText(gfx, subtitle,
+                    panelX + viewWidth / 2,
+                    panelY + 24 + bottomPadding / 2 - Font.smallFont.lineHeight / 2,
+                    2);
+            // The help lines are centred vertically as a block of 12-pixel lines.
+            if (leaderMode && otherItems.size() == 1) {
+                for (int i = 0; i < Strings.helpLines().length; i++) {
+                    Font.normalFont.drawText(gfx, Strings.helpLines()[i],
+                            panelX + viewWidth / 2,
+                            panelY + 24 + bottomPadding / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
+                            2);
+                }
+            }
+        }
+
+        for (int i = 0; i < itemCount; i++) {
+            int drawX = panelX;
+            int drawY = panelY + i * rowHeight;
+            int frameH = rowHeight - 1;
+            int contentX = panelX + 24;
+            int contentW = viewWidth - 24;
+            int rowFrameH = rowHeight - 1;
+
+            // Only render rows in the visible scroll window
+            if (drawY - scrollY <= panelY + bottomPadding
+                    && drawY - scrollY >= panelY - rowHeight) {
+
+                if (i == 0) {
+                    // Tab header row
+                    for (int j = 0; j < gridLabels.length; j++) {
+                        // Highlight selected tab
+                        gfx.setColor(j == selectedColumn && i == selectedIndex ? 0x6095 : 0xB1DFF2);
+                        // Tab j is highlighted only while row 0 is selected and selectedColumn is j.
+                        gfx.fillRect(gridStartX + j * cellSpan, drawY, cellSpan - 1, 23);
+                        for (int k = 0; k < gridLabels[j].length; k++) {
+                            (j == selectedColumn && i == selectedIndex ? Font.highlightFont : Font.textFont)
+                                    .drawText(gfx, gridLabels[j][k],
+                                            gridStartX + j * cellSpan + cellSpan / 2,
+                                            panelY + k * 11, 2);
+                        }
+                    }
+
+                } else if (i == 1) {
+                    gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
+                    gfx.fillRect(panelX, drawY, viewWidth, frameH);
+                    if (title != null) {
+                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
+                                .drawText(gfx, title, panelX + 5, drawY + 6, 0);
+                    }
+                    // Row 1 shows the cancel label on the right only when confirmed is set.
+                    if (confirmed) {
+                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
+                                .drawText(gfx, Strings.cancelLabel(),
+                                        panelX + viewWidth - 5, drawY + 6, 1);
+                    }
+
+                } else {
+                    // List entries (i >= 2)
+                    int rowDrawY = drawY;
+                    int textX = contentX;
+                    Font fontRef = Font.textFont;
+
+                    if (i == selectedIndex) {
+                        fontRef = Font.boldFont;
+                        // The selected row's background uses bubbleHeight, not rowHeight - 1, so
+                        // it can grow to cover the detail panel drawn below it.
+                        rowFrameH = bubbleHeight;
+                        // Set clip so the selected row expands beyond normal bounds
+                        gfx.setClip(2 + offsetX, rowDrawY,
+                                viewWidth, frameH + cursorHeight);
+                    }
+                    // Rows below the selection move down by cursorHeight, leaving room for the
+                    // expanded selected row and its detail panel. Both drawY and rowDrawY must
+                    // shift, or icons and text would split apart.
+                    if (i > selectedIndex) {
+                        drawY += cursorHeight;
+                        rowDrawY += cursorHeight;
+                    }
+
+                    gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
+                    gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
+
+                    if (ready) {
+                        if (buttons != null) {
+                            // This continue skips the detail panel and the clip reset for this
+                            // row, so an empty buttons array leaves the selected row's expanded
+                            // clip in place.
+                            if (buttons.length == 0) continue;
+                            // Rows 0 and 1 are header rows, so list entry i reads buttons[i - 2].
+                            // buttons must hold at least itemCount - 2 elements.
+                            if (buttons[i - 2] != null) {
+                                if (buttons[i - 2].iconId >= 0) {
+                                    ImageCache.drawSprite(gfx, buttons[i - 2].iconId,
+                                            drawX + 12, drawY + frameH / 2, 0, 3, true);
+                                } else {
+                                    // Negative icon ids index a color swatch
+                                    gfx.setColor(0);
+                                    // A negative iconId is negated to index colorValues, so -3
+                                    // selects colorValues[3]. A black swatch gets a white outline
+                                    // so it shows against the dark frame.
+                                    if (ColorSelectScreen.colorValues[-buttons[i - 2].iconId] == 0) {
+                                        gfx.setColor(0xFFFFFF); // white outline for black color
+                                    }
+                                    gfx.fillRect(drawX + 12 - 7 - 1, rowDrawY - 1 + 8, 14, 8);
+                                    gfx.setColor(ColorSelectScreen.colorValues[-buttons[i - 2].iconId]);
+                                    gfx.fillRect(drawX + 12 - 7, rowDrawY + 8, 12, 6);
+                                }
+
+                                fontRef.drawText(gfx, buttons[i - 2].name, textX + 5, rowDrawY, 0);
+                                fontRef.drawText(gfx, buttons[i - 2].info, textX + 5, rowDrawY + 11, 0);
+
+                                fontRef.drawText(gfx,
+                                        buttons[i - 2].count + "/" + buttons[i - 2].limit,
+                                        textX + contentW - 5, rowDrawY, 1);
+                            }
+                        }
+
+                    } else if (confirmed) {
+                        // Entries come from itemList when it exists and from otherItems otherwise,
+                        // indexed i - 2 like the other entry sources.
+                        ItemData2 entry = (itemList != null)
+                                ? (ItemData2) itemList.elementAt(i - 2)
+                                : (ItemData2) otherItems.elementAt(i - 2);
+
+                        // Background icon
+                        ItemSlots bgSlot = MainCanvas.levels[59];
+                        ImageCache.drawSprite(gfx,
+                                bgSlot.slots[Player.slotIndexes[0][0][0]].spriteId,
+                                drawX + bgSlot.slots[Player.slotIndexes[0][0][0]].offsetX,
+                                drawY + 3 + bgSlot.slots[Player.slotIndexes[0][0][0]].offsetY,
+                                0, 0, true);
+
+                        // Foreground entry icon
+                        ItemSlots fgSlot = MainCanvas.levels[entry.level];
+                        ImageCache.drawSprite(gfx,
+                                fgSlot.slots[Player.slotIndexes[0][0][0]].spriteId,
+                                drawX + fgSlot.slots[Player.slotIndexes[0][0][0]].offsetX,
+                                drawY + 3 + fgSlot.slots[Player.slotIndexes[0][0][0]].offsetY,
+                                0, 0, true);
+
+                        // Pick the title font by entry category
+                        Font entryFont = Font.normalFont;
+                        if (entry.kind == 0) {
+                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.dimFont;
+                        } else if (entry.kind == 1) {
+                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.warnFont;
+                        } else if (entry.kind == 2) {
+                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.alertFont;
+                        }
+                        entryFont.drawText(gfx, entry.title, textX + 5, rowDrawY, 0);
+                        fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
+                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.amount),
+                                textX + contentW - 3, rowDrawY, 1);
+
+                    } else if (leaderMode && ChatMessage.messages.size() != 0) {
+                        ChatMessage msg = (ChatMessage) ChatMessage.messages.elementAt(i - 2);
+                        msg.draw(gfx, drawX, drawY, i == selectedIndex);
+
+                        if (msg.details != null) {
+                            // Draw action buttons right-aligned in the row
+                            int btnStartX = panelX + viewWidth - 2 - msg.details.length * 40;
+                            // Action buttons are 40 pixels wide and right-aligned 2 pixels from
+                            // the panel edge. Text is centred 20 pixels into each button.
+                            for (int j = 0; j < msg.details.length; j++) {
+                                if (i == selectedIndex) {
+                                    if (j == selectedColumn) {
+                                        // Highlighted button
+                                        gfx.drawImage(GameConfig.buttonFocusImage,
+                                                btnStartX + j * 40 + 20,
+                                                rowDrawY + rowFrameH / 2, 3);
+                                        Font.textFont.drawText(gfx, msg.details[j],
+                                                btnStartX + j * 40 + 20,
+                                                rowDrawY + 6, 2);
+                                    } else {
+                                        // Normal button
+                                        gfx.drawImage(GameConfig.buttonImage,
+                                                btnStartX + j * 40 + 20,
+                                                rowDrawY + rowFrameH / 2, 3);
+                                        Font.textFont.drawText(gfx, msg.details[j],
+                                                btnStartX + j * 40 + 20,
+                                                rowDrawY + 6, 2);
+                                    }
+                                } else {
+                                    // Normal button when not selected
+                                    gfx.drawImage(GameConfig.buttonImage,
+                                            btnStartX + j * 40 + 20,
+                                            rowDrawY + rowFrameH / 2, 3);
+                                    Font.textFont.drawText(gfx, msg.details[j],
+                                            btnStartX + j * 40 + 20,
+                                            rowDrawY + 6, 2);
+                                }
+                            }
+                        }
+                    }
+
+                    // Draw detail panel for selected item
+                    if (i == selectedIndex) {
+                        drawDetailPanel(gfx, 2 + offsetX, rowDrawY + rowHeight - 1);
+                        // Reset clip after detail panel
+                        gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
+                        gfx.translate(-scrollX, 0);
+                        gfx.translate(offsetX, offsetY);
+                        // Clip is set to a huge rectangle before the real one, so the panel clip
+                        // replaces any narrower clip left by the selected-row expansion instead of
+                        // being cut down by it.
+                        gfx.setClip(-1000, -1000, 2000, 2000);
+                        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                        gfx.translate(0, -scrollY);
+                    }
+                }
+            }
+        }
+        drawScrollEdges(gfx);
+    }
+
+    private void drawScrollEdges(ScaledGraphics gfx) {
+        gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
+        // Both edge checks call equals on the active screen and discard the result, so nothing is
+        // drawn here apart from the origin reset.
+        if (scrollY <= 24 || itemCount <= 0) {
+            equals(MainCanvas.listPanel);
+        }
+        if (scrollY >= maxScroll || itemCount <= 0) {
+            equals(MainCanvas.listPanel);
+        }
+    }
+
+    private void drawEquipSlots(ScaledGraphics gfx) {
+        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.translate(0, -scrollY);
+        gfx.setColor(0);
+
+        for (int i = 0; i < Player.equipSlots.length; i++) {
+            int drawX = panelX;
+            int drawY = panelY + i * rowHeight;
+            int frameH = rowHeight - 1;
+            int contentX = panelX + 32;
+            int rowDrawY = panelY + i * rowHeight;
+            int rowFrameH = rowHeight - 1;
+            Font fontRef = Font.textFont;
+
+            if (i == selectedIndex) {
+                rowFrameH = bubbleHeight;
+                fontRef = Font.selectedFont;
+                gfx.setClip(2 + offsetX, rowDrawY,
+                        viewWidth, frameH + cursorHeight);
+            }
+            if (i > selectedIndex) {
+                drawY += cursorHeight;
+                rowDrawY += cursorHeight;
+            }
+
+            gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
+            gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
+
+            if (Player.equipSlots[i] != null) {
+                ImageCache.drawSprite(gfx, Player.equipSlots[i].item.iconId,
+                        drawX + 16, drawY + frameH / 2, 0, 3, true);
+                // Category 5 items move their name 7 pixels right, the same shift used in
+                // drawSkillSlots.
+                int colorOffset = (Player.equipSlots[i].item.category != 5) ? 0 : 7;
+                fontRef.drawText(gfx,
+                        Player.equipSlots[i].item.name
+                        + ((Player.equipSlots[i].upgradeLevel > 0)
+                                ? (" +" + Player.equipSlots[i].upgradeLevel) : ""),
+                        contentX + 5 + colorOffset, rowDrawY + 5, 0);
+                // The stack count is shown only when it is above 1. drawSkillSlots shows it
+                // whenever it is above 0.
+                if (Player.equipSlots[i].count > 1) {
+                    Font.boldFont.drawText(gfx,
+                            String.valueOf(Player.equipSlots[i].count),
+                            drawX + 21, drawY + 10, 0, Font.textFont);
+                }
+            }
+            if (i == selectedIndex) {
+                paintItemDetail(gfx, rowDrawY, Player.equipSlots[i]);
+            }
+        }
+    }
+
+    private void drawMonsterSlots(ScaledGraphics gfx) {
+        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.translate(0, -scrollY);
+        gfx.setColor(0);
+
+        for (int i = 0; i < itemCount; i++) {
+            int frameH = rowHeight - 1;
+            int drawY = panelY + i * rowHeight;
+            int rowFrameH = rowHeight - 1;
+            Font fontRef = Font.textFont;
+
+            if (i == selectedIndex) {
+                rowFrameH = bubbleHeight;
+                fontRef = Font.boldFont;
+                gfx.setClip(2 + offsetX, drawY,
+                        viewWidth, frameH + cursorHeight);
+            }
+            if (i > selectedIndex) {
+                drawY += cursorHeight;
+            }
+
+            gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
+            gfx.fillRect(2 + offsetX, drawY, rowWidth, rowFrameH);
+
+            // Count the boss maps in the list
+            int bossCount = 0;
+            // Boss maps are counted again for every row. drawDetailPanel case 17 repeats the same
+            // count and must match it, or the detail panel would show a different map than the
+            // row.
+            for (int j = 0; j < MapManager.mapFiles.size(); j++) {
+                MapInfo info = (MapInfo) MapManager.mapFiles.elementAt(j);
+                if (info.mapName.startsWith("Boss")) {
+                    bossCount++;
+                }
+            }
+            // Type code 4 indexes into the boss maps at the end of the list
+            int mapIdx = ServerType.typeCode != 4
+                    ? i
+                    : MapManager.mapFiles.size() - bossCount + i;
+            MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(mapIdx);
+
+            fontRef.drawText(gfx, mapInfo.mapName, panelX + 5, drawY + 5, 0);
+            fontRef.drawText(gfx,
+                    mapInfo.widthTiles + "m x" + mapInfo.heightTiles + "m",
+                    panelX + viewWidth - 5, drawY + 5, 1);
+
+            if (i == selectedIndex) {
+                drawDetailPanel(gfx, 2 + offsetX, drawY + rowHeight - 1);
+                gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
+                gfx.translate(-scrollX, 0);
+                gfx.translate(offsetX, offsetY);
+                gfx.setClip(-1000, -1000, 2000, 2000);
+                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.translate(0, -scrollY);
+            }
+        }
+    }
+
+    private void drawCardRow(final ScaledGraphics gfx) {
+        if (actionMenu == null) {
+            return;
+        }
+        final int count = actionMenu.size();
+        if (count == 0) {
+            return;
+        }
+
+        // Cards are 42 pixels wide, with equal gaps before, between and after them. For example,
+        // panelWidth 200 and 3 cards give (200 - 126) / 4 = 18. When the cards are wider than the
+        // panel, the gap goes negative.
+        this.buttonGap = (this.panelWidth - count * 42) / (count + 1);
+        int cardPos = this.buttonGap;
+        for (int i = 0; i < count; ++i) {
+            if (i == this.menuIndex) {
+                gfx.drawImage(ListPanel.tabImage, cardPos, this.contentY, 0);
+            } else {
+                gfx.drawImage(ListPanel.bgImage, cardPos, this.contentY, 0);
+            }
+
+            // A card with one label line centres it vertically at +8. Multi-line labels stack from
+            // +2 in steps of 10. cardLabels needs one entry for each actionMenu item.
+            if (this.cardLabels[i].length != 1) {
+                for (int j = 0; j < this.cardLabels[i].length; ++j) {
+                    Font.smallFont.drawText(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
+                }
+            } else {
+                Font.smallFont.drawText(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
+            }
+            cardPos = cardPos + this.buttonGap + 42;
+        }
+    }
+
+    /**
+     * hasExtra moves the panel down 10 pixels. Nothing is drawn unless hasCards is set. mode2 11
+     * draws nothing, 17 draws a map preview, and every other value draws detailLines plus cards.
+     */
+    private void drawDetailPanel(final ScaledGraphics gfx, int x, int y) {
+        if (this.hasExtra) {
+            y += 10;
+        }
+        if (!this.hasCards) {
+            return;
+        }
+        switch (this.mode2) {
+            default: {
+                if (this.detailLines == null) {
+                    return;
+                }
+                final int boxX = x;
+                final int boxY = y;
+                final int boxWidth = this.contentWidth + 2;
+                // When the panel would start at or above the top or left edge (0 or less), nothing
+                // is drawn.
+                if (boxX <= 0 || boxY <= 0) {
+                    return;
+                }
+                int fontCode = -1;
+                int lineShift = 0;
+                for (int i = 0; i < this.detailLines.length; ++i) {
+                    // A line starting with "--" is drawn as a 1-pixel divider at the middle of its
+                    // 12-pixel line.
+                    if (this.detailLines[i].startsWith("--")) {
+                        gfx.setColor(16777215);
+                        gfx.fillRect(boxX + 10, boxY + 3 + i * 12 + 6, boxWidth - 20, 1);
+                    } else {
+                        Font f = Font.smallFont;
+                        int align = 2;
+                        String text = this.detailLines[i];
+                        // "|font|text" or "|font|align|text" lines select the font (and alignment)
+                        if (this.detailLines[i].startsWith("|")) {
+                            // "|f|text" sets font code f. "|f|a|text" also sets the alignment a.
+                            // The font code stays in effect for later lines until another prefix
+                            // changes it, but the alignment resets to 2 on every line. A
+                            // non-numeric code throws NumberFormatException.
+                            final String[] split = MathUtils.splitString(this.detailLines[i], "|", 0);
+                            if (split.length == 3) {
+                                text = split[2];
+                            }
+                            if (split.length == 4) {
+                                text = split[3];
+                                align = Integer.parseInt(split[2]);
+                            }
+                            fontCode = (Integer.parseInt(split[1]));
+                        }
+
+                        // An unknown font code keeps smallFont.
+                        switch (fontCode) {
+                            case -1: {
+                                f = Font.smallFont;
+                                break;
+                            }
+                            case 5: {
+                                f = Font.infoFont;
+                                break;
+                            }
+                            case 4: {
+                                f = Font.specialFont;
+                                break;
+                            }
+                            case 1: {
+                                f = Font.warnFont;
+                                break;
+                            }
+                            case 2: {
+                                f = Font.lightFont;
+                                break;
+                            }
+                            case 0: {
+                                f = Font.highlightFont;
+                                break;
+                            }
+                            case 3: {
+                                f = Font.boldFont;
+                                break;
+                            }
+                            case 7: {
+                                f = Font.dimFont;
+                                break;
+                            }
+                        }
+                        // Alignment 2 centres the text in contentWidth, 1 right-aligns it 10
+                        // pixels from the right, and any other value left-aligns it 10 pixels in.
+                        if (align == 2) {
+                            f.drawText(gfx, text, boxX + this.contentWidth / 2, boxY + 3 + i * 12 - lineShift, align);
+                        } else if (align == 1) {
+                            f.drawText(gfx, text, boxX + this.contentWidth - 10, boxY + 3 + i * 12 - lineShift, align);
+                        } else {
+                            f.drawText(gfx, text, boxX + 10, boxY + 3 + i * 12 - lineShift, align);
+                        }
+                    }
+                }
+                // The card row starts 8 pixels below the last detail line. actionMenu must not be
+                // null here, unlike in drawCardRow.
+                this.contentY = y + this.detailLines.length * 12 + 8;
+                final int cardCount = this.actionMenu.size();
+                // An empty actionMenu gives (boxWidth - 0) / 1, and the loop simply draws no
+                // cards.
+                this.buttonGap = (boxWidth - cardCount * 42) / (cardCount + 1);
+                int cardPos = boxX + this.buttonGap;
+                for (int j = 0; j < cardCount; ++j) {
+                    if (j == this.menuIndex) {
+                        gfx.drawImage(tabImage, cardPos, this.contentY, 0);
+                    } else {
+                        gfx.drawImage(ListPanel.bgImage, cardPos, this.contentY, 0);
+                    }
+                    if (this.cardLabels[j].length != 1) {
+                        for (int k = 0; k < this.cardLabels[j].length; ++k) {
+                            Font.smallFont.drawText(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
+                        }
+                    } else {
+                        Font.smallFont.drawText(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
+                    }
+                    cardPos = cardPos + this.buttonGap + 42;
+                }
+                return;
+            }
+            case 11: {
+                return;
+            }
+            case 17: {
+                int mapIdx = 0;
+                for (int l = 0; l < MapManager.mapFiles.size(); ++l) {
+                    MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(l);
+                    if (mapInfo.mapName.startsWith("Boss")) {
+                        ++mapIdx;
+                    }
+                }
+                // The same row-to-map index as drawMonsterSlots, using selectedIndex as the row.
+                MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(ServerType.typeCode != 4 ? this.selectedIndex : (MapManager.mapFiles.size() - mapIdx + this.selectedIndex));
+
+                drawPanelBox(gfx, x + (this.panelWidth >> 1) - 50, y, 100, 50, 16777215, false);
+                // The sprite is clipped to a 96x46 area, 2 pixels inside the 100x50 box.
+                gfx.setClip(x + (this.panelWidth >> 1) - 48, y + 2, 96, 46);
+                ImageCache.drawSprite(gfx, mapInfo.tileSet, x + (this.panelWidth >> 1), y + 25, 0, 3, false);
+                // The clip is set in scrolled coordinates, so panelY is offset by scrollY to cover
+                // the visible panel.
+                gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                this.contentY = y + 62;
+                this.drawCardRow(gfx);
+                return;
+            }
+        }
+    }
+
+    private void drawSkillSlots(final ScaledGraphics gfx) {
+        gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        // With pointer input and more than one sub-tab, overscrolling past the top or bottom shows
+        // a hint. Going more than 50 pixels beyond the edge shows an arrow instead.
+        if (this.equals(MainCanvas.listPanel) && this.counts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
+            if (this.scrollY < -50) {
+                MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
+            } else if (this.scrollY < 0) {
+                Font.textFont.drawText(gfx, Strings.lockedHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
+            } else if (this.maxScroll >= 0) {
+                if (this.scrollY > this.maxScroll + 50) {
+                    MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 30, gfx);
+                } else if (this.scrollY > this.maxScroll) {
+                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 25, 2);
+                }
+            }
+        }
+        gfx.translate(0, -this.scrollY);
+        gfx.setColor(0);
+        if (Player.skillSlots[subTab] == null) {
+            return;
+        }
+        if (Player.skillSlots[subTab].length == 0) {
+            return;
+        }
+
+        for (int i = 0; i < this.itemCount; ++i) {
+            int drawX = this.panelX;
+            int iconY = this.panelY + i * this.rowHeight;
+            int frameH = this.rowHeight - 1;
+            int textX = this.panelX + 28;
+            int rowY = this.panelY + i * this.rowHeight;
+            int textW = this.viewWidth - 28;
+            int rowFrameH = this.rowHeight - 1;
+            Font fontRef = Font.textFont;
+            if (i == selectedIndex) {
+                rowFrameH = bubbleHeight;
+                fontRef = Font.boldFont;
+                gfx.setClip(2 + offsetX, rowY, viewWidth, frameH + cursorHeight);
+            }
+            if (i > selectedIndex) {
+                iconY += cursorHeight;
+                rowY += cursorHeight;
+            }
+            gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
+            gfx.fillRect(2 + offsetX, rowY, rowWidth, rowFrameH);
+            InventoryItem slot;
+            // Rows past the end of the slot array or with an empty slot keep only their
+            // background. The continue also skips the clip reset for the selected row.
+            if (i >= Player.skillSlots[subTab].length || (slot = Player.skillSlots[subTab][i]) == null || slot.item == null) {
+                continue;
+            }
+
+            // When the slot holds more than one item, the icon moves 8 pixels left to make room
+            // for the count.
+            ImageCache.drawSprite(gfx, slot.item.iconId, drawX + 14 - ((slot.count > 1) ? 8 : 0), iconY + frameH / 2, 0, 3, true);
+            // Category 5 names are indented 7 extra pixels.
+            final int nameShift = (slot.item.category != 5) ? 0 : 7;
+
+            fontRef.drawText(gfx, slot.item.name, textX + nameShift + 5, rowY + 5, 0);
+            if (slot.count > 0) {
+                Font.boldFont.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.textFont);
+            }
+
+            if (slot.primaryCount > 0) {
+                Font.boldFont.drawText(gfx, slot.primaryText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                gfx.drawImage(coinIcon, textX + textW - 19, rowY + 5, 0);
+                if (slot.secondaryCount > 0 && selectedIndex == i) {
+                    Font.boldFont.drawText(gfx, slot.secondaryText, textX + textW - 22, rowY + 22, 1, Font.textFont);
+                    gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 21, 0);
+                }
+            } else if (slot.secondaryCount > 0) {
+                Font.boldFont.drawText(gfx, slot.secondaryText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 6, 0);
+            }
+
+            if (i == selectedIndex) {
+                drawDetailPanel(gfx, 2 + offsetX, rowY + frameH);
+                gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
+                gfx.translate(-scrollX, 0);
+                gfx.translate(offsetX, offsetY);
+                gfx.setClip(-1000, -1000, 2000, 2000);
+                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.translate(0, -scrollY);
+            }
+        }
+    }
+
+    // Blinking cursor: alternates between two images every 6 frames
+    private static void drawCursor(final ScaledGraphics gfx, int x, int y) {
+        // The cursor alternates every 6 frames: frames 0-5 of every 12 draw bua1Image at (x,
+        // y), and frames 6-11 draw bua0Image at (x - 10, y + 8).
+        if (MainCanvas.frameCounter % 12 < 6) {
+            gfx.drawImage(ListPanel.bua1Image, x, y, 0);
+            return;
+        }
+        gfx.drawImage(ListPanel.bua0Image, x - 10, y + 8, 0);
+    }
+
+	private void drawEquipmentList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		iDrawable.setColor(0);
+
+		for(int i = 0; i < this.itemCount; ++i)
+		{
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.bold;
+				// While the selected row is drawn, the clip narrows to that row plus its bubble,
+				// so its detail cannot spill over neighbouring rows. Later rows are still drawn
+				// under this clip until the list restores it.
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			InventoryItem item;
+
+			// The first seven rows are gear slots, the rest come from the bag
+			if(i < 7)
+			{
+				if(i > Player.gearSlots.length - 1)
+				{
+					item = null;
+				}
+				else
+				{
+					item = Player.gearSlots[i];
+				}
+			}
+			else
+			{
+				item = Player.bagItems[i - 7];
+			}
+
+			// Rows below the selected one move down to make room for its bubble
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			int color = 11657202;
+
+			if(i == this.selectedIndex)
+			{
+				color = 24725;
+			}
+			else if(i < 7)
+			{
+				color = 14281983;
+			}
+			else if(Player.bagItems[i - 7] != null)
+			{
+				if(Player.bagItems[i - 7].highlighted)
+				{
+					color = 16755251;
+				}
+				else if(MainCanvas.currentScreen != null && (MainCanvas.currentScreen.type == 19 || MainCanvas.currentScreen.type == 20) && Player.bagItems[i - 7].tradeable)
+				{
+					color = 8967679;
+				}
+			}
+
+			iDrawable.setColor(color);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			if(item != null && item.template != null)
+			{
+				// When a quantity badge is drawn, the icon moves 5 pixels left to leave room for
+				// the count.
+				int iconX = left + 16 - (item.quantity > 1 ? 5 : 0);
+				int iconCenterY = iconY + lineHeight / 2;
+				ImageCache.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
+
+				if(item.forSale)
+				{
+					drawCursor(iDrawable, this.offsetX + this.viewWidth - 13, iconY + 2);
+					if(i == this.selectedIndex)
+					{
+						Font.selected.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+					}
+					else
+					{
+						Font.normal.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+					}
+				}
+			}
+
+			if(item != null && item.template != null)
+			{
+				int icon_offset = 0;
+
+				// Items whose template type is 5 have their name moved 7 pixels further right.
+				if(item.template.type == 5)
+				{
+					icon_offset = 7;
+				}
+
+				String str = (new StringBuffer()).append(item.template.name).append(item.upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(item.upgradeLevel).toString() : "").toString();
+
+				font.drawString(iDrawable, str, textX + 5 + icon_offset, rowY + 5, 0);
+
+				if(item.quantity > 1)
+				{
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.quantity).toString(), left + 21, iconY + 10, 0, Font.normal);
+				}
+
+				// Durability sprite row, 0 (full) to 4 (worn out)
+				int wear = 5 - item.durability / 20;
+
+				if(wear == 5)
+				{
+					wear = 4;
+				}
+
+				// Anchor 40 is BOTTOM|RIGHT in Graphics, so the sprite's bottom-right corner sits
+				// just outside the row's right edge and bottom.
+				iDrawable.drawRegion(headerImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
+			}
+
+			if(i == this.selectedIndex)
+			{
+				paintItemDetail(iDrawable, rowY, item);
+			}
+		}
+	}
+
+	private void drawBagList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		iDrawable.setColor(0);
+
+		for(int i = 0; i < this.itemCount; ++i)
+		{
+			int lineHeight = this.rowHeight - 1;
+			int priceX = this.panelX + 28;
+			int rowY = this.panelY + i * this.rowHeight;
+			int priceWidth = this.viewWidth - 28;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.bold;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				rowY += this.cursorHeight;
+			}
+
+			// Selected rows use one fixed fill colour and all other rows share a second one. The
+			// same pair is used by every list here.
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			LandData entry = (LandData)this.dataList.elementAt(i);
+
+			font.drawString(iDrawable, entry.label, this.panelX + 5, rowY + 5, 0);
+
+			// Only one price is shown. If currencyCost is set, premiumCost is not drawn.
+			if(entry.x > 0)
+			{
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.x).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				iDrawable.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
+			}
+			else if(entry.y > 0)
+			{
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.y).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				iDrawable.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
+			}
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				// Restore the transform and clip changed by the detail panel
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				// The clip is first widened to a large area so the next setClip starts from a
+				// known state instead of intersecting with the detail panel's narrower clip.
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	private void drawShopList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		// An empty shop returns before the loop, so the row and detail drawing below can assume at
+		// least one offer.
+		if(this.chatMessages.size() == 0)
+		{
+			return;
+		}
+
+		for(int i = 0; i < this.chatMessages.size(); ++i)
+		{
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.selected;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			if(this.chatMessages.size() > 0)
+			{
+				// The first offer is drawn as a featured row with its own icon and a fixed price
+				// label, and its text is indented to 30 instead of 5.
+				if(i == 0)
+				{
+					iDrawable.drawImage(levelIcon, left + 2, iconY + 2, 0);
+					Font.bold.drawStringWithBorder(iDrawable, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
+					iDrawable.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
+				}
+
+				font.drawString(iDrawable, ((ShopItem)this.chatMessages.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
+
+				// When cards are shown for the selected entry, its description line is left out so
+				// the card can use that space.
+				if(i != this.selectedIndex || !this.hasCards)
+				{
+					// chatLines must have at least as many entries as chatMessages.
+					font.drawString(iDrawable, this.chatLines[i], left + (i == 0 ? 30 : 5), rowY + 11, 0);
+				}
+			}
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	/**
+	 * Loads the six images /item/0.png to /item/5.png. drawItemPriceList indexes them by row, so
+	 * it may only have six rows while these are loaded.
+	 */
+	public static void loadItemIcons()
+	{
+		iconImages = new Image[6];
+
+		for(int i = 0; i < iconImages.length; ++i)
+		{
+			iconImages[i] = MainCanvas.loadImageFromBase((new StringBuffer()).append("/item/").append(i).append(".png").toString());
+		}
+	}
+
+	public static void unloadItemIcons()
+	{
+		iconImages = null;
+	}
+
+	private void drawItemPriceList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+
+		for(int i = 0; i < this.statNames.length; ++i)
+		{
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+			Font font2 = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = font2 = Font.highlighted;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			// Icons are optional. After unloadItemIcons the rows are drawn without them.
+			if(iconImages != null && iconImages[i] != null)
+			{
+				iDrawable.drawImage(iconImages[i], left + 15, iconY + 11, 3);
+			}
+
+			font.drawString(iDrawable, this.statNames[i], textX + 5, rowY + 5, 0);
+			// itemCounts and statLevels must be as long as statNames. A bonus is shown only when
+			// it is positive, for example "120 (+5)".
+			font2.drawString(iDrawable, (new StringBuffer()).append(this.itemCounts[i]).append(this.statLevels[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statLevels[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	private void drawTradeList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+
+		for(int i = 0; i < this.entryList.size(); ++i)
+		{
+			StatBlock statBlock = (StatBlock)this.entryList.elementAt(i);
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.selected;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			// A header entry (id -1) never gets the selection colour, even when it is selected.
+			iDrawable.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			// An entry with id -1 (other than the first) is a section header
+			if(statBlock.minLevel == -1 && i != 0)
+			{
+				Font.header.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
+			}
+			else
+			{
+				int frameIndex;
+				try
+				{
+					// The icon strip is read bottom-up: frameIndex is the number of 14-pixel
+					// frames in the image minus iconIndex, and the drawn frame starts one frame
+					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
+					// 4, source y = 42.
+					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
+					frameIndex -= statBlock.rarity;
+					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
+				}
+				catch(Exception ex)
+				{
+					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.rarity, 12, 14, 0, left + 10, iconY + 11, 3);
+				}
+
+				Font.tag.drawString(iDrawable, statBlock.description, left + 21, rowY + 5, 0);
+				font.drawString(iDrawable, statBlock.label, textX + 8, rowY + 5, 0);
+
+				if(statBlock.minLevel != -1)
+				{
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.price).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+				}
+			}
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	private void drawPlayerList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+
+		// Rows come from the ranking table picked by subTab, not from itemCount.
+		for(int i = 0; i < Player.rankings[this.subTab].length; ++i)
+		{
+			Player player = Player.rankings[this.subTab][i];
+
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int textWidth = this.viewWidth - 32;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.selected;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			int color;
+
+			if(i == this.selectedIndex)
+			{
+				color = 24725;
+			}
+			else if(player.id == MyMidlet.localPlayer.id)
+			{
+				color = 5373951;
+			}
+			else if(i < 3)
+			{
+				color = 16759377;
+			}
+			else
+			{
+				color = 11657202;
+			}
+
+			iDrawable.setColor(color);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			// With cards on, the selected player is drawn as a large avatar from frame 0, lower in
+			// the taller row.
+			if(i != this.selectedIndex || !this.hasCards)
+			{
+				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+			}
+			else
+			{
+				player.animFrame = 0;
+				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+			}
+
+			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			font2.drawString(iDrawable, (new StringBuffer()).append(player.rank).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
+
+			int scoreOffset = 25;
+
+			// A shown badge takes room at the right edge, so the score moves further left.
+			if(player.badge != null && player.badge.id != 0)
+			{
+				scoreOffset = 40;
+			}
+
+			font.drawString(iDrawable, player.scoreText, textX + textWidth - scoreOffset, rowY + 12, 1);
+			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+
+			// onlineStatus picks a 7x7 cell from the stat strip. Status 1 uses y 14 and status 2
+			// uses y 7, so the strip is not in status order. Other values draw no mark.
+			if(player.onlineStatus == 0)
+			{
+				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			if(player.onlineStatus == 1)
+			{
+				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			if(player.onlineStatus == 2)
+			{
+				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+
+			if(player.badge != null && player.badge.id != 0)
+			{
+				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+			}
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	private void drawFriendList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+
+		// An empty friend list shows a two-line hint centred in the panel instead of rows.
+		if(this.friendList.size() == 0)
+		{
+			Font.normal.drawString(iDrawable, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
+			Font.normal.drawString(iDrawable, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
+			return;
+		}
+
+		// Rows are counted by itemCount, which must not be larger than friendList.size().
+		for(int i = 0; i < this.itemCount; ++i)
+		{
+			Player player = (Player)this.friendList.elementAt(i);
+
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.selected;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			if(i != this.selectedIndex || !this.hasCards)
+			{
+				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+			}
+			else
+			{
+				player.animFrame = 0;
+				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+			}
+
+			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			font2.drawString(iDrawable, player.name, textX + 15, rowY + 1, 0);
+			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+
+			if(player.onlineStatus == 0)
+			{
+				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			if(player.onlineStatus == 1)
+			{
+				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			if(player.onlineStatus == 2)
+			{
+				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+			}
+
+			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+
+			if(player.badge != null && player.badge.id != 0)
+			{
+				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+			}
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+	private void drawEquippedItems(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		iDrawable.setColor(0);
+
+		for(int i = 0; i < this.itemCount; ++i)
+		{
+			int left = this.panelX;
+			int iconY = this.panelY + i * this.rowHeight;
+			int lineHeight = this.rowHeight - 1;
+			int textX = this.panelX + 32;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.normal;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.highlighted;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				iconY += this.cursorHeight;
+				rowY += this.cursorHeight;
+			}
+
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+
+			// Empty equipped slots still draw a background row. A null item is also passed on to
+			// paintItemDetail when selected.
+			if(Player.equippedItems[i] != null)
+			{
+				ImageCache.drawSprite(iDrawable, Player.equippedItems[i].template.iconId, left + 16 - (Player.equippedItems[i].quantity > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
+
+				int icon_offset = Player.equippedItems[i].template.type != 5 ? 0 : 7;
+
+				font.drawString(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].template.name).append(Player.equippedItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.equippedItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
+
+				if(Player.equippedItems[i].quantity > 1)
+				{
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].quantity).toString(), left + 25, iconY + 10, 1, Font.normal);
+				}
+			}
+
+			if(i == this.selectedIndex)
+			{
+				paintItemDetail(iDrawable, rowY, Player.equippedItems[i]);
+			}
+		}
+	}
+
+	private void drawMenuLabels(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		iDrawable.setColor(0);
+
+		// An empty label table draws nothing. Otherwise itemCount must not exceed
+		// menuLabels.length.
+		if(SUBMENU_LABELS.length == 0)
+		{
+			return;
+		}
+
+		for(int i = 0; i < this.itemCount; ++i)
+		{
+			int lineHeight = this.rowHeight - 1;
+			int rowY = this.panelY + i * this.rowHeight;
+			int fillHeight = this.rowHeight - 1;
+			Font font = Font.menu;
+
+			if(i == this.selectedIndex)
+			{
+				fillHeight = this.bubbleHeight;
+				font = Font.highlighted;
+				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+			}
+
+			if(i > this.selectedIndex)
+			{
+				rowY += this.cursorHeight;
+			}
+
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			font.drawString(iDrawable, SUBMENU_LABELS[i], this.panelX + (this.viewWidth >> 1), rowY + 5, 2);
+
+			if(i == this.selectedIndex)
+			{
+				int detailY = rowY + this.rowHeight - 1;
+				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
+				iDrawable.translate(-this.scrollX, 0);
+				iDrawable.translate(this.offsetX, this.offsetY);
+				iDrawable.setClip(-1000, -1000, 2000, 2000);
+				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				iDrawable.translate(0, -this.scrollY);
+			}
+		}
+	}
+
+
+    private void paintInventory2(final ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        // The list scrolls by translating the whole canvas up by scrollY, so rows are laid out at
+        // their unscrolled positions and paintItemDetail must restore this exact transform and
+        // clip.
+        graphics.translate(0, -this.scrollY);
+        graphics.setColor(0);
+        // An empty backpack array is shown as a broken bag message and nothing else is drawn; the
+        // early return keeps the loop from indexing an empty array.
+        if (Player.backpackItems.length == 0) {
+            Font.normal.drawString(graphics, "Balô bị hỏng", this.panelX + 5, this.panelY + 5, 0);
+            return;
+        }
+        // Rows are drawn from itemCount, not from the array length, so itemCount must not exceed
+        // Player.backpackItems.length or the loop throws.
+        for (int n = 0; n < this.itemCount; ++n) {
+            final int n2 = this.panelX;
+            final int n3 = this.panelY + n * this.rowHeight;
+            final int n4 = this.rowHeight - 1;
+            final int n5 = this.panelX + 32;
+            final int n6 = this.panelY + n * this.rowHeight;
+            int rowWidth = this.rowHeight - 1;
+            Font font = Font.normal;
+            // The selected row is widened to bubbleHeight and its clip is enlarged by cursorHeight
+            // so the expanded detail area under it can be drawn.
+            if (n == this.selectedIndex) {
+                rowWidth = this.bubbleHeight;
+                font = Font.bold;
+                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+            }
+            int n7 = n3;
+            int n8 = n6;
+            // Rows below the selection are pushed down by cursorHeight to leave room for the
+            // opened detail; with selectedIndex of -1 every row is shifted.
+            if (n > this.selectedIndex) {
+                n7 = n3 + this.cursorHeight;
+                n8 = n6 + this.cursorHeight;
+            }
+            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
+            if (Player.backpackItems[n] != null) {
+                ImageCache.drawSprite(graphics, Player.backpackItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+                // Items of template type 5 get their name nudged 7px further right.
+                final int n9 = (Player.backpackItems[n].template.type == 5) ? 7 : 0;
+                // A positive upgradeLevel is appended as " +N", so level 3 prints as "Name +3";
+                // level 0 or below prints the bare name.
+                font.drawString(graphics, new StringBuffer().append(Player.backpackItems[n].template.name).append((Player.backpackItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.backpackItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+                // The stack count is only drawn for quantities above 1, so single items show no
+                // number.
+                if (Player.backpackItems[n].quantity > 1) {
+                    Font.small.drawString(graphics, new StringBuffer().append(Player.backpackItems[n].quantity).toString(), n2 + 25, n7 + 10, 1);
+                }
+            }
+            // Detail drawing resets the transform and clip, so it has to come after this row's own
+            // drawing; later rows then paint under the restored clip.
+            if (n == this.selectedIndex) {
+                this.paintItemDetail(graphics, n6, Player.backpackItems[n]);
+            }
+        }
+    }
+
+    /**
+     * Same layout as paintInventory2 but over Player.storageItems, with no empty-array message and
+     * no quantity badge; itemCount must not exceed that array's length.
+     */
+    private void paintStorageList(final ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.translate(0, -this.scrollY);
+        graphics.setColor(0);
+        for (int n = 0; n < this.itemCount; ++n) {
+            final int n2 = this.panelX;
+            final int n3 = this.panelY + n * this.rowHeight;
+            final int n4 = this.rowHeight - 1;
+            final int n5 = this.panelX + 32;
+            final int n6 = this.panelY + n * this.rowHeight;
+            int rowWidth = this.rowHeight - 1;
+            Font font = Font.normal;
+            if (n == this.selectedIndex) {
+                rowWidth = this.bubbleHeight;
+                font = Font.bold;
+                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+            }
+            int n7 = n3;
+            int n8 = n6;
+            if (n > this.selectedIndex) {
+                n7 = n3 + this.cursorHeight;
+                n8 = n6 + this.cursorHeight;
+            }
+            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
+            if (Player.storageItems[n] != null) {
+                ImageCache.drawSprite(graphics, Player.storageItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+                final int n9 = (Player.storageItems[n].template.type == 5) ? 7 : 0;
+                font.drawString(graphics, new StringBuffer().append(Player.storageItems[n].template.name).append((Player.storageItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.storageItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+            }
+            if (n == this.selectedIndex) {
+                this.paintItemDetail(graphics, n6, Player.storageItems[n]);
+            }
+        }
+    }
+
+    // Draws the gem slots and detail panel of the selected row, then restores the list's transform and clip.
+    private void paintItemDetail(final ScaledGraphics graphics, final int n, final InventoryItem itemSlot) {
+        int n2 = this.offsetX + 45;
+        // Gem slots are drawn only when cards are enabled and the item has slots; a null item
+        // skips straight to the detail panel.
+        if (this.hasCards && itemSlot != null && itemSlot.slotCount > 0) {
+            for (int i = 0; i < itemSlot.slotCount; ++i) {
+                // Slots past the number of gems held are drawn as empty; each slot advances 14px,
+                // so 3 slots span x, x+14 and x+28.
+                if (i < itemSlot.gemIds.size()) {
+                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gemIds.elementAt(i).toString()), n2, n + 18, 0, 0, true);
+                } else {
+                    graphics.drawImage(ListPanel.socketImage, n2, n + 18, 0);
+                }
+                n2 += 14;
+            }
+        }
+        this.drawDetailPanel(graphics, 2 + this.offsetX, n + this.rowHeight - 1);
+        // Undoing the current origin first gives an absolute reset, then the panel's horizontal
+        // scroll, offset, clip and vertical scroll are applied again in the same order the list
+        // expects.
+        graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+        graphics.translate(-this.scrollX, 0);
+        graphics.translate(this.offsetX, this.offsetY);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.translate(0, -this.scrollY);
+    }
+
+    private static void drawFrame(final int n, final int n2, final int n3, final int n4, final ScaledGraphics graphics) {
+        graphics.setColor(16498);
+        graphics.fillRect(n, n2, n3, n4);
+        graphics.setColor(29357);
+        graphics.fillRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
+        graphics.setColor(7852020);
+        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+    }
+
+    private void paintPlayerInfo(final ScaledGraphics graphics) {
+        // Only sub-tab 0 draws anything here.
+        if (this.subTab == 0) {
+            if (Player.current.hero == null) {
+                Font.bold.drawString(graphics, Strings.noInfoText(), this.viewWidth / 2, 36, 2);
+                return;
+            }
+            // Leader mode shows a chat message instead of hero info; indices 0 and 1 are not
+            // messages, so index 2 maps to message 0.
+            if (!this.leaderMode) {
+                // The confirmed view shows name, level, points and value/maxValue; otherwise the
+                // name is centred above the scrolling description.
+                if (this.confirmed) {
+                    final Hero hero = Player.current.hero;
+                    Font.bold.drawString(graphics, hero.name, 5, 32, 0);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.points).toString(), 5, 44, 0);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.value).append("/").append(hero.maxValue).toString(), this.panelWidth - 5, 44, 1);
+                    return;
+                }
+                final Hero hero;
+                if ((hero = Player.current.hero) != null) {
+                    Font.bold.drawString(graphics, hero.name, this.panelWidth / 2, 32, 2);
+                    ScrollingText.drawScrollingText(graphics, hero.description, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                }
+            } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
+                ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
+            }
+        }
+    }
+
+    private void paintTitle(final ScaledGraphics graphics) {
+        graphics.setColor(40416);
+        graphics.fillRect(this.offsetX + 1, 30, this.panelWidth - 2, 28);
+        switch (this.mode2) {
+            case 0:
+            case 1: {
+                // Sub-tabs within Player.itemTabs show the item prompt, with a page suffix only
+                // when the tab has more than one page; later sub-tabs show the equipment title.
+                if (this.subTab <= Player.itemTabs.length - 1) {
+                    String append = "Chọn một vật phẩm";
+                    if (this.counts[this.subTab] > 1) {
+                        // currentStack is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
+                        append = new StringBuffer().append(append).append(" (Trang ").append(this.currentStack[this.subTab] + 1).append("/").append(this.counts[this.subTab]).append(")").toString();
+                    }
+                    Font.caption.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    return;
+                }
+                Font.caption.drawString(graphics, "Trang bị", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 2:
+            case 4:
+            case 5: {
+                Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 6: {
+                return;
+            }
+            case 7: {
+                Font.caption.drawString(graphics, "Chọn tiềm năng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 8: {
+                Font.caption.drawString(graphics, "Chọn phòng để chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 9: {
+                if (this.friendList.size() == 0) {
+                    Font.caption.drawString(graphics, "Chưa có bạn bè", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    return;
+                }
+                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 10: {
+                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 11: {
+                Font.caption.drawString(graphics, "Chọn nhiệm vụ", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 12: {
+                Font.caption.drawString(graphics, "Chọn đội", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 13: {
+                // Unlike the other cases this title is centred without offsetX.
+                Font.caption.drawString(graphics, "Chọn thành viên", this.panelWidth >> 1, 38, 2);
+                return;
+            }
+            case 14: {
+                Font.caption.drawString(graphics, "Chọn mệnh giá", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 16: {
+                if (this.subTab == 0) {
+                    Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                Font.caption.drawString(graphics, "Chọn map", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                return;
+            }
+            case 18: {
+                Font.caption.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                break;
+            }
+            // Mode 21 dispatches on subTab to the info, trade partner, status or helper painters.
+            case 21: {
+                if (this.subTab == 0) {
+                    this.paintPlayerInfo(graphics);
+                }
+                if (this.subTab == 1) {
+                    this.paintTradePartner(graphics);
+                }
+                if (this.subTab == 2) {
+                    this.paintPlayerStatus(graphics);
+                }
+                if (this.subTab == 3) {
+                    this.paintHelperItems(graphics);
+                    return;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void paintHelperItems(final ScaledGraphics graphics) {
+        if (this.inventoryItems == null) {
+            Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
+            Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
+            return;
+        }
+        Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đang dùng", this.panelWidth / 2, 35, 2);
+    }
+
+    private void paintPlayerStatus(final ScaledGraphics graphics) {
+        // This assumes Player.current.hero is non-null; only paintPlayerInfo checks for a missing
+        // hero.
+        Font.bold.drawString(graphics, Player.current.hero.name, 5, 32, 0);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.current.hero.level).toString(), 5, 44, 0);
+        // curPage is zero-based and shown plus one; kind is shown as the page total.
+        Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
+    }
+
+    private void paintTradePartner(final ScaledGraphics graphics) {
+        if (!this.inDetail) {
+            Font.bold.drawString(graphics, Strings.noSelectionText(), this.panelWidth / 2, 37, 2);
+            return;
+        }
+        // Reached only in detail view, where mainButton must have been set.
+        final Hero mainButton = this.mainButton;
+        Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.points).toString(), 5, 44, 0);
+        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.value).append("/").append(mainButton.maxValue).toString(), this.panelWidth - 5, 44, 1);
+    }
+
+    private void paintTabs(final ScaledGraphics graphics) {
+        graphics.setColor(14434);
+        graphics.fillRect(this.offsetX + 1, 0, this.panelWidth - 2, 30);
+        switch (this.mode2) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 16:
+            case 18:
+            case 19:
+            case 20:
+            case 21: {
+                int n = this.cellGap;
+                // Tabs are laid out left to right starting at cellGap and advancing by cellSpan
+                // plus cellGap each time.
+                for (int i = 0; i < this.labels.length; ++i) {
+                    graphics.setColor((i == this.subTab) ? 6805896 : 16773296);
+                    // The selected tab blinks with the frame counter.
+                    if (i == this.subTab && MainCanvas.frameCounter % 8 > 1) {
+                        // More than four tabs switch to the narrower image set.
+                        if (this.labels.length > 4) {
+                            graphics.drawImage(ListPanel.tabShops1Image, n, 2, 0);
+                        } else {
+                            graphics.drawImage(ListPanel.tabImage, n, 2, 0);
+                        }
+                    } else if (this.labels.length > 4) {
+                        graphics.drawImage(ListPanel.tabShops0Image, n, 2, 0);
+                    } else {
+                        graphics.drawImage(ListPanel.bgImage, n, 2, 0);
+                    }
+                    if (i == this.subTab) {
+                    }
+                    final Font font = Font.tabLabel;
+                    // A non-empty second label line draws two rows; an empty one centres a single
+                    // row at y 10.
+                    if (!this.labels[i][1].equals("")) {
+                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 4, 2);
+                        font.drawString(graphics, this.labels[i][1], n + this.cellSpan / 2, 15, 2);
+                    } else {
+                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 10, 2);
+                    }
+                    n = n + this.cellGap + this.cellSpan;
+                }
+                return;
+            }
+            case 4: {
+                Font.header.drawString(graphics, "Hành trang", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 6: {
+                Font.header.drawString(graphics, Strings.sectionTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 7: {
+                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.energyPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 8: {
+                Font.header.drawString(graphics, "Danh sách phòng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 9: {
+                Font.header.drawString(graphics, "Bạn bè", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 10: {
+                Font.header.drawString(graphics, "Bảng xếp hạng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 11: {
+                Font.header.drawString(graphics, "Nhiệm vụ", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 13: {
+                return;
+            }
+            case 14: {
+                Font.header.drawString(graphics, "Nạp tiền", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            case 15: {
+                Font.header.drawString(graphics, "Biệt đội", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                break;
+            }
+            case 17: {
+                Font.header.drawString(graphics, "Chọn map", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    // Draws a rounded box: plain fill with corner pieces, or a tiled 10px frame when b is set.
+    public static void drawPanelBox(final ScaledGraphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+        if (!b) {
+            graphics.setColor(0);
+            // The black outline rectangles are inset so the 7x6 corner pieces drawn afterwards
+            // cover the corners.
+            graphics.fillRect(n + 6, n2, n3 - 14 + 1, n4);
+            graphics.fillRect(n, n2 + 6, n3, n4 - 12 + 1);
+            graphics.setColor(n5);
+            graphics.fillRect(n + 6, n2 + 1, n3 - 12, n4 - 2);
+            graphics.fillRect(n + 1, n2 + 6, n3 - 2, n4 - 12);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 0, n, n2, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 2, n + n3 - 7, n2, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 6, n, n2 + n4 - 7, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 3, n + n3 - 7, n2 + n4 - 6, 0);
+        } else {
+            // In framed mode n5 of 1 selects the highlighted frame image and fill colour; any
+            // other value gives the normal frame.
+            final Image frameImage2 = (n5 == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage2;
+            graphics.drawRegion(frameImage2, 0, 0, 10, 10, 0, n, n2, 0);
+            graphics.drawRegion(frameImage2, 0, 20, 10, 10, 0, n + n3 - 10, n2, 0);
+            graphics.drawRegion(frameImage2, 0, 50, 10, 10, 0, n, n2 + n4 - 10, 0);
+            graphics.drawRegion(frameImage2, 0, 70, 10, 10, 0, n + n3 - 10, n2 + n4 - 10, 0);
+            // Edge tile counts round up, so a width of 45 gives 25px of edge and 3 tiles; the last
+            // tile may overlap the right corner, which is drawn before the edges.
+            final int n6 = ((n3 - 20) % 10 == 0) ? ((n3 - 20) / 10) : ((n3 - 20) / 10 + 1);
+            final int n7 = ((n4 - 20) % 10 == 0) ? ((n4 - 20) / 10) : ((n4 - 20) / 10 + 1);
+            for (int i = 0; i < n6; ++i) {
+                graphics.drawRegion(frameImage2, 0, 10, 10, 10, 0, n + 10 + i * 10, n2, 0);
+            }
+            for (int j = 0; j < n7; ++j) {
+                graphics.drawRegion(frameImage2, 0, 30, 10, 10, 0, n, n2 + 10 + j * 10, 0);
+            }
+            for (int k = 0; k < n6; ++k) {
+                graphics.drawRegion(frameImage2, 0, 60, 10, 10, 0, n + 10 + k * 10, n2 + n4 - 10, 0);
+            }
+            for (int l = 0; l < n7; ++l) {
+                graphics.drawRegion(frameImage2, 0, 40, 10, 10, 0, n + n3 - 10, n2 + 10 + l * 10, 0);
+            }
+            graphics.setColor((n5 == 1) ? 15366185 : 15512379);
+            graphics.fillRect(n + 10, n2 + 10, n3 - 20, n4 - 20);
+        }
+    }
+
+    private void paintFooter(final ScaledGraphics graphics) {
+        graphics.setColor(218230);
+        graphics.fillRect(this.offsetX + 1, this.bottomLimit - 20, this.panelWidth - 2, 19);
+        graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.bottomLimit - 10, 3);
+        graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.bottomLimit - 11, 3);
+        Font.small.drawString(graphics, MyMidlet.instance.leftText, this.offsetX + 34, this.bottomLimit - Font.small.height / 2 - 10, 0);
+        Font.small.drawString(graphics, MyMidlet.instance.rightText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
+    }
+
+    public final void setStatus(final int n, final int n2) {
+        // The progress text always overwrites the last line of the status log, for example "label
+        // 3/10".
+        this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(n).append("/").append(n2).toString();
+    }
+
+    public final void reset2() {
+        // Closing from the server screen also marks its panel as closed there.
+        if (MainCanvas.currentScreen instanceof ServerType) {
+            MainCanvas.serverType.panelOpen = false;
+        }
+        // The second panel is dropped only when this panel is it, so closing the main panel
+        // leaves the second one alone.
+        if (this == MainCanvas.secondPanel) {
+            MainCanvas.secondPanel = null;
+        }
+        MainCanvas.clearPointer();
+        // Touch drag state is cleared so a half-finished drag does not carry into the next panel.
+        this.pressY = (this.holdTicks = 0);
+        this.dragging = false;
+        // Backing out of the trade partner detail returns to the member list instead of closing;
+        // selection starts at -1 on touch devices and at 0 otherwise.
+        if (this.mode2 == 21 && this.subTab == 1 && this.inDetail) {
+            this.inDetail = false;
+            this.refreshMembers();
+            this.scrollY = (this.scrollOffset = 0);
+            this.selectedIndex = (MainCanvas.hasPointerEvents ? -1 : 0);
+            return;
+        }
+        this.hasColumns = false;
+        // Setting closing while stopping the animation lets the owner finish closing the panel.
+        this.closing = true;
+    }
+
+    public final void update2() {
+        // An index of -1 means no row is selected, so the bubble target and current height both
+        // collapse to zero.
+        if (selectedIndex == -1) {
+
+            dragOffset = 0;
+            cursorHeight = 0;
+
+        } else if (hasCards && cursorHeight != dragOffset) {
+
+            // ease the cursor towards its target in 1/16 steps, keeping the remainder
+            columnCount = dragOffset - cursorHeight << 2;
+            lineHeight += columnCount;
+            // A worked step: with a target 10 pixels away, columnCount is 40. If lineHeight was 0
+            // it becomes 40, the cursor grows by 2 and 8 is carried into the next frame. Each
+            // frame covers about a quarter of the remaining gap.
+            cursorHeight += lineHeight >> 4;
+            // Only the low 4 bits survive as the fractional carry. Without this mask the carry
+            // would keep growing and the cursor would overshoot.
+            lineHeight &= 0xf;
+
+        }
+        // The cooldown only counts down on pointer devices and never goes below zero.
+        if (MainCanvas.hasPointerEvents && cooldown > 0) {
+            cooldown--;
+        }
+        updateScrolling();
+        // A visible message box freezes the panel. The countdown below is not decremented, so a
+        // pending fire waits until the box closes.
+        if (MessageBox2.visible) {
+            return;
+        }
+        // An open dialog takes this frame's update instead of the list, which also holds back the
+        // pending fire.
+        if (activeDialog != null && activeDialog.scrolling) {
+            activeDialog.updateState();
+            return;
+        }
+        // the selection fires once the countdown reaches zero
+        if (menuAnimation > 0) {
+            menuAnimation--;
+            if (menuAnimation == 0) {
+                // Remembers the selected row for this tab before dispatching, so the tab can
+                // restore it later.
+                menuHints[subTab] = selectedIndex;
+                new StringBuffer().append("DO FIRE AT ").append(selectedIndex).toString();
+                switch (mode2) {
+                    case 0:
+                    case 1:
+                        // A subTab equal to the number of shop tabs is the tab just past the last
+                        // shop tab, and it shows the equipment list.
+                        if (subTab == Player.shopItems.length) {
+                            fireEquipOptions();
+                        } else {
+                            fireShopOptions();
+                        }
+                        break;
+                    case 2:
+                        if (subTab == 0) {
+                            fireInventoryOptions();
+                        } else if (subTab == 1) {
+                            fireBagOptions();
+                        }
+                        break;
+                    case 4:
+                        fireEquipOptions();
+                        break;
+                    case 5:
+                        if (subTab == 0) {
+                            fireInventoryOptions();
+                        } else if (subTab == 1) {
+                            fireBagOptions();
+                        } else {
+                            fireEquipOptions();
+                        }
+                        break;
+                    case 6:
+                        fireMailOptions();
+                        break;
+                    case 7:
+                        fireLevelUp();
+                        break;
+                    case 8:
+                        fireDungeonEntry();
+                        break;
+                    case 9:
+                        fireFriendOptions();
+                        break;
+                    case 10:
+                        fireTopPlayerOptions();
+                        break;
+                    case 14:
+                        fireMoneyOptions();
+                        break;
+                    case 15:
+                        fireTeamGroupOptions();
+                        break;
+                    case 16:
+                        if (subTab == 0) {
+                            fireBagOptions();
+                        } else {
+                            fireExitOptions();
+                        }
+                        break;
+                    case 17:
+                        fireMapOptions();
+                        break;
+                    case 18:
+                        fireRankingOptions();
+                        break;
+                    case 19:
+                        if (subTab == 0) {
+                            fireInlayOptions();
+                        }
+                        if (subTab == 1) {
+                            fireGemOptions();
+                        }
+                        break;
+                    case 20:
+                        if (subTab == 0) {
+                            fireInlayOptions();
+                        }
+                        if (subTab == 1) {
+                            fireGemOptions();
+                        }
+                        if (subTab == 2) {
+                            fireEquipOptions();
+                        }
+                        break;
+                    case 21:
+                        new StringBuffer().append("vo day currTabIndex= ").append(subTab).toString();
+                        if (subTab == 0) {
+                            handleCommand();
+                        }
+                        if (subTab == 1) {
+                            fireTeamMember();
+                        }
+                        if (subTab == 2) {
+                            fireShopPurchase();
+                        }
+                        if (subTab == 3) {
+                            fireShopItem();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // keep the selected row inside the visible area
+                if (selectedIndex != -1 && hasCards) {
+                    // A worked example: row 3 with rowHeight 20 and bubbleHeight 50 ends at 110.
+                    // With scrollY 0 and bottomPadding 80, scrollOffset becomes 30, so the
+                    // bubble's bottom meets the bottom of the view.
+                    if (selectedIndex * rowHeight + bubbleHeight > scrollY + bottomPadding) {
+                        scrollOffset = scrollY + (selectedIndex * rowHeight + bubbleHeight - scrollY - bottomPadding);
+                    }
+
+                    if (selectedIndex * rowHeight < scrollY) {
+                        // This simplifies to the row's top, which scrolls up until the selected
+                        // row is the first one visible.
+                        scrollOffset = scrollY + (selectedIndex * rowHeight - scrollY);
+                    }
+                }
+            }
+        }
+    }
+
+    private void fireShopItem() {
+        // Rows at or beyond itemCount hold no item, so nothing is offered for them.
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire shop");
+        selectedItem = inventoryItems[selectedIndex];
+        if (selectedItem != null) {
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, selectedItem));
+        }
+        showItemDetail(selectedItem);
+    }
+
+    private void fireShopPurchase() {
+        new StringBuffer().append("select= ").append(selectedIndex).toString();
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire shop");
+        // This reads from inventory, while fireShopItem reads from inventoryItems with the same
+        // index.
+        selectedItem = inventory[selectedIndex];
+        if (selectedItem != null) {
+            if (selectedItem.coinPrice > 0) {
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 6000, selectedItem));
+            }
+            if (selectedItem.goldPrice > 0) {
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 6001, selectedItem));
+            }
+        }
+        showItemDetail(selectedItem);
+    }
+
+    private void fireTeamMember() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        if (!inDetail) {
+            // In list view the right-hand item is offered for selection. In detail view only a
+            // close button is offered for the current page.
+            mainButton = getRightItem();
+            if (mainButton == null) {
+                return;
+            }
+            actionMenu = new FriendList((new StringBuffer()).append("").toString());
+            actionMenu.addElement(new MenuButton(Strings.selectText(), this, 4001, mainButton));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
+            showMessage(mainButton);
+        } else {
+            pageLayout = getCurrentItem();
+            actionMenu = new FriendList((new StringBuffer()).append("").toString());
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
+            showItemInfo(pageLayout);
+        }
+    }
+
+    private void fireGemOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        if (Player.gemSlots[selectedIndex] != null) {
+            actionMenu = new FriendList("");
+            actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2002, null));
+            actionMenu.addElement(new MenuButton("Hủy nhập", this, 2003, null));
+            showItemDetail2(Player.gemSlots[selectedIndex]);
+        }
+    }
+
+    private void fireMapOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire map");
+        actionMenu.addElement(new MenuButton(Strings.goText(), this, 1092, null));
+        detailLines = null;
+        buildMenuLabels();
+
+        // The bubble is 54 pixels, plus 33 when the menu has any button, plus one row. With
+        // rowHeight 20 and one button that is 107, and the easing target becomes 88.
+        bubbleHeight = 54 + (actionMenu.size() > 0 ? 33 : 0) + rowHeight;
+        // Starting from zero makes the bubble grow open through the easing in update2.
+        cursorHeight = 0;
+        dragOffset = bubbleHeight - (rowHeight - 1);
+    }
+
+    private void fireMoneyOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("command fire money");
+        if (selectedIndex == 3) {
+            actionMenu.addElement(new MenuButton("Đổi", this, 1084, null));
+        } else {
+            actionMenu.addElement(new MenuButton("Nạp tiền", this, 1084, null));
+        }
+        setText("", null);
+    }
+
+    private void fireLevelUp() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        // With no points left a message is shown and no menu is built, so the checks below always
+        // pass.
+        if (energyPoints <= 0) {
+            MainCanvas.showMessage("Bạn hãy tiếp tục chiến đấu để có thêm điểm tiềm năng.");
+            return;
+        }
+        actionMenu = new FriendList("cmd dofire level");
+        if (energyPoints > 0) {
+            actionMenu.addElement(new MenuButton("Tăng", this, 1060, null));
+        }
+        if (energyPoints > 0) {
+            setText("", null);
+        }
+    }
+
+    private void fireDungeonEntry() {
+        // Closes the bubble and clamps the scroll before the selection check, so the panel
+        // collapses even when nothing is selected.
+        GameConfig.pendingMove = false;
+        hasCards = false;
+        if (scrollOffset > maxScroll) {
+            scrollOffset = maxScroll;
+        }
+        dragOffset = 0;
+        cursorHeight = 0;
+        if (selectedIndex == -1) {
+            return;
+        }
+        // Row 0 is a fixed action. The real entries start at row 1.
+        if (selectedIndex == 0) {
+            handleEvent(1094, (Object) null);
+        } else {
+            StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
+            // An entry with mapId -1 cannot be entered and is ignored.
+            if (entry.minLevel == -1) {
+                return;
+            }
+            // Without a zone id only a request is sent. The join is sent only once a zone is
+            // known.
+            if (entry.maxLevel == -1) {
+                PacketSender.getInstance().sendTypedRequest((byte) 1, entry.rarity, null);
+            }
+            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.maxLevel).toString();
+            // The target id is recorded in both branches, before any join.
+            ServerType.selectedId = entry.rarity;
+            if (entry.maxLevel != -1) {
+                PacketSender.getInstance().sendByteStringRequest(entry.minLevel, entry.maxLevel, "");
+            }
+            // The message box is shown for every entry that gets here, and it freezes update2
+            // until it closes.
+            MessageBox2.open();
+        }
+    }
+
+    private void fireFriendOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire friend");
+        Player friend = (Player) friendList.elementAt(selectedIndex);
+        actionMenu.addElement(new MenuButton("Chat", this, 1073, friend));
+        actionMenu.addElement(new MenuButton(Strings.removeFriendText(), this, 1070, friend));
+        // The same element is fetched again. It is identical to the one already held in friend.
+        friend = (Player) friendList.elementAt(selectedIndex);
+
+        setText(new StringBuffer().append("|1|").append(friend.displayName).toString(), null);
+
+    }
+
+    private void fireRankingOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire top player");
+        Player player = Player.topPlayers[subTab][selectedIndex];
+
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, player));
+        actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1037, player));
+
+        setText("", null);
+
+    }
+
+    private void fireTopPlayerOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire top player");
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, null));
+        actionMenu.addElement(new MenuButton(Strings.viewText(), this, 1071, null));
+        setText("", null);
+
+    }
+
+    private void fireInventoryOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        if (Player.chestItems[selectedIndex] != null) {
+            actionMenu = new FriendList("cmd do fire inventory");
+            actionMenu.addElement(new MenuButton("Lấy ra", this, 1053, null));
+            showItemDetail2(Player.chestItems[selectedIndex]);
+        }
+    }
+
+    private void fireBagOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        if (Player.backpackItems[selectedIndex] != null) {
+            actionMenu = new FriendList("cmd do fire balo");
+            if (MainCanvas.currentScreen instanceof GameConfig) {
+                actionMenu.addElement(new MenuButton("Sử dụng", this, 1057, null));
+            } else {
+                actionMenu.addElement(new MenuButton("Xóa", this, 1056, null));
+            }
+            showItemDetail2(Player.backpackItems[selectedIndex]);
+        }
+    }
+
+    private void fireInlayOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        if (Player.socketItems[selectedIndex] != null) {
+            actionMenu = new FriendList("");
+            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1098, null));
+            actionMenu.addElement(new MenuButton("Hủy đính", this, 1099, null));
+            showItemDetail2(Player.socketItems[selectedIndex]);
+        }
+    }
+
+    private void fireExitOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        // Both exit choices send their action and then close the bubble and reset the panel in the
+        // same way. Other rows do nothing.
+        switch (selectedIndex) {
+            case 0:
+                MainCanvas.gameConfig.handleEvent(1003, (Object) null);
+                hasCards = false;
+                if (scrollOffset > maxScroll) {
+                    scrollOffset = maxScroll;
+                }
+                dragOffset = 0;
+                cursorHeight = 0;
+                reset2();
+                break;
+            case 1:
+                MainCanvas.gameConfig.handleEvent(1005, (Object) null);
+                hasCards = false;
+                if (scrollOffset > maxScroll) {
+                    scrollOffset = maxScroll;
+                }
+                dragOffset = 0;
+                cursorHeight = 0;
+                reset2();
+                break;
+        }
+
+    }
+
+    private void fireMailOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        ShopItem mail = (ShopItem) chatMessages.elementAt(selectedIndex);
+        actionMenu = new FriendList("cmd do fire mail");
+        // Row 0 is the chat entry. Later rows are mails and get the reply, delete and view
+        // actions.
+        if (selectedIndex > 0) {
+            actionMenu.addElement(new MenuButton(Strings.replyText(), this, 1030, null));
+            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1031, null));
+            actionMenu.addElement(new MenuButton(Strings.viewMailText(), this, 1032, mail));
+            // Mail from the sender "ADMIN" cannot be blocked.
+            if (!mail.sender.equals("ADMIN")) {
+                actionMenu.addElement(new MenuButton(Strings.blockText(), this, 1033, mail));
+            }
+        } else {
+            actionMenu.addElement(new MenuButton("Chat", this, 1035, null));
+        }
+        showTextMessage(mail);
+    }
+
+    private void buildMenuLabels() {
+        // One label array per button, each caption wrapped to a width of 36. The order must match
+        // actionMenu.
+        cardLabels = new String[actionMenu.size()][];
+        for (int i = 0; i < actionMenu.size(); i++) {
+            MenuButton button = (MenuButton) actionMenu.elementAt(i);
+            cardLabels[i]
+                    = Font.normal.splitLines(button.label, 36);
+        }
+    }
+
+    private void fireShopOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire shop");
+        selectedItem = Player.shopItems[subTab][selectedIndex];
+        // In mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
+        // with both coin and gold prices gets one button per currency.
+        if (mode == 1 && selectedItem != null) {
+            if (selectedItem.coinPrice > 0 && selectedItem.goldPrice > 0) {
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+            } else {
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, 1020, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, 1021, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, 1022, selectedItem));
+            }
+        }
+        // In mode 0 a single buy button is offered unless both prices are set.
+        if (mode == 0) {
+            if (selectedItem.coinPrice > 0 && selectedItem.goldPrice > 0) {
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+            } else {
+                actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1020, selectedItem));
+            }
+        }
+
+        showItemDetail(selectedItem);
+    }
+
+    private void fireTeamGroupOptions() {
+        if (selectedIndex == -1) {
+            return;
+        }
+        actionMenu = new FriendList("cmd do fire biet doi");
+        LandData team = (LandData) dataList.elementAt(selectedIndex);
+        // An x other than -1 selects the first purchase action. Only when x is -1 does y decide
+        // whether the second one is offered.
+        if (team.x != -1) {
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1090, team));
+        } else if (team.y != -1) {
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1091, team));
+        }
+
+        showTeamDetail(team);
+    }
+
+    private void fireEquipOptions() {
+        if (selectedIndex == -1 || selectedIndex >= itemCount) {
+            return;
+        }
+        // the first 7 rows are the equipped slots, the rest are carried items
+        if (selectedIndex < 7) {
+            if (Player.equippedItems[selectedIndex] != null) {
+                actionMenu = new FriendList("cmd o fire my equip");
+                actionMenu.addElement(new MenuButton("Tháo ra", this, 1050, null));
+                actionMenu.addElement(new MenuButton("Sử dụng", this, 1093, null));
+
+                showItemSummary(Player.equippedItems[selectedIndex]);
+            }
+        } else if (Player.carriedItems[selectedIndex - 7] != null) {
+            actionMenu = new FriendList("cmd do fire my equip");
+            // Panels in mode2 19 and 20 are the socketing screens. Their menus offer inlay actions
+            // instead of storage and selling.
+            if (MainCanvas.listPanel != null && (MainCanvas.listPanel.mode2 == 19 || MainCanvas.listPanel.mode2 == 20)) {
+                InventoryItem item = Player.carriedItems[selectedIndex - 7];
+                if (!item.opened) {
+                    // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
+                    // socket instead of being used.
+                    if (item.template.type != 12) {
+                        actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                    }
+                    if (item.template.type == 12 || item.template.type == 14 || item.template.type == 15) {
+                        actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2000, item));
+                    } else if (item.template.type != 12 && item.template.type != 14 && item.template.type != 15) {
+                        actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                    }
+
+                }
+                // An item already placed in either socket slot can only be removed from it.
+                if (item == Player.socketItems[0]) {
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                } else if (item == Player.socketItems[1]) {
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                } else if (!item.inlaid && item.template.type != 10) {
+                    if (!item.opened) {
+                        // Inlaying is offered while the item has free sockets, that is socketCount
+                        // greater than its gem count, or for any type 12 item.
+                        if (item.socketCount - item.gems.size() > 0 || item.template.type == 12) {
+                            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1097, Player.carriedItems[selectedIndex - 7]));
+                        }
+                    } else {
+                        actionMenu.addElement(new MenuButton("Đóng", this, 2001, null));
+                    }
+                }
+            } else {
+                InventoryItem item = Player.carriedItems[selectedIndex - 7];
+                if (item.template.type == 10) {
+                    int count;
+                    // Locked items may only be stored in the backpack if their id is 220 or 221.
+                    // Those two ids are limited to fewer than two copies each in the backpack. For
+                    // other ids countPotionsOf returns -1, so the limit always passes.
+                    if (!item.locked || item.template.id == 220 || item.template.id == 221) {
+                        if ((count = countPotionsOf(item.template.id)) < 2) {
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                        }
+                    }
+                } else if (item.template.type == 5) {
+                    int count;
+                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+
+                    if (!item.locked || item.template.id == 220 || item.template.id == 221) {
+                        if ((count = countPotionsOf(item.template.id)) < 2) {
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                        }
+                    }
+                } else {
+                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                }
+                actionMenu.addElement(new MenuButton("Cất vào rương", this, 1052, null));
+                // Selling is offered only when the current panel is one of the shop modes, 0 or 1.
+                // Otherwise the item can be used.
+                if (MainCanvas.listPanel.mode2 == 1 || MainCanvas.listPanel.mode2 == 0) {
+                    actionMenu.addElement(new MenuButton("Bán", this, 1058, null));
+                } else {
+                    actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                }
+            }
+
+            showItemSummary(Player.carriedItems[selectedIndex - 7]);
+        }
+
+    }
+
+    // counts backpack items with id 220 or 221; -1 for any other id
+    private static int countPotionsOf(int itemId) {
+        // Empty backpack slots are skipped. Both ids are counted in one pass, but only the
+        // requested one is returned.
+        if (itemId == 220 || itemId == 221) {
+            int count220 = 0;
+            int count221 = 0;
+            for (int slot = 0; slot < Player.backpackItems.length; slot++) {
+                if (Player.backpackItems[slot] != null) {
+                    if (Player.backpackItems[slot].template.id == 220) {
+                        count220++;
+                    }
+                    if (Player.backpackItems[slot].template.id == 221) {
+                        count221++;
+                    }
+                }
+            }
+            if (itemId == 220) {
+                return count220;
+            }
+            if (itemId == 221) {
+                return count221;
+            }
+        }
+        return -1;
+    }
+
+    private InventoryItem getSelectedItem() {
+        // Returns null when nothing is selected. Otherwise the row indexes the current shop tab.
+        if (selectedIndex == -1) {
+            return null;
+        }
+        return Player.shopItems[subTab][selectedIndex];
+    }
+
+    private void showItemDetail(InventoryItem item) {
+        // Builds the marked-up detail text. Each line starts with a "|n|" colour prefix and uses
+        // "\n" between lines, then the text is passed to setText with the item.
+        Object obj = null;
+        String str1 = "";
+        if (item.stats != null) {
+            // Bonus stats are removed first, and the item's own stats array is replaced by the
+            // filtered copy. The item is changed, not just the text.
+            WeaponItem filtered[] = copyStats(item.stats);
+            for (int j = 0; j < item.stats.length; j++) {
+                if (item.stats[j].equipped) {
+                    filtered = removeStat(filtered, item.stats[j]);
+                }
+            }
+
+            item.stats = copyStats(filtered);
+            // The returned flag switches the listing to the signed format below, where values are
+            // shown in brackets and coloured by sign.
+            boolean flag = mergeItemSet(item);
+            for (int i = 0; i < item.stats.length; i++) {
+                // Attributes 15, 16 and 17 are never listed.
+                if (item.stats[i].type.id != 15 && item.stats[i].type.id != 16 && item.stats[i].type.id != 17) {
+                    String str2;
+                    if (!flag) {
+                        if (!(str2 = item.stats[i].getLabel()).equals("")) {
+                            // A newline is added before every listed stat except index 0. If stat
+                            // 0 is skipped, the text starts with a newline.
+                            if (i != 0) {
+                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                            }
+                            str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                        }
+                    } else {
+                        if (item.stats[i].equipped) {
+                            str2 = (new StringBuffer()).append(item.stats[i].getTag()).append(item.stats[i].count).toString();
+                        } else if (item.stats[i].count != 0) {
+                            str2 = (new StringBuffer()).append(item.stats[i].getLabel()).append(" (").append(item.stats[i].count > 0 ? "+" : "").append(item.stats[i].count).append(")").toString();
+                        } else {
+                            str2 = item.stats[i].getLabel();
+                        }
+                        if (!str2.equals("")) {
+                            if (i != 0) {
+                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                            }
+                            // Positive values use colour 1, negative values use colour 7 and zero
+                            // uses colour 0.
+                            if (item.stats[i].count > 0) {
+                                str1 = (new StringBuffer()).append(str1).append("|1|0|").append(str2).toString();
+                            } else if (item.stats[i].count < 0) {
+                                str1 = (new StringBuffer()).append(str1).append("|7|0|").append(str2).toString();
+                            } else {
+                                str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+        // The required level, a "--" divider and the description are always appended, even when
+        // the item has no stats.
+        str1 = (new StringBuffer()).append(str1).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.requiredLevel).toString();
+        str1 = (new StringBuffer()).append(str1).append("\n--").toString();
+        str1 = (new StringBuffer()).append(str1).append("\n|3|").append(item.template.description).toString();
+        setText(str1, item);
+    }
+
+    private void showTeamDetail(LandData team) {
+        // Team text: the label, a duration in hours taken from flagA, a divider, then a required
+        // level taken from flagB.
+        String str = "";
+        str = (new StringBuffer()).append(str).append("|0|1|").append(team.label).toString();
+        str = (new StringBuffer()).append(str).append("\n|0|1|Thời gian: ").append(team.flagA).append(" giờ").toString();
+        str = (new StringBuffer()).append(str).append("\n--").toString();
+        str = (new StringBuffer()).append(str).append("\n|3|Cấp độ yêu cầu: ").append(team.flagB).toString();
+        setText(str, null);
+    }
+
+    private void resetDialog() {
+        ListPanel.this.dragging = false;
+        MainCanvas.clearHeld();
+		MainCanvas.clearKeys();
+		MainCanvas.clearPointer();
+    }
+    /**
+     * Currency byte 0 is used when the gold price is positive and 1 when the gem price is; gold
+     * wins if both are set. An item with neither price sends nothing, but the popup is still
+     * cleared. The amount is cast to byte, so only 0 to 127 pass through unchanged.
+     */
+    private static void applyItem(InventoryItem item, int amount) {
+        if (item.goldPrice > 0) {
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) amount);
+        } else if (item.gemPrice > 0) {
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) amount);
+        }
+        MainCanvas.clearPopup();
+    }
+
+    /**
+     * The sub-mode is stored first, so showCategories can read it once the screen type and tab are
+     * reset.
+     */
+    public final void selectTab(byte idx) {
+        mode = idx;
+        mode2 = 0;
+        openTab(0);
+        showCategories();
+    }
+
+    public final void showTop() {
+        // Each list is one row per entry of the current tab's sub-list, with rows 24 pixels tall.
+        mode2 = 18;
+        openTab(0);
+        showTopItems();
+    }
+
+    private void showTopItems() {
+        rowHeight = 24;
+        itemCount = Player.subLists[subTab].length;
+		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
+        updateLayout();
+    }
+    public final void layoutDouble() { mode2 = 2; openTab(0); showLeftList(); }
+    public final void layoutSingle() { mode2 = 5; openTab(0); showThreeLists(); }
+    public final void openSelectionPanel() { 
+    	mode2 = 20; 
+    	openTab(0); 
+    	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
+    	// selection starts from nothing.
+    	showTwoPanels();for (int i = 0; i < Player.equipped.length; i++) {
+            	Player.equipped[i] = null;
+    	}
+    	for (int i = 0; i < Player.bag.length; i++) {
+        	if(Player.bag[i] !=null) {
+        		Player.bag[i].equipped = false; 
+        	}
+    	}
+    }
+	
+   public final void openIconSettings() {
+    	// The label names the action that will happen next: "Tắt" while icons are on, "Bật" while
+    	// off.
+    	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameScreen.iconOn ? "Tắt" : "Bật")).append(" icon").toString();
+			// Tab 0 lists the icon choices; any other tab lists the submenu labels.
+			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.iconChoices.length;
+			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
+     { 
+    	 mode2 = 6; 
+    	 openTab(0); 
+    	 reloadMessages(); 
+     } 
+    public final void initSecondPanel() { mode2 = 4; openTab(1); setSlotCount(); }
+    public final void openCrafting() {
+    	mode2 = 19;
+    	openTab(0);
+    	showTwoChoices();
+    	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
+    	// when crafting opens.
+    	for (int i = 0; i < Player.equipped.length; i++) {
+        	Player.equipped[i] = null;
+    	}
+    	for (int i = 0; i < Player.bag.length; i++) {
+        	if(Player.bag[i] != null) {
+        		Player.bag[i].equipped = false;
+        	}
+    	}
+    }
+    public final void openBossList() {
+        mode2 = 17;
+        openTab(0);
+    	int index = 0;
+		for (int i = 0; i < MapManager.mapFiles.size(); i++) {
+            MapInfo entry = (MapInfo) MapManager.mapFiles.elementAt(i);
+			if (entry.mapName.startsWith("Boss")) {
+				index++;
+			}
+		}
+		// When kind is 4, the list shows only entries whose name starts with "Boss". Otherwise it
+		// shows every entry except those. ITEM_SPAWN_BOSS relies on the same split to turn a row
+		// into a monster index.
+		if(ServerType.kind != 4) {
+			itemCount = MapManager.mapFiles.size() - index;
+		}else {
+			itemCount = index;
+		}
+        updateLayout();
+    }
+
+   public final void showRooms() {
+	   mode2 = 8;
+       openTab(0);
+       itemCount = entryList.size();
+       updateLayout();
+   }
+   public final void setFriendList(FriendList friends) {
+	   this.friendList = friends;
+	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
+	   mode2 = 9;
+       openTab(0);
+       itemCount = friendList.size();
+       updateLayout();
+ }
+
+   public final void openAccount() {
+    	mode2 = 21;
+    	// The extra account requests are sent only when the player has info with a real id; an id
+    	// of -1 skips them.
+    	PacketSender.getInstance().sendCommandMinus117();
+    	if (Player.player.info != null) {
+    		if (Player.player.info.id != -1) {
+    			PacketSender.getInstance().sendCommandMinus119();
+    			PacketSender.getInstance().sendShopClanPage((byte)0);
+    		}
+    	}
+        // subTab is forced to 0 after openTab, so the account view always starts on its first tab
+        // whatever openTab restored.
+        openTab(0); subTab = 0; 
+        enterScreen(); MessageBox2.open();
+     }
+   
+    /**
+     * Every action is tested with a separate if, not else-if, so one call can match several
+     * blocks. Actions that call handleEvent again (1028, 1063, 1064) finish the inner call first,
+     * including its resetDialog. The resetDialog at the end runs for every action that does not
+     * return early.
+     */
+    public final void handleEvent(int action, Object data) {
+    	
+    	new StringBuffer("id action=").append(action).toString(); 
+    	if(action == ITEM_TOP_CANCEL) {
+			// The first button sends REFRESH_ACTION, the second sends 1007 (close only). The text
+			// box opens right away only on pointer devices with a scale above 1.
+			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, REFRESH_ACTION, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.show();
+			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
+				MainCanvas.inputDialog.input.show();
+			}
+		}
+		if(action == ITEM_TOP_CLOSE) {
+			MessageBox2.hide();
+			MainCanvas.clearPopup();
+		}
+		if(action == ITEM_TOP_OPEN) {
+			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.ref.id, (byte)1);
+			 reset();
+		}
+		if(action == ITEM_TOP_OPEN_PVP) {
+			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.ref.id, (byte)1);
+			reset();
+		}
+		if(action == ITEM_SHOP_DESTROY_CONFIRM) {
+			reset();
+		}
+		if(action == CMD_ROLE_MANAGER) {
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)0);
+			reset();
+		}
+		if(action == CMD_ROLE_VICE) {
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)1);
+			reset();
+		}
+		if(action == CMD_ROLE_ELDER) {
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)2);
+			reset();
+		}
+		if(action == CMD_ROLE_KICK) {
+			ItemData2 target = (ItemData2) data;
+			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)-1);
+			reset();
+		}
+		if (action == ITEM_STAR_TO_GENDER) {
+			Hero info = (Hero) data;
+			if (info != null) {
+            	MainCanvas.clearPopup();
+            	hasCards = false;
+            	reset();
+            	// The popup is closed and the panel reset before the request goes out. The request
+            	// uses the info id taken from the command data.
+            	PacketSender.getInstance().sendClanMessage(2, null, info.id);
+			}
+        }
+		if (action == ITEM_STAR_CONFIRM) {
+			Hero info = (Hero) data;
+			if(info != null) {
+				MessageBox2.open();
+				subtitle =	Strings.requestSentText();
+				PacketSender.getInstance().sendMemberClan(info.id);
+			}
+			reset();
+		}
+		if(action == ITEM_STAR_FRIENDLY) {
+			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
+					.append(mainButton.name).toString(),
+					new MenuButton(Strings.yesLabel(), this, ITEM_STAR_TO_GENDER, mainButton),
+					new MenuButton(Strings.noLabel(), this, ITEM_STAR_CANCEL_2, mainButton));
+		}
+		if(action == ITEM_STAR_CANCEL_2) {
+			MainCanvas.clearPopup();
+			reset();
+		}
+        if(action == ITEM_CHARACTER_CLAN_BROADCAST) {
+        	String mes;
+        	// Empty or null text leaves the popup open and skips the final resetDialog through the
+        	// early return.
+        	if((mes = MainCanvas.inputDialog.input.text) == null 
+        			|| mes == "") {
+        		return;
+        	}
+        	MessageBox2.open();
+        	PacketSender.getInstance().sendClanMessage(0,mes, -1);
+        	MainCanvas.clearPopup();
+        }
+        if(action == ITEM_CHARACTER_CLAN_LIST) {
+        	String name;
+        	if ((name = MainCanvas.inputDialog.input.text) == null || name == "") {
+				return;
+			}
+			MessageBox2.open();
+			MainCanvas.clearPopup();
+			PacketSender.getInstance().sendSearchClan(name);
+        }
+        
+        if(action == ITEM_CHARACTER_MAKE_CLAN) {
+        	if(MainCanvas.inputDialog.input.text == "") {
+        		MainCanvas.showMessage(Strings.emptyTextWarning());
+        	}else {
+				String name;
+				if((name = MainCanvas.inputDialog.input.text) == null || name == "") {
+					return;
+				}
+				PacketSender.getInstance().sendClanSlogan((byte) 4,
+						(short) Player.player.info.code, name, (byte) -1);
+				MainCanvas.clearPopup();
+        	}
+        }
+        if(action == ITEM_CHARACTER_CLAN_CANCEL) {
+        	MainCanvas.clearPopup();
+        }
+        if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
+    		PacketSender.getInstance().sendEquipment(Player.equipped);
+    		hasCards = false;
+    		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
+    		// drag and cursor state are cleared. The same four steps close the dialog after most
+    		// list actions below.
+    		if (scrollOffset > maxScroll) {
+    			scrollOffset = maxScroll;
+    		}
+    		dragOffset = 0;
+    		cursorHeight = 0;
+        }
+        if(action == ITEM_CHARACTER_EQUIP_UNEQUIP) {
+        	if(selectedIndex == ITEM_NONE) {
+        		return;
+        	}
+    		// Only the first bag item with the same ref id loses its mark, so duplicates of one
+    		// item keep theirs. The equipped slot at selectedIndex must not be null.
+    		for (int i = 0; i < Player.bag.length; i++) {
+    			if( Player.bag[i] != null 
+    					&& Player.bag[i].ref.id == Player.equipped[selectedIndex].ref.id) {
+    				Player.bag[i].equipped = false;
+    				break;
+    			}
+    		}
+            Player.equipped[selectedIndex] = null;
+            hasCards = false;
+            if (scrollOffset > maxScroll) {
+            	scrollOffset = maxScroll;
+            }
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if(action == ITEM_CHARACTER_EQUIP_CONFIRM) {
+    		hasCards = false;
+    		if (scrollOffset > maxScroll) {
+    			scrollOffset = maxScroll;
+    		}
+    		dragOffset = 0;
+    		cursorHeight = 0;
+        }
+        if (action == ITEM_CHARACTER_EQUIP) {
+			InventoryItem currentItem = (InventoryItem) data;
+			// The item takes the first empty equipped slot. If every slot is full, the item is
+			// silently left unequipped.
+			for (int i = 0; i < Player.equipped.length; i++) {
+				if(Player.equipped[i] == null) {
+					Player.equipped[i] = currentItem;
+					Player.equipped[i].equipped = true;
+					break;
+				}
+			}
+    		hasCards = false;
+    		if (scrollOffset > maxScroll) {
+    			scrollOffset = maxScroll;
+    		}
+    		dragOffset = 0;
+    		cursorHeight = 0;
+        }
+    	if (action == ITEM_TRADE_ACCEPT) {
+    		MainCanvas.gameConfig.handleEvent(1013, null);
+    	}
+    	if (action == ITEM_CANCEL) {
+            applyItem(selectedItem, 1);
+        }
+        if (action == ITEM_CLOSE) {
+            MainCanvas.clearPopup();
+        }
+        if (action == ITEM_NUMBER) {
+            applyItem(getSelectedItem(), quantity);
+        }
+        if (action == ITEM_STRING_KEY) {
+            applyItem(getSelectedItem(), quantity);
+        }
+        if (action == REFRESH_ACTION) {
+            if (MainCanvas.inputDialog.input.text == "") {
+                MainCanvas.showMessage(Strings.emptyPromptWarning());
+            } else {
+                // The dialog buffer is created on first use and then reused, keeping only the
+                // latest text before the request is sent.
+                if (activeDialog == null) activeDialog = new ColorSelectScreen();
+                activeDialog.itemName = MainCanvas.inputDialog.input.text;
+                PacketSender.getInstance().sendClanSlogan((byte) 1, (short) -1, null, (byte) 0);
+            }
+            MainCanvas.clearPopup();
+            MessageBox2.hide();
+        }
+        if (action == 1007) {
+            MainCanvas.clearPopup();
+            MessageBox2.hide();
+        }
+        if (action == CMD_OPEN_TRADE_PAGE) reset2();
+        // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation,
+        // so the constant names do not match the amounts.
+        if (action == ITEM_CLAN_PROMPT_20) { quantity = 1; handleEvent(1028, data); }
+        if (action == ITEM_NUMBER_10) { quantity = 10; handleEvent(1028, data); }
+        if (action == ITEM_CLAN_PROMPT_50) { quantity = 50; handleEvent(1028, data); }
+        if (action == CMD_CLAN_INVITE_SELECTED) { MainCanvas.clearPopup(); }
+        if (action == CMD_CLAN_CREATE_CONFIRM) { inputMode = false; MainCanvas.clearPopup(); }
+        // This is the shared buy-confirmation step that the quantity presets feed into. With
+        // goldPrice 50 and quantity 10, the line reads "500 " followed by the gold unit. If
+        // neither price is positive, the line stays empty and the buy is sent at once with
+        // currency 0, without asking.
+        if (action == 1028) {
+            MainCanvas.clearPopup();
+            String line = "";
+            InventoryItem item = (InventoryItem) data;
+            if (item.goldPrice > 0) {
+                line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.goldUnit()).toString();
+            } else if (item.gemPrice > 0) {
+                line = new StringBuffer(String.valueOf(item.gemPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
+            }
+            if (line.equals("")) {
+                PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) quantity);
+            } else {
+                String name = quantity > 1
+                        ? new StringBuffer(String.valueOf(quantity)).append(" vật phẩm ").append(item.ref.name).toString()
+                        : new StringBuffer("vật phẩm ").append(item.ref.name).toString();
+                MainCanvas.showDialog(
+                        new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
+                        new MenuButton(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
+                        new MenuButton(Strings.noLabel(), this, CMD_CLAN_INVITE_SELECTED, null));
+            }
+        }
+        if (action == 1101) {
+            MainCanvas.clearPopup();
+            InventoryItem item = (InventoryItem) data;
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) 1);
+        }
+        if (action == 1102) {
+            MainCanvas.clearPopup();
+            InventoryItem item = (InventoryItem) data;
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) 1);
+        }
+        if (action == CMD_POPUP_ACTION_1029) {
+            InventoryItem item = (InventoryItem) data;
+            applyItem(item, quantity);
+        }
+        // Only an actual selection removes a message; with no selection (-1), nothing is removed
+        // or reset.
+        if (action == CMD_LOAD_SELL_PAGE && selectedIndex != ITEM_NONE) {
+            chatMessages.removeElementAt(selectedIndex);
+            reloadMessages();
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_MELT_ALL_ITEMS) {
+            chatMessages.removeAllElements();
+            reloadMessages();
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+
+
+        if (action == CMD_VIEW_TRADE_DETAIL) {
+            ShopItem offer = (ShopItem) data;
+            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.name).toString(),
+                    new MenuButton("", this, CMD_SEND_TRADE_TEXT, data),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.inputDialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+        }
+        if (action == CMD_OPEN_TRADE_DIALOG) {
+            ShopItem offer = (ShopItem) data;
+            PacketSender.getInstance().sendByteInt((byte) 1, offer.id);
+            MessageBox2.open();
+        }
+        if (action == CMD_SEND_TRADE_TEXT) {
+            // On empty text, only the input state is reset and the chat popup stays open, so the
+            // player can type again.
+            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            ShopItem offer = (ShopItem) data;
+            PacketSender.getInstance().sendIntString(offer.id, MainCanvas.inputDialog.input.text);
+            MainCanvas.clearPopup();
+        }
+        if (action == ITEM_GLOBAL_CHAT) {
+            MainCanvas.inputDialog.open("Chat thế giới",
+                    new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.inputDialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+        }
+        if (action == CMD_SEND_CHAT_TEXT) {
+            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.input.text);
+            MainCanvas.clearPopup();
+        }
+        if (action == CMD_FRIEND_TRADE) {
+            Player gameData = (Player) data;
+            PacketSender.getInstance().sendByteInt((byte) 1, gameData.playerId);
+            MessageBox2.open();
+        }
+        if (action == CMD_LOAD_BUY_PAGE) {
+            PacketSender.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_SET_COORDS) {
+            // Rows below 7 are not slots here, so the row is shifted down by 7. For example, row 9
+            // sends slot 2. Unlike ITEM_INFO_FORMAT, there is no guard, so a row under 7 sends a
+            // negative byte.
+            PacketSender.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_SET_REGION) {
+            PacketSender.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == ITEM_COMPARE) {
+            PacketSender.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_SET_MAX_REGION) {
+            PacketSender.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_SET_MAX_COORD) {
+            PacketSender.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_FILTER_SELECTED) {
+            // This shares request type 7 with CMD_SET_MAX_COORD but sends the raw row without the
+            // 7 offset.
+            PacketSender.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == CMD_USE_ITEM) {
+            PacketSender.getInstance().sendUseItem((byte) selectedIndex);
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+            reset2();
+        }
+        if (action == ITEM_INFO_FORMAT) {
+            // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
+            // state.
+            if (selectedIndex - 7 >= 0) {
+                PacketSender.getInstance().sendBanItem((byte) (selectedIndex - 7));
+                hasCards = false;
+                if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+                dragOffset = 0;
+                cursorHeight = 0;
+            }
+        }
+        if (action == ITEM_USE_BAG_ITEM) {
+            if (selectedIndex - 7 >= 0) {
+                PacketSender.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
+                hasCards = false;
+                if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+                dragOffset = 0;
+                cursorHeight = 0;
+            }
+        }
+        if (action == ACTION_ADD_STAT_POINTS) {
+            // A point is spent only while at least one remains. The chain 1063 then 1064 sends the
+            // request, adds the local increment and rebuilds the menu.
+            if (energyPoints - 1 >= 0) {
+                energyPoints--;
+                handleEvent(CMD_FORCE_RELOGIN, (Object) null);
+            }
+        }
+        if (action == CMD_FORCE_RELOGIN) {
+            PacketSender.getInstance().sendByteRequest((byte) selectedIndex);
+            // The local count grows by the per-index step in statLevels without waiting for the
+            // server. Both arrays must be at least selectedIndex + 1 long.
+            itemCounts[selectedIndex] += statLevels[selectedIndex];
+            handleEvent(CMD_APPLY_CALL_OPTIMIZE, (Object) null);
+        }
+        if (action == CMD_APPLY_CALL_OPTIMIZE) {
+            // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
+            // "Tăng" entry, so no further point can be spent from it.
+            actionMenu = new FriendList("cmd action 1-64");
+            if (energyPoints > 0) {
+                actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
+            }
+        }
+        if (action == ITEM_CLAN_DATA) {
+            MessageBox2.open();
+            PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).playerId);
+        }
+        if (action == ITEM_FRIEND_TRADE_BUY) {
+            openAccount();
+        }
+        if (action == ITEM_ENTRY_FRIEND_TRADE) {
+            Player gameData = (Player) data;
+            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.displayName).toString(),
+                    new MenuButton("", this, CMD_SEND_TRADE_TEXT_2, gameData),
+                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+            MainCanvas.inputDialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+        }
+        if (action == CMD_SEND_TRADE_TEXT_2) {
+            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            Player gameData = (Player) data;
+            PacketSender.getInstance().sendIntString(gameData.playerId, MainCanvas.inputDialog.input.text);
+            MainCanvas.clearPopup();
+        }
+        if (action == ITEM_TRADE_BUY) {
+            PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 0, ((LandData) data).kind);
+            MainCanvas.showMessage(Strings.requestSentText());
+        }
+        if (action == ITEM_TRADE_SELL) {
+            PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 1, ((LandData) data).kind);
+            MainCanvas.showMessage(Strings.requestSentText());
+        }
+        if (action == ITEM_SPAWN_BOSS) {
+            MessageBox2.open();
+            int bossCount = 0;
+            for (int i = 0; i < MapManager.mapFiles.size(); i++) {
+                MapInfo entry = (MapInfo) MapManager.mapFiles.elementAt(i);
+                if (entry.mapName.startsWith("Boss")) bossCount++;
+            }
+            // This index must match the order openBossList counts. When kind is 4, only bosses are
+            // listed and they are taken to follow the non-boss entries. For example, with 30
+            // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
+            // row directly.
+            int id = ServerType.kind != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
+            PacketSender.getInstance().sendKick(MapManager.findMapFileAt(id).mapId);
+            reset2();
+        }
+        if (action == ITEM_TRAVEL) {
+            PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == ITEM_CREATE_ROOM) {
+            inputMode = true;
+            // Each prompt step builds a new TextInputDialog, so text from a previous step is not
+            // carried over. Theme 1 also needs the title set on the input itself.
+            MainCanvas.inputDialog = new TextInputDialog();
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
+            if (ColorConstants.theme == 1) MainCanvas.inputDialog.input.title = "Nhập số phòng";
+            MainCanvas.inputDialog.show();
+            // The flag passed to configure differs between the room step (true) and the area step
+            // (false). The OK command is handed to it on pointer devices.
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.configure(true, okCmd);
+        }
+        if (action == 1095) {
+            MainCanvas.clearPopup();
+            if (MainCanvas.inputDialog.input.text == null || MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            int rootId = Integer.parseInt(MainCanvas.inputDialog.input.text);
+            // The room number travels as a String in the command data because Game.dialog is
+            // replaced by a new dialog below. Action 1096 parses it back from that data, not from
+            // the input box.
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(rootId)).toString());
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MainCanvas.inputDialog = new TextInputDialog();
+            MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
+            MainCanvas.inputDialog.input.title = "Nhập khu vực";
+            MainCanvas.inputDialog.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.configure(false, okCmd);
+        }
+        if (action == 1096) {
+            // The room number comes from the command data, while the area comes from the current
+            // input. Both must parse as integers, or Integer.parseInt throws.
+            int rootId = Integer.parseInt((String) data);
+            MainCanvas.clearPopup();
+            if (MainCanvas.inputDialog.input.text == null || MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            int regionId = Integer.parseInt(MainCanvas.inputDialog.input.text);
+            // Room and area are packed into one number as room * 1000 + area. For example, room 3
+            // and area 12 give 3012. An area of 1000 or more would spill into the room part.
+            int worldId = (rootId * 1000) + regionId;
+            PacketSender.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
+            MessageBox2.open();
+        }
+        if (action == ITEM_SHOP_ALCHEMY) {
+            InventoryItem item = (InventoryItem) data;
+            // The slot is stored with the same 7-row offset, and ITEM_SHOP_MELT_UNDO later uses it
+            // as a bag index. Type 12 goes to socket 1, matching the messages in
+            // ITEM_SHOP_MELT_CONFIRM that ask for the gem second; everything else goes to socket
+            // 0.
+            item.slot = selectedIndex - 7;
+            item.equipped = true;
+            if (item.ref.type == 12) {
+                Player.socket[1] = item;
+            } else {
+                Player.socket[0] = item;
+            }
+            // Once both sockets are filled, the view jumps back to tab 0 with its remembered
+            // selection, so both chosen items are shown.
+            if (Player.socket[0] != null && Player.socket[1] != null) {
+                subTab = 0;
+                savedSelection[mode2] = 0;
+                selectedIndex = menuHints[subTab];
+                if (mode2 == 19) {
+                    itemCount = Player.socket.length;
+                    updateLayout();
+                } else if (mode2 == 20) {
+                    if (subTab == 0) {
+                        itemCount = Player.socket.length;
+                    } else {
+                        setSlotCount();
+                    }
+                    updateLayout();
+                }
+            }
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == ITEM_SHOP_MELT_CONFIRM) {
+            // Both sockets must be filled before sending. Each missing one gets its own message
+            // and nothing is sent.
+            if (Player.socket[0] == null) {
+                MainCanvas.showMessage("Vui lòng vào hành trang, chọn vật phẩm có lỗ để đính ngọc");
+                return;
+            }
+            if (Player.socket[1] == null) {
+                MainCanvas.showMessage("Vui lòng vào hành trang, chọn ngọc để đính vào vật phẩm");
+                return;
+            }
+            PacketSender.getInstance().sendIntPair(Player.socket[0].slot, Player.socket[1].slot);
+            // A fresh empty pair replaces the sockets after the request goes out. The bag items
+            // keep whatever equipped flag they had.
+            Player.socket = new InventoryItem[2];
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == ITEM_SHOP_MELT_UNDO) {
+            // The row index picks the socket, and the socket's stored slot picks the bag entry
+            // whose mark is cleared. The socket must not be empty here.
+            Player.bag[Player.socket[selectedIndex].slot].equipped = false;
+            Player.socket[selectedIndex] = null;
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        if (action == ITEM_SHOP_MELT_RESET) {
+            ((InventoryItem) data).equipped = false;
+            if (((InventoryItem) data).ref.type == 12) {
+                Player.socket[1] = null;
+            } else {
+                Player.socket[0] = null;
+            }
+            hasCards = false;
+            if (scrollOffset > maxScroll) scrollOffset = maxScroll;
+            dragOffset = 0;
+            cursorHeight = 0;
+        }
+        // This runs after any action that did not return early, clearing the busy flag and any
+        // held key, key and pointer state. Otherwise input from the dialog press could carry over
+        // to the next frame.
+        resetDialog();
+    }
+	public final void showDetail() {
+		// A missing list shows as empty rather than failing. The title and scroll position stay as
+		// they were.
+		if (itemList == null) {
+			itemCount = 0;
+			return;
+		}
+		itemCount = itemList.size();
+		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.player.info.name);
+		scrollOffset = 0;
+		scrollY = 0;
+		// Pointer devices start with no row selected (-1) so the first tap is not taken as a
+		// choice; key devices start on row 0.
+		selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
+		updateLayout();
+	}
+	/**
+	 * Rows 0 and 1 are not buttons. Rows 2 to buttons.length + 1 map to buttons[0] onward; for
+	 * example, row 2 gives buttons[0]. Rows outside that range give null.
+	 */
+	private Hero getLeftItem() {
+		if (selectedIndex < 2) {
+			return null;
+		}
+		if (selectedIndex > buttons.length + 1) {
+			return null;
+		}
+		return buttons[selectedIndex - 2];
+	}
+		/**
+		 * Rows map straight onto rightItems; negative rows or rows past the end give null.
+		 */
+		private Hero getRightItem() {
+		if (selectedIndex < 0) {
+			return null;
+		}
+		if (selectedIndex > rightItems.length - 1) {
+			return null;
+		}
+		return rightItems[selectedIndex];
+	}
+
+	/**
+	 * List rows start at row 2, because rows 0 and 1 are the menu and search rows. So selectedIndex
+	 * 2..size+1 maps to index 0..size-1, and anything else gives null. itemList is read when
+	 * present, otherwise otherItems, which must then be non-null.
+	 */
+	private ItemData2 getPreviousItem() {
+		if (selectedIndex < 2) return null;
+		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) + 1) return null;
+
+		if (itemList != null)
+			return (ItemData2) itemList.elementAt(selectedIndex - 2);
+		else
+			return (ItemData2) otherItems.elementAt(selectedIndex - 2);
+	}
+
+	/**
+	 * Unlike getPreviousItem, this uses selectedIndex directly as the index, valid from 0 to size-1.
+	 */
+	private ItemData2 getCurrentItem() {
+		if (selectedIndex < 0) return null;
+		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) - 1) return null;
+
+		if (itemList != null)
+			return (ItemData2) itemList.elementAt(selectedIndex);
+		else
+			return (ItemData2) otherItems.elementAt(selectedIndex);
+	}
+
+	private void showItemInfo(ItemData2 item) {
+		String msg = "|0|1|" + item.title;
+		String color = "\n|1|1|";
+		if (item.kind == 0) color = "\n|1|1|";
+		if (item.kind == 1) color = "\n|1|1|";
+		if (item.kind == 2) color = "\n|0|1|";
+
+		msg += color + ItemData2.getLabel(item.kind);
+
+		msg += "\n|3|1|" + item.description;
+
+		msg += "\n--";
+		setText(msg + "\n|3|" + Strings.price() + ": " + item.hint, null);
+		int[] value = new int[] { item.level, item.cost, item.rank };
+
+		selectedItem = null;
+	}
+
+	private void showMessageInfo(ChatMessage m) {
+		String msg = "|0|" + m.title;
+
+		msg += "\n|1|" + ItemData2.getLabel(m.colorStyle);
+
+		for (int i = 0; i < otherItems.size(); ++i) {
+			ItemData2 item = (ItemData2) otherItems.elementAt(i);
+			if (m.count == item.amount) {
+				msg += "\n|3|" + Strings.clanPosition() + ": " + item.iconId;
+				int value[] = new int[] { item.level, item.cost, item.rank };
+				break;
+			}
+		}
+
+		msg += "\n--";
+
+		for (int j = 0; j < m.lines.length; ++j)
+			msg += "\n" + m.lines[j];
+
+		setText(msg, null);
+	}
+
+	// triggered from pressing the action key
+	private void handleCommand() {
+		// Row 0 is the action menu chosen by selectedColumn, and row 1 triggers a clan search. Higher
+		// rows act on the list entry for the current view: ready, confirmed or leaderMode.
+		if (Player.current.clan == null) {
+			if (selectedIndex == 0) {
+				// reset runs before selectedIndex is cleared, so the selection is dropped after the menu
+				// row is handled.
+				reset();
+				selectedIndex = -1;
+				if (MainCanvas.listPanel.confirmed) {
+					if (selectedColumn == 0) handleEvent(4004, mainButton);
+				} else {
+					if (selectedColumn == 0) { // create clan
+						showConfirmBuy();
+					} else if (selectedColumn == 1) { // leave clan
+						MessageBox2.open();
+						showLeaveConfirm();
+					}
+				}
+			} else if (selectedIndex != -1) {
+				if (selectedIndex == 1) {
+					if (ready) {
+						PacketSender.getInstance().sendSearchClan("");
+					}
+				} else if (ready) {
+					mainButton = getLeftItem();
+					if (mainButton != null) {
+						actionMenu = new FriendList("");
+						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, 4004, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
+						showMessage(mainButton);
+					}
+				} else if (confirmed) {
+					pageLayout = getPreviousItem();
+					if (pageLayout != null) {
+						actionMenu = new FriendList("");
+						actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, mainButton));
+						showItemInfo(pageLayout);
+					}
+				}
+			}
+		} else {
+			if (selectedIndex == 0) {
+				reset();
+				if (leaderMode) {
+					if (selectedColumn == 0) {
+						// With more than one member, disbanding asks for confirmation. Otherwise
+						// this switches straight to the member view, like selectedColumn 1.
+						if (otherItems.size() > 1) {
+							showDisbandConfirm();
+						} else {
+							itemList = null;
+							ready = false;
+							confirmed = true;
+							leaderMode = false;
+							// Two rows more than the member count, for the menu and search rows,
+							// which matches the itemCount used in rebuildMenu.
+							itemCount = otherItems.size() + 2;
+							rebuildMenu();
+						}
+					}
+					if (selectedColumn == 1) {
+						itemList = null;
+						ready = false;
+						confirmed = true;
+						leaderMode = false;
+						itemCount = otherItems.size() + 2;
+						rebuildMenu();
+					}
+				} else if (confirmed) {
+					String s1 = "isMember cSelect= " + selectedColumn;
+					if (selectedColumn == 0) {
+						ready = false;
+						confirmed = false;
+						leaderMode = true;
+						itemCount = ChatMessage.messages.size() + 2;
+						rebuildMenu();
+					}
+					if (selectedColumn == 1) {
+						if (otherItems.size() > 1) {
+							PacketSender.getInstance().sendClanRequest();
+						} else {
+							showRemoveConfirm();
+						}
+					}
+					if (selectedColumn == 2) {
+						if (otherItems.size() > 1) {
+							showRemoveConfirm();
+						} else {
+							PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
+						}
+					}
+					if (selectedColumn == 3) {
+						PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
+					}
+				}
+			} else if (selectedIndex == 1) {
+				if (ready)
+					PacketSender.getInstance().sendSearchClan("");
+			} else {
+				if (ready) {
+					mainButton = getLeftItem();
+					if (mainButton != null) {
+						actionMenu = new FriendList("");
+						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
+						showMessage(getLeftItem());
+					}
+				} else if (confirmed) {
+					pageLayout = getPreviousItem();
+					if (pageLayout != null) {
+						actionMenu = new FriendList("");
+						if (itemList != null) {
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, null));
+						} else if (otherItems != null) {
+							String s1 = "my role= " + Player.current.clanRole;
+							// A detail entry is added when viewing oneself or when one's own
+							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
+							// a lower role adds a second one.
+							if (Player.current.id == pageLayout.amount || Player.current.clanRole == 2)
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
+							if (Player.current.clanRole < 2 && Player.current.id != pageLayout.amount) {
+								if (pageLayout.kind == 0 || pageLayout.kind == 1)
+									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
+								if (pageLayout.kind == 2)
+									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
+
+								if (Player.current.clanRole == 0)
+								{
+									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
+									if (pageLayout.kind == 1)
+									actionMenu.addElement(new MenuButton(Strings.setElite(), this, 5003, pageLayout));
+								}
+
+							}
+							// Lower clanRole numbers rank higher here, so this option only appears
+							// for members ranked below the viewer.
+							if (Player.current.clanRole < pageLayout.kind) {
+								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
+							}
+						}
+						showItemInfo(pageLayout);
+					}
+				} else if (leaderMode) {
+					currentEntry = getSelectedEntry();
+					if (currentEntry != null) {
+						String s1 = "curr Mess type= " + currentEntry.kind;
+						if (currentEntry.kind == 0) {
+							actionMenu = new FriendList("");
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, currentEntry));
+							if (currentEntry.details == null)
+								showMessageInfo(currentEntry);
+						} else if (currentEntry.kind == 2 && currentEntry.details != null) {
+							// For type-2 messages with extra data, selectedColumn 0 sends 1 and
+							// selectedColumn 1 sends 0. The selection is cleared afterwards.
+							if (selectedColumn == 0) {
+								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 1);
+								reset();
+								selectedIndex = -1;
+							} else if (selectedColumn == 1) {
+								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 0);
+								reset();
+								selectedIndex = -1;
+							}
+						}
+					}
+				}
+			}
+		}
+		// Runs after every branch, so the choices always reflect the state left by the command.
+		buildColumns();
+	}
+
+	private void showConfirmBuy() {
+		MainCanvas.inputDialog.show(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, 2006, MainCanvas.inputDialog.input.text),
+		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open();
+		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
+			MainCanvas.inputDialog.input.focus();
+		}
+	}
+
+	private void showRemoveConfirm() {
+		MainCanvas.inputDialog.show(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, 2004, null),
+		                                            new MenuButton(Strings.no(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open();
+		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
+			MainCanvas.inputDialog.input.focus();
+		}
+	}
+
+	private void showDisbandConfirm() {
+		MainCanvas.inputDialog.show(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, 2007, null),
+		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open();
+		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
+			MainCanvas.inputDialog.input.focus();
+		}
+	}
+
+	private void showLeaveConfirm() {
+		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, 6002, null),
+		                                              new MenuButton(Strings.no(), this, 6003, null));
+	}
+
+
+	private void refreshMembers() {
+		hasColumns = false;
+		itemCount = 0;
+
+		if (rightItems != null) {
+			itemCount = rightItems.length;
+			updateLayout();
+		}
+	}
+
+	private void refreshLentList() {
+		hasColumns = false;
+		itemCount = 0;
+		if (inventoryItems == null) return;
+		itemCount = inventoryItems.length;
+		String s1 = "currListLent= " + inventoryItems.length;
+		// Both selection and hover are cleared, because the old indices may exceed the new list.
+		selectedIndex = selectedColumn = -1;
+		updateLayout();
+
+		// Scroll is reset after updateLayout, so the new list always starts at the top.
+		scrollY = scrollOffset = 0;
+	}
+
+	/**
+	 * rowHeight must be set before rebuildMenu, because maxScroll is computed from it.
+	 */
+	public final void enterScreen() {
+		rowHeight = 24;
+		itemCount = 2;
+		// With a clan the screen opens on messages; without one it opens on clan search.
+		if (Player.current.clan != null) {
+			leaderMode = true;
+			confirmed = false;
+			ready = false;
+		} else {
+			leaderMode = false;
+			confirmed = false;
+			ready = true;
+		}
+		if (Player.current.clan != null)
+			itemCount = ChatMessage.messages.size() + 2;
+		rebuildMenu();
+		selectedColumn = -1;
+
+		if (Player.current.clan == null) {
+			subtitle = Strings.findClanHint();
+			PacketSender.getInstance().sendSearchClan("");
+		}
+		selectedIndex = -1;
+	}
+
+	/**
+	 * Exactly one of ready, confirmed or leaderMode is expected to be set. itemCount always counts
+	 * two fixed rows above the list.
+	 */
+	public final void rebuildMenu() {
+		if (ready) {
+			itemCount = (buttons == null ? 2 : buttons.length + 2);
+			title = Strings.findClan();
+		} else if (confirmed) {
+			subtitle = "";
+
+			itemCount = (otherItems == null ? 2 : otherItems.size() + 2);
+			title = Strings.member();
+		} else if (leaderMode) {
+			itemCount = ChatMessage.messages.size() + 2;
+			title = Strings.messages();
+			subtitle = "";
+		}
+		if (Player.current.clan == null) {
+			gridLabels = new String[][] {
+				Strings.createChannel(),
+				Strings.findClanMenu(),
+			};
+		} else if (!confirmed) {
+			// otherItems must be non-null whenever a clan exists and confirmed is false.
+			if (otherItems.size() > 1) {
+				gridLabels = new String[][] {
+					Strings.joinChannel(),
+					Strings.findClanOption(),
+				};
+			} else {
+				gridLabels = new String[][] {
+					Strings.findClanOption(),
+				};
+			}
+		} else {
+			if (Player.current.clanRole > 0) {
+				gridLabels = new String[][] {
+					Strings.manageChannel(),
+					Strings.channelInformation(),
+				};
+			} else {
+				if (otherItems.size() > 1) {
+					gridLabels = new String[][] {
+						Strings.manageChannel(),
+						Strings.channelInformation(),
+						Strings.declineClan(),
+						Strings.leaveChannel(),
+					};
+				} else {
+					gridLabels = new String[][] {
+						Strings.manageChannel(),
+						Strings.declineClan(),
+						Strings.leaveChannel(),
+					};
+
+				}
+			}
+		}
+
+		// The scroll limit is content height minus padding, clamped at 0. For example, 5 rows of
+		// 24 with padding 40 give 80.
+		maxScroll = itemCount * rowHeight - bottomPadding;
+		if (maxScroll < 0) maxScroll = 0;
+
+		// Restores the saved offset for subTab when one exists, then clamps it into 0..maxScroll.
+		if (itemIds2 != null) {
+			if (subTab <= itemIds2.length - 1) {
+				scrollY = scrollOffset = itemIds2[subTab];
+			}
+		}
+		if (scrollY < 0) scrollY = scrollOffset = 0;
+		if (scrollY > maxScroll) scrollY = scrollOffset = maxScroll;
+	}
+
+	public final void showMembers() {
+		subtitle = "";
+		itemCount = (itemList == null ? 2 : itemList.size() + 2);
+		title = Strings.member();
+
+		if (Player.current.clan == null) {
+			gridLabels = new String[][] {
+				Strings.membersPerson(),
+			};
+		} else {
+			if (Player.current.clanRole > 0) {
+				gridLabels = new String[][] {
+					Strings.manageChannel(),
+					Strings.channelInformation(),
+				};
+			} else {
+				if (itemList.size() > 1) {
+					gridLabels = new String[][] {
+						Strings.manageChannel(),
+						Strings.channelInformation(),
+						Strings.declineClan(),
+						Strings.leaveChannel(),
+					};
+				} else {
+					gridLabels = new String[][] {
+						Strings.manageChannel(),
+						Strings.declineClan(),
+						Strings.leaveChannel(),
+					};
+				}
+			}
+		}
+		scrollOffset = scrollY = 0;
+		// Pointer devices start with nothing selected; key devices start on the menu row.
+		if (MainCanvas.hasPointerEvents) {
+			selectedIndex = -1;
+		} else {
+			selectedIndex = 0;
+		}
+		updateLayout();
+	}
+
+	public final void showStats() {
+		loadItemIcons();
+		energyPoints = MyMidlet.instance.screenWidth;
+
+		// statValues must hold at least 6 entries.
+		itemCounts = new int[6];
+		for (int i = 0; i < 6; i++)
+		{	itemCounts[i] = statValues[i];
+		}
+
+		mode2 = 7;
+		itemCount = statNames.length;
+		// Only an inactive panel is reset to tab 0 and laid out again.
+		if( ! active )
+		{	openTab( 0 );
+			relayout();
+		}
+	}
+
+	public final void setItems( FriendList list ) {
+		mode2 = 15;
+
+		openTab( 0 );
+
+		setData( list );
+	}
+
+	private void showTextMessage(ShopItem ito) {
+		setText("|0|1|" + ito.text, null);
+	}
+
+	// diffs the item's stats against the equipped item of the same template
+	private boolean mergeItemSet(InventoryItem item2) {
+		for (int i = 0; i < Player.equipped.length; i++) {
+			if (Player.equipped[i] != null) {
+				if (Player.equipped[i].template.id == item2.template.id) {
+					if (item2.stats != null) {
+						if (Player.equipped[i].stats != null) {
+							item2.stats = diffItemStats(item2.stats, Player.equipped[i].stats);
+							return true;
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Sets a delta on every stat of io1 in place. Then it appends, marked as added, each stat that
+	 * only io2 has, and returns a fresh copy. For example, with io1 {atk 10} and io2 {atk 7, def
+	 * 5}, atk gets delta 3 and def is appended with value 5 and delta -5.
+	 */
+	private WeaponItem[] diffItemStats(WeaponItem[] io1, WeaponItem[] io2) {
+		// stats present in both items
+		for (int i = 0; i < io1.length; i++) {
+			for (int j = 0; j < io2.length; j++) {
+				if (io1[i] != null && io2[j] != null) {
+					if (io1[i].type != null && io2[j].type != null) {
+						if (io1[i].type.id == io2[j].type.id) {
+							io1[i].count = io1[i].index - io2[j].index;
+							break;
+						} else {
+							// No id matched by the last compared entry, so the whole value counts
+							// as the gain. This branch is reached only if io2's last entry and its
+							// param are non-null.
+							if (j == io2.length - 1) {
+								io1[i].count = io1[i].index;
+							}
+						}
+					}
+				}
+			}
+		}
+		WeaponItem[] ex2 = copyStats(io1);
+		// stats only present in the compared item
+		for (int i = 0; i < io2.length; i++) {
+			for (int j = 0; j < io1.length; j++) {
+				if (io1[j] != null && io2[i] != null) {
+					if (io1[j].type != null && io2[i].type != null) {
+						if (io2[i].type.id == io1[j].type.id) {// merged
+							break;
+						} else {
+							if (j == io1.length - 1) {// new stat in item
+								WeaponItem t = new WeaponItem();
+								t.type = io2[i].type;
+								t.index = io2[i].index;
+								// A stat only the equipped item has counts entirely as a loss.
+								t.count = -1 * io2[i].index;
+								t.equipped = true;
+								ex2 = appendStat(ex2, t);
+							}
+						}
+					}
+				}
+			}
+		}
+		// The caller receives an array with no entries shared with io1 or ex2.
+		WeaponItem[] ex3 = copyStats(ex2);
+		return ex3;
+	}
+
+	/**
+	 * Existing entries are copied into fresh objects, but io2 is stored as passed, not copied.
+	 */
+	private static WeaponItem[] appendStat(WeaponItem[] io, WeaponItem io2) {
+		WeaponItem[] ex = new WeaponItem[io.length + 1];
+		for (int i = 0; i < io.length; i++) {
+			ex[i] = new WeaponItem();
+			ex[i].type = io[i].type;
+			ex[i].index = io[i].index;
+			ex[i].count = io[i].count;
+			ex[i].equipped = io[i].equipped;
+		}
+		ex[ex.length - 1] = io2;
+		return ex;
+	}
+
+	private static WeaponItem[] removeStat(WeaponItem[] io, WeaponItem io2) {
+		int pos = 0;
+		for (int i = 0; i < io.length; i++) {
+			// Params are matched by reference, not by id. When nothing matches, the input array
+			// itself is returned unchanged.
+			if (io[i].type == io2.type) {
+				pos = i;
+				break;
+			} else {// not found
+				if (i == io.length - 1)
+					return io;
+			}
+		}
+		// found
+		WeaponItem[] ex = new WeaponItem[io.length - 1];
+		for (int i = 0; i < ex.length; i++) {
+			if (i < pos) {
+				ex[i] = io[i];
+			} else {
+				ex[i] = io[i + 1];
+			}
+		}
+		return ex;
+	}
+
+	private static WeaponItem[] copyStats(WeaponItem[] io) {
+		WeaponItem[] ex = new WeaponItem[io.length];
+		for (int i = 0; i < io.length; i++) {
+			ex[i] = new WeaponItem();
+			// Builds a copy with fresh entries holding the same param, value, delta and added
+			// fields.
+			ex[i].type = io[i].type;
+			ex[i].index = io[i].index;
+			ex[i].count = io[i].count;
+			ex[i].equipped = io[i].equipped;
+		}
+		return ex;
+	}
+
+	private void showItemDetail2(InventoryItem item) {
+		Object o = null;
+		String st = "";
+		if (item.stats != null) {
+			WeaponItem[] ex2 = copyStats(item.stats);
+			for (int i = 0; i < item.stats.length; i++) {
+				// Added stats from an earlier comparison are removed first, so showing the same
+				// item again does not append them a second time. Params 15, 16 and 17 are kept
+				// here and are also left out of the text below.
+				if (item.stats[i].type.id != 15 && item.stats[i].type.id != 16 && item.stats[i].type.id != 17 && item.stats[i].equipped) {
+					// remove added stat
+					ex2 = removeStat(ex2, item.stats[i]);
+				}
+			}
+			item.stats = copyStats(ex2);
+			boolean merge = mergeItemSet(item);
+			for (int s = 0; s < item.stats.length; s++) {
+				if (item.stats[s].type.id != 15 && item.stats[s].type.id != 16 && item.stats[s].type.id != 17) {
+					if (!merge) {
+						String ON = item.stats[s].getLabel();
+						if (!ON.equals("")) {
+							if (s != 0) {
+								st += "\n";
+							}
+							st += "|0|0|" + ON;
+						}
+					} else {
+						String ON;
+						if (item.stats[s].equipped)
+							ON = item.stats[s].getTag() + item.stats[s].count;
+						else {
+							if (item.stats[s].count != 0)
+								ON = item.stats[s].getLabel() + " (" + (item.stats[s].count > 0 ? "+" : "") + item.stats[s].count + ")";
+							else
+								ON = item.stats[s].getLabel();
+						}
+						if (!ON.equals("")) {
+							// Only entry 0 has no leading newline. If entry 0 is skipped, the text
+							// starts with a newline.
+							if (s != 0) st += "\n";
+							// Positive deltas use style tag 1, negative ones tag 7, and unchanged
+							// stats tag 0.
+							if (item.stats[s].count > 0)
+								st += "|1|0|" + ON;
+							else if (item.stats[s].count < 0)
+								st += "|7|0|" + ON;
+							else
+								st += "|0|0|" + ON;
+						}
+					}
+				}
+			}
+		}
+		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		st += "\n--";
+		setText(st + "\n|3|" + item.template.description, item);
+	}
+
+	private void showItemSummary(InventoryItem item) {
+		Object o = null;
+		String st = "";
+		if (item.stats != null) {
+			for (int s = 0; s < item.stats.length; s++) {
+				String ON;
+				if (item.stats[s].type.id != 15 && item.stats[s].type.id != 16 && item.stats[s].type.id != 17
+						&& !(ON = item.stats[s].getLabel()).equals("")) {
+					if (s == 0) {
+						st += "|0|0|" + ON;
+					} else {
+						st += "\n|0|0|" + ON;
+					}
+				}
+			}
+		}
+		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		st += "\n--";
+		setText(st + "\n|3|" + item.template.description, item);
+	}
+
+	private void showMessage(Hero o) {
+		String msg = "|0|" + o.name;
+		// Descriptions wrap 60 pixels narrower than the panel.
+		String txts[] = Font.small.splitLines(o.description, viewWidth - 60);
+		for (int i = 0; i < txts.length; i++) {
+			msg += "\n|1|" + txts[i];
+		}
+
+		msg += "\n--";
+		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
+		msg += "\n|0|" + Strings.member() + ": " + o.memberCount + "/" + o.maxMembers;
+		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
+
+		String s1 = "chat= " + msg;
+		setText(msg, null);
+	}
+
+	/**
+	 * menu must be non-null. The height is 12 per wrapped line plus one row, plus 33 when menu has
+	 * entries, plus 10 for upgraded items. For example, 5 lines with rowHeight 24 and a menu give
+	 * 117, and dragOffset becomes 94.
+	 */
+	private void setText(String msg, InventoryItem item) {
+		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
+		if (actionMenu.size() > 0) {
+			bubbleHeight = detailLines.length * 12 + 33 + rowHeight;
+		} else {
+			bubbleHeight = detailLines.length * 12 + rowHeight;
+		}
+		if (item != null) {
+			if (item.upgradeLevel > 0) {
+				bubbleHeight += 10;
+				hasExtra = true;
+			} else {
+				hasExtra = false;
+			}
+		} else {
+			hasExtra = false;
+		}
+		buildMenuLabels();
+		cursorHeight = 0;
+		dragOffset = bubbleHeight - (rowHeight - 1);
+	}
+
+	/**
+	 * Only the label is built; nothing is shown or returned.
+	 */
+	public static void logStatus(int n, String st) {
+		if (st != null && !st.equals("")) {
+			String s1 = Strings.guardName() + " " + st;
+			return;
+		}
+		String s1 = Strings.guardName() + " " + n;
+		String s2 = "" + n;
+	}
+
+	public final void setMessageText(int index, String text) {
+		// index must be a valid position in entryList, and that element must be a StatBlock.
+		StatBlock line = (StatBlock) entryList.elementAt(index);
+		line.description = text;
+	}
+
+	public final void refreshDetailPanel() {
+		// The dialog is created on first use and reused afterwards, taking its name from the
+		// current input text.
+		if (activeDialog == null)
+			activeDialog = new ColorSelectScreen();
+
+		activeDialog.itemName = MainCanvas.inputDialog.input.text;
+		activeDialog.open(false);
+	}
+
 }

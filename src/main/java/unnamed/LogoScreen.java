@@ -23,7 +23,7 @@ public final class LogoScreen extends BaseScreen {
 		logoImage = MainCanvas.loadImageFromBase("/gui/lg.png");
 	}
 
-	public final void paint(ScaledGraphics graphics) {
+	public final void draw(ScaledGraphics graphics) {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		if (logoShowing) {
@@ -33,12 +33,12 @@ public final class LogoScreen extends BaseScreen {
 			return;
 		}
 		if (animStep >= 50) {
-			MainCanvas.drawIndicator(MainCanvas.halfWidth, MainCanvas.halfHeight, graphics);
+			MainCanvas.drawBusy(MainCanvas.halfWidth, MainCanvas.halfHeight, graphics);
 		}
 	}
 
-	public final void onStart() {
-		super.onStart();
+	public final void onShow() {
+		super.onShow();
 	}
 
 	public final void update() {

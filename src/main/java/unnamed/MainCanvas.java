@@ -325,14 +325,14 @@ public final class MainCanvas extends GameLoopCanvas
 		this.setFullScreenMode(true);
 		screenWidth = this.getScaledWidth();
 		screenHeight = this.getScaledHeight();
-		BaseScreen.fullWidth = screenWidth;
-		BaseScreen.fullHeight = screenHeight;
+		BaseScreen.screenWidth = screenWidth;
+		BaseScreen.screenHeight = screenHeight;
 		// Derived once; setupScreen must run again if the screen size changes.
 		halfHeight = screenHeight / 2;
 		halfWidth = screenWidth / 2;
 		logoScreen = new LogoScreen();
-		logoScreen.onStart();
-		Background.setup(6);
+		logoScreen.onShow();
+		Background.loadBackground(6);
 	}
 	public static void createPopups()
 	{
@@ -340,7 +340,7 @@ public final class MainCanvas extends GameLoopCanvas
 		serverType = new ServerType();
 		inputDialog = new TextInputDialog();
 		serverSelect = new ServerSelectScreen();
-		GameConfig.mapManager = new MapManager();
+		GameConfig.map = new MapManager();
 		popupPainter = new PopupPainter();
 		new IconLoader();
 	}
@@ -591,7 +591,7 @@ public final class MainCanvas extends GameLoopCanvas
 					return;
 				case 49:
 					if (
-							(currentScreen == GameConfig.gameScreen)
+							(currentScreen == GameConfig.instance)
 							&& (acceptInput))
 					{
 						keyHeld[1] = true;
@@ -600,7 +600,7 @@ public final class MainCanvas extends GameLoopCanvas
 					return;
 				case 51:
 					if (
-							(currentScreen == GameConfig.gameScreen)
+							(currentScreen == GameConfig.instance)
 							&& (acceptInput))
 					{
 						keyHeld[3] = true;
@@ -671,7 +671,7 @@ public final class MainCanvas extends GameLoopCanvas
 			keyReleased[0] = true;
 			return;
 		case 49:
-			if ((currentScreen == GameConfig.gameScreen)
+			if ((currentScreen == GameConfig.instance)
 					&& (acceptInput))
 			{
 				keyHeld[1] = false;
@@ -679,7 +679,7 @@ public final class MainCanvas extends GameLoopCanvas
 			}
 			return;
 		case 51:
-			if ((currentScreen == GameConfig.gameScreen)
+			if ((currentScreen == GameConfig.instance)
 					&& (acceptInput))
 
 			{

@@ -120,7 +120,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
         // Graphics level 1 is shown when Background.lowGraphics is true. The sound label names the
         // action a press would take: "Bật" (turn on) while sound is off.
-        menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Strings.graphicsLevels()[Background.lowGraphics?1:0]).toString(),
+        menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Strings.graphicsLevels()[Background.lowMemory?1:0]).toString(),
                 new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString()};
     }
 
@@ -135,7 +135,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Commands are created after setMenu, so the first setMenu call sets activeSoftkey to a
         // still-null exitCommand. createCommands then sets it again on non-touch devices.
         this.createCommands();
-        if(MainCanvas.isTouch) {
+        if(MainCanvas.hasPointerEvents) {
             // Row pitch in pixels; touch rows are taller so they are easier to tap.
             this.itemSpacing = 32;
         } else {
@@ -169,8 +169,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
     private void layoutItems() {
         this.scrollOffset = 0;
         this.visibleCount = (MainCanvas.halfHeight - 20) / this.itemSpacing;
-        if(MainCanvas.isTouch) {
-            this.visibleCount = (MainCanvas.screenHeight - this.scrollOffset - BaseScreen.softkeyHeight - 10) / this.itemSpacing;
+        if(MainCanvas.hasPointerEvents) {
+            this.visibleCount = (MainCanvas.screenHeight - this.scrollOffset - BaseScreen.footerHeight - 10) / this.itemSpacing;
         }
 
         if(this.visibleCount >= itemPositions.length) {
@@ -180,8 +180,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // 35 extra pixels for the frame. Height is capped at 154 on key devices, or at the screen
         // height minus the softkey bar plus 15 on touch.
         this.menuHeight = this.visibleCount * this.itemSpacing + 35;
-        if(this.menuHeight > (!MainCanvas.isTouch?154:MainCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset)) {
-            this.menuHeight = !MainCanvas.isTouch?154:MainCanvas.screenHeight - BaseScreen.softkeyHeight + 15 - this.scrollOffset;
+        if(this.menuHeight > (!MainCanvas.hasPointerEvents?154:MainCanvas.screenHeight - BaseScreen.footerHeight + 15 - this.scrollOffset)) {
+            this.menuHeight = !MainCanvas.hasPointerEvents?154:MainCanvas.screenHeight - BaseScreen.footerHeight + 15 - this.scrollOffset;
         }
 
     }
@@ -198,7 +198,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
      * Called when coming back to the menu. It resets to the root level, reloads the panel images
      * and clears room and player state. Players are cleared both before and after super.reenter.
      */
-    public final void reenter() {
+    public final void onShow() {
         FrameTimer.frameStart = 0;
         FrameTimer.frameCount = 0;
         currMenu = 0;
@@ -216,14 +216,14 @@ public final class MainMenu extends BaseScreen implements Drawable {
             }
         }
 
-        GameConfig.waitingList.removeAllElements();
+        GameConfig.chatMessages.removeAllElements();
         Player.preview.state = 2;
         inGame = false;
         this.menuList = new ListMenu();
         this.menuList.setItems(0, rootItems);
         this.setMenu(currMenu, currSubMenu);
         PlayerManager.clearPlayers();
-        super.reenter();
+        super.onShow();
         PlayerManager.clearPlayers();
     }
 
@@ -258,8 +258,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
         if(_level == 0) {
             this.selectIndex = _select;
             this.setScroll(_select, itemPositions.length);
-            if(!MainCanvas.isTouch) {
-                this.activeSoftkey = this.exitCommand;
+            if(!MainCanvas.hasPointerEvents) {
+                this.rightCommand = this.exitCommand;
             }
         } else if(_level == 1) {
             currSubMenu = _select;
@@ -268,8 +268,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.menuList.selected[currMenu] = 0;
             // Two extra rows are counted, which raises the scroll limit for submenus.
             this.setScroll(0, itemPositions.length + 2);
-            if(!MainCanvas.isTouch) {
-                this.activeSoftkey = this.backCommand;
+            if(!MainCanvas.hasPointerEvents) {
+                this.rightCommand = this.backCommand;
             }
         }
 
@@ -308,20 +308,20 @@ public final class MainMenu extends BaseScreen implements Drawable {
         };
         this.backCommand = new MenuButton(Strings.backLabel(), this, 1000, (Object)null);
         this.exitCommand = new MenuButton(Strings.exitLabel(), this, 1001, (Object)null);
-        if(!MainCanvas.isTouch) {
-            this.leftSoftkey = new MenuButton(Strings.selectLabel(), this, 1002, (Object)null);
+        if(!MainCanvas.hasPointerEvents) {
+            this.leftCommand = new MenuButton(Strings.selectLabel(), this, 1002, (Object)null);
             // Both softkeys send 1002 (select). The one actually shown is swapped between exit and
             // back by setMenu.
-            this.rightSoftkey = new MenuButton("", this, 1002, (Object)null);
-            this.activeSoftkey = this.exitCommand;
+            this.centerCommand = new MenuButton("", this, 1002, (Object)null);
+            this.rightCommand = this.exitCommand;
         }
 
     }
 
     private void showDialog() {
-        MainCanvas.dialog.setup(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, (Object)null),
+        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, (Object)null),
                 new MenuButton("", this, 1003, (Object)null), new MenuButton(Strings.noLabel(), this, 1004, (Object)null));
-        MainCanvas.dialog.show();
+        MainCanvas.messageBox.show();
     }
 
     public final void update() {
@@ -336,28 +336,28 @@ public final class MainMenu extends BaseScreen implements Drawable {
     private static void startGame() {
         // If two panels fit side by side, the split view with the list panel is opened; otherwise
         // a single full-screen view is used.
-        if(MainCanvas.screenWidth > 2 * ListPanel.panelWidth) {
-            MainCanvas.listPanel.openSplitItems();
+        if(MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
+            MainCanvas.listPanel.layoutDouble();
             MainCanvas.listPanel.show();
             MainCanvas.secondPanel = new ListPanel();
-            MainCanvas.secondPanel.init();
+            MainCanvas.secondPanel.initSecondPanel();
             MainCanvas.secondPanel.show();
         } else {
-            MainCanvas.listPanel.openItems();
+            MainCanvas.listPanel.layoutSingle();
             MainCanvas.listPanel.show();
         }
 
     }
 
     private static void startGemCombine() {
-        if(MainCanvas.screenWidth > 2 * ListPanel.panelWidth) {
-            MainCanvas.listPanel.openSplitGems();
+        if(MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
+            MainCanvas.listPanel.openCrafting();
             MainCanvas.listPanel.show();
             MainCanvas.secondPanel = new ListPanel();
-            MainCanvas.secondPanel.init();
+            MainCanvas.secondPanel.initSecondPanel();
             MainCanvas.secondPanel.show();
         } else {
-            MainCanvas.listPanel.openGems();
+            MainCanvas.listPanel.openSelectionPanel();
             MainCanvas.listPanel.show();
         }
 
@@ -379,7 +379,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         if(MyMidlet.player.level < 2) {
             System.out.println("CLEAR MAP");
             MapManager.maps.removeAllElements();
-            MapManager.rooms.removeAllElements();
+            MapManager.mapImages.removeAllElements();
             applyMenuOption((byte)1);
         } else {
             this.setMenu(2, this.selectIndex);
@@ -406,7 +406,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             } else if(this.selectIndex == helpMenuId) {
                 Session.getInstance().openHelp();
             } else if(this.selectIndex == exitMenuId) {
-                SessionClient.getInstance().close();
+                SessionClient.getInstance().disconnect();
                 Session.getInstance().reset();
                 Session.getInstance().showLogin();
             }
@@ -418,7 +418,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     break;
                 case 1:
                     PacketSender.getInstance().requestEquipment();
-                    MessageBox2.show();
+                    MessageBox2.open();
                     break;
                 case 2:
                     startGame();
@@ -431,18 +431,18 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     inGame = true;
                     GameConfig.autoJoin = true;
                     PacketSender.getInstance().requestQuickPlay();
-                    GameConfig.waitingList.removeAllElements();
-                    MainCanvas.showWaiting(Strings.pleaseWait());
+                    GameConfig.chatMessages.removeAllElements();
+                    MainCanvas.showPopup(Strings.pleaseWait());
                 }
             } else if(currSubMenu == shopMenuId) {
                 switch(this.selectIndex) {
                 case 0:
-                    MessageBox2.show();
-                    PacketSender.getInstance().requestShopItems();
+                    MessageBox2.open();
+                    PacketSender.getInstance().sendCommand103();
                     break;
                 case 1:
-                    MessageBox2.show();
-                    PacketSender.getInstance().requestSpecialItems();
+                    MessageBox2.open();
+                    PacketSender.getInstance().sendTripleByte((byte)0, (byte)0, (byte)0);
                     break;
                 case 2:
                     // Cases 2 and 3 act only when the shop menu has four entries. setupMenus gives
@@ -462,22 +462,22 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     selectFirst();
                     break;
                 case 1:
-                    MainCanvas.listPanel.openInbox();
+                    MainCanvas.listPanel.openSettings();
                     MainCanvas.listPanel.show();
                     break;
                 case 2:
-                    PacketSender.getInstance().requestRanking((byte)-1);
-                    MessageBox2.show();
+                    PacketSender.getInstance().sendTop((byte)-1);
+                    MessageBox2.open();
                     break;
                 case 3:
-                    MainCanvas.listPanel.openClan();
+                    MainCanvas.listPanel.openAccount();
                     MainCanvas.listPanel.show();
                     break;
                 // The rank submenu has four entries, so this case is reached only if the list is
                 // made longer.
                 case 4:
-                    PacketSender.getInstance().requestTopList((byte)0, (byte)-1);
-                    MainCanvas.showAlert(Strings.pleaseWait());
+                    PacketSender.getInstance().sendBytePair((byte)0, (byte)-1);
+                    MainCanvas.showMessage(Strings.pleaseWait());
                 }
             } else if(currSubMenu == clubMenuId) {
                 switch(this.selectIndex) {
@@ -493,7 +493,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     if (Screen.rewardReady) {
                         MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, (Object) null));
                     } else {
-                        MainCanvas.showAlert("Vui lòng thử lại sau 5 giây");
+                        MainCanvas.showMessage("Vui lòng thử lại sau 5 giây");
                     }
                 }
             }
@@ -501,11 +501,11 @@ public final class MainMenu extends BaseScreen implements Drawable {
             if(currSubMenu == battleMenuId) {
                 PlayerManager.clearPlayers();
                 if(this.selectIndex == 0) {
-                    MapManager.rooms.removeAllElements();
-                    PacketSender.getInstance().findRoom((byte)0, (byte)-1, (String)null);
-                    MessageBox2.show();
+                    MapManager.mapImages.removeAllElements();
+                    PacketSender.getInstance().sendTypedRequest((byte)0, (byte)-1, (String)null);
+                    MessageBox2.open();
                 } else {
-                    MapManager.rooms.removeAllElements();
+                    MapManager.mapImages.removeAllElements();
                     // Row n in the room list (1 VS 1 .. 4 VS 4) requests rooms with option n; row
                     // 0 is room search.
                     applyMenuOption((byte)this.selectIndex);
@@ -524,16 +524,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     if(lowGraphics) {
                         // Switching to low graphics also stores effect=1. Switching back does not
                         // reset it.
-                        RecordStorage.saveInt("effect", 1);
+                        RecordStorage.saveByte("effect", 1);
                     }
 
-                    RecordStorage.saveInt("graphic", lowGraphics?1:0);
+                    RecordStorage.saveByte("graphic", lowGraphics?1:0);
                     MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, (Object)null));
                     break;
                 case 1:
                     Screen.soundOff = !Screen.soundOff;
                     this.menuList.labels[2][1] = new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString();
-                    RecordStorage.saveInt("dissound", Screen.soundOff?1:0);
+                    RecordStorage.saveByte("dissound", Screen.soundOff?1:0);
                 }
             }
         } else if(currMenu == 3) {
@@ -563,24 +563,24 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private static void applySetting(byte graphicLevel) {
-        MainCanvas.openShop(graphicLevel);
+        MainCanvas.showCardMenu(graphicLevel);
     }
 
     private static void applyMenuOption(byte menuOption) {
-        PacketSender.getInstance().requestRooms(menuOption);
-        MessageBox2.show();
+        PacketSender.getInstance().sendTypedRequest((byte)1, menuOption, null);
+        MessageBox2.open();
     }
 
     private static void selectFirst() {
-        PacketSender.getInstance().requestPlayerList((byte)0, -1);
-        MessageBox2.show();
+        PacketSender.getInstance().sendConditionalInt((byte)0, -1);
+        MessageBox2.open();
     }
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
         MainCanvas.inputDialog.setup(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
         MainCanvas.inputDialog.show();
-        if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+        if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
         }
 
@@ -604,23 +604,23 @@ public final class MainMenu extends BaseScreen implements Drawable {
     private static void drawMoney(ScaledGraphics gr, int x, int y) {
         Player player = MyMidlet.player;
         int expPercent = player.expPercent;
-        GameConfig.drawBar(GameConfig.barLeft, GameConfig.barMiddle, GameConfig.barRight, x, y, 50, gr);
+        GameConfig.drawBarSized(GameConfig.barBackLeft, GameConfig.barBackMid, GameConfig.barBackRight, x, y, 50, gr);
         // The bar is 50 px wide, so expPercent 0..100 is halved to fit it.
         gr.fillRect(x, y, expPercent >> 1, 7);
-        GameConfig.drawBarFrame(GameConfig.frameLeft, GameConfig.frameMiddle, GameConfig.frameRight, x, y, gr);
+        GameConfig.drawBarFrame(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, x, y, gr);
         // Resets the clip after the bar frame so later drawing is not cut off.
-        MainCanvas.resetClip(gr);
+        MainCanvas.applyViewport(gr);
     }
 
     private static void refreshInfo() {
-        GameConfig.effects.update();
+        EffectManager.updateAll();
     }
 
     private static void drawBackground(ScaledGraphics gr) {
         Background.drawScene(gr);
-        gr.translate(-gr.getTranslateX(), -gr.getTranslateY());
-        if(!MainCanvas.listPanel.isShowing && MainCanvas.screenHeight > 220) {
-            MainCanvas.paintFooter(gr);
+        gr.translate(-gr.getOriginX(), -gr.getOriginY());
+        if(!MainCanvas.listPanel.active && MainCanvas.screenHeight > 220) {
+            BaseScreen.drawFooter(gr);
         }
 
     }
@@ -638,7 +638,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         BaseScreen.drawBox(gr, x, y + 20, 80, 136);
         Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
         Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
-        ImageCache.paint(gr, player.avatar, x + 5, y + 45, 0, 0, false);
+        ImageCache.drawSprite(gr, player.avatar, x + 5, y + 45, 0, 0, false);
         drawMoney(gr, x + 25, y + 55);
         Font statFont = Font.statFont;
         Font outline = Font.statOutline;
@@ -673,34 +673,34 @@ public final class MainMenu extends BaseScreen implements Drawable {
         Player.preview.paintName(gr, Player.preview.x + 24, Player.preview.y - 10);
     }
 
-    public final void paint(ScaledGraphics gr) {
+    public final void draw(ScaledGraphics gr) {
         drawBackground(gr);
         // While a popup is open, only the background is painted.
-        if(MainCanvas.popup != null) {
+        if(MainCanvas.overlay != null) {
         } else {
             this.drawPanel(gr);
-            super.paint(gr);
-            if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.isShowing) {
+            super.draw(gr);
+            if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.active) {
                 gr.drawImage(ServerType.mailIcon, MainCanvas.screenWidth - 5, 5, 24);
                 Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.countOutline);
             }
 
-            if(!MainCanvas.listPanel.isShowing) {
+            if(!MainCanvas.listPanel.active) {
                 this.menuList.paint(gr);
             }
 
             if(MainCanvas.screenHeight <= 220) {
-                MainCanvas.paintFooter(gr);
+                BaseScreen.drawFooter(gr);
             }
 
         }
     }
 
-    public final void handleKeys() {
-        if(MainCanvas.listPanel.isShowing) {
-            BaseScreen.updateBase();
+    public final void tick() {
+        if(MainCanvas.listPanel.active) {
+            BaseScreen.resetInput();
         } else {
-            super.handleKeys();
+            super.tick();
             boolean moved = false;
             boolean upPressed = MainCanvas.keyDown[2];
             boolean downPressed = MainCanvas.keyDown[8];
@@ -721,17 +721,17 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 this.setScroll(this.selectIndex, itemPositions.length);
             }
 
-            if(MainCanvas.isTouch) {
+            if(MainCanvas.hasPointerEvents) {
                 this.menuList.handleTouch();
                 // a tap on the top-right corner opens the inbox
-                if(MainCanvas.listPanel.messages.size() >= 0 && !MainCanvas.listPanel.isShowing && MainCanvas.isPointerIn(MainCanvas.screenWidth - 30, 0, 30, 30) && MainCanvas.pointerClicked) {
-                    MainCanvas.pointerClicked = false;
-                    MainCanvas.listPanel.openInbox();
+                if(MainCanvas.listPanel.chatMessages.size() >= 0 && !MainCanvas.listPanel.active && MainCanvas.isInArea(MainCanvas.screenWidth - 30, 0, 30, 30) && MainCanvas.touched) {
+                    MainCanvas.touched = false;
+                    MainCanvas.listPanel.openSettings();
                     MainCanvas.listPanel.show();
                 }
             }
 
-            BaseScreen.updateBase();
+            BaseScreen.resetInput();
         }
     }
 
@@ -741,7 +741,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
      */
     private void setScroll(int index, int totalItems) {
         this.targetScroll = index * this.itemSpacing - this.touchOffset / 2;
-        if(MainCanvas.isTouch && index != 0) {
+        if(MainCanvas.hasPointerEvents && index != 0) {
             this.targetScroll += 10;
         }
 
@@ -760,7 +760,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
      * Ids 1000-1004 drive navigation and exit. 1007, 1008 and 1011 are the old, new and confirm
      * steps of the password change, each rejecting empty input. 9999 quits.
      */
-    public final void onCommand(int commandId, Object data) {
+    public final void handleEvent(int commandId, Object data) {
         if(commandId == 1000) {
             this.menuList.selected[currMenu] = 0;
             int level = currMenu - 1;
@@ -777,12 +777,12 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if(commandId == 1003) {
-            MainCanvas.popup = null;
+            MainCanvas.overlay = null;
             Session.getInstance().showLogin();
         }
 
         if(commandId == 1004) {
-            MainCanvas.closeDialog();
+            MainCanvas.clearPopup();
         }
 
         if(commandId == 1005) {
@@ -803,17 +803,17 @@ public final class MainMenu extends BaseScreen implements Drawable {
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.setup(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
             MainCanvas.inputDialog.show();
-            if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+            if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
             }
         }
 
         if(commandId == 1009) {
-            MainCanvas.closeDialog();
+            MainCanvas.clearPopup();
         }
 
         if(commandId == 1010) {
-            MainCanvas.popup = null;
+            MainCanvas.overlay = null;
         }
 
         if(commandId == 1007) {
@@ -829,7 +829,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.setup(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1009, (Object)null), 2);
             MainCanvas.inputDialog.show();
-            if(MainCanvas.isTouch && ScaledGraphics.scale > 1) {
+            if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
             }
         }
@@ -844,16 +844,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
             // The change is sent only if the confirmation matches the new password. The old
             // password is not checked here.
             if(this.inputValues[2].equals(this.inputValues[1])) {
-                PacketSender.getInstance().changePassword(this.inputValues[0], this.inputValues[1]);
-                MainCanvas.closeDialog();
-                MainCanvas.showAlert(Strings.pleaseWait());
+                PacketSender.getInstance().sendTwoStrings(this.inputValues[0], this.inputValues[1]);
+                MainCanvas.clearPopup();
+                MainCanvas.showMessage(Strings.pleaseWait());
             } else {
-                MainCanvas.showAlert(Strings.passwordMismatch());
+                MainCanvas.showMessage(Strings.passwordMismatch());
             }
         }
 
         if(commandId == 1012) {
-            MainCanvas.closeDialog();
+            MainCanvas.clearPopup();
         }
 
         if(commandId == 9999) {
@@ -861,7 +861,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if (commandId == 999) {
-            MainCanvas.closeDialog();
+            MainCanvas.clearPopup();
         }
 
     }

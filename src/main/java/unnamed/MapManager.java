@@ -126,8 +126,8 @@ public final class MapManager {
 				MainCanvas.clearPopup();
 				MessageBox2.hide();
 				
-				if(MainCanvas.currentScreen != MainCanvas.homeScreen){
-					MainCanvas.homeScreen.show();				
+				if(MainCanvas.currentScreen != MainCanvas.serverType){
+					MainCanvas.serverType.show();				
 				}
 			}			
 		}		
@@ -322,7 +322,7 @@ public final class MapManager {
 	
 			currentLand = ((Hole)maps.elementAt(i));
 			
-			if( !currentLand.collidable){
+			if( !currentLand.decodePixels){
 				continue;
 			}
 			
@@ -362,7 +362,7 @@ public final class MapManager {
 			
 			currentLand = ((Hole)maps.elementAt(i));
 			
-			if( !currentLand.collidable){
+			if( !currentLand.decodePixels){
 				continue;
 			}				
 			
@@ -403,12 +403,12 @@ public final class MapManager {
 		}
 		
 		// Every pill is told to fall again after the terrain changed.
-		for( int i = 0;i < GameConfig.pills.size();++i ) {
-			final FallingPill pill = (FallingPill)GameConfig.pills.elementAt(i);
+		for( int i = 0;i < GameConfig.timeBombs.size();++i ) {
+			final FallingPill pill = (FallingPill)GameConfig.timeBombs.elementAt(i);
 			
 			if( pill != null ) {
-				if( !pill.needsFall ) {
-					pill.needsFall = true;						
+				if( !pill.falling ) {
+					pill.falling = true;						
 				}
 			}
 		}			

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class MathUtils {
 
 	// -----------------------------------------------------------------------
@@ -13,6 +15,11 @@ public final class MathUtils {
 	public static int baseLength = 36;
 
 	public static int baseHeight = 40;
+
+	// Image anchors used by the battle HUD (Graphics.TOP|RIGHT, BOTTOM|LEFT, BOTTOM|RIGHT).
+	public static final int topRight = Graphics.TOP | Graphics.RIGHT;
+	public static final int bottomLeft = Graphics.BOTTOM | Graphics.LEFT;
+	public static final int bottomRight = Graphics.BOTTOM | Graphics.RIGHT;
 
 	public static final int[] colorPalette = {
 		1618168, 1938102, 43488, 16316528, 1628316, 3270903,

@@ -72,9 +72,9 @@ public final class MenuButton {
             if (focused) {
                 // The cursor is drawn closer in on the close icon than on other icons.
                 if (this.icon == closeIcon) {
-                    gfx.drawImage(GameConfig.cursorImage, this.posX + 11, this.posY + 11, 3);
+                    gfx.drawImage(GameConfig.focusImage, this.posX + 11, this.posY + 11, 3);
                 } else {
-                    gfx.drawImage(GameConfig.cursorImage, this.posX + 17, this.posY + 11, 3);
+                    gfx.drawImage(GameConfig.focusImage, this.posX + 17, this.posY + 11, 3);
                 }
             }
             return;
@@ -139,12 +139,12 @@ public final class MenuButton {
     public final boolean checkTouch() {
         focused = false;
         if (MainCanvas.isInArea(this.posX, this.posY, this.width, this.height)) {
-            if (MainCanvas.pointerPressed) {
+            if (MainCanvas.pressed) {
                 focused = true;
             }
             // A button reports a click only when the pointer is released inside its area while the
             // hold flag is still set.
-            if (MainCanvas.pointerReleased && MainCanvas.pointerHeld) {
+            if (MainCanvas.released && MainCanvas.touched) {
                 return true;
             }
         }

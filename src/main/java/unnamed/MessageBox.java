@@ -28,13 +28,13 @@ public final class MessageBox extends BaseScreen2 {
 	}
 	
 	public final void onShow() {
-		if( MainCanvas.menu != null ) {
-			if( MainCanvas.menu.showing ) {
-				MainCanvas.menu.showing = false;
+		if( MainCanvas.scrollMenu != null ) {
+			if( MainCanvas.scrollMenu.active ) {
+				MainCanvas.scrollMenu.active = false;
 			}			
 		}		
 		
-		MainCanvas.activeDialog = this;
+		MainCanvas.overlay = this;
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public final class MessageBox extends BaseScreen2 {
 		active = false;
 	}
 	
-	public final void render(final ScaledGraphics g) {		
+	public final void draw(final ScaledGraphics g) {		
 		
 		// A loading box skips drawing for the first 20 frames after a popup, except on the Session
 		// screen.
@@ -116,9 +116,9 @@ public final class MessageBox extends BaseScreen2 {
 			// Loading mode draws in screen coordinates, so the origin is reset first.
 			g.translate(-g.getOriginX(), -g.getOriginY());
 			
-			g.drawImage(GameConfig.loadingImage, MainCanvas.halfWidth, MainCanvas.halfHeight-30, 3);
+			g.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, MainCanvas.halfHeight-30, 3);
 			
-			MainCanvas.drawProgress(MainCanvas.halfWidth,MainCanvas.halfHeight+40,g);
+			MainCanvas.drawBusy(MainCanvas.halfWidth,MainCanvas.halfHeight+40,g);
 	
 			y = MainCanvas.halfHeight+60;
 		
@@ -131,7 +131,7 @@ public final class MessageBox extends BaseScreen2 {
 				Font.normal.drawString(g, lines[i], MainCanvas.halfWidth, y, 2);		
 			}
 		
-			super.render(g);			
+			super.draw(g);			
 		}
 	}
 	

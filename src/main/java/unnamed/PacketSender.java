@@ -1,5 +1,7 @@
 package unnamed;
 
+import coreLG.MyMidlet;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -440,7 +442,7 @@ public final class PacketSender {
 	public final void sendGuardedRequest() {
 		// When sending is disabled globally, the method returns before any buffer is built, so
 		// nothing is queued.
-		if (GameConfig.sendingDisabled) {
+		if (GameConfig.finished) {
 			return;
 		}
 		PacketBuffer msg = new PacketBuffer((byte) 23);
@@ -448,7 +450,7 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 	public final void sendPositionIfAllowed(short posX, short posY) {
-		if (GameConfig.sendingDisabled) {
+		if (GameConfig.finished) {
 			return;
 		}
 		// Position updates are also suppressed while player position sync is disabled. Both flags
@@ -479,7 +481,7 @@ public final class PacketSender {
 	
 	}
 	public final void sendGuardedAction() {
-		if (GameConfig.sendingDisabled) {
+		if (GameConfig.finished) {
 			return;
 		}
 		PacketBuffer msg = new PacketBuffer((byte) 49);
@@ -1088,5 +1090,26 @@ public final class PacketSender {
 	public final void sendCommandMinus119() {
 		PacketBuffer packet = new PacketBuffer((byte) -119);
 		connection.queueMessage(packet);
+	}
+
+	public final void requestEquipment() {
+		PacketBuffer pk = new PacketBuffer((byte) -121);
+		connection.queueMessage(pk);
+	}
+
+	public final void requestQuickPlay() {
+		PacketBuffer pk = new PacketBuffer((byte) 35);
+		connection.queueMessage(pk);
+	}
+
+	/**
+	 * Wires the shared session to the message handler and its listener, then opens the link to
+	 * the chosen server. The senders above queue on this connection.
+	 */
+	public final void connect(MyMidlet midlet) {
+		connection = SessionClient.getInstance();
+		GameHandler.setHandler(GameListener.getInstance());
+		connection.listener = GameHandler.getInstance();
+		connection.connect(MyMidlet.host, MyMidlet.port);
 	}
 }

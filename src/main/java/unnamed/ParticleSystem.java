@@ -41,7 +41,7 @@ public final class ParticleSystem extends EffectSet {
 
       for(int i = 0; i < count; ++i) {
          Particle particle;
-         (particle = new Particle((Status.cameraX - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10, (Status.cameraY - 20 + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10)).variant = kind == 3?(this == GameConfig.primarySystem?0:MathUtils.randomBelow(2) + 1):MathUtils.randomBelow(4);
+         (particle = new Particle((Status.cameraX - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10, (Status.cameraY - 20 + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10)).variant = kind == 3?(this == GameConfig.backParticles?0:MathUtils.randomBelow(2) + 1):MathUtils.randomBelow(4);
          particle.frameCount = 16 + MathUtils.randomBelow(3) * 4;
          particle.velocity = MathUtils.randomRange(-1,1);
          particle.frame = MathUtils.randomBelow(particle.frameCount);
@@ -137,7 +137,7 @@ public final class ParticleSystem extends EffectSet {
    private void updateKind1() {
       boolean windLeft = GameConfig.windAngle > 90 && GameConfig.windAngle < 270;
       // Stronger wind makes particles fall faster; about 8 units of wind add 1 to the fall step.
-      int windDrop = GameConfig.windSpeed >> 3;
+      int windDrop = GameConfig.windForce >> 3;
 
       for(int i = 0; i < this.count; ++i) {
          Particle p = (Particle)this.particles.elementAt(i);
@@ -163,9 +163,9 @@ public final class ParticleSystem extends EffectSet {
 
    private void updateKind3() {
       boolean windLeft = GameConfig.windAngle > 90 && GameConfig.windAngle < 270;
-      int windDrop = GameConfig.windSpeed >> 3;
+      int windDrop = GameConfig.windForce >> 3;
       // The secondary snow layer ignores wind for its falling speed.
-      if(this == GameConfig.secondarySystem) {
+      if(this == GameConfig.frontParticles) {
          windDrop = 0;
       }
 

@@ -109,7 +109,7 @@ public final class PlayerManager {
     }
 
     public static Player getPlayerOfTurn() {
-        return PlayerManager.players[GameConfig.turnIndex];
+        return PlayerManager.players[GameConfig.localIndex];
     }
 
     public static Player getPlayerAt(final int n) {
@@ -126,7 +126,7 @@ public final class PlayerManager {
     }
 
     public static void updateCurrentPlayer() {
-        PlayerManager.players[GameConfig.turnIndex].handleTurn();
+        PlayerManager.players[GameConfig.localIndex].handleTurn();
     }
 
     private static void tick() {
@@ -152,7 +152,7 @@ public final class PlayerManager {
     }
 
     public final void update() {
-        if (this.hintTimer > 0 && !MainCanvas.gameScreen.paused) {
+        if (this.hintTimer > 0 && !MainCanvas.gameConfig.paused) {
             --this.hintTimer;
             if (MainCanvas.frameCounter % 2 == 0) {
                 ++this.hintOffset;
@@ -182,13 +182,13 @@ public final class PlayerManager {
             PacketSender.getInstance().sendGuardedRequest();
             Player.syncWait = false;
             Status.needsSync = false;
-            PacketSender.getInstance().sendMemberClan(MapManager.selectedMap);
+            PacketSender.getInstance().sendHoles(MapManager.spareList);
         }
     }
 
     public final void paint(final ScaledGraphics scaledGraphics) {
         for (int i = 0; i < PlayerManager.players.length; ++i) {
-            if (PlayerManager.players[i] != null && isLocalTurn() && GameConfig.turnIndex == PlayerManager.players[i].slot && PlayerManager.players[i].state != 8) {
+            if (PlayerManager.players[i] != null && isLocalTurn() && GameConfig.localIndex == PlayerManager.players[i].slot && PlayerManager.players[i].state != 8) {
                 PlayerManager.players[i].paintAim(scaledGraphics);
             }
         }
@@ -197,7 +197,7 @@ public final class PlayerManager {
             if (PlayerManager.players[i] != null) {
                 if (PlayerManager.players[i].x + 75 > Status.x && PlayerManager.players[i].x - 75 < Status.x + BaseScreen.screenWidth) {
                     if (GameConfig.focusTurn) {
-                        if (i == GameConfig.turnIndex) {
+                        if (i == GameConfig.localIndex) {
                             PlayerManager.players[i].paint(scaledGraphics);
                             if (GameConfig.showInfo) {
                                 PlayerManager.players[i].paintInfo(scaledGraphics, PlayerManager.players[i].x - 17, PlayerManager.players[i].y - 67);
@@ -210,8 +210,8 @@ public final class PlayerManager {
                         }
                     }
                 }
-                if (PlayerManager.players[i].slot == PlayerManager.currentIndex && !MainCanvas.gameScreen.paused && this.hintTimer > 0) {
-                    scaledGraphics.drawImage(GameConfig.arrowImage, PlayerManager.players[i].x, PlayerManager.players[i].y - 71 + this.hintOffset, 3);
+                if (PlayerManager.players[i].slot == PlayerManager.currentIndex && !MainCanvas.gameConfig.paused && this.hintTimer > 0) {
+                    scaledGraphics.drawImage(GameConfig.focusImage, PlayerManager.players[i].x, PlayerManager.players[i].y - 71 + this.hintOffset, 3);
                 }
             }
         }
@@ -250,7 +250,7 @@ public final class PlayerManager {
     }
 
     public static boolean isLocalTurn() {
-        if (PlayerManager.currentIndex == GameConfig.turnIndex) {
+        if (PlayerManager.currentIndex == GameConfig.localIndex) {
             return true;
         }
         return false;
@@ -277,8 +277,8 @@ public final class PlayerManager {
         player.y = y;
         player.setAngle(PlayerManager.players[index].angle);
 
-        if (PlayerManager.players[GameConfig.turnIndex] != null) {
-            PlayerManager.players[GameConfig.turnIndex].shooting = false;
+        if (PlayerManager.players[GameConfig.localIndex] != null) {
+            PlayerManager.players[GameConfig.localIndex].shooting = false;
         }
 
         if (PlayerManager.players[index].shooting) {
@@ -293,18 +293,18 @@ public final class PlayerManager {
                     PlayerManager.players[i].tracked = false;
                 }
                 Status.idleTicks = 0;
-                if (i == GameConfig.turnIndex && !PlayerManager.players[i].positionSent) {
+                if (i == GameConfig.localIndex && !PlayerManager.players[i].positionSent) {
                     PacketSender.getInstance().sendPositionIfAllowed((short)PlayerManager.players[i].x, (short)PlayerManager.players[i].y);
                     PlayerManager.players[i].positionSent = true;
                 }
             }
         }
-        GameConfig.timer.reset();
+        GameConfig.timer.resetCountdown();
         PlayerManager.currentIndex = index;
-        GameConfig.hud.setCurrent(index);
-        if (isLocalTurn() && MainCanvas.notice.messages.size() == 0) {
-            MainCanvas.notice.addMessage(Strings.textYourTurn());
-            MainCanvas.notice.show();
+        GameConfig.camera.followPlayer(index);
+        if (isLocalTurn() && MainCanvas.popupLayer.messages.size() == 0) {
+            MainCanvas.popupLayer.addMessage(Strings.textYourTurn());
+            MainCanvas.popupLayer.show();
         }
     }
 

@@ -34,9 +34,9 @@ public final class PopupPainter
 				// selectedSlot 0, 1 or 2 highlights the matching button; onRelease sets it to -1,
 				// which clears the highlight.
 				if (BaseScreen.selectedSlot == 0)
-					MenuButton.drawFrame(BaseScreen.selLeft, BaseScreen.selMid, BaseScreen.selRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
+					MenuButton.drawFrame(BaseScreen.selectedLeft, BaseScreen.selectedMiddle, BaseScreen.selectedRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
 				else
-					MenuButton.drawFrame(BaseScreen.normLeft, BaseScreen.normMid, BaseScreen.normRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
+					MenuButton.drawFrame(BaseScreen.buttonLeft, BaseScreen.buttonMiddle, BaseScreen.buttonRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
 				font.drawText(
 						scaledgraphics,
 						menubutton.label,
@@ -65,18 +65,18 @@ public final class PopupPainter
 			{
 				if (BaseScreen.selectedSlot == 1)
 					MenuButton.drawFrame(
-							BaseScreen.selLeft,
-							BaseScreen.selMid,
-							BaseScreen.selRight,
+							BaseScreen.selectedLeft,
+							BaseScreen.selectedMiddle,
+							BaseScreen.selectedRight,
 							MainCanvas.halfWidth - 38,
 							MainCanvas.screenHeight - BaseScreen.footerHeight - 1,
 							76,
 							scaledgraphics);
 				else
 					MenuButton.drawFrame(
-							BaseScreen.normLeft,
-							BaseScreen.normMid,
-							BaseScreen.normRight,
+							BaseScreen.buttonLeft,
+							BaseScreen.buttonMiddle,
+							BaseScreen.buttonRight,
 							MainCanvas.halfWidth - 38,
 							MainCanvas.screenHeight - BaseScreen.footerHeight - 1,
 							76,
@@ -111,15 +111,15 @@ public final class PopupPainter
 				// screenWidth - 77 leaves a 1-pixel right margin for the 76-pixel frame, matching
 				// the 1.0F left margin of the first button.
 				if ((BaseScreen.selectedSlot == 2))
-					MenuButton.drawFrame(BaseScreen.selLeft,
-							BaseScreen.selMid, BaseScreen.selRight,
+					MenuButton.drawFrame(BaseScreen.selectedLeft,
+							BaseScreen.selectedMiddle, BaseScreen.selectedRight,
 							MainCanvas.screenWidth - 77,
 							MainCanvas.screenHeight - BaseScreen.footerHeight
 									- 1, 76, scaledgraphics);
 				else {
 					MenuButton
-							.drawFrame(BaseScreen.normLeft,
-									BaseScreen.normMid, BaseScreen.normRight,
+							.drawFrame(BaseScreen.buttonLeft,
+									BaseScreen.buttonMiddle, BaseScreen.buttonRight,
 									MainCanvas.screenWidth - 77,
 									MainCanvas.screenHeight
 											- BaseScreen.footerHeight - 1, 76,

@@ -11,7 +11,7 @@ public final class ScrollMenu {
     public ScrollMenu() {
         this.pendingItem = null;
         this.backItem = new MenuButton(Strings.backText(), 0);
-        this.okItem = new MenuButton(Strings.okText(), 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - BaseScreen.softkeyBarHeight + 1);
+        this.okItem = new MenuButton(Strings.okText(), 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - BaseScreen.footerHeight + 1);
     }
     
     /**
@@ -60,7 +60,7 @@ public final class ScrollMenu {
             this.startX = 1;
         }
         // Places items above the soft-key bar; the 27-pixel shift then moves them back down.
-        this.startY = MainCanvas.screenHeight - this.itemHeight - (PopupPainter.barHeight + 1) - 1;
+        this.startY = MainCanvas.screenHeight - this.itemHeight - (PopupPainter.defaultBarHeight + 1) - 1;
         if (MainCanvas.hasPointerEvents) {
             this.startY -= 3;
         }
@@ -124,7 +124,7 @@ public final class ScrollMenu {
             if (this.pendingItem == null) {
                 this.pendingAction = 2;
             }
-            else if (this.pendingItem.action > 0 && this.pendingItem.listener != MainCanvas.gameScreen) {}
+            else if (this.pendingItem.action > 0 && this.pendingItem.listener != MainCanvas.gameConfig) {}
         }
         else if (MainCanvas.keyDown[12]) {
             if (this.isOffScreen()) {
@@ -158,7 +158,7 @@ public final class ScrollMenu {
             }
         }
         // a release outside the menu strip closes the menu
-        if (!this.locked && MainCanvas.pointerReleased && !MainCanvas.isInArea(this.startX, this.startY, this.areaWidth, this.itemHeight) && !this.dragging) {
+        if (!this.locked && MainCanvas.released && !MainCanvas.isInArea(this.startX, this.startY, this.areaWidth, this.itemHeight) && !this.dragging) {
             if (this.isOffScreen()) {
                 return;
             }
@@ -174,7 +174,7 @@ public final class ScrollMenu {
             return;
         }
         else {
-            if (MainCanvas.pointerPressed) {
+            if (MainCanvas.pressed) {
                 if (!this.dragging && MainCanvas.isInArea(this.startX, this.startY, this.areaWidth, this.itemHeight)) {
                     for (int i = 0; i < this.dragHistory.length; ++i) {
                         this.dragHistory[i] = MainCanvas.pointerX;
@@ -221,9 +221,9 @@ public final class ScrollMenu {
                     ScrollMenu.scrollTarget -= targetDelta;
                 }
             }
-            if (MainCanvas.pointerReleased && this.dragging) {
+            if (MainCanvas.released && this.dragging) {
                 final int releaseDelta = MainCanvas.pointerX - this.dragHistory[0];
-                MainCanvas.pointerReleased = false;
+                MainCanvas.released = false;
                 // A movement of 20 pixels or more counts as a drag; anything smaller is a tap that
                 // selects and activates the item under the pointer.
                 if (MathUtils.absolute(releaseDelta) >= 20 || MathUtils.absolute(MainCanvas.pointerX - this.dragStartX) >= 20 || this.wasFlinging) {
@@ -269,7 +269,7 @@ public final class ScrollMenu {
                 }
                 this.dragging = false;
                 this.holdFrames = 0;
-                MainCanvas.pointerReleased = false;
+                MainCanvas.released = false;
             }
             // Input is cleared so the screen underneath does not also act on it.
             MainCanvas.clearKeys();
@@ -344,9 +344,9 @@ public final class ScrollMenu {
     private void onClose() {
         this.exiting = false;
         this.active = false;
-        MainCanvas.activeScreen.menu = null;
-        if (MainCanvas.dialogScreen != null && MainCanvas.dialogScreen.menu != null) {
-            MainCanvas.dialogScreen.menu = null;
+        MainCanvas.listPanel.actionMenu = null;
+        if (MainCanvas.secondPanel != null && MainCanvas.secondPanel.actionMenu != null) {
+            MainCanvas.secondPanel.actionMenu = null;
         }
         MenuButton menuButton;
         if (!this.closing && this.pendingClose && this.selected >= 0 && (menuButton = (MenuButton)this.items.elementAt(this.selected)) != null) {

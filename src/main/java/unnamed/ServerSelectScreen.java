@@ -96,7 +96,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         String fallback = PlatformUtil.fetchTextFallback(serverListUrl);
         new StringBuffer("aa= ").append(primary).toString();
         if (primary == null) {
-            MainCanvas.showAlert(Strings.serverListFailed());
+            MainCanvas.showMessage(Strings.serverListFailed());
             return;
         }
         if (isSonyEricsson) {
@@ -146,18 +146,18 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         MainCanvas.clearPopup();
     }
 
-    public final void drawScreen(ScaledGraphics scaledGraphics) {
+    public final void draw(ScaledGraphics scaledGraphics) {
         if (!selectMode) {
             scaledGraphics.translate(-scaledGraphics.getOriginX(), -scaledGraphics.getOriginY());
-            scaledGraphics.setClip(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+            scaledGraphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
             scaledGraphics.setColor(0);
-            scaledGraphics.fillRect(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+            scaledGraphics.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
             if (!loaded && !downloading) {
             }
         } else {
             Background.drawScene(scaledGraphics);
         }
-        if (MainCanvas.activeDialog == null) {
+        if (MainCanvas.overlay == null) {
             if (selectMode) {
                 int i = MainCanvas.halfHeight - 70;
                 if (i < 45) {
@@ -167,9 +167,9 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 for (int i2 = 0; i2 < this.menuItems.length; i2++) {
                     this.menuItems[i2].draw(scaledGraphics);
                 }
-                scaledGraphics.setClip(0, 0, BaseScreen.fullWidth, BaseScreen.fullHeight);
+                scaledGraphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
                 if (pickIndex == -1) {
-                    MainCanvas.drawIndicator(5, this.menuItems[2].posY + 11, scaledGraphics);
+                    MainCanvas.drawBusy(5, this.menuItems[2].posY + 11, scaledGraphics);
                 } else {
                     scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - Font.regular.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
                 }
@@ -180,8 +180,8 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                         this.dialog.draw(scaledGraphics);
                     }
                     Font.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
-                    GameConfig.drawProgressBar(GameConfig.barBack1, GameConfig.barBack2, GameConfig.barBack3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
-                    GameConfig.drawProgressBar(GameConfig.barFill1, GameConfig.barFill2, GameConfig.barFill3, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, (float) loadProgress, scaledGraphics);
+                    GameConfig.drawBarClipped(GameConfig.barBackLeft, GameConfig.barBackMid, GameConfig.barBackRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
+                    GameConfig.drawBarClipped(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, (float) loadProgress, scaledGraphics);
                     return;
                 }
                 Font.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
@@ -192,7 +192,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         }
     }
 
-    public final void updateMenu() {
+    public final void update() {
         if (!MainCanvas.hasPointerEvents) {
             for (int i = 0; i < this.menuItems.length; i++) {
                 this.menuItems[i].focused = i == selectedIndex;
@@ -204,7 +204,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 this.dialog = null;
             }
         }
-        super.updateMenu();
+        super.update();
     }
 
     private void updateFocus() {
@@ -216,11 +216,11 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                     this.menuItems[i].focused = false;
                 }
             }
-            this.centerButton = this.menuItems[selectedIndex];
+            this.centerCommand = this.menuItems[selectedIndex];
         }
     }
 
-    public final void handleKeys() {
+    public final void tick() {
         if (MainCanvas.hasPointerEvents) {
             if (selectMode) {
                 for (int i = 0; i < this.menuItems.length; i++) {
@@ -232,7 +232,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 if (!(this.dialog == null || !this.dialog.checkTouch() || this.dialog == null)) {
                     this.dialog.activate();
                 }
-                super.handleKeys();
+                super.tick();
                 return;
             }
         } else if (selectMode || ScaledGraphics.scale == 1) {
@@ -256,7 +256,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         if (paused) {
             return;
         }
-        super.handleKeys();
+        super.tick();
     }
 
     private static void saveServerList() {
@@ -304,7 +304,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         }
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         Status.stage = 0;
         Status.ticks = 0;
         String name = MathUtils.getString("armyUser");
@@ -335,7 +335,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         }
         loaded = true;
         this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
-        super.onEnter();
+        super.onShow();
     }
 
     public final void connectServer() {
@@ -351,36 +351,36 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         PacketSender.getInstance().sendVersion();
     }
 
-    public final void handleCommand(int action, Object params) {
+    public final void handleEvent(int action, Object params) {
         new StringBuffer("perform ").append(action).toString();
         if (action == 1000) {
             Session.reset();
         }
         if (action == 1 || action == 4) {
-            if (MainCanvas.serverScreen == null) {
-                MainCanvas.serverScreen = new ServerSelectScreen();
+            if (MainCanvas.serverSelect == null) {
+                MainCanvas.serverSelect = new ServerSelectScreen();
             }
             if (!selectMode) {
                 GameConfig.transitionOffset = -100;
             }
             retryCount = 0;
             loadProgress = 0;
-            MainCanvas.serverScreen.resetState();
+            MainCanvas.serverSelect.resetState();
             downloading = false;
             this.dialog.focused = true;
-            this.centerButton = new MenuButton("", this, 2, null);
+            this.centerCommand = new MenuButton("", this, 2, null);
         }
         if (action == 2) {
             Session.reset();
             this.dialog = new MenuButton("Hủy", this, 4, null);
             this.dialog.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
             this.dialog.posY = MainCanvas.halfHeight + 65;
-            this.centerButton = new MenuButton("", this, 4, null);
+            this.centerCommand = new MenuButton("", this, 4, null);
             if (!downloading) {
                 PacketSender.getInstance().sendCommandMinus60();
                 if (!MainCanvas.hasPointerEvents) {
                     this.dialog.focused = true;
-                    this.centerButton = new MenuButton("", this, 4, null);
+                    this.centerCommand = new MenuButton("", this, 4, null);
                 }
                 downloading = true;
             }
@@ -402,7 +402,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 MainCanvas.showPopup(Strings.loginPopupText());
                 String guestId = RecordStorage.loadString("userAo");
                 if (guestId == null || guestId.equals("")) {
-                    PacketSender.getInstance().sendGuestLogin("");
+                    PacketSender.getInstance().sendLogin2("");
                 } else {
                     Session.getInstance().guestLogin = true;
                     PacketSender.getInstance().sendLogin(guestId, "", "3.3.7", (byte) 1);
@@ -418,10 +418,10 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             for (int i = 0; i < serverNames.length; i++) {
                 friendList.addElement(new MenuButton(serverNames[i], this, 6, null));
             }
-            MainCanvas.listPopup.setFriendList(friendList);
+            MainCanvas.scrollMenu.open(friendList);
         }
         if (action == 6) {
-            serverIndex = MainCanvas.listPopup.offsetY;
+            serverIndex = MainCanvas.scrollMenu.selected;
             if (SessionClient.getInstance().running) {
                 SessionClient.getInstance().disconnect();
                 pickIndex = -1;
@@ -439,11 +439,11 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             FriendList friendList2 = new FriendList("cau hinh");
             friendList2.addElement(new MenuButton("Hình ảnh thấp", this, 9, null));
             friendList2.addElement(new MenuButton("Hình ảnh cao", this, 10, null));
-            MainCanvas.listPopup.setFriendList(friendList2);
+            MainCanvas.scrollMenu.open(friendList2);
             if (lowGraphics) {
-                MainCanvas.listPopup.offsetY = 0;
+                MainCanvas.scrollMenu.selected = 0;
             } else {
-                MainCanvas.listPopup.offsetY = 1;
+                MainCanvas.scrollMenu.selected = 1;
             }
         }
         if (action == 9) {
@@ -465,7 +465,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 userId = new StringBuffer(String.valueOf(System.currentTimeMillis())).append("a").append(MathUtils.randomRange(0, 100)).toString();
             }
             RecordStorage.saveString("userAo", userId);
-            PacketSender.getInstance().sendGuestLogin(userId);
+            PacketSender.getInstance().sendLogin2(userId);
         }
         if (action == 12) {
             MyMidlet.quit();
@@ -518,6 +518,6 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         downloading = false;
         retryCount = 0;
         startLoading();
-        super.onEnter();
+        super.onShow();
     }
 }

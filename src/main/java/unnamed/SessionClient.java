@@ -69,7 +69,7 @@ public final class SessionClient extends KeyFilter
                 if (this.owner.listener != null) {
                     if (System.currentTimeMillis() - this.owner.lastWriteTime > 500L) {
                         if (!this.owner.serverSynced) {
-                            this.owner.listener.onResume();
+                            this.owner.listener.onDisconnect();
                         }
                         final SessionClient owner = this.owner;
                         final long timerStart = System.currentTimeMillis();
@@ -78,7 +78,7 @@ public final class SessionClient extends KeyFilter
                         this.owner.elapsedSeconds = 0;
                     }
                     else if (!this.owner.serverSynced) {
-                        this.owner.listener.onPause();
+                        this.owner.listener.onConnectFail();
                     }
                     this.owner.reconnecting = false;
                 }
@@ -96,10 +96,10 @@ public final class SessionClient extends KeyFilter
                 if (dataInput == 0) {
                     this.owner.serverSynced = false;
                     if (System.currentTimeMillis() - this.owner.lastWriteTime > 500L) {
-                        this.owner.listener.onResume();
+                        this.owner.listener.onDisconnect();
                     }
                     else {
-                        this.owner.listener.onPause();
+                        this.owner.listener.onConnectFail();
                     }
                     this.owner.disconnect();
                 }
@@ -270,7 +270,7 @@ public final class SessionClient extends KeyFilter
             this.owner.running = true;
             try {
                 this.openConnection(this.host, this.port);
-                this.owner.listener.clearSession();
+                this.owner.listener.onConnectOk();
                 this.owner.neverConnected = false;
                 this.owner.retryCount = 0;
             }
@@ -284,7 +284,7 @@ public final class SessionClient extends KeyFilter
                     if (this.owner.listener != null) {
                         this.owner.disconnect();
                         if (!this.owner.serverSynced || !this.owner.reconnectable) {
-                            this.owner.listener.onPause();
+                            this.owner.listener.onConnectFail();
                         }
                     }
                     return;
@@ -336,7 +336,7 @@ public final class SessionClient extends KeyFilter
                 owner.connecting = false;
                 owner.running = false;
                 if (!owner.serverSynced || !owner.reconnectable) {
-                    owner.listener.onPause();
+                    owner.listener.onConnectFail();
                 }
                 final long n = System.currentTimeMillis();
                 owner.timerNow = n;
@@ -551,14 +551,14 @@ public final class SessionClient extends KeyFilter
                         {
                             if(!serverSynced)
                             {
-                                listener.onResume();
+                                listener.onDisconnect();
                             }
                             timerStart = timerNow = System.currentTimeMillis();
                             elapsedSeconds = 0;
                         } else
                         if(!serverSynced)
                         {
-                            listener.onPause();
+                            listener.onConnectFail();
                         }
                     }
                 }

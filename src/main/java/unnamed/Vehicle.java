@@ -96,7 +96,7 @@ public final class Vehicle {
             case 0:
                 // The track follows the vehicle, 30 pixels right of its left edge.
                 track.x = posX + 30;
-                if (!MainCanvas.listPanel.activeDialog)
+                if (!MainCanvas.listPanel.active)
 
                 {
 
@@ -109,7 +109,7 @@ public final class Vehicle {
                         // speed was just set to 3, so this condition cannot hold and select is
                         // never reached from here.
                         if (((Status.state != 0)) && ((Status.state != 9)) && (speed == 0)) {
-                            GameConfig.screen.select(PlayerManager.currentIndex);
+                            GameConfig.camera.followPlayer(PlayerManager.currentIndex);
                         }
 
                     } else {
@@ -180,13 +180,13 @@ public final class Vehicle {
                     int beginY = track.limit;
                     if (distance >= 20) {
                         for (int i = 0; i < distance / 20; i++) {
-                            g.drawImage(GameConfig.groundTile, track.x, beginY, 0);
+                            g.drawImage(GameConfig.ropeImage, track.x, beginY, 0);
                             beginY += 20;
                         }
                     }
 
                     int count2 = distance % 20;
-                    g.drawRegion(GameConfig.groundTile, 0, 0, 1, count2, 0, track.x, beginY, 0);
+                    g.drawRegion(GameConfig.ropeImage, 0, 0, 1, count2, 0, track.x, beginY, 0);
 
                 }
 

@@ -1,0 +1,191 @@
+package unnamed;
+
+/**
+ * The table of UI texts, in Vietnamese. Several names stand for the same text (ok, okLabel,
+ * okText). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
+ */
+public final class Strings {
+
+    // buttons
+    public static String ok() { return "OK"; }
+    public static String okLabel() { return "OK"; }
+    public static String okText() { return "OK"; }
+    public static String confirmLabel() { return "Đồng ý"; }
+    public static String agree() { return "Đồng ý"; }
+    public static String acceptText() { return "Đồng ý"; }
+    public static String cancel() { return "Hủy"; }
+    public static String cancelLabel() { return "Hủy"; }
+    public static String cancelText() { return "Hủy"; }
+    public static String getCancelLabel() { return "Hủy"; }
+    public static String textCancel() { return "Hủy"; }
+    public static String closeLabel() { return "Đóng"; }
+    public static String closeText() { return "Đóng"; }
+    public static String textClose() { return "Đóng"; }
+    public static String detail() { return "Đóng"; }
+    public static String yes() { return "Có"; }
+    public static String yesLabel() { return "Có"; }
+    public static String getYesText() { return "Có"; }
+    public static String no() { return "Không"; }
+    public static String noLabel() { return "Không"; }
+    public static String getNoText() { return "Không"; }
+    public static String backText() { return "Quay lại"; }
+    public static String backLabel() { return "Quay lại"; }
+    public static String exitLabel() { return "Thoát"; }
+    public static String getExitLabel() { return "Thoát"; }
+    public static String selectLabel() { return "Chọn"; }
+    public static String selectText() { return "Chọn"; }
+    public static String getLeftLabel() { return "Chọn"; }
+    public static String getRightLabel() { return "Đóng"; }
+    public static String getNextLabel() { return "Tiếp"; }
+    public static String getDoneLabel() { return "Xong"; }
+    public static String menuLabel() { return "Menu"; }
+    public static String textOpen() { return "Mở"; }
+    public static String goText() { return "Vào"; }
+    public static String viewText() { return "Xem"; }
+    public static String details() { return "Chi tiết"; }
+
+    // waiting and errors
+    public static String getConnectingText() { return "Đang kết nối..."; }
+    public static String loginPopupText() { return "Đang đăng nhập..."; }
+    public static String loadingText() { return "Đang tải..."; }
+    public static String pleaseWait() { return "Vui lòng chờ..."; }
+    public static String waitMessage() { return "Vui lòng chờ..."; }
+    public static String getText() { return "Đang xử lý..."; }
+    public static String getErrorMessage() { return "Có lỗi xảy ra, vui lòng thử lại."; }
+    public static String serverListFailed() { return "Không tải được danh sách máy chủ. Vui lòng kiểm tra kết nối mạng và thử lại."; }
+    public static String getConfirmText() { return "Bạn có muốn thoát không?"; }
+    public static String exitQuestion() { return "Bạn có muốn thoát game không?"; }
+    public static String confirmExit() { return "Bạn có muốn rời trận đấu không?"; }
+
+    // main menu
+    public static String battleTitle() { return "Trận đấu"; }
+    public static String shopTitle() { return "Cửa hàng"; }
+    public static String rankTitle() { return "Cộng đồng"; }
+    public static String clubTitle() { return "Tiện ích"; }
+    public static String helpTitle() { return "Trợ giúp"; }
+    public static String equipmentLabel() { return "Trang bị"; }
+    public static String itemsLabel() { return "Vật phẩm"; }
+    public static String quickPlayLabel() { return "Chơi nhanh"; }
+    public static String friendsLabel() { return "Bạn bè"; }
+    public static String messagesLabel() { return "Tin nhắn"; }
+    public static String settingsLabel() { return "Cài đặt"; }
+    public static String shopItemsLabel() { return "Vật phẩm"; }
+    public static String specialItemsLabel() { return "Đặc biệt"; }
+    public static String topUpTitle() { return "Vật phẩm"; }
+    public static String topUpCaption() { return "Đặc biệt"; }
+    public static String findRoomLabel() { return "Tìm phòng"; }
+    public static String[] graphicsLevels() { return new String[] {"Cao", "Thấp"}; }
+
+    // password change
+    public static String oldPasswordPrompt() { return "Nhập mật khẩu cũ"; }
+    public static String newPasswordPrompt() { return "Nhập mật khẩu mới"; }
+    public static String confirmPasswordPrompt() { return "Nhập lại mật khẩu mới"; }
+    public static String oldPasswordEmpty() { return "Bạn chưa nhập mật khẩu cũ."; }
+    public static String newPasswordEmpty() { return "Bạn chưa nhập mật khẩu mới."; }
+    public static String confirmPasswordEmpty() { return "Bạn chưa nhập lại mật khẩu mới."; }
+    public static String passwordMismatch() { return "Mật khẩu nhập lại không khớp."; }
+
+    // battle
+    public static String skip() { return "Bỏ lượt"; }
+    public static String special() { return "Đặc biệt"; }
+    public static String win() { return "Thắng"; }
+    public static String lose() { return "Thua"; }
+    public static String drawResult() { return "Hòa"; }
+    public static String damageSuffix() { return " HP"; }
+    public static String cameraHint() { return "Chế độ camera"; }
+    public static String textYourTurn() { return "Đến lượt bạn!"; }
+    public static String hintFirst() { return "Dùng phím trái, phải để di chuyển; phím lên, xuống để chỉnh góc bắn."; }
+    public static String hintSecond() { return "Giữ phím 5 để tích lực, thả ra để bắn."; }
+    public static String hintThird() { return "Hãy xem hướng gió trước khi bắn!"; }
+
+    // shop and money
+    public static String buyText() { return "Mua"; }
+    public static String coinText() { return "bằng xu"; }
+    public static String goldText() { return "bằng vàng"; }
+    public static String goldUnit() { return "vàng"; }
+    public static String gemUnit() { return "ngọc"; }
+    public static String buyConfirmPrefix() { return "Bạn có muốn mua "; }
+    public static String buyConfirmMiddle() { return " với giá "; }
+    public static String buyConfirmSuffix() { return " không?"; }
+    public static String getMillionUnit() { return "M"; }
+    public static String getBillionUnit() { return "B"; }
+    public static String getListTitle() { return "Chọn biểu tượng"; }
+    public static String getCountUnit() { return "vàng"; }
+    public static String getAltCountUnit() { return "ngọc"; }
+    public static String getDefaultLabel() { return "Miễn phí"; }
+
+    // lists
+    public static String emptyListText() { return "Danh sách trống"; }
+    public static String scrollUpHint() { return "Kéo thêm để xem trang trước"; }
+    public static String scrollDownHint() { return "Kéo thêm để xem trang sau"; }
+    public static String getPrevPageHint() { return "Kéo thêm để xem trang trước"; }
+    public static String getNextPageHint() { return "Kéo thêm để xem trang sau"; }
+    public static String lockedHint() { return "Kéo thêm để xem trang trước"; }
+    public static String unlockedHint() { return "Kéo thêm để xem trang sau"; }
+    public static String levelLabel() { return "Cấp"; }
+    public static String pointsLabel() { return "Điểm"; }
+    public static String pageLabel() { return "Trang"; }
+    public static String progressLabel() { return "Tiến độ"; }
+    public static String noInfoText() { return "Chưa có thông tin"; }
+    public static String noSelectionText() { return "Chưa chọn người chơi"; }
+    public static String sectionTitle() { return "Hộp thư"; }
+    public static String requestSentText() { return "Đã gửi yêu cầu."; }
+    public static String emptyTextWarning() { return "Bạn chưa nhập nội dung."; }
+
+    // friends, mail and chat
+    public static String addFriendText() { return "Kết bạn"; }
+    public static String removeFriendText() { return "Xóa bạn"; }
+    public static String textFriendPrefix() { return "Bạn đã mời"; }
+    public static String textFriendSuffix() { return "kết bạn."; }
+    public static String textNotFound() { return "Không tìm thấy người chơi này."; }
+    public static String textRequestSent() { return "Đã gửi lời mời."; }
+    public static String replyText() { return "Trả lời"; }
+    public static String deleteText() { return "Xóa"; }
+    public static String viewMailText() { return "Xem thư"; }
+    public static String blockText() { return "Chặn"; }
+    public static String nameSuffix() { return "(hệ thống)"; }
+    public static String durationSuffix() { return "trước"; }
+    public static String joinText() { return "Vào khu"; }
+    public static String guardName() { return "Trạng thái"; }
+
+    // clan
+    public static String findClan() { return "Tìm biệt đội"; }
+    public static String findClanHint() { return "Đang tìm biệt đội..."; }
+    public static String emptyText() { return "Không tìm thấy biệt đội nào"; }
+    public static String member() { return "Thành viên"; }
+    public static String messages() { return "Tin nhắn"; }
+    public static String listTitlePrefix() { return "Biệt đội"; }
+    public static String applyToJoin() { return "Xin gia nhập"; }
+    public static String memberConfirmPrefix() { return "Bạn muốn xin gia nhập biệt đội "; }
+    public static String secondLineText() { return "Xin gia nhập biệt đội"; }
+    public static String titleText() { return "Góp"; }
+    public static String openText() { return "Duyệt"; }
+    public static String applyingLevel() { return "Cấp"; }
+    public static String joinedClan() { return "Ngày lập"; }
+    public static String clanPosition() { return "Cống hiến"; }
+    public static String price() { return "Giá trị"; }
+    public static String firstKindName() { return "Đội trưởng"; }
+    public static String thirdKindName() { return "Tinh anh"; }
+    public static String expel() { return "Đuổi khỏi đội"; }
+    public static String setAsLeader() { return "Thăng chức"; }
+    public static String setElite() { return "Phong tinh anh"; }
+    public static String tailoring() { return "Giáng chức"; }
+    public static String confirmCreateChannel() { return "Nhập tên biệt đội cần tìm"; }
+    public static String confirmLeaveChannel() { return "Bạn có muốn lập biệt đội mới không?"; }
+    public static String inputPromptTitle() { return "Nhập tên biệt đội"; }
+    public static String emptyPromptWarning() { return "Bạn chưa nhập tên biệt đội."; }
+    public static String confirmDeclareChannelLeave() { return "Nhập tin nhắn gửi biệt đội"; }
+    public static String confirmRemoveItem() { return "Nhập khẩu hiệu mới của biệt đội"; }
+    public static String[] createChannel() { return new String[] {"Tìm", "đội"}; }
+    public static String[] findClanMenu() { return new String[] {"Lập", "đội"}; }
+    public static String[] membersPerson() { return new String[] {"Xin", "vào"}; }
+    public static String[] joinChannel() { return new String[] {"Gửi", "tin"}; }
+    public static String[] findClanOption() { return new String[] {"Thành", "viên"}; }
+    public static String[] manageChannel() { return new String[] {"Tin", "nhắn"}; }
+    public static String[] channelInformation() { return new String[] {"Thông", "tin"}; }
+    public static String[] declineClan() { return new String[] {"Khẩu", "hiệu"}; }
+    public static String[] leaveChannel() { return new String[] {"Rời", "đội"}; }
+    public static String[] helpLines() {
+        return new String[] {"Biệt đội chưa có", "thành viên nào khác.", "Hãy mời bạn bè", "cùng tham gia!"};
+    }
+}
