@@ -292,8 +292,8 @@ public final class Background {
             if (layerOffset[layer] != 0.0f)
                 layerOffset[layer] += layerVelocity[layer] / ScaledGraphics.scale;
             
-            int scrollY = Status.scrollY;
-            float scrollX = Status.scrollX;
+            int scrollY = Status.y;
+            float scrollX = Status.x;
             
             if (layerSpeed[layer] != 0) {
                 // The start x is the negative scroll remainder within one tile. Tiles step by
@@ -344,7 +344,7 @@ public final class Background {
     }
     
     public static void drawScene(ScaledGraphics gfx) {
-        if (MainCanvas.currentScreen != Session.getPlatform()) {
+        if (MainCanvas.currentScreen != Session.getInstance()) {
             gfx.translate(-gfx.getOriginX(), -gfx.getOriginY());
             gfx.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
         }
@@ -357,18 +357,18 @@ public final class Background {
             gfx.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             
             if (groundImage != null) {
-                for (int x = -((Status.scrollX >> 2) 
+                for (int x = -((Status.x >> 2) 
                         % ScaledGraphics.getScaledWidth(groundImage)); 
                         x < MainCanvas.screenWidth; 
                         x += ScaledGraphics.getScaledWidth(groundImage)) {
                     gfx.drawImage(groundImage, x, 
-                            (Status.scrollY >> 3) + MainCanvas.screenHeight / 2, 0);
+                            (Status.y >> 3) + MainCanvas.screenHeight / 2, 0);
                 }
             }
             
             gfx.setColor(5014416);
             // getScaledHeight is given groundImage even when it is null.
-            gfx.fillRect(0, (Status.scrollY >> 3) + MainCanvas.screenHeight / 2 
+            gfx.fillRect(0, (Status.y >> 3) + MainCanvas.screenHeight / 2 
                     + ScaledGraphics.getScaledHeight(groundImage), screenWidth, 
                     MainCanvas.screenHeight);
         } else {
@@ -383,9 +383,9 @@ public final class Background {
             if (bgId == 1) {
                 // In this case the value is a scrolled pixel offset, not a shift count; past -50
                 // the scroll moves twice as fast.
-                int scrollDiv = Status.scrollY >> 3;
-                if (Status.scrollY < -50) {
-                    scrollDiv = Status.scrollY >> 2;
+                int scrollDiv = Status.y >> 3;
+                if (Status.y < -50) {
+                    scrollDiv = Status.y >> 2;
                 }
                 drawLayer(gfx, 4, 6, -1, -1);
                 drawBandOffset(gfx, layerBottomColor[3], 0, layerY[3] + layerHeight[3], 
@@ -606,7 +606,7 @@ public final class Background {
     private static void drawBand(ScaledGraphics gfx, int color, int x, 
             int y, int width, int height, int scrollDiv) {
         gfx.setColor(color);
-        int scrollY = Status.scrollY;
+        int scrollY = Status.y;
         // drawBand always shifts by the absolute scroll value and grows its height to match, so
         // the sky stays covered whichever way the view scrolls.
         gfx.fillRect(x, y - (Math.abs(scrollY) >> scrollDiv), width, 
@@ -616,7 +616,7 @@ public final class Background {
     private static void drawBandOffset(ScaledGraphics gfx, int color, int x, 
             int y, int width, int height, int scrollDiv) {
         gfx.setColor(color);
-        int scrollY = Status.scrollY;
+        int scrollY = Status.y;
         // drawBandOffset shifts by the signed scroll value, so the band follows the view in both
         // directions.
         gfx.fillRect(x, y - (scrollDiv != 0 ? scrollY >> scrollDiv : 0), width, 
@@ -627,7 +627,7 @@ public final class Background {
         if (cloudImage != null) {
             for (int i = 0; i < cloudCount; i++) {
                 gfx.drawImage(cloudImage, cloudX[i], 
-                        cloudY[i] - (Status.scrollY >> 3), 3);
+                        cloudY[i] - (Status.y >> 3), 3);
             }
         }
     }

@@ -54,12 +54,12 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.y -= 6;
 
         // player
-        Player.current = new Player();
-        Player.current.faceIndex = 0;
+        Player.localPlayer = new Player();
+        Player.localPlayer.direction = 0;
         // Must run after Player.current is created, since it writes the chosen parts into it.
         this.randomizeClothes();
-        Player.current.drawX = this.x + 43;
-        Player.current.drawY = this.y + 110;
+        Player.localPlayer.x = this.x + 43;
+        Player.localPlayer.y = this.y + 110;
 
         // panel
         this.panel = new Panel();
@@ -102,13 +102,13 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         new StringBuffer().append("set clothes ").append(index)
                 .toString();
         if (type == 0) {
-            Player.current.hair = index;
+            Player.localPlayer.head = index;
         }
         if (type == 1) {
-            Player.current.body = index;
+            Player.localPlayer.body = index;
         }
         if (type == 2) {
-            Player.current.gun = index;
+            Player.localPlayer.weapon = index;
         }
     }
 
@@ -139,7 +139,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     }
 
     public final void update() {
-        Player.current.update();
+        Player.localPlayer.update();
         panel.update();
         if (MainCanvas.hasPointerEvents) {
             if (MainCanvas.isInArea(panel.x, panel.y, panel.width, panel.height) && MainCanvas.touched) {
@@ -173,14 +173,14 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                         // entries.
                         if (i == 1) {
                             int x = this.options[4][index];
-                            Player.current.leg = (short) x;
+                            Player.localPlayer.leg = (short) x;
                             x = this.options[3][index];
-                            Player.current.hand = (short) x;
+                            Player.localPlayer.hat = (short) x;
                             x = this.options[5][index];
-                            Player.current.shoe = (short) x;
+                            Player.localPlayer.belt = (short) x;
 
-                            new StringBuffer().append(">>> body=").append(Player.current.body)
-                                    .append(", leg=").append(Player.current.leg)
+                            new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
+                                    .append(", leg=").append(Player.localPlayer.leg)
                                     .toString();
                         }
 
@@ -257,14 +257,14 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             setClothesPart((short) ci, i);
             if (i == 1) {
                 int x = this.options[4][index];
-                Player.current.leg = (short) x;
+                Player.localPlayer.leg = (short) x;
                 x = this.options[3][index];
-                Player.current.hand = (short) x;
+                Player.localPlayer.hat = (short) x;
                 x = this.options[5][index];
-                Player.current.shoe = (short) x;
+                Player.localPlayer.belt = (short) x;
 
-                new StringBuffer().append(">>> body=").append(Player.current.body)
-                        .append(", leg=").append(Player.current.leg)
+                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
+                        .append(", leg=").append(Player.localPlayer.leg)
                         .toString();
             }
         }
@@ -285,16 +285,16 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         BaseScreen.drawBorder(g, this.x, this.y, this.width, this.height);
 
         // nhan vat
-        g.drawImage(Player.panelImage, Player.current.drawX, Player.current.drawY, 3);
-        Player.current.drawPlayer(g, Player.current.drawX, Player.current.drawY);
+        g.drawImage(Player.panelImage, Player.localPlayer.x, Player.localPlayer.y, 3);
+        Player.localPlayer.paint(g, Player.localPlayer.x, Player.localPlayer.y);
 
         // so dan
         Font.regular.drawText(g, new StringBuffer().append("Số đạn: ").append(this.ammoCounts[this.choice[2]]).toString(),
-                Player.current.drawX, Player.current.drawY - 60, 0x2);
+                Player.localPlayer.x, Player.localPlayer.y - 60, 0x2);
         // When level is set, its text is drawn over the ammo line at the same spot.
         if (this.level != 0) {
-            Font.regular.drawText(g, new StringBuffer().append("Cấp ").append(this.level + 1).toString(), Player.current.drawX,
-                    Player.current.drawY - 60, 0x2);
+            Font.regular.drawText(g, new StringBuffer().append("Cấp ").append(this.level + 1).toString(), Player.localPlayer.x,
+                    Player.localPlayer.y - 60, 0x2);
         }
 
         // chon quan ao
@@ -368,8 +368,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
             // The name is trimmed before sending; an empty name is still sent.
             String name = panel.text.trim();
-            PacketSender.getInstance().sendCharacter(name, Player.current.hair, Player.current.leg, Player.current.body,
-                    Player.current.hand, Player.current.gun, Player.current.shoe);
+            PacketSender.getInstance().sendCharacter(name, Player.localPlayer.head, Player.localPlayer.leg, Player.localPlayer.body,
+                    Player.localPlayer.hat, Player.localPlayer.weapon, Player.localPlayer.belt);
         }
 
         if (action == 0x3e9) {
@@ -388,14 +388,14 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             setClothesPart((short) ci, this.selected);
             if (this.selected == 1) {
                 int x = this.options[4][index];
-                Player.current.leg = (short) x;
+                Player.localPlayer.leg = (short) x;
                 x = this.options[3][index];
-                Player.current.hand = (short) x;
+                Player.localPlayer.hat = (short) x;
                 x = this.options[5][index];
-                Player.current.shoe = (short) x;
+                Player.localPlayer.belt = (short) x;
 
-                new StringBuffer().append(">>> body=").append(Player.current.body)
-                        .append(", leg=").append(Player.current.leg)
+                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
+                        .append(", leg=").append(Player.localPlayer.leg)
                         .toString();
             }
             this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },

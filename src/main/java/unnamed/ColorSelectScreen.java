@@ -199,9 +199,9 @@ public final class ColorSelectScreen implements Drawable {
 						.append(" ").append(Strings.getCountUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
-			} else if (item.altCount > 0) {
+			} else if (item.value > 0) {
 				font.drawText(g,
-					new StringBuffer(String.valueOf(item.altCount))
+					new StringBuffer(String.valueOf(item.value))
 						.append(" ").append(Strings.getAltCountUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
@@ -245,22 +245,22 @@ public final class ColorSelectScreen implements Drawable {
 					if (currentPage <= 0) {
 						// The request type is 1 with no connection and 3 with one.
 						PacketSender.getInstance().sendClanSlogan(
-							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
+							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 						);
 					} else {
 						PacketSender.getInstance().sendClanSlogan(
-							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
+							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 						);
 					}
 				} else if (scroller.scrollOffset > scroller.maxOffset + 50) {
 					scroller.triggered = false;
 					if (currentPage >= pageCount - 1) {
 						PacketSender.getInstance().sendClanSlogan(
-							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) 0
+							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) 0
 						);
 					} else {
 						PacketSender.getInstance().sendClanSlogan(
-							(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
+							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 						);
 					}
 				}
@@ -323,13 +323,13 @@ public final class ColorSelectScreen implements Drawable {
 					if (pageCount > 1) {
 						if (currentPage <= 0) {
 							PacketSender.getInstance().sendClanSlogan(
-								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
+								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 							);
 							// The return skips clearKeys; the new page arrives by request.
 							return;
 						} else {
 							PacketSender.getInstance().sendClanSlogan(
-								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
+								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 							);
 							return;
 						}
@@ -346,12 +346,12 @@ public final class ColorSelectScreen implements Drawable {
 					if (pageCount > 1) {
 						if (currentPage >= pageCount - 1) {
 							PacketSender.getInstance().sendClanSlogan(
-								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) 0
+								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) 0
 							);
 							return;
 						} else {
 							PacketSender.getInstance().sendClanSlogan(
-								(byte) (Player.session.connection == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
+								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 							);
 							return;
 						}
@@ -390,7 +390,7 @@ public final class ColorSelectScreen implements Drawable {
 				// type 4 sends "" with one.
 				if (lastSelected >= 0) {
 					resetScroll();
-					if (Player.session.connection == null) {
+					if (Player.localPlayer.clan == null) {
 						PacketSender.getInstance().sendClanSlogan(
 							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
 						);

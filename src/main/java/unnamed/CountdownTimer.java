@@ -83,11 +83,11 @@ public final class CountdownTimer
             if (this.seconds <= 10 && PlayerManager.isLocalTurn()) {
                 // blink the last seconds of the local player's turn
                 if (MainCanvas.frameCounter % 10 > 5) {
-                    Font.warningFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.offsetX + MainCanvas.halfWidth, Status.offsetY + 40, 2, Font.plainFont);
+                    Font.warningFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
                 }
             }
             else {
-                Font.normalFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.offsetX + MainCanvas.halfWidth, Status.offsetY + 40, 2, Font.plainFont);
+                Font.normalFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
             }
         }
     }

@@ -620,7 +620,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (this.itemMenuOpen) {
-         int length = Player.itemSlots.length;
+         int length = Player.bagIconIds.length;
          if (MainCanvas.keyDown[2] || BaseScreen.leftPressed) {
             // The item menu is a two-column grid. This step moves up one row and the next one
             // moves down one row, while the side keys move one slot and wrap around at either end.
@@ -1273,7 +1273,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             g.setColor(16777215);
             // Low-memory devices and the basic and Ap screen types fill the whole screen instead
             // of drawing the circle.
-            if (!Background.lowMemory && Screen.screenType != Screen.typeBasic && Screen.screenType != Screen.typeAp) {
+            if (!Background.lowMemory && Screen.clientType != Screen.typeBasic && Screen.clientType != Screen.clientAp) {
                g.fillArc(this.flashX - this.flashRadius, this.flashY - this.flashRadius, 2 * this.flashRadius, 2 * this.flashRadius, 0, 360);
             } else {
                g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1714,7 +1714,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.itemMenuOpen = false;
       // Item slots sit two to a row at 25 px per row, plus 30 px of frame. Five slots give 3 rows
       // and a height of 105.
-      this.menuHeight = 25 * (Player.itemSlots.length / 2 + Player.itemSlots.length % 2) + 30;
+      this.menuHeight = 25 * (Player.bagIconIds.length / 2 + Player.bagIconIds.length % 2) + 30;
       if (MainCanvas.hasPointerEvents) {
          this.menuOffset = 0;
          this.menuTop = -162;
@@ -1742,7 +1742,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       for(int i = 0; i < PlayerManager.players.length; ++i) {
          Player player;
-         if ((player = PlayerManager.players[i]) != null && player.playerId != -1) {
+         if ((player = PlayerManager.players[i]) != null && player.id != -1) {
             // Even turn indexes face direction 0 and odd ones direction 2, so the two sides face
             // each other.
             player.direction = player.turnIndex % 2 == 0 ? 0 : 2;
@@ -1879,7 +1879,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
     */
    public static void addMessage(int playerId, String text) {
       if (playerId != -1) {
-         if (ServerType.serverKind != 7) {
+         if (ServerType.mode != 7) {
             chatMessages.addElement((new StringBuffer(String.valueOf(ServerType.getTypeName(playerId)))).append(": ").append(text).toString());
          } else {
             chatMessages.addElement((new StringBuffer(String.valueOf(PlayerManager.getPlayerName(playerId)))).append(": ").append(text).toString());
@@ -2063,7 +2063,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          // The head and the helmet exclude each other: setting one sets the other to -1. Each
          // option applies the current index, then moves on and wraps to 0.
          PlayerManager.players[localIndex].head = Player.headOptions[Player.headIndex];
-         PlayerManager.players[localIndex].helmet = -1;
+         PlayerManager.players[localIndex].hat = -1;
          ++Player.headIndex;
          if (Player.headIndex > Player.headOptions.length - 1) {
             Player.headIndex = 0;
@@ -2071,10 +2071,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 2001) {
-         PlayerManager.players[localIndex].eyes = Player.eyeOptions[Player.eyeIndex];
-         ++Player.eyeIndex;
-         if (Player.eyeIndex > Player.eyeOptions.length - 1) {
-            Player.eyeIndex = 0;
+         PlayerManager.players[localIndex].leg = Player.legOptions[Player.legIndex];
+         ++Player.legIndex;
+         if (Player.legIndex > Player.legOptions.length - 1) {
+            Player.legIndex = 0;
          }
       }
 
@@ -2087,27 +2087,27 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 2003) {
-         PlayerManager.players[localIndex].helmet = Player.helmetOptions[Player.helmetIndex];
+         PlayerManager.players[localIndex].hat = Player.hatOptions[Player.hatIndex];
          PlayerManager.players[localIndex].head = -1;
-         ++Player.helmetIndex;
-         if (Player.helmetIndex > Player.helmetOptions.length - 1) {
-            Player.helmetIndex = 0;
+         ++Player.hatIndex;
+         if (Player.hatIndex > Player.hatOptions.length - 1) {
+            Player.hatIndex = 0;
          }
       }
 
       if (id == 2004) {
-         PlayerManager.players[localIndex].accessory = Player.accessoryOptions[Player.accessoryIndex];
-         ++Player.accessoryIndex;
-         if (Player.accessoryIndex > Player.accessoryOptions.length - 1) {
-            Player.accessoryIndex = 0;
+         PlayerManager.players[localIndex].belt = Player.beltOptions[Player.beltIndex];
+         ++Player.beltIndex;
+         if (Player.beltIndex > Player.beltOptions.length - 1) {
+            Player.beltIndex = 0;
          }
       }
 
       if (id == 2005) {
-         PlayerManager.players[localIndex].weaponSkin = Player.weaponSkinOptions[Player.weaponSkinIndex];
-         ++Player.weaponSkinIndex;
-         if (Player.weaponSkinIndex > Player.weaponSkinOptions.length - 1) {
-            Player.weaponSkinIndex = 0;
+         PlayerManager.players[localIndex].weapon = Player.weaponOptions[Player.weaponIndex];
+         ++Player.weaponIndex;
+         if (Player.weaponIndex > Player.weaponOptions.length - 1) {
+            Player.weaponIndex = 0;
          }
       }
 
@@ -2177,7 +2177,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    static {
       // These images load once, when the class is first used, and releaseImages never clears them.
       chatImage = MainCanvas.loadImage("/gui/chat.png");
-      if (Screen.screenType == Screen.typeAp) {
+      if (Screen.clientType == Screen.clientAp) {
          logoImage = MainCanvas.loadImage("/gui/logoGameap.png");
       } else {
          logoImage = MainCanvas.loadImage("/gui/logoGame.png");

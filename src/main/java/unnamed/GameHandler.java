@@ -25,7 +25,7 @@ public final class GameHandler implements Drawable {
 	}
 
 	public final void onConnectOk() {
-		handler.onLoginSuccess();
+		handler.onConnectOk();
 		PacketSender.getInstance().sendVersion();
 	}
 
@@ -217,18 +217,18 @@ public final class GameHandler implements Drawable {
 					for (int j = 0; j < clanCount; j++) {
 						MainCanvas.listPanel.rightItems[j] = new Hero();
 						MainCanvas.listPanel.rightItems[j].clanKey = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].clanId = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].clanName = reader.dataIn.readUTF();
+						MainCanvas.listPanel.rightItems[j].id = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].name = reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
 
 						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.rightItems[j].slogan).append("<");
 						if (MainCanvas.listPanel.rightItems[j].slogan != null) {
 							if (!MainCanvas.listPanel.rightItems[j].slogan.equals("")) {
-								MainCanvas.listPanel.rightItems[j].shortSlogan = Font.measurer.wrap(MainCanvas.listPanel.rightItems[j].slogan, 80)[0];
+								MainCanvas.listPanel.rightItems[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.rightItems[j].slogan, 80)[0];
 							}
 						}
-						MainCanvas.listPanel.rightItems[j].icon = reader.dataIn.readShort();
-						MainCanvas.listPanel.rightItems[j].memberCount = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].iconId = reader.dataIn.readShort();
+						MainCanvas.listPanel.rightItems[j].count = reader.dataIn.readByte();
 						MainCanvas.listPanel.rightItems[j].rank = reader.dataIn.readByte();
 						reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
@@ -250,11 +250,11 @@ public final class GameHandler implements Drawable {
 						PlayerManager.findPlayerById(playerId).clan = new Hero();
 
 						reader.dataIn.readInt();
-						PlayerManager.findPlayerById(playerId).clan.icon = reader.dataIn.readShort();
+						PlayerManager.findPlayerById(playerId).clan.iconId = reader.dataIn.readShort();
 					}
 					if (Player.localPlayer.clan != null) {
-						Player.localPlayer.clan.clanId = reader.dataIn.readInt();
-						Player.localPlayer.clan.icon = reader.dataIn.readShort();
+						Player.localPlayer.clan.id = reader.dataIn.readInt();
+						Player.localPlayer.clan.iconId = reader.dataIn.readShort();
 					}
 					break;
 				}
@@ -268,13 +268,13 @@ public final class GameHandler implements Drawable {
 						for (int j = 0; j < MainCanvas.listPanel.buttons.length; j++) {
 
 							MainCanvas.listPanel.buttons[j] = new Hero();
-							MainCanvas.listPanel.buttons[j].clanId = reader.dataIn.readInt();
-							MainCanvas.listPanel.buttons[j].clanName = reader.dataIn.readUTF();
+							MainCanvas.listPanel.buttons[j].id = reader.dataIn.readInt();
+							MainCanvas.listPanel.buttons[j].name = reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].slogan = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].icon = reader.dataIn.readShort();
+							MainCanvas.listPanel.buttons[j].iconId = reader.dataIn.readShort();
 							reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].memberCount = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.buttons[j].count = reader.dataIn.readUnsignedByte();
 							MainCanvas.listPanel.buttons[j].rank = reader.dataIn.readUnsignedByte();
 							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
 
@@ -348,19 +348,19 @@ public final class GameHandler implements Drawable {
 						Player.localPlayer.clan = new Hero();
 					}
 
-					Player.localPlayer.clan.clanId = cId;
-					Player.localPlayer.clan.clanName = reader.dataIn.readUTF();
+					Player.localPlayer.clan.id = cId;
+					Player.localPlayer.clan.name = reader.dataIn.readUTF();
 					Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
-					Player.localPlayer.clan.icon = reader.dataIn.readShort();
+					Player.localPlayer.clan.iconId = reader.dataIn.readShort();
 					reader.dataIn.readUTF();
 					Player.localPlayer.clan.leader = reader.dataIn.readUTF();
-					Player.localPlayer.clan.memberCount = reader.dataIn.readUnsignedByte();
+					Player.localPlayer.clan.count = reader.dataIn.readUnsignedByte();
 
-					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.memberCount).append("--------------------");
+					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
 					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
 					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
-					for (int j = 0; j < Player.localPlayer.clan.memberCount; ++j) {
+					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {
 						ItemData2 member = new ItemData2();
 						member.amount = reader.dataIn.readInt();
 						member.level = reader.dataIn.readShort();
@@ -482,7 +482,7 @@ public final class GameHandler implements Drawable {
 				case -105: {
 					MessageBox2.hide();
 					int clanId = reader.dataIn.readInt();
-					if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
 						MainCanvas.listPanel.otherItems = new FriendList(".panel.member");
 					} else {
 						MainCanvas.listPanel.itemList = new FriendList(".panel.member");
@@ -502,13 +502,13 @@ public final class GameHandler implements Drawable {
 						reader.dataIn.readInt();
 						member.iconId = reader.dataIn.readInt();
 						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
-						if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+						if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
 							MainCanvas.listPanel.otherItems.addElement(member);
 						} else {
 							MainCanvas.listPanel.itemList.addElement(member);
 						}
 					}
-					if (Player.localPlayer.clan != null && Player.localPlayer.clan.clanId == clanId) {
+					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
 						break;
 					}
 
@@ -564,7 +564,7 @@ public final class GameHandler implements Drawable {
 						}
 					}
 					if (action == 4) {
-						Player.localPlayer.clan.icon = reader.dataIn.readShort();
+						Player.localPlayer.clan.iconId = reader.dataIn.readShort();
 						Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
 						new StringBuffer().append("change slogan ").append(Player.localPlayer.clan.slogan);
 					}
@@ -635,7 +635,7 @@ public final class GameHandler implements Drawable {
 					int kind = reader.dataIn.readByte();
 					if (kind == 0) {
 						FriendList list = new FriendList("menu");
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
+						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -643,8 +643,8 @@ public final class GameHandler implements Drawable {
 						String data = reader.dataIn.readUTF();
 						String label = reader.dataIn.readUTF();
 						FriendList list = new FriendList("menu");
-						list.addElement(new MenuButton(label, StatusLog.pendingRequest, 1000, data));
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.pendingRequest,
+						list.addElement(new MenuButton(label, StatusLog.current, 1000, data));
+						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -663,21 +663,21 @@ public final class GameHandler implements Drawable {
 							InventoryItem it = Player.battleItems[itemIndex];
 							if (it != null) {
 								if (it.template.type != 12) {
-									it.quantity--;
-									new StringBuffer().append("so luong bao hiem = ").append((int) it.quantity);
-									if (it.quantity <= 0) {
+									it.count--;
+									new StringBuffer().append("so luong bao hiem = ").append((int) it.count);
+									if (it.count <= 0) {
 										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
 										Player.battleItems[itemIndex] = null;
 									}
 								} else if (++throwCount == 1) {
 									// the first item of type 12 loses five at once
-									it.quantity -= 5;
-									if (it.quantity <= 0) {
+									it.count -= 5;
+									if (it.count <= 0) {
 										Player.battleItems[itemIndex] = null;
 									}
 								} else {
-									it.quantity--;
-									if (it.quantity <= 0) {
+									it.count--;
+									if (it.count <= 0) {
 										Player.battleItems[itemIndex] = null;
 									}
 								}
@@ -698,13 +698,13 @@ public final class GameHandler implements Drawable {
 						InventoryItem it = Player.battleItems[itemIndex];
 						if (it != null) {
 							if (it.template.type != 12) {
-								it.quantity--;
-								if (it.quantity == 0) {
+								it.count--;
+								if (it.count == 0) {
 									Player.battleItems[itemIndex] = null;
 								}
 							} else if (!hasSpecialItem) {
-								it.quantity--;
-								if (it.quantity == 0) {
+								it.count--;
+								if (it.count == 0) {
 									Player.battleItems[itemIndex] = null;
 								}
 							}
@@ -911,11 +911,11 @@ public final class GameHandler implements Drawable {
 							Player.topPlayers[index][j].weapon = reader.dataIn.readShort();
 							Player.topPlayers[index][j].exp = reader.dataIn.readInt();
 							Player.topPlayers[index][j].updateLevel();
-							Player.topPlayers[index][j].gender = reader.dataIn.readByte();
+							Player.topPlayers[index][j].onlineStatus = reader.dataIn.readByte();
 							Player.topPlayers[index][j].title = reader.dataIn.readUTF();
 							Player.topPlayers[index][j].clan = new Hero();
 
-							Player.topPlayers[index][j].clan.icon = reader.dataIn.readShort();
+							Player.topPlayers[index][j].clan.iconId = reader.dataIn.readShort();
 
 							++j;
 						}
@@ -1074,14 +1074,14 @@ public final class GameHandler implements Drawable {
 								InventoryItem item = new InventoryItem();
 								Player.bag[i] = item;
 								item.template = ItemTemplates.find(String.valueOf(templateId));
-								Player.bagIconIds[i] = item.template.icon;
+								Player.bagIconIds[i] = item.template.iconId;
 								new StringBuffer().append("id bale o= ").append(Player.bagIconIds[i]);
-								item.quantity = reader.dataIn.readByte();
+								item.count = reader.dataIn.readByte();
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new FriendList("");
-								item.gemCount = 0;
+								item.gems = new FriendList("");
+								item.socketCount = 0;
 								item.hasLocation = false;
 
 								byte optionCount = reader.dataIn.readByte();
@@ -1097,17 +1097,17 @@ public final class GameHandler implements Drawable {
 										}
 
 										if (type == 16) {
-											item.gemCount++;
+											item.socketCount++;
 											if (val != 0) {
 												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
 												if (tem != null) {
-													item.descLines.addElement(String.valueOf(tem.icon));
+													item.gems.addElement(String.valueOf(tem.iconId));
 												}
 											}
 										}
 
 										if (type == 17) {
-											item.extra = val;
+											item.upgradeLevel = val;
 										}
 										++j;
 									}
@@ -1221,12 +1221,12 @@ public final class GameHandler implements Drawable {
 								InventoryItem item = new InventoryItem();
 								Player.boxItems[i] = item;
 								item.template = ItemTemplates.find(String.valueOf(templateId));
-								item.quantity = reader.dataIn.readByte();
+								item.count = reader.dataIn.readByte();
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new FriendList("");
-								item.gemCount = 0;
+								item.gems = new FriendList("");
+								item.socketCount = 0;
 								item.hasLocation = false;
 								byte optionCount = reader.dataIn.readByte();
 								if (optionCount != 0) {
@@ -1239,17 +1239,17 @@ public final class GameHandler implements Drawable {
 											item.options[j] = new WeaponItem(type, val);
 										}
 										if (type == 16) {
-											item.gemCount++;
+											item.socketCount++;
 											if (val != 0) {
 												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
 												if (tem != null) {
-													item.descLines.addElement(String.valueOf(tem.icon));
+													item.gems.addElement(String.valueOf(tem.iconId));
 												}
 											}
 										}
 
 										if (type == 17) {
-											item.extra = val;
+											item.upgradeLevel = val;
 										}
 										++j;
 									}
@@ -1283,14 +1283,14 @@ public final class GameHandler implements Drawable {
 								Player.cItems[i] = item;
 								item.template = ItemTemplates.find(String.valueOf(templateId));
 
-								item.quantity = reader.dataIn.readByte();
-								new StringBuffer().append("item quaitly= ").append((int) item.quantity);
+								item.count = reader.dataIn.readByte();
+								new StringBuffer().append("item quaitly= ").append((int) item.count);
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new FriendList("");
+								item.gems = new FriendList("");
 
-								item.gemCount = 0;
+								item.socketCount = 0;
 								item.hasLocation = false;
 
 								byte optionCount = reader.dataIn.readByte();
@@ -1313,17 +1313,17 @@ public final class GameHandler implements Drawable {
 										}
 
 										if (type == 16) {
-											item.gemCount++;
+											item.socketCount++;
 											if (val != 0) {
 												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
 												if (tem != null) {
-													item.descLines.addElement(String.valueOf(tem.icon));
+													item.gems.addElement(String.valueOf(tem.iconId));
 												}
 											}
 										}
 
 										if (type == 17) {
-											item.extra = val;
+											item.upgradeLevel = val;
 
 										}
 										++j;
@@ -1357,8 +1357,8 @@ public final class GameHandler implements Drawable {
 					if (action == 2) {
 						byte slot = reader.dataIn.readByte();
 						byte quantity = reader.dataIn.readByte();
-						Player.cItems[slot].quantity = quantity;
-						if (Player.cItems[slot].quantity == 0) {
+						Player.cItems[slot].count = quantity;
+						if (Player.cItems[slot].count == 0) {
 							Player.cItems[slot] = null;
 						}
 
@@ -1387,12 +1387,12 @@ public final class GameHandler implements Drawable {
 								InventoryItem item = new InventoryItem();
 								Player.bodyItems[i] = item;
 								item.template = ItemTemplates.find(String.valueOf(templateId));
-								item.quantity = reader.dataIn.readByte();
+								item.count = reader.dataIn.readByte();
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
-								item.descLines = new FriendList("");
-								item.gemCount = 0;
+								item.gems = new FriendList("");
+								item.socketCount = 0;
 								item.hasLocation = false;
 								byte optionCount = reader.dataIn.readByte();
 								if (optionCount != 0) {
@@ -1405,17 +1405,17 @@ public final class GameHandler implements Drawable {
 											item.options[j] = new WeaponItem(type, val);
 										}
 										if (type == 16) {
-											item.gemCount++;
+											item.socketCount++;
 											if (val != 0) {
 												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
 												if (tem != null) {
-													item.descLines.addElement(String.valueOf(tem.icon));
+													item.gems.addElement(String.valueOf(tem.iconId));
 												}
 											}
 										}
 
 										if (type == 17) {
-											item.extra = val;
+											item.upgradeLevel = val;
 										}
 										++j;
 									}
@@ -1540,14 +1540,14 @@ public final class GameHandler implements Drawable {
 					FriendList list = new FriendList("rommList2");
 					byte ids = reader.dataIn.readByte();
 					if (ids == 1) { // password
-						MainCanvas.inputDialog.openInput("Nhập mật khẩu của phòng",
+						MainCanvas.inputDialog.open("Nhập mật khẩu của phòng",
 								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
 								null), 0);
-						MainCanvas.inputDialog.showInput();
+						MainCanvas.inputDialog.show();
 
 						if (MainCanvas.hasPointerEvents) {
 							if (ScaledGraphics.scale > 1) {
-								MainCanvas.inputDialog.textField.focus();
+								MainCanvas.inputDialog.field.focus();
 							}
 						}
 
@@ -1821,11 +1821,11 @@ public final class GameHandler implements Drawable {
 
 					MyMidlet.firstLogin = (reader.dataIn.readByte() == 0);
 
-					Player.rankType = reader.dataIn.readByte();
+					Player.usedCount = reader.dataIn.readByte();
 
-					Player.rankLevel = reader.dataIn.readByte();
+					Player.maxCount = reader.dataIn.readByte();
 
-					handler.onLoginSaved();
+					handler.onLoginSuccess();
 					break;
 				}
 				case 4: {
@@ -1839,7 +1839,7 @@ public final class GameHandler implements Drawable {
 					chat.id = reader.dataIn.readInt();
 					chat.text = reader.dataIn.readUTF();
 
-					chat.sender = reader.dataIn.readUTF();
+					chat.title = reader.dataIn.readUTF();
 					handler.onChatMessage(chat);
 					break;
 				}
@@ -1885,7 +1885,7 @@ public final class GameHandler implements Drawable {
 
 					if (clanId != -1) {
 						PlayerManager.players[joinIndex].clan = new Hero();
-						PlayerManager.players[joinIndex].clan.icon = reader.dataIn.readShort();
+						PlayerManager.players[joinIndex].clan.iconId = reader.dataIn.readShort();
 
 					}
 
@@ -2290,10 +2290,10 @@ public final class GameHandler implements Drawable {
 						friend.weapon = reader.dataIn.readShort();
 						friend.exp = reader.dataIn.readInt();
 						friend.updateLevel();
-						friend.gender = reader.dataIn.readByte();
+						friend.onlineStatus = reader.dataIn.readByte();
 
 						friend.clan = new Hero();
-						friend.clan.icon = reader.dataIn.readShort();
+						friend.clan.iconId = reader.dataIn.readShort();
 						friends.addElement(friend);
 						++i;
 					}
@@ -2741,8 +2741,8 @@ public final class GameHandler implements Drawable {
 					MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
 					MyMidlet.player.goldText = TextUtil.formatMillis((long) gold);
 
-					Player.rankType = reader.dataIn.readByte();
-					Player.rankLevel = reader.dataIn.readByte();
+					Player.usedCount = reader.dataIn.readByte();
+					Player.maxCount = reader.dataIn.readByte();
 					break;
 				}
 				case 106: {
@@ -2888,7 +2888,7 @@ public final class GameHandler implements Drawable {
 					chat.text = new StringBuffer().append(reader.dataIn.readUTF()).append(" ")
 							.append(Strings.nameSuffix()).toString();
 
-					chat.sender = reader.dataIn.readUTF();
+					chat.title = reader.dataIn.readUTF();
 					handler.onChatMessage(chat);
 					break;
 				}
@@ -2972,16 +2972,16 @@ public final class GameHandler implements Drawable {
 		if (cmd == 1004) {
 			InventoryItem item = (InventoryItem) val;
 			PacketSender.getInstance().sendByteCommand47((byte) item.index);
-			StatusLog.pendingRequest = null;
+			StatusLog.current = null;
 		}
 
 		if (cmd == 1005) {
 
-			StatusLog.pendingRequest = null;
+			StatusLog.current = null;
 		}
 
 		if (cmd == 1006) {
-			PacketSender.getInstance().sendItemText(MainCanvas.inputDialog.textField.value.trim());
+			PacketSender.getInstance().sendItemText(MainCanvas.inputDialog.field.text.trim());
 			MainCanvas.clearPopup();
 			MainCanvas.showMessage(Strings.loadingText());
 

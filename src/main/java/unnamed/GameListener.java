@@ -11,6 +11,13 @@ public final class GameListener implements Drawable {
         return GameListener.instance;
     }
 
+    /**
+     * The socket is open; the server's -60 reply then shows the server screen.
+     */
+    public final void onConnectOk() {
+        Session.getInstance().connected = true;
+    }
+
     public final void onLoginSuccess() {
         Screen.loginSuccess();
     }
@@ -97,7 +104,7 @@ public final class GameListener implements Drawable {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); ++i) {
                 final CharacterData found;
-                if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.nameField.text)) {
+                if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.field.text)) {
                     MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
                     PacketSender.getInstance().sendValueInt(found.index);
                 }
@@ -114,14 +121,14 @@ public final class GameListener implements Drawable {
 
     public final void onChatMessage(final ShopItem chatItem) {
         if (chatItem.id == -1) {
-            showChat(new StringBuffer(String.valueOf(chatItem.sender)).append(": ").append(chatItem.content).toString());
+            showChat(new StringBuffer(String.valueOf(chatItem.title)).append(": ").append(chatItem.text).toString());
             return;
         }
         if (MainCanvas.listPanel.chatMessages.size() == 0) {
             final ShopItem header;
             (header = new ShopItem()).id = -9999;
-            header.sender = "Chat thế giới";
-            header.content = "";
+            header.title = "Chat thế giới";
+            header.text = "";
             MainCanvas.listPanel.chatMessages.addElement(header);
         }
         MainCanvas.listPanel.chatMessages.insertElementAt(chatItem, 1);

@@ -206,7 +206,7 @@ public final class Hole {
 
    public final void draw(ScaledGraphics g) {
       // Culls the piece unless it lies within one width or height of the visible camera area.
-      if(this.x >= Status.cameraX - this.width && this.x <= Status.cameraX + BaseScreen.screenWidth + this.width && this.y >= Status.cameraY - this.height && this.y <= Status.cameraY + BaseScreen.screenHeight + this.height) {
+      if(this.x >= Status.x - this.width && this.x <= Status.x + BaseScreen.screenWidth + this.width && this.y >= Status.y - this.height && this.y <= Status.y + BaseScreen.screenHeight + this.height) {
 
 
          if(useScaled) {

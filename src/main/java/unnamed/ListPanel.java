@@ -394,13 +394,13 @@ public final class ListPanel implements Drawable {
         }
         // leaving the gem pages drops the picked socket slots
         if (mode2 != 19 && mode2 != 20) {
-            if (Player.socketSlots[0] != null) {
-                Player.items[Player.socketSlots[0].index].selected = false;
-                Player.socketSlots[0] = null;
+            if (Player.socketItems[0] != null) {
+                Player.cItems[Player.socketItems[0].index].equipped = false;
+                Player.socketItems[0] = null;
             }
-            if (Player.socketSlots[1] != null) {
-                Player.items[Player.socketSlots[1].index].selected = false;
-                Player.socketSlots[1] = null;
+            if (Player.socketItems[1] != null) {
+                Player.cItems[Player.socketItems[1].index].equipped = false;
+                Player.socketItems[1] = null;
             }
         }
     }
@@ -714,7 +714,7 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex < 0) {
                     // past the top: ask the server for the previous page
-                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
                         if (currentStack[subTab] <= 0) {
                             PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
                         } else {
@@ -773,7 +773,7 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex > itemCount - 1) {
                     // past the bottom: ask the server for the next page
-                    if (subTab < Player.bagTabs.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
                         if (currentStack[subTab] >= counts[subTab] - 1) {
@@ -1034,7 +1034,7 @@ public final class ListPanel implements Drawable {
                         showLeftList();
                         break;
                     }
-                    itemCount = Player.rightItems.length;
+                    itemCount = Player.bag.length;
                     updateLayout();
                     break;
                 }
@@ -1044,7 +1044,7 @@ public final class ListPanel implements Drawable {
                 }
                 case 16: {
                     if (subTab == 0) {
-                        itemCount = Player.rightItems.length;
+                        itemCount = Player.bag.length;
                     } else {
                         itemCount = SUBMENU_LABELS.length;
                     }
@@ -1057,21 +1057,21 @@ public final class ListPanel implements Drawable {
                 }
                 case 19: {
                     if (subTab == 0) {
-                        itemCount = Player.topItems.length;
+                        itemCount = Player.socketItems.length;
                     } else {
-                        itemCount = Player.bottomItems.length;
+                        itemCount = Player.battleItems.length;
                     }
                     updateLayout();
                     break;
                 }
                 case 20: {
                     if (subTab == 0) {
-                        itemCount = Player.topItems.length;
+                        itemCount = Player.socketItems.length;
                         updateLayout();
                         break;
                     }
                     if (subTab == 1) {
-                        itemCount = Player.bottomItems.length;
+                        itemCount = Player.battleItems.length;
                         updateLayout();
                         break;
                     }
@@ -1169,13 +1169,13 @@ public final class ListPanel implements Drawable {
         hasColumns = false;
         rowHeight = 24;
         if (subTab == labels.length - 1 && MainCanvas.secondPanel == null) {
-            itemCount = Player.bagItems.length + 7;
+            itemCount = Player.cItems.length + 7;
         } else {
             // subTab is clamped so it never indexes past menuItems.
-            if (subTab > Player.menuItems.length - 1) {
-                subTab = Player.menuItems.length - 1;
+            if (subTab > Player.shopItems.length - 1) {
+                subTab = Player.shopItems.length - 1;
             }
-            itemCount = Player.menuItems[subTab].length;
+            itemCount = Player.shopItems[subTab].length;
         }
         if (MainCanvas.hasPointerEvents) {
             selectedIndex = -1;
@@ -1195,7 +1195,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void setSlotCount() {
-        itemCount = 7 + Player.bagItems.length;
+        itemCount = 7 + Player.cItems.length;
         updateLayout();
     }
 
@@ -1206,20 +1206,20 @@ public final class ListPanel implements Drawable {
 
     private void showLeftList() {
         if (subTab == 0) {
-            itemCount = Player.leftItems.length;
+            itemCount = Player.boxItems.length;
         } else {
-            itemCount = Player.rightItems.length;
+            itemCount = Player.bag.length;
         }
         updateLayout();
     }
 
     private void showThreeLists() {
         if (subTab == 0) {
-            itemCount = Player.leftItems.length;
+            itemCount = Player.boxItems.length;
         } else if (subTab == 1) {
-            itemCount = Player.rightItems.length;
+            itemCount = Player.bag.length;
         } else {
-            itemCount = 7 + Player.bagItems.length;
+            itemCount = 7 + Player.cItems.length;
         }
         updateLayout();
     }
@@ -1228,7 +1228,7 @@ public final class ListPanel implements Drawable {
         if (subTab == 0) {
             itemCount = 2;
         } else {
-            itemCount = 7 + Player.bagItems.length;
+            itemCount = 7 + Player.cItems.length;
         }
         updateLayout();
     }
@@ -1242,7 +1242,7 @@ public final class ListPanel implements Drawable {
             // the first entry is always the world chat
             ShopItem newEntry;
             (newEntry = new ShopItem()).id = -9999;
-            newEntry.name = "Chat th\u1ebf gi\u1edbi";
+            newEntry.title = "Chat th\u1ebf gi\u1edbi";
             newEntry.text = "";
             chatMessages.addElement(newEntry);
         }
@@ -1297,7 +1297,7 @@ public final class ListPanel implements Drawable {
         }
         // Tab paging applies only in mode 0, to the current screen, and only to tabs that have
         // more than one page.
-        if (mode2 == 0 && scrollActive && equals(MainCanvas.currentScreen) && subTab < Player.menuItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+        if (mode2 == 0 && scrollActive && equals(MainCanvas.currentScreen) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
             if (scrollY < -50) {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
@@ -1401,7 +1401,7 @@ public final class ListPanel implements Drawable {
             case 0:
             case 1: {
                 // Modes 0 and 1 use one tab past the menu categories for the equipment list.
-                if (subTab == Player.menuItems.length) {
+                if (subTab == Player.shopItems.length) {
                     drawEquipmentList(graphics);
                     break;
                 }
@@ -1565,11 +1565,11 @@ public final class ListPanel implements Drawable {
                 ImageCache.drawSprite(graphics, inventoryItems[row].template.iconId, baseX + 16 - (inventoryItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
                 // Items of type 5 indent their text by 7 pixels.
                 int textShift = inventoryItems[row].template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventoryItems[row].template.name).append(inventoryItems[row].bonus > 0 ? new StringBuffer().append(" +").append(inventoryItems[row].bonus).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventoryItems[row].extraStats != null) {
+                font.drawString(graphics, new StringBuffer().append(inventoryItems[row].template.name).append(inventoryItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventoryItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (inventoryItems[row].options != null) {
                     // Only extraStats[1] is shown, so when present the array needs at least two
                     // entries.
-                    font.drawString(graphics, inventoryItems[row].extraStats[1].getLabel(), textX + textShift, cellY + 11, 0);
+                    font.drawString(graphics, inventoryItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
             }
             if (row == selectedIndex) {
@@ -1640,21 +1640,21 @@ public final class ListPanel implements Drawable {
             if (row < inventory.length && (item = inventory[row]) != null && item.template != null) {
                 ImageCache.drawSprite(graphics, item.template.iconId, baseX + 14 - (item.count > 1 ? 8 : 0), rowY + rowH / 2, 0, 3, true);
                 int textShift = item.template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventory[row].template.name).append(inventory[row].bonus > 0 ? new StringBuffer().append(" +").append(inventory[row].bonus).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventory[row].extraStats != null) {
-                    font.drawString(graphics, inventory[row].extraStats[1].getLabel(), textX + textShift, cellY + 11, 0);
+                font.drawString(graphics, new StringBuffer().append(inventory[row].template.name).append(inventory[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventory[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (inventory[row].options != null) {
+                    font.drawString(graphics, inventory[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
-                if (item.countA > 0) {
-                    Font.countFont.drawNumber(graphics, item.iconA, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                if (item.goldPrice > 0) {
+                    Font.countFont.drawNumber(graphics, item.goldPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
                     graphics.drawImage(coinIcon, textX + rightX - 19, cellY + 5, 0);
-                    if (item.countB > 0 && selectedIndex == row) {
-                        Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
+                    if (item.coinPrice > 0 && selectedIndex == row) {
+                        Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
                         graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 21, 0);
                     }
-                } else if (item.countB > 0) {
-                    Font.countFont.drawNumber(graphics, item.iconB, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                } else if (item.coinPrice > 0) {
+                    Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
                     graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 6, 0);
                 }
                 if (row == selectedIndex) {
@@ -1715,7 +1715,7 @@ public final class ListPanel implements Drawable {
                 // top three rows.
                 if (row == selectedIndex) {
                     color = 24725;
-                } else if (Player.localPlayer.currentHero != null && rightItems[row].heroId == Player.localPlayer.currentHero.heroId) {
+                } else if (Player.localPlayer.clan != null && rightItems[row].id == Player.localPlayer.clan.id) {
                     color = 5373951;
                 } else if (row < 3) {
                     color = 16759377;
@@ -1737,32 +1737,32 @@ public final class ListPanel implements Drawable {
                         if (rightItems.length == 0) {
                             continue;
                         }
-                        if (rightItems[row].iconIndex >= 0) {
-                            ImageCache.drawSprite(graphics, rightItems[row].iconIndex, baseX + 12, rowY + rowH / 2, 0, 3, true);
+                        if (rightItems[row].iconId >= 0) {
+                            ImageCache.drawSprite(graphics, rightItems[row].iconId, baseX + 12, rowY + rowH / 2, 0, 3, true);
                         } else {
                             // negative icon index selects a colour swatch
                             graphics.setColor(0);
                             // A white backing is drawn behind black swatches so they stay visible
                             // on the dark border.
-                            if (ColorSelectScreen.colorValues[-rightItems[row].iconIndex] == 0) {
+                            if (ColorSelectScreen.colorValues[-rightItems[row].iconId] == 0) {
                                 graphics.setColor(16777215);
                             }
                             graphics.fillRect(baseX + 12 - 7 - 1, cellY - 1 + 8, 14, 8);
-                            graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconIndex]);
+                            graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconId]);
                             graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
                         }
-                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].levelNum).append(".").append(rightItems[row].suffix).toString(), textX + 5, cellY, 0);
+                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].clanKey).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
                         font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].hpValue).append("+").append(rightItems[row].bonusValue).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].extra).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
                     // Falls back to otherItems when itemList is null, so one of them must hold at
                     // least itemCount entries.
                     ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
                     ItemSlots slotSetA = MainCanvas.levels[59];
-                    ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
+                    ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.levels[target.level];
-                    ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].imageId, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
+                    ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     Font kindFont = Font.labelFont;
                     if (target.kind == 0) {
                         kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
@@ -1907,10 +1907,10 @@ public final class ListPanel implements Drawable {
                                 }
 
                                 fontRef.drawText(gfx, buttons[i - 2].name, textX + 5, rowDrawY, 0);
-                                fontRef.drawText(gfx, buttons[i - 2].info, textX + 5, rowDrawY + 11, 0);
+                                fontRef.drawText(gfx, buttons[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
                                 fontRef.drawText(gfx,
-                                        buttons[i - 2].count + "/" + buttons[i - 2].limit,
+                                        buttons[i - 2].count + "/" + buttons[i - 2].rank,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
                         }
@@ -1925,17 +1925,17 @@ public final class ListPanel implements Drawable {
                         // Background icon
                         ItemSlots bgSlot = MainCanvas.levels[59];
                         ImageCache.drawSprite(gfx,
-                                bgSlot.slots[Player.slotIndexes[0][0][0]].spriteId,
-                                drawX + bgSlot.slots[Player.slotIndexes[0][0][0]].offsetX,
-                                drawY + 3 + bgSlot.slots[Player.slotIndexes[0][0][0]].offsetY,
+                                bgSlot.slots[Player.slotTable[0][0][0]].id,
+                                drawX + bgSlot.slots[Player.slotTable[0][0][0]].offsetX,
+                                drawY + 3 + bgSlot.slots[Player.slotTable[0][0][0]].offsetY,
                                 0, 0, true);
 
                         // Foreground entry icon
                         ItemSlots fgSlot = MainCanvas.levels[entry.level];
                         ImageCache.drawSprite(gfx,
-                                fgSlot.slots[Player.slotIndexes[0][0][0]].spriteId,
-                                drawX + fgSlot.slots[Player.slotIndexes[0][0][0]].offsetX,
-                                drawY + 3 + fgSlot.slots[Player.slotIndexes[0][0][0]].offsetY,
+                                fgSlot.slots[Player.slotTable[0][0][0]].id,
+                                drawX + fgSlot.slots[Player.slotTable[0][0][0]].offsetX,
+                                drawY + 3 + fgSlot.slots[Player.slotTable[0][0][0]].offsetY,
                                 0, 0, true);
 
                         // Pick the title font by entry category
@@ -2030,7 +2030,7 @@ public final class ListPanel implements Drawable {
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
-        for (int i = 0; i < Player.equipSlots.length; i++) {
+        for (int i = 0; i < Player.battleItems.length; i++) {
             int drawX = panelX;
             int drawY = panelY + i * rowHeight;
             int frameH = rowHeight - 1;
@@ -2053,27 +2053,27 @@ public final class ListPanel implements Drawable {
             gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
             gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
 
-            if (Player.equipSlots[i] != null) {
-                ImageCache.drawSprite(gfx, Player.equipSlots[i].item.iconId,
+            if (Player.battleItems[i] != null) {
+                ImageCache.drawSprite(gfx, Player.battleItems[i].template.iconId,
                         drawX + 16, drawY + frameH / 2, 0, 3, true);
                 // Category 5 items move their name 7 pixels right, the same shift used in
                 // drawSkillSlots.
-                int colorOffset = (Player.equipSlots[i].item.category != 5) ? 0 : 7;
+                int colorOffset = (Player.battleItems[i].template.type != 5) ? 0 : 7;
                 fontRef.drawText(gfx,
-                        Player.equipSlots[i].item.name
-                        + ((Player.equipSlots[i].upgradeLevel > 0)
-                                ? (" +" + Player.equipSlots[i].upgradeLevel) : ""),
+                        Player.battleItems[i].template.name
+                        + ((Player.battleItems[i].upgradeLevel > 0)
+                                ? (" +" + Player.battleItems[i].upgradeLevel) : ""),
                         contentX + 5 + colorOffset, rowDrawY + 5, 0);
                 // The stack count is shown only when it is above 1. drawSkillSlots shows it
                 // whenever it is above 0.
-                if (Player.equipSlots[i].count > 1) {
+                if (Player.battleItems[i].count > 1) {
                     Font.boldFont.drawText(gfx,
-                            String.valueOf(Player.equipSlots[i].count),
+                            String.valueOf(Player.battleItems[i].count),
                             drawX + 21, drawY + 10, 0, Font.textFont);
                 }
             }
             if (i == selectedIndex) {
-                paintItemDetail(gfx, rowDrawY, Player.equipSlots[i]);
+                paintItemDetail(gfx, rowDrawY, Player.battleItems[i]);
             }
         }
     }
@@ -2114,7 +2114,7 @@ public final class ListPanel implements Drawable {
                 }
             }
             // Type code 4 indexes into the boss maps at the end of the list
-            int mapIdx = ServerType.typeCode != 4
+            int mapIdx = ServerType.mode != 4
                     ? i
                     : MapManager.mapFiles.size() - bossCount + i;
             MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(mapIdx);
@@ -2306,7 +2306,7 @@ public final class ListPanel implements Drawable {
                     }
                 }
                 // The same row-to-map index as drawMonsterSlots, using selectedIndex as the row.
-                MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(ServerType.typeCode != 4 ? this.selectedIndex : (MapManager.mapFiles.size() - mapIdx + this.selectedIndex));
+                MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(ServerType.mode != 4 ? this.selectedIndex : (MapManager.mapFiles.size() - mapIdx + this.selectedIndex));
 
                 drawPanelBox(gfx, x + (this.panelWidth >> 1) - 50, y, 100, 50, 16777215, false);
                 // The sprite is clipped to a 96x46 area, 2 pixels inside the 100x50 box.
@@ -2341,10 +2341,10 @@ public final class ListPanel implements Drawable {
         }
         gfx.translate(0, -this.scrollY);
         gfx.setColor(0);
-        if (Player.skillSlots[subTab] == null) {
+        if (Player.shopItems[subTab] == null) {
             return;
         }
-        if (Player.skillSlots[subTab].length == 0) {
+        if (Player.shopItems[subTab].length == 0) {
             return;
         }
 
@@ -2371,30 +2371,30 @@ public final class ListPanel implements Drawable {
             InventoryItem slot;
             // Rows past the end of the slot array or with an empty slot keep only their
             // background. The continue also skips the clip reset for the selected row.
-            if (i >= Player.skillSlots[subTab].length || (slot = Player.skillSlots[subTab][i]) == null || slot.item == null) {
+            if (i >= Player.shopItems[subTab].length || (slot = Player.shopItems[subTab][i]) == null || slot.template == null) {
                 continue;
             }
 
             // When the slot holds more than one item, the icon moves 8 pixels left to make room
             // for the count.
-            ImageCache.drawSprite(gfx, slot.item.iconId, drawX + 14 - ((slot.count > 1) ? 8 : 0), iconY + frameH / 2, 0, 3, true);
+            ImageCache.drawSprite(gfx, slot.template.iconId, drawX + 14 - ((slot.count > 1) ? 8 : 0), iconY + frameH / 2, 0, 3, true);
             // Category 5 names are indented 7 extra pixels.
-            final int nameShift = (slot.item.category != 5) ? 0 : 7;
+            final int nameShift = (slot.template.type != 5) ? 0 : 7;
 
-            fontRef.drawText(gfx, slot.item.name, textX + nameShift + 5, rowY + 5, 0);
+            fontRef.drawText(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
             if (slot.count > 0) {
                 Font.boldFont.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.textFont);
             }
 
-            if (slot.primaryCount > 0) {
-                Font.boldFont.drawText(gfx, slot.primaryText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+            if (slot.goldPrice > 0) {
+                Font.boldFont.drawText(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.textFont);
                 gfx.drawImage(coinIcon, textX + textW - 19, rowY + 5, 0);
-                if (slot.secondaryCount > 0 && selectedIndex == i) {
-                    Font.boldFont.drawText(gfx, slot.secondaryText, textX + textW - 22, rowY + 22, 1, Font.textFont);
+                if (slot.coinPrice > 0 && selectedIndex == i) {
+                    Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.textFont);
                     gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 21, 0);
                 }
-            } else if (slot.secondaryCount > 0) {
-                Font.boldFont.drawText(gfx, slot.secondaryText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+            } else if (slot.coinPrice > 0) {
+                Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.textFont);
                 gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 6, 0);
             }
 
@@ -2452,18 +2452,18 @@ public final class ListPanel implements Drawable {
 			// The first seven rows are gear slots, the rest come from the bag
 			if(i < 7)
 			{
-				if(i > Player.gearSlots.length - 1)
+				if(i > Player.bodyItems.length - 1)
 				{
 					item = null;
 				}
 				else
 				{
-					item = Player.gearSlots[i];
+					item = Player.bodyItems[i];
 				}
 			}
 			else
 			{
-				item = Player.bagItems[i - 7];
+				item = Player.cItems[i - 7];
 			}
 
 			// Rows below the selected one move down to make room for its bubble
@@ -2483,13 +2483,13 @@ public final class ListPanel implements Drawable {
 			{
 				color = 14281983;
 			}
-			else if(Player.bagItems[i - 7] != null)
+			else if(Player.cItems[i - 7] != null)
 			{
-				if(Player.bagItems[i - 7].highlighted)
+				if(Player.cItems[i - 7].equipped)
 				{
 					color = 16755251;
 				}
-				else if(MainCanvas.currentScreen != null && (MainCanvas.currentScreen.type == 19 || MainCanvas.currentScreen.type == 20) && Player.bagItems[i - 7].tradeable)
+				else if(MainCanvas.currentScreen != null && (MainCanvas.currentScreen.type == 19 || MainCanvas.currentScreen.type == 20) && Player.cItems[i - 7].tradeable)
 				{
 					color = 8967679;
 				}
@@ -2502,7 +2502,7 @@ public final class ListPanel implements Drawable {
 			{
 				// When a quantity badge is drawn, the icon moves 5 pixels left to leave room for
 				// the count.
-				int iconX = left + 16 - (item.quantity > 1 ? 5 : 0);
+				int iconX = left + 16 - (item.count > 1 ? 5 : 0);
 				int iconCenterY = iconY + lineHeight / 2;
 				ImageCache.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
 
@@ -2534,13 +2534,13 @@ public final class ListPanel implements Drawable {
 
 				font.drawString(iDrawable, str, textX + 5 + icon_offset, rowY + 5, 0);
 
-				if(item.quantity > 1)
+				if(item.count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.quantity).toString(), left + 21, iconY + 10, 0, Font.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
-				int wear = 5 - item.durability / 20;
+				int wear = 5 - item.quality / 20;
 
 				if(wear == 5)
 				{
@@ -2857,9 +2857,9 @@ public final class ListPanel implements Drawable {
 		iDrawable.translate(0, -this.scrollY);
 
 		// Rows come from the ranking table picked by subTab, not from itemCount.
-		for(int i = 0; i < Player.rankings[this.subTab].length; ++i)
+		for(int i = 0; i < Player.topPlayers[this.subTab].length; ++i)
 		{
-			Player player = Player.rankings[this.subTab][i];
+			Player player = Player.topPlayers[this.subTab][i];
 
 			int left = this.panelX;
 			int iconY = this.panelY + i * this.rowHeight;
@@ -2889,7 +2889,7 @@ public final class ListPanel implements Drawable {
 			{
 				color = 24725;
 			}
-			else if(player.id == MyMidlet.localPlayer.id)
+			else if(player.id == Player.localPlayer.id)
 			{
 				color = 5373951;
 			}
@@ -2918,17 +2918,17 @@ public final class ListPanel implements Drawable {
 			}
 
 			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(iDrawable, (new StringBuffer()).append(player.rank).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
+			font2.drawString(iDrawable, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
 
 			// A shown badge takes room at the right edge, so the score moves further left.
-			if(player.badge != null && player.badge.id != 0)
+			if(player.clan != null && player.clan.iconId != 0)
 			{
 				scoreOffset = 40;
 			}
 
-			font.drawString(iDrawable, player.scoreText, textX + textWidth - scoreOffset, rowY + 12, 1);
+			font.drawString(iDrawable, player.title, textX + textWidth - scoreOffset, rowY + 12, 1);
 			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			// onlineStatus picks a 7x7 cell from the stat strip. Status 1 uses y 14 and status 2
@@ -2950,7 +2950,7 @@ public final class ListPanel implements Drawable {
 
 			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
-			if(player.badge != null && player.badge.id != 0)
+			if(player.clan != null && player.clan.iconId != 0)
 			{
 				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
@@ -3042,7 +3042,7 @@ public final class ListPanel implements Drawable {
 
 			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
-			if(player.badge != null && player.badge.id != 0)
+			if(player.clan != null && player.clan.iconId != 0)
 			{
 				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
@@ -3095,23 +3095,23 @@ public final class ListPanel implements Drawable {
 
 			// Empty equipped slots still draw a background row. A null item is also passed on to
 			// paintItemDetail when selected.
-			if(Player.equippedItems[i] != null)
+			if(Player.boxItems[i] != null)
 			{
-				ImageCache.drawSprite(iDrawable, Player.equippedItems[i].template.iconId, left + 16 - (Player.equippedItems[i].quantity > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
+				ImageCache.drawSprite(iDrawable, Player.boxItems[i].template.iconId, left + 16 - (Player.boxItems[i].count > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
 
-				int icon_offset = Player.equippedItems[i].template.type != 5 ? 0 : 7;
+				int icon_offset = Player.boxItems[i].template.type != 5 ? 0 : 7;
 
-				font.drawString(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].template.name).append(Player.equippedItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.equippedItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
+				font.drawString(iDrawable, (new StringBuffer()).append(Player.boxItems[i].template.name).append(Player.boxItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.boxItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
 
-				if(Player.equippedItems[i].quantity > 1)
+				if(Player.boxItems[i].count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.equippedItems[i].quantity).toString(), left + 25, iconY + 10, 1, Font.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
-				paintItemDetail(iDrawable, rowY, Player.equippedItems[i]);
+				paintItemDetail(iDrawable, rowY, Player.boxItems[i]);
 			}
 		}
 	}
@@ -3176,7 +3176,7 @@ public final class ListPanel implements Drawable {
         graphics.setColor(0);
         // An empty backpack array is shown as a broken bag message and nothing else is drawn; the
         // early return keeps the loop from indexing an empty array.
-        if (Player.backpackItems.length == 0) {
+        if (Player.bag.length == 0) {
             Font.normal.drawString(graphics, "Balô bị hỏng", this.panelX + 5, this.panelY + 5, 0);
             return;
         }
@@ -3207,23 +3207,23 @@ public final class ListPanel implements Drawable {
             }
             graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
             graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.backpackItems[n] != null) {
-                ImageCache.drawSprite(graphics, Player.backpackItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+            if (Player.bag[n] != null) {
+                ImageCache.drawSprite(graphics, Player.bag[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
                 // Items of template type 5 get their name nudged 7px further right.
-                final int n9 = (Player.backpackItems[n].template.type == 5) ? 7 : 0;
+                final int n9 = (Player.bag[n].template.type == 5) ? 7 : 0;
                 // A positive upgradeLevel is appended as " +N", so level 3 prints as "Name +3";
                 // level 0 or below prints the bare name.
-                font.drawString(graphics, new StringBuffer().append(Player.backpackItems[n].template.name).append((Player.backpackItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.backpackItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+                font.drawString(graphics, new StringBuffer().append(Player.bag[n].template.name).append((Player.bag[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.bag[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
                 // The stack count is only drawn for quantities above 1, so single items show no
                 // number.
-                if (Player.backpackItems[n].quantity > 1) {
-                    Font.small.drawString(graphics, new StringBuffer().append(Player.backpackItems[n].quantity).toString(), n2 + 25, n7 + 10, 1);
+                if (Player.bag[n].count > 1) {
+                    Font.small.drawString(graphics, new StringBuffer().append(Player.bag[n].count).toString(), n2 + 25, n7 + 10, 1);
                 }
             }
             // Detail drawing resets the transform and clip, so it has to come after this row's own
             // drawing; later rows then paint under the restored clip.
             if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.backpackItems[n]);
+                this.paintItemDetail(graphics, n6, Player.bag[n]);
             }
         }
     }
@@ -3257,13 +3257,13 @@ public final class ListPanel implements Drawable {
             }
             graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
             graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.storageItems[n] != null) {
-                ImageCache.drawSprite(graphics, Player.storageItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
-                final int n9 = (Player.storageItems[n].template.type == 5) ? 7 : 0;
-                font.drawString(graphics, new StringBuffer().append(Player.storageItems[n].template.name).append((Player.storageItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.storageItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+            if (Player.boxItems[n] != null) {
+                ImageCache.drawSprite(graphics, Player.boxItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+                final int n9 = (Player.boxItems[n].template.type == 5) ? 7 : 0;
+                font.drawString(graphics, new StringBuffer().append(Player.boxItems[n].template.name).append((Player.boxItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.boxItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
             }
             if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.storageItems[n]);
+                this.paintItemDetail(graphics, n6, Player.boxItems[n]);
             }
         }
     }
@@ -3273,12 +3273,12 @@ public final class ListPanel implements Drawable {
         int n2 = this.offsetX + 45;
         // Gem slots are drawn only when cards are enabled and the item has slots; a null item
         // skips straight to the detail panel.
-        if (this.hasCards && itemSlot != null && itemSlot.slotCount > 0) {
-            for (int i = 0; i < itemSlot.slotCount; ++i) {
+        if (this.hasCards && itemSlot != null && itemSlot.socketCount > 0) {
+            for (int i = 0; i < itemSlot.socketCount; ++i) {
                 // Slots past the number of gems held are drawn as empty; each slot advances 14px,
                 // so 3 slots span x, x+14 and x+28.
-                if (i < itemSlot.gemIds.size()) {
-                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gemIds.elementAt(i).toString()), n2, n + 18, 0, 0, true);
+                if (i < itemSlot.gems.size()) {
+                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gems.elementAt(i).toString()), n2, n + 18, 0, 0, true);
                 } else {
                     graphics.drawImage(ListPanel.socketImage, n2, n + 18, 0);
                 }
@@ -3308,7 +3308,7 @@ public final class ListPanel implements Drawable {
     private void paintPlayerInfo(final ScaledGraphics graphics) {
         // Only sub-tab 0 draws anything here.
         if (this.subTab == 0) {
-            if (Player.current.hero == null) {
+            if (Player.localPlayer.clan == null) {
                 Font.bold.drawString(graphics, Strings.noInfoText(), this.viewWidth / 2, 36, 2);
                 return;
             }
@@ -3318,17 +3318,17 @@ public final class ListPanel implements Drawable {
                 // The confirmed view shows name, level, points and value/maxValue; otherwise the
                 // name is centred above the scrolling description.
                 if (this.confirmed) {
-                    final Hero hero = Player.current.hero;
+                    final Hero hero = Player.localPlayer.clan;
                     Font.bold.drawString(graphics, hero.name, 5, 32, 0);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.points).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.value).append("/").append(hero.maxValue).toString(), this.panelWidth - 5, 44, 1);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.score).toString(), 5, 44, 0);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.rank).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
                 final Hero hero;
-                if ((hero = Player.current.hero) != null) {
+                if ((hero = Player.localPlayer.clan) != null) {
                     Font.bold.drawString(graphics, hero.name, this.panelWidth / 2, 32, 2);
-                    ScrollingText.drawScrollingText(graphics, hero.description, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                    ScrollingText.drawScrollingText(graphics, hero.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
                 }
             } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
                 ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
@@ -3344,7 +3344,7 @@ public final class ListPanel implements Drawable {
             case 1: {
                 // Sub-tabs within Player.itemTabs show the item prompt, with a page suffix only
                 // when the tab has more than one page; later sub-tabs show the equipment title.
-                if (this.subTab <= Player.itemTabs.length - 1) {
+                if (this.subTab <= Player.shopItems.length - 1) {
                     String append = "Chọn một vật phẩm";
                     if (this.counts[this.subTab] > 1) {
                         // currentStack is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
@@ -3451,8 +3451,8 @@ public final class ListPanel implements Drawable {
     private void paintPlayerStatus(final ScaledGraphics graphics) {
         // This assumes Player.current.hero is non-null; only paintPlayerInfo checks for a missing
         // hero.
-        Font.bold.drawString(graphics, Player.current.hero.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.current.hero.level).toString(), 5, 44, 0);
+        Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
         // curPage is zero-based and shown plus one; kind is shown as the page total.
         Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
@@ -3465,8 +3465,8 @@ public final class ListPanel implements Drawable {
         // Reached only in detail view, where mainButton must have been set.
         final Hero mainButton = this.mainButton;
         Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.points).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.value).append("/").append(mainButton.maxValue).toString(), this.panelWidth - 5, 44, 1);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.score).toString(), 5, 44, 0);
+        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.rank).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -3612,8 +3612,8 @@ public final class ListPanel implements Drawable {
         graphics.fillRect(this.offsetX + 1, this.bottomLimit - 20, this.panelWidth - 2, 19);
         graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.bottomLimit - 10, 3);
         graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.bottomLimit - 11, 3);
-        Font.small.drawString(graphics, MyMidlet.instance.leftText, this.offsetX + 34, this.bottomLimit - Font.small.height / 2 - 10, 0);
-        Font.small.drawString(graphics, MyMidlet.instance.rightText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
+        Font.small.drawString(graphics, MyMidlet.player.moneyText, this.offsetX + 34, this.bottomLimit - Font.small.height / 2 - 10, 0);
+        Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
     }
 
     public final void setStatus(final int n, final int n2) {
@@ -3839,10 +3839,10 @@ public final class ListPanel implements Drawable {
         // index.
         selectedItem = inventory[selectedIndex];
         if (selectedItem != null) {
-            if (selectedItem.coinPrice > 0) {
+            if (selectedItem.goldPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 6000, selectedItem));
             }
-            if (selectedItem.goldPrice > 0) {
+            if (selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 6001, selectedItem));
             }
         }
@@ -3876,11 +3876,11 @@ public final class ListPanel implements Drawable {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
-        if (Player.gemSlots[selectedIndex] != null) {
+        if (Player.battleItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
             actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2002, null));
             actionMenu.addElement(new MenuButton("Hủy nhập", this, 2003, null));
-            showItemDetail2(Player.gemSlots[selectedIndex]);
+            showItemDetail2(Player.battleItems[selectedIndex]);
         }
     }
 
@@ -3936,7 +3936,7 @@ public final class ListPanel implements Drawable {
     private void fireDungeonEntry() {
         // Closes the bubble and clamps the scroll before the selection check, so the panel
         // collapses even when nothing is selected.
-        GameConfig.pendingMove = false;
+        GameConfig.autoJoin = false;
         hasCards = false;
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
@@ -3983,7 +3983,7 @@ public final class ListPanel implements Drawable {
         // The same element is fetched again. It is identical to the one already held in friend.
         friend = (Player) friendList.elementAt(selectedIndex);
 
-        setText(new StringBuffer().append("|1|").append(friend.displayName).toString(), null);
+        setText(new StringBuffer().append("|1|").append(friend.name).toString(), null);
 
     }
 
@@ -4016,10 +4016,10 @@ public final class ListPanel implements Drawable {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
-        if (Player.chestItems[selectedIndex] != null) {
+        if (Player.boxItems[selectedIndex] != null) {
             actionMenu = new FriendList("cmd do fire inventory");
             actionMenu.addElement(new MenuButton("Lấy ra", this, 1053, null));
-            showItemDetail2(Player.chestItems[selectedIndex]);
+            showItemDetail2(Player.boxItems[selectedIndex]);
         }
     }
 
@@ -4027,14 +4027,14 @@ public final class ListPanel implements Drawable {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
-        if (Player.backpackItems[selectedIndex] != null) {
+        if (Player.bag[selectedIndex] != null) {
             actionMenu = new FriendList("cmd do fire balo");
             if (MainCanvas.currentScreen instanceof GameConfig) {
                 actionMenu.addElement(new MenuButton("Sử dụng", this, 1057, null));
             } else {
                 actionMenu.addElement(new MenuButton("Xóa", this, 1056, null));
             }
-            showItemDetail2(Player.backpackItems[selectedIndex]);
+            showItemDetail2(Player.bag[selectedIndex]);
         }
     }
 
@@ -4094,7 +4094,7 @@ public final class ListPanel implements Drawable {
             actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1031, null));
             actionMenu.addElement(new MenuButton(Strings.viewMailText(), this, 1032, mail));
             // Mail from the sender "ADMIN" cannot be blocked.
-            if (!mail.sender.equals("ADMIN")) {
+            if (!mail.title.equals("ADMIN")) {
                 actionMenu.addElement(new MenuButton(Strings.blockText(), this, 1033, mail));
             }
         } else {
@@ -4123,7 +4123,7 @@ public final class ListPanel implements Drawable {
         // In mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
         // with both coin and gold prices gets one button per currency.
         if (mode == 1 && selectedItem != null) {
-            if (selectedItem.coinPrice > 0 && selectedItem.goldPrice > 0) {
+            if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
@@ -4134,7 +4134,7 @@ public final class ListPanel implements Drawable {
         }
         // In mode 0 a single buy button is offered unless both prices are set.
         if (mode == 0) {
-            if (selectedItem.coinPrice > 0 && selectedItem.goldPrice > 0) {
+            if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
@@ -4168,20 +4168,20 @@ public final class ListPanel implements Drawable {
         }
         // the first 7 rows are the equipped slots, the rest are carried items
         if (selectedIndex < 7) {
-            if (Player.equippedItems[selectedIndex] != null) {
+            if (Player.bodyItems[selectedIndex] != null) {
                 actionMenu = new FriendList("cmd o fire my equip");
                 actionMenu.addElement(new MenuButton("Tháo ra", this, 1050, null));
                 actionMenu.addElement(new MenuButton("Sử dụng", this, 1093, null));
 
-                showItemSummary(Player.equippedItems[selectedIndex]);
+                showItemSummary(Player.bodyItems[selectedIndex]);
             }
-        } else if (Player.carriedItems[selectedIndex - 7] != null) {
+        } else if (Player.cItems[selectedIndex - 7] != null) {
             actionMenu = new FriendList("cmd do fire my equip");
             // Panels in mode2 19 and 20 are the socketing screens. Their menus offer inlay actions
             // instead of storage and selling.
             if (MainCanvas.listPanel != null && (MainCanvas.listPanel.mode2 == 19 || MainCanvas.listPanel.mode2 == 20)) {
-                InventoryItem item = Player.carriedItems[selectedIndex - 7];
-                if (!item.opened) {
+                InventoryItem item = Player.cItems[selectedIndex - 7];
+                if (!item.equipped) {
                     // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
                     // socket instead of being used.
                     if (item.template.type != 12) {
@@ -4200,24 +4200,24 @@ public final class ListPanel implements Drawable {
                 } else if (item == Player.socketItems[1]) {
                     actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
                 } else if (!item.inlaid && item.template.type != 10) {
-                    if (!item.opened) {
+                    if (!item.equipped) {
                         // Inlaying is offered while the item has free sockets, that is socketCount
                         // greater than its gem count, or for any type 12 item.
                         if (item.socketCount - item.gems.size() > 0 || item.template.type == 12) {
-                            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1097, Player.carriedItems[selectedIndex - 7]));
+                            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1097, Player.cItems[selectedIndex - 7]));
                         }
                     } else {
                         actionMenu.addElement(new MenuButton("Đóng", this, 2001, null));
                     }
                 }
             } else {
-                InventoryItem item = Player.carriedItems[selectedIndex - 7];
+                InventoryItem item = Player.cItems[selectedIndex - 7];
                 if (item.template.type == 10) {
                     int count;
                     // Locked items may only be stored in the backpack if their id is 220 or 221.
                     // Those two ids are limited to fewer than two copies each in the backpack. For
                     // other ids countPotionsOf returns -1, so the limit always passes.
-                    if (!item.locked || item.template.id == 220 || item.template.id == 221) {
+                    if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
                         if ((count = countPotionsOf(item.template.id)) < 2) {
                             actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
                         }
@@ -4226,7 +4226,7 @@ public final class ListPanel implements Drawable {
                     int count;
                     actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
 
-                    if (!item.locked || item.template.id == 220 || item.template.id == 221) {
+                    if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
                         if ((count = countPotionsOf(item.template.id)) < 2) {
                             actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
                         }
@@ -4244,7 +4244,7 @@ public final class ListPanel implements Drawable {
                 }
             }
 
-            showItemSummary(Player.carriedItems[selectedIndex - 7]);
+            showItemSummary(Player.cItems[selectedIndex - 7]);
         }
 
     }
@@ -4256,12 +4256,12 @@ public final class ListPanel implements Drawable {
         if (itemId == 220 || itemId == 221) {
             int count220 = 0;
             int count221 = 0;
-            for (int slot = 0; slot < Player.backpackItems.length; slot++) {
-                if (Player.backpackItems[slot] != null) {
-                    if (Player.backpackItems[slot].template.id == 220) {
+            for (int slot = 0; slot < Player.bag.length; slot++) {
+                if (Player.bag[slot] != null) {
+                    if (Player.bag[slot].template.id == 220) {
                         count220++;
                     }
-                    if (Player.backpackItems[slot].template.id == 221) {
+                    if (Player.bag[slot].template.id == 221) {
                         count221++;
                     }
                 }
@@ -4289,26 +4289,26 @@ public final class ListPanel implements Drawable {
         // "\n" between lines, then the text is passed to setText with the item.
         Object obj = null;
         String str1 = "";
-        if (item.stats != null) {
+        if (item.options != null) {
             // Bonus stats are removed first, and the item's own stats array is replaced by the
             // filtered copy. The item is changed, not just the text.
-            WeaponItem filtered[] = copyStats(item.stats);
-            for (int j = 0; j < item.stats.length; j++) {
-                if (item.stats[j].equipped) {
-                    filtered = removeStat(filtered, item.stats[j]);
+            WeaponItem filtered[] = copyStats(item.options);
+            for (int j = 0; j < item.options.length; j++) {
+                if (item.options[j].equipped) {
+                    filtered = removeStat(filtered, item.options[j]);
                 }
             }
 
-            item.stats = copyStats(filtered);
+            item.options = copyStats(filtered);
             // The returned flag switches the listing to the signed format below, where values are
             // shown in brackets and coloured by sign.
             boolean flag = mergeItemSet(item);
-            for (int i = 0; i < item.stats.length; i++) {
+            for (int i = 0; i < item.options.length; i++) {
                 // Attributes 15, 16 and 17 are never listed.
-                if (item.stats[i].type.id != 15 && item.stats[i].type.id != 16 && item.stats[i].type.id != 17) {
+                if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17) {
                     String str2;
                     if (!flag) {
-                        if (!(str2 = item.stats[i].getLabel()).equals("")) {
+                        if (!(str2 = item.options[i].getLabel()).equals("")) {
                             // A newline is added before every listed stat except index 0. If stat
                             // 0 is skipped, the text starts with a newline.
                             if (i != 0) {
@@ -4317,12 +4317,12 @@ public final class ListPanel implements Drawable {
                             str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
                         }
                     } else {
-                        if (item.stats[i].equipped) {
-                            str2 = (new StringBuffer()).append(item.stats[i].getTag()).append(item.stats[i].count).toString();
-                        } else if (item.stats[i].count != 0) {
-                            str2 = (new StringBuffer()).append(item.stats[i].getLabel()).append(" (").append(item.stats[i].count > 0 ? "+" : "").append(item.stats[i].count).append(")").toString();
+                        if (item.options[i].equipped) {
+                            str2 = (new StringBuffer()).append(item.options[i].getTag()).append(item.options[i].count).toString();
+                        } else if (item.options[i].count != 0) {
+                            str2 = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].count > 0 ? "+" : "").append(item.options[i].count).append(")").toString();
                         } else {
-                            str2 = item.stats[i].getLabel();
+                            str2 = item.options[i].getLabel();
                         }
                         if (!str2.equals("")) {
                             if (i != 0) {
@@ -4330,9 +4330,9 @@ public final class ListPanel implements Drawable {
                             }
                             // Positive values use colour 1, negative values use colour 7 and zero
                             // uses colour 0.
-                            if (item.stats[i].count > 0) {
+                            if (item.options[i].count > 0) {
                                 str1 = (new StringBuffer()).append(str1).append("|1|0|").append(str2).toString();
-                            } else if (item.stats[i].count < 0) {
+                            } else if (item.options[i].count < 0) {
                                 str1 = (new StringBuffer()).append(str1).append("|7|0|").append(str2).toString();
                             } else {
                                 str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
@@ -4345,7 +4345,7 @@ public final class ListPanel implements Drawable {
         }
         // The required level, a "--" divider and the description are always appended, even when
         // the item has no stats.
-        str1 = (new StringBuffer()).append(str1).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.requiredLevel).toString();
+        str1 = (new StringBuffer()).append(str1).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.level).toString();
         str1 = (new StringBuffer()).append(str1).append("\n--").toString();
         str1 = (new StringBuffer()).append(str1).append("\n|3|").append(item.template.description).toString();
         setText(str1, item);
@@ -4375,9 +4375,9 @@ public final class ListPanel implements Drawable {
      */
     private static void applyItem(InventoryItem item, int amount) {
         if (item.goldPrice > 0) {
-            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) amount);
-        } else if (item.gemPrice > 0) {
-            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) amount);
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) amount);
+        } else if (item.coinPrice > 0) {
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) amount);
         }
         MainCanvas.clearPopup();
     }
@@ -4402,7 +4402,7 @@ public final class ListPanel implements Drawable {
 
     private void showTopItems() {
         rowHeight = 24;
-        itemCount = Player.subLists[subTab].length;
+        itemCount = Player.topPlayers[subTab].length;
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
@@ -4413,12 +4413,12 @@ public final class ListPanel implements Drawable {
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
-    	showTwoPanels();for (int i = 0; i < Player.equipped.length; i++) {
-            	Player.equipped[i] = null;
+    	showTwoPanels();for (int i = 0; i < Player.battleItems.length; i++) {
+            	Player.battleItems[i] = null;
     	}
-    	for (int i = 0; i < Player.bag.length; i++) {
-        	if(Player.bag[i] !=null) {
-        		Player.bag[i].equipped = false; 
+    	for (int i = 0; i < Player.cItems.length; i++) {
+        	if(Player.cItems[i] !=null) {
+        		Player.cItems[i].equipped = false; 
         	}
     	}
     }
@@ -4426,9 +4426,9 @@ public final class ListPanel implements Drawable {
    public final void openIconSettings() {
     	// The label names the action that will happen next: "Tắt" while icons are on, "Bật" while
     	// off.
-    	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameScreen.iconOn ? "Tắt" : "Bật")).append(" icon").toString();
+    	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameConfig.debugMode ? "Tắt" : "Bật")).append(" icon").toString();
 			// Tab 0 lists the icon choices; any other tab lists the submenu labels.
-			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.iconChoices.length;
+			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
 			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
      { 
     	 mode2 = 6; 
@@ -4442,12 +4442,12 @@ public final class ListPanel implements Drawable {
     	showTwoChoices();
     	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
     	// when crafting opens.
-    	for (int i = 0; i < Player.equipped.length; i++) {
-        	Player.equipped[i] = null;
+    	for (int i = 0; i < Player.battleItems.length; i++) {
+        	Player.battleItems[i] = null;
     	}
-    	for (int i = 0; i < Player.bag.length; i++) {
-        	if(Player.bag[i] != null) {
-        		Player.bag[i].equipped = false;
+    	for (int i = 0; i < Player.cItems.length; i++) {
+        	if(Player.cItems[i] != null) {
+        		Player.cItems[i].equipped = false;
         	}
     	}
     }
@@ -4464,7 +4464,7 @@ public final class ListPanel implements Drawable {
 		// When kind is 4, the list shows only entries whose name starts with "Boss". Otherwise it
 		// shows every entry except those. ITEM_SPAWN_BOSS relies on the same split to turn a row
 		// into a monster index.
-		if(ServerType.kind != 4) {
+		if(ServerType.mode != 4) {
 			itemCount = MapManager.mapFiles.size() - index;
 		}else {
 			itemCount = index;
@@ -4492,8 +4492,8 @@ public final class ListPanel implements Drawable {
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
     	PacketSender.getInstance().sendCommandMinus117();
-    	if (Player.player.info != null) {
-    		if (Player.player.info.id != -1) {
+    	if (Player.localPlayer.clan != null) {
+    		if (Player.localPlayer.clan.id != -1) {
     			PacketSender.getInstance().sendCommandMinus119();
     			PacketSender.getInstance().sendShopClanPage((byte)0);
     		}
@@ -4519,7 +4519,7 @@ public final class ListPanel implements Drawable {
 			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, REFRESH_ACTION, null), new MenuButton("", this, 1007, null), 0);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
-				MainCanvas.inputDialog.input.show();
+				MainCanvas.inputDialog.field.focus();
 			}
 		}
 		if(action == ITEM_TOP_CLOSE) {
@@ -4527,11 +4527,11 @@ public final class ListPanel implements Drawable {
 			MainCanvas.clearPopup();
 		}
 		if(action == ITEM_TOP_OPEN) {
-			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.ref.id, (byte)1);
+			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.template.id, (byte)1);
 			 reset();
 		}
 		if(action == ITEM_TOP_OPEN_PVP) {
-			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.ref.id, (byte)1);
+			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.template.id, (byte)1);
 			reset();
 		}
 		if(action == ITEM_SHOP_DESTROY_CONFIRM) {
@@ -4591,7 +4591,7 @@ public final class ListPanel implements Drawable {
         	String mes;
         	// Empty or null text leaves the popup open and skips the final resetDialog through the
         	// early return.
-        	if((mes = MainCanvas.inputDialog.input.text) == null 
+        	if((mes = MainCanvas.inputDialog.field.text) == null 
         			|| mes == "") {
         		return;
         	}
@@ -4601,7 +4601,7 @@ public final class ListPanel implements Drawable {
         }
         if(action == ITEM_CHARACTER_CLAN_LIST) {
         	String name;
-        	if ((name = MainCanvas.inputDialog.input.text) == null || name == "") {
+        	if ((name = MainCanvas.inputDialog.field.text) == null || name == "") {
 				return;
 			}
 			MessageBox2.open();
@@ -4610,15 +4610,15 @@ public final class ListPanel implements Drawable {
         }
         
         if(action == ITEM_CHARACTER_MAKE_CLAN) {
-        	if(MainCanvas.inputDialog.input.text == "") {
+        	if(MainCanvas.inputDialog.field.text == "") {
         		MainCanvas.showMessage(Strings.emptyTextWarning());
         	}else {
 				String name;
-				if((name = MainCanvas.inputDialog.input.text) == null || name == "") {
+				if((name = MainCanvas.inputDialog.field.text) == null || name == "") {
 					return;
 				}
 				PacketSender.getInstance().sendClanSlogan((byte) 4,
-						(short) Player.player.info.code, name, (byte) -1);
+						(short) Player.localPlayer.clan.iconId, name, (byte) -1);
 				MainCanvas.clearPopup();
         	}
         }
@@ -4626,7 +4626,7 @@ public final class ListPanel implements Drawable {
         	MainCanvas.clearPopup();
         }
         if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
-    		PacketSender.getInstance().sendEquipment(Player.equipped);
+    		PacketSender.getInstance().sendEquipment(Player.battleItems);
     		hasCards = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
     		// drag and cursor state are cleared. The same four steps close the dialog after most
@@ -4643,14 +4643,14 @@ public final class ListPanel implements Drawable {
         	}
     		// Only the first bag item with the same ref id loses its mark, so duplicates of one
     		// item keep theirs. The equipped slot at selectedIndex must not be null.
-    		for (int i = 0; i < Player.bag.length; i++) {
-    			if( Player.bag[i] != null 
-    					&& Player.bag[i].ref.id == Player.equipped[selectedIndex].ref.id) {
-    				Player.bag[i].equipped = false;
+    		for (int i = 0; i < Player.cItems.length; i++) {
+    			if( Player.cItems[i] != null 
+    					&& Player.cItems[i].template.id == Player.battleItems[selectedIndex].template.id) {
+    				Player.cItems[i].equipped = false;
     				break;
     			}
     		}
-            Player.equipped[selectedIndex] = null;
+            Player.battleItems[selectedIndex] = null;
             hasCards = false;
             if (scrollOffset > maxScroll) {
             	scrollOffset = maxScroll;
@@ -4670,10 +4670,10 @@ public final class ListPanel implements Drawable {
 			InventoryItem currentItem = (InventoryItem) data;
 			// The item takes the first empty equipped slot. If every slot is full, the item is
 			// silently left unequipped.
-			for (int i = 0; i < Player.equipped.length; i++) {
-				if(Player.equipped[i] == null) {
-					Player.equipped[i] = currentItem;
-					Player.equipped[i].equipped = true;
+			for (int i = 0; i < Player.battleItems.length; i++) {
+				if(Player.battleItems[i] == null) {
+					Player.battleItems[i] = currentItem;
+					Player.battleItems[i].equipped = true;
 					break;
 				}
 			}
@@ -4700,13 +4700,13 @@ public final class ListPanel implements Drawable {
             applyItem(getSelectedItem(), quantity);
         }
         if (action == REFRESH_ACTION) {
-            if (MainCanvas.inputDialog.input.text == "") {
+            if (MainCanvas.inputDialog.field.text == "") {
                 MainCanvas.showMessage(Strings.emptyPromptWarning());
             } else {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
                 if (activeDialog == null) activeDialog = new ColorSelectScreen();
-                activeDialog.itemName = MainCanvas.inputDialog.input.text;
+                activeDialog.itemName = MainCanvas.inputDialog.field.text;
                 PacketSender.getInstance().sendClanSlogan((byte) 1, (short) -1, null, (byte) 0);
             }
             MainCanvas.clearPopup();
@@ -4734,15 +4734,15 @@ public final class ListPanel implements Drawable {
             InventoryItem item = (InventoryItem) data;
             if (item.goldPrice > 0) {
                 line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.goldUnit()).toString();
-            } else if (item.gemPrice > 0) {
-                line = new StringBuffer(String.valueOf(item.gemPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
+            } else if (item.coinPrice > 0) {
+                line = new StringBuffer(String.valueOf(item.coinPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
             }
             if (line.equals("")) {
-                PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) quantity);
+                PacketSender.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) quantity);
             } else {
                 String name = quantity > 1
-                        ? new StringBuffer(String.valueOf(quantity)).append(" vật phẩm ").append(item.ref.name).toString()
-                        : new StringBuffer("vật phẩm ").append(item.ref.name).toString();
+                        ? new StringBuffer(String.valueOf(quantity)).append(" vật phẩm ").append(item.template.name).toString()
+                        : new StringBuffer("vật phẩm ").append(item.template.name).toString();
                 MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
                         new MenuButton(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
@@ -4752,12 +4752,12 @@ public final class ListPanel implements Drawable {
         if (action == 1101) {
             MainCanvas.clearPopup();
             InventoryItem item = (InventoryItem) data;
-            PacketSender.getInstance().sendBuyItem((byte) 0, item.ref.id, (byte) 1);
+            PacketSender.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) 1);
         }
         if (action == 1102) {
             MainCanvas.clearPopup();
             InventoryItem item = (InventoryItem) data;
-            PacketSender.getInstance().sendBuyItem((byte) 1, item.ref.id, (byte) 1);
+            PacketSender.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) 1);
         }
         if (action == CMD_POPUP_ACTION_1029) {
             InventoryItem item = (InventoryItem) data;
@@ -4785,11 +4785,11 @@ public final class ListPanel implements Drawable {
 
         if (action == CMD_VIEW_TRADE_DETAIL) {
             ShopItem offer = (ShopItem) data;
-            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.name).toString(),
+            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.title).toString(),
                     new MenuButton("", this, CMD_SEND_TRADE_TEXT, data),
                     new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
             MainCanvas.inputDialog.show();
-            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == CMD_OPEN_TRADE_DIALOG) {
             ShopItem offer = (ShopItem) data;
@@ -4799,9 +4799,9 @@ public final class ListPanel implements Drawable {
         if (action == CMD_SEND_TRADE_TEXT) {
             // On empty text, only the input state is reset and the chat popup stays open, so the
             // player can type again.
-            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
             ShopItem offer = (ShopItem) data;
-            PacketSender.getInstance().sendIntString(offer.id, MainCanvas.inputDialog.input.text);
+            PacketSender.getInstance().sendIntString(offer.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == ITEM_GLOBAL_CHAT) {
@@ -4809,16 +4809,16 @@ public final class ListPanel implements Drawable {
                     new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
                     new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
             MainCanvas.inputDialog.show();
-            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == CMD_SEND_CHAT_TEXT) {
-            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
-            PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.input.text);
+            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == CMD_FRIEND_TRADE) {
             Player gameData = (Player) data;
-            PacketSender.getInstance().sendByteInt((byte) 1, gameData.playerId);
+            PacketSender.getInstance().sendByteInt((byte) 1, gameData.id);
             MessageBox2.open();
         }
         if (action == CMD_LOAD_BUY_PAGE) {
@@ -4928,23 +4928,23 @@ public final class ListPanel implements Drawable {
         }
         if (action == ITEM_CLAN_DATA) {
             MessageBox2.open();
-            PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).playerId);
+            PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).id);
         }
         if (action == ITEM_FRIEND_TRADE_BUY) {
             openAccount();
         }
         if (action == ITEM_ENTRY_FRIEND_TRADE) {
             Player gameData = (Player) data;
-            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.displayName).toString(),
+            MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.name).toString(),
                     new MenuButton("", this, CMD_SEND_TRADE_TEXT_2, gameData),
                     new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
             MainCanvas.inputDialog.show();
-            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.show();
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == CMD_SEND_TRADE_TEXT_2) {
-            if (MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
             Player gameData = (Player) data;
-            PacketSender.getInstance().sendIntString(gameData.playerId, MainCanvas.inputDialog.input.text);
+            PacketSender.getInstance().sendIntString(gameData.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == ITEM_TRADE_BUY) {
@@ -4966,7 +4966,7 @@ public final class ListPanel implements Drawable {
             // listed and they are taken to follow the non-boss entries. For example, with 30
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
-            int id = ServerType.kind != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
+            int id = ServerType.mode != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
             PacketSender.getInstance().sendKick(MapManager.findMapFileAt(id).mapId);
             reset2();
         }
@@ -4985,16 +4985,16 @@ public final class ListPanel implements Drawable {
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
-            if (ColorConstants.theme == 1) MainCanvas.inputDialog.input.title = "Nhập số phòng";
+            if (Screen.clientType == 1) MainCanvas.inputDialog.field.title = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
             // (false). The OK command is handed to it on pointer devices.
-            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.configure(true, okCmd);
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(true, okCmd);
         }
         if (action == 1095) {
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.input.text == null || MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
-            int rootId = Integer.parseInt(MainCanvas.inputDialog.input.text);
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            int rootId = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // The room number travels as a String in the command data because Game.dialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
@@ -5002,17 +5002,17 @@ public final class ListPanel implements Drawable {
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
-            MainCanvas.inputDialog.input.title = "Nhập khu vực";
+            MainCanvas.inputDialog.field.title = "Nhập khu vực";
             MainCanvas.inputDialog.show();
-            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.input.configure(false, okCmd);
+            if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(false, okCmd);
         }
         if (action == 1096) {
             // The room number comes from the command data, while the area comes from the current
             // input. Both must parse as integers, or Integer.parseInt throws.
             int rootId = Integer.parseInt((String) data);
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.input.text == null || MainCanvas.inputDialog.input.text.equals("")) { resetDialog(); return; }
-            int regionId = Integer.parseInt(MainCanvas.inputDialog.input.text);
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            int regionId = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
             int worldId = (rootId * 1000) + regionId;
@@ -5025,25 +5025,25 @@ public final class ListPanel implements Drawable {
             // as a bag index. Type 12 goes to socket 1, matching the messages in
             // ITEM_SHOP_MELT_CONFIRM that ask for the gem second; everything else goes to socket
             // 0.
-            item.slot = selectedIndex - 7;
+            item.index = selectedIndex - 7;
             item.equipped = true;
-            if (item.ref.type == 12) {
-                Player.socket[1] = item;
+            if (item.template.type == 12) {
+                Player.socketItems[1] = item;
             } else {
-                Player.socket[0] = item;
+                Player.socketItems[0] = item;
             }
             // Once both sockets are filled, the view jumps back to tab 0 with its remembered
             // selection, so both chosen items are shown.
-            if (Player.socket[0] != null && Player.socket[1] != null) {
+            if (Player.socketItems[0] != null && Player.socketItems[1] != null) {
                 subTab = 0;
                 savedSelection[mode2] = 0;
                 selectedIndex = menuHints[subTab];
                 if (mode2 == 19) {
-                    itemCount = Player.socket.length;
+                    itemCount = Player.socketItems.length;
                     updateLayout();
                 } else if (mode2 == 20) {
                     if (subTab == 0) {
-                        itemCount = Player.socket.length;
+                        itemCount = Player.socketItems.length;
                     } else {
                         setSlotCount();
                     }
@@ -5058,18 +5058,18 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_SHOP_MELT_CONFIRM) {
             // Both sockets must be filled before sending. Each missing one gets its own message
             // and nothing is sent.
-            if (Player.socket[0] == null) {
+            if (Player.socketItems[0] == null) {
                 MainCanvas.showMessage("Vui lòng vào hành trang, chọn vật phẩm có lỗ để đính ngọc");
                 return;
             }
-            if (Player.socket[1] == null) {
+            if (Player.socketItems[1] == null) {
                 MainCanvas.showMessage("Vui lòng vào hành trang, chọn ngọc để đính vào vật phẩm");
                 return;
             }
-            PacketSender.getInstance().sendIntPair(Player.socket[0].slot, Player.socket[1].slot);
+            PacketSender.getInstance().sendIntPair(Player.socketItems[0].index, Player.socketItems[1].index);
             // A fresh empty pair replaces the sockets after the request goes out. The bag items
             // keep whatever equipped flag they had.
-            Player.socket = new InventoryItem[2];
+            Player.socketItems = new InventoryItem[2];
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -5078,8 +5078,8 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_SHOP_MELT_UNDO) {
             // The row index picks the socket, and the socket's stored slot picks the bag entry
             // whose mark is cleared. The socket must not be empty here.
-            Player.bag[Player.socket[selectedIndex].slot].equipped = false;
-            Player.socket[selectedIndex] = null;
+            Player.cItems[Player.socketItems[selectedIndex].index].equipped = false;
+            Player.socketItems[selectedIndex] = null;
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -5087,10 +5087,10 @@ public final class ListPanel implements Drawable {
         }
         if (action == ITEM_SHOP_MELT_RESET) {
             ((InventoryItem) data).equipped = false;
-            if (((InventoryItem) data).ref.type == 12) {
-                Player.socket[1] = null;
+            if (((InventoryItem) data).template.type == 12) {
+                Player.socketItems[1] = null;
             } else {
-                Player.socket[0] = null;
+                Player.socketItems[0] = null;
             }
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
@@ -5110,7 +5110,7 @@ public final class ListPanel implements Drawable {
 			return;
 		}
 		itemCount = itemList.size();
-		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.player.info.name);
+		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.localPlayer.clan.name);
 		scrollOffset = 0;
 		scrollY = 0;
 		// Pointer devices start with no row selected (-1) so the first tap is not taken as a
@@ -5216,7 +5216,7 @@ public final class ListPanel implements Drawable {
 	private void handleCommand() {
 		// Row 0 is the action menu chosen by selectedColumn, and row 1 triggers a clan search. Higher
 		// rows act on the list entry for the current view: ready, confirmed or leaderMode.
-		if (Player.current.clan == null) {
+		if (Player.localPlayer.clan == null) {
 			if (selectedIndex == 0) {
 				// reset runs before selectedIndex is cleared, so the selection is dropped after the menu
 				// row is handled.
@@ -5293,7 +5293,7 @@ public final class ListPanel implements Drawable {
 					}
 					if (selectedColumn == 1) {
 						if (otherItems.size() > 1) {
-							PacketSender.getInstance().sendClanRequest();
+							PacketSender.getInstance().sendCommandMinus109();
 						} else {
 							showRemoveConfirm();
 						}
@@ -5327,19 +5327,19 @@ public final class ListPanel implements Drawable {
 						if (itemList != null) {
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, null));
 						} else if (otherItems != null) {
-							String s1 = "my role= " + Player.current.clanRole;
+							String s1 = "my role= " + Player.localPlayer.role;
 							// A detail entry is added when viewing oneself or when one's own
 							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
-							if (Player.current.id == pageLayout.amount || Player.current.clanRole == 2)
+							if (Player.localPlayer.id == pageLayout.amount || Player.localPlayer.role == 2)
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-							if (Player.current.clanRole < 2 && Player.current.id != pageLayout.amount) {
+							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.amount) {
 								if (pageLayout.kind == 0 || pageLayout.kind == 1)
 									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
 								if (pageLayout.kind == 2)
 									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
 
-								if (Player.current.clanRole == 0)
+								if (Player.localPlayer.role == 0)
 								{
 									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
 									if (pageLayout.kind == 1)
@@ -5349,7 +5349,7 @@ public final class ListPanel implements Drawable {
 							}
 							// Lower clanRole numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
-							if (Player.current.clanRole < pageLayout.kind) {
+							if (Player.localPlayer.role < pageLayout.kind) {
 								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
 							}
 						}
@@ -5386,29 +5386,29 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showConfirmBuy() {
-		MainCanvas.inputDialog.show(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, 2006, MainCanvas.inputDialog.input.text),
+		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, 2006, MainCanvas.inputDialog.field.text),
 		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
-		MainCanvas.inputDialog.open();
+		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
-			MainCanvas.inputDialog.input.focus();
+			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
 	private void showRemoveConfirm() {
-		MainCanvas.inputDialog.show(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, 2004, null),
+		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, 2004, null),
 		                                            new MenuButton(Strings.no(), this, 2005, null), 0);
-		MainCanvas.inputDialog.open();
+		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
-			MainCanvas.inputDialog.input.focus();
+			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
 	private void showDisbandConfirm() {
-		MainCanvas.inputDialog.show(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, 2007, null),
+		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, 2007, null),
 		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
-		MainCanvas.inputDialog.open();
+		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
-			MainCanvas.inputDialog.input.focus();
+			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
@@ -5449,7 +5449,7 @@ public final class ListPanel implements Drawable {
 		rowHeight = 24;
 		itemCount = 2;
 		// With a clan the screen opens on messages; without one it opens on clan search.
-		if (Player.current.clan != null) {
+		if (Player.localPlayer.clan != null) {
 			leaderMode = true;
 			confirmed = false;
 			ready = false;
@@ -5458,12 +5458,12 @@ public final class ListPanel implements Drawable {
 			confirmed = false;
 			ready = true;
 		}
-		if (Player.current.clan != null)
+		if (Player.localPlayer.clan != null)
 			itemCount = ChatMessage.messages.size() + 2;
 		rebuildMenu();
 		selectedColumn = -1;
 
-		if (Player.current.clan == null) {
+		if (Player.localPlayer.clan == null) {
 			subtitle = Strings.findClanHint();
 			PacketSender.getInstance().sendSearchClan("");
 		}
@@ -5488,7 +5488,7 @@ public final class ListPanel implements Drawable {
 			title = Strings.messages();
 			subtitle = "";
 		}
-		if (Player.current.clan == null) {
+		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
 				Strings.createChannel(),
 				Strings.findClanMenu(),
@@ -5506,7 +5506,7 @@ public final class ListPanel implements Drawable {
 				};
 			}
 		} else {
-			if (Player.current.clanRole > 0) {
+			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
 					Strings.manageChannel(),
 					Strings.channelInformation(),
@@ -5550,12 +5550,12 @@ public final class ListPanel implements Drawable {
 		itemCount = (itemList == null ? 2 : itemList.size() + 2);
 		title = Strings.member();
 
-		if (Player.current.clan == null) {
+		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
 				Strings.membersPerson(),
 			};
 		} else {
-			if (Player.current.clanRole > 0) {
+			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
 					Strings.manageChannel(),
 					Strings.channelInformation(),
@@ -5589,7 +5589,7 @@ public final class ListPanel implements Drawable {
 
 	public final void showStats() {
 		loadItemIcons();
-		energyPoints = MyMidlet.instance.screenWidth;
+		energyPoints = MyMidlet.player.statPoints;
 
 		// statValues must hold at least 6 entries.
 		itemCounts = new int[6];
@@ -5620,12 +5620,12 @@ public final class ListPanel implements Drawable {
 
 	// diffs the item's stats against the equipped item of the same template
 	private boolean mergeItemSet(InventoryItem item2) {
-		for (int i = 0; i < Player.equipped.length; i++) {
-			if (Player.equipped[i] != null) {
-				if (Player.equipped[i].template.id == item2.template.id) {
-					if (item2.stats != null) {
-						if (Player.equipped[i].stats != null) {
-							item2.stats = diffItemStats(item2.stats, Player.equipped[i].stats);
+		for (int i = 0; i < Player.battleItems.length; i++) {
+			if (Player.battleItems[i] != null) {
+				if (Player.battleItems[i].template.id == item2.template.id) {
+					if (item2.options != null) {
+						if (Player.battleItems[i].options != null) {
+							item2.options = diffItemStats(item2.options, Player.battleItems[i].options);
 							return true;
 						}
 					}
@@ -5646,7 +5646,7 @@ public final class ListPanel implements Drawable {
 			for (int j = 0; j < io2.length; j++) {
 				if (io1[i] != null && io2[j] != null) {
 					if (io1[i].type != null && io2[j].type != null) {
-						if (io1[i].type.id == io2[j].type.id) {
+						if (io1[i].type.index == io2[j].type.index) {
 							io1[i].count = io1[i].index - io2[j].index;
 							break;
 						} else {
@@ -5667,7 +5667,7 @@ public final class ListPanel implements Drawable {
 			for (int j = 0; j < io1.length; j++) {
 				if (io1[j] != null && io2[i] != null) {
 					if (io1[j].type != null && io2[i].type != null) {
-						if (io2[i].type.id == io1[j].type.id) {// merged
+						if (io2[i].type.index == io1[j].type.index) {// merged
 							break;
 						} else {
 							if (j == io1.length - 1) {// new stat in item
@@ -5747,23 +5747,23 @@ public final class ListPanel implements Drawable {
 	private void showItemDetail2(InventoryItem item) {
 		Object o = null;
 		String st = "";
-		if (item.stats != null) {
-			WeaponItem[] ex2 = copyStats(item.stats);
-			for (int i = 0; i < item.stats.length; i++) {
+		if (item.options != null) {
+			WeaponItem[] ex2 = copyStats(item.options);
+			for (int i = 0; i < item.options.length; i++) {
 				// Added stats from an earlier comparison are removed first, so showing the same
 				// item again does not append them a second time. Params 15, 16 and 17 are kept
 				// here and are also left out of the text below.
-				if (item.stats[i].type.id != 15 && item.stats[i].type.id != 16 && item.stats[i].type.id != 17 && item.stats[i].equipped) {
+				if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17 && item.options[i].equipped) {
 					// remove added stat
-					ex2 = removeStat(ex2, item.stats[i]);
+					ex2 = removeStat(ex2, item.options[i]);
 				}
 			}
-			item.stats = copyStats(ex2);
+			item.options = copyStats(ex2);
 			boolean merge = mergeItemSet(item);
-			for (int s = 0; s < item.stats.length; s++) {
-				if (item.stats[s].type.id != 15 && item.stats[s].type.id != 16 && item.stats[s].type.id != 17) {
+			for (int s = 0; s < item.options.length; s++) {
+				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17) {
 					if (!merge) {
-						String ON = item.stats[s].getLabel();
+						String ON = item.options[s].getLabel();
 						if (!ON.equals("")) {
 							if (s != 0) {
 								st += "\n";
@@ -5772,13 +5772,13 @@ public final class ListPanel implements Drawable {
 						}
 					} else {
 						String ON;
-						if (item.stats[s].equipped)
-							ON = item.stats[s].getTag() + item.stats[s].count;
+						if (item.options[s].equipped)
+							ON = item.options[s].getTag() + item.options[s].count;
 						else {
-							if (item.stats[s].count != 0)
-								ON = item.stats[s].getLabel() + " (" + (item.stats[s].count > 0 ? "+" : "") + item.stats[s].count + ")";
+							if (item.options[s].count != 0)
+								ON = item.options[s].getLabel() + " (" + (item.options[s].count > 0 ? "+" : "") + item.options[s].count + ")";
 							else
-								ON = item.stats[s].getLabel();
+								ON = item.options[s].getLabel();
 						}
 						if (!ON.equals("")) {
 							// Only entry 0 has no leading newline. If entry 0 is skipped, the text
@@ -5786,9 +5786,9 @@ public final class ListPanel implements Drawable {
 							if (s != 0) st += "\n";
 							// Positive deltas use style tag 1, negative ones tag 7, and unchanged
 							// stats tag 0.
-							if (item.stats[s].count > 0)
+							if (item.options[s].count > 0)
 								st += "|1|0|" + ON;
-							else if (item.stats[s].count < 0)
+							else if (item.options[s].count < 0)
 								st += "|7|0|" + ON;
 							else
 								st += "|0|0|" + ON;
@@ -5805,11 +5805,11 @@ public final class ListPanel implements Drawable {
 	private void showItemSummary(InventoryItem item) {
 		Object o = null;
 		String st = "";
-		if (item.stats != null) {
-			for (int s = 0; s < item.stats.length; s++) {
+		if (item.options != null) {
+			for (int s = 0; s < item.options.length; s++) {
 				String ON;
-				if (item.stats[s].type.id != 15 && item.stats[s].type.id != 16 && item.stats[s].type.id != 17
-						&& !(ON = item.stats[s].getLabel()).equals("")) {
+				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17
+						&& !(ON = item.options[s].getLabel()).equals("")) {
 					if (s == 0) {
 						st += "|0|0|" + ON;
 					} else {
@@ -5826,14 +5826,14 @@ public final class ListPanel implements Drawable {
 	private void showMessage(Hero o) {
 		String msg = "|0|" + o.name;
 		// Descriptions wrap 60 pixels narrower than the panel.
-		String txts[] = Font.small.splitLines(o.description, viewWidth - 60);
+		String txts[] = Font.small.splitLines(o.slogan, viewWidth - 60);
 		for (int i = 0; i < txts.length; i++) {
 			msg += "\n|1|" + txts[i];
 		}
 
 		msg += "\n--";
 		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
-		msg += "\n|0|" + Strings.member() + ": " + o.memberCount + "/" + o.maxMembers;
+		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.rank;
 		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
 
 		String s1 = "chat= " + msg;
@@ -5891,7 +5891,7 @@ public final class ListPanel implements Drawable {
 		if (activeDialog == null)
 			activeDialog = new ColorSelectScreen();
 
-		activeDialog.itemName = MainCanvas.inputDialog.input.text;
+		activeDialog.itemName = MainCanvas.inputDialog.field.text;
 		activeDialog.open(false);
 	}
 

@@ -186,8 +186,8 @@ public final class MainCanvas extends GameLoopCanvas
 						break;
 					levels[i].slots[j] = new Slot();
 					levels[i].slots[j].id = dataItems.readShort();
-					levels[i].slots[j].level = dataItems.readByte();
-					levels[i].slots[j].amount = dataItems.readByte();
+					levels[i].slots[j].offsetX = dataItems.readByte();
+					levels[i].slots[j].offsetY = dataItems.readByte();
 					j++;
 				} while (true);
 				i++;
@@ -240,7 +240,7 @@ public final class MainCanvas extends GameLoopCanvas
 		Effect.loadIceImage();
 		loadBusyImages();
 		// The "dissound" record must hold 1 for soundEnabled to be true.
-		Screen.soundEnabled = RecordStorage.loadByte("dissound") == 1;
+		Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
 	}
 	/**
 	 * Tries the scale-specific resource "/x<scale><path>" first, then falls back to a record store
@@ -778,7 +778,7 @@ public final class MainCanvas extends GameLoopCanvas
 	{
 		menuIndex = 0;
 		cardType = abyte;
-		StatusLog.addEntry("N\u1EA1p " +
+		StatusLog.show("N\u1EA1p " +
 				(cardType != 0 ? "ng\u1ECDc" : "v\u00E0ng") +
 				" t\u1EEB th\u1EBB c\u00E0o", 100000);
 		FriendList friendlist = new FriendList("menu");

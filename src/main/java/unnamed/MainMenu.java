@@ -205,7 +205,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         currSubMenu = 0;
         ListPanel.unloadItemIcons();
         this.loadImages();
-        Session.pendingScreen = null;
+        Session.pending = null;
         if(Session.getInstance() != null) {
             if(Session.getInstance().primary.handle != null) {
                 Session.getInstance();
@@ -217,7 +217,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         GameConfig.chatMessages.removeAllElements();
-        Player.preview.state = 2;
+        Player.localPlayer.state = 2;
         inGame = false;
         this.menuList = new ListMenu();
         this.menuList.setItems(0, rootItems);
@@ -328,7 +328,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         ++FrameTimer.frameCount;
         this.updateScroll();
         this.refreshInfo();
-        Player.preview.update();
+        Player.localPlayer.update();
         this.menuList.update();
         super.update();
     }
@@ -578,7 +578,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.setup(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
         MainCanvas.inputDialog.show();
         if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -638,7 +638,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         BaseScreen.drawBox(gr, x, y + 20, 80, 136);
         Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
         Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
-        ImageCache.drawSprite(gr, player.avatar, x + 5, y + 45, 0, 0, false);
+        ImageCache.drawSprite(gr, player.iconId, x + 5, y + 45, 0, 0, false);
         drawMoney(gr, x + 25, y + 55);
         Font statFont = Font.statFont;
         Font outline = Font.statOutline;
@@ -650,10 +650,10 @@ public final class MainMenu extends BaseScreen implements Drawable {
         statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.coinIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.coinText, x + 27, rowY + 2, 0, outline);
+        statFont.drawOutlined(gr, MyMidlet.player.moneyText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.crystalIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.crystalText, x + 27, rowY + 2, 0, outline);
+        statFont.drawOutlined(gr, MyMidlet.player.goldText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.levelIcon, x + 6, rowY, 0);
         statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
@@ -661,16 +661,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // On short, wide screens the character preview goes to the screen centre instead of under
         // the panel.
         if(MainCanvas.screenHeight <= 220 && MainCanvas.screenWidth > 220) {
-            Player.preview.x = MainCanvas.halfWidth + 8;
-            Player.preview.y = MainCanvas.halfHeight + 10;
+            Player.localPlayer.x = MainCanvas.halfWidth + 8;
+            Player.localPlayer.y = MainCanvas.halfHeight + 10;
         } else {
-            Player.preview.x = x + 40;
-            Player.preview.y = y + 180;
+            Player.localPlayer.x = x + 40;
+            Player.localPlayer.y = y + 180;
         }
 
-        gr.drawImage(stoneImage, Player.preview.x, Player.preview.y + 16, 17);
-        Player.preview.paint(gr, Player.preview.x, Player.preview.y + 16);
-        Player.preview.paintName(gr, Player.preview.x + 24, Player.preview.y - 10);
+        gr.drawImage(stoneImage, Player.localPlayer.x, Player.localPlayer.y + 16, 17);
+        Player.localPlayer.paint(gr, Player.localPlayer.x, Player.localPlayer.y + 16);
+        Player.localPlayer.paintName(gr, Player.localPlayer.x + 24, Player.localPlayer.y - 10);
     }
 
     public final void draw(ScaledGraphics gr) {
@@ -801,7 +801,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
             this.inputValues[1] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.setup(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -827,7 +827,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.prompts[2] = Strings.confirmPasswordPrompt();
             this.inputValues[0] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.setup(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1009, (Object)null), 2);
+            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1009, (Object)null), 2);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();

@@ -89,7 +89,7 @@ public final class PacketSender {
 
 			for (i = 0; i < 7; i++) {
 				if (equipmentSlots[i] != null) {
-					packet.dataOut.writeShort(equipmentSlots[i].itemDef.id);
+					packet.dataOut.writeShort(equipmentSlots[i].template.id);
 				} else {
 					// An empty slot is encoded as -1, so the receiver can tell it apart from item
 					// id 0.
@@ -623,7 +623,7 @@ public final class PacketSender {
 	public final void sendVersion() {
 		PacketBuffer pk = new PacketBuffer((byte) 114);
 		try {
-			pk.dataOut.writeByte(Screen.type);
+			pk.dataOut.writeByte(Screen.clientType);
 			pk.dataOut.writeByte(ScaledGraphics.scale);
 			pk.dataOut.writeUTF("3.3.7");
 

@@ -41,7 +41,7 @@ public final class ParticleSystem extends EffectSet {
 
       for(int i = 0; i < count; ++i) {
          Particle particle;
-         (particle = new Particle((Status.cameraX - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10, (Status.cameraY - 20 + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10)).variant = kind == 3?(this == GameConfig.backParticles?0:MathUtils.randomBelow(2) + 1):MathUtils.randomBelow(4);
+         (particle = new Particle((Status.x - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10, (Status.y - 20 + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10)).variant = kind == 3?(this == GameConfig.backParticles?0:MathUtils.randomBelow(2) + 1):MathUtils.randomBelow(4);
          particle.frameCount = 16 + MathUtils.randomBelow(3) * 4;
          particle.velocity = MathUtils.randomRange(-1,1);
          particle.frame = MathUtils.randomBelow(particle.frameCount);
@@ -68,8 +68,8 @@ public final class ParticleSystem extends EffectSet {
             Particle p;
             if((p = (Particle)this.particles.elementAt(i)).variant > 0) {
                // Variant 1 moves at 1/6 of camera speed and variant 2 stays fixed to the world.
-               int parallaxX = Status.cameraX * ((2 - p.variant) * 20) / 120 - Status.cameraX;
-               snowSprite.drawFrame(p.variant, parallaxX + p.x / 10, p.y / 10 - Status.cameraY,  2, 0, g, false);
+               int parallaxX = Status.x * ((2 - p.variant) * 20) / 120 - Status.x;
+               snowSprite.drawFrame(p.variant, parallaxX + p.x / 10, p.y / 10 - Status.y,  2, 0, g, false);
             }
          }
       }
@@ -97,8 +97,8 @@ public final class ParticleSystem extends EffectSet {
          this.particles.removeElement(particle);
          this.count = this.particles.size();
       } else {
-         particle.x = (Status.cameraX - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10;
-         particle.y = (Status.cameraY - MainCanvas.halfHeight + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10;
+         particle.x = (Status.x - 20 + MathUtils.randomBelow((MainCanvas.screenWidth + 40) / 5) * 5) * 10;
+         particle.y = (Status.y - MainCanvas.halfHeight + MathUtils.randomBelow(MainCanvas.screenHeight / 5) * 5) * 10;
          if(this.kind == 3) {
             particle.variant = MathUtils.randomBelow(3);
          } else {
@@ -121,14 +121,14 @@ public final class ParticleSystem extends EffectSet {
 
    // Keeps a parallax-shifted particle within the horizontal screen band.
    private static void wrapX(Particle particle) {
-      int parallaxX = Status.cameraX * ((2 - particle.variant) * 20) / 120;
-      if(particle.x / 10 + parallaxX < Status.cameraX - 10) {
+      int parallaxX = Status.x * ((2 - particle.variant) * 20) / 120;
+      if(particle.x / 10 + parallaxX < Status.x - 10) {
          // Moves the particle by one band width, screenWidth + 20, so it reappears on the other
          // side.
          particle.x += (MainCanvas.screenWidth + 20) * 10;
       }
 
-      if(particle.x / 10 + parallaxX > Status.cameraX + MainCanvas.screenWidth + 10) {
+      if(particle.x / 10 + parallaxX > Status.x + MainCanvas.screenWidth + 10) {
          particle.x -= (MainCanvas.screenWidth + 20) * 10;
       }
 
@@ -148,11 +148,11 @@ public final class ParticleSystem extends EffectSet {
            p.frame = 0;
         }
 
-        if(p.y / 10 > Status.cameraY + MainCanvas.screenHeight - (3 - p.variant) * 40 || p.y / 10 < Status.cameraY - 200 || p.x / 10 < Status.cameraX - MainCanvas.halfWidth || p.x / 10 > Status.cameraX + MainCanvas.screenWidth + MainCanvas.halfWidth) {
+        if(p.y / 10 > Status.y + MainCanvas.screenHeight - (3 - p.variant) * 40 || p.y / 10 < Status.y - 200 || p.x / 10 < Status.x - MainCanvas.halfWidth || p.x / 10 > Status.x + MainCanvas.screenWidth + MainCanvas.halfWidth) {
 
 
             if(p.y / 10 > 24) {
-               this.spawn(p.x / 10 + Status.cameraX, p.y / 10 + Status.cameraY);
+               this.spawn(p.x / 10 + Status.x, p.y / 10 + Status.y);
             }
 
             this.reset(p);
@@ -173,11 +173,11 @@ public final class ParticleSystem extends EffectSet {
          Particle p;
          (p = (Particle)this.particles.elementAt(i)).y += (p.variant + 1) * 5 + windDrop;
          p.x += (p.variant + 1) * 2 + (windLeft?-15:15);
-         if(p.y / 10 > Status.cameraY + MainCanvas.screenHeight - (3 - p.variant) * 30) {
+         if(p.y / 10 > Status.y + MainCanvas.screenHeight - (3 - p.variant) * 30) {
             this.reset(p);
          }
 
-         if(p.y / 10 < Status.cameraY - 200) {
+         if(p.y / 10 < Status.y - 200) {
             this.reset(p);
          }
 
@@ -190,7 +190,7 @@ public final class ParticleSystem extends EffectSet {
       for(int i = 0; i < this.count; ++i) {
          Particle p = (Particle)this.particles.elementAt(i);
        // Picks one of four animation frames by splitting frameCount into quarters.
-       cobaySprite.drawFrame(p.frame / (p.frameCount / 4), p.x / 10 - Status.cameraX, p.y / 10 - Status.cameraY, 0, 3, g, false); 
+       cobaySprite.drawFrame(p.frame / (p.frameCount / 4), p.x / 10 - Status.x, p.y / 10 - Status.y, 0, 3, g, false); 
       }
 
    }

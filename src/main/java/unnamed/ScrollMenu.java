@@ -142,7 +142,7 @@ public final class ScrollMenu {
                 this.closing = true;
             }
             this.exiting = true;
-            StatusLog.active = null;
+            StatusLog.current = null;
         }
         if (moved) {
             // Aims to bring the selected item near the screen centre, clamped to the scroll range.
@@ -168,8 +168,8 @@ public final class ScrollMenu {
             MainCanvas.clearPointer();
             this.exiting = true;
             this.closing = true;
-            if (StatusLog.active != null) {
-                StatusLog.active = null;
+            if (StatusLog.current != null) {
+                StatusLog.current = null;
             }
             return;
         }

@@ -78,8 +78,8 @@ public final class Vehicle {
                 speed = 1;
                 break;
         }
-        track = new Track(this, PlayerManager.getPlayerOfTurn().drawX, limit - 108,
-                PlayerManager.getPlayerOfTurn().drawX, limit);
+        track = new Track(this, PlayerManager.getPlayerOfTurn().x, limit - 108,
+                PlayerManager.getPlayerOfTurn().x, limit);
         halfWidth = width >> 1;
         halfHeight = height >> 1;
     }
@@ -108,7 +108,7 @@ public final class Vehicle {
                         speed = 3;
                         // speed was just set to 3, so this condition cannot hold and select is
                         // never reached from here.
-                        if (((Status.state != 0)) && ((Status.state != 9)) && (speed == 0)) {
+                        if (((Status.mode != 0)) && ((Status.mode != 9)) && (speed == 0)) {
                             GameConfig.camera.followPlayer(PlayerManager.currentIndex);
                         }
 

@@ -21,11 +21,11 @@ public final class WeaponItem {
     public final String getLabel() {
         // Every "#" in the template is replaced with the level, e.g. "Gun +#" with 3 gives "Gun
         // +3".
-        return TextUtil.replaceAll(this.type.template, "#", new StringBuffer().append(this.index).toString());
+        return TextUtil.replaceAll(this.type.label, "#", new StringBuffer().append(this.index).toString());
     }
 
     public final String getTag() {
         // Removes the "+#" suffix to give the bare name.
-        return TextUtil.replaceAll(this.type.template, "+#", "");
+        return TextUtil.replaceAll(this.type.label, "+#", "");
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker type; ParticleSystem creates one and keeps none.
+ */
+public interface Action {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Has no members yet; CharacterData only creates one.
+ */
+public final class Profile {
+}
