@@ -84,16 +84,17 @@ final class Menu {
         }
     }
 
-    /** After a login: the lists (-34 first, -42 around -35), 3, wallet, top-up texts, clan, mail. */
+    /** After a login: 3, the lists (-42 around -35), wallet, top-up texts, clan, mail. */
     static void enter(Session s) {
         Account a = s.account;
+        // 3 first: it sets up the client's main menu, which the list replies look at
+        s.send(new Msg(3).i(a.id).u(a.name).i(a.money).i(a.gold).i(a.exp).i(0).s(0).i(0).i(0).i(0)
+                .b(a.trained ? 1 : 0).b(0).b(0));
         s.send(a.worn());
         s.send(a.backpack());
         s.send(a.carried());
         s.send(a.backpack());
         s.send(a.box());
-        s.send(new Msg(3).i(a.id).u(a.name).i(a.money).i(a.gold).i(a.exp).i(0).s(0).i(0).i(0).i(0)
-                .b(a.trained ? 1 : 0).b(0).b(0));
         s.send(a.wallet());
         s.send(new Msg(-62).u("Nạp ngọc bằng thẻ cào.\nNhập số sê-ri và mã thẻ.").u("Số sê-ri")
                 .u("Nạp xu bằng thẻ cào.\nNhập số sê-ri và mã thẻ.").u("Số sê-ri"));

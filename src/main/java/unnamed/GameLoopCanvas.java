@@ -46,14 +46,15 @@ public abstract class GameLoopCanvas extends Kalvaz implements Runnable {
     }
 
     /**
-     * Returns -1 on purpose; callers should use getScaledWidth and getScaledHeight.
+     * The real size in device pixels, which the host uses to repaint the canvas; game code uses
+     * getScaledWidth and getScaledHeight.
      */
     public int getWidth() {
-        return -1;
+        return super.getWidth();
     }
 
     public int getHeight() {
-        return -1;
+        return super.getHeight();
     }
 
     public final int getScaledWidth() {
