@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class Account {
+    static final int BACKPACK = 8, BOX = 30;
     static final class Item {
         int tid;
         int qty = 1;
@@ -174,20 +175,28 @@ final class Account {
         return m;
     }
 
+    /**
+     * The backpack and the chest go out at their full size with empty places (-1), as the carried
+     * items do: an open list keeps its row count while items move.
+     */
     Msg backpack() {
-        Msg m = new Msg(-42).b(0).b(backpack.size());
-        for (int i = 0; i < backpack.size(); i++) {
-            int slot = backpack.get(i);
-            item(m, carried[slot]);
-            m.b(slot);
+        Msg m = new Msg(-42).b(0).b(BACKPACK);
+        for (int i = 0; i < BACKPACK; i++) {
+            if (i < backpack.size()) {
+                int slot = backpack.get(i);
+                item(m, carried[slot]);
+                m.b(slot);
+            } else {
+                m.s(-1);
+            }
         }
         return m;
     }
 
     Msg box() {
-        Msg m = new Msg(-36).b(0).b(box.size());
-        for (int i = 0; i < box.size(); i++) {
-            item(m, box.get(i));
+        Msg m = new Msg(-36).b(0).b(BOX);
+        for (int i = 0; i < BOX; i++) {
+            item(m, i < box.size() ? box.get(i) : null);
         }
         return m;
     }

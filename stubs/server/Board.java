@@ -163,15 +163,9 @@ final class Board {
         }
     }
 
-    /** Quick play: a waiting board with room for one more, or a new one. */
+    /** Quick play: the client skips the waiting room (MainMenu.inGame), so a new 1 VS 1 board starts at once. */
     static void quickPlay(Session s) {
-        for (Board b : ALL) {
-            if (b.state == WAIT && !b.training && b.password.isEmpty() && b != s.board && b.freeSlot() >= 0) {
-                b.tryJoin(s, "");
-                return;
-            }
-        }
-        create(s, 1, -1);
+        create(s, 1, -1).start(s);
     }
 
     /** 29 [2][id]: invites a player to the caller's board (78). */
@@ -398,7 +392,7 @@ final class Board {
         all(new Msg(75).b(mapId));
     }
 
-    /** 11 [int]: the owner removes a player (11 then 14), or, given a map id, picks the map. */
+    /** 11 [int]: the owner removes a player (11 then 14). */
     void kick(Session s, int id) {
         for (int i = 0; i < seats.length; i++) {
             if (seats[i] != null && seats[i].id == id && seats[i].session != s) {
@@ -410,22 +404,17 @@ final class Board {
                 return;
             }
         }
-        if (Data.map(id) != null) {
-            setMap(s, id);
-        } else {
-            s.send(new Msg(10).u(""));
-        }
+        s.send(new Msg(10).u(""));
     }
 
     /**
-     * 20 from a board member: during loading it says the land images are in; in the waiting room
-     * it is the owner's start (and a lost training match's retry), except right after land images
-     * were served for a 75, when it is the client's "lands loaded".
+     * 20 from a board member: during loading (the client is on its battle screen) it says the land
+     * images are in; in the waiting room it is the owner's start (and a lost training match's retry).
      */
     void twenty(Session s) {
         if (state == LOAD) {
             loaded(s);
-        } else if (state == WAIT && System.currentTimeMillis() - s.landServedAt > 3000) {
+        } else if (state == WAIT) {
             start(s);
         }
     }

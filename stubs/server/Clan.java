@@ -2,7 +2,7 @@
  * Stand-in for the game's server (not the real one): clans ("biệt đội") in memory, and the clan
  * requests: -117 top, -118 shop page, -119 items in use, -113 search, -105 members, -103 icons /
  * create / icon and slogan, -104 answer a join request, -106 clan chat and join requests, -110
- * roles, -109 and -108 own clan, -111 invitations.
+ * roles, -109 leave the clan, -108 own clan, -111 invitations.
  */
 package server;
 
@@ -171,18 +171,25 @@ final class Clan {
                 break;
             }
             case -118: {
+                // the clan goods: the ring and the gems, whose second option is the row's second line
                 int page = in.readByte();
-                int first = Data.RING, last = Data.GEM_LAST, per = 5;
-                int pages = (last - first + per) / per;
+                List<Integer> goods = new ArrayList<Integer>();
+                for (int tid = Data.RING; tid <= Data.GEM_LAST; tid++) {
+                    if (Data.newOptions(tid).length >= 2) {
+                        goods.add(tid);
+                    }
+                }
+                int per = 3, pages = (goods.size() + per - 1) / per;
                 page = Math.max(0, Math.min(pages - 1, page));
                 Msg m = new Msg(-118).b(page).b(pages);
-                int from = first + page * per, to = Math.min(last, from + per - 1);
-                m.b(to - from + 1);
-                for (int tid = from; tid <= to; tid++) {
+                int from = page * per, to = Math.min(goods.size(), from + per);
+                m.b(to - from);
+                for (int k = from; k < to; k++) {
+                    int tid = goods.get(k);
                     int[][] opts = Data.newOptions(tid);
                     m.s(tid).i(Data.priceMoney[tid]).i(Data.priceGold[tid]).b(opts.length);
-                    for (int k = 0; k < opts.length; k++) {
-                        m.b(opts[k][0]).s(opts[k][1]);
+                    for (int j = 0; j < opts.length; j++) {
+                        m.b(opts[j][0]).s(opts[j][1]);
                     }
                 }
                 s.send(m);
@@ -264,9 +271,16 @@ final class Clan {
                     s.send(new Msg(10).u("Yêu cầu không còn"));
                     break;
                 }
-                c.chat.remove(request);
                 Account who = GameServer.ACCOUNTS_BY_ID.get((Integer) request[2]);
-                if (accept && who != null && who.clan == null && c.members.size() < MAX) {
+                boolean joins = accept && who != null && who.clan == null && c.members.size() < MAX;
+                // the request's row becomes a text line (the client replaces a message by its id)
+                Object[] answer = {0, msgId, request[2], who == null ? "" : who.name,
+                        joins ? "Đã gia nhập biệt đội" : "Không được nhận vào biệt đội"};
+                c.chat.set(c.chat.indexOf(request), answer);
+                Msg m = new Msg(-106);
+                chatRecord(m, answer);
+                c.toMembers(m);
+                if (joins) {
                     c.join(who);
                 }
                 s.send(mine(a));
@@ -318,7 +332,12 @@ final class Clan {
                 break;
             }
             case -109:
-                s.send(mine(a));
+                if (c == null) {
+                    s.send(new Msg(10).u("Bạn chưa có biệt đội"));
+                } else {
+                    c.drop(a);
+                    s.send(new Msg(10).u("Bạn đã rời biệt đội " + c.name));
+                }
                 break;
             case -111: {
                 int act = in.readByte();

@@ -15,7 +15,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 final class Data {
-    static final int VERSION = 1;
+    static final int VERSION = 2;
 
     // ---- items ----------------------------------------------------------------------------
 
@@ -41,23 +41,27 @@ final class Data {
 
     static {
         for (int p = 0; p < LOOKS; p++) {
-            int kind = p % 6;
+            int kind = p % 6, lvl = 1 + p / 20;
             for (int k = 0; k < LOOK_PARTS.length; k++) {
                 for (int j = 0; j < LOOK_PARTS[k].length; j++) {
                     if (LOOK_PARTS[k][j] == p) {
+                        // a new character may wear it, so it may wear it again after taking it off
                         kind = k;
+                        lvl = 1;
                     }
                 }
             }
-            item(p, kind, KIND_NAMES[kind] + " " + (p + 1), 1 + p / 20, 300 + 50 * (p % 5), 3 + p % 3, 0);
+            item(p, kind, KIND_NAMES[kind] + " " + (p + 1), lvl, 300 + 50 * (p % 5), 3 + p % 3, 0);
         }
         item(RING, 6, "Nhẫn may mắn", 2, 800, 8, 0);
-        item(POTION_SMALL, POTION, "Bình máu nhỏ", 1, 100, 1, 300);
-        item(POTION_BIG, POTION, "Bình máu lớn", 3, 200, 2, 600);
-        item(POTION_POWER, POTION, "Thuốc hồi sức", 1, 80, 1, 150);
-        item(GIFT_BOX, GIFT, "Hộp quà", 1, 500, 5, 500);
+        // goods that stack have one price, so the shop sells them by quantity: potions and gifts
+        // for xu, gems for lượng
+        item(POTION_SMALL, POTION, "Bình máu nhỏ", 1, 100, 0, 300);
+        item(POTION_BIG, POTION, "Bình máu lớn", 3, 200, 0, 600);
+        item(POTION_POWER, POTION, "Thuốc hồi sức", 1, 80, 0, 150);
+        item(GIFT_BOX, GIFT, "Hộp quà", 1, 500, 0, 500);
         for (int g = GEM_FIRST; g <= GEM_LAST; g++) {
-            item(g, GEM, "Ngọc đỏ cấp " + (g - GEM_FIRST + 1), 1, 1000 * (g - GEM_FIRST + 1), 10 * (g - GEM_FIRST + 1), 0);
+            item(g, GEM, "Ngọc đỏ cấp " + (g - GEM_FIRST + 1), 1, 0, 10 * (g - GEM_FIRST + 1), 0);
         }
     }
 
@@ -70,8 +74,9 @@ final class Data {
         value[id] = v;
     }
 
+    /** Gems do not stack: the client's combine (-66) names each gem by its template, one a slot. */
     static boolean stacks(int tid) {
-        return type[tid] == POTION || type[tid] == GIFT || type[tid] == GEM;
+        return type[tid] == POTION || type[tid] == GIFT;
     }
 
     /** The options a new item of this template carries: (option type, value) pairs. */

@@ -185,7 +185,6 @@ public final class GameServer {
                 if (land == null) {
                     return false;
                 }
-                s.landServedAt = System.currentTimeMillis();
                 s.send(new Msg(126).s(id).s(land.png().length).raw(land.png()));
                 return true;
             }
@@ -203,6 +202,8 @@ public final class GameServer {
                 return true;
             case -92:
                 return true; // the holes a client dug: the server digs its own
+            case 58:
+                return true; // the provider id a client sends on each (re)connect: nothing to answer
             default:
                 break;
         }

@@ -3,7 +3,7 @@
  * 1 (with its queue 122 and failures 4), character -99, registration -71, password 81, menu names
  * -14, shop 103 / -43 / 72, special goods -12, items -44 / -48 / 26 / -65 / -66 / -46 / -121,
  * friends 29 / -25 / 32, chat and mail 5, ranking -57, missions -23, the server menu -4 / -47, and
- * card top-up -62, which is billing and is always refused.
+ * billing: card top-up -62, always refused, and the SMS purchase 63, which adds nothing.
  */
 package server;
 
@@ -19,10 +19,11 @@ final class Menu {
     static final int MAX_ONLINE = 50;
     private static final String[][] SHOP_TABS = {{"Vũ\nkhí", "5"}, {"Trang\nphục", "0"}, {"Vật\nphẩm", "10"}, {"Ngọc", "12"}};
     private static final int PER_PAGE = 5;
+    private static final int WORLD_CHAT_PRICE = 10;
     private static final String[] SPECIALS = {"Nhân đôi kinh nghiệm 24 giờ", "Nhân đôi xu 24 giờ"};
     private static final String[] MISSIONS = {"Thắng 3 trận", "Bắn trúng đối thủ 10 lần", "Đạt cấp 3"};
     private static final int[] MISSION_NEED = {3, 10, 3}, MISSION_MONEY = {500, 300, 0}, MISSION_GOLD = {0, 0, 5};
-    private static final String[] SERVER_MENU = {"Thông tin tài khoản", "Người chơi trực tuyến", "Đóng"};
+    private static final String[] SERVER_MENU = {"Thông tin tài khoản", "Người chơi trực tuyến", "Điểm tiềm năng", "Nạp lượng qua SMS", "Đóng"};
 
     private static Msg text(String t) {
         return new Msg(10).u(t);
@@ -191,7 +192,7 @@ final class Menu {
     static void listPage(Session s, DataInputStream in) throws IOException {
         int type = in.readByte();
         if (type == -1) {
-            s.send(new Msg(-14).b(-1).b(4).u("Bạn bè").u("Tin nhắn").u("Xếp hạng").u("Biệt đội"));
+            s.send(new Msg(-14).b(-1).b(5).u("Bạn bè").u("Tin nhắn").u("Xếp hạng").u("Biệt đội").u("Nhiệm vụ"));
             return;
         }
         Msg m = new Msg(-14).b(type).b(0).u("Người chơi trực tuyến");
@@ -239,9 +240,9 @@ final class Menu {
         return (tabItems(tab).size() + PER_PAGE - 1) / PER_PAGE;
     }
 
-    /** 103: the shop tabs with their first pages. */
+    /** 103: the shop tabs with their first pages; mode 1 sells one-price goods by quantity (1, 10, 50). */
     static void shop(Session s) {
-        Msg m = new Msg(103).b(0).b(SHOP_TABS.length);
+        Msg m = new Msg(103).b(1).b(SHOP_TABS.length);
         for (int tab = 0; tab < SHOP_TABS.length; tab++) {
             m.b(tab).u(SHOP_TABS[tab][0]).b(pages(tab));
             shopItems(m, tabItems(tab), 0);
@@ -271,7 +272,9 @@ final class Menu {
             return;
         }
         int cost = (currency == 0 ? Data.priceMoney[tid] : Data.priceGold[tid]) * qty;
-        if ((currency == 0 ? a.money : a.gold) < cost) {
+        if (cost == 0) {
+            s.send(text(currency == 0 ? "Vật phẩm không bán bằng xu" : "Vật phẩm không bán bằng lượng"));
+        } else if ((currency == 0 ? a.money : a.gold) < cost) {
             s.send(text(currency == 0 ? "Không đủ xu" : "Không đủ lượng"));
         } else if (!a.add(tid, qty)) {
             s.send(text("Hành trang đã đầy"));
@@ -296,6 +299,8 @@ final class Menu {
                 m.b(k).u(SPECIALS[k]).i(2000).i(20).b(24).b(1);
             }
             s.send(m);
+            // the list does not close the client's waiting box; an empty 10 does
+            s.send(text(""));
             return;
         }
         int currency = in.readByte(), kind = in.readByte();
@@ -342,7 +347,7 @@ final class Menu {
             if (i < 0 || i >= a.carried.length || a.carried[i] == null) {
                 error = "";
             } else if (act == 1) {
-                if (a.box.size() >= 30) {
+                if (a.box.size() >= Account.BOX) {
                     error = "Rương đã đầy";
                 } else {
                     a.box.add(a.takeCarried(i));
@@ -360,7 +365,7 @@ final class Menu {
                 }
             } else if (a.backpack.contains(i)) {
                 error = "Vật phẩm đã ở trong balô";
-            } else if (a.backpack.size() >= 8) {
+            } else if (a.backpack.size() >= Account.BACKPACK) {
                 error = "Balô đã đầy";
             } else {
                 a.backpack.add(i);
@@ -475,18 +480,20 @@ final class Menu {
 
     /** -46 [0] the potential points; [1][stat] spend one. */
     static void stats(Session s, DataInputStream in) throws IOException {
+        stats(s, in.readByte() == 1 ? in.readByte() : -1);
+    }
+
+    /** The points left, what one point adds to each stat (the client adds it at once) and the stats. */
+    private static void stats(Session s, int stat) {
         Account a = s.account;
-        if (in.readByte() == 1) {
-            int stat = in.readByte();
-            if (stat >= 0 && stat < 6 && a.statPoints() > 0) {
-                a.stats[stat]++;
-            }
-        }
-        Msg m = new Msg(-46).b(0).s(a.statPoints());
-        for (int i = 0; i < 6; i++) {
-            m.b(a.stats[i]);
+        if (stat >= 0 && stat < 6 && a.statPoints() > 0) {
+            a.stats[stat]++;
         }
         int[] base = {100, 50, 1000, 10, 10, 10}, step = {10, 5, 20, 1, 1, 1};
+        Msg m = new Msg(-46).b(0).s(a.statPoints());
+        for (int i = 0; i < 6; i++) {
+            m.b(step[i]);
+        }
         for (int i = 0; i < 6; i++) {
             m.s(base[i] + step[i] * a.stats[i]);
         }
@@ -533,15 +540,24 @@ final class Menu {
         }
     }
 
-    /** 5 [target or -1][text]: world chat (123) or a private message, kept as mail when offline. */
+    /**
+     * 5 [target or -1][text]: world chat (5 with sender -1 to everyone; it costs the 10 lượng the
+     * client shows on its row) or a private message, kept as mail when offline.
+     */
     static void chat(Session s, DataInputStream in) throws IOException {
         int target = in.readInt();
         String text = in.readUTF();
         Account a = s.account;
         if (target == -1) {
+            if (a.gold < WORLD_CHAT_PRICE) {
+                s.send(text("Không đủ lượng"));
+                return;
+            }
+            a.gold -= WORLD_CHAT_PRICE;
+            s.send(a.wallet());
             for (Session x : GameServer.SESSIONS.values()) {
                 if (x.account != null && x.account.hasCharacter()) {
-                    x.send(new Msg(123).u(text).u(a.name));
+                    x.send(new Msg(5).i(-1).u(text).u(a.name));
                 }
             }
             return;
@@ -635,6 +651,13 @@ final class Menu {
                 }
             }
             s.send(text(n + " người chơi trực tuyến"));
+        } else if (index == 2) {
+            stats(s, -1);
+        } else if (index == 3) {
+            // billing: the client asks the player and sends the SMS itself; nothing is added here.
+            // 63 does not close the client's waiting box, an empty 10 does.
+            s.send(text(""));
+            s.send(new Msg(63).u("Gửi tin nhắn để nạp 10 lượng?").u("NAP " + a.user).u("8000"));
         } else {
             s.send(text(""));
         }

@@ -20,8 +20,6 @@ final class Session {
     /** Room size of the last room list shown; the list's "create area" row asks for it. */
     int listSize = 1;
     Board passwordBoard;
-    /** When a land image (126) was last served: the client's "lands loaded" 20 follows it. */
-    long landServedAt;
     /** Lost a training match and still sits on its result: a start must resend the terrain. */
     boolean lostTraining;
 

@@ -7,6 +7,7 @@ import unnamed.GameHandler;
 import unnamed.GameListener;
 import unnamed.GameLoopCanvas;
 import unnamed.MainCanvas;
+import unnamed.MathUtils;
 import unnamed.PacketSender;
 import unnamed.Player;
 import unnamed.ServerSelectScreen;
@@ -48,6 +49,8 @@ public class MyMidlet extends MiDlet {
             if (url != null) {
                 ServerSelectScreen.serverListUrl = url;
             }
+            // the battle's cos and atan tables (MathUtils.cos, atan2Angle) are built once
+            MathUtils.buildTrigTables();
             GameHandler.setHandler(GameListener.getInstance());
             SessionClient.getInstance().listener = GameHandler.getInstance();
             PacketSender.getInstance().connection = SessionClient.getInstance();
@@ -65,6 +68,8 @@ public class MyMidlet extends MiDlet {
 
     protected void destroyApp(boolean unconditional) {
         GameLoopCanvas.running = false;
+        // the link's watch thread would otherwise open the link again after 5 s
+        SessionClient.tickerRunning = false;
         SessionClient.getInstance().disconnect();
     }
 
@@ -85,7 +90,11 @@ public class MyMidlet extends MiDlet {
     /** Back to a fresh login on the chosen server: drops the link and shows the server screen. */
     public static void restart() {
         SessionClient.getInstance().disconnect();
+        // a new session, not a resume of the old one: what is queued goes out at once
+        SessionClient.getInstance().clearSession();
+        SessionClient.getInstance().writeEnabled = true;
         player = null;
+        MainCanvas.clearPopup();
         Session.reset();
     }
 }

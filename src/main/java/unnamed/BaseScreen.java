@@ -58,6 +58,8 @@ public abstract class BaseScreen {
     /** Overrides call super.onShow(), which makes this the current screen. */
     public void onShow() {
         MainCanvas.currentScreen = this;
+        // 5 marks the battle screen: a map loaded there reports "loaded" (20) instead of opening the room
+        ServerType.currentScreen = this == MainCanvas.gameConfig ? 5 : 0;
     }
 
     public final boolean isActive() {
@@ -69,9 +71,13 @@ public abstract class BaseScreen {
 
     /**
      * Fires the soft-key commands on keys 12, 5 and 13 or on a tap on their buttons. A key that
-     * fires is consumed.
+     * fires is consumed. Both soft keys at once are the server menu (MainCanvas sends -4), which
+     * fires neither.
      */
     public void tick() {
+        if (MainCanvas.keyDown[12] && MainCanvas.keyDown[13]) {
+            MainCanvas.keyDown[12] = MainCanvas.keyDown[13] = false;
+        }
         if (this.leftCommand != null && (MainCanvas.keyDown[12] || isTapped(this.leftCommand, 0))) {
             MainCanvas.keyDown[12] = false;
             this.leftCommand.activate();
@@ -122,7 +128,8 @@ public abstract class BaseScreen {
         } else {
             slot = -1;
         }
-        if (!MainCanvas.isInArea(x, y, w, buttonHeight)) {
+        // isInAreaDrag, as a select screen clears the touch state every frame (ListPanel.update)
+        if (!MainCanvas.isInAreaDrag(x, y, w, buttonHeight)) {
             return false;
         }
         if (MainCanvas.pressed && slot >= 0) {

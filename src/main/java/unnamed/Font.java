@@ -30,10 +30,8 @@ public final class Font {
     public static final Font caption = small;
     public static final Font numeric = small;
     public static final Font tag = small;
-    public static final Font header = new Font(0x003366, BOLD, SMALL);
-    public static final Font name = header;
-    public static final Font tabLabel = header;
-    public static final Font titleStyle0 = header;
+    public static final Font name = new Font(0x003366, BOLD, SMALL);
+    public static final Font titleStyle0 = name;
     public static final Font titleStyle1 = new Font(0xC00000, BOLD, SMALL);
     public static final Font titleStyle2 = new Font(0x007000, BOLD, SMALL);
 
@@ -53,6 +51,9 @@ public final class Font {
     public static final Font defaultFont = plainFont;
     public static final Font smallFont = plainFont;
     public static final Font bold = new Font(0xFFFFFF, BOLD, SMALL);
+    /** Page titles and tab labels, on the panel's dark top bar. */
+    public static final Font header = bold;
+    public static final Font tabLabel = bold;
     public static final Font boldFont = bold;
     public static final Font titleFont = bold;
     public static final Font statFont = bold;

@@ -414,7 +414,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
     * The managers and camera are built before setupPlayers, which receives the per-player arrays
     * sent for this match.
     */
-   public final void start(byte mode, short[] ids, short[] xs, short[] ys, short[] hps, short[] looks, int option) {
+   public final void start(byte mode, short[] xs, short[] ys, short[] hps, short[] nextHps, short[] maxHps, int option) {
       this.startTicks = 0;
       this.vehicles.removeAllElements();
       loadIcons();
@@ -439,7 +439,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       timer = new CountdownTimer();
       camera = new Status();
       timer.startSeconds = mode;
-      playerManager.setupPlayers(ids, xs, ys, hps, looks);
+      playerManager.setupPlayers(xs, ys, hps, nextHps, maxHps);
       blinded = false;
       ItemUtil.idleTimeout = 200;
    }
@@ -588,8 +588,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
 
          // The fire keys recentre the free camera on the first item in the panel when the panel is
-         // open, otherwise on the current player.
-         if (MainCanvas.keyDown[5] || MainCanvas.keyDown[12] || MainCanvas.keyDown[13]) {
+         // open, otherwise on the current player. The right soft key is left for the check below.
+         if (MainCanvas.keyDown[5] || MainCanvas.keyDown[12]) {
             if (ItemPanel.open && itemPanel.items.size() > 0) {
                camera.followItem((ItemUtil)itemPanel.items.elementAt(0));
             } else {
@@ -841,7 +841,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    }
 
    private static void openBoard() {
-      MainCanvas.listPanel.reset();
+      MainCanvas.listPanel.openBattlePanel();
       MainCanvas.listPanel.show();
    }
 
@@ -984,15 +984,15 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    }
 
-   public final void showDamage(int amount, int playerId) {
+   public final void showMoneyBonus(int amount, int playerId) {
       if (PlayerManager.players[PlayerManager.indexOfPlayerId(playerId)] != null && PlayerManager.players != null) {
          // Positive amounts get a "+"; zero and negative amounts are shown as they are.
          if (amount > 0) {
-            addMessage(playerId, (new StringBuffer(" +")).append(amount).append(Strings.damageSuffix()).toString());
+            addMessage(playerId, (new StringBuffer(" +")).append(amount).append(Strings.moneySuffix()).toString());
             return;
          }
 
-         addMessage(playerId, (new StringBuffer(" ")).append(amount).append(Strings.damageSuffix()).toString());
+         addMessage(playerId, (new StringBuffer(" ")).append(amount).append(Strings.moneySuffix()).toString());
       }
 
    }
@@ -2123,6 +2123,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // The training flag is set before leaving, so the next match runs outside tutorial mode.
       if (id == 1000) {
          MyMidlet.trainingCompleted = true;
+         tutorialMode = false;
          MainCanvas.clearPopup();
          MainMenu.getInstance().onShow();
          this.releaseImages();

@@ -26,7 +26,7 @@ public final class GameHandler implements Drawable {
 
 	public final void onConnectOk() {
 		handler.onConnectOk();
-		PacketSender.getInstance().sendVersion();
+		PacketSender.getInstance().sendGuiProvider(MyMidlet.provider);
 	}
 
 	public final void onConnectFail() {
@@ -105,7 +105,7 @@ public final class GameHandler implements Drawable {
 				}
 			} else if (msgType == 2) {
 				if (Player.localPlayer.role == 0) {
-					message.details = new String[] { Strings.openText(), Strings.closeText() };
+					message.details = new String[] { Strings.openText(), Strings.refuseText() };
 				}
 			}
 			ChatMessage.addMessage(message, panelIndex, marquee);
@@ -475,7 +475,7 @@ public final class GameHandler implements Drawable {
 				case -106:
 					MessageBox2.hide();
 					handleChat(reader, 0);
-					if (MainCanvas.listPanel.ready && MainCanvas.listPanel.mode2 == 21) {
+					if (MainCanvas.listPanel.leaderMode && MainCanvas.listPanel.mode2 == 21) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 					break;
@@ -1650,6 +1650,7 @@ public final class GameHandler implements Drawable {
 						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.extra).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.level).append(" reward= ").append(mission.text);
 						missions.addElement(mission);
 					}
+					MainCanvas.listPanel.openMissions(missions);
 					MainCanvas.listPanel.show();
 
 					break;
@@ -1820,6 +1821,8 @@ public final class GameHandler implements Drawable {
 					PlayerManager.players = new Player[PlayerManager.maxPlayers];
 
 					MyMidlet.firstLogin = (reader.dataIn.readByte() == 0);
+					// a player who has not won the training match yet plays it again (GameConfig.tutorialMode)
+					MyMidlet.trainingCompleted = !MyMidlet.firstLogin;
 
 					Player.usedCount = reader.dataIn.readByte();
 
@@ -2044,6 +2047,8 @@ public final class GameHandler implements Drawable {
 						MainCanvas.gameConfig = new GameConfig();
 					}
 					MainCanvas.gameConfig.start(serverCurrentActivePlayerCount, posX, posY, health, nextHealth, maxHP, lent);
+					// the battle screen opens; the first turn (24) closes what is still shown over it
+					MainCanvas.gameConfig.show();
 					MainCanvas.scrollMenu.active = false;
 					BattleState.reset();
 					isPending = true;
@@ -2347,9 +2352,9 @@ public final class GameHandler implements Drawable {
 				}
 				case 50: {
 					byte team = reader.dataIn.readByte();
-					short rank = reader.dataIn.readShort();
+					short expGain = reader.dataIn.readShort();
 					int moneyBonus = reader.dataIn.readInt();
-					short expBonus = reader.dataIn.readShort();
+					short rankGain = reader.dataIn.readShort();
 
 					short[] extras = new short[0];
 					byte extraCount = reader.dataIn.readByte();
@@ -2362,7 +2367,7 @@ public final class GameHandler implements Drawable {
 						}
 					}
 
-					MainCanvas.gameConfig.onResult(team, rank, moneyBonus, expBonus, extras);
+					MainCanvas.gameConfig.onResult(team, expGain, moneyBonus, rankGain, extras);
 					MainCanvas.serverType.showResult();
 					MainCanvas.serverType.resultState = 5;
 
@@ -2395,7 +2400,7 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
-						MainCanvas.gameConfig.showDamage(bonus, whoId);
+						MainCanvas.gameConfig.showMoneyBonus(bonus, whoId);
 					}
 
 					new StringBuffer().append("<< BonusMoney ID ").append(whoId).append(" Money ").append(bonus);
@@ -2462,6 +2467,8 @@ public final class GameHandler implements Drawable {
 					String boardName = reader.dataIn.readUTF();
 					byte roomLevel;
 					ServerType.mode = roomLevel = reader.dataIn.readByte();
+					// the board's map follows (75); when its lands are in, MapManager opens the room
+					MyMidlet.loadingMap = true;
 					new StringBuffer().append("boardID= ").append(boardId).append(" boardName= ").append(boardName)
 							.append("roomleve= ").append(roomLevel);
 					ListPanel.logStatus(boardId, boardName);
@@ -2485,6 +2492,7 @@ public final class GameHandler implements Drawable {
 							found.addElement(character);
 						}
 						MainCanvas.clearPopup();
+						MainCanvas.serverType.showInvites(found);
 						break;
 					}
 					String text = reader.dataIn.readUTF();

@@ -174,15 +174,15 @@ public final class Hole {
       this.width = image.getWidth();
       this.height = image.getHeight();
       // Pixels come from the cached land colours when MapManager has them, otherwise they are read
-      // from the image.
+      // from the image. They are filled first and then set: the game loop tests the land while
+      // its image arrives (126), and the land found may be this one when its image comes twice.
+      int[] pixels = new int[this.width * this.height];
       if(!MapManager.isLandImageReady(this.resourceId)) {
-         this.pixels = new int[this.width * this.height];
-         image.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
+         image.getRGB(pixels, 0, this.width, 0, 0, this.width, this.height);
       } else {
-         this.pixels = new int[this.width * this.height];
-         int[] pixels = MapManager.getLandColors(this.resourceId);
-         System.arraycopy(pixels, 0, this.pixels, 0, this.width * this.height);
+         System.arraycopy(MapManager.getLandColors(this.resourceId), 0, pixels, 0, this.width * this.height);
       }
+      this.pixels = pixels;
 
       if(ScaledGraphics.scale > 1) {
          this.scaledPixels = ImageUtil.scalePixels(ScaledGraphics.scale, this.pixels, this.width, this.height);
@@ -308,10 +308,10 @@ public final class Hole {
             // Each pixel is also checked against the piece bounds, which guards the index math in
             // pixelAt.
             if(MathUtils.rectContains(mX + j,mY + i,0,0,width,height)) {
-               // Mask red (-65536) clears solid terrain to opaque black; mask black (-16777216)
-               // paints the edge colour.
+               // Mask red (-65536) clears solid terrain (transparent, no longer solid); mask black
+               // (-16777216) paints the edge colour.
                if(holePixels[holeType][i * holeWidth + j] == -65536 && MathUtils.hasHighByte(this.pixelAt(mX + j, mY + i))) {
-                  this.pixels[(mY + i) * this.width + mX + j] = -16777216;
+                  this.pixels[(mY + i) * this.width + mX + j] = 0;
                   // At most one record is queued per dig call, and only when some pixel actually
                   // changed.
                   if(!removed) {

@@ -22,6 +22,11 @@ public final class ListMenu {
 		this.labels[level] = items;
 		if (this.selected[level] >= items.length)
 			this.selected[level] = 0;
+		// MainMenu gives soft keys to key devices only; on a touch screen the right one still goes
+		// back, or from the root asks to leave.
+		MainMenu menu = MainMenu.instance;
+		if (MainCanvas.hasPointerEvents && menu != null)
+			menu.rightCommand = level == 0 ? menu.exitCommand : menu.backCommand;
 		layout();
 	}
 
@@ -86,7 +91,7 @@ public final class ListMenu {
 			if (i == this.selected[this.level]) {
 				MenuButton.drawFrame(BaseScreen.selectedLeft, BaseScreen.selectedMiddle, BaseScreen.selectedRight,
 						this.left, frameY, this.rowWidth, g);
-				font = Font.selected;
+				font = Font.normal;
 			}
 			font.drawString(g, items[i], this.left + this.rowWidth / 2, y + (this.spacing - font.height) / 2, 2);
 		}

@@ -131,6 +131,7 @@ public final class ListPanel implements Drawable {
     public FriendList entryList;
     public ItemData2 pageLayout;
     public FriendList dataList;
+    public FriendList missionList;
     public String[] detailLines;
     public int bubbleHeight;
     public int contentWidth;
@@ -148,7 +149,7 @@ public final class ListPanel implements Drawable {
 	private static final int CMD_POPUP_ACTION_1029    = 1029;
 	private static final int ITEM_TRADE_BUY           = 1090;
 	private static final int ITEM_TRADE_SELL          = 1091;
-	private static final int ITEM_SPAWN_BOSS          = 1092;
+	private static final int ITEM_PICK_MAP          = 1092;
 	private static final int ITEM_TRAVEL              = 1093;
 	private static final int ITEM_CREATE_ROOM         = 1094;
 	private static final int ITEM_GLOBAL_CHAT         = 1035;
@@ -441,7 +442,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         if (activeDialog != null && activeDialog.scrolling) {
-            activeDialog.updateState();
+            activeDialog.handleKeys();
             MainCanvas.clearKeys();
             MainCanvas.clearPointer();
             return;
@@ -516,7 +517,8 @@ public final class ListPanel implements Drawable {
             }
             MainCanvas.keyDown[4] = false;
         }
-        if (MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) {
+        // a touch device that also has keys may have no button highlighted (-1)
+        if ((MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) && menuIndex >= 0) {
             ((MenuButton) actionMenu.elementAt(menuIndex)).activate();
         }
         if (MainCanvas.released) {
@@ -564,8 +566,9 @@ public final class ListPanel implements Drawable {
                 x = x + buttonGap + 42;
             }
         }
-        // On touch devices no button stays highlighted unless the pointer is held on one.
-        if (MainCanvas.hasPointerEvents) {
+        // On touch devices no button stays highlighted while the pointer is held off them; keys
+        // 4 and 6 may still highlight one.
+        if (MainCanvas.hasPointerEvents && MainCanvas.pressed) {
             menuIndex = -1;
         }
     }
@@ -714,7 +717,7 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex < 0) {
                     // past the top: ask the server for the previous page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
                         if (currentStack[subTab] <= 0) {
                             PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
                         } else {
@@ -773,7 +776,7 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex > itemCount - 1) {
                     // past the bottom: ask the server for the next page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.currentScreen) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
                         if (currentStack[subTab] >= counts[subTab] - 1) {
@@ -1225,8 +1228,11 @@ public final class ListPanel implements Drawable {
     }
 
     private void showTwoPanels() {
+        // the gem page may reopen on any of its three tabs, as updateTabs lists them
         if (subTab == 0) {
             itemCount = 2;
+        } else if (subTab == 1) {
+            itemCount = Player.battleItems.length;
         } else {
             itemCount = 7 + Player.cItems.length;
         }
@@ -1295,9 +1301,9 @@ public final class ListPanel implements Drawable {
                 }
             }
         }
-        // Tab paging applies only in mode 0, to the current screen, and only to tabs that have
+        // Tab paging applies only in mode 0, to the main panel, and only to tabs that have
         // more than one page.
-        if (mode2 == 0 && scrollActive && equals(MainCanvas.currentScreen) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+        if (mode2 == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
             if (scrollY < -50) {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
@@ -1452,6 +1458,10 @@ public final class ListPanel implements Drawable {
                 drawFriendList(graphics);
                 break;
             }
+            case 11: {
+                drawMissionList(graphics);
+                break;
+            }
             case 15: {
                 drawBagList(graphics);
                 break;
@@ -1474,7 +1484,7 @@ public final class ListPanel implements Drawable {
             }
             case 19: {
                 if (subTab == 0) {
-                    paintPlayerInfo(graphics);
+                    drawEquipSlots(graphics);
                 }
                 if (subTab == 1) {
                     drawEquipSlots(graphics);
@@ -1484,7 +1494,7 @@ public final class ListPanel implements Drawable {
             }
             case 20: {
                 if (subTab == 0) {
-                    paintPlayerInfo(graphics);
+                    drawEquipSlots(graphics);
                 }
                 if (subTab == 1) {
                     drawEquipSlots(graphics);
@@ -2029,8 +2039,10 @@ public final class ListPanel implements Drawable {
         gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
+        // tab 0 of the gem pages holds the item and gem to join, tab 1 the seven gems to combine
+        InventoryItem[] slots = subTab == 0 ? Player.socketItems : Player.battleItems;
 
-        for (int i = 0; i < Player.battleItems.length; i++) {
+        for (int i = 0; i < slots.length; i++) {
             int drawX = panelX;
             int drawY = panelY + i * rowHeight;
             int frameH = rowHeight - 1;
@@ -2053,27 +2065,27 @@ public final class ListPanel implements Drawable {
             gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
             gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
 
-            if (Player.battleItems[i] != null) {
-                ImageCache.drawSprite(gfx, Player.battleItems[i].template.iconId,
+            if (slots[i] != null) {
+                ImageCache.drawSprite(gfx, slots[i].template.iconId,
                         drawX + 16, drawY + frameH / 2, 0, 3, true);
                 // Category 5 items move their name 7 pixels right, the same shift used in
                 // drawSkillSlots.
-                int colorOffset = (Player.battleItems[i].template.type != 5) ? 0 : 7;
+                int colorOffset = (slots[i].template.type != 5) ? 0 : 7;
                 fontRef.drawText(gfx,
-                        Player.battleItems[i].template.name
-                        + ((Player.battleItems[i].upgradeLevel > 0)
-                                ? (" +" + Player.battleItems[i].upgradeLevel) : ""),
+                        slots[i].template.name
+                        + ((slots[i].upgradeLevel > 0)
+                                ? (" +" + slots[i].upgradeLevel) : ""),
                         contentX + 5 + colorOffset, rowDrawY + 5, 0);
                 // The stack count is shown only when it is above 1. drawSkillSlots shows it
                 // whenever it is above 0.
-                if (Player.battleItems[i].count > 1) {
+                if (slots[i].count > 1) {
                     Font.boldFont.drawText(gfx,
-                            String.valueOf(Player.battleItems[i].count),
+                            String.valueOf(slots[i].count),
                             drawX + 21, drawY + 10, 0, Font.textFont);
                 }
             }
             if (i == selectedIndex) {
-                paintItemDetail(gfx, rowDrawY, Player.battleItems[i]);
+                paintItemDetail(gfx, rowDrawY, slots[i]);
             }
         }
     }
@@ -2624,6 +2636,24 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
+	/** Mode 11: each mission's name over its progress (done/needed) and its reward. */
+	private void drawMissionList(ScaledGraphics iDrawable)
+	{
+		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		iDrawable.translate(0, -this.scrollY);
+		for(int i = 0; i < this.missionList.size(); ++i)
+		{
+			ItemData mission = (ItemData)this.missionList.elementAt(i);
+			int rowY = this.panelY + i * this.rowHeight;
+			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
+			Font font = i == this.selectedIndex ? Font.selected : Font.normal;
+			font.drawString(iDrawable, mission.name, this.panelX + 5, rowY + 1, 0);
+			font.drawString(iDrawable, new StringBuffer().append(mission.level).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
+			font.drawString(iDrawable, mission.text, this.panelX + rowWidth - 5, rowY + 12, 1);
+		}
+	}
+
 	private void drawShopList(ScaledGraphics iDrawable)
 	{
 		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
@@ -2808,7 +2838,7 @@ public final class ListPanel implements Drawable {
 			// An entry with id -1 (other than the first) is a section header
 			if(statBlock.minLevel == -1 && i != 0)
 			{
-				Font.header.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
+				Font.name.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
 			}
 			else
 			{
@@ -4087,15 +4117,15 @@ public final class ListPanel implements Drawable {
         }
         ShopItem mail = (ShopItem) chatMessages.elementAt(selectedIndex);
         actionMenu = new FriendList("cmd do fire mail");
-        // Row 0 is the chat entry. Later rows are mails and get the reply, delete and view
-        // actions.
+        // Row 0 is the chat entry. Later rows are mails and get the delete, delete-all, reply and
+        // add-friend actions.
         if (selectedIndex > 0) {
-            actionMenu.addElement(new MenuButton(Strings.replyText(), this, 1030, null));
-            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1031, null));
-            actionMenu.addElement(new MenuButton(Strings.viewMailText(), this, 1032, mail));
-            // Mail from the sender "ADMIN" cannot be blocked.
+            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1030, null));
+            actionMenu.addElement(new MenuButton(Strings.deleteAllText(), this, 1031, null));
+            actionMenu.addElement(new MenuButton(Strings.replyText(), this, 1032, mail));
+            // The sender "ADMIN" cannot be added as a friend.
             if (!mail.title.equals("ADMIN")) {
-                actionMenu.addElement(new MenuButton(Strings.blockText(), this, 1033, mail));
+                actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1033, mail));
             }
         } else {
             actionMenu.addElement(new MenuButton("Chat", this, 1035, null));
@@ -4423,11 +4453,12 @@ public final class ListPanel implements Drawable {
     	}
     }
 	
-   public final void openIconSettings() {
+   /** The battle's panel (GameConfig.openBoard): the bag, whose items are used here, and the functions. */
+   public final void openBattlePanel() {
     	// The label names the action that will happen next: "Tắt" while icons are on, "Bật" while
     	// off.
     	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameConfig.debugMode ? "Tắt" : "Bật")).append(" icon").toString();
-			// Tab 0 lists the icon choices; any other tab lists the submenu labels.
+			// Tab 0 lists the bag; tab 1 the icon switch (1003) and leaving the battle (1005).
 			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
 			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
      { 
@@ -4462,7 +4493,7 @@ public final class ListPanel implements Drawable {
 			}
 		}
 		// When kind is 4, the list shows only entries whose name starts with "Boss". Otherwise it
-		// shows every entry except those. ITEM_SPAWN_BOSS relies on the same split to turn a row
+		// shows every entry except those. ITEM_PICK_MAP relies on the same split to turn a row
 		// into a monster index.
 		if(ServerType.mode != 4) {
 			itemCount = MapManager.mapFiles.size() - index;
@@ -4478,6 +4509,16 @@ public final class ListPanel implements Drawable {
        itemCount = entryList.size();
        updateLayout();
    }
+   /** Mode 11: the missions (-23), a row each; no row has actions. */
+   public final void openMissions(FriendList missions) {
+       this.missionList = missions;
+       actionMenu = null;
+       mode2 = 11;
+       openTab(0);
+       itemCount = missionList.size();
+       updateLayout();
+   }
+
    public final void setFriendList(FriendList friends) {
 	   this.friendList = friends;
 	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
@@ -4700,6 +4741,8 @@ public final class ListPanel implements Drawable {
             applyItem(getSelectedItem(), quantity);
         }
         if (action == REFRESH_ACTION) {
+            // the name dialog closes first, so that the warning for an empty name stays up
+            MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == "") {
                 MainCanvas.showMessage(Strings.emptyPromptWarning());
             } else {
@@ -4709,7 +4752,6 @@ public final class ListPanel implements Drawable {
                 activeDialog.itemName = MainCanvas.inputDialog.field.text;
                 PacketSender.getInstance().sendClanSlogan((byte) 1, (short) -1, null, (byte) 0);
             }
-            MainCanvas.clearPopup();
             MessageBox2.hide();
         }
         if (action == 1007) {
@@ -4955,7 +4997,7 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 1, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
-        if (action == ITEM_SPAWN_BOSS) {
+        if (action == ITEM_PICK_MAP) {
             MessageBox2.open();
             int bossCount = 0;
             for (int i = 0; i < MapManager.mapFiles.size(); i++) {
@@ -4967,7 +5009,7 @@ public final class ListPanel implements Drawable {
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
             int id = ServerType.mode != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
-            PacketSender.getInstance().sendKick(MapManager.findMapFileAt(id).mapId);
+            PacketSender.getInstance().sendGuiMap(MapManager.findMapFileAt(id).mapId);
             reset2();
         }
         if (action == ITEM_TRAVEL) {
@@ -5184,7 +5226,7 @@ public final class ListPanel implements Drawable {
 		msg += "\n|3|1|" + item.description;
 
 		msg += "\n--";
-		setText(msg + "\n|3|" + Strings.price() + ": " + item.hint, null);
+		setText(msg + "\n|3|" + Strings.joinedSince() + ": " + item.hint, null);
 		int[] value = new int[] { item.level, item.cost, item.rank };
 
 		selectedItem = null;

@@ -31,8 +31,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
     public Image kdaImage;
     /**
      * Indexed by the menu ids set in setupMenus plus slot 6 (room sizes) and slot 8 (graphics and
-     * sound toggles). Slots 4, 5 and 7 are never filled here, so selecting them at level 1 would
-     * index a null array.
+     * sound toggles, password change). Slots 4, 5 and 7 are never filled here, so selecting them
+     * at level 1 would index a null array.
      */
     public static String[][] menuItems = new String[9][];
     public static int currMenu;
@@ -121,7 +121,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Graphics level 1 is shown when Background.lowGraphics is true. The sound label names the
         // action a press would take: "Bật" (turn on) while sound is off.
         menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Strings.graphicsLevels()[Background.lowMemory?1:0]).toString(),
-                new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString()};
+                new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString(), Strings.changePasswordLabel()};
     }
 
     public MainMenu() {
@@ -534,6 +534,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     Screen.soundOff = !Screen.soundOff;
                     this.menuList.labels[2][1] = new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString();
                     RecordStorage.saveByte("dissound", Screen.soundOff?1:0);
+                    break;
+                case 2:
+                    this.createInputDialog();
                 }
             }
         } else if(currMenu == 3) {
@@ -691,6 +694,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
             if(MainCanvas.screenHeight <= 220) {
                 BaseScreen.drawFooter(gr);
+                // the soft keys go over the strip
+                super.draw(gr);
             }
 
         }
@@ -766,6 +771,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
             int level = currMenu - 1;
             // Back never goes below level 0.
             this.setMenu(level < 0?0:level, currSubMenu);
+            // as handleSelect does: the row count and scroll of the list gone back to
+            this.layoutItems();
+            this.setScroll(this.selectIndex, itemPositions.length);
         }
 
         if(commandId == 1001) {

@@ -405,17 +405,15 @@ public final class MathUtils {
 		if (n <= 0) {
 			return 0;
 		}
-		// For n = 1 the start guess is 1 and the next step gives 0 + 1/2 = 0, which stops the loop
-		// with 0.
 		int guess = (n + 1) / 2;
 		int next;
 		do {
 			next = guess;
-			// The loop stops once two guesses differ by at most 1, so the result can be one off
-			// the exact floor root; for n = 10 it goes 5, 3, 2 and returns 2.
-			guess = guess / 2 + n / (2 * guess);
-		} while (Math.abs(next - guess) > 1);
-		return guess;
+			// Newton's steps come down to the floor of the root and stop there: 64 gives 8, 10
+			// gives 3, 1 gives 1.
+			guess = (guess + n / guess) / 2;
+		} while (guess < next);
+		return next;
 	}
 
 	// -----------------------------------------------------------------------

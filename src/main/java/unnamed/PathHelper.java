@@ -12,26 +12,27 @@ public final class PathHelper {
    private int ticks;
    private int startX;
    private int startAngle;
+   // Each line fits the narrowest screen (176 pixels).
    private static final String[][] KEY_HINTS = new String[][]{
-      {"Chào mừng bạn đến khu vực luyện tập!", "Hãy làm theo hướng dẫn để học cách chơi."},
-      {"Nhấn phím 4 hoặc 6 để di chuyển."},
-      {"Nhấn phím 2 hoặc 8 để chỉnh góc bắn."},
-      {"Nhấn giữ phím 5 để tích lực bắn."},
-      {"Thả phím 5 để bắn."},
-      {"Đạn bay theo góc, lực bắn và hướng gió.", "Hãy quan sát đường đạn!"},
-      {"Phím mềm trái mở bảng thông tin trận đấu."},
-      {"Phím mềm phải mở menu chức năng."},
-      {"Hãy bắn trúng đối thủ để giành chiến thắng!"}};
+      {"Chào mừng bạn đến", "khu vực luyện tập!", "Hãy làm theo hướng dẫn."},
+      {"Nhấn phím trái hoặc phải", "để di chuyển."},
+      {"Nhấn phím lên hoặc xuống", "để chỉnh góc bắn."},
+      {"Nhấn giữ phím giữa", "để tích lực bắn."},
+      {"Thả phím giữa để bắn."},
+      {"Đạn bay theo góc, lực bắn", "và hướng gió.", "Hãy quan sát đường đạn!"},
+      {"Phím mềm trái mở", "bảng thông tin trận đấu."},
+      {"Phím mềm phải mở", "menu chức năng."},
+      {"Hãy bắn trúng đối thủ", "để giành chiến thắng!"}};
    private static final String[][] TOUCH_HINTS = new String[][]{
-      {"Chào mừng bạn đến khu vực luyện tập!", "Hãy làm theo hướng dẫn để học cách chơi."},
-      {"Chạm nút mũi tên ở góc trái dưới để di chuyển."},
-      {"Kéo vòng ngắm cạnh nhân vật hoặc chạm", "nút góc ở giữa để chỉnh góc bắn."},
-      {"Chạm và giữ nút bắn ở góc phải dưới để tích lực."},
+      {"Chào mừng bạn đến", "khu vực luyện tập!", "Hãy làm theo hướng dẫn."},
+      {"Chạm nút mũi tên ở góc", "trái dưới để di chuyển."},
+      {"Kéo vòng ngắm cạnh nhân vật", "hoặc chạm nút góc ở giữa", "để chỉnh góc bắn."},
+      {"Chạm và giữ nút bắn ở góc", "phải dưới để tích lực."},
       {"Thả tay ra để bắn."},
-      {"Đạn bay theo góc, lực bắn và hướng gió.", "Hãy quan sát đường đạn!"},
-      {"Nút ở góc trái trên mở bảng thông tin trận đấu."},
-      {"Nút ở góc phải trên để trò chuyện và chọn chức năng."},
-      {"Hãy bắn trúng đối thủ để giành chiến thắng!"}};
+      {"Đạn bay theo góc, lực bắn", "và hướng gió.", "Hãy quan sát đường đạn!"},
+      {"Nút ở góc trái trên mở", "bảng thông tin trận đấu."},
+      {"Nút ở góc phải trên để trò", "chuyện và chọn chức năng."},
+      {"Hãy bắn trúng đối thủ", "để giành chiến thắng!"}};
 
    public final void update() {
       Player player = PlayerManager.players[GameConfig.localIndex];

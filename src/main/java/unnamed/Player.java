@@ -791,6 +791,17 @@ public final class Player {
 		return GameConfig.map.collidesWithLand(x, y);
 	}
 
+	/** The battle can start before the map's land images are in (126); nothing falls until then. */
+	private static boolean landsLoaded() {
+		for (int i = 0; i < MapManager.maps.size(); ++i) {
+			Hole land = (Hole) MapManager.maps.elementAt(i);
+			if (land.decodePixels && land.pixels == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** One pixel of walking: climbs or steps down up to STEP_HEIGHT; false when a wall stops it. */
 	private boolean step(int dx) {
 		int nx = this.x + dx;
@@ -909,7 +920,7 @@ public final class Player {
 			}
 			return;
 		}
-		if (!this.checkFall && this.grounded) {
+		if (!this.checkFall && this.grounded || !landsLoaded()) {
 			return;
 		}
 		this.checkFall = false;

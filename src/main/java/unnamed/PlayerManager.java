@@ -47,13 +47,13 @@ public final class PlayerManager {
         ServerType.mode = 0;
     }
 
-    public final void setupPlayers(short[] xs, short[] ys, short[] hps, short[] maxHps, short[] levels) {
+    public final void setupPlayers(short[] xs, short[] ys, short[] hps, short[] nextHps, short[] maxHps) {
         this.playerCount = 0;
         for (int i = 0; i < 8; ++i) {
             if (PlayerManager.players[i] != null) {
                 final boolean isRemote = MyMidlet.player.id != PlayerManager.players[i].id;
-                PlayerManager.players[i].setup(xs[i], ys[i], isRemote, i % 2 == 0 ? 2 : 0, hps[i], levels[i]);
-                PlayerManager.players[i].hp = maxHps[i];
+                PlayerManager.players[i].setup(xs[i], ys[i], isRemote, i % 2 == 0 ? 2 : 0, hps[i], maxHps[i]);
+                PlayerManager.players[i].hp = nextHps[i];
                 PlayerManager.players[i].hpBar = PlayerManager.players[i].hp * 100 / PlayerManager.players[i].maxHp * 25 / 100;
                 new StringBuffer("o day gan hp = ").append(PlayerManager.players[i].hp).append("---------------------------------------------------------------").toString();
                 PlayerManager.players[i].slot = (byte)i;

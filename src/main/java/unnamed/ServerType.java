@@ -16,7 +16,7 @@ public final class ServerType extends BaseScreen implements Drawable {
     private static final int MENU = 2;
     private static final int START = 3;
     private static final int MAP = 4;
-    private static final int MAP_PICK = 5;
+    private static final int INVITE_PICK = 5;
     private static final int BET = 6;
     private static final int BET_SEND = 7;
     private static final int INVITE = 8;
@@ -158,6 +158,10 @@ public final class ServerType extends BaseScreen implements Drawable {
     public void onShow() {
         joined = true;
         this.panelOpen = false;
+        // the room list (or any panel) the board was chosen from closes as the room opens
+        if (MainCanvas.listPanel.active) {
+            MainCanvas.listPanel.reset2();
+        }
         int mine = MyMidlet.player == null ? -1 : slotOf(MyMidlet.player.id);
         this.cursor = mine < 0 ? 0 : mine;
         super.onShow();
@@ -280,6 +284,19 @@ public final class ServerType extends BaseScreen implements Drawable {
         super.draw(g);
     }
 
+    /** The players who can be invited (message 78): picking one invites him (GameListener.onInvite). */
+    public void showInvites(FriendList found) {
+        FriendList menu = new FriendList("invite");
+        for (int i = 0; i < found.size(); i++) {
+            CharacterData c = (CharacterData) found.elementAt(i);
+            menu.addElement(new MenuButton(c.name, this, INVITE_PICK, c));
+        }
+        if (menu.size() == 0) {
+            MainCanvas.showMessage(Strings.textNotFound());
+        }
+        MainCanvas.scrollMenu.open(menu);
+    }
+
     private void openInput(String title, int okAction, int mode) {
         MainCanvas.inputDialog = new TextInputDialog();
         MainCanvas.inputDialog.open(title, new MenuButton(Strings.okLabel(), this, okAction, null),
@@ -311,17 +328,13 @@ public final class ServerType extends BaseScreen implements Drawable {
             sender.sendQuery();
         }
         if (action == MAP) {
-            FriendList maps = new FriendList("maps");
-            for (int i = 0; i < MapManager.mapFiles.size(); i++) {
-                MapInfo map = (MapInfo) MapManager.mapFiles.elementAt(i);
-                maps.addElement(new MenuButton(map.mapName, this, MAP_PICK, map));
-            }
-            if (maps.size() > 0) {
-                MainCanvas.scrollMenu.open(maps);
-            }
+            // the map list panel (ListPanel mode 17); its "go" button sends 75
+            MainCanvas.listPanel.openBossList();
+            MainCanvas.listPanel.show();
+            this.panelOpen = true;
         }
-        if (action == MAP_PICK) {
-            sender.sendGuiMap(((MapInfo) data).mapId);
+        if (action == INVITE_PICK) {
+            GameListener.getInstance().onInvite(((CharacterData) data).index);
         }
         if (action == BET) {
             this.openInput("Tiền cược", BET_SEND, 1);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import coreLG.MyMidlet;
-
 /**
  * The account screen and the login state. connect() opens the link to MyMidlet.host/port;
  * the form has a user and a password field, logs in (message 1), registers (message -71) or
@@ -81,19 +79,12 @@ public final class Session extends BaseScreen implements Drawable {
         return instance;
     }
 
-    /** Opens the link to MyMidlet.host/port, wiring the network objects on first use. */
+    /**
+     * Opens the link to MyMidlet.host/port through the server screen, which announces the client
+     * (114) so that the server answers with its data versions (-30) and the server screen (-60).
+     */
     public static void connect() {
-        SessionClient client = SessionClient.getInstance();
-        if (client.listener == null) {
-            client.listener = GameHandler.getInstance();
-        }
-        if (GameHandler.handler == null) {
-            GameHandler.setHandler(GameListener.getInstance());
-        }
-        if (PacketSender.getInstance().connection == null) {
-            PacketSender.getInstance().connection = client;
-        }
-        client.connect(MyMidlet.host, MyMidlet.port);
+        MainCanvas.serverSelect.connectServer();
     }
 
     /**

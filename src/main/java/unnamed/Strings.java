@@ -77,6 +77,7 @@ public final class Strings {
     public static String[] graphicsLevels() { return new String[] {"Cao", "Thấp"}; }
 
     // password change
+    public static String changePasswordLabel() { return "Đổi mật khẩu"; }
     public static String oldPasswordPrompt() { return "Nhập mật khẩu cũ"; }
     public static String newPasswordPrompt() { return "Nhập mật khẩu mới"; }
     public static String confirmPasswordPrompt() { return "Nhập lại mật khẩu mới"; }
@@ -91,7 +92,7 @@ public final class Strings {
     public static String win() { return "Thắng"; }
     public static String lose() { return "Thua"; }
     public static String drawResult() { return "Hòa"; }
-    public static String damageSuffix() { return " HP"; }
+    public static String moneySuffix() { return " xu"; }
     public static String cameraHint() { return "Chế độ camera"; }
     public static String textYourTurn() { return "Đến lượt bạn!"; }
     public static String hintFirst() { return "Dùng phím trái, phải để di chuyển; phím lên, xuống để chỉnh góc bắn."; }
@@ -101,8 +102,8 @@ public final class Strings {
     // shop and money
     public static String buyText() { return "Mua"; }
     public static String coinText() { return "bằng xu"; }
-    public static String goldText() { return "bằng vàng"; }
-    public static String goldUnit() { return "vàng"; }
+    public static String goldText() { return "bằng ngọc"; }
+    public static String goldUnit() { return "xu"; }
     public static String gemUnit() { return "ngọc"; }
     public static String buyConfirmPrefix() { return "Bạn có muốn mua "; }
     public static String buyConfirmMiddle() { return " với giá "; }
@@ -110,8 +111,8 @@ public final class Strings {
     public static String getMillionUnit() { return "M"; }
     public static String getBillionUnit() { return "B"; }
     public static String getListTitle() { return "Chọn biểu tượng"; }
-    public static String getCountUnit() { return "vàng"; }
-    public static String getAltCountUnit() { return "ngọc"; }
+    public static String getCountUnit() { return "lượng"; }
+    public static String getAltCountUnit() { return "xu"; }
     public static String getDefaultLabel() { return "Miễn phí"; }
 
     // lists
@@ -141,8 +142,7 @@ public final class Strings {
     public static String textRequestSent() { return "Đã gửi lời mời."; }
     public static String replyText() { return "Trả lời"; }
     public static String deleteText() { return "Xóa"; }
-    public static String viewMailText() { return "Xem thư"; }
-    public static String blockText() { return "Chặn"; }
+    public static String deleteAllText() { return "Xóa hết"; }
     public static String nameSuffix() { return "(hệ thống)"; }
     public static String durationSuffix() { return "trước"; }
     public static String joinText() { return "Vào khu"; }
@@ -160,16 +160,17 @@ public final class Strings {
     public static String secondLineText() { return "Xin gia nhập biệt đội"; }
     public static String titleText() { return "Góp"; }
     public static String openText() { return "Duyệt"; }
+    public static String refuseText() { return "Từ chối"; }
     public static String applyingLevel() { return "Cấp"; }
     public static String joinedClan() { return "Ngày lập"; }
     public static String clanPosition() { return "Cống hiến"; }
-    public static String price() { return "Giá trị"; }
+    public static String joinedSince() { return "Gia nhập"; }
     public static String firstKindName() { return "Đội trưởng"; }
-    public static String thirdKindName() { return "Tinh anh"; }
-    public static String expel() { return "Đuổi khỏi đội"; }
+    public static String thirdKindName() { return "Thành viên"; }
+    public static String expel() { return "Nhường chức"; }
     public static String setAsLeader() { return "Thăng chức"; }
-    public static String setElite() { return "Phong tinh anh"; }
-    public static String tailoring() { return "Giáng chức"; }
+    public static String setElite() { return "Giáng chức"; }
+    public static String tailoring() { return "Đuổi khỏi đội"; }
     public static String confirmCreateChannel() { return "Nhập tên biệt đội cần tìm"; }
     public static String confirmLeaveChannel() { return "Bạn có muốn lập biệt đội mới không?"; }
     public static String inputPromptTitle() { return "Nhập tên biệt đội"; }
@@ -182,9 +183,9 @@ public final class Strings {
     public static String[] joinChannel() { return new String[] {"Gửi", "tin"}; }
     public static String[] findClanOption() { return new String[] {"Thành", "viên"}; }
     public static String[] manageChannel() { return new String[] {"Tin", "nhắn"}; }
-    public static String[] channelInformation() { return new String[] {"Thông", "tin"}; }
+    public static String[] channelInformation() { return new String[] {"Rời", "đội"}; }
     public static String[] declineClan() { return new String[] {"Khẩu", "hiệu"}; }
-    public static String[] leaveChannel() { return new String[] {"Rời", "đội"}; }
+    public static String[] leaveChannel() { return new String[] {"Biểu", "tượng"}; }
     public static String[] helpLines() {
         return new String[] {"Biệt đội chưa có", "thành viên nào khác.", "Hãy mời bạn bè", "cùng tham gia!"};
     }

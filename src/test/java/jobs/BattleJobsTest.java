@@ -1,0 +1,560 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * The battle as a new player meets it: quick play puts him into the training match (tutorial
+ * mode) against the stand-in's bot; he walks, aims, charges and fires, uses a potion, frees the
+ * camera, chats, may not leave, loses and plays again, fills the skill bar for the special and
+ * wins; then, trained, skips a turn, leaves a battle, and after a lost one goes from the result
+ * panel to the waiting room. Shots are aimed with the stand-in's own flight over its terrain copy.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleJobsTest {
+
+    private static GameDriver game;
+    /** Seen while fire was held: the fighter charging (state 3) with power above 0. */
+    private static boolean charged;
+
+    @BeforeClass
+    public static void newPlayer() throws Exception {
+        game = GameDriver.start();
+        game.playAsGuest("chienbinh");
+    }
+
+    @Test
+    public void a1_quickPlayOpensTheTrainingBattleOnTheLoadedMap() throws Exception {
+        quickPlay();
+        assertEquals(Boolean.TRUE, game.get("GameConfig", "tutorialMode"));
+        // every land image came (126); both fighters stand on its ground where the stand-in put them
+        Vector lands = (Vector) game.get("MapManager", "maps");
+        assertFalse(lands.isEmpty());
+        for (int i = 0; i < lands.size(); i++) {
+            assertNotNull(GameDriver.field(lands.get(i), "pixels"));
+        }
+        Object me = me();
+        assertTrue(solidAround(num(me, "x"), num(me, "y"), 0) > 0);
+        assertEquals(num(seat(mySlot()), "y"), num(me, "y"));
+        assertEquals(num(seat(1 - mySlot()), "y"), num(fighter(1 - mySlot()), "y"));
+        assertNotNull(game.get("MapManager", "noCollideIds"));
+        assertEquals(Math.abs(((Integer) server(board(), "windX")).intValue()), num(null, "GameConfig.windForce"));
+        // the turn's seconds (24) count down
+        Object timer = game.get("GameConfig", "timer");
+        int before = num(timer, "seconds");
+        Thread.sleep(2200);
+        assertTrue(num(timer, "seconds") < before);
+    }
+
+    @Test
+    public void a2_walkingAimingAndAChargedShotDigTheGround() throws Exception {
+        Object me = me();
+        int x = num(me, "x");
+        hold(GameDriver.RIGHT, 500);
+        game.waitFor("the move sent (21)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(seat(mySlot()), "x") == num(me(), "x");
+            }
+        }, 5000);
+        assertTrue(num(me, "x") > x);
+        // facing right: up raises the angle (0 right, 90 up), down lowers it
+        int angle = num(me, "angle");
+        hold(GameDriver.UP, 300);
+        int raised = num(me, "angle");
+        assertTrue(raised > angle);
+        hold(GameDriver.DOWN, 200);
+        assertTrue(num(me, "angle") < raised);
+        int[] end = fire(-1);
+        assertTrue(charged);
+        assertTrue(solidAround(end[0], end[1], 3) > 0);
+        waitOthersTurn();
+        assertEquals(0, solidAround(end[0], end[1], 3));
+    }
+
+    @Test
+    public void a3_aPotionFromTheBagIsUsedInBattle() throws Exception {
+        Object panel = battlePanel(0);
+        assertEquals("Bình máu nhỏ", GameDriver.field(((Object[]) game.get("Player", "bag"))[0], "template.name"));
+        tapRow(panel, 0);
+        Object use = ((Vector) GameDriver.field(panel, "actionMenu")).get(0);
+        assertEquals("Sử dụng", GameDriver.field(use, "label"));
+        game.tap(num(panel, "offsetX") + num(panel, "buttonGap") + 21, num(panel, "contentY") - num(panel, "scrollOffset") + 12);
+        // 26 out, and back as the item the fighter used
+        game.waitFor("the potion used (26)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(me(), "effectId") == 61 && GameDriver.field(game.get("MainCanvas", "listPanel"), "active").equals(Boolean.FALSE);
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void a4_theCameraMenuFreesTheView() throws Exception {
+        game.key(GameDriver.SOFT_RIGHT);
+        game.waitFor("the free camera", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(null, "Status.mode") == 0;
+            }
+        }, 5000);
+        int x = num(null, "Status.x");
+        int fighter = num(me(), "x");
+        hold(GameDriver.RIGHT, 300);
+        if (num(null, "Status.x") == x) {
+            hold(GameDriver.LEFT, 300);
+        }
+        assertTrue(num(null, "Status.x") != x);
+        assertEquals(fighter, num(me(), "x"));
+        game.key(GameDriver.SOFT_RIGHT);
+        assertEquals(1, num(null, "Status.mode"));
+    }
+
+    @Test
+    public void a5_chatInBattleReachesTheBoard() throws Exception {
+        game.type("chao");
+        assertEquals("chao", GameDriver.field(game.overlay(), "field.text"));
+        game.key(GameDriver.FIRE);
+        game.waitFor("the chat line (9)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Vector) game.get("GameConfig", "chatMessages")).contains("chienbinh: chao");
+            }
+        }, 5000);
+        assertEquals(null, game.overlay());
+    }
+
+    @Test
+    public void a6_leavingTheTrainingIsRefused() throws Exception {
+        Object panel = battlePanel(1);
+        assertEquals("Thoát", ((String[]) game.get("ListPanel", "SUBMENU_LABELS"))[1]);
+        tapRow(panel, 1);
+        game.waitFor("the refusal", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return game.overlay() != null && text(game.overlay()).startsWith("Bạn phải chiến thắng");
+            }
+        }, 5000);
+        game.key(GameDriver.FIRE);
+        assertTrue(game.screenIs("GameConfig"));
+    }
+
+    @Test
+    public void a7_aLostTrainingIsPlayedAgain() throws Exception {
+        playUntilResult(mySlot());
+        assertEquals("Thua", game.get("GameConfig", "resultText"));
+        assertEquals(0, num(me(), "hp"));
+        assertEquals(0, num(seat(mySlot()), "hp"));
+        assertTrue(text(game.overlay()).startsWith("Bạn phải chiến thắng đối thủ mới có thể đi tiếp"));
+        game.key(GameDriver.FIRE);
+        // 999 asks for the match again (20): a new training match
+        game.waitFor("the new match", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return "".equals(game.get("GameConfig", "resultText"));
+            }
+        }, 10000);
+        waitMyTurn();
+        assertEquals("", game.get("GameConfig", "resultText"));
+        assertEquals(1000, num(me(), "hp"));
+        assertEquals(Boolean.TRUE, game.get("GameConfig", "tutorialMode"));
+    }
+
+    @Test
+    public void b1_aFullSkillBarOffersTheSpecial() throws Exception {
+        for (int turn = 1; turn < 5; turn++) {
+            assertTrue(num(me(), "powerPercent") < 100);
+            fire(-1);
+            waitMyTurn();
+        }
+        assertEquals(100, num(me(), "powerPercent"));
+        game.waitFor("the full skill bar", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.field(me(), "canUseItem").equals(Boolean.TRUE);
+            }
+        }, 2000);
+        game.key(GameDriver.SOFT_RIGHT);
+        menuPick("Đặc biệt");
+        game.waitFor("the special used (26 with 100)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(me(), "effectId") == 100;
+            }
+        }, 5000);
+        assertEquals(0, num(me(), "powerPercent"));
+        assertEquals(Boolean.TRUE, GameDriver.field(me(), "bonusUsed"));
+    }
+
+    @Test
+    public void b2_winningTheTrainingCompletesIt() throws Exception {
+        int bot = 1 - mySlot();
+        playUntilResult(bot);
+        assertEquals("Thắng", game.get("GameConfig", "resultText"));
+        assertTrue(text(game.overlay()).startsWith("Xin chúc mừng"));
+        game.key(GameDriver.FIRE);
+        game.waitForScreen("MainMenu");
+        assertEquals(Boolean.TRUE, game.get("coreLG.MyMidlet", "trainingCompleted"));
+    }
+
+    @Test
+    public void c1_aTrainedPlayersTurnCountsDownAndCanBeSkipped() throws Exception {
+        quickPlay();
+        assertEquals(Boolean.FALSE, game.get("GameConfig", "tutorialMode"));
+        Object timer = game.get("GameConfig", "timer");
+        assertEquals(Boolean.TRUE, GameDriver.field(timer, "running"));
+        game.key(GameDriver.SOFT_RIGHT);
+        menuPick("Bỏ lượt");
+        // 49: the turn passes to the bot (24)
+        waitOthersTurn();
+    }
+
+    @Test
+    public void c2_leavingABattleReturnsToTheMenu() throws Exception {
+        Object panel = battlePanel(1);
+        tapRow(panel, 1);
+        game.waitFor("the question", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return game.overlay() != null && text(game.overlay()).startsWith("Bạn có muốn rời trận đấu");
+            }
+        }, 5000);
+        game.key(GameDriver.SOFT_LEFT);
+        game.waitForScreen("MainMenu");
+        // 15: the stand-in took the seat away
+        game.waitFor("the seat freed", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return myBoard() == null;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void c3_theResultPanelLeadsBackToTheWaitingRoom() throws Exception {
+        quickPlay();
+        playUntilResult(mySlot());
+        assertEquals("Thua", game.get("GameConfig", "resultText"));
+        Object battle = game.screen();
+        // 50: exp second, money third, rank fourth
+        assertEquals(20, num(battle, "expGain"));
+        assertEquals(30, num(battle, "goldGain"));
+        assertEquals(0, num(battle, "rankGain"));
+        game.waitFor("the panel", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(game.screen(), "continueCommand.posY") > 0;
+            }
+        }, 5000);
+        game.tapButton(GameDriver.field(battle, "continueCommand"));
+        game.waitForScreen("ServerType");
+    }
+
+    @Test
+    public void d1_theWindForceShownIsTheLengthOfTheWindVector() throws Exception {
+        Class math = game.clientClass("MathUtils");
+        assertEquals(1, GameDriver.call(math, "sqrt", new Object[] {new Integer(1)}));
+        assertEquals(5, GameDriver.call(math, "sqrt", new Object[] {new Integer(3 * 3 + 4 * 4)}));
+        assertEquals(8, GameDriver.call(math, "sqrt", new Object[] {new Integer(64)}));
+    }
+
+    // ---- helpers ---------------------------------------------------------------------------------
+
+    private static void quickPlay() throws Exception {
+        game.waitForScreen("MainMenu");
+        Object list = GameDriver.field(game.screen(), "menuList");
+        if (num(list, "level") == 0) {
+            pick("Trận đấu");
+        }
+        pick("Chơi nhanh");
+        game.waitForScreen("GameConfig");
+        waitMyTurn();
+    }
+
+    /** Taps a row of the main menu, moving the selection onto it first. */
+    private static void pick(String label) throws Exception {
+        Object menu = game.screen();
+        Object list = GameDriver.field(menu, "menuList");
+        int row = Arrays.asList(((String[][]) GameDriver.field(list, "labels"))[num(list, "level")]).indexOf(label);
+        assertTrue(label, row >= 0);
+        while (num(menu, "selectIndex") != row) {
+            game.key(GameDriver.DOWN);
+        }
+        Thread.sleep(600);
+        game.tap(40, ((int[]) GameDriver.field(list, "itemY"))[row] - num(menu, "scrollPos") + 10);
+        Thread.sleep(300);
+    }
+
+    /** Picks an entry of the battle's menu (ScrollMenu) by keys. */
+    private static void menuPick(String label) throws Exception {
+        final Object menu = game.get("MainCanvas", "scrollMenu");
+        game.waitFor("the menu", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.field(menu, "active").equals(Boolean.TRUE);
+            }
+        }, 5000);
+        Vector items = (Vector) GameDriver.field(menu, "items");
+        int row = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(GameDriver.field(items.get(i), "label"))) {
+                row = i;
+            }
+        }
+        assertTrue(label, row >= 0);
+        Thread.sleep(500);
+        while (num(menu, "selected") != row) {
+            game.key(GameDriver.DOWN);
+        }
+        game.key(GameDriver.FIRE);
+    }
+
+    /** The battle's panel (top-left button) on one of its tabs: 0 the bag, 1 the functions. */
+    private static Object battlePanel(int tab) throws Exception {
+        game.tap(10, 30);
+        Thread.sleep(1200);
+        Object panel = game.get("MainCanvas", "listPanel");
+        assertEquals(16, num(panel, "mode2"));
+        int gap = num(panel, "cellGap");
+        game.tap(gap + tab * (gap + num(panel, "cellSpan")) + num(panel, "cellSpan") / 2, 15);
+        Thread.sleep(600);
+        assertEquals(tab, num(panel, "subTab"));
+        return panel;
+    }
+
+    private static void tapRow(Object panel, int row) throws Exception {
+        int rowHeight = num(panel, "rowHeight");
+        game.tap(88, num(panel, "panelY") + row * rowHeight - num(panel, "scrollOffset") + rowHeight / 2);
+        Thread.sleep(800);
+    }
+
+    private static String text(Object box) throws Exception {
+        StringBuffer b = new StringBuffer();
+        String[] lines = (String[]) GameDriver.field(box, "lines");
+        for (int i = 0; i < lines.length; i++) {
+            b.append(i == 0 ? "" : " ").append(lines[i]);
+        }
+        return b.toString();
+    }
+
+    private static void hold(int key, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(millis);
+        display.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    private static int num(Object target, String path) throws Exception {
+        if (target == null) {
+            int dot = path.indexOf('.');
+            return ((Number) game.get(path.substring(0, dot), path.substring(dot + 1))).intValue();
+        }
+        return ((Number) GameDriver.field(target, path)).intValue();
+    }
+
+    private static int mySlot() throws Exception {
+        return num(null, "GameConfig.localIndex");
+    }
+
+    private static Object fighter(int slot) throws Exception {
+        return ((Object[]) game.get("PlayerManager", "players"))[slot];
+    }
+
+    private static Object me() throws Exception {
+        return fighter(mySlot());
+    }
+
+    /** Solid pixels of the client's lands in the square of half side r around (x, y). */
+    private static int solidAround(int x, int y, int r) throws Exception {
+        Vector lands = (Vector) game.get("MapManager", "maps");
+        int count = 0;
+        for (int px = x - r; px <= x + r; px++) {
+            for (int py = y - r; py <= y + r; py++) {
+                for (int i = 0; i < lands.size(); i++) {
+                    Object land = lands.get(i);
+                    int lx = px - num(land, "x"), ly = py - num(land, "y"), w = num(land, "width");
+                    if (lx >= 0 && ly >= 0 && lx < w && ly < num(land, "height")
+                            && ((int[]) GameDriver.field(land, "pixels"))[ly * w + lx] >> 24 != 0) {
+                        count++;
+                        break;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    private static void waitMyTurn() throws Exception {
+        game.waitFor("the local turn", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return !"".equals(game.get("GameConfig", "resultText"))
+                        || num(null, "PlayerManager.currentIndex") == mySlot() && num(me(), "state") == 0
+                        && GameDriver.field(me(), "canAct").equals(Boolean.TRUE)
+                        && game.get("Player", "flagTurn").equals(Boolean.FALSE);
+            }
+        }, 60000);
+    }
+
+    private static void waitOthersTurn() throws Exception {
+        game.waitFor("the other side's turn", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(null, "PlayerManager.currentIndex") != mySlot();
+            }
+        }, 30000);
+    }
+
+    /** Fires at the slot each turn until the result (50) is in. */
+    private static void playUntilResult(int target) throws Exception {
+        for (int turn = 0; turn < 12 && "".equals(game.get("GameConfig", "resultText")); turn++) {
+            waitMyTurn();
+            if ("".equals(game.get("GameConfig", "resultText"))) {
+                fire(target);
+                Thread.sleep(1500);
+            }
+        }
+        game.waitFor("the result (50)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return !"".equals(game.get("GameConfig", "resultText"));
+            }
+        }, 10000);
+    }
+
+    // ---- aiming with the stand-in's flight ---------------------------------------------------------
+
+    private static Object server(Object target, String name) throws Exception {
+        Class c = target instanceof Class ? (Class) target : target.getClass();
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target instanceof Class ? null : target);
+    }
+
+    private static Object myBoard() throws Exception {
+        int id = num(game.get("coreLG.MyMidlet", "player"), "id");
+        List boards = (List) server(Class.forName("server.Board"), "ALL");
+        for (int b = 0; b < boards.size(); b++) {
+            Object[] seats = (Object[]) GameDriver.field(boards.get(b), "seats");
+            for (int i = 0; i < seats.length; i++) {
+                if (seats[i] != null && num(seats[i], "id") == id) {
+                    return boards.get(b);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object board() throws Exception {
+        Object board = myBoard();
+        assertNotNull(board);
+        return board;
+    }
+
+    private static Object seat(int slot) throws Exception {
+        return ((Object[]) GameDriver.field(board(), "seats"))[slot];
+    }
+
+    /**
+     * Aims by keys and fires with a held and released fire key: at the slot (hit), or with -1 into
+     * the ground away from everyone. Returns where the stand-in's flight ends.
+     */
+    private static int[] fire(int target) throws Exception {
+        // a fire key held from before the turn is let go first (Player.fireWasHeld)
+        Thread.sleep(300);
+        Object board = board();
+        Object terrain = server(board, "terrain");
+        Object[] seats = (Object[]) GameDriver.field(board, "seats");
+        int n = seats.length, self = mySlot();
+        int[] ax = new int[n], ay = new int[n];
+        boolean[] alive = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            if (seats[i] != null) {
+                ax[i] = num(seats[i], "x");
+                ay[i] = num(seats[i], "y");
+                alive[i] = GameDriver.field(seats[i], "alive").equals(Boolean.TRUE);
+            }
+        }
+        Object me = me();
+        int x = num(me, "x"), y = num(me, "y");
+        ax[self] = x;
+        ay[self] = y;
+        Method shoot = null;
+        Method[] ms = terrain.getClass().getDeclaredMethods();
+        for (int i = 0; i < ms.length; i++) {
+            if (ms[i].getName().equals("shoot")) {
+                shoot = ms[i];
+                shoot.setAccessible(true);
+            }
+        }
+        Object wind = server(board, "windX");
+        boolean right = num(me, "direction") == 2;
+        // the worst of the aim and its near misses (a degree more or less, one power step late),
+        // searched outwards from the present angle and ended at the first sure one
+        int[][] near = {{0, 0}, {1, 0}, {-1, 0}, {0, 1}};
+        int now = right ? num(me, "angle") : 180 - num(me, "angle");
+        int bestAngle = 0, bestPower = 0;
+        double best = 1e9;
+        int[] end = null;
+        for (int d = 0; d <= 240 && best > 0; d++) {
+            int e = now + (d % 2 == 0 ? d / 2 : -(d + 1) / 2);
+            for (int p = 3; p <= 29 && e >= -30 && e <= 90 && best > 0; p++) {
+                double worst = 0;
+                int[] first = null;
+                for (int k = 0; k < near.length && worst < best; k++) {
+                    int a = right ? e + near[k][0] : 180 - e - near[k][0];
+                    Object s = shoot.invoke(terrain, x, y - 15, a, p + near[k][1], wind, server(board, "windY"), ax, ay, alive, self);
+                    int ex = num(s, "endX"), ey = num(s, "endY"), hit = num(s, "hit");
+                    double cost;
+                    if (target >= 0) {
+                        cost = hit == target ? 0 : Math.hypot(ex - ax[target], ey - ay[target] + 13);
+                    } else {
+                        cost = hit >= 0 || ex <= 0 || ex >= num(terrain, "w") - 1 || ey >= num(terrain, "h") - 1 ? 1e6 : 0;
+                        for (int i = 0; i < n; i++) {
+                            if (alive[i]) {
+                                cost += Math.max(0, 120 - Math.hypot(ex - ax[i], ey - ay[i]));
+                            }
+                        }
+                    }
+                    worst = Math.max(worst, cost);
+                    if (first == null) {
+                        first = new int[] {ex, ey};
+                    }
+                }
+                if (worst < best) {
+                    best = worst;
+                    bestAngle = right ? e : 180 - e;
+                    bestPower = p;
+                    end = first;
+                }
+            }
+        }
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int tries = 0; tries < 6 && num(me, "angle") != bestAngle; tries++) {
+            boolean up = (right ? 1 : -1) * (bestAngle - num(me, "angle")) > 0;
+            display.keyPressed(up ? GameDriver.UP : GameDriver.DOWN);
+            long until = System.currentTimeMillis() + 8000;
+            while ((right ? 1 : -1) * (bestAngle - num(me, "angle")) * (up ? 1 : -1) > 0 && System.currentTimeMillis() < until) {
+                Thread.sleep(2);
+            }
+            display.keyReleased(up ? GameDriver.UP : GameDriver.DOWN);
+            Thread.sleep(150);
+        }
+        // power: fire held without release charges it (0.5 a frame); the release shoots
+        charged = false;
+        display.keyPressed(GameDriver.FIRE);
+        long until = System.currentTimeMillis() + 4000;
+        while (((Float) GameDriver.field(me, "power")).floatValue() < bestPower && System.currentTimeMillis() < until) {
+            charged |= num(me, "state") == 3 && ((Float) GameDriver.field(me, "power")).floatValue() > 0;
+            Thread.sleep(2);
+        }
+        display.keyReleased(GameDriver.FIRE);
+        game.waitFor("the shot (22)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return game.get("Player", "flagTurn").equals(Boolean.TRUE);
+            }
+        }, 3000);
+        return end;
+    }
+}

@@ -1,0 +1,98 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A link the server drops is resumed (-127) under the player's feet; the game's exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ReconnectJobsTest {
+    private static GameDriver game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game = GameDriver.start();
+        game.playAsGuest("khach2");
+    }
+
+    @Test
+    public void a_droppedLinkIsResumedAndARequestMadeMeanwhileIsAnswered() throws Exception {
+        Object link = game.get("SessionClient", "instance");
+        String session = (String) GameDriver.field(link, "sessionId");
+        dropFromTheServer(false);
+        game.waitFor("the drop", () -> !(Boolean) GameDriver.field(link, "running"), 10000);
+        tapMenuRow(2);
+        tapMenuRow(0);
+        Object panel = game.get("MainCanvas", "listPanel");
+        game.waitFor("the friend list", () -> (Boolean) GameDriver.field(panel, "active"), 20000);
+        assertEquals(9, GameDriver.field(panel, "mode2"));
+        assertEquals(session, GameDriver.field(link, "sessionId"));
+        assertTrue((Boolean) GameDriver.field(link, "serverSynced"));
+        assertTrue(game.screenIs("MainMenu"));
+        game.key(GameDriver.SOFT_RIGHT);
+        game.key(GameDriver.SOFT_RIGHT);
+    }
+
+    @Test
+    public void b_sessionTheServerNoLongerKeepsSendsTheUserBackToTheServerScreen() throws Exception {
+        dropFromTheServer(true);
+        // "Không thể kết nối tới máy chủ." (refused at once) or "Mất kết nối tới máy chủ."
+        game.waitFor("the lost-link message", () -> game.overlay() != null
+                && String.join(" ", (String[]) GameDriver.field(game.overlay(), "lines")).endsWith("kết nối tới máy chủ."), 20000);
+        game.key(GameDriver.FIRE);
+        game.waitForScreen("ServerSelectScreen");
+        game.tapButton(Array.get(GameDriver.field(game.get("MainCanvas", "serverSelect"), "menuItems"), 0));
+        game.waitForScreen("MainMenu");
+    }
+
+    @Test
+    public void z_graphicsChangeInTheMainMenuAsksForARestartAndExits() throws Exception {
+        tapMenuRow(3);
+        tapMenuRow(0);
+        tapMenuRow(0);
+        game.waitFor("the restart message", () -> game.overlay() != null
+                && String.join(" ", (String[]) GameDriver.field(game.overlay(), "lines")).startsWith("Vui lòng khởi động lại game"), 5000);
+        Class loop = game.clientClass("GameLoopCanvas");
+        Object link = game.get("SessionClient", "instance");
+        game.tapButton(GameDriver.field(game.overlay(), "centerButton"));
+        game.waitFor("the game to close", () -> !(Boolean) loop.getField("running").get(null)
+                && !(Boolean) GameDriver.field(link, "running"), 5000);
+    }
+
+    /**
+     * Closes the client's socket on the stand-in's side, as a lost network would; forget also ends
+     * the session there, as when the wait for a resume has run out.
+     */
+    private static void dropFromTheServer(boolean forget) throws Exception {
+        Class server = Class.forName("server.GameServer");
+        java.lang.reflect.Field f = server.getDeclaredField("SESSIONS");
+        f.setAccessible(true);
+        Method logout = server.getDeclaredMethod("logout", Class.forName("server.Session"));
+        logout.setAccessible(true);
+        for (Object s : ((Map) f.get(null)).values().toArray()) {
+            Object conn = GameDriver.field(s, "conn");
+            Method close = conn.getClass().getDeclaredMethod("close");
+            close.setAccessible(true);
+            close.invoke(conn);
+            if (forget) {
+                logout.invoke(null, s);
+            }
+        }
+    }
+
+    private static void tapMenuRow(int row) throws Exception {
+        Object menu = game.screen();
+        game.waitFor("the menu to settle", () -> GameDriver.field(menu, "scrollPos").equals(GameDriver.field(menu, "targetScroll")), 5000);
+        Object list = GameDriver.field(menu, "menuList");
+        int y = ((int[]) GameDriver.field(list, "itemY"))[row] - (Integer) GameDriver.field(menu, "scrollPos");
+        game.tap((Integer) GameDriver.field(list, "left") + 10, y + (Integer) GameDriver.field(list, "spacing") / 2);
+    }
+}
