@@ -223,17 +223,22 @@ public final class Player {
 	}
 
 	private static void drawPart(ScaledGraphics g, int part, int slot, float left, float top) {
-		if (part < 0 || MainCanvas.levels == null || part >= MainCanvas.levels.length || MainCanvas.levels[part] == null) {
-			return;
-		}
-		Slot[] slots = MainCanvas.levels[part].slots;
-		if (slots == null || slots.length == 0) {
-			return;
-		}
-		Slot s = slots[slot < slots.length ? slot : 0];
+		Slot s = partSlot(part, slot);
 		if (s != null) {
 			ImageCache.drawSprite(g, s.id, left + s.offsetX, top + s.offsetY, 0, 0, true);
 		}
+	}
+
+	/** The sprite and offset of a part in one slot of the parts table, or null when it has none. */
+	private static Slot partSlot(int part, int slot) {
+		if (part < 0 || MainCanvas.levels == null || part >= MainCanvas.levels.length || MainCanvas.levels[part] == null) {
+			return null;
+		}
+		Slot[] slots = MainCanvas.levels[part].slots;
+		if (slots == null || slots.length == 0) {
+			return null;
+		}
+		return slots[slot < slots.length ? slot : 0];
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -980,14 +985,7 @@ public final class Player {
 
 	/** As paint(g, x, y) draws a part, at the fighter's feet; mirrored about the 30-pixel frame's middle. */
 	private void drawBattlePart(ScaledGraphics g, int part, int slot, boolean mirror) {
-		if (part < 0 || MainCanvas.levels == null || part >= MainCanvas.levels.length || MainCanvas.levels[part] == null) {
-			return;
-		}
-		Slot[] slots = MainCanvas.levels[part].slots;
-		if (slots == null || slots.length == 0) {
-			return;
-		}
-		Slot s = slots[slot < slots.length ? slot : 0];
+		Slot s = partSlot(part, slot);
 		if (s == null) {
 			return;
 		}
