@@ -79,11 +79,6 @@ final class Account {
         return worn[slot] == null ? -1 : worn[slot].tid;
     }
 
-    /** Bullet type of the worn gun: 0, 1 or 2. */
-    int bullet() {
-        return worn[5] == null ? 0 : worn[5].tid == 54 ? 1 : worn[5].tid == 57 ? 2 : worn[5].tid % 3;
-    }
-
     int freeSlot() {
         for (int i = 0; i < carried.length; i++) {
             if (carried[i] == null) {

@@ -482,8 +482,9 @@ final class Board {
             seat.maxHp = seat.bot() ? (training ? 500 : 1000) : 1000 + 20 * seat.session.account.stats[2];
             seat.hp = seat.maxHp;
             seat.alive = true;
-            seat.bullet = seat.bot() ? 0 : seat.session.account.bullet();
-            if (!guns.contains((short) seat.bullet)) {
+            // a client fires its worn weapon's part id (its gun); the bot fires gun 0
+            seat.bullet = seat.bot() ? 0 : seat.session.account.look(5);
+            if (seat.bullet >= 0 && !guns.contains((short) seat.bullet)) {
                 guns.add((short) seat.bullet);
             }
         }
