@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's server (not the real one): rooms, boards (the waiting room) and the
  * battle. The battle runs on the server: turn order and time (24), wind (25), bullet paths it
- * computes over its own copy of the terrain (22), damage and HP (51), falls, and the result (50,
- * 52, 97, 105). A board with players on one side only gets a bot on the other, which moves and
- * fires through the same rules.
+ * computes over its own copy of the terrain (22), damage and HP (51), falls, pills (109) and the
+ * result (50, 52, 97, 105). A board with players on one side only gets a bot on the other, which
+ * moves and fires through the same rules.
  */
 package server;
 
@@ -18,6 +18,8 @@ final class Board {
     static final List<Board> ALL = new ArrayList<Board>();
     static final int WAIT = 0, LOAD = 1, PLAY = 2;
     static final int TURN_SECONDS = 20;
+    /** A pill explodes after this many turns and takes its damage off everyone this near it. */
+    static final int PILL_TURNS = 3, PILL_REACH = 60;
     private static final int[] BOT_LOOK = {6, 7, 8, 10, 9, 27};
     private static int nextBotId = 500;
     private static final Random RANDOM = new Random();
@@ -41,6 +43,19 @@ final class Board {
         }
     }
 
+    /** A pill on the ground (109): it falls when the ground under it goes. */
+    static final class Pill {
+        final int id, damage;
+        int x, y, turns;
+
+        Pill(int id, int x, int y, int damage) {
+            this.id = id;
+            this.x = x;
+            this.y = y;
+            this.damage = damage;
+        }
+    }
+
     final int room, num;
     final Seat[] seats;
     int mapId;
@@ -53,6 +68,7 @@ final class Board {
     private int turn = -1;
     private boolean shotFlying;
     private int windX, windY;
+    private final List<Pill> pills = new ArrayList<Pill>();
     /** Bumped on every step of the battle; a timer that finds it changed does nothing. */
     private int epoch;
     private final Set<Session> waiting = new HashSet<Session>();
@@ -488,6 +504,7 @@ final class Board {
                 guns.add((short) seat.bullet);
             }
         }
+        placePills();
         Msg go = new Msg(20).b(mapId).b(count);
         for (int i = 0; i < 8; i++) {
             if (i < seats.length && seats[i] != null) {
@@ -540,6 +557,9 @@ final class Board {
     private void begin() {
         state = PLAY;
         turn = owner == null ? 0 : Math.max(0, slotOf(owner));
+        for (Pill p : pills) {
+            all(new Msg(109).b(0).b(p.id).i(p.x).i(p.y).b(p.damage));
+        }
         nextTurn(false);
     }
 
@@ -672,17 +692,6 @@ final class Board {
                 shooter.session.account.hits++;
             }
         }
-        for (int i = 0; i < n; i++) {
-            Seat seat = seats[i];
-            if (seat == null || !seat.alive) {
-                continue;
-            }
-            seat.y = terrain.fall(seat.x, seat.y);
-            if (seat.y >= terrain.h - 1) {
-                seat.hp = 0;
-            }
-            seat.alive = seat.hp > 0;
-        }
         // x, y: where the shooter stands (Player.fire moves it there); the path starts above it
         Msg m = new Msg(22).b(1).b(0).b(slot).b(bullet).s(angle).s(x).s(y);
         if (bullet == 17 || bullet == 19) {
@@ -702,11 +711,7 @@ final class Board {
             m.b(0);
         }
         all(m.b(0));
-        for (int i = 0; i < n; i++) {
-            if (seats[i] != null && seats[i].hp != before[i]) {
-                all(new Msg(51).b(i).s(seats[i].hp).b(0));
-            }
-        }
+        settle(before);
         epoch++;
         shotFlying = true;
         waiting.clear();
@@ -718,8 +723,116 @@ final class Board {
         later(2000 + 60L * shot.n, 3);
     }
 
-    /** After a shot (or a skipped turn): the result if a side is out, else the next turn. */
+    /** After the ground was dug: everyone and every pill falls; 51 for each HP that changed. */
+    private void settle(int[] before) {
+        for (int i = 0; i < seats.length; i++) {
+            Seat seat = seats[i];
+            if (seat == null || !seat.alive) {
+                continue;
+            }
+            seat.y = terrain.fall(seat.x, seat.y);
+            if (seat.y >= terrain.h - 1) {
+                seat.hp = 0;
+            }
+            seat.alive = seat.hp > 0;
+        }
+        for (int k = 0; k < pills.size(); k++) {
+            Pill p = pills.get(k);
+            // as FallingPill.update: it stays while one of the 14 columns under it is solid, else
+            // falls one pixel more each step and lands on the first solid pixel of its own column
+            for (int speed = 1; !pillRests(p.x, p.y) && p.y < terrain.h; speed++) {
+                int from = p.y;
+                p.y += speed;
+                for (int y = from; y <= p.y && pillRests(p.x, p.y); y++) {
+                    if (terrain.solid(p.x, y)) {
+                        p.y = y;
+                    }
+                }
+            }
+            if (p.y >= terrain.h) {
+                all(new Msg(109).b(3).b(p.id));
+                pills.remove(k--);
+            }
+        }
+        for (int i = 0; i < seats.length; i++) {
+            if (seats[i] != null && seats[i].hp != before[i]) {
+                all(new Msg(51).b(i).s(seats[i].hp).b(0));
+            }
+        }
+    }
+
+    private boolean pillRests(int x, int y) {
+        for (int i = 0; i < 14; i++) {
+            if (terrain.solid(x - 7 + i, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A match that is not training gets a pill on the ground 20 px before each side's first seat. */
+    private void placePills() {
+        pills.clear();
+        for (int side = 0; side < 2 && !training; side++) {
+            for (int i = side; i < seats.length; i += 2) {
+                if (seats[i] == null) {
+                    continue;
+                }
+                int x = seats[i].x + (side == 0 ? 20 : -20);
+                for (int y = Math.max(1, seats[i].y - 30); y < seats[i].y + 30; y++) {
+                    if (terrain.solid(x, y) && !terrain.solid(x, y - 1)) {
+                        pills.add(new Pill(pills.size(), x, y, 60 + RANDOM.nextInt(41)));
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    /** A turn has passed: each pill counts on (109 act 2) or explodes (109 act 1) and is forgotten. */
+    private boolean tickPills() {
+        boolean blast = false;
+        for (int k = 0; k < pills.size(); k++) {
+            Pill p = pills.get(k);
+            if (++p.turns < PILL_TURNS) {
+                all(new Msg(109).b(2).b(p.id).b(p.turns * 100 / PILL_TURNS));
+                continue;
+            }
+            pills.remove(k--);
+            blast = true;
+            all(new Msg(109).b(1).b(p.id).b(0));
+            // the client digs it as a bullet of type 57 (GameConfig.removeEffect)
+            terrain.dig(p.x, p.y, 57);
+            int[] before = new int[seats.length];
+            for (int i = 0; i < seats.length; i++) {
+                Seat seat = seats[i];
+                if (seat != null) {
+                    before[i] = seat.hp;
+                    if (seat.alive && Math.hypot(seat.x - p.x, seat.y - Terrain.HEIGHT / 2 - p.y) < PILL_REACH) {
+                        seat.hp = Math.max(0, seat.hp - p.damage);
+                    }
+                }
+            }
+            settle(before);
+        }
+        return blast;
+    }
+
+    /** After a shot (or a skipped turn): the pills count on; a blast is shown before the turn passes. */
     private void afterShot() {
+        if (tickPills()) {
+            epoch++;
+            shotFlying = true;
+            waiting.clear();
+            later(1500, 4);
+        } else {
+            passTurn();
+        }
+    }
+
+    /** The result if a side is out, else the next turn. */
+    private void passTurn() {
         boolean[] team = teams();
         if (team[0] && team[1]) {
             nextTurn(true);
@@ -823,7 +936,10 @@ final class Board {
         shoot(turn, b.bullet, b.x, b.y, bestAngle, bestPower);
     }
 
-    /** Runs a step later unless the battle has moved on: 0 begin, 1 bot move, 2 bot fire, 3 time out. */
+    /**
+     * Runs a step later unless the battle has moved on: 0 begin, 1 bot move, 2 bot fire, 3 time out,
+     * 4 the turn passes.
+     */
     private void later(long ms, final int what) {
         final int at = epoch;
         GameServer.TIMER.schedule(new Runnable() {
@@ -841,6 +957,8 @@ final class Board {
                             botFire();
                         } else if (what == 3 && state == PLAY) {
                             afterShot();
+                        } else if (what == 4 && state == PLAY) {
+                            passTurn();
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();

@@ -781,6 +781,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             // The matched bomb explodes in the map right away and the method returns.
             bomb.detonated = true;
             map.interactAt(bomb.x, bomb.y, (byte)57);
+            MapManager.updateLands();
             return;
          }
       }

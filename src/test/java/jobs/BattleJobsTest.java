@@ -22,8 +22,9 @@ import org.microemu.MIDletBridge;
  * The battle as a new player meets it: quick play puts him into the training match (tutorial
  * mode) against the stand-in's bot; he walks, aims, charges and fires, uses a potion, frees the
  * camera, chats, may not leave, loses and plays again, fills the skill bar for the special and
- * wins; then, trained, skips a turn, leaves a battle, and after a lost one goes from the result
- * panel to the waiting room. Shots are aimed with the stand-in's own flight over its terrain copy.
+ * wins; then, trained, skips turns till the pill beside him explodes, leaves a battle, and after a
+ * lost one goes from the result panel to the waiting room. Shots are aimed with the stand-in's own
+ * flight over its terrain copy.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
@@ -214,6 +215,47 @@ public class BattleJobsTest {
         menuPick("Bỏ lượt");
         // 49: the turn passes to the bot (24)
         waitOthersTurn();
+    }
+
+    @Test
+    public void c1b_aPillBesideTheFighterCountsDownAndExplodes() throws Exception {
+        waitMyTurn();
+        // 109: the pills come to lie where the stand-in put them (and let them fall), counting down
+        final Vector pills = (Vector) game.get("GameConfig", "timeBombs");
+        final List placed = (List) server(board(), "pills");
+        game.waitFor("the pills where the stand-in has them", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                boolean same = !pills.isEmpty() && placed.size() == pills.size();
+                for (int i = 0; same && i < pills.size(); i++) {
+                    same = num(placed.get(i), "x") == num(pills.get(i), "x") && num(placed.get(i), "y") == num(pills.get(i), "y");
+                }
+                return same;
+            }
+        }, 5000);
+        Object pill = pills.get(0);
+        for (int i = 0; i < pills.size(); i++) {
+            assertTrue(num(pills.get(i), "progress") > 0);
+            if (Math.abs(num(pills.get(i), "x") - num(me(), "x")) < Math.abs(num(pill, "x") - num(me(), "x"))) {
+                pill = pills.get(i);
+            }
+        }
+        final Object mine = pill;
+        final int x = num(pill, "x"), y = num(pill, "y"), hp = num(me(), "hp");
+        assertTrue(solidAround(x, y, 7) > 0);
+        game.key(GameDriver.SOFT_RIGHT);
+        menuPick("Bỏ lượt");
+        // the count ends with this turn: it explodes where it lies and hurts the fighter beside it
+        game.waitFor("the blast (109, 51)", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return !((Vector) game.get("GameConfig", "timeBombs")).contains(mine) && num(me(), "hp") != hp;
+            }
+        }, 10000);
+        assertEquals(0, solidAround(x, y, 7));
+        Vector lands = (Vector) game.get("MapManager", "maps");
+        for (int i = 0; i < lands.size(); i++) {
+            assertEquals("the hole drawn", Boolean.FALSE, GameDriver.field(lands.get(i), "dirty"));
+        }
+        assertEquals(hp - num(mine, "damage"), num(me(), "hp"));
     }
 
     @Test

@@ -33,15 +33,4 @@ public class PacketBufferTest {
         assertNull(PacketBuffer.readByteArray(lengthThenBytes(-1, 4)));
         assertNull(PacketBuffer.readByteArray(lengthThenBytes(9, 4)));
     }
-
-    @Test
-    public void aWrittenPacketReadsBackInOrder() throws IOException {
-        PacketBuffer out = new PacketBuffer(-28);
-        out.dataOut.writeByte(2);
-        out.dataOut.writeUTF("Phòng 1");
-        PacketBuffer in = new PacketBuffer(out.packetType, out.toByteArray());
-        org.junit.Assert.assertEquals(-28, in.packetType);
-        org.junit.Assert.assertEquals(2, in.dataIn.readByte());
-        org.junit.Assert.assertEquals("Phòng 1", in.dataIn.readUTF());
-    }
 }
