@@ -9,7 +9,9 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -19,6 +21,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
     private static GameDriver game;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -81,7 +85,7 @@ public class AccountJobsTest {
     public void e_tooShortCharacterNameIsRefused() throws Exception {
         game.type("ab");
         game.tapButton(GameDriver.field(game.screen(), "leftCommand"));
-        untilMessage("Tên nhân vật dài từ 3 đến 15 ký tự");
+        game.waitMessage("Tên nhân vật dài từ 3 đến 15 ký tự");
         game.key(GameDriver.FIRE);
         assertTrue(game.screenIs("ClothingMenu"));
     }
@@ -108,29 +112,29 @@ public class AccountJobsTest {
         Object menu = game.screen();
         game.key(GameDriver.DOWN);
         assertEquals(1, GameDriver.field(menu, "selectIndex"));
-        tapMenuRow(3);
+        game.menuRow(3);
         assertEquals(1, game.get("MainMenu", "currMenu"));
         assertEquals("Diễn đàn", rows()[1]);
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals(0, game.get("MainMenu", "currMenu"));
-        tapMenuRow(0);
+        game.menuRow(0);
         assertEquals("Trang bị", rows()[1]);
         game.key(GameDriver.SOFT_RIGHT);
-        tapMenuRow(4);
-        untilMessage("Dùng phím lên, xuống để chọn");
+        game.menuRow(4);
+        game.waitMessage("Dùng phím lên, xuống để chọn");
         game.key(GameDriver.FIRE);
         assertEquals(null, game.overlay());
     }
 
     @Test
     public void h_soundSettingIsStoredAndNamesItsNextAction() throws Exception {
-        tapMenuRow(3);
-        tapMenuRow(0);
+        game.menuRow(3);
+        game.menuRow(0);
         assertEquals("Tắt âm thanh", rows()[1]);
-        tapMenuRow(1);
+        game.menuRow(1);
         assertEquals("Bật âm thanh", rows()[1]);
         assertEquals(1, rms("loadByte", "dissound"));
-        tapMenuRow(1);
+        game.menuRow(1);
         assertEquals(0, rms("loadByte", "dissound"));
         game.key(GameDriver.SOFT_RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
@@ -175,12 +179,12 @@ public class AccountJobsTest {
         game.waitForScreen("Session");
         game.key(GameDriver.SOFT_LEFT);
         tapScrollItem(1);
-        untilMessage("Tên tài khoản đã tồn tại");
+        game.waitMessage("Tên tài khoản đã tồn tại");
         game.key(GameDriver.FIRE);
         game.key(GameDriver.DOWN);
         game.key(-8);
         game.key(GameDriver.FIRE);
-        untilMessage("Sai mật khẩu");
+        game.waitMessage("Sai mật khẩu");
         game.key(GameDriver.FIRE);
         assertTrue(game.screenIs("Session"));
         game.type("1");
@@ -203,7 +207,7 @@ public class AccountJobsTest {
             game.type(s);
             game.key(GameDriver.FIRE);
         }
-        untilMessage("Đổi mật khẩu thành công");
+        game.waitMessage("Đổi mật khẩu thành công");
         game.key(GameDriver.FIRE);
     }
 
@@ -211,14 +215,14 @@ public class AccountJobsTest {
     public void o_emptyOrMismatchedEntriesAreRefusedBeforeSending() throws Exception {
         openPasswordDialog();
         game.key(GameDriver.FIRE);
-        untilMessage("Bạn chưa nhập mật khẩu cũ.");
+        game.waitMessage("Bạn chưa nhập mật khẩu cũ.");
         game.key(GameDriver.FIRE);
         openPasswordDialog();
         for (String s : new String[] {"newpw1", "other1", "other2"}) {
             game.type(s);
             game.key(GameDriver.FIRE);
         }
-        untilMessage("Mật khẩu nhập lại không khớp.");
+        game.waitMessage("Mật khẩu nhập lại không khớp.");
         game.key(GameDriver.FIRE);
         game.key(GameDriver.SOFT_RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
@@ -230,7 +234,7 @@ public class AccountJobsTest {
         game.tapButton(serverItem(3));
         assertEquals(1, GameDriver.field(game.get("MainCanvas", "scrollMenu"), "selected"));
         tapScrollItem(0);
-        untilMessage("Vui lòng khởi động lại game để thay đổi cấu hình");
+        game.waitMessage("Vui lòng khởi động lại game để thay đổi cấu hình");
         assertEquals(1, rms("loadByte", "graphic"));
         assertEquals(1, rms("loadByte", "effect"));
         Class loop = game.clientClass("GameLoopCanvas");
@@ -242,7 +246,7 @@ public class AccountJobsTest {
     // ---- helpers -------------------------------------------------------------------------------
 
     private static void until(String what, GameDriver.Condition c) throws Exception {
-        game.waitFor(what, c, 20000);
+        game.waitFor(what, c, 0);
     }
 
     /**
@@ -290,6 +294,7 @@ public class AccountJobsTest {
         int w = (Integer) GameDriver.field(menu, "itemWidth");
         game.tap((Integer) GameDriver.field(menu, "startX") + i * w + w / 2, (Integer) GameDriver.field(menu, "startY") + w / 2);
         until("the scroll menu to close", () -> !(Boolean) GameDriver.field(menu, "active"));
+        game.settle();
     }
 
     /** The rows of the main menu's current list. */
@@ -298,28 +303,12 @@ public class AccountJobsTest {
         return (String[]) Array.get(GameDriver.field(list, "labels"), (Integer) GameDriver.field(list, "level"));
     }
 
-    /** Taps a row of the main menu where it shows once the list has scrolled into place. */
-    private static void tapMenuRow(int row) throws Exception {
-        Object menu = game.screen();
-        until("the menu to settle", () -> GameDriver.field(menu, "scrollPos").equals(GameDriver.field(menu, "targetScroll")));
-        Object list = GameDriver.field(game.screen(), "menuList");
-        int y = ((int[]) GameDriver.field(list, "itemY"))[row] - (Integer) GameDriver.field(game.screen(), "scrollPos");
-        game.tap((Integer) GameDriver.field(list, "left") + 10, y + (Integer) GameDriver.field(list, "spacing") / 2);
-    }
 
-    private static void untilMessage(String text) throws Exception {
-        until("the message " + text, () -> {
-            Object box = game.overlay();
-            if (box == null || !box.getClass().getName().endsWith("MessageBox")) {
-                return false;
-            }
-            return String.join(" ", (String[]) GameDriver.field(box, "lines")).startsWith(text);
-        });
-    }
 
     /** Main menu, Thoát (right soft key), Có: back on the server screen. */
     private static void logOut() throws Exception {
         game.key(GameDriver.SOFT_RIGHT);
+        game.waitMessage("Bạn có muốn thoát game không?");
         game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
         game.waitForScreen("ServerSelectScreen");
     }
@@ -327,10 +316,10 @@ public class AccountJobsTest {
     /** Tiện ích, Cài đặt, Đổi mật khẩu. */
     private static void openPasswordDialog() throws Exception {
         if ((Integer) game.get("MainMenu", "currMenu") == 0) {
-            tapMenuRow(3);
-            tapMenuRow(0);
+            game.menuRow(3);
+            game.menuRow(0);
         }
-        tapMenuRow(2);
+        game.menuRow(2);
         until("the password dialog", () -> game.overlay() != null && game.overlay().getClass().getName().endsWith("TextInputDialog"));
     }
 }

@@ -13,10 +13,10 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The battle as a new player meets it: quick play puts him into the training match (tutorial
@@ -32,6 +32,8 @@ public class BattleJobsTest {
     private static GameDriver game;
     /** Seen while fire was held: the fighter charging (state 3) with power above 0. */
     private static boolean charged;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void newPlayer() throws Exception {
@@ -56,17 +58,21 @@ public class BattleJobsTest {
         assertNotNull(game.get("MapManager", "noCollideIds"));
         assertEquals(Math.abs(((Integer) server(board(), "windX")).intValue()), num(null, "GameConfig.windForce"));
         // the turn's seconds (24) count down
-        Object timer = game.get("GameConfig", "timer");
-        int before = num(timer, "seconds");
-        Thread.sleep(2200);
-        assertTrue(num(timer, "seconds") < before);
+        final Object timer = game.get("GameConfig", "timer");
+        final int before = num(timer, "seconds");
+        game.waitFor("the turn's seconds to count down", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(timer, "seconds") < before;
+            }
+        }, 0);
     }
 
     @Test
     public void a2_walkingAimingAndAChargedShotDigTheGround() throws Exception {
+        inBattle();
         Object me = me();
         int x = num(me, "x");
-        hold(GameDriver.RIGHT, 500);
+        game.hold(GameDriver.RIGHT, 10);
         game.waitFor("the move sent (21)", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(seat(mySlot()), "x") == num(me(), "x");
@@ -75,10 +81,10 @@ public class BattleJobsTest {
         assertTrue(num(me, "x") > x);
         // facing right: up raises the angle (0 right, 90 up), down lowers it
         int angle = num(me, "angle");
-        hold(GameDriver.UP, 300);
+        game.hold(GameDriver.UP, 6);
         int raised = num(me, "angle");
         assertTrue(raised > angle);
-        hold(GameDriver.DOWN, 200);
+        game.hold(GameDriver.DOWN, 4);
         assertTrue(num(me, "angle") < raised);
         int[] end = fire(-1);
         assertTrue(charged);
@@ -89,9 +95,11 @@ public class BattleJobsTest {
 
     @Test
     public void a3_aPotionFromTheBagIsUsedInBattle() throws Exception {
+        inBattle();
         Object panel = battlePanel(0);
         assertEquals("Bình máu nhỏ", GameDriver.field(((Object[]) game.get("Player", "bag"))[0], "template.name"));
         tapRow(panel, 0);
+        game.waitBubble();
         Object use = ((Vector) GameDriver.field(panel, "actionMenu")).get(0);
         assertEquals("Sử dụng", GameDriver.field(use, "label"));
         game.tap(num(panel, "offsetX") + num(panel, "buttonGap") + 21, num(panel, "contentY") - num(panel, "scrollOffset") + 12);
@@ -105,6 +113,7 @@ public class BattleJobsTest {
 
     @Test
     public void a4_theCameraMenuFreesTheView() throws Exception {
+        inBattle();
         game.key(GameDriver.SOFT_RIGHT);
         game.waitFor("the free camera", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -113,9 +122,9 @@ public class BattleJobsTest {
         }, 5000);
         int x = num(null, "Status.x");
         int fighter = num(me(), "x");
-        hold(GameDriver.RIGHT, 300);
+        game.hold(GameDriver.RIGHT, 6);
         if (num(null, "Status.x") == x) {
-            hold(GameDriver.LEFT, 300);
+            game.hold(GameDriver.LEFT, 6);
         }
         assertTrue(num(null, "Status.x") != x);
         assertEquals(fighter, num(me(), "x"));
@@ -125,6 +134,7 @@ public class BattleJobsTest {
 
     @Test
     public void a5_chatInBattleReachesTheBoard() throws Exception {
+        inBattle();
         game.type("chao");
         assertEquals("chao", GameDriver.field(game.overlay(), "field.text"));
         game.key(GameDriver.FIRE);
@@ -138,12 +148,13 @@ public class BattleJobsTest {
 
     @Test
     public void a6_leavingTheTrainingIsRefused() throws Exception {
+        inBattle();
         Object panel = battlePanel(1);
         assertEquals("Thoát", ((String[]) game.get("ListPanel", "SUBMENU_LABELS"))[1]);
         tapRow(panel, 1);
         game.waitFor("the refusal", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.overlay() != null && text(game.overlay()).startsWith("Bạn phải chiến thắng");
+                return game.message().startsWith("Bạn phải chiến thắng");
             }
         }, 5000);
         game.key(GameDriver.FIRE);
@@ -152,11 +163,12 @@ public class BattleJobsTest {
 
     @Test
     public void a7_aLostTrainingIsPlayedAgain() throws Exception {
+        inBattle();
         playUntilResult(mySlot());
         assertEquals("Thua", game.get("GameConfig", "resultText"));
         assertEquals(0, num(me(), "hp"));
         assertEquals(0, num(seat(mySlot()), "hp"));
-        assertTrue(text(game.overlay()).startsWith("Bạn phải chiến thắng đối thủ mới có thể đi tiếp"));
+        game.waitMessage("Bạn phải chiến thắng đối thủ mới có thể đi tiếp");
         game.key(GameDriver.FIRE);
         // 999 asks for the match again (20): a new training match
         game.waitFor("the new match", new GameDriver.Condition() {
@@ -172,6 +184,7 @@ public class BattleJobsTest {
 
     @Test
     public void b1_aFullSkillBarOffersTheSpecial() throws Exception {
+        inBattle();
         for (int turn = 1; turn < 5; turn++) {
             assertTrue(num(me(), "powerPercent") < 100);
             fire(-1);
@@ -184,7 +197,7 @@ public class BattleJobsTest {
             }
         }, 2000);
         game.key(GameDriver.SOFT_RIGHT);
-        menuPick("Đặc biệt");
+        game.stripPick("Đặc biệt");
         game.waitFor("the special used (26 with 100)", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(me(), "effectId") == 100;
@@ -196,10 +209,11 @@ public class BattleJobsTest {
 
     @Test
     public void b2_winningTheTrainingCompletesIt() throws Exception {
+        inBattle();
         int bot = 1 - mySlot();
         playUntilResult(bot);
         assertEquals("Thắng", game.get("GameConfig", "resultText"));
-        assertTrue(text(game.overlay()).startsWith("Xin chúc mừng"));
+        game.waitMessage("Xin chúc mừng");
         game.key(GameDriver.FIRE);
         game.waitForScreen("MainMenu");
         assertEquals(Boolean.TRUE, game.get("coreLG.MyMidlet", "trainingCompleted"));
@@ -212,13 +226,14 @@ public class BattleJobsTest {
         Object timer = game.get("GameConfig", "timer");
         assertEquals(Boolean.TRUE, GameDriver.field(timer, "running"));
         game.key(GameDriver.SOFT_RIGHT);
-        menuPick("Bỏ lượt");
+        game.stripPick("Bỏ lượt");
         // 49: the turn passes to the bot (24)
         waitOthersTurn();
     }
 
     @Test
     public void c1b_aPillBesideTheFighterCountsDownAndExplodes() throws Exception {
+        inBattle();
         waitMyTurn();
         // 109: the pills come to lie where the stand-in put them (and let them fall), counting down
         final Vector pills = (Vector) game.get("GameConfig", "timeBombs");
@@ -243,7 +258,7 @@ public class BattleJobsTest {
         final int x = num(pill, "x"), y = num(pill, "y"), hp = num(me(), "hp");
         assertTrue(solidAround(x, y, 7) > 0);
         game.key(GameDriver.SOFT_RIGHT);
-        menuPick("Bỏ lượt");
+        game.stripPick("Bỏ lượt");
         // the count ends with this turn: it explodes where it lies and hurts the fighter beside it
         game.waitFor("the blast (109, 51)", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -260,11 +275,12 @@ public class BattleJobsTest {
 
     @Test
     public void c2_leavingABattleReturnsToTheMenu() throws Exception {
+        inBattle();
         Object panel = battlePanel(1);
         tapRow(panel, 1);
         game.waitFor("the question", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.overlay() != null && text(game.overlay()).startsWith("Bạn có muốn rời trận đấu");
+                return game.message().startsWith("Bạn có muốn rời trận đấu");
             }
         }, 5000);
         game.key(GameDriver.SOFT_LEFT);
@@ -310,84 +326,43 @@ public class BattleJobsTest {
         game.waitForScreen("MainMenu");
         Object list = GameDriver.field(game.screen(), "menuList");
         if (num(list, "level") == 0) {
-            pick("Trận đấu");
+            game.menuPick("Trận đấu");
         }
-        pick("Chơi nhanh");
+        game.menuPick("Chơi nhanh");
         game.waitForScreen("GameConfig");
         waitMyTurn();
     }
 
-    /** Taps a row of the main menu, moving the selection onto it first. */
-    private static void pick(String label) throws Exception {
-        Object menu = game.screen();
-        Object list = GameDriver.field(menu, "menuList");
-        int row = Arrays.asList(((String[][]) GameDriver.field(list, "labels"))[num(list, "level")]).indexOf(label);
-        assertTrue(label, row >= 0);
-        while (num(menu, "selectIndex") != row) {
-            game.key(GameDriver.DOWN);
+    /** In a battle: quick play where the client is in none (after a failed test's fresh start). */
+    private static void inBattle() throws Exception {
+        if (!game.screenIs("GameConfig")) {
+            quickPlay();
         }
-        Thread.sleep(600);
-        game.tap(40, ((int[]) GameDriver.field(list, "itemY"))[row] - num(menu, "scrollPos") + 10);
-        Thread.sleep(300);
-    }
-
-    /** Picks an entry of the battle's menu (ScrollMenu) by keys. */
-    private static void menuPick(String label) throws Exception {
-        final Object menu = game.get("MainCanvas", "scrollMenu");
-        game.waitFor("the menu", new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return GameDriver.field(menu, "active").equals(Boolean.TRUE);
-            }
-        }, 5000);
-        Vector items = (Vector) GameDriver.field(menu, "items");
-        int row = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (label.equals(GameDriver.field(items.get(i), "label"))) {
-                row = i;
-            }
-        }
-        assertTrue(label, row >= 0);
-        Thread.sleep(500);
-        while (num(menu, "selected") != row) {
-            game.key(GameDriver.DOWN);
-        }
-        game.key(GameDriver.FIRE);
     }
 
     /** The battle's panel (top-left button) on one of its tabs: 0 the bag, 1 the functions. */
-    private static Object battlePanel(int tab) throws Exception {
+    private static Object battlePanel(final int tab) throws Exception {
         game.tap(10, 30);
-        Thread.sleep(1200);
-        Object panel = game.get("MainCanvas", "listPanel");
-        assertEquals(16, num(panel, "mode2"));
+        final Object panel = game.get("MainCanvas", "listPanel");
+        game.waitFor("the battle's panel", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.field(panel, "active").equals(Boolean.TRUE) && num(panel, "mode2") == 16
+                        && game.get("MessageBox2", "visible").equals(Boolean.FALSE);
+            }
+        }, 0);
         int gap = num(panel, "cellGap");
         game.tap(gap + tab * (gap + num(panel, "cellSpan")) + num(panel, "cellSpan") / 2, 15);
-        Thread.sleep(600);
-        assertEquals(tab, num(panel, "subTab"));
+        game.waitFor("tab " + tab, new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(panel, "subTab") == tab;
+            }
+        }, 0);
         return panel;
     }
 
     private static void tapRow(Object panel, int row) throws Exception {
         int rowHeight = num(panel, "rowHeight");
         game.tap(88, num(panel, "panelY") + row * rowHeight - num(panel, "scrollOffset") + rowHeight / 2);
-        Thread.sleep(800);
-    }
-
-    private static String text(Object box) throws Exception {
-        StringBuffer b = new StringBuffer();
-        String[] lines = (String[]) GameDriver.field(box, "lines");
-        for (int i = 0; i < lines.length; i++) {
-            b.append(i == 0 ? "" : " ").append(lines[i]);
-        }
-        return b.toString();
-    }
-
-    private static void hold(int key, long millis) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(key);
-        Thread.sleep(millis);
-        display.keyReleased(key);
-        Thread.sleep(200);
     }
 
     private static int num(Object target, String path) throws Exception {
@@ -455,7 +430,11 @@ public class BattleJobsTest {
             waitMyTurn();
             if ("".equals(game.get("GameConfig", "resultText"))) {
                 fire(target);
-                Thread.sleep(1500);
+                game.waitFor("the other side's turn or the result", new GameDriver.Condition() {
+                    public boolean holds() throws Exception {
+                        return num(null, "PlayerManager.currentIndex") != mySlot() || !"".equals(game.get("GameConfig", "resultText"));
+                    }
+                }, 0);
             }
         }
         game.waitFor("the result (50)", new GameDriver.Condition() {
@@ -503,8 +482,6 @@ public class BattleJobsTest {
      * the ground away from everyone. Returns where the stand-in's flight ends.
      */
     private static int[] fire(int target) throws Exception {
-        // a fire key held from before the turn is let go first (Player.fireWasHeld)
-        Thread.sleep(300);
         Object board = board();
         Object terrain = server(board, "terrain");
         Object[] seats = (Object[]) GameDriver.field(board, "seats");
@@ -572,26 +549,27 @@ public class BattleJobsTest {
                 }
             }
         }
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        // an over-run angle (the key let go a frame late) is mended by the next try
         for (int tries = 0; tries < 6 && num(me, "angle") != bestAngle; tries++) {
             boolean up = (right ? 1 : -1) * (bestAngle - num(me, "angle")) > 0;
-            display.keyPressed(up ? GameDriver.UP : GameDriver.DOWN);
-            long until = System.currentTimeMillis() + 8000;
+            game.press(up ? GameDriver.UP : GameDriver.DOWN);
+            long until = System.currentTimeMillis() + 30000;
             while ((right ? 1 : -1) * (bestAngle - num(me, "angle")) * (up ? 1 : -1) > 0 && System.currentTimeMillis() < until) {
                 Thread.sleep(2);
             }
-            display.keyReleased(up ? GameDriver.UP : GameDriver.DOWN);
-            Thread.sleep(150);
+            game.release(up ? GameDriver.UP : GameDriver.DOWN);
         }
-        // power: fire held without release charges it (0.5 a frame); the release shoots
+        // power: fire held without release charges it (0.5 a frame); the release shoots. The
+        // press counts only after a frame with fire up in this turn (Player.fireWasHeld).
+        game.frames(2);
         charged = false;
-        display.keyPressed(GameDriver.FIRE);
-        long until = System.currentTimeMillis() + 4000;
+        game.press(GameDriver.FIRE);
+        long until = System.currentTimeMillis() + 30000;
         while (((Float) GameDriver.field(me, "power")).floatValue() < bestPower && System.currentTimeMillis() < until) {
             charged |= num(me, "state") == 3 && ((Float) GameDriver.field(me, "power")).floatValue() > 0;
             Thread.sleep(2);
         }
-        display.keyReleased(GameDriver.FIRE);
+        game.release(GameDriver.FIRE);
         game.waitFor("the shot (22)", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return game.get("Player", "flagTurn").equals(Boolean.TRUE);

@@ -21,7 +21,9 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -31,6 +33,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClanJobsTest {
     static GameDriver game;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -42,10 +46,10 @@ public class ClanJobsTest {
     @Test
     public void a_anEmptyClanNameIsRefused() throws Exception {
         social(3);
-        assertEquals("[Tìm đội, Lập đội]", grid());
+        waitGrid("[Tìm đội, Lập đội]");
         gridTap(1);
         assertEquals("Bạn có muốn lập biệt đội mới không?", shown());
-        game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
+        yes();
         game.key(GameDriver.SOFT_LEFT);
         assertEquals("Bạn chưa nhập tên biệt đội.", shown());
         dismiss();
@@ -54,8 +58,9 @@ public class ClanJobsTest {
 
     @Test
     public void b_aClanIsFoundedWithTheIconPicked() throws Exception {
+        clanView();
         gridTap(1);
-        game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
+        yes();
         game.type("DoiMot");
         game.key(GameDriver.SOFT_LEFT);
         final Object picker = picker();
@@ -71,6 +76,7 @@ public class ClanJobsTest {
 
     @Test
     public void c1_aJoinRequestIsApprovedInTheMessages() throws Exception {
+        clanView();
         apply("banhieu", 3);
         Object request = message(0);
         assertEquals("banhieu xin gia nhập biệt đội", GameDriver.field(request, "title"));
@@ -88,6 +94,7 @@ public class ClanJobsTest {
 
     @Test
     public void c2_aJoinRequestIsRefused() throws Exception {
+        clanView();
         SocialJobsTest.otherPlayer("banba", 0);
         apply("banba", 4);
         answer(1);
@@ -101,7 +108,8 @@ public class ClanJobsTest {
 
     @Test
     public void d_aBroadcastReachesTheClan() throws Exception {
-        assertEquals("[Gửi tin, Thành viên]", grid());
+        clanView();
+        waitGrid("[Gửi tin, Thành viên]");
         gridTap(0);
         game.type("hop doi");
         game.key(GameDriver.SOFT_LEFT);
@@ -115,8 +123,7 @@ public class ClanJobsTest {
 
     @Test
     public void e_theLeaderPromotesAMember() throws Exception {
-        gridTap(1);
-        assertEquals("[Tin nhắn, Rời đội, Khẩu hiệu, Biểu tượng]", grid());
+        members();
         row(3);
         assertEquals("[Thăng chức, Nhường chức, Đuổi khỏi đội]", labels());
         button("Thăng chức");
@@ -129,6 +136,7 @@ public class ClanJobsTest {
 
     @Test
     public void f_theSloganAndTheIconChange() throws Exception {
+        members();
         gridTap(2);
         game.type("Doi manh");
         game.key(GameDriver.SOFT_LEFT);
@@ -158,20 +166,13 @@ public class ClanJobsTest {
                 return num(panel(), "itemCount") == 3 && num(panel(), "maxPage") == 2;
             }
         });
-        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
         // a drag far past the list's end asks for the next page
-        display.pointerPressed(88, 180);
-        for (int y = 170; y >= 60; y -= 10) {
-            display.pointerDragged(88, y);
-            Thread.sleep(40);
-        }
-        display.pointerReleased(88, 60);
+        game.drag(88, 180, 60);
         waitFor("the second page", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(panel(), "curPage") == 1 && num(panel(), "itemCount") == 2;
             }
         });
-        Thread.sleep(500);
         row(0);
         assertEquals("Ngọc đỏ cấp 3", GameDriver.field(panel(), "selectedItem.template.name"));
         assertTrue(labels(), labels().startsWith("[Mua"));
@@ -183,9 +184,9 @@ public class ClanJobsTest {
 
     @Test
     public void h_aMemberLeavesTheClan() throws Exception {
+        clanView();
         tab(0);
-        Thread.sleep(500);
-        gridTap(1);
+        members();
         gridTap(1);
         assertEquals("Bạn đã rời biệt đội DoiMot", shown());
         dismiss();
@@ -194,7 +195,8 @@ public class ClanJobsTest {
 
     @Test
     public void i_aClanIsSearchedAndAskedToJoin() throws Exception {
-        assertEquals("[Tìm đội, Lập đội]", grid());
+        clanView();
+        waitGrid("[Tìm đội, Lập đội]");
         gridTap(0);
         game.type("mot");
         game.key(GameDriver.SOFT_LEFT);
@@ -214,15 +216,46 @@ public class ClanJobsTest {
             }
         });
         assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "title"));
-        assertEquals("[Xin vào]", grid());
+        waitGrid("[Xin vào]");
         gridTap(0);
         assertEquals("Bạn muốn xin gia nhập biệt đội DoiMot", shown());
-        game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
+        yes();
         assertEquals("Đã gửi yêu cầu gia nhập", shown());
         dismiss();
     }
 
     // ---- the clan view ---------------------------------------------------------------------------
+
+    /** The clan view (Cộng đồng, Biệt đội), opened from the main menu where it is not showing. */
+    private static void clanView() throws Exception {
+        if (!Boolean.TRUE.equals(GameDriver.field(panel(), "active"))) {
+            social(3);
+        }
+    }
+
+    /** The clan's members: their view's choices once it has come. */
+    private static void members() throws Exception {
+        clanView();
+        if (!grid().equals("[Tin nhắn, Rời đội, Khẩu hiệu, Biểu tượng]")) {
+            waitGrid("[Gửi tin, Thành viên]");
+            gridTap(1);
+            waitGrid("[Tin nhắn, Rời đội, Khẩu hiệu, Biểu tượng]");
+        }
+    }
+
+    private static void waitGrid(final String labels) throws Exception {
+        waitFor("the choices " + labels, new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return labels.equals(grid());
+            }
+        });
+    }
+
+    /** Answers the question shown with its left button. */
+    private static void yes() throws Exception {
+        shown();
+        game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
+    }
 
     private static Object clan() throws Exception {
         return GameDriver.field(game.get("Player", "localPlayer"), "clan");
@@ -248,6 +281,7 @@ public class ClanJobsTest {
 
     /** Taps choice j (0 approve, 1 refuse) of the newest request: 40 px cells at the row's right. */
     private static void answer(int j) throws Exception {
+        game.waitPanelStill();
         Object p = panel();
         int h = num(p, "rowHeight");
         game.tap(num(p, "panelX") + num(p, "viewWidth") - 2 - 2 * 40 + j * 40 + 20, num(p, "panelY") + 2 * h + h / 2 - num(p, "scrollY"));
@@ -263,41 +297,47 @@ public class ClanJobsTest {
         return b.append("]").toString();
     }
 
-    /** Taps choice c of the top row: cells of cellSpan, centred in the panel. */
+    /** Taps choice c of the top row, once the list has stopped: cells of cellSpan, centred in the panel. */
     private static void gridTap(int c) throws Exception {
+        game.waitPanelStill();
         Object p = panel();
         int span = num(p, "cellSpan"), n = ((String[][]) GameDriver.field(p, "gridLabels")).length;
         int x = num(p, "panelX") + num(p, "viewWidth") / 2 - n * span / 2 + c * span + span / 2;
         game.tap(x, num(p, "panelY") + num(p, "rowHeight") / 2 - num(p, "scrollY"));
-        Thread.sleep(800);
     }
 
     /** Taps tab i of the panel. */
-    private static void tab(int i) throws Exception {
+    private static void tab(final int i) throws Exception {
         Object p = panel();
         int gap = num(p, "cellGap"), span = num(p, "cellSpan");
         game.tap(gap + i * (span + gap) + span / 2, 14);
-        Thread.sleep(800);
+        waitFor("tab " + i, new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(panel(), "subTab") == i;
+            }
+        });
     }
 
     private static Object picker() throws Exception {
         waitFor("the icon picker", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 Object d = GameDriver.field(panel(), "activeDialog");
-                return d != null && Boolean.TRUE.equals(GameDriver.field(d, "scrolling"));
+                return d != null && Boolean.TRUE.equals(GameDriver.field(d, "scrolling")) && num(d, "scrollPos") == num(d, "targetScroll");
             }
         });
-        Thread.sleep(500);
         return GameDriver.field(panel(), "activeDialog");
     }
 
     /** Taps row i of the icon picker. */
-    private static void pick(int i) throws Exception {
-        Object d = GameDriver.field(panel(), "activeDialog");
+    private static void pick(final int i) throws Exception {
+        final Object d = GameDriver.field(panel(), "activeDialog");
         int h = num(d, "rowHeight");
         game.tap(num(d, "left") + num(d, "width") / 2, num(d, "top") + num(d, "titleHeight") + i * h + h / 2);
-        Thread.sleep(300);
-        assertEquals(i, num(d, "lastSelected"));
+        waitFor("icon " + i, new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(d, "lastSelected") == i;
+            }
+        });
         assertTrue(Boolean.TRUE.equals(GameDriver.field(d, "scrolling")));
     }
 }

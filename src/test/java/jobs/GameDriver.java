@@ -8,6 +8,9 @@ import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -26,6 +29,8 @@ public final class GameDriver {
     public static final int WIDTH = 176;
     public static final int HEIGHT = 220;
     private static GameDriver started;
+    /** A test of this JVM failed: the next one starts from a fresh login. */
+    private static boolean broken;
     public final int gamePort;
     public final int httpPort;
 
@@ -66,7 +71,7 @@ public final class GameDriver {
             public boolean holds() throws Exception {
                 return started.screenIs("ServerSelectScreen");
             }
-        }, 30000);
+        }, 90000);
         return started;
     }
 
@@ -159,11 +164,74 @@ public final class GameDriver {
         return get("MainCanvas", "overlay");
     }
 
+    /** Presses a key and lets the client see it for whole frames before it is let go. */
     public void key(int code) throws Exception {
+        press(code);
+        frames(2);
+        release(code);
+    }
+
+    /** Presses a key and returns once the MIDlet has it (it is held till release). */
+    public void press(int code) throws Exception {
         display().keyPressed(code);
-        Thread.sleep(120);
+        delivered();
+    }
+
+    public void release(int code) throws Exception {
         display().keyReleased(code);
-        Thread.sleep(150);
+        settle();
+    }
+
+    /** Holds a key down for a number of the client's frames, however long they take. */
+    public void hold(int code, int frames) throws Exception {
+        press(code);
+        frames(frames);
+        release(code);
+    }
+
+    /**
+     * Waits until the host has handed the MIDlet every event sent so far and the game loop has
+     * then run two whole frames, so that the loop, which reads input once a frame, has seen them.
+     */
+    public void settle() throws Exception {
+        delivered();
+        frames(2);
+    }
+
+    /** Waits until the host's event thread, where key and pointer events queue, has handed on those sent so far. */
+    private void delivered() throws Exception {
+        final boolean[] ran = new boolean[1];
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                synchronized (ran) {
+                    ran[0] = true;
+                    ran.notifyAll();
+                }
+            }
+        });
+        long end = System.currentTimeMillis() + 30000;
+        synchronized (ran) {
+            while (!ran[0] && System.currentTimeMillis() < end) {
+                ran.wait(100);
+            }
+        }
+        if (!ran[0]) {
+            throw new AssertionError("the host's event thread did not come round in 30 s");
+        }
+    }
+
+    /** Waits until the game loop has run this many more frames (not at all once it has stopped). */
+    public void frames(int n) throws Exception {
+        Field counter = clientClass("MainCanvas").getField("frameCounter");
+        Field running = clientClass("GameLoopCanvas").getField("running");
+        int start = counter.getInt(null);
+        long end = System.currentTimeMillis() + 30000;
+        while (running.getBoolean(null) && counter.getInt(null) - start < n && counter.getInt(null) >= start) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game loop ran no frame in 30 s");
+            }
+            Thread.sleep(5);
+        }
     }
 
     /** Game key codes as MicroEmulator delivers them. */
@@ -178,9 +246,23 @@ public final class GameDriver {
 
     public void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
-        Thread.sleep(120);
+        settle();
         display().pointerReleased(x, y);
-        Thread.sleep(200);
+        settle();
+    }
+
+    /** A finger pressed at y0 and moved to y1, 8 pixels a frame, before it lifts. */
+    public void drag(int x, int y0, int y1) throws Exception {
+        display().pointerPressed(x, y0);
+        settle();
+        for (int y = y0; y != y1; y += Math.max(-8, Math.min(8, y1 - y))) {
+            display().pointerDragged(x, y);
+            frames(1);
+        }
+        display().pointerDragged(x, y1);
+        settle();
+        display().pointerReleased(x, y1);
+        settle();
     }
 
     /** Taps the middle of a MenuButton of the client. */
@@ -192,20 +274,26 @@ public final class GameDriver {
         tap(x + w / 2, y + h / 2);
     }
 
+    /**
+     * Waits for the condition, at least 30 s whatever the caller asks: a slow machine delays the
+     * client's effects but does not undo them.
+     */
     public void waitFor(String what, Condition c, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + Math.max(millis, 30000);
+        Exception last = null;
         while (System.currentTimeMillis() < end) {
             try {
                 if (c.holds()) {
                     return;
                 }
-            } catch (NullPointerException notYet) {
-                // the MIDlet or the object looked at is not there yet
+            } catch (Exception notYet) {
+                // the object looked at is not there yet, or is another one for now
+                last = notYet;
             }
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
         shot(new File("target/fail-" + what.replace(' ', '-') + ".png"));
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + (last == null ? "" : " (" + last + ")"));
     }
 
     public void waitForScreen(final String simpleName) throws Exception {
@@ -226,6 +314,225 @@ public final class GameDriver {
         bi.setRGB(0, 0, WIDTH, HEIGHT, px, 0, WIDTH);
         file.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(bi, "png", file);
+    }
+
+    /**
+     * The rule of each job test class: a failed test leaves a picture of the screen, and the next
+     * test starts from a fresh login to the main menu instead of from what the failed one left.
+     */
+    public static TestRule freshStartAfterFailure() {
+        return new TestRule() {
+            public Statement apply(final Statement test, final Description d) {
+                return new Statement() {
+                    public void evaluate() throws Throwable {
+                        if (broken && started != null) {
+                            started.freshStart();
+                        }
+                        try {
+                            test.evaluate();
+                        } catch (Throwable t) {
+                            broken = true;
+                            if (started != null) {
+                                started.shot(new File("target/fail-" + d.getMethodName() + ".png"));
+                            }
+                            throw t;
+                        }
+                    }
+                };
+            }
+        };
+    }
+
+    /**
+     * The client's own restart (as after a lost link: a new session, the server screen unless the
+     * login form shows), whatever is left open closed with the right soft key, and the login of the
+     * saved account: the server screen's first button, or the login form's "Đăng nhập".
+     */
+    public void freshStart() throws Exception {
+        final Method restart = clientClass("coreLG.MyMidlet").getMethod("restart", new Class[0]);
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                try {
+                    restart.invoke(null, new Object[0]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        waitFor("the server screen or the login form", new Condition() {
+            public boolean holds() throws Exception {
+                return screenIs("ServerSelectScreen") || screenIs("Session");
+            }
+        }, 0);
+        for (int i = 0; i < 6 && (overlay() != null || Boolean.TRUE.equals(field(get("MainCanvas", "scrollMenu"), "active"))
+                || Boolean.TRUE.equals(field(get("MainCanvas", "listPanel"), "active"))); i++) {
+            key(SOFT_RIGHT);
+        }
+        if (screenIs("Session")) {
+            key(SOFT_LEFT);
+            stripPick("Đăng nhập");
+        } else {
+            tapButton(Array.get(field(get("MainCanvas", "serverSelect"), "menuItems"), 0));
+        }
+        waitForScreen("MainMenu");
+        broken = false;
+    }
+
+    /** Taps a row of the main menu's shown level where it stands once the list has stopped scrolling. */
+    public void menuRow(int row) throws Exception {
+        final Object menu = get("MainMenu", "instance");
+        waitFor("the menu to settle", new Condition() {
+            public boolean holds() throws Exception {
+                return field(menu, "scrollPos").equals(field(menu, "targetScroll"));
+            }
+        }, 0);
+        Object list = field(menu, "menuList");
+        int y = ((int[]) field(list, "itemY"))[row] - ((Integer) field(menu, "scrollPos")).intValue();
+        tap(((Integer) field(list, "left")).intValue() + 10, y + ((Integer) field(list, "spacing")).intValue() / 2);
+    }
+
+    /** Moves the main menu's selection onto the row of this label with the keys, then taps it. */
+    public void menuPick(String label) throws Exception {
+        Object menu = get("MainMenu", "instance");
+        Object list = field(menu, "menuList");
+        String[] rows = (String[]) Array.get(field(list, "labels"), ((Integer) field(list, "level")).intValue());
+        int row = java.util.Arrays.asList(rows).indexOf(label);
+        if (row < 0) {
+            throw new AssertionError(label + " not in " + java.util.Arrays.asList(rows));
+        }
+        for (int i = 0; i < 2 * rows.length && ((Integer) field(menu, "selectIndex")).intValue() != row; i++) {
+            key(((Integer) field(menu, "selectIndex")).intValue() < row ? DOWN : UP);
+        }
+        menuRow(row);
+    }
+
+    /**
+     * Picks the entry of this label in the menu strip (ScrollMenu) with the keys, once it has slid
+     * in, and waits until it has run.
+     */
+    public void stripPick(String label) throws Exception {
+        final Object strip = get("MainCanvas", "scrollMenu");
+        waitFor("the menu strip", new Condition() {
+            public boolean holds() throws Exception {
+                int[] ys = (int[]) get("ScrollMenu", "itemYs");
+                return Boolean.TRUE.equals(field(strip, "active")) && ys[ys.length - 1] <= ((Integer) field(strip, "startY")).intValue();
+            }
+        }, 0);
+        java.util.Vector items = (java.util.Vector) field(strip, "items");
+        int at = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(field(items.elementAt(i), "label"))) {
+                at = i;
+            }
+        }
+        if (at < 0) {
+            throw new AssertionError(label + " not in the menu strip");
+        }
+        for (int i = 0; i < 2 * items.size() + 2 && ((Integer) field(strip, "selected")).intValue() != at; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        // a checked entry runs with the strip open; the others once it has slid out
+        final boolean checked = ((boolean[]) field(strip, "itemChecked"))[at];
+        waitFor("the menu strip to close", new Condition() {
+            public boolean holds() throws Exception {
+                return checked || Boolean.FALSE.equals(field(strip, "active"));
+            }
+        }, 0);
+        settle();
+    }
+
+    /** Waits until the list panel has stopped scrolling and its row bubble stopped moving. */
+    public void waitPanelStill() throws Exception {
+        waitFor("the list to stop", new Condition() {
+            public boolean holds() throws Exception {
+                Object p = get("MainCanvas", "listPanel");
+                return ((Integer) field(p, "menuAnimation")).intValue() == 0 && field(p, "scrollY").equals(field(p, "scrollOffset"));
+            }
+        }, 0);
+    }
+
+    /** Waits until the list panel's open row shows its buttons and the list has stopped scrolling to it. */
+    public void waitBubble() throws Exception {
+        waitFor("the row's buttons", new Condition() {
+            public boolean holds() throws Exception {
+                Object p = get("MainCanvas", "listPanel");
+                return Boolean.TRUE.equals(field(p, "hasCards")) && ((Integer) field(p, "menuAnimation")).intValue() == 0
+                        && ((Integer) field(p, "dragOffset")).intValue() > 0 && field(p, "cursorHeight").equals(field(p, "dragOffset"))
+                        && field(p, "scrollY").equals(field(p, "scrollOffset"));
+            }
+        }, 0);
+    }
+
+    /** The lines of the message box shown, joined by spaces; "" with none. */
+    public String message() throws Exception {
+        Object o = overlay();
+        if (o == null || !o.getClass().getName().endsWith(".MessageBox")) {
+            return "";
+        }
+        StringBuffer b = new StringBuffer();
+        String[] lines = (String[]) field(o, "lines");
+        for (int i = 0; i < lines.length; i++) {
+            b.append(i == 0 ? "" : " ").append(lines[i].trim());
+        }
+        return b.toString();
+    }
+
+    /** Waits for a message box whose text starts with this. */
+    public void waitMessage(final String text) throws Exception {
+        waitFor("the message " + text, new Condition() {
+            public boolean holds() throws Exception {
+                return message().startsWith(text);
+            }
+        }, 0);
+    }
+
+    /**
+     * Closes messages and the list panel with the keys (the first press closes an open row, the
+     * next the panel, which slides out) and backs out to the root of the main menu.
+     */
+    public void home() throws Exception {
+        for (int i = 0; i < 5 && overlay() != null; i++) {
+            key(field(overlay(), "rightButton") != null ? SOFT_RIGHT : FIRE);
+        }
+        final Object panel = get("MainCanvas", "listPanel");
+        for (int i = 0; i < 4 && Boolean.TRUE.equals(field(panel, "active")); i++) {
+            key(SOFT_RIGHT);
+            waitFor("the panel to stop", new Condition() {
+                public boolean holds() throws Exception {
+                    return Boolean.FALSE.equals(field(panel, "active")) || field(panel, "scrollX").equals(field(panel, "showX"));
+                }
+            }, 0);
+        }
+        for (int i = 0; i < 3 && ((Integer) field(get("MainMenu", "instance"), "menuList.level")).intValue() > 0; i++) {
+            key(SOFT_RIGHT);
+        }
+    }
+
+    /**
+     * The server menu: both soft keys at once (-4), pressed again until the strip comes (the two
+     * count only when one frame sees both); the leave question that the main menu's root also
+     * asks is answered no.
+     */
+    public void serverMenu() throws Exception {
+        Object strip = get("MainCanvas", "scrollMenu");
+        for (int tries = 0; tries < 5 && !Boolean.TRUE.equals(field(strip, "active")); tries++) {
+            if (overlay() != null) {
+                key(SOFT_RIGHT);
+            }
+            display().keyPressed(SOFT_LEFT);
+            display().keyPressed(SOFT_RIGHT);
+            settle();
+            display().keyReleased(SOFT_LEFT);
+            display().keyReleased(SOFT_RIGHT);
+            settle();
+            for (int f = 0; f < 60 && !Boolean.TRUE.equals(field(strip, "active")); f++) {
+                frames(1);
+            }
+        }
+        if (overlay() != null) {
+            key(SOFT_RIGHT);
+        }
     }
 
     /** From the server screen: new play as a guest, name the character, reach the main menu. */

@@ -9,13 +9,17 @@ import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /** A link the server drops is resumed (-127) under the player's feet; the game's exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReconnectJobsTest {
     private static GameDriver game;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -29,8 +33,8 @@ public class ReconnectJobsTest {
         String session = (String) GameDriver.field(link, "sessionId");
         dropFromTheServer(false);
         game.waitFor("the drop", () -> !(Boolean) GameDriver.field(link, "running"), 10000);
-        tapMenuRow(2);
-        tapMenuRow(0);
+        game.menuRow(2);
+        game.menuRow(0);
         Object panel = game.get("MainCanvas", "listPanel");
         game.waitFor("the friend list", () -> (Boolean) GameDriver.field(panel, "active"), 20000);
         assertEquals(9, GameDriver.field(panel, "mode2"));
@@ -44,9 +48,11 @@ public class ReconnectJobsTest {
     @Test
     public void b_sessionTheServerNoLongerKeepsSendsTheUserBackToTheServerScreen() throws Exception {
         dropFromTheServer(true);
-        // "Không thể kết nối tới máy chủ." (refused at once) or "Mất kết nối tới máy chủ."
-        game.waitFor("the lost-link message", () -> game.overlay() != null
-                && String.join(" ", (String[]) GameDriver.field(game.overlay(), "lines")).endsWith("kết nối tới máy chủ."), 20000);
+        // "Không thể kết nối tới máy chủ." (refused at once) or "Mất kết nối tới máy chủ.", and the
+        // refused link closed after it
+        Object link = game.get("SessionClient", "instance");
+        game.waitFor("the lost-link message", () -> game.message().endsWith("kết nối tới máy chủ.")
+                && !(Boolean) GameDriver.field(link, "running"), 0);
         game.key(GameDriver.FIRE);
         game.waitForScreen("ServerSelectScreen");
         game.tapButton(Array.get(GameDriver.field(game.get("MainCanvas", "serverSelect"), "menuItems"), 0));
@@ -55,9 +61,9 @@ public class ReconnectJobsTest {
 
     @Test
     public void z_graphicsChangeInTheMainMenuAsksForARestartAndExits() throws Exception {
-        tapMenuRow(3);
-        tapMenuRow(0);
-        tapMenuRow(0);
+        game.menuRow(3);
+        game.menuRow(0);
+        game.menuRow(0);
         game.waitFor("the restart message", () -> game.overlay() != null
                 && String.join(" ", (String[]) GameDriver.field(game.overlay(), "lines")).startsWith("Vui lòng khởi động lại game"), 5000);
         Class loop = game.clientClass("GameLoopCanvas");
@@ -88,11 +94,4 @@ public class ReconnectJobsTest {
         }
     }
 
-    private static void tapMenuRow(int row) throws Exception {
-        Object menu = game.screen();
-        game.waitFor("the menu to settle", () -> GameDriver.field(menu, "scrollPos").equals(GameDriver.field(menu, "targetScroll")), 5000);
-        Object list = GameDriver.field(menu, "menuList");
-        int y = ((int[]) GameDriver.field(list, "itemY"))[row] - (Integer) GameDriver.field(menu, "scrollPos");
-        game.tap((Integer) GameDriver.field(list, "left") + 10, y + (Integer) GameDriver.field(list, "spacing") / 2);
-    }
 }

@@ -15,7 +15,9 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -28,6 +30,8 @@ import org.junit.runners.MethodSorters;
 public class RoomJobsTest {
     private static GameDriver game;
     private static Other other;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     private static GameDriver game() throws Exception {
         if (game == null) {
@@ -48,19 +52,19 @@ public class RoomJobsTest {
         g.key(GameDriver.FIRE);
         g.waitForScreen("ServerType");
         waitPanelClosed(g);
-        assertEquals("phong1", GameDriver.field(slot(g, mySlot(g)), "name"));
+        assertEquals(GameDriver.field(g.get("coreLG.MyMidlet", "player"), "name"), GameDriver.field(slot(g, mySlot(g)), "name"));
     }
 
     @Test
     public void b_readyIsShownOnTheSoftKey() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = ownRoom();
         g.key(GameDriver.SOFT_LEFT);
         waitLabel(g, "leftCommand", "Hủy sẵn sàng");
     }
 
     @Test
     public void c_theBetTypedAppearsInTheRoom() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = ownRoom();
         roomMenu(g, "Đặt cược");
         g.type("100");
         g.key(GameDriver.SOFT_LEFT);
@@ -73,7 +77,7 @@ public class RoomJobsTest {
 
     @Test
     public void d_chatShowsABubbleOverThePlayer() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = ownRoom();
         roomMenu(g, "Chat");
         g.type("xin chao");
         g.key(GameDriver.SOFT_LEFT);
@@ -86,7 +90,7 @@ public class RoomJobsTest {
 
     @Test
     public void e_theMapChosenInTheMapListBecomesTheBoardsMap() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = ownRoom();
         roomMenu(g, "Chọn bản đồ");
         Object panel = g.get("MainCanvas", "listPanel");
         assertEquals(new Integer(17), GameDriver.field(panel, "mode2"));
@@ -98,7 +102,7 @@ public class RoomJobsTest {
         final Object wanted = GameDriver.field(mapAt(g, rowOf), "mapId");
         selectRow(g, rowOf);
         g.key(GameDriver.FIRE);
-        Thread.sleep(500);
+        g.waitBubble();
         // a touch screen: the row's "go" button is tapped
         g.tap(((Integer) GameDriver.field(panel, "offsetX")).intValue() + ((Integer) GameDriver.field(panel, "buttonGap")).intValue() + 21,
                 ((Integer) GameDriver.field(panel, "contentY")).intValue() - ((Integer) GameDriver.field(panel, "scrollOffset")).intValue() + 12);
@@ -116,18 +120,19 @@ public class RoomJobsTest {
 
     @Test
     public void f_invitingPicksAnIdlePlayerAndSendsHimTheInvitation() throws Exception {
-        GameDriver g = game();
-        other = new Other("doithu");
+        GameDriver g = ownRoom();
+        other();
         roomMenu(g, "Mời");
-        pick(g, "doithu");
-        waitMessage(g, "Đã gửi lời mời.");
+        g.stripPick("doithu");
+        g.waitMessage("Đã gửi lời mời.");
         assertTrue(other.received(78));
         g.key(GameDriver.FIRE);
     }
 
     @Test
     public void g_theOwnerKicksAPlayerOutOfTheRoom() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = ownRoom();
+        other();
         Object board = GameDriver.field(account(myId(g)), "session.board");
         other.send(8, new Object[] {b(GameDriver.field(board, "room")), b(GameDriver.field(board, "num")), ""});
         waitEquals(g, "doithu in slot 1", "doithu", new Value() {
@@ -146,7 +151,7 @@ public class RoomJobsTest {
 
     @Test
     public void h_leavingGoesBackToTheMainMenu() throws Exception {
-        GameDriver g = game();
+        GameDriver g = ownRoom();
         roomMenu(g, "Rời phòng");
         g.waitForScreen("MainMenu");
         waitLeftOnTheServer(g);
@@ -154,29 +159,37 @@ public class RoomJobsTest {
 
     @Test
     public void i_anEmptyAreaNumberClosesTheDialogAndSendsNothing() throws Exception {
-        GameDriver g = game();
+        final GameDriver g = game();
         openRoomList(g);
         selectRow(g, 0);
         g.key(GameDriver.FIRE);
         waitOverlay(g, "TextInputDialog");
         g.key(GameDriver.SOFT_LEFT);
-        Thread.sleep(500);
-        assertNull(g.overlay());
+        g.waitFor("the dialog to close", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return g.overlay() == null;
+            }
+        }, 0);
         assertFalse(((Boolean) g.get("MessageBox2", "visible")).booleanValue());
         assertTrue(g.screenIs("MainMenu"));
     }
 
     @Test
     public void j_findingAnAreaByNumberJoinsThatBoard() throws Exception {
-        GameDriver g = game();
-        other.send(-28, new Object[] {b(1), b(0)});
-        Object board = GameDriver.field(other.session, "board");
+        final GameDriver g = roomList();
+        Object board = othersBoard();
         selectRow(g, 0);
         g.key(GameDriver.FIRE);
         waitOverlay(g, "TextInputDialog");
         g.type("1");
+        final Object first = g.overlay();
         g.key(GameDriver.SOFT_LEFT);
-        Thread.sleep(300);
+        // each prompt is a new dialog
+        g.waitFor("the area's number asked", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return g.overlay() != first && g.overlay().getClass().getName().endsWith(".TextInputDialog");
+            }
+        }, 0);
         g.type(String.valueOf(GameDriver.field(board, "num")));
         g.key(GameDriver.SOFT_LEFT);
         waitInRoomWithOther(g);
@@ -184,10 +197,8 @@ public class RoomJobsTest {
 
     @Test
     public void k_aPasswordBoardAsksForThePasswordAndLetsIn() throws Exception {
-        GameDriver g = game();
-        roomMenu(g, "Rời phòng");
-        g.waitForScreen("MainMenu");
-        Object board = GameDriver.field(other.session, "board");
+        GameDriver g = leaveRoom();
+        Object board = othersBoard();
         setField(board, "password", "abc");
         openRoomList(g);
         int n = ((Vector) GameDriver.field(g.get("MainCanvas", "listPanel"), "entryList")).size();
@@ -203,9 +214,8 @@ public class RoomJobsTest {
 
     @Test
     public void l_anInvitationAcceptedJoinsTheInvitersBoard() throws Exception {
-        GameDriver g = game();
-        roomMenu(g, "Rời phòng");
-        g.waitForScreen("MainMenu");
+        GameDriver g = leaveRoom();
+        othersBoard();
         waitLeftOnTheServer(g);
         other.send(29, new Object[] {b(2), new Integer(myId(g))});
         waitOverlay(g, "MessageBox");
@@ -217,7 +227,7 @@ public class RoomJobsTest {
     public void m_aPlayerKickedByTheOwnerIsToldWhyAndGoesBackToTheMenu() throws Exception {
         GameDriver g = game();
         other.send(11, new Object[] {new Integer(myId(g))});
-        waitMessage(g, "Bạn đã bị chủ phòng mời ra khỏi khu vực");
+        g.waitMessage("Bạn đã bị chủ phòng mời ra khỏi khu vực");
         g.key(GameDriver.FIRE);
         g.waitForScreen("MainMenu");
     }
@@ -225,20 +235,24 @@ public class RoomJobsTest {
     @Test
     public void n_fromLevelTwoTheSizeMenuListsTheAreasOfTheChosenSize() throws Exception {
         GameDriver g = game();
-        setField(g.get("coreLG.MyMidlet", "player"), "level", new Integer(2));
-        menuTap(g, 0);
-        menuTap(g, 0);
+        sizeMenu(g);
         assertEquals("2 VS 2", ((String[][]) GameDriver.field(g.screen(), "menuList.labels"))[2][2]);
-        menuTap(g, 2);
+        g.menuRow(2);
         waitRoomList(g, "Khu vực 2 VS 2");
     }
 
     @Test
     public void o_findRoomListsTheWaitingAreasOfEverySize() throws Exception {
         GameDriver g = game();
-        g.key(GameDriver.SOFT_RIGHT);
-        waitPanelClosed(g);
-        menuTap(g, 0);
+        othersBoard();
+        if (((Boolean) GameDriver.field(g.get("MainCanvas", "listPanel"), "active")).booleanValue()) {
+            g.key(GameDriver.SOFT_RIGHT);
+            waitPanelClosed(g);
+        }
+        if (((Integer) GameDriver.field(g.screen(), "menuList.level")).intValue() != 2) {
+            sizeMenu(g);
+        }
+        g.menuRow(0);
         waitRoomList(g, "Khu vực đang chờ");
         Vector rows = (Vector) GameDriver.field(g.get("MainCanvas", "listPanel"), "entryList");
         Object last = rows.elementAt(rows.size() - 1);
@@ -247,7 +261,7 @@ public class RoomJobsTest {
 
     @Test
     public void z_theOwnersStartOpensTheBattleScreen() throws Exception {
-        final GameDriver g = game();
+        final GameDriver g = roomList();
         selectRow(g, 2);
         g.key(GameDriver.FIRE);
         g.waitForScreen("ServerType");
@@ -277,9 +291,76 @@ public class RoomJobsTest {
 
     /** Main menu: Battle, then "Chiến đấu". */
     private static void openRoomList(GameDriver g) throws Exception {
-        menuTap(g, 0);
-        menuTap(g, 0);
+        toMenuRoot(g);
+        g.menuRow(0);
+        g.menuRow(0);
         waitRoomList(g, null);
+    }
+
+    private static void toMenuRoot(GameDriver g) throws Exception {
+        for (int i = 0; i < 3 && ((Integer) GameDriver.field(g.screen(), "menuList.level")).intValue() > 0; i++) {
+            g.key(GameDriver.SOFT_RIGHT);
+        }
+    }
+
+    /** The player's level set to 2, Battle, then "Chiến đấu": the size menu. */
+    private static void sizeMenu(final GameDriver g) throws Exception {
+        setField(g.get("coreLG.MyMidlet", "player"), "level", new Integer(2));
+        toMenuRoot(g);
+        g.menuRow(0);
+        g.menuRow(0);
+        g.waitFor("the size menu", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) GameDriver.field(g.screen(), "menuList.level")).intValue() == 2;
+            }
+        }, 0);
+    }
+
+    /** The room list open, from the main menu where it is not. */
+    private static GameDriver roomList() throws Exception {
+        GameDriver g = game();
+        Object p = g.get("MainCanvas", "listPanel");
+        if (!((Boolean) GameDriver.field(p, "active")).booleanValue() || ((Integer) GameDriver.field(p, "mode2")).intValue() != 8) {
+            openRoomList(g);
+        }
+        return g;
+    }
+
+    /** In a room: where the client is in none, it creates an area from the room list. */
+    private static GameDriver ownRoom() throws Exception {
+        GameDriver g = game();
+        if (!g.screenIs("ServerType")) {
+            roomList();
+            selectRow(g, 2);
+            g.key(GameDriver.FIRE);
+            g.waitForScreen("ServerType");
+        }
+        return g;
+    }
+
+    /** Out of the room, at the main menu. */
+    private static GameDriver leaveRoom() throws Exception {
+        GameDriver g = game();
+        if (g.screenIs("ServerType")) {
+            roomMenu(g, "Rời phòng");
+            g.waitForScreen("MainMenu");
+        }
+        return g;
+    }
+
+    private static Other other() throws Exception {
+        if (other == null) {
+            other = new Other("doithu");
+        }
+        return other;
+    }
+
+    /** The other player's board: where he is in none, he creates an area. */
+    private static Object othersBoard() throws Exception {
+        if (GameDriver.field(other().session, "board") == null) {
+            other.send(-28, new Object[] {b(1), b(0)});
+        }
+        return GameDriver.field(other.session, "board");
     }
 
     private static void waitRoomList(final GameDriver g, final String header) throws Exception {
@@ -335,41 +416,12 @@ public class RoomJobsTest {
         }, 10000);
     }
 
-    private static void waitMessage(final GameDriver g, final String text) throws Exception {
-        g.waitFor("the message " + text, new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                Object o = g.overlay();
-                if (o == null || !o.getClass().getName().endsWith(".MessageBox")) {
-                    return false;
-                }
-                StringBuffer all = new StringBuffer();
-                String[] lines = (String[]) GameDriver.field(o, "lines");
-                for (int i = 0; i < lines.length; i++) {
-                    all.append(i == 0 ? "" : " ").append(lines[i]);
-                }
-                return all.toString().equals(text);
-            }
-        }, 10000);
-    }
-
     private static void waitLabel(final GameDriver g, final String command, final String label) throws Exception {
         waitEquals(g, command + " " + label, label, new Value() {
             public Object get() throws Exception {
                 return GameDriver.field(g.screen(), command + ".label");
             }
         });
-    }
-
-    /** Taps a row of the main menu's list. */
-    private static void menuTap(GameDriver g, int row) throws Exception {
-        Object menu = g.screen();
-        Object list = GameDriver.field(menu, "menuList");
-        int left = ((Integer) GameDriver.field(list, "left")).intValue();
-        int w = ((Integer) GameDriver.field(list, "rowWidth")).intValue();
-        int sp = ((Integer) GameDriver.field(list, "spacing")).intValue();
-        int y = ((int[]) GameDriver.field(list, "itemY"))[row] - ((Integer) GameDriver.field(menu, "scrollPos")).intValue();
-        g.tap(left + w / 2, y + sp / 2);
-        Thread.sleep(300);
     }
 
     /** Moves the list panel's selection down to a row with the down key. */
@@ -393,30 +445,7 @@ public class RoomJobsTest {
     private static void roomMenu(GameDriver g, String label) throws Exception {
         waitPanelClosed(g);
         g.key(GameDriver.SOFT_RIGHT);
-        Thread.sleep(400);
-        pick(g, label);
-    }
-
-    private static void pick(final GameDriver g, String label) throws Exception {
-        g.waitFor("the menu", new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return ((Boolean) GameDriver.field(g.get("MainCanvas", "scrollMenu"), "active")).booleanValue();
-            }
-        }, 10000);
-        Thread.sleep(400);
-        Vector items = (Vector) GameDriver.field(g.get("MainCanvas", "scrollMenu"), "items");
-        int at = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (label.equals(GameDriver.field(items.elementAt(i), "label"))) {
-                at = i;
-            }
-        }
-        assertTrue(label, at >= 0);
-        for (int i = 0; i <= at; i++) {
-            g.key(GameDriver.DOWN);
-        }
-        g.key(GameDriver.FIRE);
-        Thread.sleep(600);
+        g.stripPick(label);
     }
 
     private static Object slot(GameDriver g, int i) throws Exception {

@@ -12,10 +12,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The shop and the item panels (jobs 1B Shop, 1C), one guest in one session, through the list
@@ -26,13 +26,15 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopJobsTest {
     private static GameDriver game;
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     private static GameDriver game() throws Exception {
         if (game == null) {
             game = GameDriver.start();
             game.playAsGuest("cuahang1");
         }
-        toMainMenu();
+        game.home();
         return game;
     }
 
@@ -44,11 +46,11 @@ public class ShopJobsTest {
         assertEquals("Vũ", ((String[]) Array.get(field(panel(), "labels"), 0))[0]);
         // down past the last row asks for the next page (-43), a drag down past the top for the previous
         int rows = num(panel(), "itemCount");
-        for (int i = 0; i <= rows; i++) {
+        for (int i = 0; i <= 2 * rows && ((int[]) field(panel(), "currentStack"))[num(panel(), "subTab")] == 0; i++) {
             g.key(GameDriver.DOWN);
         }
         waitPage(1);
-        drag(80, 70, 200);
+        g.drag(80, 70, 200);
         waitPage(0);
         int gold = num(player(), "gold");
         openBubble(0);
@@ -64,7 +66,7 @@ public class ShopJobsTest {
         openBubble(0);
         assertEquals(Arrays.asList(new String[] {"Mua 1", "Mua 10", "Mua 50"}), buttons());
         tapButton("Mua 10");
-        assertEquals("Bạn có muốn mua 10 vật phẩm Bình máu nhỏ với giá 1000 xu không?", overlayText());
+        g.waitMessage("Bạn có muốn mua 10 vật phẩm Bình máu nhỏ với giá 1000 xu không?");
         g.tapButton(field(g.overlay(), "leftButton"));
         waitMessage("Đã mua 10 Bình máu nhỏ");
         assertEquals(money - 1000, num(player(), "money"));
@@ -102,7 +104,6 @@ public class ShopJobsTest {
         Object dialog = openTopUp();
         g.type("1234567890");
         g.tapButton(field(dialog, "leftButton"));
-        Thread.sleep(500);
         assertSame(dialog, g.overlay());
         assertEquals(Boolean.TRUE, field(dialog, "secondField.invalid"));
         g.key(GameDriver.SOFT_RIGHT);
@@ -116,7 +117,7 @@ public class ShopJobsTest {
         serverMenu("Nạp lượng qua SMS");
         g.waitFor("the SMS question", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return "Gửi tin nhắn để nạp 10 lượng?".equals(overlayText());
+                return "Gửi tin nhắn để nạp 10 lượng?".equals(game.message());
             }
         }, 10000);
         g.tapButton(field(g.overlay(), "leftButton"));
@@ -140,7 +141,7 @@ public class ShopJobsTest {
         String head = name(Array.get(g.get("Player", "bodyItems"), 0));
         selectRow(0);
         g.key(GameDriver.FIRE);
-        waitBubble();
+        game.waitBubble();
         assertEquals("Tháo ra", buttons().get(0));
         g.key(GameDriver.FIRE);
         waitUntil("the head to come off", "bodyItems", 0, null);
@@ -216,7 +217,7 @@ public class ShopJobsTest {
         waitPanel(7);
         selectRow(1);
         g.key(GameDriver.FIRE);
-        waitBubble();
+        game.waitBubble();
         // the bubble stays open with its one button highlighted: each fire spends a point
         for (int i = num(panel(), "energyPoints"); i > 0; i--) {
             g.key(GameDriver.FIRE);
@@ -334,42 +335,15 @@ public class ShopJobsTest {
         return n;
     }
 
-    /** Closes messages and panels and backs out to the root of the main menu. */
-    private static void toMainMenu() throws Exception {
-        for (int i = 0; i < 5 && game.overlay() != null; i++) {
-            game.key(field(game.overlay(), "rightButton") != null ? GameDriver.SOFT_RIGHT : GameDriver.FIRE);
-        }
-        for (int i = 0; i < 4 && on(panel(), "active"); i++) {
-            game.key(GameDriver.SOFT_RIGHT);
-            Thread.sleep(500);
-        }
-        for (int i = 0; i < 3 && num(field(game.screen(), "menuList"), "level") > 0; i++) {
-            game.key(GameDriver.SOFT_RIGHT);
-        }
-    }
-
     /** Main menu: moves to each row with the keys and taps it, as the rows scroll. */
     private static void openMenu(String first, String second) throws Exception {
-        pick(first);
+        game.menuPick(first);
         game.waitFor(first, new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(field(game.screen(), "menuList"), "level") == 1;
             }
         }, 5000);
-        pick(second);
-    }
-
-    private static void pick(String label) throws Exception {
-        Object menu = game.screen();
-        Object list = field(menu, "menuList");
-        String[] items = (String[]) Array.get(field(list, "labels"), num(list, "level"));
-        int i = Arrays.asList(items).indexOf(label);
-        assertTrue(label + " in " + Arrays.asList(items), i >= 0);
-        for (int k = 0; k < 10 && num(menu, "selectIndex") != i; k++) {
-            game.key(num(menu, "selectIndex") < i ? GameDriver.DOWN : GameDriver.UP);
-        }
-        Thread.sleep(400);
-        game.tap(num(list, "left") + 20, ((int[]) field(list, "itemY"))[i] - num(menu, "scrollPos") + 10);
+        game.menuPick(second);
     }
 
     private static void waitPanel(final int mode) throws Exception {
@@ -410,8 +384,9 @@ public class ShopJobsTest {
         assertEquals(row, num(panel(), "selectedIndex"));
     }
 
-    /** Opens a row's bubble: a tap where the row is in view, else keys. */
+    /** Opens a row's bubble, once the list has stopped: a tap where the row is in view, else keys. */
     private static void openBubble(int row) throws Exception {
+        game.waitPanelStill();
         Object p = panel();
         int y = num(p, "panelY") + row * num(p, "rowHeight") - num(p, "scrollY");
         if (!on(p, "hasCards") && num(p, "selectedIndex") == -1 && y + num(p, "rowHeight") < num(p, "panelY") + num(p, "bottomPadding")) {
@@ -420,19 +395,7 @@ public class ShopJobsTest {
             selectRow(row);
             game.key(GameDriver.FIRE);
         }
-        waitBubble();
-    }
-
-    /** Waits until the bubble has opened and the list has stopped scrolling to it. */
-    private static void waitBubble() throws Exception {
-        game.waitFor("the bubble", new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                Object p = panel();
-                return on(p, "hasCards") && num(p, "menuAnimation") == 0 && num(p, "dragOffset") > 0
-                        && num(p, "cursorHeight") == num(p, "dragOffset") && num(p, "scrollY") == num(p, "scrollOffset");
-            }
-        }, 5000);
-        Thread.sleep(100);
+        game.waitBubble();
     }
 
     private static List buttons() throws Exception {
@@ -457,26 +420,12 @@ public class ShopJobsTest {
     private static void choose(int row, String label) throws Exception {
         openBubble(row);
         tapButton(label);
-        Thread.sleep(300);
-    }
-
-    private static String overlayText() throws Exception {
-        Object o = game.overlay();
-        StringBuffer sb = new StringBuffer();
-        String[] lines = o == null ? new String[0] : (String[]) field(o, "lines");
-        for (int i = 0; i < lines.length; i++) {
-            sb.append(i == 0 ? "" : " ").append(lines[i]);
-        }
-        return sb.toString();
     }
 
     /** Waits for a message box with this text and closes it with its OK. */
     private static void waitMessage(final String text) throws Exception {
-        game.waitFor("message " + text, new GameDriver.Condition() {
-            public boolean holds() throws Exception {
-                return text.equals(overlayText());
-            }
-        }, 10000);
+        game.waitMessage(text);
+        assertEquals(text, game.message());
         game.key(GameDriver.FIRE);
     }
 
@@ -513,67 +462,18 @@ public class ShopJobsTest {
         }, 5000);
     }
 
-    /**
-     * The stand-in's server menu: both soft keys at once (-4), which on the main menu also asks
-     * to leave the game (answered no), then the item by the keys.
-     */
+    /** The stand-in's server menu (both soft keys), then the item by the keys. */
     private static void serverMenu(String label) throws Exception {
-        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        Object strip = game.get("MainCanvas", "scrollMenu");
-        // the two presses count only when one frame sees both
-        for (int tries = 0; tries < 5 && !on(strip, "active"); tries++) {
-            if (game.overlay() != null) {
-                game.key(GameDriver.SOFT_RIGHT);
-            }
-            d.keyPressed(GameDriver.SOFT_LEFT);
-            d.keyPressed(GameDriver.SOFT_RIGHT);
-            Thread.sleep(150);
-            d.keyReleased(GameDriver.SOFT_LEFT);
-            d.keyReleased(GameDriver.SOFT_RIGHT);
-            Thread.sleep(1000);
-        }
-        // the strip slides in once the question is gone
-        if (game.overlay() != null) {
-            game.key(GameDriver.SOFT_RIGHT);
-        }
-        waitStrip(strip);
-        Object items = field(strip, "items");
-        int i = -1;
-        for (int k = 0; i < 0; k++) {
-            if (label.equals(field(GameDriver.call(items, "elementAt", new Object[] {new Integer(k)}), "label"))) {
-                i = k;
-            }
-        }
-        for (int k = 0; k < 10 && num(strip, "selected") != i; k++) {
-            game.key(GameDriver.RIGHT);
-        }
-        game.key(GameDriver.FIRE);
+        game.serverMenu();
+        game.stripPick(label);
     }
 
     /** The colour the user sees at (x, y). */
     private static int pixel(int x, int y) throws Exception {
-        Thread.sleep(300);
         java.io.File f = java.io.File.createTempFile("shop", ".png");
         game.shot(f);
         int rgb = javax.imageio.ImageIO.read(f).getRGB(x, y) & 0xFFFFFF;
         f.delete();
         return rgb;
-    }
-
-    /** A finger pressed at y0 and moved to y1 before it lifts. */
-    private static void drag(int x, int y0, int y1) throws Exception {
-        DisplayAccess d = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        d.pointerPressed(x, y0);
-        Thread.sleep(60);
-        for (int y = y0; y != y1; y += y1 > y0 ? 8 : -8) {
-            d.pointerDragged(x, y);
-            Thread.sleep(45);
-            if (Math.abs(y1 - y) < 8) {
-                y = y1 - (y1 > y0 ? 8 : -8);
-            }
-        }
-        d.pointerDragged(x, y1);
-        Thread.sleep(100);
-        d.pointerReleased(x, y1);
     }
 }

@@ -15,9 +15,12 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -30,12 +33,20 @@ import org.junit.runners.MethodSorters;
 public class SocialJobsTest {
     static GameDriver game;
     static final String ME = "nguoichoi";
+    @Rule
+    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void start() throws Exception {
         game = GameDriver.start();
         game.playAsGuest(ME);
         otherPlayer("banhieu", 500);
+    }
+
+    /** Each test starts at the root of the main menu. */
+    @Before
+    public void toTheMainMenu() throws Exception {
+        home();
     }
 
     @Test
@@ -60,16 +71,13 @@ public class SocialJobsTest {
 
     @Test
     public void a2_anEmptyChatLineIsNotSent() throws Exception {
-        home();
         social(1);
         row(0);
         button("Chat");
         game.key(GameDriver.SOFT_LEFT);
-        Thread.sleep(500);
         assertTrue(game.overlay().getClass().getName().endsWith("TextInputDialog"));
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals("40", GameDriver.field(game.get("coreLG.MyMidlet", "player"), "goldText"));
-        home();
     }
 
     @Test
@@ -88,12 +96,13 @@ public class SocialJobsTest {
 
     @Test
     public void c_aPrivateMessageToAnOfflinePlayerIsKept() throws Exception {
+        social(2);
+        row(0);
         button("Tán gẫu");
         game.type("chao ban");
         game.key(GameDriver.SOFT_LEFT);
         assertEquals("banhieu đang vắng mặt, tin nhắn đã được lưu", shown());
         dismiss();
-        home();
     }
 
     @Test
@@ -107,7 +116,6 @@ public class SocialJobsTest {
         assertEquals("Đã xóa banhieu khỏi danh sách bạn", shown());
         assertEquals(0, ((Vector) GameDriver.field(panel(), "friendList")).size());
         dismiss();
-        home();
     }
 
     @Test
@@ -135,7 +143,6 @@ public class SocialJobsTest {
         dismiss();
         button("Xóa");
         assertEquals(1, mails.size());
-        home();
     }
 
     @Test
@@ -147,7 +154,6 @@ public class SocialJobsTest {
         assertEquals("[Xóa, Xóa hết, Trả lời]", labels());
         button("Xóa hết");
         assertEquals(1, ((Vector) GameDriver.field(panel(), "chatMessages")).size());
-        home();
     }
 
     @Test
@@ -163,39 +169,23 @@ public class SocialJobsTest {
         assertEquals("Thắng 3 trận", GameDriver.field(missions.elementAt(0), "name"));
         assertEquals(3, num(missions.elementAt(0), "count"));
         assertEquals("500 xu", GameDriver.field(missions.elementAt(0), "text"));
-        home();
     }
 
     @Test
     public void g_bothSoftKeysOpenTheServerMenu() throws Exception {
-        home();
         // in a submenu, where the right soft key alone goes back to the root
-        menuRow(2);
-        final Object menu = game.get("MainCanvas", "scrollMenu");
-        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
-        // the menu opens when both soft keys are down in one frame: press them together until it does
-        for (int i = 0; i < 20 && !Boolean.TRUE.equals(GameDriver.field(menu, "active")); i++) {
-            display.keyPressed(GameDriver.SOFT_LEFT);
-            display.keyPressed(GameDriver.SOFT_RIGHT);
-            Thread.sleep(150);
-            display.keyReleased(GameDriver.SOFT_LEFT);
-            display.keyReleased(GameDriver.SOFT_RIGHT);
-            Thread.sleep(300);
-        }
-        assertEquals(Boolean.TRUE, GameDriver.field(menu, "active"));
-        Object first = ((Vector) GameDriver.field(menu, "items")).elementAt(0);
+        game.menuRow(2);
+        game.serverMenu();
+        Object first = ((Vector) GameDriver.field(game.get("MainCanvas", "scrollMenu"), "items")).elementAt(0);
         assertEquals("Thông tin tài khoản", GameDriver.field(first, "label"));
-        Thread.sleep(500);
-        game.tap(num(menu, "startX") + num(menu, "itemWidth") / 2 - ((Integer) game.get("ScrollMenu", "scrollX")).intValue(),
-                num(menu, "startY") + num(menu, "itemHeight") / 2);
+        game.stripPick("Thông tin tài khoản");
         assertTrue(shown(), shown().startsWith(ME + ": cấp 1"));
         dismiss();
     }
 
     @Test
     public void h_helpExplainsTheKeys() throws Exception {
-        home();
-        menuRow(4);
+        game.menuRow(4);
         assertTrue(shown(), shown().startsWith("Dùng phím lên, xuống để chọn"));
         dismiss();
     }
@@ -208,8 +198,8 @@ public class SocialJobsTest {
         System.setOut(both);
         System.setErr(both);
         try {
-            menuRow(3);
-            menuRow(1);
+            game.menuRow(3);
+            game.menuRow(1);
             // headless MicroEmulator logs what the MIDlet asks the device to open
             waitFor("the forum request", new GameDriver.Condition() {
                 public boolean holds() throws Exception {
@@ -225,7 +215,6 @@ public class SocialJobsTest {
 
     @Test
     public void z_leavingTheMenuAsksAndGoesBackToTheServerScreen() throws Exception {
-        home();
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals("Bạn có muốn thoát game không?", shown());
         game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
@@ -243,21 +232,13 @@ public class SocialJobsTest {
     }
 
     static void waitFor(String what, GameDriver.Condition c) throws Exception {
-        game.waitFor(what, c, 5000);
-    }
-
-    /** Taps row i of the main menu's shown level. */
-    static void menuRow(int i) throws Exception {
-        Object menu = game.get("MainMenu", "instance");
-        int[] top = (int[]) GameDriver.field(menu, "menuList.itemY");
-        game.tap(50, top[i] - num(menu, "scrollPos") + num(menu, "itemSpacing") / 2);
-        Thread.sleep(300);
+        game.waitFor(what, c, 0);
     }
 
     /** Main menu: "Cộng đồng", then row i (friends, messages, ranking, clan, missions). */
     static void social(int i) throws Exception {
-        menuRow(2);
-        menuRow(i);
+        game.menuRow(2);
+        game.menuRow(i);
         waitFor("the panel", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return Boolean.TRUE.equals(GameDriver.field(panel(), "active"))
@@ -268,24 +249,18 @@ public class SocialJobsTest {
 
     /** Closes the panel and goes back to the root of the main menu. */
     static void home() throws Exception {
-        for (int i = 0; i < 3 && Boolean.TRUE.equals(GameDriver.field(panel(), "active")); i++) {
-            // the first press closes an open row, the next the panel
-            game.key(GameDriver.SOFT_RIGHT);
-            Thread.sleep(300);
-        }
-        if (num(game.get("MainMenu", "instance"), "menuList.level") > 0) {
-            game.key(GameDriver.SOFT_RIGHT);
-        }
+        game.home();
         assertEquals(0, num(game.get("MainMenu", "instance"), "menuList.level"));
         assertNull(game.overlay());
     }
 
-    /** Taps row i of the panel's list. */
+    /** Taps row i of the panel's list, once the list has stopped, and waits for its buttons. */
     static void row(int i) throws Exception {
+        game.waitPanelStill();
         Object p = panel();
         int h = num(p, "rowHeight");
         game.tap(GameDriver.WIDTH / 2, num(p, "panelY") + i * h + h / 2 - num(p, "scrollY"));
-        Thread.sleep(600);
+        game.waitBubble();
     }
 
     /** The labels of the open row's buttons. */
@@ -306,7 +281,6 @@ public class SocialJobsTest {
             if (label.equals(GameDriver.field(menu.elementAt(i), "label"))) {
                 int gap = num(p, "buttonGap");
                 game.tap(num(p, "offsetX") + gap + i * (gap + 42) + 21, num(p, "contentY") - num(p, "scrollOffset") + 12);
-                Thread.sleep(500);
                 return;
             }
         }
