@@ -345,8 +345,8 @@ public final class GameDriver {
 
     /**
      * The client's own restart (as after a lost link: a new session, the server screen unless the
-     * login form shows), whatever is left open closed with the right soft key, and the login of the
-     * saved account: the server screen's first button, or the login form's "Đăng nhập".
+     * login form shows), whatever is left open closed (closeAll), and the login of the saved
+     * account: the server screen's first button, or the login form's "Đăng nhập".
      */
     public void freshStart() throws Exception {
         final Method restart = clientClass("coreLG.MyMidlet").getMethod("restart", new Class[0]);
@@ -364,10 +364,7 @@ public final class GameDriver {
                 return screenIs("ServerSelectScreen") || screenIs("Session");
             }
         }, 0);
-        for (int i = 0; i < 6 && (overlay() != null || Boolean.TRUE.equals(field(get("MainCanvas", "scrollMenu"), "active"))
-                || Boolean.TRUE.equals(field(get("MainCanvas", "listPanel"), "active"))); i++) {
-            key(SOFT_RIGHT);
-        }
+        closeAll();
         if (screenIs("Session")) {
             key(SOFT_LEFT);
             stripPick("Đăng nhập");
@@ -431,12 +428,14 @@ public final class GameDriver {
         for (int i = 0; i < 2 * items.size() + 2 && ((Integer) field(strip, "selected")).intValue() != at; i++) {
             key(DOWN);
         }
+        // a checked entry runs with the strip open; the others once it has slid out, and an entry
+        // may open the next strip at once (a new itemChecked)
+        final Object before = field(strip, "itemChecked");
+        final boolean checked = ((boolean[]) before)[at];
         key(FIRE);
-        // a checked entry runs with the strip open; the others once it has slid out
-        final boolean checked = ((boolean[]) field(strip, "itemChecked"))[at];
         waitFor("the menu strip to close", new Condition() {
             public boolean holds() throws Exception {
-                return checked || Boolean.FALSE.equals(field(strip, "active"));
+                return checked || Boolean.FALSE.equals(field(strip, "active")) || field(strip, "itemChecked") != before;
             }
         }, 0);
         settle();
@@ -488,12 +487,27 @@ public final class GameDriver {
     }
 
     /**
-     * Closes messages and the list panel with the keys (the first press closes an open row, the
-     * next the panel, which slides out) and backs out to the root of the main menu.
+     * Closes messages, the menu strip and the list panel with the keys, each press waited out
+     * (the first press on the panel closes an open row, the next the panel, which slides out).
      */
-    public void home() throws Exception {
+    public void closeAll() throws Exception {
         for (int i = 0; i < 5 && overlay() != null; i++) {
-            key(field(overlay(), "rightButton") != null ? SOFT_RIGHT : FIRE);
+            final Object box = overlay();
+            key(field(box, "rightButton") != null ? SOFT_RIGHT : FIRE);
+            waitFor("the message to close", new Condition() {
+                public boolean holds() throws Exception {
+                    return overlay() != box;
+                }
+            }, 0);
+        }
+        final Object strip = get("MainCanvas", "scrollMenu");
+        if (Boolean.TRUE.equals(field(strip, "active"))) {
+            key(SOFT_RIGHT);
+            waitFor("the menu strip to close", new Condition() {
+                public boolean holds() throws Exception {
+                    return Boolean.FALSE.equals(field(strip, "active"));
+                }
+            }, 0);
         }
         final Object panel = get("MainCanvas", "listPanel");
         for (int i = 0; i < 4 && Boolean.TRUE.equals(field(panel, "active")); i++) {
@@ -504,6 +518,11 @@ public final class GameDriver {
                 }
             }, 0);
         }
+    }
+
+    /** Closes what is open (closeAll) and backs out to the root of the main menu. */
+    public void home() throws Exception {
+        closeAll();
         for (int i = 0; i < 3 && ((Integer) field(get("MainMenu", "instance"), "menuList.level")).intValue() > 0; i++) {
             key(SOFT_RIGHT);
         }
