@@ -84,12 +84,12 @@ public class ClanJobsTest {
         assertEquals("Duyệt", choices[0]);
         assertEquals("Từ chối", choices[1]);
         answer(0);
-        waitFor("the new member", new GameDriver.Condition() {
+        waitFor("the new member and the answer", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2;
+                return ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
+                        && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0]);
             }
         });
-        assertEquals("Đã gia nhập biệt đội", ((String[]) GameDriver.field(message(0), "lines"))[0]);
     }
 
     @Test
@@ -98,12 +98,13 @@ public class ClanJobsTest {
         SocialJobsTest.otherPlayer("banba", 0);
         apply("banba", 4);
         answer(1);
-        waitFor("the answer", new GameDriver.Condition() {
+        // the members, whose list is rebuilt as the answer comes, stay two
+        waitFor("the answer with two members", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0]);
+                return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0])
+                        && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2;
             }
         });
-        assertEquals(2, ((Vector) GameDriver.field(panel(), "otherItems")).size());
     }
 
     @Test
