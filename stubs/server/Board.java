@@ -317,11 +317,15 @@ final class Board {
         return false;
     }
 
-    /** Takes a seat away and tells everyone (14 [id][money]); the leaver's own 14 clears its board. */
+    /**
+     * Takes a seat away and tells the others (14 [id][money]). The leaver is not told: it has left
+     * its board itself, and its own 14 would empty the fighters of the battle it may still show
+     * (a won training match sends 15 under its result).
+     */
     private void remove(int slot) {
         Seat seat = seats[slot];
-        all(new Msg(14).i(seat.id).i(bet));
         seats[slot] = null;
+        all(new Msg(14).i(seat.id).i(bet));
         if (!seat.bot()) {
             seat.session.board = null;
         }

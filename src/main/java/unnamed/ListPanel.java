@@ -2281,10 +2281,10 @@ public final class ListPanel implements Drawable {
                         }
                     }
                 }
-                // The card row starts 8 pixels below the last detail line. actionMenu must not be
-                // null here, unlike in drawCardRow.
+                // The card row starts 8 pixels below the last detail line. As in drawCardRow, a
+                // null actionMenu (cleared by ScrollMenu.onClose, or not built yet) has no cards.
                 this.contentY = y + this.detailLines.length * 12 + 8;
-                final int cardCount = this.actionMenu.size();
+                final int cardCount = this.actionMenu == null ? 0 : this.actionMenu.size();
                 // An empty actionMenu gives (boxWidth - 0) / 1, and the loop simply draws no
                 // cards.
                 this.buttonGap = (boxWidth - cardCount * 42) / (cardCount + 1);

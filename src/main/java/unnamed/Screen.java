@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Client-wide flags and the hooks the network and battle code call to move between screens:
- * the login results route to the main menu or back to the server choice, the refresh hooks ask
- * for a repaint and the reset hooks drop stale input.
+ * the login results route to the main menu or back to the server choice, the refresh hooks are
+ * left to the game loop's repaint and the reset hooks drop stale input.
  */
 public final class Screen {
     /** Client builds, sent to the server with the version (PacketSender.sendVersion). */
@@ -106,9 +106,12 @@ public final class Screen {
         resetScreen();
     }
 
+    /**
+     * Nothing to ask: the game loop (GameLoopCanvas.run) repaints every frame, after its update.
+     * A paint asked for here would run on the host's event thread while the caller (the loop or
+     * the network thread) is still changing what it draws, e.g. GameConfig.endGame releasing the
+     * battle's images before the main menu shows.
+     */
     private static void repaint() {
-        if (MainCanvas.instance != null) {
-            MainCanvas.instance.repaint();
-        }
     }
 }

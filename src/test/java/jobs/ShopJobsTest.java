@@ -224,8 +224,23 @@ public class ShopJobsTest {
         }
         assertEquals(0, num(panel(), "energyPoints"));
         assertEquals(0, buttons().size());
-        g.key(GameDriver.SOFT_RIGHT);
-        g.key(GameDriver.FIRE);
+        // opened again from the server menu, whose strip leaves the panel no row buttons: a tap on
+        // "Tấn công" opens the row with none and the message shows over the panel, painted whole
+        g.home();
+        serverMenu("Điểm tiềm năng");
+        waitPanel(7);
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream painted = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(painted, true));
+        try {
+            int h = num(panel(), "rowHeight");
+            g.tap(88, num(panel(), "panelY") + 2 * h + h / 2 - num(panel(), "scrollY"));
+            g.waitMessage("Bạn hãy tiếp tục chiến đấu để có thêm điểm tiềm năng.");
+            g.frames(3);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(painted.toString(), painted.toString().contains("Exception"));
         waitMessage("Bạn hãy tiếp tục chiến đấu để có thêm điểm tiềm năng.");
     }
 
