@@ -604,6 +604,8 @@ public final class GameHandler implements Drawable {
 							((Hole) MapManager.maps.elementAt(mapIndex)).dirty = true;
 
 						}
+						// the lands are drawn from their images: rebuild them from the new pixels
+						MapManager.updateLands();
 					}
 
 					MainCanvas.clearPopup();

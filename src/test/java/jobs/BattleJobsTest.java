@@ -180,6 +180,11 @@ public class BattleJobsTest {
         assertEquals("", game.get("GameConfig", "resultText"));
         assertEquals(1000, num(me(), "hp"));
         assertEquals(Boolean.TRUE, game.get("GameConfig", "tutorialMode"));
+        // -92 put the lands back whole: they are drawn so at once, before any blast of this match
+        Vector lands = (Vector) game.get("MapManager", "maps");
+        for (int i = 0; i < lands.size(); i++) {
+            assertEquals("the land redrawn", Boolean.FALSE, GameDriver.field(lands.get(i), "dirty"));
+        }
     }
 
     @Test
