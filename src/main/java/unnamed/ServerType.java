@@ -36,6 +36,8 @@ public final class ServerType extends BaseScreen implements Drawable {
     public static boolean skipIcons;
     public static int currentScreen;
     private static boolean[] ready = new boolean[SLOTS];
+    /** Slots whose player left during the match (14 while the battle shows); reset() empties them. */
+    private static boolean[] left = new boolean[SLOTS];
 
     /** The board's bet. */
     public int money;
@@ -87,15 +89,24 @@ public final class ServerType extends BaseScreen implements Drawable {
         setReady(playerId, false);
     }
 
-    /** A player left the board (message 14); outside a match the slot is emptied here. */
+    /**
+     * A player left the board (message 14); outside a match the slot is emptied here, during one
+     * by reset() after it, as the battle still draws the fighter.
+     */
     public static void removeId(int playerId) {
         int slot = slotOf(playerId);
         removePlayer(playerId);
         if (slot >= 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
-            Player p = PlayerManager.players[slot];
-            p.id = -1;
-            p.name = "";
+            emptySlot(slot);
+        } else if (slot >= 0) {
+            left[slot] = true;
         }
+    }
+
+    private static void emptySlot(int slot) {
+        Player p = PlayerManager.players[slot];
+        p.id = -1;
+        p.name = "";
     }
 
     /** The name the chat shows for a player of the board. */
@@ -109,10 +120,19 @@ public final class ServerType extends BaseScreen implements Drawable {
         return key < 0 || key == 35 || key == 42 || key == 48 || key == 49 || key == 51 || key == 55 || key == 57;
     }
 
-    /** A new match on the same board: nobody is ready and the room's messages are gone. */
+    /**
+     * A new match on the same board: nobody is ready, the players who left during the last one
+     * are gone and the room's messages are gone.
+     */
     public static void reset() {
         for (int i = 0; i < SLOTS; i++) {
             ready[i] = false;
+            if (left[i]) {
+                left[i] = false;
+                if (PlayerManager.players[i] != null) {
+                    emptySlot(i);
+                }
+            }
         }
         ServerType room = MainCanvas.serverType;
         if (room != null) {
@@ -157,6 +177,10 @@ public final class ServerType extends BaseScreen implements Drawable {
 
     public void onShow() {
         joined = true;
+        // back in a room after a quick play's match: a map loaded here opens the room again
+        MainMenu.inGame = false;
+        // a leaver marked in a match that ended elsewhere (the main menu) is not of this room
+        left = new boolean[SLOTS];
         this.panelOpen = false;
         // the room list (or any panel) the board was chosen from closes as the room opens
         if (MainCanvas.listPanel.active) {

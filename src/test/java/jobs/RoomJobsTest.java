@@ -260,6 +260,67 @@ public class RoomJobsTest {
     }
 
     @Test
+    public void y_aPlayerWhoLeftDuringTheMatchIsGoneFromTheRoomAfterIt() throws Exception {
+        final GameDriver g = game();
+        // a trained player's match, which ends back in the room; below level 2 (n_ raised it)
+        // "Chiến đấu" opens the room list
+        setField(account(myId(g)), "trained", Boolean.TRUE);
+        g.set("coreLG.MyMidlet", "trainingCompleted", Boolean.TRUE);
+        setField(g.get("coreLG.MyMidlet", "player"), "level", new Integer(1));
+        leaveRoom();
+        g.home();
+        ownRoom();
+        Object board = GameDriver.field(account(myId(g)), "session.board");
+        other().send(8, new Object[] {b(GameDriver.field(board, "room")), b(GameDriver.field(board, "num")), ""});
+        waitEquals(g, "doithu in the room", "doithu", new Value() {
+            public Object get() throws Exception {
+                return GameDriver.field(slot(g, 1), "name");
+            }
+        });
+        other.send(16, new Object[] {b(1)});
+        final Vector sent = (Vector) GameDriver.field(g.get("SessionClient", "instance"), "sentMessages");
+        final int before = sent.size();
+        roomMenu(g, "Bắt đầu");
+        // the start (20), then "loaded" (20 again) once the lands are in; a "loaded" that reached
+        // the stand-in after the match would start the next one
+        g.waitFor("the first turn, with the client's loaded handled", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                int twenties = 0;
+                for (int i = before; i < sent.size(); i++) {
+                    twenties += ((Number) GameDriver.field(sent.elementAt(i), "packetType")).intValue() == 20 ? 1 : 0;
+                }
+                synchronized (serverStatic("LOCK")) {
+                    return twenties >= 2 && GameDriver.field(account(myId(g)), "session.received")
+                            .equals(GameDriver.field(g.get("SessionClient", "instance"), "sentCount"))
+                            && g.screenIs("GameConfig") && !((Boolean) g.get("GameHandler", "isPending")).booleanValue();
+                }
+            }
+        }, 0);
+        // doithu leaves (15): his side is empty, the match is won
+        other.send(15, new Object[0]);
+        g.waitFor("the result panel", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) GameDriver.field(g.screen(), "continueCommand.posY")).intValue() > 0;
+            }
+        }, 0);
+        g.tapButton(GameDriver.field(g.screen(), "continueCommand"));
+        g.waitForScreen("ServerType");
+        assertEquals(new Integer(-1), GameDriver.field(slot(g, 1), "id"));
+        g.key(GameDriver.SOFT_RIGHT);
+        g.waitFor("the room's menu", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Boolean) GameDriver.field(g.get("MainCanvas", "scrollMenu"), "active")).booleanValue();
+            }
+        }, 0);
+        Vector items = (Vector) GameDriver.field(g.get("MainCanvas", "scrollMenu"), "items");
+        for (int i = 0; i < items.size(); i++) {
+            assertFalse(((String) GameDriver.field(items.elementAt(i), "label")).startsWith("Đuổi"));
+        }
+        g.stripPick("Rời phòng");
+        g.waitForScreen("MainMenu");
+    }
+
+    @Test
     public void z_theOwnersStartOpensTheBattleScreen() throws Exception {
         final GameDriver g = roomList();
         selectRow(g, 2);
