@@ -31,6 +31,8 @@ final class Board {
         boolean ready;
         int x, y, hp, maxHp, bullet;
         boolean alive;
+        /** The special (26 with 100) is armed: the next shot strikes with it. */
+        boolean special;
 
         Seat(Session session, int id, String name) {
             this.session = session;
@@ -635,6 +637,7 @@ final class Board {
         Seat seat = seats[slot];
         Account a = s.account;
         if (index == 100) {
+            seat.special = true;
             all(new Msg(26).b(slot).b(100).s(0));
             return;
         }
@@ -645,8 +648,11 @@ final class Board {
         int cs = a.backpack.get(index);
         int tid = a.carried[cs].tid;
         a.useOne(cs);
-        // 26 [slot][item][icon shown]; a potion's new HP follows as 51
+        // 26 [slot][item][icon shown]; a potion's new HP follows as 51. The user's bag (-42) and
+        // the carried stack's count (-35 [2][slot][count]) follow the use.
         all(new Msg(26).b(slot).b(tid).s(Data.icon(tid)));
+        s.send(a.backpack());
+        s.send(new Msg(-35).b(2).b(cs).b(a.carried[cs] == null ? 0 : a.carried[cs].qty));
         if (Data.type[tid] == Data.POTION) {
             seat.hp = Math.min(seat.maxHp, seat.hp + Data.value[tid]);
             all(new Msg(51).b(slot).s(seat.hp).b(0));
@@ -670,31 +676,14 @@ final class Board {
         Terrain.Shot shot = terrain.shoot(x, sy, angle, power, windX, windY, ax, ay, alive, slot);
         // the client explodes where the path ends, also at the map's edge (ItemUtil.explode)
         terrain.dig(shot.endX, shot.endY, bullet);
-        int t = Data.holeType(bullet);
-        int reach = Math.max(Data.HOLE_W[t], Data.HOLE_H[t]) / 2 + 12 + Terrain.HEIGHT / 2;
-        int base = 150 + 4 * Data.HOLE_W[t];
-        if (!shooter.bot()) {
-            base += 10 * shooter.session.account.stats[0];
-        }
-        for (int i = 0; i < n; i++) {
-            if (!alive[i]) {
-                continue;
-            }
-            double d = i == shot.hit ? 0 : Math.hypot(ax[i] - shot.endX, ay[i] - Terrain.HEIGHT / 2 - shot.endY);
-            if (d >= reach) {
-                continue;
-            }
-            int damage = (int) (base * (1 - 0.6 * d / reach));
-            if (!seats[i].bot()) {
-                damage = Math.max(1, damage - 5 * seats[i].session.account.stats[1]);
-            }
-            if (training && shooter.bot()) {
-                damage /= 2;
-            }
-            seats[i].hp = Math.max(0, seats[i].hp - damage);
-            if (!shooter.bot() && i % 2 != slot % 2) {
-                shooter.session.account.hits++;
-            }
+        blast(slot, bullet, shot.endX, shot.endY, shot.hit, ax, ay, alive);
+        // an armed special strikes where the path ends once the bullet is done (the client's
+        // ItemPanel.endShot digs there with bullet 3's hole)
+        boolean special = shooter.special;
+        shooter.special = false;
+        if (special) {
+            terrain.dig(shot.endX, shot.endY, 3);
+            blast(slot, 3, shot.endX, shot.endY, -1, ax, ay, alive);
         }
         // x, y: where the shooter stands (Player.fire moves it there); the path starts above it
         Msg m = new Msg(22).b(1).b(0).b(slot).b(bullet).s(angle).s(x).s(y);
@@ -714,7 +703,12 @@ final class Board {
         if (bullet == 48) {
             m.b(0);
         }
-        all(m.b(0));
+        if (special) {
+            m.b(1).s(shot.endX).s(shot.endY);
+        } else {
+            m.b(0);
+        }
+        all(m);
         settle(before);
         epoch++;
         shotFlying = true;
@@ -725,6 +719,37 @@ final class Board {
             }
         }
         later(2000 + 60L * shot.n, 3);
+    }
+
+    /** The damage of a blast at (x, y) of that bullet's hole, by the distance; hit takes it whole. */
+    private void blast(int slot, int bullet, int x, int y, int hit, int[] ax, int[] ay, boolean[] alive) {
+        Seat shooter = seats[slot];
+        int t = Data.holeType(bullet);
+        int reach = Math.max(Data.HOLE_W[t], Data.HOLE_H[t]) / 2 + 12 + Terrain.HEIGHT / 2;
+        int base = 150 + 4 * Data.HOLE_W[t];
+        if (!shooter.bot()) {
+            base += 10 * shooter.session.account.stats[0];
+        }
+        for (int i = 0; i < seats.length; i++) {
+            if (!alive[i]) {
+                continue;
+            }
+            double d = i == hit ? 0 : Math.hypot(ax[i] - x, ay[i] - Terrain.HEIGHT / 2 - y);
+            if (d >= reach) {
+                continue;
+            }
+            int damage = (int) (base * (1 - 0.6 * d / reach));
+            if (!seats[i].bot()) {
+                damage = Math.max(1, damage - 5 * seats[i].session.account.stats[1]);
+            }
+            if (training && shooter.bot()) {
+                damage /= 2;
+            }
+            seats[i].hp = Math.max(0, seats[i].hp - damage);
+            if (!shooter.bot() && i % 2 != slot % 2) {
+                shooter.session.account.hits++;
+            }
+        }
     }
 
     /** After the ground was dug: everyone and every pill falls; 51 for each HP that changed. */

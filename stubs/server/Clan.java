@@ -22,7 +22,7 @@ final class Clan {
     /** Invitations waiting for an answer: account id to {clan id, code}. */
     private static final Map<Integer, int[]> INVITES = new HashMap<Integer, int[]>();
 
-    final int id, key;
+    final int id;
     String name, slogan = "";
     int icon;
     final List<Account> members = new ArrayList<Account>();
@@ -33,7 +33,6 @@ final class Clan {
 
     private Clan(String name, int icon) {
         id = nextId++;
-        key = 7000 + id;
         this.name = name;
         this.icon = icon;
         ALL.add(this);
@@ -62,7 +61,7 @@ final class Clan {
 
     private static Clan byId(int id) {
         for (Clan c : ALL) {
-            if (c.id == id || c.key == id) {
+            if (c.id == id) {
                 return c;
             }
         }
@@ -133,6 +132,16 @@ final class Clan {
             member(m, members.get(0));
             toMembers(m);
         }
+        records(null);
+    }
+
+    /** The clan record (-108), which the member count is read from, to each member but one. */
+    private void records(Account but) {
+        for (Account x : members) {
+            if (x != but && x.session != null) {
+                x.session.send(mine(x));
+            }
+        }
     }
 
     private void join(Account a) {
@@ -144,6 +153,7 @@ final class Clan {
                 x.session.send(m);
             }
         }
+        records(a);
         if (a.session != null) {
             a.session.send(mine(a));
             a.session.send(new Msg(10).u("Bạn đã gia nhập biệt đội " + name));
@@ -164,7 +174,8 @@ final class Clan {
                 Msg m = new Msg(-117).b(Math.min(10, top.size()));
                 for (int i = 0; i < top.size() && i < 10; i++) {
                     Clan t = top.get(i);
-                    m.i(t.key).i(t.id).u(t.name).u(t.slogan).s(t.icon).b(t.members.size()).b(i + 1).u("")
+                    // the client prints the first int before the name: the place in the ranking
+                    m.i(i + 1).i(t.id).u(t.name).u(t.slogan).s(t.icon).b(t.members.size()).b(i + 1).u("")
                             .i(t.score()).u(t.leader().name).b(t.level()).b(0);
                 }
                 s.send(m);
@@ -237,7 +248,14 @@ final class Clan {
                         create(s, icon, text);
                     } else if (c == null || c.roles.get(a) != 0) {
                         s.send(new Msg(10).u("Chỉ đội trưởng mới được đổi"));
+                    } else if (icon != c.icon && a.money < COST) {
+                        s.send(new Msg(10).u("Cần " + COST + " xu để đổi biểu tượng"));
                     } else {
+                        // a new icon costs what the picker lists (-103 [3]); a new slogan is free
+                        if (icon != c.icon) {
+                            a.money -= COST;
+                            s.send(a.wallet());
+                        }
                         c.icon = icon;
                         if (!text.isEmpty()) {
                             c.slogan = text;

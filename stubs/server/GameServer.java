@@ -48,7 +48,9 @@ public final class GameServer {
             throw new IllegalArgumentException("the client keeps the game port in a short: 1..32767");
         }
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        final byte[] list = ("Local:127.0.0.1:" + gamePort + ":0").getBytes("UTF-8");
+        // two entries that reach this server (by address and by name), so the client's server
+        // choice has a list to open
+        final byte[] list = ("Local:127.0.0.1:" + gamePort + ":0,Local 2:localhost:" + gamePort + ":0").getBytes("UTF-8");
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/srvip/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -474,6 +474,8 @@ final class Menu {
             }
         }
         a.add(tid + 1, 1);
+        // -66 [1]: the combine went through, the client takes the used gems out of its slots
+        s.send(new Msg(-66).b(1));
         a.sendLists();
         s.send(text("Ghép thành " + Data.name[tid + 1]));
     }

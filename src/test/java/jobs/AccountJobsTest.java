@@ -9,9 +9,7 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runners.MethodSorters;
 
 /**
@@ -21,8 +19,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
     private static GameDriver game;
-    @Rule
-    public final TestRule fresh = GameDriver.freshStartAfterFailure();
 
     @BeforeClass
     public static void start() throws Exception {
@@ -53,10 +49,8 @@ public class AccountJobsTest {
 
     @Test
     public void c_pickingAnotherServerReconnectsAndFetchesOnlyAStaleTable() throws Exception {
-        // the list as a two-server one would give: the second name reaches the stand-in by another host
-        game.set("ServerSelectScreen", "serverNames", new String[] {"Local", "Local 2"});
-        game.set("ServerSelectScreen", "serverHosts", new String[] {"127.0.0.1", "localhost"});
-        game.set("ServerSelectScreen", "serverPorts", new short[] {(short) game.gamePort, (short) game.gamePort});
+        // the stand-in's list: its second entry reaches it by another host
+        assertEquals("Local 2", ((String[]) game.get("ServerSelectScreen", "serverNames"))[1]);
         rms("saveByte", "vcMap", 0);
         Vector sent = (Vector) GameDriver.field(link(), "sentMessages");
         int before = sent.size();

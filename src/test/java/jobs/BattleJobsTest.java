@@ -98,6 +98,7 @@ public class BattleJobsTest {
         inBattle();
         Object panel = battlePanel(0);
         assertEquals("Bình máu nhỏ", GameDriver.field(((Object[]) game.get("Player", "bag"))[0], "template.name"));
+        final int count = num(((Object[]) game.get("Player", "bag"))[0], "count");
         tapRow(panel, 0);
         game.waitBubble();
         Object use = ((Vector) GameDriver.field(panel, "actionMenu")).get(0);
@@ -109,6 +110,12 @@ public class BattleJobsTest {
                 return num(me(), "effectId") == 61 && GameDriver.field(game.get("MainCanvas", "listPanel"), "active").equals(Boolean.FALSE);
             }
         }, 5000);
+        // the new bag (-42) holds one less
+        game.waitFor("the bag's count", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return num(((Object[]) game.get("Player", "bag"))[0], "count") == count - 1;
+            }
+        }, 0);
     }
 
     @Test
@@ -210,6 +217,12 @@ public class BattleJobsTest {
         }, 5000);
         assertEquals(0, num(me(), "powerPercent"));
         assertEquals(Boolean.TRUE, GameDriver.field(me(), "bonusUsed"));
+        // the next shot strikes with it (22 ends with its point): the big hole of bullet 3 is dug
+        // where the path ends, wider than the gun's own
+        final int[] end = fire(-1);
+        waitOthersTurn();
+        assertEquals(0, solidAround(end[0], end[1], 14));
+        waitMyTurn();
     }
 
     @Test
