@@ -1104,12 +1104,18 @@ public final class PacketSender {
 
 	/**
 	 * Wires the shared session to the message handler and its listener, then opens the link to
-	 * the chosen server. The senders above queue on this connection.
+	 * the chosen server. The senders above queue on this connection. A link the user opens is a
+	 * new session, as in MyMidlet.restart: a session the server refused (-127 [0]) is not asked
+	 * for again, and what is queued goes out at once (the refused resume left writes off).
 	 */
 	public final void connect(MyMidlet midlet) {
 		connection = SessionClient.getInstance();
 		GameHandler.setHandler(GameListener.getInstance());
 		connection.listener = GameHandler.getInstance();
+		if (!connection.running && !connection.connecting) {
+			connection.clearSession();
+			connection.writeEnabled = true;
+		}
 		connection.connect(MyMidlet.host, MyMidlet.port);
 	}
 }
