@@ -65,7 +65,8 @@ public final class SessionClient extends KeyFilter
                 }
             }
             catch (Exception ex) {}
-            if (this.owner.running) {
+            // the loop of a link closed meanwhile leaves the link opened since alone
+            if (this.owner.running && this.owner.readThread == Thread.currentThread()) {
                 if (this.owner.listener != null) {
                     if (System.currentTimeMillis() - this.owner.lastWriteTime > 500L) {
                         if (!this.owner.serverSynced) {
