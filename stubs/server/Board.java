@@ -675,14 +675,12 @@ final class Board {
         int sy = y - 15;
         Terrain.Shot shot = terrain.shoot(x, sy, angle, power, windX, windY, ax, ay, alive, slot);
         // the client explodes where the path ends, also at the map's edge (ItemUtil.explode)
-        terrain.dig(shot.endX, shot.endY, bullet);
         blast(slot, bullet, shot.endX, shot.endY, shot.hit, ax, ay, alive);
         // an armed special strikes where the path ends once the bullet is done (the client's
         // ItemPanel.endShot digs there with bullet 3's hole)
         boolean special = shooter.special;
         shooter.special = false;
         if (special) {
-            terrain.dig(shot.endX, shot.endY, 3);
             blast(slot, 3, shot.endX, shot.endY, -1, ax, ay, alive);
         }
         // x, y: where the shooter stands (Player.fire moves it there); the path starts above it
@@ -721,8 +719,12 @@ final class Board {
         later(2000 + 60L * shot.n, 3);
     }
 
-    /** The damage of a blast at (x, y) of that bullet's hole, by the distance; hit takes it whole. */
+    /**
+     * A blast of that bullet at (x, y): its hole is dug, and the damage falls by the distance;
+     * hit takes it whole.
+     */
     private void blast(int slot, int bullet, int x, int y, int hit, int[] ax, int[] ay, boolean[] alive) {
+        terrain.dig(x, y, bullet);
         Seat shooter = seats[slot];
         int t = Data.holeType(bullet);
         int reach = Math.max(Data.HOLE_W[t], Data.HOLE_H[t]) / 2 + 12 + Terrain.HEIGHT / 2;

@@ -132,13 +132,13 @@ final class Clan {
             member(m, members.get(0));
             toMembers(m);
         }
-        records(null);
+        records();
     }
 
-    /** The clan record (-108), which the member count is read from, to each member but one. */
-    private void records(Account but) {
+    /** The clan record (-108), which the member count is read from, to each member. */
+    private void records() {
         for (Account x : members) {
-            if (x != but && x.session != null) {
+            if (x.session != null) {
                 x.session.send(mine(x));
             }
         }
@@ -153,9 +153,8 @@ final class Clan {
                 x.session.send(m);
             }
         }
-        records(a);
+        records();
         if (a.session != null) {
-            a.session.send(mine(a));
             a.session.send(new Msg(10).u("Bạn đã gia nhập biệt đội " + name));
         }
     }

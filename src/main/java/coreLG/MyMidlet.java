@@ -90,9 +90,6 @@ public class MyMidlet extends MiDlet {
     /** Back to a fresh login on the chosen server: drops the link and shows the server screen. */
     public static void restart() {
         SessionClient.getInstance().disconnect();
-        // a new session, not a resume of the old one: what is queued goes out at once
-        SessionClient.getInstance().clearSession();
-        SessionClient.getInstance().writeEnabled = true;
         player = null;
         MainCanvas.clearPopup();
         Session.reset();

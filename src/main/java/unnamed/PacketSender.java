@@ -1104,9 +1104,9 @@ public final class PacketSender {
 
 	/**
 	 * Wires the shared session to the message handler and its listener, then opens the link to
-	 * the chosen server. The senders above queue on this connection. A link the user opens is a
-	 * new session, as in MyMidlet.restart: a session the server refused (-127 [0]) is not asked
-	 * for again, and what is queued goes out at once (the refused resume left writes off).
+	 * the chosen server. The senders above queue on this connection. A link the user opens (also
+	 * by MyMidlet.restart) is a new session, not a resume of the old one: a session the server
+	 * refused (-127 [0]) is not asked for again, and what is queued goes out at once.
 	 */
 	public final void connect(MyMidlet midlet) {
 		connection = SessionClient.getInstance();

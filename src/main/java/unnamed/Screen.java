@@ -73,24 +73,25 @@ public final class Screen {
         }
     }
 
+    /**
+     * The refresh hooks ask for nothing: the game loop (GameLoopCanvas.run) repaints every frame,
+     * after its update. A paint asked for here would run on the host's event thread while the
+     * caller (the loop or the network thread) is still changing what it draws, e.g.
+     * GameConfig.endGame releasing the battle's images before the main menu shows.
+     */
     public static void refresh() {
-        repaint();
     }
 
     public static void refreshAll() {
-        repaint();
     }
 
     public static void refreshMain() {
-        repaint();
     }
 
     public static void updateScreen() {
-        repaint();
     }
 
     public static void invalidate() {
-        repaint();
     }
 
     /** After a change of screen, input meant for the old one is dropped. */
@@ -104,14 +105,5 @@ public final class Screen {
     public static void resetAll() {
         ServerType.reset();
         resetScreen();
-    }
-
-    /**
-     * Nothing to ask: the game loop (GameLoopCanvas.run) repaints every frame, after its update.
-     * A paint asked for here would run on the host's event thread while the caller (the loop or
-     * the network thread) is still changing what it draws, e.g. GameConfig.endGame releasing the
-     * battle's images before the main menu shows.
-     */
-    private static void repaint() {
     }
 }
