@@ -428,6 +428,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             }
             MyMidlet.host = serverHosts[serverIndex];
             MyMidlet.port = serverPorts[serverIndex];
+            Session.serverName = serverNames[serverIndex];
             Session.reset();
             this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
         }

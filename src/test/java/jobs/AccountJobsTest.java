@@ -52,16 +52,17 @@ public class AccountJobsTest {
         // the stand-in's list: its second entry reaches it by another host
         assertEquals("Local 2", ((String[]) game.get("ServerSelectScreen", "serverNames"))[1]);
         rms("saveByte", "vcMap", 0);
-        Vector sent = (Vector) GameDriver.field(link(), "sentMessages");
-        int before = sent.size();
         game.tapButton(serverItem(2));
-        tapScrollItem(1);
+        game.scrollItem(1);
         until("the new server's data", () -> game.screenIs("ServerSelectScreen")
                 && rms("loadByte", "vcMap").equals(game.get("GameConfig", "mapVersionNew")));
         assertEquals("Máy chủ: Local 2", label(serverItem(2)));
         assertEquals("localhost", GameDriver.field(link(), "host"));
+        assertEquals("Local 2", game.get("Session", "serverName"));
+        // the new link is a new session: what it keeps to resend starts with the switch
+        Vector sent = (Vector) GameDriver.field(link(), "sentMessages");
         StringBuffer asked = new StringBuffer();
-        for (int i = before; i < sent.size(); i++) {
+        for (int i = 0; i < sent.size(); i++) {
             asked.append(GameDriver.field(sent.elementAt(i), "packetType")).append(' ');
         }
         assertTrue(asked.toString(), asked.indexOf("-38 ") >= 0 && asked.indexOf("-31 ") < 0 && asked.indexOf("-32 ") < 0);
@@ -136,7 +137,7 @@ public class AccountJobsTest {
 
     @Test
     public void i_leavingTheMenuReturnsToTheServerScreen() throws Exception {
-        logOut();
+        game.logOut();
         assertEquals("Chơi tiếp", label(serverItem(0)));
     }
 
@@ -149,14 +150,14 @@ public class AccountJobsTest {
 
     @Test
     public void k_registrationKeepsTheGuestsCharacterUnderTheNewAccount() throws Exception {
-        logOut();
+        game.logOut();
         game.tapButton(serverItem(1));
         game.waitForScreen("Session");
         game.type("alice");
         game.key(GameDriver.FIRE);
         game.type("secret1");
         game.key(GameDriver.SOFT_LEFT);
-        tapScrollItem(1);
+        game.scrollItem(1);
         until("the form back after the registration", () -> !(Boolean) GameDriver.field(game.screen(), "userField.visible")
                 && game.overlay() == null);
         assertEquals(null, rms("loadString", "userAo"));
@@ -168,11 +169,11 @@ public class AccountJobsTest {
 
     @Test
     public void l_takenNameAndWrongPasswordAreRefusedAndTheRightOneLogsIn() throws Exception {
-        logOut();
+        game.logOut();
         game.tapButton(serverItem(1));
         game.waitForScreen("Session");
         game.key(GameDriver.SOFT_LEFT);
-        tapScrollItem(1);
+        game.scrollItem(1);
         game.waitMessage("Tên tài khoản đã tồn tại");
         game.key(GameDriver.FIRE);
         game.key(GameDriver.DOWN);
@@ -188,7 +189,7 @@ public class AccountJobsTest {
 
     @Test
     public void m_savedAccountLogsInWithOneTap() throws Exception {
-        logOut();
+        game.logOut();
         assertEquals("Chơi TK: alice", label(serverItem(0)));
         game.tapButton(serverItem(0));
         game.waitForScreen("MainMenu");
@@ -224,10 +225,10 @@ public class AccountJobsTest {
 
     @Test
     public void z_serverScreenSettingsStoreTheGraphicsAndQuit() throws Exception {
-        logOut();
+        game.logOut();
         game.tapButton(serverItem(3));
         assertEquals(1, GameDriver.field(game.get("MainCanvas", "scrollMenu"), "selected"));
-        tapScrollItem(0);
+        game.scrollItem(0);
         game.waitMessage("Vui lòng khởi động lại game để thay đổi cấu hình");
         assertEquals(1, rms("loadByte", "graphic"));
         assertEquals(1, rms("loadByte", "effect"));
@@ -278,33 +279,10 @@ public class AccountJobsTest {
         return (String) GameDriver.field(button, "label");
     }
 
-    /** Taps an item of the scroll menu once it has slid in; it runs after the menu slides out. */
-    private static void tapScrollItem(int i) throws Exception {
-        Object menu = game.get("MainCanvas", "scrollMenu");
-        until("the scroll menu", () -> {
-            int[] ys = (int[]) game.get("ScrollMenu", "itemYs");
-            return (Boolean) GameDriver.field(menu, "active") && ys[ys.length - 1] <= (Integer) GameDriver.field(menu, "startY");
-        });
-        int w = (Integer) GameDriver.field(menu, "itemWidth");
-        game.tap((Integer) GameDriver.field(menu, "startX") + i * w + w / 2, (Integer) GameDriver.field(menu, "startY") + w / 2);
-        until("the scroll menu to close", () -> !(Boolean) GameDriver.field(menu, "active"));
-        game.settle();
-    }
-
     /** The rows of the main menu's current list. */
     private static String[] rows() throws Exception {
         Object list = GameDriver.field(game.screen(), "menuList");
         return (String[]) Array.get(GameDriver.field(list, "labels"), (Integer) GameDriver.field(list, "level"));
-    }
-
-
-
-    /** Main menu, Thoát (right soft key), Có: back on the server screen. */
-    private static void logOut() throws Exception {
-        game.key(GameDriver.SOFT_RIGHT);
-        game.waitMessage("Bạn có muốn thoát game không?");
-        game.tapButton(GameDriver.field(game.overlay(), "leftButton"));
-        game.waitForScreen("ServerSelectScreen");
     }
 
     /** Tiện ích, Cài đặt, Đổi mật khẩu. */

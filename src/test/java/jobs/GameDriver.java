@@ -554,6 +554,33 @@ public final class GameDriver {
         }
     }
 
+    /** Taps an item of the scroll menu once it has slid in; it runs after the menu slides out. */
+    public void scrollItem(int i) throws Exception {
+        final Object menu = get("MainCanvas", "scrollMenu");
+        waitFor("the scroll menu", new Condition() {
+            public boolean holds() throws Exception {
+                int[] ys = (int[]) get("ScrollMenu", "itemYs");
+                return (Boolean) field(menu, "active") && ys[ys.length - 1] <= (Integer) field(menu, "startY");
+            }
+        }, 0);
+        int w = (Integer) field(menu, "itemWidth");
+        tap((Integer) field(menu, "startX") + i * w + w / 2, (Integer) field(menu, "startY") + w / 2);
+        waitFor("the scroll menu to close", new Condition() {
+            public boolean holds() throws Exception {
+                return !(Boolean) field(menu, "active");
+            }
+        }, 0);
+        settle();
+    }
+
+    /** Main menu, Thoát (right soft key), Có: back on the server screen. */
+    public void logOut() throws Exception {
+        key(SOFT_RIGHT);
+        waitMessage("Bạn có muốn thoát game không?");
+        tapButton(field(overlay(), "leftButton"));
+        waitForScreen("ServerSelectScreen");
+    }
+
     /** From the server screen: new play as a guest, name the character, reach the main menu. */
     public void playAsGuest(String name) throws Exception {
         Object select = get("MainCanvas", "serverSelect");

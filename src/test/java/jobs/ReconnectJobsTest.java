@@ -46,7 +46,43 @@ public class ReconnectJobsTest {
     }
 
     @Test
-    public void b_sessionTheServerNoLongerKeepsSendsTheUserBackToTheServerScreen() throws Exception {
+    public void b_dropAfterAServerSwitchResumesTheNewSessionWithNothingOfTheOldReplayed() throws Exception {
+        Object link = game.get("SessionClient", "instance");
+        game.menuRow(2);
+        game.menuRow(0);
+        Object panel = game.get("MainCanvas", "listPanel");
+        game.waitFor("the friend list", () -> (Boolean) GameDriver.field(panel, "active"), 0);
+        game.home();
+        game.logOut();
+        Object select = game.get("MainCanvas", "serverSelect");
+        int other = 1 - (Integer) game.get("ServerSelectScreen", "serverIndex");
+        game.tapButton(Array.get(GameDriver.field(select, "menuItems"), 2));
+        game.scrollItem(other);
+        game.waitFor("the new link", () -> (Boolean) GameDriver.field(link, "running")
+                && (Boolean) GameDriver.field(link, "encrypted"), 0);
+        game.tapButton(Array.get(GameDriver.field(select, "menuItems"), 0));
+        game.waitForScreen("MainMenu");
+        dropFromTheServer(false);
+        game.waitFor("the drop", () -> !(Boolean) GameDriver.field(link, "running"), 10000);
+        game.menuRow(2);
+        game.menuRow(0);
+        game.waitFor("the friend list", () -> (Boolean) GameDriver.field(panel, "active"), 0);
+        // a replay of the old session reaches the stand-in before the list's request, and only
+        // the stand-in counts it
+        game.waitFor("the stand-in's count of the resumed session's requests", () -> {
+            for (Object s : sessions()) {
+                if (GameDriver.field(s, "conn") != null) {
+                    return GameDriver.field(s, "received").equals(GameDriver.field(link, "sentCount"));
+                }
+            }
+            return false;
+        }, 0);
+        assertTrue(game.screenIs("MainMenu"));
+        game.home();
+    }
+
+    @Test
+    public void c_sessionTheServerNoLongerKeepsSendsTheUserBackToTheServerScreen() throws Exception {
         dropFromTheServer(true);
         // "Không thể kết nối tới máy chủ." (refused at once) or "Mất kết nối tới máy chủ.", and the
         // refused link closed after it
@@ -78,13 +114,13 @@ public class ReconnectJobsTest {
      * the session there, as when the wait for a resume has run out.
      */
     private static void dropFromTheServer(boolean forget) throws Exception {
-        Class server = Class.forName("server.GameServer");
-        java.lang.reflect.Field f = server.getDeclaredField("SESSIONS");
-        f.setAccessible(true);
-        Method logout = server.getDeclaredMethod("logout", Class.forName("server.Session"));
+        Method logout = Class.forName("server.GameServer").getDeclaredMethod("logout", Class.forName("server.Session"));
         logout.setAccessible(true);
-        for (Object s : ((Map) f.get(null)).values().toArray()) {
+        for (Object s : sessions()) {
             Object conn = GameDriver.field(s, "conn");
+            if (conn == null) {
+                continue; // the session of a link already closed, kept for its resume
+            }
             Method close = conn.getClass().getDeclaredMethod("close");
             close.setAccessible(true);
             close.invoke(conn);
@@ -94,4 +130,9 @@ public class ReconnectJobsTest {
         }
     }
 
+    private static Object[] sessions() throws Exception {
+        java.lang.reflect.Field f = Class.forName("server.GameServer").getDeclaredField("SESSIONS");
+        f.setAccessible(true);
+        return ((Map) f.get(null)).values().toArray();
+    }
 }
