@@ -1858,6 +1858,8 @@ public final class GameHandler implements Drawable {
 					PlayerManager.players[joinIndex] = new Player();
 					PlayerManager.players[joinIndex].id = reader.dataIn.readInt();
 					PlayerManager.players[joinIndex].name = reader.dataIn.readUTF();
+					// the seat's ready mark is its new occupant's: not ready until his 16 says so
+					ServerType.setReady(PlayerManager.players[joinIndex].id, false);
 					reader.dataIn.readShort();
 
 					PlayerManager.players[joinIndex].exp = reader.dataIn.readInt();

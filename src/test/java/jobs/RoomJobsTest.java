@@ -132,14 +132,7 @@ public class RoomJobsTest {
     @Test
     public void g_theOwnerKicksAPlayerOutOfTheRoom() throws Exception {
         final GameDriver g = ownRoom();
-        other();
-        Object board = GameDriver.field(account(myId(g)), "session.board");
-        other.send(8, new Object[] {b(GameDriver.field(board, "room")), b(GameDriver.field(board, "num")), ""});
-        waitEquals(g, "doithu in slot 1", "doithu", new Value() {
-            public Object get() throws Exception {
-                return GameDriver.field(slot(g, 1), "name");
-            }
-        });
+        othersJoin(g);
         g.key(GameDriver.RIGHT);
         roomMenu(g, "Đuổi doithu");
         waitEquals(g, "slot 1 emptied", new Integer(-1), new Value() {
@@ -217,10 +210,13 @@ public class RoomJobsTest {
         GameDriver g = leaveRoom();
         othersBoard();
         waitLeftOnTheServer(g);
+        other.send(16, new Object[] {b(1)});
         other.send(29, new Object[] {b(2), new Integer(myId(g))});
         waitOverlay(g, "MessageBox");
         g.key(GameDriver.SOFT_LEFT);
         waitInRoomWithOther(g);
+        // the inviter's ready mark comes with the board (16 after the seats' 8)
+        assertTrue(readyAt(g, 1 - mySlot(g)));
     }
 
     @Test
@@ -260,6 +256,26 @@ public class RoomJobsTest {
     }
 
     @Test
+    public void x_aNewcomerIsNotReadyInTheRoomOfAnOwnerWhoCameFromAnotherRoom() throws Exception {
+        final GameDriver g = leaveRoom();
+        setField(g.get("coreLG.MyMidlet", "player"), "level", new Integer(1)); // the room list at once
+        g.home();
+        ownRoom();
+        othersJoin(g);
+        other.send(16, new Object[] {b(1)});
+        g.waitFor("doithu ready", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return readyAt(g, 1);
+            }
+        }, 0);
+        roomMenu(g, "Rời phòng");
+        g.waitForScreen("MainMenu");
+        ownRoom();
+        othersJoin(g);
+        assertFalse(readyAt(g, 1));
+    }
+
+    @Test
     public void y_aPlayerWhoLeftDuringTheMatchIsGoneFromTheRoomAfterIt() throws Exception {
         final GameDriver g = game();
         // a trained player's match, which ends back in the room; below level 2 (n_ raised it)
@@ -270,13 +286,7 @@ public class RoomJobsTest {
         leaveRoom();
         g.home();
         ownRoom();
-        Object board = GameDriver.field(account(myId(g)), "session.board");
-        other().send(8, new Object[] {b(GameDriver.field(board, "room")), b(GameDriver.field(board, "num")), ""});
-        waitEquals(g, "doithu in the room", "doithu", new Value() {
-            public Object get() throws Exception {
-                return GameDriver.field(slot(g, 1), "name");
-            }
-        });
+        othersJoin(g);
         other.send(16, new Object[] {b(1)});
         final Vector sent = (Vector) GameDriver.field(g.get("SessionClient", "instance"), "sentMessages");
         final int before = sent.size();
@@ -422,6 +432,24 @@ public class RoomJobsTest {
             other.send(-28, new Object[] {b(1), b(0)});
         }
         return GameDriver.field(other.session, "board");
+    }
+
+    /** The other player takes slot 1 of the client's board. */
+    private static void othersJoin(final GameDriver g) throws Exception {
+        Object board = GameDriver.field(account(myId(g)), "session.board");
+        other().send(8, new Object[] {b(GameDriver.field(board, "room")), b(GameDriver.field(board, "num")), ""});
+        waitEquals(g, "doithu in slot 1", "doithu", new Value() {
+            public Object get() throws Exception {
+                return GameDriver.field(slot(g, 1), "name");
+            }
+        });
+    }
+
+    /** The room's ready mark of a slot, as the label under it is drawn from. */
+    private static boolean readyAt(GameDriver g, int slot) throws Exception {
+        Field f = g.clientClass("ServerType").getDeclaredField("ready");
+        f.setAccessible(true);
+        return ((boolean[]) f.get(null))[slot];
     }
 
     private static void waitRoomList(final GameDriver g, final String header) throws Exception {
