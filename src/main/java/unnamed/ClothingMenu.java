@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * Character creation screen: cycles hair, body and gun choices, shows their stats, and sends the
  * result when Start is chosen.
@@ -313,9 +315,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         // dac tinh
         int posX = this.x + 15;
         // Icons are laid out three per row, 53 pixels apart, with stats from the chosen body's
-        // row.
-        for (int i = 0; i < ListPanel.iconImages.length; i++) {
-            g.drawImage(ListPanel.iconImages[i], posX, posY, 0);
+        // row. MainMenu.onShow, on the network thread, unloads them before the menu replaces this
+        // screen: a paint between the two draws none.
+        Image[] icons = ListPanel.iconImages;
+        for (int i = 0; icons != null && i < icons.length; i++) {
+            g.drawImage(icons[i], posX, posY, 0);
             int index = this.choice[1];
 
             Font.regular.drawText(g, new StringBuffer().append(this.stats[index][i]).toString(), posX + 25, posY + 6, 0);

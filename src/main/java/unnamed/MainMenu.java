@@ -222,6 +222,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
         this.menuList = new ListMenu();
         this.menuList.setItems(0, rootItems);
         this.setMenu(currMenu, currSubMenu);
+        // the root list's row count, which bounds the scroll of the first key
+        this.layoutItems();
         PlayerManager.clearPlayers();
         super.onShow();
         PlayerManager.clearPlayers();

@@ -107,6 +107,8 @@ public class AccountJobsTest {
         Object menu = game.screen();
         game.key(GameDriver.DOWN);
         assertEquals(1, GameDriver.field(menu, "selectIndex"));
+        // the first key on a fresh menu keeps every row shown
+        assertEquals(0, GameDriver.field(menu, "targetScroll"));
         game.menuRow(3);
         assertEquals(1, game.get("MainMenu", "currMenu"));
         assertEquals("Diễn đàn", rows()[1]);
