@@ -61,7 +61,7 @@ public class ClanJobsTest {
         clanView();
         gridTap(1);
         yes();
-        game.type("DoiMot");
+        game.typeInDialog("DoiMot");
         game.key(GameDriver.SOFT_LEFT);
         final Object picker = picker();
         assertEquals("Trắng", GameDriver.field(((Vector) game.get("IconSet", "entries")).elementAt(0), "label"));
@@ -112,7 +112,7 @@ public class ClanJobsTest {
         clanView();
         waitGrid("[Gửi tin, Thành viên]");
         gridTap(0);
-        game.type("hop doi");
+        game.typeInDialog("hop doi");
         game.key(GameDriver.SOFT_LEFT);
         waitFor("the clan message", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -139,7 +139,7 @@ public class ClanJobsTest {
     public void f_theSloganAndTheIconChange() throws Exception {
         members();
         gridTap(2);
-        game.type("Doi manh");
+        game.typeInDialog("Doi manh");
         game.key(GameDriver.SOFT_LEFT);
         waitFor("the slogan", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -199,7 +199,7 @@ public class ClanJobsTest {
         clanView();
         waitGrid("[Tìm đội, Lập đội]");
         gridTap(0);
-        game.type("mot");
+        game.typeInDialog("mot");
         game.key(GameDriver.SOFT_LEFT);
         waitFor("the clan found", new GameDriver.Condition() {
             public boolean holds() throws Exception {

@@ -244,6 +244,16 @@ public final class GameDriver {
         }
     }
 
+    /** Types once a text dialog is open: a tap or strip entry may open it a few frames later. */
+    public void typeInDialog(String text) throws Exception {
+        waitFor("the text dialog", new Condition() {
+            public boolean holds() throws Exception {
+                return overlay() != null && overlay().getClass().getName().endsWith(".TextInputDialog");
+            }
+        }, 0);
+        type(text);
+    }
+
     public void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         settle();

@@ -66,7 +66,7 @@ public class RoomJobsTest {
     public void c_theBetTypedAppearsInTheRoom() throws Exception {
         final GameDriver g = ownRoom();
         roomMenu(g, "Đặt cược");
-        g.type("100");
+        g.typeInDialog("100");
         g.key(GameDriver.SOFT_LEFT);
         waitEquals(g, "the bet", new Integer(100), new Value() {
             public Object get() throws Exception {
@@ -79,7 +79,7 @@ public class RoomJobsTest {
     public void d_chatShowsABubbleOverThePlayer() throws Exception {
         final GameDriver g = ownRoom();
         roomMenu(g, "Chat");
-        g.type("xin chao");
+        g.typeInDialog("xin chao");
         g.key(GameDriver.SOFT_LEFT);
         waitEquals(g, "the chat bubble", "xin chao", new Value() {
             public Object get() throws Exception {

@@ -54,7 +54,7 @@ public class SocialJobsTest {
         social(1);
         row(0);
         button("Chat");
-        game.type("xin chao");
+        game.typeInDialog("xin chao");
         game.key(GameDriver.SOFT_LEFT);
         waitFor("the world chat line", new GameDriver.Condition() {
             public boolean holds() throws Exception {
@@ -99,7 +99,7 @@ public class SocialJobsTest {
         social(2);
         row(0);
         button("Tán gẫu");
-        game.type("chao ban");
+        game.typeInDialog("chao ban");
         game.key(GameDriver.SOFT_LEFT);
         assertEquals("banhieu đang vắng mặt, tin nhắn đã được lưu", shown());
         dismiss();
@@ -137,7 +137,7 @@ public class SocialJobsTest {
         row(1);
         assertEquals("[Xóa, Xóa hết, Trả lời, Kết bạn]", labels());
         button("Trả lời");
-        game.type("cam on");
+        game.typeInDialog("cam on");
         game.key(GameDriver.SOFT_LEFT);
         assertEquals("banhieu đang vắng mặt, tin nhắn đã được lưu", shown());
         dismiss();
