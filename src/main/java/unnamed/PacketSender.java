@@ -1105,9 +1105,8 @@ public final class PacketSender {
 	/**
 	 * Wires the shared session to the message handler and its listener, then opens the link to
 	 * the chosen server. The senders above queue on this connection. A link the user opens (also
-	 * by MyMidlet.restart) is a new session, not a resume of the old one: a session the server
-	 * refused (-127 [0]) is not asked for again, what is queued goes out at once, and the old
-	 * session's counts and kept messages are dropped, as a finished resume (-127 [2]) does.
+	 * by MyMidlet.restart) is a new session (SessionClient.clearSession), not a resume of the old
+	 * one: a session the server refused (-127 [0]) is not asked for again.
 	 */
 	public final void connect(MyMidlet midlet) {
 		connection = SessionClient.getInstance();
@@ -1115,10 +1114,6 @@ public final class PacketSender {
 		connection.listener = GameHandler.getInstance();
 		if (!connection.running && !connection.connecting) {
 			connection.clearSession();
-			connection.writeEnabled = true;
-			connection.receivedCount = 0;
-			connection.sentCount = 0;
-			connection.sentMessages.removeAllElements();
 		}
 		connection.connect(MyMidlet.host, MyMidlet.port);
 	}

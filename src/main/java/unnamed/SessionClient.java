@@ -643,10 +643,16 @@ public final class SessionClient extends KeyFilter
         }
     }
 
+        // a new session: no id to resume, and counts and kept messages start afresh, as after a
+        // finished resume (-127 [2]); what is queued goes out at once
         public void clearSession()
         {
             sessionId = null;
             reconnecting = false;
+            writeEnabled = true;
+            receivedCount = 0;
+            sentCount = 0;
+            sentMessages.removeAllElements();
         }
 
     // keeps sent messages (up to 200) for resending after a reconnect

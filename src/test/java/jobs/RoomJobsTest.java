@@ -173,8 +173,7 @@ public class RoomJobsTest {
         Object board = othersBoard();
         selectRow(g, 0);
         g.key(GameDriver.FIRE);
-        waitOverlay(g, "TextInputDialog");
-        g.type("1");
+        g.typeInDialog("1");
         final Object first = g.overlay();
         g.key(GameDriver.SOFT_LEFT);
         // each prompt is a new dialog
@@ -198,8 +197,7 @@ public class RoomJobsTest {
         selectRow(g, n - 1);
         assertEquals(((Number) GameDriver.field(board, "num")).intValue(), ((Number) GameDriver.field(row(g, n - 1), "maxLevel")).intValue());
         g.key(GameDriver.FIRE);
-        waitOverlay(g, "TextInputDialog");
-        g.type("abc");
+        g.typeInDialog("abc");
         g.key(GameDriver.SOFT_LEFT);
         waitInRoomWithOther(g);
         setField(board, "password", "");
@@ -268,8 +266,7 @@ public class RoomJobsTest {
                 return readyAt(g, 1);
             }
         }, 0);
-        roomMenu(g, "Rời phòng");
-        g.waitForScreen("MainMenu");
+        leaveRoom();
         ownRoom();
         othersJoin(g);
         assertFalse(readyAt(g, 1));
