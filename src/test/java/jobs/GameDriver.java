@@ -92,6 +92,43 @@ public final class GameDriver {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /**
+     * The host, for a key or pointer event, once the game loop sleeps between frames: a frame
+     * reads the input and clears it at its end, so an event that the host hands on while a frame
+     * runs can be cleared unread.
+     */
+    private DisplayAccess input() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!loopAsleep() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        return display();
+    }
+
+    private Thread loop;
+
+    /** True while the game loop thread sleeps in its run, or once there is none. */
+    private boolean loopAsleep() {
+        if (loop == null || !loop.isAlive()) {
+            loop = null;
+            java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator();
+            while (it.hasNext()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                StackTraceElement[] st = (StackTraceElement[]) e.getValue();
+                for (int i = 0; i < st.length; i++) {
+                    if (st[i].getClassName().equals("unnamed.GameLoopCanvas") && st[i].getMethodName().equals("run")) {
+                        loop = (Thread) e.getKey();
+                    }
+                }
+            }
+            if (loop == null) {
+                return true;
+            }
+        }
+        StackTraceElement[] st = loop.getStackTrace();
+        return st.length < 2 || st[0].getMethodName().startsWith("sleep") && st[1].getClassName().equals("unnamed.GameLoopCanvas");
+    }
+
     /** The client's class of this name, as the MIDlet loaded it. */
     public Class clientClass(String name) throws Exception {
         ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
@@ -173,12 +210,12 @@ public final class GameDriver {
 
     /** Presses a key and returns once the MIDlet has it (it is held till release). */
     public void press(int code) throws Exception {
-        display().keyPressed(code);
+        input().keyPressed(code);
         delivered();
     }
 
     public void release(int code) throws Exception {
-        display().keyReleased(code);
+        input().keyReleased(code);
         settle();
     }
 
@@ -255,23 +292,23 @@ public final class GameDriver {
     }
 
     public void tap(int x, int y) throws Exception {
-        display().pointerPressed(x, y);
+        input().pointerPressed(x, y);
         settle();
-        display().pointerReleased(x, y);
+        input().pointerReleased(x, y);
         settle();
     }
 
     /** A finger pressed at y0 and moved to y1, 8 pixels a frame, before it lifts. */
     public void drag(int x, int y0, int y1) throws Exception {
-        display().pointerPressed(x, y0);
+        input().pointerPressed(x, y0);
         settle();
         for (int y = y0; y != y1; y += Math.max(-8, Math.min(8, y1 - y))) {
-            display().pointerDragged(x, y);
+            input().pointerDragged(x, y);
             frames(1);
         }
-        display().pointerDragged(x, y1);
+        input().pointerDragged(x, y1);
         settle();
-        display().pointerReleased(x, y1);
+        input().pointerReleased(x, y1);
         settle();
     }
 
@@ -549,11 +586,11 @@ public final class GameDriver {
             if (overlay() != null) {
                 key(SOFT_RIGHT);
             }
-            display().keyPressed(SOFT_LEFT);
-            display().keyPressed(SOFT_RIGHT);
+            input().keyPressed(SOFT_LEFT);
+            input().keyPressed(SOFT_RIGHT);
             settle();
-            display().keyReleased(SOFT_LEFT);
-            display().keyReleased(SOFT_RIGHT);
+            input().keyReleased(SOFT_LEFT);
+            input().keyReleased(SOFT_RIGHT);
             settle();
             for (int f = 0; f < 60 && !Boolean.TRUE.equals(field(strip, "active")); f++) {
                 frames(1);
