@@ -61,6 +61,14 @@ public final class GameHandler implements Drawable {
 		}
 	}
 
+	/** The open clan page (-108) takes the new tab list, back on its first tab. */
+	private static void showClanTabs() {
+		if (MainCanvas.listPanel.mode2 == 21) {
+			MainCanvas.listPanel.subTab = 0;
+			MainCanvas.listPanel.layoutTabs();
+		}
+	}
+
 	private static void handleChat(PacketBuffer packet, int panelIndex) {
 		try {
 			ChatMessage message = new ChatMessage();
@@ -332,6 +340,7 @@ public final class GameHandler implements Drawable {
 						}
 
 						if (MainCanvas.currentScreen == MainMenu.getInstance()) {
+							showClanTabs();
 							MainCanvas.listPanel.enterScreen();
 						}
 						break;
@@ -383,6 +392,7 @@ public final class GameHandler implements Drawable {
 					}
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
 					if (MainCanvas.listPanel.ready || MainCanvas.listPanel.confirmed || MainCanvas.listPanel.leaderMode) {
+						showClanTabs();
 						MainCanvas.listPanel.enterScreen();
 					}
 

@@ -372,6 +372,22 @@ public final class ListPanel implements Drawable {
         rowHeight = 24;
         slideDirection = direction;
         layoutPanel();
+        layoutTabs();
+        // leaving the gem pages drops the picked socket slots
+        if (mode2 != 19 && mode2 != 20) {
+            if (Player.socketItems[0] != null) {
+                Player.cItems[Player.socketItems[0].index].equipped = false;
+                Player.socketItems[0] = null;
+            }
+            if (Player.socketItems[1] != null) {
+                Player.cItems[Player.socketItems[1].index].equipped = false;
+                Player.socketItems[1] = null;
+            }
+        }
+    }
+
+    /** Lays the tab strip out from the page's tab list, each tab with no saved row or scroll. */
+    public final void layoutTabs() {
         // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is menuRowsG,
         // which this constructor never assigns, so labels.length would fail for that page unless
         // menuRowsG is set before openTab runs.
@@ -392,17 +408,6 @@ public final class ListPanel implements Drawable {
             // Touch devices start each tab with no row selected (-1). Key-only devices start on
             // row 0 so the arrow keys have something to move from.
             menuHints[i] = MainCanvas.hasPointerEvents ? -1 : 0;
-        }
-        // leaving the gem pages drops the picked socket slots
-        if (mode2 != 19 && mode2 != 20) {
-            if (Player.socketItems[0] != null) {
-                Player.cItems[Player.socketItems[0].index].equipped = false;
-                Player.socketItems[0] = null;
-            }
-            if (Player.socketItems[1] != null) {
-                Player.cItems[Player.socketItems[1].index].equipped = false;
-                Player.socketItems[1] = null;
-            }
         }
     }
 

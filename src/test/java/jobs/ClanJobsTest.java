@@ -71,6 +71,7 @@ public class ClanJobsTest {
         dismiss();
         assertEquals("DoiMot", GameDriver.field(clan(), "name"));
         assertEquals(-2, num(clan(), "iconId"));
+        assertEquals("[Biệt đội, Top đội, Cửa hàng, Hỗ trợ]", tabs());
         assertEquals("4.000", GameDriver.field(game.get("coreLG.MyMidlet", "player"), "moneyText"));
     }
 
@@ -192,6 +193,9 @@ public class ClanJobsTest {
         assertEquals("Bạn đã rời biệt đội DoiMot", shown());
         dismiss();
         assertNull(clan());
+        // the open page's strip has the two tabs of a player without a clan, laid out for two
+        assertEquals("[Biệt đội, Top đội]", tabs());
+        assertEquals((176 - 2 * 42) / 3, num(panel(), "cellGap"));
     }
 
     @Test
@@ -290,12 +294,22 @@ public class ClanJobsTest {
 
     /** The labels of the clan view's top row of choices. */
     private static String grid() throws Exception {
-        String[][] cells = (String[][]) GameDriver.field(panel(), "gridLabels");
+        return cells("gridLabels");
+    }
+
+    /** Two-line labels held in the panel's field, each shown as its two words. */
+    private static String cells(String field) throws Exception {
+        String[][] cells = (String[][]) GameDriver.field(panel(), field);
         StringBuffer b = new StringBuffer("[");
         for (int i = 0; i < cells.length; i++) {
             b.append(i > 0 ? ", " : "").append(cells[i][0]).append(" ").append(cells[i][1]);
         }
         return b.append("]").toString();
+    }
+
+    /** The open page's tab strip. */
+    private static String tabs() throws Exception {
+        return cells("labels");
     }
 
     /** Taps choice c of the top row, once the list has stopped: cells of cellSpan, centred in the panel. */
