@@ -8,7 +8,7 @@ public final class Hero {
 	public String name;
 	public String slogan;
 	/** The first wrapped line of the slogan, for list rows. */
-	public String subtitle;
+	public String subtitle = "";
 	/** Sprite id of the clan icon; a negative value -n is the colour ColorSelectScreen.colorValues[n]. */
 	public short iconId;
 	/** Members now, and the most members the clan can have. */

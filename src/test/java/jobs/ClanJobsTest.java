@@ -73,6 +73,19 @@ public class ClanJobsTest {
         assertEquals(-2, num(clan(), "iconId"));
         assertEquals("[Biệt đội, Top đội, Cửa hàng, Hỗ trợ]", tabs());
         assertEquals("4.000", GameDriver.field(game.get("coreLG.MyMidlet", "player"), "moneyText"));
+        // the reopened page's Top đội row of the clan, which has no slogan, as its paint builds it
+        home();
+        social(3);
+        tab(1);
+        waitFor("the clan ranking", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return GameDriver.field(panel(), "rightItems") != null;
+            }
+        });
+        Object top = ((Object[]) GameDriver.field(panel(), "rightItems"))[0];
+        assertEquals("1.DoiMot", num(top, "clanKey") + "." + GameDriver.field(top, "name"));
+        assertEquals("...", GameDriver.field(top, "subtitle") + "...");
+        tab(0);
     }
 
     @Test
