@@ -19,6 +19,8 @@ final class Clan {
     private static final int MAX = 20, COST = 1000, ICONS = 24;
     private static int nextId = 1, nextMessage = 1;
     private static final Random RANDOM = new Random();
+    /** When each chat record (by message id) was written. */
+    private static final Map<Integer, Long> WRITTEN = new HashMap<Integer, Long>();
     /** Invitations waiting for an answer: account id to {clan id, code}. */
     private static final Map<Integer, int[]> INVITES = new HashMap<Integer, int[]>();
 
@@ -74,10 +76,14 @@ final class Clan {
                 .i(0).i(0).i(a.exp).i(joined.get(a));
     }
 
-    /** Chat record: kind, message id, sender id, title, colour, int, then text and style for kind 0. */
+    /**
+     * Chat record: kind, message id, sender id, title, colour, seconds since it was written, then
+     * text and style for kind 0.
+     */
     private static void chatRecord(Msg m, Object[] c) {
         int kind = (Integer) c[0];
-        m.b(kind).i((Integer) c[1]).i((Integer) c[2]).u((String) c[3]).b(0).i(0);
+        long age = (System.currentTimeMillis() - WRITTEN.get((Integer) c[1])) / 1000;
+        m.b(kind).i((Integer) c[1]).i((Integer) c[2]).u((String) c[3]).b(0).i((int) age);
         if (kind == 0) {
             m.u((String) c[4]).b(0);
         }
@@ -294,6 +300,7 @@ final class Clan {
                 Object[] answer = {0, msgId, request[2], who == null ? "" : who.name,
                         joins ? "Đã gia nhập biệt đội" : "Không được nhận vào biệt đội"};
                 c.chat.set(c.chat.indexOf(request), answer);
+                WRITTEN.put(msgId, System.currentTimeMillis());
                 Msg m = new Msg(-106);
                 chatRecord(m, answer);
                 c.toMembers(m);
@@ -389,6 +396,7 @@ final class Clan {
     }
 
     private void say(Object[] rec) {
+        WRITTEN.put((Integer) rec[1], System.currentTimeMillis());
         chat.add(rec);
         if (chat.size() > 20) {
             chat.remove(0);

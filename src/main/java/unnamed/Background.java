@@ -66,11 +66,13 @@ public final class Background {
         // partway is still treated as done and the same request will not retry.
         lastBgId = (byte)bgId;
         lastBgVariant = bgVariant;
-        // Default speeds for up to five layers; the cases below may replace the speeds, offsets
-        // and velocities per background before images are sized from layerCount.
+        // Default speeds for up to five layers and two clouds; the cases below may replace the
+        // speeds, offsets, velocities and cloud count per background before images are sized
+        // from layerCount.
         layerSpeed = new int[]{1, 2, 3, 7, 8};
         layerOffset = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
         layerVelocity = new float[]{0.0f, 0.0f, 0.0f, 0.0f, 0.0f};
+        cloudCount = 2;
         Background.bgId = bgId;
         flashing = false;
         layerImages = null;
@@ -135,10 +137,8 @@ public final class Background {
                 layerOffset = new float[]{1.0f, 1.0f, 0.0f, 0.0f, 0.0f};
                 layerVelocity = new float[]{2.0f, 1.0f, 0.0f, 0.0f, 0.0f};
                 layerCount = 3;
-                // cloudCount is static and is never reset to 2 on a reload, so this value carries
-                // over to any background loaded later. The cloud code for 12 writes up to index 5,
-                // which needs six slots.
-                cloudCount = 5;
+                // The cloud code for 12 writes up to index 5, which needs six slots.
+                cloudCount = 6;
                 break;
                 
             case 14:

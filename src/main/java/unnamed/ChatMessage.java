@@ -9,7 +9,7 @@ public final class ChatMessage {
     public String[] lines;
     public byte lineStyle;
     public byte colorStyle;
-    private int gold;
+    public int gold;
     public int progress;
     public int maxProgress;
     public String[] details;
@@ -22,6 +22,7 @@ public final class ChatMessage {
             if (existingMessage.messageId != message.messageId) {
                 if (existingMessage.maxProgress != 0 && existingMessage.progress == existingMessage.maxProgress) {
                     messages.removeElement(existingMessage);
+                    continue;
                 }
                 i++;
             } else {
@@ -41,8 +42,9 @@ public final class ChatMessage {
         } else {
             messages.insertElementAt(message, 0);
         }
+        // the oldest goes: the first when new ones are appended, else the last
         if (messages.size() > 20) {
-            messages.removeElementAt(messages.size() - 1);
+            messages.removeElementAt(index == -1 ? 0 : messages.size() - 1);
         }
     }
 

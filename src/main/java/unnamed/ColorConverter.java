@@ -13,15 +13,15 @@ public final class ColorConverter
                 return rgbToYcc(i);
     }
 
-    // Y, Cb and Cr are each narrowed to a signed byte before packing
+    // Y, Cb and Cr are each packed as one unsigned byte
     private static int rgbToYcc(int i)
     {
-                byte r = (byte)((i & 0xff0000) >> 16);
-                byte g = (byte)((i & 0xff00) >> 8);
-                byte b = (byte)(i & 0xff);
-                return (byte)(int)(0.299D * r + 0.587D * g + 0.114D * b) << 16
-                        | (byte)(int)(-0.169D * r - 0.331D * g + 0.5D * b + 128D) << 8
-                        | (byte)(int)(0.5D * r - 0.419D * g - 0.081D * b + 128D);
+                int r = (i & 0xff0000) >> 16;
+                int g = (i & 0xff00) >> 8;
+                int b = i & 0xff;
+                return ((int)(0.299D * r + 0.587D * g + 0.114D * b) & 0xff) << 16
+                        | ((int)(-0.169D * r - 0.331D * g + 0.5D * b + 128D) & 0xff) << 8
+                        | ((int)(0.5D * r - 0.419D * g - 0.081D * b + 128D) & 0xff);
     }
 
 }

@@ -111,6 +111,8 @@ public final class ColorSelectScreen implements Drawable {
 			rightArrow.posX = left + width - 68;
 			rightArrow.posY = top + height + 5;
 		}
+		// confirm sends only a row chosen in this list
+		lastSelected = selectedIndex;
 	}
 	/**
 	 * Opens the popup for display.

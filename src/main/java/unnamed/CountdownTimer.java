@@ -20,11 +20,12 @@ public final class CountdownTimer
     }
     
     /**
-     * Restores seconds from startSeconds and restarts counting; startSeconds must be set
+     * Restores seconds from startSeconds and restarts counting from now; startSeconds must be set
      * beforehand or the count starts at 0.
      */
     public final void resetCountdown() {
         this.seconds = this.startSeconds;
+        this.lastTick = System.currentTimeMillis();
         new StringBuffer("second= ").append(this.seconds).toString();
         this.running = true;
     }

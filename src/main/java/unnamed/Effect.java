@@ -318,8 +318,8 @@ public final class Effect {
                 break;
             case 4:
                 // Type 4 has no end frame: it lives until its condition fails, either invisibility
-                // ending for subType 4 or 34, or statusActive clearing for subType 3. Other
-                // subTypes never remove themselves here.
+                // ending for subType 4 or 34, or statusActive clearing for subType 3, or until its
+                // player's slot is emptied. Other subTypes never remove themselves otherwise.
                 if (PlayerManager.players[this.targetIndex] != null) {
                     this.posX = PlayerManager.players[this.targetIndex].x;
                     this.posY = PlayerManager.players[this.targetIndex].y - 13;
@@ -339,11 +339,17 @@ public final class Effect {
                             return;
                         }
                     }
+                } else {
+                    GameConfig.explosions.removeElement(this);
+                    return;
                 }
                 break;
             case 5:
-                // Unlike types 3 and 4 there is no null check, so the target slot must stay filled
-                // while the effect lives.
+                // The rising icon ends with its player's slot, as type 4 does.
+                if (PlayerManager.players[this.targetIndex] == null) {
+                    GameConfig.explosions.removeElement(this);
+                    return;
+                }
                 this.posX = PlayerManager.players[this.targetIndex].x;
                 --this.posY;
                 if (this.posY < this.limitY) {

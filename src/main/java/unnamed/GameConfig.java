@@ -1294,7 +1294,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       if (waveEffect) {
          g.setColor(16777215);
-         g.fillArc(Status.x + MainCanvas.screenWidth / 2 - this.waveRadius, Status.y + MainCanvas.screenWidth / 2 - this.waveRadius, this.waveDiameter, this.waveDiameter, 0, 360);
+         g.fillArc(Status.x + MainCanvas.screenWidth / 2 - this.waveRadius, Status.y + MainCanvas.screenHeight / 2 - this.waveRadius, this.waveDiameter, this.waveDiameter, 0, 360);
          // The diameter is kept at twice the radius. For a 240-px-wide screen the radius passes
          // 340 after 12 frames, and the seven pattern effects then spawn.
          this.waveRadius += 30;
@@ -2051,7 +2051,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1018) {
-         Background.loadBackground(Integer.parseInt(MainCanvas.inputDialog.field.text));
+         try {
+            Background.loadBackground(Integer.parseInt(MainCanvas.inputDialog.field.text));
+         } catch (NumberFormatException e) {
+         }
          MainCanvas.clearPopup();
       }
 

@@ -77,7 +77,8 @@ public final class GameHandler implements Drawable {
 			message.count = packet.dataIn.readInt();
 			message.title = packet.dataIn.readUTF();
 			message.colorStyle = packet.dataIn.readByte();
-			packet.dataIn.readInt();
+			// seconds since it was written, shown on a text message
+			message.gold = packet.dataIn.readInt();
 			boolean marquee = false;
 			if (msgType == 0) {
 				String str = packet.dataIn.readUTF();
@@ -1161,6 +1162,10 @@ public final class GameHandler implements Drawable {
 
 						if (ImageCache.smallSprites != null) {
 							ImageCache.smallSprites[spriteId].image = decodeImage(clothes);
+							// undecodable bytes take the placeholder below and are not kept
+							if (ImageCache.smallSprites[spriteId].image == null) {
+								throw new IllegalArgumentException();
+							}
 						}
 					} catch (Exception ex) {
 						clothes = null;

@@ -166,22 +166,25 @@ public final class GameListener implements Drawable {
         MainCanvas.messageBox.show();
     }
 
-    public final void onLinkDialog(final String s, final String url, final byte b) {
+    public final void onLinkDialog(final String s, String url, final byte b) {
         if (MyMidlet.player != null && MyMidlet.player.name != null) {
-            Font.replace(url, "@username", MyMidlet.player.name);
+            url = Font.replace(url, "@username", MyMidlet.player.name);
         }
         final String link = url;
         if (b == 0) {
             if (MainCanvas.hasPointerEvents) {
                 MainCanvas.messageBox.open(s, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+                MainCanvas.messageBox.show();
                 return;
             }
 
             MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.show();
             return;
         }
         if (b == 1) {
             MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.show();
             return;
         }
         if (b == 2) {

@@ -309,7 +309,7 @@ public final class Hole {
             // pixelAt.
             if(MathUtils.rectContains(mX + j,mY + i,0,0,width,height)) {
                // Mask red (-65536) clears solid terrain (transparent, no longer solid); mask black
-               // (-16777216) paints the edge colour.
+               // (-16777216) paints solid terrain in the edge colour.
                if(holePixels[holeType][i * holeWidth + j] == -65536 && MathUtils.hasHighByte(this.pixelAt(mX + j, mY + i))) {
                   this.pixels[(mY + i) * this.width + mX + j] = 0;
                   // At most one record is queued per dig call, and only when some pixel actually
@@ -323,7 +323,7 @@ public final class Hole {
                      hole.size = (byte)id;
                      MapManager.spareList.addElement(hole);
                   }
-               } else if(holePixels[holeType][i * holeWidth + j] == -16777216) {
+               } else if(holePixels[holeType][i * holeWidth + j] == -16777216 && MathUtils.hasHighByte(this.pixelAt(mX + j, mY + i))) {
                   this.pixels[(mY + i) * this.width + mX + j] = Screen.holeEdgeColor;
                   if(!removed) {
                      removed = true;

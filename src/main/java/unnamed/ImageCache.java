@@ -86,8 +86,12 @@ public final class ImageCache {
                     b = true;
                 }
                 if (!b) {
-                    final Image image2;
-                    if ((image2 = Image.createImage(array, 0, array.length)) != null) {
+                    Image image2 = null;
+                    try {
+                        image2 = Image.createImage(array, 0, array.length);
+                    } catch (IllegalArgumentException e) {
+                    }
+                    if (image2 != null) {
                         ImageCache.smallSprites[n] = new Sprite(image2, n);
                     } else {
                         b = true;

@@ -8,7 +8,7 @@ public abstract class ImageUtil {
         return Math.abs((ycc1 & 16711680) - (ycc2 & 16711680)) > thresholdR
                 || Math.abs((ycc1 & 65280) - (ycc2 & 65280)) > thresholdG
                 || Math.abs((ycc1 & 255) - (ycc2 & 255)) > thresholdB
-                || Math.abs((color1 >> 24) - (color2 >> 24)) > thresholdA;
+                || Math.abs((color1 >>> 24) - (color2 >>> 24)) > thresholdA;
     }
 
     public static int[] scalePixels(int scaleFactor, int[] sourcePixels, int width, int height) {

@@ -1691,7 +1691,7 @@ public final class ListPanel implements Drawable {
      */
     private void paintShop(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
-        graphics.translate(-scrollX, -this.scrollY);
+        graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
@@ -1730,7 +1730,7 @@ public final class ListPanel implements Drawable {
                 // top three rows.
                 if (row == selectedIndex) {
                     color = 24725;
-                } else if (Player.localPlayer.clan != null && rightItems[row].id == Player.localPlayer.clan.id) {
+                } else if (Player.localPlayer.clan != null && rightItems != null && rightItems[row].id == Player.localPlayer.clan.id) {
                     color = 5373951;
                 } else if (row < 3) {
                     color = 16759377;
@@ -1806,7 +1806,7 @@ public final class ListPanel implements Drawable {
 
     private void drawItemGrid(ScaledGraphics gfx) {
         gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
-        gfx.translate(-scrollX, -scrollY);
+        gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
         // The tab strip is centred: its left edge is half the tab count times cellSpan left of the
@@ -2387,8 +2387,11 @@ public final class ListPanel implements Drawable {
             gfx.fillRect(2 + offsetX, rowY, rowWidth, rowFrameH);
             InventoryItem slot;
             // Rows past the end of the slot array or with an empty slot keep only their
-            // background. The continue also skips the clip reset for the selected row.
+            // background; a selected one gives back the panel's clip for the rows after it.
             if (i >= Player.shopItems[subTab].length || (slot = Player.shopItems[subTab][i]) == null || slot.template == null) {
+                if (i == selectedIndex) {
+                    gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                }
                 continue;
             }
 
@@ -3860,8 +3863,8 @@ public final class ListPanel implements Drawable {
         selectedItem = inventoryItems[selectedIndex];
         if (selectedItem != null) {
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, selectedItem));
+            showItemDetail(selectedItem);
         }
-        showItemDetail(selectedItem);
     }
 
     private void fireShopPurchase() {
@@ -3880,8 +3883,8 @@ public final class ListPanel implements Drawable {
             if (selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 6001, selectedItem));
             }
+            showItemDetail(selectedItem);
         }
-        showItemDetail(selectedItem);
     }
 
     private void fireTeamMember() {
@@ -4168,7 +4171,7 @@ public final class ListPanel implements Drawable {
             }
         }
         // In mode 0 a single buy button is offered unless both prices are set.
-        if (mode == 0) {
+        if (mode == 0 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
@@ -4177,7 +4180,9 @@ public final class ListPanel implements Drawable {
             }
         }
 
-        showItemDetail(selectedItem);
+        if (selectedItem != null) {
+            showItemDetail(selectedItem);
+        }
     }
 
     private void fireTeamGroupOptions() {

@@ -330,7 +330,7 @@ public final class MapManager {
 				
 
 				// landColors is indexed by id - 1, so id 1 reads index 0.
-				if( currentLand.resourceId <= landColors.length - 1 
+				if( currentLand.resourceId <= landColors.length 
 						&& !Particle.hasRockEffect(currentLand.resourceId)
 						&& landColors[currentLand.resourceId-1] != 0 
 						&& !Background.lowMemory
@@ -342,7 +342,7 @@ public final class MapManager {
 					
 				}				
 				
-				if( currentLand.resourceId <= landColors.length - 1 
+				if( currentLand.resourceId <= landColors.length 
 						&& !Particle.hasRockEffect2(currentLand.resourceId)
 						&& landColors[currentLand.resourceId-1] != 0 
 						&& !Background.lowMemory

@@ -78,7 +78,7 @@ public final class MenuButton {
                 }
             }
             return;
-        } else if (this.label != "") {
+        } else if (!"".equals(this.label)) {
             if (this.style == 1) {
                 if (!this.focused) {
                     drawFrame(BaseScreen.buttonLeft, BaseScreen.buttonMiddle,

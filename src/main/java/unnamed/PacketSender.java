@@ -277,9 +277,8 @@ public final class PacketSender {
 			PacketBuffer packet = new PacketBuffer((byte) -71);
 			packet.dataOut.writeUTF(userName);
 			packet.dataOut.writeUTF(password);
-			packet.dataOut.writeUTF(captcha);
-			// The captcha field appears twice: once as given, and once more as an empty string
-			// when it is null or empty.
+			packet.dataOut.writeUTF(captcha != null ? captcha : "");
+			// The captcha field appears twice, each time as an empty string when it is null.
 			if (captcha != null && !captcha.equals("")) packet.dataOut.writeUTF(captcha);
 			else packet.dataOut.writeUTF("");
 			connection.queueMessage(packet);

@@ -16,8 +16,7 @@ public final class ParticleSystem extends EffectSet {
    private static FrameSprite cobaySprite;
 
    /**
-    * The count parameter is overwritten for kind 1 but this.count was saved before that, so the
-    * loop makes 10 particles while update and draw use the stored count.
+    * Kind 1 always makes 10 particles, and update and draw use that count.
     */
    public ParticleSystem(byte kind, boolean flag, int count) {
       this.particles = new Vector();
@@ -25,7 +24,7 @@ public final class ParticleSystem extends EffectSet {
       this.count = count;
       switch(kind) {
       case 1:
-         count = 10;
+         this.count = count = 10;
          if(cobaySprite == null) {
             cobaySprite = new FrameSprite(cobayImage, 16, 10);
          }

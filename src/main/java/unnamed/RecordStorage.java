@@ -27,7 +27,10 @@ public final class RecordStorage {
             if (storeNames == null) return;
 
             for (int i = 0; i < storeNames.length; i++) {
-                RecordStore.deleteRecordStore(storeNames[i]);
+                try {
+                    RecordStore.deleteRecordStore(storeNames[i]);
+                } catch (Exception ex) {
+                }
             }
         } catch (Exception ex) {
         }

@@ -279,9 +279,7 @@ public final class ScaledGraphics {
     }
 
     public static int angleBetween(int x0, int y0, int x1, int y1) {
-        // Passes x0 - y0 and x1 - y1 as the two deltas, which mixes the axes rather than taking x1
-        // - x0 and y1 - y0.
-        return MathUtils.atan2Angle(x0 - y0, x1 - y1);
+        return MathUtils.atan2Angle(x1 - x0, y1 - y0);
     }
 
     /**

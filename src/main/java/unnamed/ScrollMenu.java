@@ -190,9 +190,9 @@ public final class ScrollMenu {
                     // selects the item under the pointer; dragStartX -1000 stops it firing again.
                     if (this.holdFrames > 5 && this.dragStartX == MainCanvas.pointerX && !this.wasFlinging) {
                         this.dragStartX = -1000;
-                        // Turns the screen x into an item index by adding the scroll offset and
-                        // removing the strip start.
-                        this.selected = (ScrollMenu.scrollX + MainCanvas.pointerX - this.startX) / this.itemWidth;
+                        // Turns the screen x into an item index by adding the drawn scroll offset
+                        // and removing the strip start.
+                        this.selected = (ScrollMenu.scrollTarget + MainCanvas.pointerX - this.startX) / this.itemWidth;
                     }
                     final int delta = MainCanvas.pointerX - this.dragHistory[0];
                     if (delta != 0 && this.selected != -1) {

@@ -95,7 +95,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         String primary = PlatformUtil.fetchText(serverListUrl);
         String fallback = PlatformUtil.fetchTextFallback(serverListUrl);
         new StringBuffer("aa= ").append(primary).toString();
-        if (primary == null) {
+        if (primary == null && (fallback == null || isSonyEricsson)) {
             MainCanvas.showMessage(Strings.serverListFailed());
             return;
         }

@@ -370,6 +370,11 @@ public final class SessionClient extends KeyFilter
                             writeMessage(packet);
                             if (!isControlCommand(packet)) {
                                 sentCount += 1;
+                                // keeps the last 200 messages written for resending after a reconnect
+                                if (sentMessages.size() >= 200) {
+                                    sentMessages.removeElementAt(0);
+                                }
+                                sentMessages.addElement(packet);
                             }
                         }
                     }
@@ -576,7 +581,7 @@ public final class SessionClient extends KeyFilter
             }
             timerNow = System.currentTimeMillis();
             elapsedSeconds = (int)(timerNow - timerStart) / 1000;
-            if(elapsedSeconds == 5)
+            if(elapsedSeconds >= 5)
             {
                 reconnecting = true;
                 elapsedSeconds = 0;
@@ -655,18 +660,10 @@ public final class SessionClient extends KeyFilter
             sentMessages.removeAllElements();
         }
 
-    // keeps sent messages (up to 200) for resending after a reconnect
+    // the queue worker sends it, and keeps it once written for resending after a reconnect
     public void queueMessage(PacketBuffer packet)
     {
         queueWorker.addMessage(packet);
-                if(sentMessages.size() < 200)
-                {
-                    if(!isControlCommand(packet))
-                    sentMessages.addElement(packet);
-                } else
-                {
-                    sentMessages.removeElementAt(0);
-                }
     }
 
     public void resendMessages(int i)

@@ -94,12 +94,12 @@ public final class TextUtil {
 		}
 		int h = 0;
 		// Example: 3700 seconds is 61 minutes, so 1 hour 1 minute gives "1h1'".
-		if( min > 60 ) {
+		if( min >= 60 ) {
 			h = min /60;
 			min %=60;
 		}
 		int d = 0;
-		if( h > 24 ) {
+		if( h >= 24 ) {
 			d = h/24;
 			h %=24;
 		}

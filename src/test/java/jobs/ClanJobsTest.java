@@ -65,6 +65,10 @@ public class ClanJobsTest {
         game.key(GameDriver.SOFT_LEFT);
         final Object picker = picker();
         assertEquals("Trắng", GameDriver.field(((Vector) game.get("IconSet", "entries")).elementAt(0), "label"));
+        // confirmed before a row is picked, the picker sends nothing and stays
+        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        assertEquals(0, num(picker, "targetScroll"));
+        assertNull(clan());
         pick(1);
         game.tapButton(GameDriver.field(picker, "leftArrow"));
         assertEquals("Đã thành lập biệt đội DoiMot", shown());
@@ -111,12 +115,16 @@ public class ClanJobsTest {
         clanView();
         SocialJobsTest.otherPlayer("banba", 0);
         apply("banba", 4);
+        // the clan record that follows the answer gives the earlier answer's age in seconds
+        Thread.sleep(1100);
         answer(1);
         // the members, whose list is rebuilt as the answer comes, stay two
         waitFor("the answer with two members", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0])
-                        && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2;
+                        && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
+                        && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(1), "lines"))[0])
+                        && num(message(1), "gold") >= 1;
             }
         });
     }

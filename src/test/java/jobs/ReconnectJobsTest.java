@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class ReconnectJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        game = GameDriver.start();
+        game = SocialJobsTest.game = GameDriver.start();
         game.playAsGuest("khach2");
     }
 
@@ -43,6 +44,49 @@ public class ReconnectJobsTest {
         assertTrue(game.screenIs("MainMenu"));
         game.key(GameDriver.SOFT_RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
+    }
+
+    @Test
+    public void a2_aDropTheLinksWatchSeesLateIsStillResumed() throws Exception {
+        Object link = game.get("SessionClient", "instance");
+        String session = (String) GameDriver.field(link, "sessionId");
+        dropFromTheServer(false);
+        game.waitFor("the drop", () -> !(Boolean) GameDriver.field(link, "running"), 10000);
+        // the watch's next look comes after the fifth second from the drop, as on a busy phone
+        link.getClass().getField("timerStart").setLong(link, System.currentTimeMillis() - 7000);
+        game.waitFor("the resume", () -> (Boolean) GameDriver.field(link, "running")
+                && (Boolean) GameDriver.field(link, "writeEnabled"), 0);
+        assertEquals(session, GameDriver.field(link, "sessionId"));
+    }
+
+    @Test
+    public void a3_aChatSentWhileTheLinkIsDownGoesOutOnceAfterRequestsTheServerMissed() throws Exception {
+        Object link = game.get("SessionClient", "instance");
+        Object me = SocialJobsTest.account("khach2");
+        int gold = (Integer) GameDriver.field(me, "gold");
+        SocialJobsTest.social(1);
+        SocialJobsTest.row(0);
+        SocialJobsTest.button("Chat");
+        game.typeInDialog("mat mang");
+        // the client's last two requests are lost with the link; the line is sent before the link
+        // is back, and the provider's message (58) is queued behind it when the link opens
+        synchronized (server("LOCK")) {
+            Object s = GameDriver.field(me, "session");
+            Field received = s.getClass().getDeclaredField("received");
+            received.setAccessible(true);
+            received.setInt(s, (Integer) GameDriver.field(link, "sentCount") - 2);
+        }
+        dropFromTheServer(false);
+        game.waitFor("the drop", () -> !(Boolean) GameDriver.field(link, "running"), 10000);
+        game.key(GameDriver.SOFT_LEFT);
+        // after the resume the stand-in has the lost requests again, then the line and 58 once:
+        // the friend list asked for next is answered after them
+        game.waitFor("the line and 58 sent", () -> (Integer) GameDriver.field(link, "sentCount") >= 2, 0);
+        SocialJobsTest.home();
+        SocialJobsTest.social(0);
+        assertEquals(9, GameDriver.field(SocialJobsTest.panel(), "mode2"));
+        assertEquals(gold - 10, GameDriver.field(me, "gold"));
+        SocialJobsTest.home();
     }
 
     @Test
@@ -131,8 +175,12 @@ public class ReconnectJobsTest {
     }
 
     private static Object[] sessions() throws Exception {
-        java.lang.reflect.Field f = Class.forName("server.GameServer").getDeclaredField("SESSIONS");
+        return ((Map) server("SESSIONS")).values().toArray();
+    }
+
+    private static Object server(String name) throws Exception {
+        Field f = Class.forName("server.GameServer").getDeclaredField(name);
         f.setAccessible(true);
-        return ((Map) f.get(null)).values().toArray();
+        return f.get(null);
     }
 }

@@ -91,12 +91,26 @@ public class RoomJobsTest {
     @Test
     public void e_theMapChosenInTheMapListBecomesTheBoardsMap() throws Exception {
         final GameDriver g = ownRoom();
+        // map 0 has background 0, with three clouds; map 1 has background 2, which places two
+        if (((Integer) g.get("ServerType", "mapId")).intValue() != 0) {
+            chooseMap(g, 0);
+        }
+        chooseMap(g, 1);
+        g.waitFor("background 2", new GameDriver.Condition() {
+            public boolean holds() throws Exception {
+                return ((Integer) g.get("Background", "bgId")).intValue() == 2;
+            }
+        }, 10000);
+        assertEquals(new Integer(2), g.get("Background", "cloudCount"));
+    }
+
+    /** Picks a map in the room's map list and waits for it to become the board's map. */
+    private static void chooseMap(final GameDriver g, int id) throws Exception {
         roomMenu(g, "Chọn bản đồ");
         Object panel = g.get("MainCanvas", "listPanel");
         assertEquals(new Integer(17), GameDriver.field(panel, "mode2"));
-        int now = ((Integer) g.get("ServerType", "mapId")).intValue();
         int rowOf = 0;
-        while (((Byte) GameDriver.field(mapAt(g, rowOf), "mapId")).intValue() == now) {
+        while (((Byte) GameDriver.field(mapAt(g, rowOf), "mapId")).intValue() != id) {
             rowOf++;
         }
         final Object wanted = GameDriver.field(mapAt(g, rowOf), "mapId");

@@ -214,6 +214,26 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void i2_aLinkTheServerOffersCarriesThePlayersName() throws Exception {
+        Class msg = Class.forName("server.Msg");
+        Constructor c = msg.getDeclaredConstructor(int.class);
+        c.setAccessible(true);
+        Method u = msg.getDeclaredMethod("u", String.class), b = msg.getDeclaredMethod("b", int.class);
+        u.setAccessible(true);
+        b.setAccessible(true);
+        Object m = b.invoke(u.invoke(u.invoke(c.newInstance(86), "Quà tặng"), "http://gift.studio.example/?u=@username"), 0);
+        Method send = Class.forName("server.Session").getDeclaredMethod("send", msg);
+        send.setAccessible(true);
+        synchronized (server("GameServer", "LOCK")) {
+            send.invoke(GameDriver.field(account(ME), "session"), m);
+        }
+        assertEquals("Quà tặng", shown());
+        assertEquals("http://gift.studio.example/?u=" + ME, GameDriver.field(game.overlay(), "centerButton.data"));
+        game.tapButton(GameDriver.field(game.overlay(), "rightButton"));
+        assertNull(game.overlay());
+    }
+
+    @Test
     public void z_leavingTheMenuAsksAndGoesBackToTheServerScreen() throws Exception {
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals("Bạn có muốn thoát game không?", shown());
