@@ -51,7 +51,7 @@ public final class GameHandler implements Drawable {
 		}
 
 		short numItems = input.readShort();
-		new StringBuffer().append("nItem template= ").append((int) numItems);
+		new StringBuffer().append("nItem template= ").append(numItems);
 		for (int i = 0; i < numItems; i++) {
 			ItemTemplate item = new ItemTemplate((short) i, input.readByte(), input.readByte(),
 			input.readUTF(), input.readUTF(), input.readByte(), input.readByte(),
@@ -188,8 +188,8 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
 						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
 						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].goldPrice);
-						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].coinPrice);
+						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis(MainCanvas.listPanel.inventory[i].goldPrice);
+						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis(MainCanvas.listPanel.inventory[i].coinPrice);
 
 						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
@@ -207,9 +207,8 @@ public final class GameHandler implements Drawable {
 					}
 					if (MainCanvas.listPanel.subTab == 2) {
 						MainCanvas.listPanel.showLent();
-						ListPanel panel = MainCanvas.listPanel;
 						MainCanvas.listPanel.scrollOffset = 0;
-						panel.scrollY = 0;
+						MainCanvas.listPanel.scrollY = 0;
 					}
 					MessageBox2.hide();
 					break;
@@ -473,9 +472,8 @@ public final class GameHandler implements Drawable {
 									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
 								}
 
-								ItemData2 tmp = item;
 								MainCanvas.listPanel.otherItems.removeElement(old);
-								MainCanvas.listPanel.otherItems.insertElementAt(tmp, j);
+								MainCanvas.listPanel.otherItems.insertElementAt(item, j);
 								break;
 							}
 						}
@@ -499,7 +497,7 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.itemList = new FriendList(".panel.member");
 					}
 					byte memberCount = reader.dataIn.readByte();
-					new StringBuffer().append("member lent====================================").append((int) memberCount);
+					new StringBuffer().append("member lent====================================").append(memberCount);
 					for (int i = 0; i < memberCount; i++) {
 						ItemData2 member = new ItemData2();
 						member.amount = reader.dataIn.readInt();
@@ -540,7 +538,7 @@ public final class GameHandler implements Drawable {
 				case -103: {
 					MessageBox2.hide();
 					byte action = reader.dataIn.readByte();
-					new StringBuffer().append("cAction= ").append((int) action);
+					new StringBuffer().append("cAction= ").append(action);
 					if (action == 1 || action == 3) {
 						MainCanvas.clearPopup();
 						IconSet.entries.removeAllElements();
@@ -677,7 +675,7 @@ public final class GameHandler implements Drawable {
 							if (it != null) {
 								if (it.template.type != 12) {
 									it.count--;
-									new StringBuffer().append("so luong bao hiem = ").append((int) it.count);
+									new StringBuffer().append("so luong bao hiem = ").append(it.count);
 									if (it.count <= 0) {
 										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
 										Player.battleItems[itemIndex] = null;
@@ -737,7 +735,7 @@ public final class GameHandler implements Drawable {
 							&& PlayerManager.players[index].posY == y) {
 						break;
 					}
-					PlayerManager.setNextPosition((int) index, x, y);
+					PlayerManager.setNextPosition(index, x, y);
 
 					Screen.invalidate();
 
@@ -762,7 +760,7 @@ public final class GameHandler implements Drawable {
 					boss.posY = reader.dataIn.readShort();
 					boss.hp = reader.dataIn.readShort();
 					byte bossType = reader.dataIn.readByte();
-					new StringBuffer().append("BOSS TYPE=================================").append((int) bossType).append(" hp = ").append(boss.hp);
+					new StringBuffer().append("BOSS TYPE=================================").append(bossType).append(" hp = ").append(boss.hp);
 
 					boss.spawn(boss.posX, boss.posY, true, boss.maxHp, boss.hp, 1000);
 
@@ -967,7 +965,7 @@ public final class GameHandler implements Drawable {
 					StatusLog.show(message, 100000);
 					byte optionCount = reader.dataIn.readByte();
 
-					new StringBuffer().append("size=").append((int) optionCount);
+					new StringBuffer().append("size=").append(optionCount);
 					FriendList list = new FriendList("menu");
 					for (int z = 0; z < optionCount; z++) {
 						InventoryItem item = new InventoryItem();
@@ -1028,7 +1026,7 @@ public final class GameHandler implements Drawable {
 					MainCanvas.listPanel.currentStack[tab] = reader.dataIn.readByte();
 					MainCanvas.listPanel.counts[tab] = reader.dataIn.readByte();
 					int lent28 = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("max page= ").append((int) MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(lent28);
+					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(lent28);
 
 					Player.shopItems[tab] = new InventoryItem[lent28];
 					int i = 0;
@@ -1042,8 +1040,8 @@ public final class GameHandler implements Drawable {
 							Player.shopItems[tab][i].goldPrice = reader.dataIn.readInt();
 							Player.shopItems[tab][i].coinPrice = reader.dataIn.readInt();
 
-							Player.shopItems[tab][i].goldText = TextUtil.formatMillis((long) Player.shopItems[tab][i].goldPrice);
-							Player.shopItems[tab][i].coinText = TextUtil.formatMillis((long) Player.shopItems[tab][i].coinPrice);
+							Player.shopItems[tab][i].goldText = TextUtil.formatMillis(Player.shopItems[tab][i].goldPrice);
+							Player.shopItems[tab][i].coinText = TextUtil.formatMillis(Player.shopItems[tab][i].coinPrice);
 
 							byte optionCount = reader.dataIn.readByte();
 							if (optionCount != -1) {
@@ -1065,9 +1063,8 @@ public final class GameHandler implements Drawable {
 						++i;
 					}
 					MainCanvas.listPanel.showCategories();
-					ListPanel panel = MainCanvas.listPanel;
 					MainCanvas.listPanel.scrollOffset = 0;
-					panel.scrollY = 0;
+					MainCanvas.listPanel.scrollY = 0;
 
 					break;
 				}
@@ -1301,7 +1298,7 @@ public final class GameHandler implements Drawable {
 								item.template = ItemTemplates.find(String.valueOf(templateId));
 
 								item.count = reader.dataIn.readByte();
-								new StringBuffer().append("item quaitly= ").append((int) item.count);
+								new StringBuffer().append("item quaitly= ").append(item.count);
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
@@ -1538,9 +1535,9 @@ public final class GameHandler implements Drawable {
 						PacketSender.getInstance().sendCommandMinus31();
 					} else {
 
-						MainCanvas.loadLevelParts((byte[]) null);
-						ImageCache.loadRects((byte[]) null);
-						MainCanvas.loadLevelTable((byte[]) null);
+						MainCanvas.loadLevelParts(null);
+						ImageCache.loadRects(null);
+						MainCanvas.loadLevelTable(null);
 						GameConfig.playersReady = true;
 					}
 					if (GameConfig.itemVersionNew != GameConfig.itemVersion) {
@@ -1741,7 +1738,7 @@ public final class GameHandler implements Drawable {
 				case -12: {
 					MainCanvas.clearPopup();
 					byte count = reader.dataIn.readByte();
-					new StringBuffer().append("nCL+ ").append((int) count);
+					new StringBuffer().append("nCL+ ").append(count);
 
 					FriendList lands = new FriendList("clItems");
 					int i = 0;
@@ -1831,8 +1828,8 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readInt();
 					reader.dataIn.readInt();
 
-					me.moneyText = TextUtil.formatMillis((long) me.money);
-					me.goldText = TextUtil.formatMillis((long) me.gold);
+					me.moneyText = TextUtil.formatMillis(me.money);
+					me.goldText = TextUtil.formatMillis(me.gold);
 
 					MainMenu.setupMenus(0);
 					PlayerManager.players = new Player[PlayerManager.maxPlayers];
@@ -2088,7 +2085,7 @@ public final class GameHandler implements Drawable {
 
 						break;
 					}
-					PlayerManager.setNextPosition((int) a, x, y);
+					PlayerManager.setNextPosition(a, x, y);
 
 					if (a == GameConfig.localIndex || PlayerManager.players[a].positionSet) {
 						break;
@@ -2100,15 +2097,15 @@ public final class GameHandler implements Drawable {
 				case 22:
 				case 84: {
 					byte type = reader.dataIn.readByte();
-					new StringBuffer().append("TYPE SHOOT= ").append((int) type);
+					new StringBuffer().append("TYPE SHOOT= ").append(type);
 
 					byte critValue = reader.dataIn.readByte();
-					new StringBuffer().append("FIRE ARMY critical= ").append((int) critValue);
+					new StringBuffer().append("FIRE ARMY critical= ").append(critValue);
 
 					byte id = reader.dataIn.readByte();
 
 					byte gunType = reader.dataIn.readByte();
-					new StringBuffer().append("BULLET TYPE= ").append((int) gunType);
+					new StringBuffer().append("BULLET TYPE= ").append(gunType);
 
 					short angle = reader.dataIn.readShort();
 					short startX = reader.dataIn.readShort();
@@ -2136,7 +2133,7 @@ public final class GameHandler implements Drawable {
 
 					byte bulletCount = reader.dataIn.readByte();
 					BattleState.bulletCount = bulletCount;
-					new StringBuffer().append("NBULL= ").append((int) bulletCount);
+					new StringBuffer().append("NBULL= ").append(bulletCount);
 					short[][] listX = new short[bulletCount][];
 					short[][] listY = new short[bulletCount][];
 					short[][] listblockX = new short[bulletCount][];
@@ -2247,7 +2244,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
 							.append(" ").append(turnY);
 
-					GameConfig.playerManager.setNextPlayer(turnIndex, (int) turnX, (int) turnY);
+					GameConfig.playerManager.setNextPlayer(turnIndex, turnX, turnY);
 
 					byte hintCount = reader.dataIn.readByte();
 					GameConfig.rankIds = new int[hintCount];
@@ -2280,7 +2277,7 @@ public final class GameHandler implements Drawable {
 
 					byte windX = reader.dataIn.readByte();
 					byte windY = reader.dataIn.readByte();
-					GameConfig.setAimVector((int) windX, (int) windY);
+					GameConfig.setAimVector(windX, windY);
 
 					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
 
@@ -2290,7 +2287,7 @@ public final class GameHandler implements Drawable {
 					byte index = reader.dataIn.readByte();
 					byte itemId = reader.dataIn.readByte();
 					short value = reader.dataIn.readShort();
-					new StringBuffer().append("USED ITEM = ").append((int) itemId);
+					new StringBuffer().append("USED ITEM = ").append(itemId);
 					PlayerManager.players[index].useItem(itemId, true, 0, value);
 					break;
 				}
@@ -2363,10 +2360,9 @@ public final class GameHandler implements Drawable {
 				}
 
 				case 48: {
-					GameListener listener = handler;
 					String file = reader.dataIn.readUTF();
 					reader.dataIn.readUTF();
-					listener.onUpdateLink(file);
+					handler.onUpdateLink(file);
 					break;
 				}
 				case 50: {
@@ -2415,7 +2411,7 @@ public final class GameHandler implements Drawable {
 
 					if (whoId == MyMidlet.player.id) {
 						MyMidlet.player.money = money;
-						MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
+						MyMidlet.player.moneyText = TextUtil.formatMillis(money);
 					}
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
@@ -2635,7 +2631,7 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readByte();
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig && expAdd != 0
 							&& PlayerManager.players[GameConfig.localIndex] != null) {
-						PlayerManager.players[GameConfig.localIndex].applyValue((int) expAdd);
+						PlayerManager.players[GameConfig.localIndex].applyValue(expAdd);
 					}
 					break;
 				}
@@ -2643,7 +2639,7 @@ public final class GameHandler implements Drawable {
 				case 100: {
 
 					byte index = reader.dataIn.readByte();
-					new StringBuffer().append("Lucky ").append((int) index);
+					new StringBuffer().append("Lucky ").append(index);
 
 					PlayerManager.players[index].resetAnim();
 
@@ -2702,7 +2698,7 @@ public final class GameHandler implements Drawable {
 						while (j < itemCount) {
 							short templateId = reader.dataIn.readShort();
 
-							new StringBuffer().append("shop template id= ").append((int) templateId);
+							new StringBuffer().append("shop template id= ").append(templateId);
 							if (templateId != -1) {
 
 								Player.shopItems[i][j] = new InventoryItem();
@@ -2711,8 +2707,8 @@ public final class GameHandler implements Drawable {
 								Player.shopItems[i][j].goldPrice = reader.dataIn.readInt();
 								Player.shopItems[i][j].coinPrice = reader.dataIn.readInt();
 
-								Player.shopItems[i][j].goldText = TextUtil.formatMillis((long) Player.shopItems[i][j].goldPrice);
-								Player.shopItems[i][j].coinText = TextUtil.formatMillis((long) Player.shopItems[i][j].coinPrice);
+								Player.shopItems[i][j].goldText = TextUtil.formatMillis(Player.shopItems[i][j].goldPrice);
+								Player.shopItems[i][j].coinText = TextUtil.formatMillis(Player.shopItems[i][j].coinPrice);
 
 							}
 
@@ -2765,8 +2761,8 @@ public final class GameHandler implements Drawable {
 
 					MyMidlet.player.money = money;
 					MyMidlet.player.gold = gold;
-					MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
-					MyMidlet.player.goldText = TextUtil.formatMillis((long) gold);
+					MyMidlet.player.moneyText = TextUtil.formatMillis(money);
+					MyMidlet.player.goldText = TextUtil.formatMillis(gold);
 
 					Player.usedCount = reader.dataIn.readByte();
 					Player.maxCount = reader.dataIn.readByte();
@@ -2812,11 +2808,11 @@ public final class GameHandler implements Drawable {
 						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
 						byte mode = reader.dataIn.readByte();
 						if (mode == 0) {
-							GameConfig.removeEffect((int) pillId);
+							GameConfig.removeEffect(pillId);
 						}
 
 						if (mode == 1) {
-							MainCanvas.gameConfig.onPress((int) pillId);
+							MainCanvas.gameConfig.onPress(pillId);
 						}
 						int focusX = 0;
 						int focusY = 0;
@@ -2943,7 +2939,7 @@ public final class GameHandler implements Drawable {
 					short id = reader.dataIn.readShort();
 
 					short lent = reader.dataIn.readShort();
-					new StringBuffer().append("Get material Icon ").append((int) id).append(" lent= ").append(lent);
+					new StringBuffer().append("Get material Icon ").append(id).append(" lent= ").append(lent);
 					byte[] imageByte = new byte[lent];
 					reader.dataIn.read(imageByte, 0, lent);
 
