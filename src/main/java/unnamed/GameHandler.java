@@ -69,7 +69,7 @@ public final class GameHandler implements Drawable {
 		}
 	}
 
-	private static void handleChat(PacketBuffer packet, int panelIndex) {
+	private static void handleChat(PacketBuffer packet, int position) {
 		try {
 			ChatMessage message = new ChatMessage();
 			byte msgType = message.kind = packet.dataIn.readByte();
@@ -79,7 +79,7 @@ public final class GameHandler implements Drawable {
 			message.colorStyle = packet.dataIn.readByte();
 			// seconds since it was written, shown on a text message
 			message.gold = packet.dataIn.readInt();
-			boolean marquee = false;
+			boolean moveToTop = false;
 			if (msgType == 0) {
 				String str = packet.dataIn.readUTF();
 
@@ -101,7 +101,7 @@ public final class GameHandler implements Drawable {
 
 				message.maxProgress = packet.dataIn.readByte();
 
-				marquee = packet.dataIn.readByte() == 1;
+				moveToTop = packet.dataIn.readByte() == 1;
 				if (message.count != Player.localPlayer.id) {
 					if (message.progress < message.maxProgress) {
 						message.details = new String[] { Strings.titleText() };
@@ -117,7 +117,7 @@ public final class GameHandler implements Drawable {
 					message.details = new String[] { Strings.openText(), Strings.refuseText() };
 				}
 			}
-			ChatMessage.addMessage(message, panelIndex, marquee);
+			ChatMessage.addMessage(message, position, moveToTop);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -158,10 +158,10 @@ public final class GameHandler implements Drawable {
 							MainCanvas.listPanel.inventoryItems[i].template = ItemTemplates
 									.find(String.valueOf(templateId));
 
-							byte opIndex = reader.dataIn.readByte();
-							new StringBuffer().append("option size= ").append(opIndex);
-							if (opIndex != 0) {
-								MainCanvas.listPanel.inventoryItems[i].options = new WeaponItem[opIndex];
+							byte optionCount = reader.dataIn.readByte();
+							new StringBuffer().append("option size= ").append(optionCount);
+							if (optionCount != 0) {
+								MainCanvas.listPanel.inventoryItems[i].options = new WeaponItem[optionCount];
 								for (int j = 0; j < MainCanvas.listPanel.inventoryItems[i].options.length; ++j) {
 									byte type = reader.dataIn.readByte();
 									int value = reader.dataIn.readUnsignedShort();
@@ -304,11 +304,11 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case -112: {
-					short _effectId = reader.dataIn.readShort();
+					short effectId = reader.dataIn.readShort();
 
 					byte[] dataRect = MathUtils.readByteArray(reader);
 
-					EffectSprite effect = Effect.findEffect(_effectId);
+					EffectSprite effect = Effect.findEffect(effectId);
 					effect.loadData(dataRect);
 
 					byte[] imageData = MathUtils.readByteArray(reader);
@@ -323,9 +323,9 @@ public final class GameHandler implements Drawable {
 
 				case -108: {
 					MessageBox2.hide();
-					int cId = reader.dataIn.readInt();
-					new StringBuffer().append("clanId= ").append(cId);
-					if (cId == -1) {
+					int clanId = reader.dataIn.readInt();
+					new StringBuffer().append("clanId= ").append(clanId);
+					if (clanId == -1) {
 						MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" }
 						};
@@ -357,7 +357,7 @@ public final class GameHandler implements Drawable {
 						Player.localPlayer.clan = new Hero();
 					}
 
-					Player.localPlayer.clan.id = cId;
+					Player.localPlayer.clan.id = clanId;
 					Player.localPlayer.clan.name = reader.dataIn.readUTF();
 					Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
 					Player.localPlayer.clan.iconId = reader.dataIn.readShort();
@@ -385,9 +385,9 @@ public final class GameHandler implements Drawable {
 						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
 						MainCanvas.listPanel.otherItems.addElement(member);
 					}
-					int lent = reader.dataIn.readUnsignedByte();
+					int messageCount = reader.dataIn.readUnsignedByte();
 
-					for (int i = 0; i < lent; i++) {
+					for (int i = 0; i < messageCount; i++) {
 						handleChat(reader, -1);
 					}
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
@@ -436,8 +436,8 @@ public final class GameHandler implements Drawable {
 					if (action == 1) { // remove member
 						int memberId = reader.dataIn.readInt();
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 it2 = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							if (memberId == it2.amount) {
+							ItemData2 member = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+							if (memberId == member.amount) {
 								MainCanvas.listPanel.otherItems.removeElementAt(j);
 								break;
 							}
@@ -601,13 +601,13 @@ public final class GameHandler implements Drawable {
 						byte mapCount = reader.dataIn.readByte();
 						for (int i = 0; i < mapCount; i++) {
 							short mapIndex = reader.dataIn.readShort();
-							int lent = reader.dataIn.readInt();
-							if (lent < 0 || lent > reader.dataIn.available() / 4) {
+							int pixelCount = reader.dataIn.readInt();
+							if (pixelCount < 0 || pixelCount > reader.dataIn.available() / 4) {
 								throw new EOFException();
 							}
-							new StringBuffer().append("lent = ").append(lent);
-							((Hole) MapManager.maps.elementAt(mapIndex)).pixels = new int[lent];
-							for (int j = 0; j < lent; j++) {
+							new StringBuffer().append("lent = ").append(pixelCount);
+							((Hole) MapManager.maps.elementAt(mapIndex)).pixels = new int[pixelCount];
+							for (int j = 0; j < pixelCount; j++) {
 								((Hole) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
 							}
 							((Hole) MapManager.maps.elementAt(mapIndex)).dirty = true;
@@ -770,14 +770,14 @@ public final class GameHandler implements Drawable {
 
 					PlayerManager.players[boss.index] = boss;
 					if (bossType == 0) { // add rocket
-						Vehicle it = new Vehicle((byte) 0, boss.posY);
-						it.speed = 0;
-						it.posX = boss.posX - 30;
-						it.posY = boss.posY - 150;
+						Vehicle rocket = new Vehicle((byte) 0, boss.posY);
+						rocket.speed = 0;
+						rocket.posX = boss.posX - 30;
+						rocket.posY = boss.posY - 150;
 						if (MainCanvas.gameConfig == null) {
 							MainCanvas.gameConfig = new GameConfig();
 						}
-						MainCanvas.gameConfig.vehicles.addElement(it);
+						MainCanvas.gameConfig.vehicles.addElement(rocket);
 
 						boss.baseY = boss.posY;
 						boss.grounded = true;
@@ -967,9 +967,9 @@ public final class GameHandler implements Drawable {
 
 					new StringBuffer().append("size=").append(optionCount);
 					FriendList list = new FriendList("menu");
-					for (int z = 0; z < optionCount; z++) {
+					for (int i = 0; i < optionCount; i++) {
 						InventoryItem item = new InventoryItem();
-						item.index = z;
+						item.index = i;
 
 						list.addElement(new MenuButton(reader.dataIn.readUTF(), this, 1004, item));
 					}
@@ -1025,12 +1025,12 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("t Indxe= ").append(tab);
 					MainCanvas.listPanel.currentStack[tab] = reader.dataIn.readByte();
 					MainCanvas.listPanel.counts[tab] = reader.dataIn.readByte();
-					int lent28 = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(lent28);
+					int itemCount = reader.dataIn.readUnsignedByte();
+					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(itemCount);
 
-					Player.shopItems[tab] = new InventoryItem[lent28];
+					Player.shopItems[tab] = new InventoryItem[itemCount];
 					int i = 0;
-					while (i < lent28) {
+					while (i < itemCount) {
 						short templateId = reader.dataIn.readShort();
 						Player.shopItems[tab][i] = new InventoryItem();
 						if (templateId != -1) {
@@ -1109,9 +1109,9 @@ public final class GameHandler implements Drawable {
 										if (type == 16) {
 											item.socketCount++;
 											if (val != 0) {
-												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
-												if (tem != null) {
-													item.gems.addElement(String.valueOf(tem.iconId));
+												ItemTemplate gem = ItemTemplates.find(String.valueOf(val));
+												if (gem != null) {
+													item.gems.addElement(String.valueOf(gem.iconId));
 												}
 											}
 										}
@@ -1153,28 +1153,28 @@ public final class GameHandler implements Drawable {
 				}
 				case -41: {
 					short spriteId = reader.dataIn.readShort();
-					byte[] clothes = null;
+					byte[] imageData = null;
 					try {
-						clothes = MathUtils.readByteArray(reader);
+						imageData = MathUtils.readByteArray(reader);
 
 						if (ImageCache.smallSprites != null) {
-							ImageCache.smallSprites[spriteId].image = decodeImage(clothes);
+							ImageCache.smallSprites[spriteId].image = decodeImage(imageData);
 							// undecodable bytes take the placeholder below and are not kept
 							if (ImageCache.smallSprites[spriteId].image == null) {
 								throw new IllegalArgumentException();
 							}
 						}
 					} catch (Exception ex) {
-						clothes = null;
+						imageData = null;
 						if (ImageCache.smallSprites != null) {
 							ImageCache.smallSprites[spriteId].image = Image.createRGBImage(new int[] { -2013265920 }, 1, 1, true);
 						}
 					}
-					if (clothes != null) {
+					if (imageData != null) {
 						if (ScaledGraphics.scale > 1) {
 							RecordStorage.saveRecord(new StringBuffer().append("").append(
 									ScaledGraphics.scale).append("Small").append(
-									spriteId).toString(), clothes);
+									spriteId).toString(), imageData);
 						}
 					}
 
@@ -1255,9 +1255,9 @@ public final class GameHandler implements Drawable {
 										if (type == 16) {
 											item.socketCount++;
 											if (val != 0) {
-												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
-												if (tem != null) {
-													item.gems.addElement(String.valueOf(tem.iconId));
+												ItemTemplate gem = ItemTemplates.find(String.valueOf(val));
+												if (gem != null) {
+													item.gems.addElement(String.valueOf(gem.iconId));
 												}
 											}
 										}
@@ -1329,9 +1329,9 @@ public final class GameHandler implements Drawable {
 										if (type == 16) {
 											item.socketCount++;
 											if (val != 0) {
-												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
-												if (tem != null) {
-													item.gems.addElement(String.valueOf(tem.iconId));
+												ItemTemplate gem = ItemTemplates.find(String.valueOf(val));
+												if (gem != null) {
+													item.gems.addElement(String.valueOf(gem.iconId));
 												}
 											}
 										}
@@ -1421,9 +1421,9 @@ public final class GameHandler implements Drawable {
 										if (type == 16) {
 											item.socketCount++;
 											if (val != 0) {
-												ItemTemplate tem = ItemTemplates.find(String.valueOf(val));
-												if (tem != null) {
-													item.gems.addElement(String.valueOf(tem.iconId));
+												ItemTemplate gem = ItemTemplates.find(String.valueOf(val));
+												if (gem != null) {
+													item.gems.addElement(String.valueOf(gem.iconId));
 												}
 											}
 										}
@@ -1552,8 +1552,8 @@ public final class GameHandler implements Drawable {
 				}
 				case -28: {
 					FriendList list = new FriendList("rommList2");
-					byte ids = reader.dataIn.readByte();
-					if (ids == 1) { // password
+					byte kind = reader.dataIn.readByte();
+					if (kind == 1) { // password
 						MainCanvas.inputDialog.open("Nhập mật khẩu của phòng",
 								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
 								null), 0);
