@@ -2014,9 +2014,9 @@ public final class GameHandler implements Drawable {
 				case 20: {
 					Gun.count = 0;
 
-					byte type = reader.dataIn.readByte();
+					byte mapId = reader.dataIn.readByte();
 
-					new StringBuffer().append("MAP ID= ").append(type);
+					new StringBuffer().append("MAP ID= ").append(mapId);
 					byte serverCurrentActivePlayerCount = reader.dataIn.readByte();
 					short[] posX = new short[8];
 					short[] posY = new short[8];
@@ -2046,9 +2046,9 @@ public final class GameHandler implements Drawable {
 					}
 					byte lent = reader.dataIn.readByte();
 
-					byte teamGun = reader.dataIn.readByte();
-					new StringBuffer().append("co tong cong ").append(teamGun).append(" loai sung");
-					for (i = 0; i < teamGun; i++) {
+					byte gunCount = reader.dataIn.readByte();
+					new StringBuffer().append("co tong cong ").append(gunCount).append(" loai sung");
+					for (i = 0; i < gunCount; i++) {
 						short gunId = reader.dataIn.readShort();
 						new StringBuffer().append("gun ID+ ").append(gunId);
 						// images of unknown guns are requested from the server
@@ -2136,34 +2136,34 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("NBULL= ").append(bulletCount);
 					short[][] listX = new short[bulletCount][];
 					short[][] listY = new short[bulletCount][];
-					short[][] listblockX = new short[bulletCount][];
-					short[][] listblockY = new short[bulletCount][];
+					short[][] listHitX = new short[bulletCount][];
+					short[][] listHitY = new short[bulletCount][];
 					int bullet = 0;
 					while (bullet < bulletCount) {
-						short lent = reader.dataIn.readShort();
-						new StringBuffer().append("LENT= ").append(lent);
-						short[] blockX = new short[lent];
-						short[] blockY = new short[lent];
-						short[] blockXRelative = new short[lent];
-						short[] blockYRelative = new short[lent];
+						short pointCount = reader.dataIn.readShort();
+						new StringBuffer().append("LENT= ").append(pointCount);
+						short[] deltaX = new short[pointCount];
+						short[] deltaY = new short[pointCount];
+						short[] pathX = new short[pointCount];
+						short[] pathY = new short[pointCount];
 						if (type == 0) {
 							// first point is absolute, later points are byte offsets
 							int step = 0;
-							while (step < lent) {
+							while (step < pointCount) {
 								if (step == 0) {
-									blockX[step] = reader.dataIn.readShort();
-									blockY[step] = reader.dataIn.readShort();
-									blockXRelative[step] = blockX[step];
-									blockYRelative[step] = blockY[step];
+									deltaX[step] = reader.dataIn.readShort();
+									deltaY[step] = reader.dataIn.readShort();
+									pathX[step] = deltaX[step];
+									pathY[step] = deltaY[step];
 									++step;
 									continue;
 								}
 
-								if (step == lent - 1
+								if (step == pointCount - 1
 										&& gunType == 49) {
 									try {
-										blockXRelative[step] = reader.dataIn.readShort();
-										blockYRelative[step] = reader.dataIn.readShort();
+										pathX[step] = reader.dataIn.readShort();
+										pathY[step] = reader.dataIn.readShort();
 
 										if (gunType == 49) {
 
@@ -2180,13 +2180,13 @@ public final class GameHandler implements Drawable {
 									}
 									break;
 								}
-								blockX[step] = reader.dataIn.readByte();
-								blockY[step] = reader.dataIn.readByte();
-								blockXRelative[step] = (short) (blockXRelative[step - 1] + blockX[step]);
-								blockYRelative[step] = (short) (blockYRelative[step - 1] + blockY[step]);
+								deltaX[step] = reader.dataIn.readByte();
+								deltaY[step] = reader.dataIn.readByte();
+								pathX[step] = (short) (pathX[step - 1] + deltaX[step]);
+								pathY[step] = (short) (pathY[step - 1] + deltaY[step]);
 
 								if (gunType == 17) {
-									new StringBuffer().append("xPaint= ").append(blockXRelative[step]).append("yPaint= ").append(blockYRelative[step]);
+									new StringBuffer().append("xPaint= ").append(pathX[step]).append("yPaint= ").append(pathY[step]);
 								}
 
 								++step;
@@ -2194,14 +2194,14 @@ public final class GameHandler implements Drawable {
 						}
 						if (type == 1) {
 							int step = 0;
-							while (step < lent) {
-								blockXRelative[step] = reader.dataIn.readShort();
-								blockYRelative[step] = reader.dataIn.readShort();
+							while (step < pointCount) {
+								pathX[step] = reader.dataIn.readShort();
+								pathY[step] = reader.dataIn.readShort();
 								++step;
 							}
 						}
-						listX[bullet] = blockXRelative;
-						listY[bullet] = blockYRelative;
+						listX[bullet] = pathX;
+						listY[bullet] = pathY;
 						if (gunType == 48) {
 							byte hitCount = reader.dataIn.readByte();
 							short[] hitX = new short[hitCount];
@@ -2213,8 +2213,8 @@ public final class GameHandler implements Drawable {
 								new StringBuffer().append("xHit= ").append(hitX[hit]);
 								++hit;
 							}
-							listblockX[bullet] = hitX;
-							listblockY[bullet] = hitY;
+							listHitX[bullet] = hitX;
+							listHitY[bullet] = hitY;
 						}
 						++bullet;
 					}
@@ -2229,7 +2229,7 @@ public final class GameHandler implements Drawable {
 					}
 					Player shooter = PlayerManager.players[id];
 
-					shooter.fire(critValue, id, angle, startX, gunType, listX, listY, index1, quake, startY, listblockX, listblockY, superX, superY);
+					shooter.fire(critValue, id, angle, startX, gunType, listX, listY, index1, quake, startY, listHitX, listHitY, superX, superY);
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
@@ -2938,12 +2938,12 @@ public final class GameHandler implements Drawable {
 
 					short id = reader.dataIn.readShort();
 
-					short lent = reader.dataIn.readShort();
-					new StringBuffer().append("Get material Icon ").append(id).append(" lent= ").append(lent);
-					byte[] imageByte = new byte[lent];
-					reader.dataIn.read(imageByte, 0, lent);
+					short imageLength = reader.dataIn.readShort();
+					new StringBuffer().append("Get material Icon ").append(id).append(" lent= ").append(imageLength);
+					byte[] imageByte = new byte[imageLength];
+					reader.dataIn.read(imageByte, 0, imageLength);
 
-					Image image = Image.createImage(imageByte, 0, lent);
+					Image image = Image.createImage(imageByte, 0, imageLength);
 
 					GameConfig.map.onLandImageLoaded(id, image);
 
