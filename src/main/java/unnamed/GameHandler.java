@@ -1956,19 +1956,19 @@ public final class GameHandler implements Drawable {
 					MainCanvas.serverType.setMoney(money);
 
 					if (leaveId == MyMidlet.player.id) {
-						int a = 0;
-						while (a < PlayerManager.players.length) {
-							PlayerManager.players[a] = null;
+						int i = 0;
+						while (i < PlayerManager.players.length) {
+							PlayerManager.players[i] = null;
 
-							a++;
+							i++;
 						}
 					} else {
 						if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 							int index = 0;
 
 							while (index < PlayerManager.players.length) {
-								Player p2 = PlayerManager.players[index];
-								if (p2 != null && leaveId == p2.id) {
+								Player player = PlayerManager.players[index];
+								if (player != null && leaveId == player.id) {
 									if (ServerType.mode != 7) {
 										PlayerManager.players[index].state = 5;
 										break;
@@ -1994,8 +1994,8 @@ public final class GameHandler implements Drawable {
 				case 16: {
 
 					int id = reader.dataIn.readInt();
-					boolean now = reader.dataIn.readBoolean();
-					handler.onReady(id, now);
+					boolean ready = reader.dataIn.readBoolean();
+					handler.onReady(id, ready);
 
 					break;
 				}
@@ -2004,10 +2004,10 @@ public final class GameHandler implements Drawable {
 					break;
 				case 19: {
 					reader.dataIn.readShort();
-					int tien = reader.dataIn.readInt();
-					MainCanvas.serverType.addBet(tien);
+					int bet = reader.dataIn.readInt();
+					MainCanvas.serverType.addBet(bet);
 
-					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(tien);
+					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(bet);
 
 					break;
 				}
@@ -2072,22 +2072,22 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case 21: {
-					byte a = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
 
 					short x = reader.dataIn.readShort();
 					short y = reader.dataIn.readShort();
 
-					PlayerManager.players[a].nextX = x;
-					PlayerManager.players[a].nextY = y;
+					PlayerManager.players[index].nextX = x;
+					PlayerManager.players[index].nextY = y;
 
-					if (PlayerManager.players[a].posX == x
-							&& PlayerManager.players[a].posY == y) {
+					if (PlayerManager.players[index].posX == x
+							&& PlayerManager.players[index].posY == y) {
 
 						break;
 					}
-					PlayerManager.setNextPosition(a, x, y);
+					PlayerManager.setNextPosition(index, x, y);
 
-					if (a == GameConfig.localIndex || PlayerManager.players[a].positionSet) {
+					if (index == GameConfig.localIndex || PlayerManager.players[index].positionSet) {
 						break;
 					}
 					Screen.invalidate();
@@ -2360,9 +2360,9 @@ public final class GameHandler implements Drawable {
 				}
 
 				case 48: {
-					String file = reader.dataIn.readUTF();
+					String url = reader.dataIn.readUTF();
 					reader.dataIn.readUTF();
-					handler.onUpdateLink(file);
+					handler.onUpdateLink(url);
 					break;
 				}
 				case 50: {
@@ -2431,9 +2431,9 @@ public final class GameHandler implements Drawable {
 				}
 
 				case 59: {
-					byte state = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
 
-					GameConfig.setActive(state);
+					GameConfig.setActive(index);
 					break;
 				}
 				case 63: {
@@ -2523,8 +2523,8 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case 80: {
-					byte value = reader.dataIn.readByte();
-					GameConfig.refreshSlot(value);
+					byte index = reader.dataIn.readByte();
+					GameConfig.refreshSlot(index);
 					break;
 				}
 				case 83:
@@ -2553,7 +2553,7 @@ public final class GameHandler implements Drawable {
 					gift.head = reader.dataIn.readShort();
 					gift.posX = reader.dataIn.readShort();
 					gift.posY = reader.dataIn.readShort();
-					boolean flag = reader.dataIn.readByte() == 0;
+					boolean showEffect = reader.dataIn.readByte() == 0;
 					new StringBuffer().append("GIFT x= ").append(gift.posX).append(" gift Y= ").append(gift.posY)
 							.append("-------------------------").append(" index= ").append(gift.index)
 							.append(" head= ").append(gift.head);
@@ -2562,10 +2562,10 @@ public final class GameHandler implements Drawable {
 					gift.isMonster = true;
 					PlayerManager.players[gift.index] = gift;
 					if (giftType == 5) {
-						gift.giftAppear(flag);
+						gift.giftAppear(showEffect);
 					}
 					if (giftType == 6) {
-						gift.giftFall(flag);
+						gift.giftFall(showEffect);
 					}
 					break;
 				}
@@ -2600,10 +2600,10 @@ public final class GameHandler implements Drawable {
 				}
 				case 95: {
 
-					byte a = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
 					byte gunId = reader.dataIn.readByte();
 
-					PlayerManager.players[a].setGun(gunId);
+					PlayerManager.players[index].setGun(gunId);
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
@@ -2614,8 +2614,8 @@ public final class GameHandler implements Drawable {
 				case 96: { // kick
 
 					reader.dataIn.readByte();
-					byte a = reader.dataIn.readByte();
-					PlayerManager.players[a].stunned = true;
+					byte index = reader.dataIn.readByte();
+					PlayerManager.players[index].stunned = true;
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						Screen.invalidate();
 					}
@@ -2652,16 +2652,16 @@ public final class GameHandler implements Drawable {
 
 					MessageBox2.hide();
 
-					boolean show2 = false;
+					boolean twoPanels = false;
 					if (MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
-						show2 = true;
+						twoPanels = true;
 					}
 					byte tab = reader.dataIn.readByte();
 					int tabCount = reader.dataIn.readUnsignedByte();
 					new StringBuffer().append("num TS= ").append(tabCount);
 					Player.shopItems = new InventoryItem[tabCount][];
-					MainCanvas.listPanel.altLabels = new String[tabCount + (show2 ? 0 : 1)][2];
-					if (!show2) {
+					MainCanvas.listPanel.altLabels = new String[tabCount + (twoPanels ? 0 : 1)][2];
+					if (!twoPanels) {
 						MainCanvas.listPanel.altLabels[tabCount] = new String[] { "Hành", "Trang" };
 					}
 
@@ -2735,7 +2735,7 @@ public final class GameHandler implements Drawable {
 						++i;
 					}
 
-					if (show2) {
+					if (twoPanels) {
 						MainCanvas.secondPanel = new ListPanel();
 						MainCanvas.secondPanel.pageLabels[7] = new String[][] { { "" } };
 
@@ -2769,16 +2769,16 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case 106: {
-					byte first = reader.dataIn.readByte();
-					byte second = reader.dataIn.readByte();
-					GameConfig.setTargetHidden(second, first);
+					byte visible = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
+					GameConfig.setTargetHidden(index, visible);
 					break;
 				}
 
 				case 107: {
-					byte first = reader.dataIn.readByte();
-					byte second = reader.dataIn.readByte();
-					GameConfig.setHidden(second, first);
+					byte visible = reader.dataIn.readByte();
+					byte index = reader.dataIn.readByte();
+					GameConfig.setHidden(index, visible);
 
 					break;
 				}
