@@ -246,22 +246,22 @@ public final class ColorSelectScreen implements Drawable {
 					scroller.triggered = false;
 					if (currentPage <= 0) {
 						// The request type is 1 with no connection and 3 with one.
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 						);
 					} else {
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 						);
 					}
 				} else if (scroller.scrollOffset > scroller.maxOffset + 50) {
 					scroller.triggered = false;
 					if (currentPage >= pageCount - 1) {
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) 0
 						);
 					} else {
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 						);
 					}
@@ -324,13 +324,13 @@ public final class ColorSelectScreen implements Drawable {
 				if (selectedIndex < 0) {
 					if (pageCount > 1) {
 						if (currentPage <= 0) {
-							PacketSender.getInstance().sendClanSlogan(
+							PacketSender.getInstance().sendClanIcon(
 								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 							);
 							// The return skips clearKeys; the new page arrives by request.
 							return;
 						} else {
-							PacketSender.getInstance().sendClanSlogan(
+							PacketSender.getInstance().sendClanIcon(
 								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage - 1)
 							);
 							return;
@@ -347,12 +347,12 @@ public final class ColorSelectScreen implements Drawable {
 				if (selectedIndex > itemCount - 1) {
 					if (pageCount > 1) {
 						if (currentPage >= pageCount - 1) {
-							PacketSender.getInstance().sendClanSlogan(
+							PacketSender.getInstance().sendClanIcon(
 								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) 0
 							);
 							return;
 						} else {
-							PacketSender.getInstance().sendClanSlogan(
+							PacketSender.getInstance().sendClanIcon(
 								(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (currentPage + 1)
 							);
 							return;
@@ -393,11 +393,11 @@ public final class ColorSelectScreen implements Drawable {
 				if (lastSelected >= 0) {
 					resetScroll();
 					if (Player.localPlayer.clan == null) {
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
 						);
 					} else {
-						PacketSender.getInstance().sendClanSlogan(
+						PacketSender.getInstance().sendClanIcon(
 							(byte) 4, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, "", (byte) -1
 						);
 					}

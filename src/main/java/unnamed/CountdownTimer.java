@@ -37,7 +37,7 @@ public final class CountdownTimer
     public final void endSession() {
         if (PlayerManager.isLocalTurn()) {
             PlayerManager.getPlayerOfTurn().canMove = false;
-            PacketSender.getInstance().sendGuardedAction();
+            PacketSender.getInstance().sendEndTurn();
             this.running = false;
         }
     }

@@ -730,7 +730,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       String text;
       // Empty text is not sent, but the popup still closes.
       if (!(text = MainCanvas.inputDialog.field.text).equals("")) {
-         PacketSender.getInstance().sendTextMessage(text);
+         PacketSender.getInstance().sendBoardChat(text);
       }
 
       // Chat stays in cooldown for as long as the current message period still has to run.
@@ -806,7 +806,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    private void endGame() {
       if (MyMidlet.trainingCompleted) {
-         PacketSender.getInstance().sendRequestAndRefresh();
+         PacketSender.getInstance().sendLeaveBoard();
          this.releaseImages();
          clearExtraSlots();
          MainMenu.getInstance().onShow();
@@ -818,7 +818,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          this.releaseImages();
          clearExtraSlots();
          if (tutorialMode) {
-            PacketSender.getInstance().sendRequestAndRefresh();
+            PacketSender.getInstance().sendLeaveBoard();
             tutorialMode = false;
             MainMenu.getInstance().setMenu(0, 0);
             MainMenu.getInstance().onShow();
@@ -1061,7 +1061,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // retries through command 999.
       if (!MyMidlet.trainingCompleted) {
          if (resultText.equals(Strings.win())) {
-            PacketSender.getInstance().sendRequestAndRefresh();
+            PacketSender.getInstance().sendLeaveBoard();
             MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, (Object)null));
          } else {
             MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, (Object)null));
@@ -2121,7 +2121,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          clearExtraSlots();
          ServerType.reset();
          MainCanvas.showPopup(Strings.waitMessage());
-         PacketSender.getInstance().sendQuery();
+         PacketSender.getInstance().sendStartMatch();
       }
 
       // The training flag is set before leaving, so the next match runs outside tutorial mode.

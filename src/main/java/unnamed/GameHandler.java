@@ -26,7 +26,7 @@ public final class GameHandler implements Drawable {
 
 	public final void onConnectOk() {
 		handler.onConnectOk();
-		PacketSender.getInstance().sendGuiProvider(MyMidlet.provider);
+		PacketSender.getInstance().sendProvider(MyMidlet.provider);
 	}
 
 	public final void onConnectFail() {
@@ -1203,7 +1203,7 @@ public final class GameHandler implements Drawable {
 
 					if (Gun.count == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
 
-						PacketSender.getInstance().sendCommandMinus67();
+						PacketSender.getInstance().sendLoaded();
 						MessageBox2.open();
 
 					}
@@ -1526,7 +1526,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("server load vMap= ").append(GameConfig.mapVersionNew).append(" vItem= ").append(GameConfig.itemVersionNew).append(" vData= ").append(GameConfig.dataVersionNew);
 					new StringBuffer().append("***************************************: Server ").append(GameConfig.dataVersionNew);
 					if (GameConfig.mapVersionNew != GameConfig.mapVersion) {
-						PacketSender.getInstance().sendCommandMinus38();
+						PacketSender.getInstance().requestMapTable();
 					} else {
 
 						DataInputStream mapStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
@@ -1535,7 +1535,7 @@ public final class GameHandler implements Drawable {
 						GameConfig.mapReady = true;
 					}
 					if (GameConfig.dataVersionNew != GameConfig.dataVersion) {
-						PacketSender.getInstance().sendCommandMinus31();
+						PacketSender.getInstance().requestDataTables();
 					} else {
 
 						MainCanvas.loadLevelParts((byte[]) null);
@@ -1544,7 +1544,7 @@ public final class GameHandler implements Drawable {
 						GameConfig.playersReady = true;
 					}
 					if (GameConfig.itemVersionNew != GameConfig.itemVersion) {
-						PacketSender.getInstance().sendCommandMinus32();
+						PacketSender.getInstance().requestItemTable();
 						break;
 					}
 					DataInputStream itemStream = new DataInputStream(new ByteArrayInputStream(RecordStorage
@@ -2056,7 +2056,7 @@ public final class GameHandler implements Drawable {
 						new StringBuffer().append("gun ID+ ").append(gunId);
 						// images of unknown guns are requested from the server
 						if (!Gun.hasGun(gunId)) {
-							PacketSender.getInstance().sendGetBullId(gunId);
+							PacketSender.getInstance().requestBullet(gunId);
 							Gun.count++;
 
 						}
@@ -2988,17 +2988,17 @@ public final class GameHandler implements Drawable {
 			CommandTarget target = (CommandTarget) val;
 			ListPanel.logStatus(target.index, target.text);
 
-			PacketSender.getInstance().sendByteStringRequest(target.kind,
+			PacketSender.getInstance().sendJoinBoard(target.kind,
 					target.index, "");
 		}
 		if (cmd == 1003) {
 			int requestId = Integer.parseInt((String) val);
 
-			PacketSender.getInstance().sendByteInt((byte) 1, requestId);
+			PacketSender.getInstance().sendFriendAction((byte) 1, requestId);
 		}
 		if (cmd == 1004) {
 			InventoryItem item = (InventoryItem) val;
-			PacketSender.getInstance().sendByteCommand47((byte) item.index);
+			PacketSender.getInstance().sendServerMenuPick((byte) item.index);
 			StatusLog.current = null;
 		}
 
@@ -3008,7 +3008,7 @@ public final class GameHandler implements Drawable {
 		}
 
 		if (cmd == 1006) {
-			PacketSender.getInstance().sendItemText(MainCanvas.inputDialog.field.text.trim());
+			PacketSender.getInstance().sendRoomPassword(MainCanvas.inputDialog.field.text.trim());
 			MainCanvas.clearPopup();
 			MainCanvas.showMessage(Strings.loadingText());
 

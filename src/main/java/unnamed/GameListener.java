@@ -80,7 +80,7 @@ public final class GameListener implements Drawable {
             if (MainCanvas.currentScreen == MainCanvas.serverType) {
                 MainMenu.getInstance().onShow();
                 if (MyMidlet.player.roomRole >= 2) {
-                    PacketSender.getInstance().sendEmptyRequest();
+                    PacketSender.getInstance().requestWaitingRooms();
                     return;
                 }
             }
@@ -106,7 +106,7 @@ public final class GameListener implements Drawable {
                 final CharacterData found;
                 if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.field.text)) {
                     MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
-                    PacketSender.getInstance().sendValueInt(found.index);
+                    PacketSender.getInstance().sendAddFriend(found.index);
                 }
             }
             return;
@@ -116,7 +116,7 @@ public final class GameListener implements Drawable {
 
     public final void onInvite(final int n) {
         MainCanvas.showMessage(Strings.textRequestSent());
-        PacketSender.getInstance().sendConditionalInt((byte)2, n);
+        PacketSender.getInstance().sendFriendsRequest((byte)2, n);
     }
 
     public final void onChatMessage(final ShopItem chatItem) {
@@ -211,7 +211,7 @@ public final class GameListener implements Drawable {
             }
         }
         if (n == 1000) {
-            PacketSender.getInstance().sendEmptyRequest();
+            PacketSender.getInstance().requestWaitingRooms();
         }
         if (n == 1001) {
             MainCanvas.clearPopup();
@@ -238,12 +238,12 @@ public final class GameListener implements Drawable {
             if (MainCanvas.currentScreen == MainCanvas.serverType) {
                 MainMenu.getInstance().onShow();
                 if (MyMidlet.player.roomRole >= 2) {
-                    PacketSender.getInstance().sendEmptyRequest();
+                    PacketSender.getInstance().requestWaitingRooms();
                 }
             } else if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
                 MainCanvas.gameConfig.leaveTraining();
                 if (MyMidlet.player.roomRole >= 2) {
-                    PacketSender.getInstance().sendEmptyRequest();
+                    PacketSender.getInstance().requestWaitingRooms();
                 }
             }
         }

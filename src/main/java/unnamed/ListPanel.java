@@ -724,9 +724,9 @@ public final class ListPanel implements Drawable {
                     // past the top: ask the server for the previous page
                     if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
                         if (currentStack[subTab] <= 0) {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
                         } else {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
                         }
                         MainCanvas.keyDown[2] = false;
                         return;
@@ -785,9 +785,9 @@ public final class ListPanel implements Drawable {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
                         if (currentStack[subTab] >= counts[subTab] - 1) {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
+                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) 0);
                         } else {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
                         }
                         MainCanvas.keyDown[8] = false;
                         return;
@@ -1313,16 +1313,16 @@ public final class ListPanel implements Drawable {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
                 if (currentStack[subTab] <= 0) {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
                 } else {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
                 }
             } else if (scrollY > maxScroll + 50) {
                 scrollActive = false;
                 if (currentStack[subTab] >= counts[subTab] - 1) {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
+                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) 0);
                 } else {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
                 }
             }
         }
@@ -3996,13 +3996,13 @@ public final class ListPanel implements Drawable {
             // Without a zone id only a request is sent. The join is sent only once a zone is
             // known.
             if (entry.maxLevel == -1) {
-                PacketSender.getInstance().sendTypedRequest((byte) 1, entry.rarity, null);
+                PacketSender.getInstance().sendRoomRequest((byte) 1, entry.rarity, null);
             }
             new StringBuffer().append(Strings.joinText()).append(" ").append(entry.maxLevel).toString();
             // The target id is recorded in both branches, before any join.
             ServerType.selectedId = entry.rarity;
             if (entry.maxLevel != -1) {
-                PacketSender.getInstance().sendByteStringRequest(entry.minLevel, entry.maxLevel, "");
+                PacketSender.getInstance().sendJoinBoard(entry.minLevel, entry.maxLevel, "");
             }
             // The message box is shown for every entry that gets here, and it freezes update2
             // until it closes.
@@ -4542,10 +4542,10 @@ public final class ListPanel implements Drawable {
     	mode2 = 21;
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
-    	PacketSender.getInstance().sendCommandMinus117();
+    	PacketSender.getInstance().requestClanTop();
     	if (Player.localPlayer.clan != null) {
     		if (Player.localPlayer.clan.id != -1) {
-    			PacketSender.getInstance().sendCommandMinus119();
+    			PacketSender.getInstance().requestClanItems();
     			PacketSender.getInstance().sendShopClanPage((byte)0);
     		}
     	}
@@ -4590,22 +4590,22 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == CMD_ROLE_MANAGER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)0);
+			PacketSender.getInstance().sendClanRole(target.amount, (byte)0);
 			reset();
 		}
 		if(action == CMD_ROLE_VICE) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)1);
+			PacketSender.getInstance().sendClanRole(target.amount, (byte)1);
 			reset();
 		}
 		if(action == CMD_ROLE_ELDER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)2);
+			PacketSender.getInstance().sendClanRole(target.amount, (byte)2);
 			reset();
 		}
 		if(action == CMD_ROLE_KICK) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)-1);
+			PacketSender.getInstance().sendClanRole(target.amount, (byte)-1);
 			reset();
 		}
 		if (action == ITEM_STAR_TO_GENDER) {
@@ -4624,7 +4624,7 @@ public final class ListPanel implements Drawable {
 			if(info != null) {
 				MessageBox2.open();
 				subtitle =	Strings.requestSentText();
-				PacketSender.getInstance().sendMemberClan(info.id);
+				PacketSender.getInstance().requestClanMembers(info.id);
 			}
 			reset();
 		}
@@ -4668,7 +4668,7 @@ public final class ListPanel implements Drawable {
 				if((name = MainCanvas.inputDialog.field.text) == null || name == "") {
 					return;
 				}
-				PacketSender.getInstance().sendClanSlogan((byte) 4,
+				PacketSender.getInstance().sendClanIcon((byte) 4,
 						(short) Player.localPlayer.clan.iconId, name, (byte) -1);
 				MainCanvas.clearPopup();
         	}
@@ -4677,7 +4677,7 @@ public final class ListPanel implements Drawable {
         	MainCanvas.clearPopup();
         }
         if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
-    		PacketSender.getInstance().sendEquipment(Player.battleItems);
+    		PacketSender.getInstance().sendCombineGems(Player.battleItems);
     		hasCards = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
     		// drag and cursor state are cleared. The same four steps close the dialog after most
@@ -4760,7 +4760,7 @@ public final class ListPanel implements Drawable {
                 // latest text before the request is sent.
                 if (activeDialog == null) activeDialog = new ColorSelectScreen();
                 activeDialog.itemName = MainCanvas.inputDialog.field.text;
-                PacketSender.getInstance().sendClanSlogan((byte) 1, (short) -1, null, (byte) 0);
+                PacketSender.getInstance().sendClanIcon((byte) 1, (short) -1, null, (byte) 0);
             }
             MessageBox2.hide();
         }
@@ -4845,7 +4845,7 @@ public final class ListPanel implements Drawable {
         }
         if (action == CMD_OPEN_TRADE_DIALOG) {
             ShopItem offer = (ShopItem) data;
-            PacketSender.getInstance().sendByteInt((byte) 1, offer.id);
+            PacketSender.getInstance().sendFriendAction((byte) 1, offer.id);
             MessageBox2.open();
         }
         if (action == CMD_SEND_TRADE_TEXT) {
@@ -4853,7 +4853,7 @@ public final class ListPanel implements Drawable {
             // player can type again.
             if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
             ShopItem offer = (ShopItem) data;
-            PacketSender.getInstance().sendIntString(offer.id, MainCanvas.inputDialog.field.text);
+            PacketSender.getInstance().sendChat(offer.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == ITEM_GLOBAL_CHAT) {
@@ -4865,16 +4865,16 @@ public final class ListPanel implements Drawable {
         }
         if (action == CMD_SEND_CHAT_TEXT) {
             if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
-            PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.field.text);
+            PacketSender.getInstance().sendChat(-1, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == CMD_FRIEND_TRADE) {
             Player gameData = (Player) data;
-            PacketSender.getInstance().sendByteInt((byte) 1, gameData.id);
+            PacketSender.getInstance().sendFriendAction((byte) 1, gameData.id);
             MessageBox2.open();
         }
         if (action == CMD_LOAD_BUY_PAGE) {
-            PacketSender.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
+            PacketSender.getInstance().sendMoveItem((byte) 5, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -4884,35 +4884,35 @@ public final class ListPanel implements Drawable {
             // Rows below 7 are not slots here, so the row is shifted down by 7. For example, row 9
             // sends slot 2. Unlike ITEM_INFO_FORMAT, there is no guard, so a row under 7 sends a
             // negative byte.
-            PacketSender.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendMoveItem((byte) 4, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_REGION) {
-            PacketSender.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendMoveItem((byte) 1, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == ITEM_COMPARE) {
-            PacketSender.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
+            PacketSender.getInstance().sendMoveItem((byte) 0, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_MAX_REGION) {
-            PacketSender.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendMoveItem((byte) 6, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
         if (action == CMD_SET_MAX_COORD) {
-            PacketSender.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
+            PacketSender.getInstance().sendMoveItem((byte) 7, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -4921,7 +4921,7 @@ public final class ListPanel implements Drawable {
         if (action == CMD_FILTER_SELECTED) {
             // This shares request type 7 with CMD_SET_MAX_COORD but sends the raw row without the
             // 7 offset.
-            PacketSender.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
+            PacketSender.getInstance().sendMoveItem((byte) 7, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
@@ -4939,7 +4939,7 @@ public final class ListPanel implements Drawable {
             // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
             // state.
             if (selectedIndex - 7 >= 0) {
-                PacketSender.getInstance().sendBanItem((byte) (selectedIndex - 7));
+                PacketSender.getInstance().sendSellItem((byte) (selectedIndex - 7));
                 hasCards = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
                 dragOffset = 0;
@@ -4964,7 +4964,7 @@ public final class ListPanel implements Drawable {
             }
         }
         if (action == CMD_FORCE_RELOGIN) {
-            PacketSender.getInstance().sendByteRequest((byte) selectedIndex);
+            PacketSender.getInstance().sendAddStatPoint((byte) selectedIndex);
             // The local count grows by the per-index step in statLevels without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
             itemCounts[selectedIndex] += statLevels[selectedIndex];
@@ -4980,7 +4980,7 @@ public final class ListPanel implements Drawable {
         }
         if (action == ITEM_CLAN_DATA) {
             MessageBox2.open();
-            PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).id);
+            PacketSender.getInstance().sendFriendAction((byte) 2, ((Player) data).id);
         }
         if (action == ITEM_FRIEND_TRADE_BUY) {
             openAccount();
@@ -4996,15 +4996,15 @@ public final class ListPanel implements Drawable {
         if (action == CMD_SEND_TRADE_TEXT_2) {
             if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
             Player gameData = (Player) data;
-            PacketSender.getInstance().sendIntString(gameData.id, MainCanvas.inputDialog.field.text);
+            PacketSender.getInstance().sendChat(gameData.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
         if (action == ITEM_TRADE_BUY) {
-            PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 0, ((LandData) data).kind);
+            PacketSender.getInstance().sendSpecialGoods((byte) 1, (byte) 0, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
         if (action == ITEM_TRADE_SELL) {
-            PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 1, ((LandData) data).kind);
+            PacketSender.getInstance().sendSpecialGoods((byte) 1, (byte) 1, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
         if (action == ITEM_PICK_MAP) {
@@ -5019,7 +5019,7 @@ public final class ListPanel implements Drawable {
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
             int id = ServerType.mode != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
-            PacketSender.getInstance().sendGuiMap(MapManager.findMapFileAt(id).mapId);
+            PacketSender.getInstance().sendSelectMap(MapManager.findMapFileAt(id).mapId);
             reset2();
         }
         if (action == ITEM_TRAVEL) {
@@ -5068,7 +5068,7 @@ public final class ListPanel implements Drawable {
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
             int worldId = (rootId * 1000) + regionId;
-            PacketSender.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
+            PacketSender.getInstance().sendRoomRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
             MessageBox2.open();
         }
         if (action == ITEM_SHOP_ALCHEMY) {
@@ -5118,7 +5118,7 @@ public final class ListPanel implements Drawable {
                 MainCanvas.showMessage("Vui lòng vào hành trang, chọn ngọc để đính vào vật phẩm");
                 return;
             }
-            PacketSender.getInstance().sendIntPair(Player.socketItems[0].index, Player.socketItems[1].index);
+            PacketSender.getInstance().sendInlayGem(Player.socketItems[0].index, Player.socketItems[1].index);
             // A fresh empty pair replaces the sockets after the request goes out. The bag items
             // keep whatever equipped flag they had.
             Player.socketItems = new InventoryItem[2];
@@ -5345,7 +5345,7 @@ public final class ListPanel implements Drawable {
 					}
 					if (selectedColumn == 1) {
 						if (otherItems.size() > 1) {
-							PacketSender.getInstance().sendCommandMinus109();
+							PacketSender.getInstance().sendLeaveClan();
 						} else {
 							showRemoveConfirm();
 						}
@@ -5354,11 +5354,11 @@ public final class ListPanel implements Drawable {
 						if (otherItems.size() > 1) {
 							showRemoveConfirm();
 						} else {
-							PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
+							PacketSender.getInstance().sendClanIcon((byte) 3, (short) -1, null, (byte) 0);
 						}
 					}
 					if (selectedColumn == 3) {
-						PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
+						PacketSender.getInstance().sendClanIcon((byte) 3, (short) -1, null, (byte) 0);
 					}
 				}
 			} else if (selectedIndex == 1) {
@@ -5420,11 +5420,11 @@ public final class ListPanel implements Drawable {
 							// For type-2 messages with extra data, selectedColumn 0 sends 1 and
 							// selectedColumn 1 sends 0. The selection is cleared afterwards.
 							if (selectedColumn == 0) {
-								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 1);
+								PacketSender.getInstance().sendJoinAnswer(currentEntry.messageId, (byte) 1);
 								reset();
 								selectedIndex = -1;
 							} else if (selectedColumn == 1) {
-								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 0);
+								PacketSender.getInstance().sendJoinAnswer(currentEntry.messageId, (byte) 0);
 								reset();
 								selectedIndex = -1;
 							}

@@ -369,7 +369,7 @@ public final class MainCanvas extends GameLoopCanvas
 			if(MessageBox2.visible)
 				return;
 			if ((keyDown[12]) && (keyDown[13]))
-				PacketSender.getInstance().sendCommandMinus4();
+				PacketSender.getInstance().requestServerMenu();
 			if (!listPanel.active)
 				currentScreen.tick();
 			return;
@@ -823,7 +823,7 @@ public final class MainCanvas extends GameLoopCanvas
 	public final void onHide()
 	{
 		if (gameConfig != null)
-			PacketSender.getInstance().sendRequestAndRefresh();
+			PacketSender.getInstance().sendLeaveBoard();
 	}
 
 	public static void clearPointer()

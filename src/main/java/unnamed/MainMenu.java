@@ -440,11 +440,11 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 switch(this.selectIndex) {
                 case 0:
                     MessageBox2.open();
-                    PacketSender.getInstance().sendCommand103();
+                    PacketSender.getInstance().requestShop();
                     break;
                 case 1:
                     MessageBox2.open();
-                    PacketSender.getInstance().sendTripleByte((byte)0, (byte)0, (byte)0);
+                    PacketSender.getInstance().sendSpecialGoods((byte)0, (byte)0, (byte)0);
                     break;
                 case 2:
                     // Cases 2 and 3 act only when the shop menu has four entries. setupMenus gives
@@ -478,7 +478,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 // The rank submenu has four entries, so this case is reached only if the list is
                 // made longer.
                 case 4:
-                    PacketSender.getInstance().sendBytePair((byte)0, (byte)-1);
+                    PacketSender.getInstance().sendMissionRequest((byte)0, (byte)-1);
                     MainCanvas.showMessage(Strings.pleaseWait());
                 }
             } else if(currSubMenu == clubMenuId) {
@@ -504,7 +504,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 PlayerManager.clearPlayers();
                 if(this.selectIndex == 0) {
                     MapManager.mapImages.removeAllElements();
-                    PacketSender.getInstance().sendTypedRequest((byte)0, (byte)-1, (String)null);
+                    PacketSender.getInstance().sendRoomRequest((byte)0, (byte)-1, (String)null);
                     MessageBox2.open();
                 } else {
                     MapManager.mapImages.removeAllElements();
@@ -572,12 +572,12 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private static void applyMenuOption(byte menuOption) {
-        PacketSender.getInstance().sendTypedRequest((byte)1, menuOption, null);
+        PacketSender.getInstance().sendRoomRequest((byte)1, menuOption, null);
         MessageBox2.open();
     }
 
     private static void selectFirst() {
-        PacketSender.getInstance().sendConditionalInt((byte)0, -1);
+        PacketSender.getInstance().sendFriendsRequest((byte)0, -1);
         MessageBox2.open();
     }
 
@@ -854,7 +854,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             // The change is sent only if the confirmation matches the new password. The old
             // password is not checked here.
             if(this.inputValues[2].equals(this.inputValues[1])) {
-                PacketSender.getInstance().sendTwoStrings(this.inputValues[0], this.inputValues[1]);
+                PacketSender.getInstance().sendChangePassword(this.inputValues[0], this.inputValues[1]);
                 MainCanvas.clearPopup();
                 MainCanvas.showMessage(Strings.pleaseWait());
             } else {

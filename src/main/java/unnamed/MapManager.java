@@ -117,7 +117,7 @@ public final class MapManager {
 		if( loadedCount == landCount ) {
 			
 			if( ServerType.currentScreen == 5 ) {
-				PacketSender.getInstance().sendQuery();
+				PacketSender.getInstance().sendStartMatch();
 			}
 		
 			new StringBuffer("CURR SCR= ").append(ServerType.currentScreen).toString();
@@ -259,7 +259,7 @@ public final class MapManager {
 					// request each missing land image only once
 					if( !ht.containsKey(landIds[i]+"") ) {
 						
-						PacketSender.getInstance().sendMaterialIcon((short)landIds[i]);
+						PacketSender.getInstance().requestLandImage((short)landIds[i]);
 					
 					}
 					

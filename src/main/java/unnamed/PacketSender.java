@@ -30,24 +30,24 @@ public final class PacketSender {
 	private static void log(String message) { }
 
 	/**
-	 * Layout: int id, then one byte b. An exception while writing is printed and the message is
+	 * Layout: int memberId, then one byte role. An exception while writing is printed and the message is
 	 * not queued, but the buffer's streams are still closed in the finally block.
 	 */
-	public final void sendRemoteClanRole(int id, byte b) {
-		log("REMOTE CLAN id = " + id + " role= " + b);
+	public final void sendClanRole(int memberId, byte role) {
+		log("REMOTE CLAN id = " + memberId + " role= " + role);
 		PacketBuffer packet = null;
 		try {
 			packet = new PacketBuffer((byte) -110);
 			DataOutputStream dos = packet.dataOut;
-			dos.writeInt(id);
-			dos.writeByte(b);
+			dos.writeInt(memberId);
+			dos.writeByte(role);
 			connection.queueMessage(packet);
 		} catch (Exception e) { e.printStackTrace();
 		} finally { packet.closeStreams(); }
 	}
 
 
-	public final void sendMemberClan(int clanId) {
+	public final void requestClanMembers(int clanId) {
 		log("MEMBER CLAN " + clanId);
 		PacketBuffer packet = null;
 		try {
@@ -82,14 +82,14 @@ public final class PacketSender {
 	 * Sends exactly seven slot ids and needs an array of at least seven entries. Entries beyond
 	 * the seventh are ignored.
 	 */
-	public final void sendEquipment(InventoryItem[] equipmentSlots) {
+	public final void sendCombineGems(InventoryItem[] gemSlots) {
 		int i;
 		PacketBuffer packet = new PacketBuffer((byte) -66);
 		try {
 
 			for (i = 0; i < 7; i++) {
-				if (equipmentSlots[i] != null) {
-					packet.dataOut.writeShort(equipmentSlots[i].template.id);
+				if (gemSlots[i] != null) {
+					packet.dataOut.writeShort(gemSlots[i].template.id);
 				} else {
 					// An empty slot is encoded as -1, so the receiver can tell it apart from item
 					// id 0.
@@ -108,7 +108,7 @@ public final class PacketSender {
 	 * Strings go out with writeUTF, which prefixes a two-byte length. A null argument or a string
 	 * longer than 65535 encoded bytes stops the write before the message is queued.
 	 */
-	public final void sendLogin(String userName, String password, String captcha, byte b) {
+	public final void sendLogin(String userName, String password, String version, byte b) {
 		log("login user= " + userName);
 		PacketBuffer packet = new PacketBuffer((byte) 1);
 		try {
@@ -117,7 +117,7 @@ public final class PacketSender {
 			DataOutputStream dos = packet.dataOut;
 			dos.writeUTF(userName);
 			dos.writeUTF(password);
-			dos.writeUTF(captcha);
+			dos.writeUTF(version);
 			dos.writeByte(b);
 
 			connection.queueMessage(packet);
@@ -127,13 +127,13 @@ public final class PacketSender {
 		} catch (IOException ioex) {}
 
 	}
-	public final void sendLogin2(String userName) {
-		log("Login 2 user= " + userName);
+	public final void sendGuestLogin(String deviceId) {
+		log("Login 2 user= " + deviceId);
 		PacketBuffer packet = null;
 		try {
 			packet = new PacketBuffer((byte) -58);
 			DataOutputStream dos = packet.dataOut;
-			dos.writeUTF(userName);
+			dos.writeUTF(deviceId);
 			// The trailing byte is always 1 for this message.
 			dos.writeByte(1);
 			connection.queueMessage(packet);
@@ -142,25 +142,25 @@ public final class PacketSender {
 		} finally { packet.closeStreams(); }
 	}
 	/**
-	 * Type 0 carries only the type byte, so the -1 value and the null content are never written.
+	 * Type 0 carries only the type byte, so the -1 size and the null area code are never written.
 	 */
-	public final void sendEmptyRequest() { 
-		this.sendTypedRequest((byte) 0, (byte) -1, null); 
+	public final void requestWaitingRooms() { 
+		this.sendRoomRequest((byte) 0, (byte) -1, null); 
 	}
 	/**
-	 * The layout depends on type. Type 1 adds one value byte, type 2 adds a UTF string, and any
+	 * The layout depends on type. Type 1 adds one size byte, type 2 adds an area code string, and any
 	 * other type sends the type byte alone. The message is queued even if a write fails, and
 	 * MessageBox2.open runs after queueing.
 	 */
-	public final void sendTypedRequest(byte type, byte value, String content) {
+	public final void sendRoomRequest(byte type, byte size, String areaCode) {
 		PacketBuffer msg = new PacketBuffer((byte) -28);
 		try {
 			msg.dataOut.writeByte(type);
 			if (type == 1) {
-				msg.dataOut.writeByte(value);
+				msg.dataOut.writeByte(size);
 			}
 			if (type == 2) {
-				msg.dataOut.writeUTF(content);
+				msg.dataOut.writeUTF(areaCode);
 			}
 		} catch (IOException ioex) {
 		}
@@ -177,12 +177,12 @@ public final class PacketSender {
 		msg.closeStreams();
 		log("SendM TOP: " + b);
 	}
-	public final void sendByteStringRequest(byte type, byte value, String content) {
+	public final void sendJoinBoard(byte room, byte number, String password) {
 		PacketBuffer msg = new PacketBuffer((byte) 8);
 		try {
-			msg.dataOut.writeByte(type);
-			msg.dataOut.writeByte(value);
-			msg.dataOut.writeUTF(content);
+			msg.dataOut.writeByte(room);
+			msg.dataOut.writeByte(number);
+			msg.dataOut.writeUTF(password);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
@@ -200,7 +200,7 @@ public final class PacketSender {
 	/**
 	 * The empty try block has no effect. The message is queued before the screen refresh.
 	 */
-	public final void sendRequestAndRefresh() {
+	public final void sendLeaveBoard() {
 		try {
 			int i = 0;
 		} catch (Exception e) { e.printStackTrace(); }
@@ -209,10 +209,10 @@ public final class PacketSender {
 		msg.closeStreams();
 		Screen.refresh();
 	}
-	public final void sendBoolean(boolean value) {
+	public final void sendReady(boolean ready) {
 		PacketBuffer msg = new PacketBuffer((byte) 16);
 		try {
-			msg.dataOut.writeBoolean(value);
+			msg.dataOut.writeBoolean(ready);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
@@ -239,10 +239,10 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 
-	public final void sendTextMessage(String content) {
+	public final void sendBoardChat(String text) {
 		PacketBuffer msg = new PacketBuffer((byte) 9);
 		try {
-			msg.dataOut.writeUTF(content);
+			msg.dataOut.writeUTF(text);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
@@ -288,34 +288,34 @@ public final class PacketSender {
 
 	}
 	/**
-	 * id is written only for type 1 or 2. Other types send the type byte alone.
+	 * playerId is written only for type 1 or 2. Other types send the type byte alone.
 	 */
-	public final void sendConditionalInt(byte type, int id) {
+	public final void sendFriendsRequest(byte type, int playerId) {
 		PacketBuffer msg = new PacketBuffer((byte) 29);
 		try {
 			msg.dataOut.writeByte(type);
 			if (type == 1 || type == 2) {
-				msg.dataOut.writeInt(id);
+				msg.dataOut.writeInt(playerId);
 			}
 		} catch (Exception ex) {
 		}
 		connection.queueMessage(msg);
 		msg.closeStreams();
 	}
-	public final void sendValueInt(int value) {
+	public final void sendAddFriend(int playerId) {
 		PacketBuffer msg = new PacketBuffer((byte) 32);
 		try {
-			msg.dataOut.writeInt(value);
+			msg.dataOut.writeInt(playerId);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
 		msg.closeStreams();
 	}
-	public final void sendIntString(int value1, String value2) {
+	public final void sendChat(int targetId, String text) {
 		PacketBuffer msg = new PacketBuffer((byte) 5);
 		try {
-			msg.dataOut.writeInt(value1);
-			msg.dataOut.writeUTF(value2);
+			msg.dataOut.writeInt(targetId);
+			msg.dataOut.writeUTF(text);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
@@ -330,11 +330,11 @@ public final class PacketSender {
 	/**
 	 * The buffer's streams are not closed here after queueing.
 	 */
-	public final void sendGuiProvider(byte mid) {	
-		log("gui provider= " + mid);
+	public final void sendProvider(byte provider) {	
+		log("gui provider= " + provider);
 		PacketBuffer msg = new PacketBuffer((byte) 58);
 		try {
-			msg.dataOut.writeByte(mid);
+			msg.dataOut.writeByte(provider);
 		} catch (IOException ioex) {
 		}
 		connection.queueMessage(msg);
@@ -363,17 +363,17 @@ public final class PacketSender {
 	
 	}
 	
-	public final void sendQuery() {
+	public final void sendStartMatch() {
 		PacketBuffer paramMessage = new PacketBuffer((byte) 20);
 		connection.queueMessage(paramMessage);
 		paramMessage.closeStreams();
 	
 	}
-	public final void sendGuiMap(byte id) {
+	public final void sendSelectMap(byte mapId) {
 		PacketBuffer msg = new PacketBuffer((byte) 75);
-		log("gui map "+id);
+		log("gui map "+mapId);
 		try {
-			msg.dataOut.writeByte(id);
+			msg.dataOut.writeByte(mapId);
 		} catch (IOException ioex) {
 			ioex.printStackTrace();
 		}
@@ -400,7 +400,7 @@ public final class PacketSender {
 		msg.closeStreams();
 
 	}
-	public final void sendGuiMove(short x, short y) {
+	public final void sendMove(short x, short y) {
 		PacketBuffer msg = new PacketBuffer((byte) 21);
 		try {
 			msg.dataOut.writeShort(x);
@@ -438,7 +438,7 @@ public final class PacketSender {
 
 		log("SendWait_Fire bull: " + bull + " nShoot: " + nShoot + " force2= " + mana + " X= " + fire + " Y= " + time + " angle= " + angle);
 	}
-	public final void sendGuardedRequest() {
+	public final void sendAnimationsDone() {
 		// When sending is disabled globally, the method returns before any buffer is built, so
 		// nothing is queued.
 		if (GameConfig.finished) {
@@ -468,7 +468,7 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 
-	public final void sendBooleanInt(boolean value1, int value2) {
+	public final void requestInviteList(boolean value1, int value2) {
 		PacketBuffer msg = new PacketBuffer((byte) 78);
 		try {
 			msg.dataOut.writeBoolean(value1);
@@ -479,7 +479,7 @@ public final class PacketSender {
 		msg.closeStreams();
 	
 	}
-	public final void sendGuardedAction() {
+	public final void sendEndTurn() {
 		if (GameConfig.finished) {
 			return;
 		}
@@ -489,16 +489,16 @@ public final class PacketSender {
 	}
 
 
-	public final void sendUseItem(byte number) {
+	public final void sendUseItem(byte slot) {
 		PacketBuffer msg = new PacketBuffer((byte) 26);
 		try {
-			msg.dataOut.writeByte(number);
+			msg.dataOut.writeByte(slot);
 		} catch (Exception ex) {
 		}
 		connection.queueMessage(msg);
 		msg.closeStreams();
 
-		log("SendM UseITEM " + number);
+		log("SendM UseITEM " + slot);
 	}
 
 	public final void sendCommand71() {
@@ -508,7 +508,7 @@ public final class PacketSender {
 
 	}
 
-	public final void sendCommandMinus4() {
+	public final void requestServerMenu() {
 		PacketBuffer msg = new PacketBuffer((byte) -4);
 		connection.queueMessage(msg);
 		msg.closeStreams();
@@ -534,11 +534,11 @@ public final class PacketSender {
 		connection.queueMessage(pk);
 	}
 
-	public final void sendTwoStrings(String value1, String value2) {
+	public final void sendChangePassword(String oldPassword, String newPassword) {
 		PacketBuffer pk = new PacketBuffer((byte) 81);
 		try {
-			pk.dataOut.writeUTF(value1);
-			pk.dataOut.writeUTF(value2);
+			pk.dataOut.writeUTF(oldPassword);
+			pk.dataOut.writeUTF(newPassword);
 		} catch (Exception e) {}
 		connection.queueMessage(pk);
 	}
@@ -547,13 +547,13 @@ public final class PacketSender {
 	 * After queueing, this opens MessageBox2 while the reply is awaited. The streams are not
 	 * closed here.
 	 */
-	public final void sendBuyItem(byte type, short id, byte number) {
+	public final void sendBuyItem(byte currency, short id, byte quantity) {
 		log("Buy Item id" + id);
 		PacketBuffer pk = new PacketBuffer((byte) 72);
 		try {
-			pk.dataOut.writeByte(type);
+			pk.dataOut.writeByte(currency);
 			pk.dataOut.writeShort(id);
-			pk.dataOut.writeByte(number);
+			pk.dataOut.writeByte(quantity);
 		} catch (Exception e) {}
 		connection.queueMessage(pk);
 		MessageBox2.open();
@@ -585,19 +585,19 @@ public final class PacketSender {
 		connection.queueMessage(pk);
 	}
 	/**
-	 * Command -46 with a leading 1 followed by a value byte. sendResetFlag uses the same command
+	 * Command -46 with a leading 1 followed by a stat byte. requestStatPoints uses the same command
 	 * with a lone 0 byte.
 	 */
-	public final void sendByteRequest(byte value) {
+	public final void sendAddStatPoint(byte stat) {
 		PacketBuffer pk = new PacketBuffer((byte) -46);
 		try {
 			pk.dataOut.writeByte(1);
-			pk.dataOut.writeByte(value);
+			pk.dataOut.writeByte(stat);
 		} catch (Exception e) { e.printStackTrace(); }
 		connection.queueMessage(pk);
 	}
 
-	public final void sendCommand103() {
+	public final void requestShop() {
 		PacketBuffer pk = new PacketBuffer((byte) 103);
 		connection.queueMessage(pk);
 	}
@@ -607,7 +607,7 @@ public final class PacketSender {
 		connection.queueMessage(pk);
 	}
 
-	public final void sendResetFlag() {
+	public final void requestStatPoints() {
 		PacketBuffer pk = new PacketBuffer((byte) -46);
 		try {
 			pk.dataOut.writeByte(0);
@@ -631,28 +631,28 @@ public final class PacketSender {
 		connection.queueMessage(pk);
 	}
 
-	public final void sendCommandMinus117() {
+	public final void requestClanTop() {
 		PacketBuffer pk = new PacketBuffer((byte) -117);
 		connection.queueMessage(pk);
 	}
 
-	public final void sendMaterialIcon(short value) {
-		log("get material icon " + value);
+	public final void requestLandImage(short landId) {
+		log("get material icon " + landId);
 		PacketBuffer pk = new PacketBuffer((byte) 126);
 		try {
-			pk.dataOut.writeShort(value);
+			pk.dataOut.writeShort(landId);
 		} catch (Exception e) { e.printStackTrace(); }
 		connection.queueMessage(pk);
 	}
 
-	public final void sendTripleByte(byte number, byte gender, byte clazz) {
+	public final void sendSpecialGoods(byte action, byte currency, byte kind) {
 		PacketBuffer pk = new PacketBuffer((byte) -12);
 		try {
-			pk.dataOut.writeByte(number);
-			// Gender and class bytes follow only when number is 1.
-			if (number == 1) {
-				pk.dataOut.writeByte(gender);
-				pk.dataOut.writeByte(clazz);
+			pk.dataOut.writeByte(action);
+			// Currency and kind bytes follow only when action is 1.
+			if (action == 1) {
+				pk.dataOut.writeByte(currency);
+				pk.dataOut.writeByte(kind);
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 
@@ -675,15 +675,15 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 
-	public final void sendBytePair(byte value1, byte value2) {
+	public final void sendMissionRequest(byte action, byte missionId) {
 		PacketBuffer msg = null;
 		msg = new PacketBuffer((byte) -23);
 
 		try {
-			msg.dataOut.writeByte(value1);
-			// value2 is written only when value1 is 1.
-			if (value1 == 1) {
-				msg.dataOut.writeByte(value2);
+			msg.dataOut.writeByte(action);
+			// missionId is written only when action is 1.
+			if (action == 1) {
+				msg.dataOut.writeByte(missionId);
 			}
 
 		} catch (IOException ioex) {
@@ -692,13 +692,13 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 
-	public final void sendByteInt(byte value1, int value2) {
+	public final void sendFriendAction(byte action, int playerId) {
 		PacketBuffer msg = null;
 		msg = new PacketBuffer((byte) -25);
 
 		try {
-			msg.dataOut.writeByte(value1);
-			msg.dataOut.writeInt(value2);
+			msg.dataOut.writeByte(action);
+			msg.dataOut.writeInt(playerId);
 
 		} catch (IOException ioex) {
 		}
@@ -707,11 +707,11 @@ public final class PacketSender {
 	}
 
 
-	public final void sendShortRequest(short value) {
+	public final void requestEffect(short effectId) {
 		PacketBuffer msg = null;
 		try {
 			msg = new PacketBuffer((byte) -112);
-			msg.dataOut.writeShort(value);
+			msg.dataOut.writeShort(effectId);
 			connection.queueMessage(msg);
 		} catch (Exception e) { e.printStackTrace(); }
 
@@ -720,19 +720,19 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendCommandMinus31() {
+	public final void requestDataTables() {
 		PacketBuffer msg = new PacketBuffer((byte) -31);
 		connection.queueMessage(msg);
 		msg.closeStreams();
 	}
 
-	public final void sendCommandMinus60() {
+	public final void requestBigImages() {
 		PacketBuffer msg = new PacketBuffer((byte) -60);
 		connection.queueMessage(msg);
 		msg.closeStreams();
 	}
 
-	public final void sendCommandMinus32() {
+	public final void requestItemTable() {
 		PacketBuffer msg = new PacketBuffer((byte) -32);
 		connection.queueMessage(msg);
 		msg.closeStreams();
@@ -747,15 +747,15 @@ public final class PacketSender {
 	/**
 	 * MessageBox2 opens only when queueing succeeds, because a write exception skips it.
 	 */
-	public final void sendGetId(byte type, byte id) {
-		log("get +" + type + " id= " + id);
+	public final void sendMoveItem(byte action, byte index) {
+		log("get +" + action + " id= " + index);
 		PacketBuffer pk = null;
 
 		try {
 			pk = new PacketBuffer((byte) -44);
 
-			pk.dataOut.writeByte(type);
-			pk.dataOut.writeByte(id);
+			pk.dataOut.writeByte(action);
+			pk.dataOut.writeByte(index);
 			connection.queueMessage(pk);
 			MessageBox2.open();
 
@@ -766,7 +766,7 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendGetBullId(short id) {
+	public final void requestBullet(short id) {
 		log("GET BULL ID " + id);
 		PacketBuffer pk = null;
 		try {
@@ -780,7 +780,7 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendCommandMinus67() {
+	public final void sendLoaded() {
 		PacketBuffer pk = null;
 
 		try {
@@ -793,7 +793,7 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendCommandMinus38() {
+	public final void requestMapTable() {
 		PacketBuffer pk = new PacketBuffer((byte) -38);
 		connection.queueMessage(pk);
 		pk.closeStreams();
@@ -821,12 +821,12 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendTabPage(byte tag, byte page) {
-		log("request tab " + tag + " page= " + page);
+	public final void requestShopPage(byte tab, byte page) {
+		log("request tab " + tab + " page= " + page);
 		PacketBuffer pk = new PacketBuffer((byte) -43);
 
 		try {
-			pk.dataOut.writeByte(tag);
+			pk.dataOut.writeByte(tab);
 			pk.dataOut.writeByte(page);
 
 			connection.queueMessage(pk);
@@ -839,10 +839,10 @@ public final class PacketSender {
 		}
 	}
 
-	public final void sendByteCommand47(byte type) {
+	public final void sendServerMenuPick(byte index) {
 		PacketBuffer pk = new PacketBuffer((byte) -47);
 		try {
-			pk.dataOut.writeByte(type);
+			pk.dataOut.writeByte(index);
 		} catch (IOException ex) {
 		}
 		connection.queueMessage(pk);
@@ -850,7 +850,7 @@ public final class PacketSender {
 		pk.closeStreams();
 	}
 
-	public final void sendBanItem(byte pos) {
+	public final void sendSellItem(byte pos) {
 		log(">> ban item tai vi tri " + pos);
 		PacketBuffer pk = new PacketBuffer((byte) -48);
 		try {
@@ -890,13 +890,13 @@ public final class PacketSender {
 		pk.closeStreams();
 	}
 
-	public final void sendItemText(String text) {
-		// Same command as sendTypedRequest, but with type 3 followed by a string. sendTypedRequest
+	public final void sendRoomPassword(String password) {
+		// Same command as sendRoomRequest, but with type 3 followed by a string. sendRoomRequest
 		// itself never writes a string for type 3.
 		PacketBuffer pk = new PacketBuffer((byte) -28);
 		try {
 			pk.dataOut.writeByte(3);
-			pk.dataOut.writeUTF(text);
+			pk.dataOut.writeUTF(password);
 		} catch (IOException ex) {
 		}			
 		connection.queueMessage(pk);
@@ -905,12 +905,12 @@ public final class PacketSender {
 
 	}
 
-	public final void sendIntPair(int value1, int value2) {
+	public final void sendInlayGem(int itemSlot, int gemSlot) {
 		PacketBuffer pk = new PacketBuffer((byte) -65);
 		try {
 			// Both ints are narrowed to one byte each. For example, 300 is sent as 44.
-			pk.dataOut.writeByte(value1);
-			pk.dataOut.writeByte(value2);
+			pk.dataOut.writeByte(itemSlot);
+			pk.dataOut.writeByte(gemSlot);
 		} catch (IOException ex) {
 		}			
 		connection.queueMessage(pk);
@@ -940,7 +940,7 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 
-	public final void sendClanMessage(int type, String name, int clanKey) {
+	public final void sendClanMessage(int type, String text, int clanId) {
 		log("CLAN MESSAGE type= " + type);
 		PacketBuffer packet = null;
 		try {
@@ -948,14 +948,14 @@ public final class PacketSender {
 
 			packet.dataOut.writeByte(type);
 
-			// Type 0 adds a name, type 2 adds a clan key, and other types send the type byte
+			// Type 0 adds the text, type 2 adds a clan id, and other types send the type byte
 			// alone.
 			if (type == 0) {
-				packet.dataOut.writeUTF(name);
+				packet.dataOut.writeUTF(text);
 			}
 
 			if (type == 2) {
-				packet.dataOut.writeInt(clanKey);
+				packet.dataOut.writeInt(clanId);
 			}
 			connection.queueMessage(packet);
 
@@ -964,7 +964,7 @@ public final class PacketSender {
 	}
 
 
-	public final void sendCommandMinus109() {
+	public final void sendLeaveClan() {
 		PacketBuffer packet = null;
 		try {
 			packet = new PacketBuffer((byte) -109);
@@ -974,23 +974,23 @@ public final class PacketSender {
 	}
 
 
-	public final void sendClanSlogan(byte type, short clanId, String slogan, byte m) {
-		log("get clan + " + clanId + " action= " + type);
+	public final void sendClanIcon(byte type, short iconId, String text, byte page) {
+		log("get clan + " + iconId + " action= " + type);
 		PacketBuffer packet = null;
 		try {
 			packet = new PacketBuffer((byte) -103);
 			DataOutputStream dos = packet.dataOut;
 
 			dos.writeByte(type);
-			// Types 2 and 4 carry a clan id and a slogan. Every other type carries only the byte
-			// m.
+			// Types 2 and 4 carry an icon id and a text (the new clan's name or the slogan). Every
+			// other type carries only the page byte.
 			if (type == 2 || type == 4) {
 
-				dos.writeShort(clanId);
-				dos.writeUTF(slogan);
-				log("SEND SLOGAN= " + slogan);
+				dos.writeShort(iconId);
+				dos.writeUTF(text);
+				log("SEND SLOGAN= " + text);
 			} else {
-				dos.writeByte(m);
+				dos.writeByte(page);
 			}
 			connection.queueMessage(packet);
 
@@ -1013,16 +1013,16 @@ public final class PacketSender {
 		} finally { packet.closeStreams(); }
 	}
 
-	public final void sendJoinClan(int clanId, byte b) {
-		log("JOIN CLAN " + clanId + " // " + b);
+	public final void sendJoinAnswer(int messageId, byte accept) {
+		log("JOIN CLAN " + messageId + " // " + accept);
 		PacketBuffer packet = null;
 		try {
 
 			packet = new PacketBuffer((byte) -104);
 
-			packet.dataOut.writeInt(clanId);
+			packet.dataOut.writeInt(messageId);
 
-			packet.dataOut.writeByte(b);
+			packet.dataOut.writeByte(accept);
 
 			connection.queueMessage(packet);
 
@@ -1030,8 +1030,8 @@ public final class PacketSender {
 		} finally { packet.closeStreams(); }
 
 	}
-	public final void sendClanInvite(byte action, int layerId, int clanId, int code) {
-		log("invite action = " + action + "layerid= " + layerId + " clanID= " + clanId + " code= " + code);
+	public final void sendClanInvite(byte action, int playerId, int clanId, int code) {
+		log("invite action = " + action + "layerid= " + playerId + " clanID= " + clanId + " code= " + code);
 		PacketBuffer packet = null;
 
 		try {
@@ -1040,10 +1040,10 @@ public final class PacketSender {
 
 			dos.writeByte(action);
 
-			// Action 0 adds the layer id, and actions 1 and 2 add the clan id and code. Other
+			// Action 0 adds the player id, and actions 1 and 2 add the clan id and code. Other
 			// actions send the action byte alone.
 			if (action == 0) {
-				dos.writeInt(layerId);
+				dos.writeInt(playerId);
 
 			}
 
@@ -1070,13 +1070,13 @@ public final class PacketSender {
 
 	}
 
-	public final void sendShopClanPage(byte b) {
-		log("shop clan page " + b);
+	public final void sendShopClanPage(byte page) {
+		log("shop clan page " + page);
 		PacketBuffer packet = null;
 		try {
 			packet = new PacketBuffer((byte) -118);
 
-			packet.dataOut.writeByte(b);
+			packet.dataOut.writeByte(page);
 			connection.queueMessage(packet);
 
 		} catch (Exception e) { e.printStackTrace();
@@ -1086,7 +1086,7 @@ public final class PacketSender {
 	/**
 	 * Queued without closing the buffer's streams.
 	 */
-	public final void sendCommandMinus119() {
+	public final void requestClanItems() {
 		PacketBuffer packet = new PacketBuffer((byte) -119);
 		connection.queueMessage(packet);
 	}

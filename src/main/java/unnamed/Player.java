@@ -65,7 +65,7 @@ public final class Player {
 	public static InventoryItem[] cItems = new InventoryItem[20];
 	/** Worn items, one per slot: head, leg, body, hat, belt, weapon (packet -34). */
 	public static InventoryItem[] bodyItems = new InventoryItem[0];
-	/** The seven slots of a crafting request (PacketSender.sendEquipment, packet -66). */
+	/** The seven slots of a crafting request (PacketSender.sendCombineGems, packet -66). */
 	public static InventoryItem[] battleItems = new InventoryItem[7];
 	/** The item and the gem picked for setting a gem. */
 	public static InventoryItem[] socketItems = new InventoryItem[2];
@@ -867,7 +867,7 @@ public final class Player {
 		if (settled && this.needsUpdate) {
 			this.needsUpdate = false;
 			if (local) {
-				PacketSender.getInstance().sendGuiMove((short) this.x, (short) this.y);
+				PacketSender.getInstance().sendMove((short) this.x, (short) this.y);
 			}
 		}
 		if (this.busy && settled && !this.shooting && this.effectCounter == 0) {

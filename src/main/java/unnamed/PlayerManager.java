@@ -179,7 +179,7 @@ public final class PlayerManager {
         }
         tick();
         if (Status.needsSync && anyBusy == 0) {
-            PacketSender.getInstance().sendGuardedRequest();
+            PacketSender.getInstance().sendAnimationsDone();
             Player.syncWait = false;
             Status.needsSync = false;
             PacketSender.getInstance().sendHoles(MapManager.spareList);

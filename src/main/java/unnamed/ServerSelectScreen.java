@@ -377,7 +377,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             this.dialog.posY = MainCanvas.halfHeight + 65;
             this.centerCommand = new MenuButton("", this, 4, null);
             if (!downloading) {
-                PacketSender.getInstance().sendCommandMinus60();
+                PacketSender.getInstance().requestBigImages();
                 if (!MainCanvas.hasPointerEvents) {
                     this.dialog.focused = true;
                     this.centerCommand = new MenuButton("", this, 4, null);
@@ -402,7 +402,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 MainCanvas.showPopup(Strings.loginPopupText());
                 String guestId = RecordStorage.loadString("userAo");
                 if (guestId == null || guestId.equals("")) {
-                    PacketSender.getInstance().sendLogin2("");
+                    PacketSender.getInstance().sendGuestLogin("");
                 } else {
                     Session.getInstance().guestLogin = true;
                     PacketSender.getInstance().sendLogin(guestId, "", "3.3.7", (byte) 1);
@@ -466,7 +466,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 userId = new StringBuffer(String.valueOf(System.currentTimeMillis())).append("a").append(MathUtils.randomRange(0, 100)).toString();
             }
             RecordStorage.saveString("userAo", userId);
-            PacketSender.getInstance().sendLogin2(userId);
+            PacketSender.getInstance().sendGuestLogin(userId);
         }
         if (action == 12) {
             MyMidlet.quit();

@@ -332,7 +332,7 @@ public final class ServerType extends BaseScreen implements Drawable {
         PacketSender sender = PacketSender.getInstance();
         if (action == READY) {
             int mine = MyMidlet.player == null ? -1 : slotOf(MyMidlet.player.id);
-            sender.sendBoolean(!(mine >= 0 && ready[mine]));
+            sender.sendReady(!(mine >= 0 && ready[mine]));
         }
         if (action == MENU) {
             FriendList menu = new FriendList("room");
@@ -349,7 +349,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             MainCanvas.scrollMenu.open(menu);
         }
         if (action == START) {
-            sender.sendQuery();
+            sender.sendStartMatch();
         }
         if (action == MAP) {
             // the map list panel (ListPanel mode 17); its "go" button sends 75
@@ -375,7 +375,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             }
         }
         if (action == INVITE) {
-            sender.sendBooleanInt(true, 0);
+            sender.requestInviteList(true, 0);
         }
         if (action == CHAT) {
             this.openInput("Chat", CHAT_SEND, 0);
@@ -384,14 +384,14 @@ public final class ServerType extends BaseScreen implements Drawable {
             String text = MainCanvas.inputDialog.field.text.trim();
             MainCanvas.clearPopup();
             if (!text.equals("")) {
-                sender.sendTextMessage(text);
+                sender.sendBoardChat(text);
             }
         }
         if (action == KICK) {
             sender.sendKick(((Player) data).id);
         }
         if (action == LEAVE) {
-            sender.sendRequestAndRefresh();
+            sender.sendLeaveBoard();
             MainMenu.getInstance().onShow();
         }
         if (action == CLOSE) {
