@@ -198,12 +198,9 @@ public final class PacketSender {
 		msg.closeStreams();
 	}
 	/**
-	 * The empty try block has no effect. The message is queued before the screen refresh.
+	 * The message is queued before the screen refresh.
 	 */
 	public final void sendLeaveBoard() {
-		try {
-			int i = 0;
-		} catch (Exception e) { e.printStackTrace(); }
 		PacketBuffer msg = new PacketBuffer((byte) 15);
 		connection.queueMessage(msg);
 		msg.closeStreams();

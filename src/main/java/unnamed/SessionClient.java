@@ -639,7 +639,6 @@ public final class SessionClient extends KeyFilter
                 input = null;
             }
             readThread = null;
-            int i = 0;
             System.gc();
         }
         catch(Exception ex)
