@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Accepts only the six key codes listed.
+ * The six message types whose body length comes as an int (4 bytes) instead of a short.
  */
 public class KeyFilter {
-    public static boolean isAllowedKey(byte k) {
-        return (k == -90) || (k == -120) || (k == -31) || (k == -41)
-                || (k == -60) || (k == -92);
+    public static boolean hasIntLength(byte packetType) {
+        return (packetType == -90) || (packetType == -120) || (packetType == -31) || (packetType == -41)
+                || (packetType == -60) || (packetType == -92);
     }
 }

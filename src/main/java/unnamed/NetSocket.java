@@ -5,8 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 // Ung cu tra ve luong du lieu tra ve
@@ -32,7 +30,7 @@ public final class NetSocket {
 	
 	
 	// dong ket noi
-	public final void close2() {
+	public final void close() {
 		try {
 			socket.close();
 			
@@ -45,7 +43,7 @@ public final class NetSocket {
 	// get stream viet
 	public final DataOutputStream openOutput() {
 		try {
-			return ((OutputConnection)socket).openDataOutputStream();
+			return socket.openDataOutputStream();
 			
 		} catch( final IOException e ) {			
 			e.printStackTrace();
@@ -56,7 +54,7 @@ public final class NetSocket {
 	// get stream nhan tu server
 	public final DataInputStream openInput() {
 		try {			
-			return ((InputConnection)socket).openDataInputStream();		
+			return socket.openDataInputStream();		
 			
 		} catch( final IOException e ) {			
 			e.printStackTrace();

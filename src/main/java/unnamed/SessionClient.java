@@ -7,20 +7,20 @@ import java.util.Vector;
 
 public final class SessionClient extends KeyFilter
 {
-    public void connect(final String s, final int n) {
-        System.out.println("connect to " + s + " port " + n);
+    public void connect(final String host, final int port) {
+        System.out.println("connect to " + host + " port " + port);
         if (!this.running && !this.connecting) {
             System.out.println("connecting");
-            this.connectThread = new Thread(new ConnectTask(this, s, n));
+            this.connectThread = new Thread(new ConnectTask(this, host, port));
             this.connectThread.start();
-            this.host = s;
-            this.port = n;
+            this.host = host;
+            this.port = port;
         }
     }
     
-    private void connectInternal(final String s, final int n) {
+    private void retryConnect(final String host, final int port) {
         this.retryCount++;
-        connect(s, n);
+        connect(host, port);
     }
     
     public static boolean isControlCommand(final PacketBuffer packet) {
@@ -54,9 +54,9 @@ public final class SessionClient extends KeyFilter
                         }
                         this.owner.listener.handleMessage(packet);
                         final SessionClient owner = this.owner;
-                        final long n = System.currentTimeMillis();
-                        owner.lastReceivedTime = n;
-                        owner.lastCheckTime = n;
+                        final long now = System.currentTimeMillis();
+                        owner.lastReceivedTime = now;
+                        owner.lastCheckTime = now;
                         this.owner.idleSeconds = 0;
                     }
                     catch (Exception e) {
@@ -92,9 +92,9 @@ public final class SessionClient extends KeyFilter
         // 0: session refused, 1: session resumed (resend what the server missed), 2: counters reset
         private void handleSync(final PacketBuffer pkt) {
             try {
-                final byte dataInput = pkt.dataIn.readByte();
-                System.out.println(new StringBuffer("dong bo du lieu r= ").append(dataInput).toString());
-                if (dataInput == 0) {
+                final byte result = pkt.dataIn.readByte();
+                System.out.println(new StringBuffer("dong bo du lieu r= ").append(result).toString());
+                if (result == 0) {
                     this.owner.serverSynced = false;
                     if (System.currentTimeMillis() - this.owner.lastWriteTime > 500L) {
                         this.owner.listener.onDisconnect();
@@ -104,7 +104,7 @@ public final class SessionClient extends KeyFilter
                     }
                     this.owner.disconnect();
                 }
-                if (dataInput == 1) {
+                if (result == 1) {
                     int i;
                     PacketBuffer saved;
                     for (i = 0; i < this.owner.sentMessages.size(); ++i) {
@@ -112,13 +112,13 @@ public final class SessionClient extends KeyFilter
                         System.out.println(new StringBuffer("mss luu lai = ").append(saved.packetType).toString());
                     }
                     this.owner.serverSynced = true;
-                    final int n = pkt.dataIn.readInt();
-                    int j = pkt.dataIn.readInt();
+                    final int serverReceived = pkt.dataIn.readInt();
+                    int serverSent = pkt.dataIn.readInt();
                     
-                    System.out.println(new StringBuffer(" 1 ..... sv nhan duoc ").append(n).append(" server tra ve ").append(j).toString());
+                    System.out.println(new StringBuffer(" 1 ..... sv nhan duoc ").append(serverReceived).append(" server tra ve ").append(serverSent).toString());
                     System.out.println(new StringBuffer(" 2 ..... client send len ").append(this.owner.sentCount).append(" client nhan duoc ").append(this.owner.receivedCount).toString());
-                    if (n != this.owner.sentCount) {
-                        i = this.owner.sentMessages.size() - (this.owner.sentCount - n);
+                    if (serverReceived != this.owner.sentCount) {
+                        i = this.owner.sentMessages.size() - (this.owner.sentCount - serverReceived);
                         if (i < 0) {
                             i = 0;
                         }
@@ -126,7 +126,7 @@ public final class SessionClient extends KeyFilter
                         this.owner.resendMessages(i);
                     }
                 }
-                if (dataInput == 2) {
+                if (result == 2) {
                     this.owner.writeEnabled = true;
                     this.owner.receivedCount = 0;
                     this.owner.sentCount = 0;
@@ -139,14 +139,13 @@ public final class SessionClient extends KeyFilter
             }
         }
         
-        private PacketBuffer readPacket(final byte b) throws Exception {
+        private PacketBuffer readPacket(final byte packetType) throws Exception {
             int bodyLen = this.owner.input.readInt();
             byte[] data = this.readBody(bodyLen);
-            final int totalRead = data.length;
-            this.owner.bytesReceived += (5 + totalRead);
-            final PacketBuffer packet = new PacketBuffer(b, data);
+            this.owner.bytesReceived += (5 + data.length);
+            final PacketBuffer packet = new PacketBuffer(packetType, data);
             if (!isControlCommand(packet)) this.owner.receivedCount++;
-            new StringBuffer("nhan duoc cmd ").append(b).append(" o vi tri so ").append(this.owner.receivedCount).toString();
+            new StringBuffer("nhan duoc cmd ").append(packetType).append(" o vi tri so ").append(this.owner.receivedCount).toString();
             return packet;
         }
         
@@ -184,7 +183,7 @@ public final class SessionClient extends KeyFilter
             if (this.owner.encrypted) {
                 packetType = this.owner.decryptReadByte(packetType);
             }
-            if (KeyFilter.isAllowedKey(packetType)) {
+            if (KeyFilter.hasIntLength(packetType)) {
                 return readPacket(packetType);
             }
 
@@ -205,9 +204,9 @@ public final class SessionClient extends KeyFilter
                     totalRead += rd;
                     this.owner.bytesReceived += (5 + totalRead);
                     int dataTransfer = SessionClient.getInstance().bytesReceived + SessionClient.getInstance().bytesSent;
-                    int temp = dataTransfer % 1024 / 102;
+                    int tenths = dataTransfer % 1024 / 102;
                     // traffic total as text; the result is not used
-                    new StringBuffer(String.valueOf((int)(dataTransfer / 1024))).append(".").append(temp).append("Kb").toString();
+                    new StringBuffer(String.valueOf(dataTransfer / 1024)).append(".").append(tenths).append("Kb").toString();
                 }
             }
 
@@ -224,12 +223,12 @@ public final class SessionClient extends KeyFilter
         }
         
         private void handleKeySetup(final PacketBuffer pkt) throws IOException {
-            final byte data = pkt.dataIn.readByte();
-            System.out.println(new StringBuffer("keysize= ").append(data).toString());
-            if (data != 0) {
-                this.owner.key = new byte[data];
+            final byte keySize = pkt.dataIn.readByte();
+            System.out.println(new StringBuffer("keysize= ").append(keySize).toString());
+            if (keySize != 0) {
+                this.owner.key = new byte[keySize];
                 int i = 0;
-                while (i < data) {
+                while (i < keySize) {
                     this.owner.key[i] = pkt.dataIn.readByte();
                     i++;
                 }
@@ -240,9 +239,9 @@ public final class SessionClient extends KeyFilter
                     i++;
                 }
                 this.owner.encrypted = true;
-                final String dataInput = pkt.dataIn.readUTF();
+                final String sessionId = pkt.dataIn.readUTF();
                 if (!this.owner.reconnecting) {
-                    this.owner.sessionId = dataInput;
+                    this.owner.sessionId = sessionId;
                 }
             }
             if (this.owner.reconnecting) {
@@ -293,8 +292,8 @@ public final class SessionClient extends KeyFilter
             }
         }
         
-        private void openConnection(final String context, final int port) throws Exception {
-            this.owner.connection = new NetSocket(context, port);
+        private void openConnection(final String host, final int port) throws Exception {
+            this.owner.connection = new NetSocket(host, port);
             this.owner.output = this.owner.connection.openOutput();
             this.owner.input = this.owner.connection.openInput();
             new Thread(this.owner.queueWorker).start();
@@ -330,7 +329,7 @@ public final class SessionClient extends KeyFilter
             final SessionClient owner = this.task.owner;
             if (owner.connecting) {
                 try {
-                    owner.connection.close2();
+                    owner.connection.close();
                 }
                 catch (Exception ignored) {}
                 SessionClient.cancelled = true;
@@ -339,9 +338,9 @@ public final class SessionClient extends KeyFilter
                 if (!owner.serverSynced || !owner.reconnectable) {
                     owner.listener.onConnectFail();
                 }
-                final long n = System.currentTimeMillis();
-                owner.timerNow = n;
-                owner.timerStart = n;
+                final long now = System.currentTimeMillis();
+                owner.timerNow = now;
+                owner.timerStart = now;
                 owner.reconnecting = false;
                 System.out.println(new StringBuffer("is cancel= ").append(SessionClient.cancelled).toString());
             }
@@ -600,7 +599,7 @@ public final class SessionClient extends KeyFilter
                 {
                     return;
                 }
-                connectInternal(host, port);
+                retryConnect(host, port);
             }
         }
         catch(Exception exception)
@@ -625,7 +624,7 @@ public final class SessionClient extends KeyFilter
             connecting = false;
             if(connection != null)
             {
-                connection.close2();
+                connection.close();
                 connection = null;
             }
             if(output != null)
@@ -665,11 +664,11 @@ public final class SessionClient extends KeyFilter
         queueWorker.addMessage(packet);
     }
 
-    public void resendMessages(int i)
+    public void resendMessages(int from)
     {
         try
         {
-            for(int j = i; j < sentMessages.size(); j++)
+            for(int j = from; j < sentMessages.size(); j++)
             {
                 PacketBuffer packet = (PacketBuffer)sentMessages.elementAt(j);
                 writeMessage(packet);
