@@ -2,8 +2,6 @@ package unnamed;
 
 import coreLG.MyMidlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class GameListener implements Drawable {
     public static GameListener instance = new GameListener();
 
@@ -48,35 +46,35 @@ public final class GameListener implements Drawable {
         }
     }
 
-    public final void onReady(final int playerId, final boolean b) {
+    public final void onReady(final int playerId, final boolean ready) {
         if (playerId == MyMidlet.player.id) {
             MessageBox2.hide();
         }
-        ServerType.setReady(playerId, b);
+        ServerType.setReady(playerId, ready);
     }
 
-    public final void onChat(final String s, final int n) {
+    public final void onChat(final String text, final int playerId) {
         if (MainCanvas.serverType.isActive()) {
             if (ServerType.mode != 7) {
-                MainCanvas.serverType.showChat(n, s, 90);
+                MainCanvas.serverType.showChat(playerId, text, 90);
                 return;
             }
         } else if (MainCanvas.gameConfig.isActive()) {
-            GameConfig.addMessage(n, s);
+            GameConfig.addMessage(playerId, text);
         }
     }
 
-    public final void onPlayerLeft(final int n, final String message) {
-        ServerType.removePlayer(n);
+    public final void onPlayerLeft(final int playerId, final String message) {
+        ServerType.removePlayer(playerId);
         if (ServerType.mode != 7) {
-            if (n == MyMidlet.player.id) {
+            if (playerId == MyMidlet.player.id) {
                 MainCanvas.showMessage(message, new MenuButton("OK", GameListener.instance, 1005, null));
                 return;
             }
-            if (PlayerManager.findPlayerById(n) == null) {
+            if (PlayerManager.findPlayerById(playerId) == null) {
                 return;
             }
-        } else if (n == MyMidlet.player.id) {
+        } else if (playerId == MyMidlet.player.id) {
             if (MainCanvas.currentScreen == MainCanvas.serverType) {
                 MainMenu.getInstance().onShow();
                 if (MyMidlet.player.roomRole >= 2) {
@@ -86,7 +84,7 @@ public final class GameListener implements Drawable {
             }
             return;
         }
-        final Player leaving = PlayerManager.findPlayerById(n);
+        final Player leaving = PlayerManager.findPlayerById(playerId);
         leaving.id = -1;
         leaving.name = "";
     }
@@ -114,9 +112,9 @@ public final class GameListener implements Drawable {
         MainCanvas.showMessage(Strings.textNotFound());
     }
 
-    public final void onInvite(final int n) {
+    public final void onInvite(final int playerId) {
         MainCanvas.showMessage(Strings.textRequestSent());
-        PacketSender.getInstance().sendFriendsRequest((byte)2, n);
+        PacketSender.getInstance().sendFriendsRequest((byte)2, playerId);
     }
 
     public final void onChatMessage(final ShopItem chatItem) {
@@ -166,29 +164,29 @@ public final class GameListener implements Drawable {
         MainCanvas.messageBox.show();
     }
 
-    public final void onLinkDialog(final String s, String url, final byte b) {
+    public final void onLinkDialog(final String title, String url, final byte kind) {
         if (MyMidlet.player != null && MyMidlet.player.name != null) {
             url = Font.replace(url, "@username", MyMidlet.player.name);
         }
         final String link = url;
-        if (b == 0) {
+        if (kind == 0) {
             if (MainCanvas.hasPointerEvents) {
-                MainCanvas.messageBox.open(s, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+                MainCanvas.messageBox.open(title, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
                 MainCanvas.messageBox.show();
                 return;
             }
 
-            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
             MainCanvas.messageBox.show();
             return;
         }
-        if (b == 1) {
-            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+        if (kind == 1) {
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
             MainCanvas.messageBox.show();
             return;
         }
-        if (b == 2) {
-            MainCanvas.messageBox.open(s, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+        if (kind == 2) {
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
             MainCanvas.clearPopup();
         }
     }
@@ -197,43 +195,43 @@ public final class GameListener implements Drawable {
         MainCanvas.showMessage(message);
     }
 
-    public final void onPlayerState(int i, byte b) {
+    public final void onPlayerState(int playerId, byte state) {
         MessageBox2.hide();
-        MainCanvas.serverType.updatePlayerState(i, b);
+        MainCanvas.serverType.updatePlayerState(playerId, state);
     }
 
-    public final void handleEvent(final int n, final Object data) {
-        if (n == 5000) {
+    public final void handleEvent(final int action, final Object data) {
+        if (action == 5000) {
             if (Session.getInstance().relogin) {
                 MyMidlet.restart();
             } else {
                 MainCanvas.clearPopup();
             }
         }
-        if (n == 1000) {
+        if (action == 1000) {
             PacketSender.getInstance().requestWaitingRooms();
         }
-        if (n == 1001) {
+        if (action == 1001) {
             MainCanvas.clearPopup();
         }
-        if (n == 1002) {
+        if (action == 1002) {
             final String url = (String)data;
             try {
-                ((MIDlet)MyMidlet.instance).platformRequest(url);
-                ((MIDlet)MyMidlet.instance).notifyDestroyed();
+                MyMidlet.instance.platformRequest(url);
+                MyMidlet.instance.notifyDestroyed();
             } catch (Exception ex) {}
         }
-        if (n == 1003) {
+        if (action == 1003) {
             MainCanvas.clearPopup();
         }
-        if (n == 1004) {
+        if (action == 1004) {
             final String url = (String)data;
             try {
-                ((MIDlet)MyMidlet.instance).platformRequest(url);
+                MyMidlet.instance.platformRequest(url);
             } catch (Exception ex2) {}
             MainCanvas.clearPopup();
         }
-        if (n == 1005) {
+        if (action == 1005) {
             MainCanvas.clearPopup();
             if (MainCanvas.currentScreen == MainCanvas.serverType) {
                 MainMenu.getInstance().onShow();
@@ -247,7 +245,7 @@ public final class GameListener implements Drawable {
                 }
             }
         }
-        if (n == 2000) {
+        if (action == 2000) {
             if (ServerSelectScreen.serverNames != null && ServerSelectScreen.serverNames.length == 1) {
                 MyMidlet.restart();
                 return;
@@ -258,7 +256,7 @@ public final class GameListener implements Drawable {
             MainCanvas.serverSelect.show();
             MainCanvas.clearPopup();
         }
-        if (n == 2001) {
+        if (action == 2001) {
             if (!ServerSelectScreen.selectMode) {
                 MainCanvas.clearPopup();
                 if (!Session.getInstance().relogin) {
