@@ -35,20 +35,20 @@ public final class ImageCache {
         ImageCache.fallbackImage = Image.createRGBImage(new int[] { 0x88000000 }, 1, 1, true);
     }
 
-    public static void loadRects(final byte[] array) {
+    public static void loadRects(final byte[] data) {
         try {
             DataInputStream dataInputStream;
-            if (array == null) {
+            if (data == null) {
                 dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStorage.loadRecord("dataImage")));
             } else {
-                dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             }
 
-            short short1;
-            ImageCache.bigRects = new int[short1 = dataInputStream.readShort()][5];
-            for (int i = 0; i < short1; ++i) {
+            short count;
+            ImageCache.bigRects = new int[count = dataInputStream.readShort()][5];
+            for (int i = 0; i < count; ++i) {
                 ImageCache.bigRects[i][0] = dataInputStream.readUnsignedByte();
-                new StringBuffer("id hinh big= ").append(ImageCache.bigRects[i][0]).append(" sum= ").append(short1).toString();
+                new StringBuffer("id hinh big= ").append(ImageCache.bigRects[i][0]).append(" sum= ").append(count).toString();
                 ImageCache.bigRects[i][1] = dataInputStream.readShort();
                 ImageCache.bigRects[i][2] = dataInputStream.readShort();
                 ImageCache.bigRects[i][3] = dataInputStream.readShort();
@@ -62,97 +62,97 @@ public final class ImageCache {
         }
     }
 
-    private static void loadSmall(final int n) {
-        byte[] array;
+    private static void loadSmall(final int id) {
+        byte[] data;
         if (ScaledGraphics.scale == 1) {
             Image image;
-            if ((image = MainCanvas.loadImageFromBase(new StringBuffer("/Small/Small").append(n).append(".png").toString())) != null) {
-                ImageCache.smallSprites[n] = new Sprite(image, n);
+            if ((image = MainCanvas.loadImageFromBase(new StringBuffer("/Small/Small").append(id).append(".png").toString())) != null) {
+                ImageCache.smallSprites[id] = new Sprite(image, id);
                 return;
             }
-            ImageCache.smallSprites[n] = new Sprite(ImageCache.fallbackImage, n);
-            PacketSender.getInstance().requestIcon(n);
+            ImageCache.smallSprites[id] = new Sprite(ImageCache.fallbackImage, id);
+            PacketSender.getInstance().requestIcon(id);
             return;
         } else {
             Image image;
-            if ((image = MainCanvas.loadImageFromBase(new StringBuffer("/Small/Small").append(n).append(".png").toString())) != null) {
-                ImageCache.smallSprites[n] = new Sprite(image, n);
+            if ((image = MainCanvas.loadImageFromBase(new StringBuffer("/Small/Small").append(id).append(".png").toString())) != null) {
+                ImageCache.smallSprites[id] = new Sprite(image, id);
                 return;
             }
-            boolean b = false;
-            if ((array = RecordStorage.loadRecord(new StringBuffer(String.valueOf(ScaledGraphics.scale)).append("Small").append(n).toString())) != null) {
+            boolean invalid = false;
+            if ((data = RecordStorage.loadRecord(new StringBuffer(String.valueOf(ScaledGraphics.scale)).append("Small").append(id).toString())) != null) {
                 // Cached data whose length does not match the expected checksum is discarded
-                if (ImageCache.checksums != null && array.length % 127 != ImageCache.checksums[n]) {
-                    b = true;
+                if (ImageCache.checksums != null && data.length % 127 != ImageCache.checksums[id]) {
+                    invalid = true;
                 }
-                if (!b) {
-                    Image image2 = null;
+                if (!invalid) {
+                    Image cached = null;
                     try {
-                        image2 = Image.createImage(array, 0, array.length);
+                        cached = Image.createImage(data, 0, data.length);
                     } catch (IllegalArgumentException e) {
                     }
-                    if (image2 != null) {
-                        ImageCache.smallSprites[n] = new Sprite(image2, n);
+                    if (cached != null) {
+                        ImageCache.smallSprites[id] = new Sprite(cached, id);
                     } else {
-                        b = true;
+                        invalid = true;
                     }
                 }
             } else {
-                b = true;
+                invalid = true;
             }
-            if (b) {
-                ImageCache.smallSprites[n] = new Sprite(ImageCache.fallbackImage, n);
-                PacketSender.getInstance().requestIcon(n);
+            if (invalid) {
+                ImageCache.smallSprites[id] = new Sprite(ImageCache.fallbackImage, id);
+                PacketSender.getInstance().requestIcon(id);
             }
         }
     }
 
-    public static void drawSprite(final ScaledGraphics scaledGraphics, final int n, final float f, final float f2, final int n2, final int n3, final boolean b) {
+    public static void drawSprite(final ScaledGraphics scaledGraphics, final int id, final float x, final float y, final int transform, final int anchor, final boolean b) {
         if (ImageCache.bigImages == null) {
             Sprite sprite;
-            if ((sprite = ImageCache.smallSprites[n]) == null) {
-                loadSmall(n);
+            if ((sprite = ImageCache.smallSprites[id]) == null) {
+                loadSmall(id);
                 return;
             }
-            scaledGraphics.drawRegionF(sprite.image, 0, 0, ScaledGraphics.getScaledWidth(sprite.image), ScaledGraphics.getScaledHeight(sprite.image), n2, f, f2, n3);
+            scaledGraphics.drawRegionF(sprite.image, 0, 0, ScaledGraphics.getScaledWidth(sprite.image), ScaledGraphics.getScaledHeight(sprite.image), transform, x, y, anchor);
             return;
         }
         if (ImageCache.bigRects != null) {
-            if (n >= ImageCache.bigRects.length || ImageCache.bigRects[n] == null || ImageCache.bigRects[n][1] >= ScaledGraphics.getScaledWidth(ImageCache.bigImages[ImageCache.bigRects[n][0]]) || ImageCache.bigRects[n][3] >= ScaledGraphics.getScaledWidth(ImageCache.bigImages[ImageCache.bigRects[n][0]]) || ImageCache.bigRects[n][2] >= ScaledGraphics.getScaledHeight(ImageCache.bigImages[ImageCache.bigRects[n][0]]) || ImageCache.bigRects[n][4] >= ScaledGraphics.getScaledHeight(ImageCache.bigImages[ImageCache.bigRects[n][0]])) {
+            if (id >= ImageCache.bigRects.length || ImageCache.bigRects[id] == null || ImageCache.bigRects[id][1] >= ScaledGraphics.getScaledWidth(ImageCache.bigImages[ImageCache.bigRects[id][0]]) || ImageCache.bigRects[id][3] >= ScaledGraphics.getScaledWidth(ImageCache.bigImages[ImageCache.bigRects[id][0]]) || ImageCache.bigRects[id][2] >= ScaledGraphics.getScaledHeight(ImageCache.bigImages[ImageCache.bigRects[id][0]]) || ImageCache.bigRects[id][4] >= ScaledGraphics.getScaledHeight(ImageCache.bigImages[ImageCache.bigRects[id][0]])) {
                 Sprite sprite;
-                if ((sprite = ImageCache.smallSprites[n]) == null) {
-                    loadSmall(n);
+                if ((sprite = ImageCache.smallSprites[id]) == null) {
+                    loadSmall(id);
                     return;
                 }
-                sprite.draw(scaledGraphics, n2, f, f2, n3, b);
+                sprite.draw(scaledGraphics, transform, x, y, anchor, b);
                 return;
             } else {
-                if (ImageCache.bigImages[ImageCache.bigRects[n][0]] != null) {
-                    scaledGraphics.drawRegionF(ImageCache.bigImages[ImageCache.bigRects[n][0]], ImageCache.bigRects[n][1], ImageCache.bigRects[n][2], ImageCache.bigRects[n][3], ImageCache.bigRects[n][4], n2, f, f2, n3);
+                if (ImageCache.bigImages[ImageCache.bigRects[id][0]] != null) {
+                    scaledGraphics.drawRegionF(ImageCache.bigImages[ImageCache.bigRects[id][0]], ImageCache.bigRects[id][1], ImageCache.bigRects[id][2], ImageCache.bigRects[id][3], ImageCache.bigRects[id][4], transform, x, y, anchor);
                     return;
                 }
             }
         } else if (MainCanvas.currentScreen != MainCanvas.gameConfig) {
             Sprite sprite;
-            if ((sprite = ImageCache.smallSprites[n]) == null) {
-                loadSmall(n);
+            if ((sprite = ImageCache.smallSprites[id]) == null) {
+                loadSmall(id);
                 return;
             }
-            sprite.draw(scaledGraphics, n2, f, f2, n3, b);
+            sprite.draw(scaledGraphics, transform, x, y, anchor, b);
         }
     }
 
     public static void trimCache() {
-        int n = 0;
+        int cached = 0;
         if (MainCanvas.frameCounter % 400 == 0) {
             for (int i = 0; i < ImageCache.smallSprites.length; ++i) {
                 if (ImageCache.smallSprites[i] != null) {
-                    ++n;
+                    ++cached;
                     ImageCache.smallSprites[i].release();
                 }
             }
         }
-        if (n > 200 && Background.lowMemory) {
+        if (cached > 200 && Background.lowMemory) {
             ImageCache.smallSprites = new Sprite[3000];
         }
     }
