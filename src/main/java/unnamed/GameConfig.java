@@ -1881,7 +1881,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    public static void addMessage(int playerId, String text) {
       if (playerId != -1) {
          if (ServerType.mode != 7) {
-            chatMessages.addElement((new StringBuffer(String.valueOf(ServerType.getTypeName(playerId)))).append(": ").append(text).toString());
+            chatMessages.addElement((new StringBuffer(String.valueOf(ServerType.getPlayerName(playerId)))).append(": ").append(text).toString());
          } else {
             chatMessages.addElement((new StringBuffer(String.valueOf(PlayerManager.getPlayerName(playerId)))).append(": ").append(text).toString());
          }

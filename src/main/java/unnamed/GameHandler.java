@@ -2008,7 +2008,7 @@ public final class GameHandler implements Drawable {
 				case 19: {
 					reader.dataIn.readShort();
 					int tien = reader.dataIn.readInt();
-					MainCanvas.serverType.addBet(tien);
+					MainCanvas.serverType.setMoney(tien);
 
 					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(tien);
 

@@ -18,7 +18,7 @@ public final class IconSet {
 	public String label;
 	/** Price in gold; 0 when it is not sold for gold. */
 	public int count;
-	/** Price in gems (ngọc), shown when count is 0. */
+	/** Price in xu (money), shown when count is 0. */
 	public int value;
 
 	public static boolean contains(int id) {

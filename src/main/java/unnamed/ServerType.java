@@ -110,7 +110,7 @@ public final class ServerType extends BaseScreen implements Drawable {
     }
 
     /** The name the chat shows for a player of the board. */
-    public static String getTypeName(int playerId) {
+    public static String getPlayerName(int playerId) {
         int slot = slotOf(playerId);
         return slot >= 0 ? PlayerManager.players[slot].name : "";
     }
@@ -143,12 +143,8 @@ public final class ServerType extends BaseScreen implements Drawable {
         }
     }
 
+    /** The board's bet, from a join (message 8), a leave (14) or the host's change (19). */
     public void setMoney(int value) {
-        this.money = value;
-    }
-
-    /** The host changed the bet (message 19). */
-    public void addBet(int value) {
         this.money = value;
     }
 
