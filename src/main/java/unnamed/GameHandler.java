@@ -845,7 +845,7 @@ public final class GameHandler implements Drawable {
 
 					if (action == 1) {
 						GameConfig.bigVersion = reader.dataIn.readByte();
-						ServerSelectScreen.sessionCount = reader.dataIn.readShort();
+						ServerSelectScreen.downloadTotal = reader.dataIn.readShort();
 					}
 
 					if (action == 2) {
@@ -862,9 +862,9 @@ public final class GameHandler implements Drawable {
 						byte[] data = new byte[length];
 						reader.dataIn.read(data, 0, length);
 						RecordStorage.saveRecord(recordName, data);
-						ServerSelectScreen.retryCount++;
-						ServerSelectScreen.loadProgress = ServerSelectScreen.retryCount * 100 / ServerSelectScreen.sessionCount;
-						if (ServerSelectScreen.retryCount == ServerSelectScreen.sessionCount) {
+						ServerSelectScreen.downloadedCount++;
+						ServerSelectScreen.loadProgress = ServerSelectScreen.downloadedCount * 100 / ServerSelectScreen.downloadTotal;
+						if (ServerSelectScreen.downloadedCount == ServerSelectScreen.downloadTotal) {
 							RecordStorage.saveByte("vcBig", GameConfig.bigVersion);
 							ServerSelectScreen.loaded = true;
 							ImageCache.loadBigImages();

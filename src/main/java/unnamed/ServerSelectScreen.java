@@ -24,21 +24,21 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     public boolean linked = false;
     public static boolean loaded;
     public static int loadProgress;
-    public static int sessionCount;
-    public static int retryCount;
+    public static int downloadTotal;
+    public static int downloadedCount;
     public static boolean downloading = false;
-    public MenuButton dialog;
+    public MenuButton loadButton;
     public String loadingName;
     public static int pickIndex = -1;
     public static boolean selectMode;
 
     public ServerSelectScreen() {
         isSonyEricsson = System.getProperty("com.sonyericsson.imei") != null;
-        int activeButton = 0;
+        int extraButtons = 0;
         if (ScaledGraphics.scale == 1) {
-            activeButton++;
+            extraButtons++;
         }
-        this.menuItems = new MenuButton[3 + activeButton];
+        this.menuItems = new MenuButton[3 + extraButtons];
         int posY = MainCanvas.halfHeight - 16;
         for (int i = 0; i < this.menuItems.length; i++) {
             switch (i) {
@@ -63,9 +63,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                         this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
                         if (this.menuItems[0].label.length() > 23) {
                             this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
-                            MenuButton menuButton = this.menuItems[0];
-                            String str = this.menuItems[0].label;
-                            menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+                            this.menuItems[0].label = new StringBuffer(String.valueOf(this.menuItems[0].label)).append("...").toString();
                             break;
                         }
                     }
@@ -128,19 +126,19 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
 
     private static void parseServerList(String data) {
         new StringBuffer(" ").append(data).toString();
-        String[] split = MathUtils.splitString(data.trim(), ",", 0);
-        serverFlag = split[split.length - 1].equals("0");
-        serverNames = new String[split.length];
-        serverHosts = new String[split.length];
-        serverPorts = new short[split.length];
-        serverTypes = new byte[split.length];
+        String[] entries = MathUtils.splitString(data.trim(), ",", 0);
+        serverFlag = entries[entries.length - 1].equals("0");
+        serverNames = new String[entries.length];
+        serverHosts = new String[entries.length];
+        serverPorts = new short[entries.length];
+        serverTypes = new byte[entries.length];
         // each entry is name:host:port:type
-        for (int i = 0; i < split.length; i++) {
-            String[] split2 = MathUtils.splitString(split[i].trim(), ":", 0);
-            serverNames[i] = split2[0];
-            serverHosts[i] = split2[1];
-            serverPorts[i] = Short.parseShort(split2[2]);
-            serverTypes[i] = Byte.parseByte(split2[3].trim());
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = MathUtils.splitString(entries[i].trim(), ":", 0);
+            serverNames[i] = fields[0];
+            serverHosts[i] = fields[1];
+            serverPorts[i] = Short.parseShort(fields[2]);
+            serverTypes[i] = Byte.parseByte(fields[3].trim());
         }
         saveServerList();
         MainCanvas.clearPopup();
@@ -152,20 +150,18 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             scaledGraphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
             scaledGraphics.setColor(0);
             scaledGraphics.fillRect(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
-            if (!loaded && !downloading) {
-            }
         } else {
             Background.drawScene(scaledGraphics);
         }
         if (MainCanvas.overlay == null) {
             if (selectMode) {
-                int i = MainCanvas.halfHeight - 70;
-                if (i < 45) {
-                    i = 45;
+                int logoY = MainCanvas.halfHeight - 70;
+                if (logoY < 45) {
+                    logoY = 45;
                 }
-                scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, i, 3);
-                for (int i2 = 0; i2 < this.menuItems.length; i2++) {
-                    this.menuItems[i2].draw(scaledGraphics);
+                scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, logoY, 3);
+                for (int i = 0; i < this.menuItems.length; i++) {
+                    this.menuItems[i].draw(scaledGraphics);
                 }
                 scaledGraphics.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
                 if (pickIndex == -1) {
@@ -176,17 +172,17 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             } else if (!loaded) {
                 scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, MainCanvas.halfHeight - 32, 3);
                 if (downloading) {
-                    if (this.dialog != null) {
-                        this.dialog.draw(scaledGraphics);
+                    if (this.loadButton != null) {
+                        this.loadButton.draw(scaledGraphics);
                     }
                     Font.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
                     GameConfig.drawBarClipped(GameConfig.barBackLeft, GameConfig.barBackMid, GameConfig.barBackRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
-                    GameConfig.drawBarClipped(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, (float) loadProgress, scaledGraphics);
+                    GameConfig.drawBarClipped(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, loadProgress, scaledGraphics);
                     return;
                 }
                 Font.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
-                if (this.dialog != null) {
-                    this.dialog.draw(scaledGraphics);
+                if (this.loadButton != null) {
+                    this.loadButton.draw(scaledGraphics);
                 }
             }
         }
@@ -201,7 +197,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         if (!selectMode) {
             Status.ticks++;
             if (loaded || loadProgress == 100) {
-                this.dialog = null;
+                this.loadButton = null;
             }
         }
         super.update();
@@ -229,8 +225,8 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                     }
                 }
             } else {
-                if (!(this.dialog == null || !this.dialog.checkTouch() || this.dialog == null)) {
-                    this.dialog.activate();
+                if (!(this.loadButton == null || !this.loadButton.checkTouch() || this.loadButton == null)) {
+                    this.loadButton.activate();
                 }
                 super.tick();
                 return;
@@ -279,20 +275,20 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     }
 
     public static void loadServerList() {
-        byte[] loadRecord = RecordStorage.loadRecord("MAlink");
-        if (loadRecord == null) {
+        byte[] data = RecordStorage.loadRecord("MAlink");
+        if (data == null) {
             fetchServerList();
             return;
         }
-        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(loadRecord));
+        DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
         try {
             serverFlag = dataInputStream.readBoolean();
-            int readByte = dataInputStream.readByte();
-            serverNames = new String[readByte];
-            serverHosts = new String[readByte];
-            serverPorts = new short[readByte];
-            serverTypes = new byte[readByte];
-            for (int i = 0; i < readByte; i++) {
+            int count = dataInputStream.readByte();
+            serverNames = new String[count];
+            serverHosts = new String[count];
+            serverPorts = new short[count];
+            serverTypes = new byte[count];
+            for (int i = 0; i < count; i++) {
                 serverNames[i] = dataInputStream.readUTF();
                 serverHosts[i] = dataInputStream.readUTF();
                 serverPorts[i] = dataInputStream.readShort();
@@ -322,9 +318,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
             if (this.menuItems[0].label.length() > 23) {
                 this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
-                MenuButton menuButton = this.menuItems[0];
-                String str = this.menuItems[0].label;
-                menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+                this.menuItems[0].label = new StringBuffer(String.valueOf(this.menuItems[0].label)).append("...").toString();
             }
         }
         paused = false;
@@ -363,23 +357,23 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             if (!selectMode) {
                 GameConfig.transitionOffset = -100;
             }
-            retryCount = 0;
+            downloadedCount = 0;
             loadProgress = 0;
             MainCanvas.serverSelect.resetState();
             downloading = false;
-            this.dialog.focused = true;
+            this.loadButton.focused = true;
             this.centerCommand = new MenuButton("", this, 2, null);
         }
         if (action == 2) {
             Session.reset();
-            this.dialog = new MenuButton("Hủy", this, 4, null);
-            this.dialog.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
-            this.dialog.posY = MainCanvas.halfHeight + 65;
+            this.loadButton = new MenuButton("Hủy", this, 4, null);
+            this.loadButton.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
+            this.loadButton.posY = MainCanvas.halfHeight + 65;
             this.centerCommand = new MenuButton("", this, 4, null);
             if (!downloading) {
                 PacketSender.getInstance().requestBigImages();
                 if (!MainCanvas.hasPointerEvents) {
-                    this.dialog.focused = true;
+                    this.loadButton.focused = true;
                     this.centerCommand = new MenuButton("", this, 4, null);
                 }
                 downloading = true;
@@ -414,11 +408,11 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             if (serverNames.length == 1) {
                 return;
             }
-            FriendList friendList = new FriendList("");
+            FriendList serverMenu = new FriendList("");
             for (int i = 0; i < serverNames.length; i++) {
-                friendList.addElement(new MenuButton(serverNames[i], this, 6, null));
+                serverMenu.addElement(new MenuButton(serverNames[i], this, 6, null));
             }
-            MainCanvas.scrollMenu.open(friendList);
+            MainCanvas.scrollMenu.open(serverMenu);
         }
         if (action == 6) {
             serverIndex = MainCanvas.scrollMenu.selected;
@@ -437,10 +431,10 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
         }
         if (action == 8) {
             boolean lowGraphics = RecordStorage.loadByte("graphic") == 1;
-            FriendList friendList2 = new FriendList("cau hinh");
-            friendList2.addElement(new MenuButton("Hình ảnh thấp", this, 9, null));
-            friendList2.addElement(new MenuButton("Hình ảnh cao", this, 10, null));
-            MainCanvas.scrollMenu.open(friendList2);
+            FriendList graphicsMenu = new FriendList("cau hinh");
+            graphicsMenu.addElement(new MenuButton("Hình ảnh thấp", this, 9, null));
+            graphicsMenu.addElement(new MenuButton("Hình ảnh cao", this, 10, null));
+            MainCanvas.scrollMenu.open(graphicsMenu);
             if (lowGraphics) {
                 MainCanvas.scrollMenu.selected = 0;
             } else {
@@ -476,12 +470,12 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     private void startLoading() {
         this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
         if (!selectMode) {
-            this.dialog = new MenuButton("Tải dữ liệu", this, 2, null);
-            this.dialog.focused = true;
-            this.dialog.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
-            this.dialog.posY = (MainCanvas.halfHeight + 65) - 20;
-            if (this.dialog.posY > MainCanvas.screenHeight - 26) {
-                this.dialog.posY = MainCanvas.screenHeight - 26;
+            this.loadButton = new MenuButton("Tải dữ liệu", this, 2, null);
+            this.loadButton.focused = true;
+            this.loadButton.posX = (MainCanvas.screenWidth / 2) - (BaseScreen.buttonWidth / 2);
+            this.loadButton.posY = (MainCanvas.halfHeight + 65) - 20;
+            if (this.loadButton.posY > MainCanvas.screenHeight - 26) {
+                this.loadButton.posY = MainCanvas.screenHeight - 26;
             }
         }
         if (!MainCanvas.hasPointerEvents) {
@@ -508,16 +502,14 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             this.menuItems[0].label = new StringBuffer("Chơi TK: ").append(name).toString();
             if (this.menuItems[0].label.length() > 23) {
                 this.menuItems[0].label = this.menuItems[0].label.substring(0, 23);
-                MenuButton menuButton = this.menuItems[0];
-                String str = this.menuItems[0].label;
-                menuButton.label = new StringBuffer(String.valueOf(str)).append("...").toString();
+                this.menuItems[0].label = new StringBuffer(String.valueOf(this.menuItems[0].label)).append("...").toString();
             }
         }
         selectMode = false;
         loadProgress = 0;
         loaded = false;
         downloading = false;
-        retryCount = 0;
+        downloadedCount = 0;
         startLoading();
         super.onShow();
     }
