@@ -14,12 +14,6 @@ public final class PacketBuffer {
     public ByteArrayInputStream byteIn = null;
     public DataInputStream dataIn = null;
 
-    public PacketBuffer(int packetType) {
-        this.packetType = (byte) packetType;
-        this.byteOut = new ByteArrayOutputStream();
-        this.dataOut = new DataOutputStream(this.byteOut);
-    }
-
     public PacketBuffer() {
     }
 
