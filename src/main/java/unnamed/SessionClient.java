@@ -158,7 +158,7 @@ public final class SessionClient extends KeyFilter
             int totalRead = 0;
             while (totalRead < bodyLen) {
                 if (totalRead == data.length) {
-                    final byte[] grown = new byte[(int)Math.min((long)bodyLen, 2L * data.length)];
+                    final byte[] grown = new byte[(int)Math.min(bodyLen, 2L * data.length)];
                     System.arraycopy(data, 0, grown, 0, totalRead);
                     data = grown;
                 }
