@@ -412,19 +412,19 @@ public final class PacketSender {
 	}
 
 	/**
-	 * The mana byte is present only when ItemUtil.needsForce(bull) is true. The receiver must
+	 * The force byte is present only when ItemUtil.needsForce(bullet) is true. The receiver must
 	 * apply the same rule, because that byte shifts where nShoot sits.
 	 */
-	public final void sendFire(byte bull, short fire, short time, short angle, byte powerBar, byte mana, byte nShoot) {
+	public final void sendFire(byte bullet, short x, short y, short angle, byte power, byte force, byte nShoot) {
 		PacketBuffer msg = new PacketBuffer((byte) 22);
 		try {
-			msg.dataOut.writeByte(bull);
-			msg.dataOut.writeShort(fire);
-			msg.dataOut.writeShort(time);
+			msg.dataOut.writeByte(bullet);
+			msg.dataOut.writeShort(x);
+			msg.dataOut.writeShort(y);
 			msg.dataOut.writeShort(angle);
-			msg.dataOut.writeByte(powerBar);
-			if (ItemUtil.needsForce(bull)) {
-				msg.dataOut.writeByte(mana);
+			msg.dataOut.writeByte(power);
+			if (ItemUtil.needsForce(bullet)) {
+				msg.dataOut.writeByte(force);
 			}
 
 			msg.dataOut.writeByte(nShoot);
@@ -433,7 +433,7 @@ public final class PacketSender {
 		connection.queueMessage(msg);
 		msg.closeStreams();
 
-		log("SendWait_Fire bull: " + bull + " nShoot: " + nShoot + " force2= " + mana + " X= " + fire + " Y= " + time + " angle= " + angle);
+		log("SendWait_Fire bull: " + bullet + " nShoot: " + nShoot + " force2= " + force + " X= " + x + " Y= " + y + " angle= " + angle);
 	}
 	public final void sendAnimationsDone() {
 		// When sending is disabled globally, the method returns before any buffer is built, so
