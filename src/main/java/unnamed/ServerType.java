@@ -110,7 +110,7 @@ public final class ServerType extends BaseScreen implements Drawable {
     }
 
     /** The name the chat shows for a player of the board. */
-    public static String getTypeName(int playerId) {
+    public static String getPlayerName(int playerId) {
         int slot = slotOf(playerId);
         return slot >= 0 ? PlayerManager.players[slot].name : "";
     }
@@ -143,12 +143,8 @@ public final class ServerType extends BaseScreen implements Drawable {
         }
     }
 
+    /** The board's bet, from a join (message 8), a leave (14) or the host's change (19). */
     public void setMoney(int value) {
-        this.money = value;
-    }
-
-    /** The host changed the bet (message 19). */
-    public void addBet(int value) {
         this.money = value;
     }
 
@@ -332,7 +328,7 @@ public final class ServerType extends BaseScreen implements Drawable {
         PacketSender sender = PacketSender.getInstance();
         if (action == READY) {
             int mine = MyMidlet.player == null ? -1 : slotOf(MyMidlet.player.id);
-            sender.sendBoolean(!(mine >= 0 && ready[mine]));
+            sender.sendReady(!(mine >= 0 && ready[mine]));
         }
         if (action == MENU) {
             FriendList menu = new FriendList("room");
@@ -349,7 +345,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             MainCanvas.scrollMenu.open(menu);
         }
         if (action == START) {
-            sender.sendQuery();
+            sender.sendStartMatch();
         }
         if (action == MAP) {
             // the map list panel (ListPanel mode 17); its "go" button sends 75
@@ -375,7 +371,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             }
         }
         if (action == INVITE) {
-            sender.sendBooleanInt(true, 0);
+            sender.requestInviteList(true, 0);
         }
         if (action == CHAT) {
             this.openInput("Chat", CHAT_SEND, 0);
@@ -384,14 +380,14 @@ public final class ServerType extends BaseScreen implements Drawable {
             String text = MainCanvas.inputDialog.field.text.trim();
             MainCanvas.clearPopup();
             if (!text.equals("")) {
-                sender.sendTextMessage(text);
+                sender.sendBoardChat(text);
             }
         }
         if (action == KICK) {
             sender.sendKick(((Player) data).id);
         }
         if (action == LEAVE) {
-            sender.sendRequestAndRefresh();
+            sender.sendLeaveBoard();
             MainMenu.getInstance().onShow();
         }
         if (action == CLOSE) {
