@@ -4358,9 +4358,9 @@ public final class ListPanel implements Drawable {
                         }
                     } else {
                         if (item.options[i].equipped) {
-                            str2 = (new StringBuffer()).append(item.options[i].getTag()).append(item.options[i].count).toString();
-                        } else if (item.options[i].count != 0) {
-                            str2 = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].count > 0 ? "+" : "").append(item.options[i].count).append(")").toString();
+                            str2 = (new StringBuffer()).append(item.options[i].getName()).append(item.options[i].delta).toString();
+                        } else if (item.options[i].delta != 0) {
+                            str2 = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].delta > 0 ? "+" : "").append(item.options[i].delta).append(")").toString();
                         } else {
                             str2 = item.options[i].getLabel();
                         }
@@ -4370,9 +4370,9 @@ public final class ListPanel implements Drawable {
                             }
                             // Positive values use colour 1, negative values use colour 7 and zero
                             // uses colour 0.
-                            if (item.options[i].count > 0) {
+                            if (item.options[i].delta > 0) {
                                 str1 = (new StringBuffer()).append(str1).append("|1|0|").append(str2).toString();
-                            } else if (item.options[i].count < 0) {
+                            } else if (item.options[i].delta < 0) {
                                 str1 = (new StringBuffer()).append(str1).append("|7|0|").append(str2).toString();
                             } else {
                                 str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
@@ -5699,14 +5699,14 @@ public final class ListPanel implements Drawable {
 				if (io1[i] != null && io2[j] != null) {
 					if (io1[i].type != null && io2[j].type != null) {
 						if (io1[i].type.index == io2[j].type.index) {
-							io1[i].count = io1[i].index - io2[j].index;
+							io1[i].delta = io1[i].value - io2[j].value;
 							break;
 						} else {
 							// No id matched by the last compared entry, so the whole value counts
 							// as the gain. This branch is reached only if io2's last entry and its
 							// param are non-null.
 							if (j == io2.length - 1) {
-								io1[i].count = io1[i].index;
+								io1[i].delta = io1[i].value;
 							}
 						}
 					}
@@ -5725,9 +5725,9 @@ public final class ListPanel implements Drawable {
 							if (j == io1.length - 1) {// new stat in item
 								WeaponItem t = new WeaponItem();
 								t.type = io2[i].type;
-								t.index = io2[i].index;
+								t.value = io2[i].value;
 								// A stat only the equipped item has counts entirely as a loss.
-								t.count = -1 * io2[i].index;
+								t.delta = -1 * io2[i].value;
 								t.equipped = true;
 								ex2 = appendStat(ex2, t);
 							}
@@ -5749,8 +5749,8 @@ public final class ListPanel implements Drawable {
 		for (int i = 0; i < io.length; i++) {
 			ex[i] = new WeaponItem();
 			ex[i].type = io[i].type;
-			ex[i].index = io[i].index;
-			ex[i].count = io[i].count;
+			ex[i].value = io[i].value;
+			ex[i].delta = io[i].delta;
 			ex[i].equipped = io[i].equipped;
 		}
 		ex[ex.length - 1] = io2;
@@ -5789,8 +5789,8 @@ public final class ListPanel implements Drawable {
 			// Builds a copy with fresh entries holding the same param, value, delta and added
 			// fields.
 			ex[i].type = io[i].type;
-			ex[i].index = io[i].index;
-			ex[i].count = io[i].count;
+			ex[i].value = io[i].value;
+			ex[i].delta = io[i].delta;
 			ex[i].equipped = io[i].equipped;
 		}
 		return ex;
@@ -5825,10 +5825,10 @@ public final class ListPanel implements Drawable {
 					} else {
 						String ON;
 						if (item.options[s].equipped)
-							ON = item.options[s].getTag() + item.options[s].count;
+							ON = item.options[s].getName() + item.options[s].delta;
 						else {
-							if (item.options[s].count != 0)
-								ON = item.options[s].getLabel() + " (" + (item.options[s].count > 0 ? "+" : "") + item.options[s].count + ")";
+							if (item.options[s].delta != 0)
+								ON = item.options[s].getLabel() + " (" + (item.options[s].delta > 0 ? "+" : "") + item.options[s].delta + ")";
 							else
 								ON = item.options[s].getLabel();
 						}
@@ -5838,9 +5838,9 @@ public final class ListPanel implements Drawable {
 							if (s != 0) st += "\n";
 							// Positive deltas use style tag 1, negative ones tag 7, and unchanged
 							// stats tag 0.
-							if (item.options[s].count > 0)
+							if (item.options[s].delta > 0)
 								st += "|1|0|" + ON;
-							else if (item.options[s].count < 0)
+							else if (item.options[s].delta < 0)
 								st += "|7|0|" + ON;
 							else
 								st += "|0|0|" + ON;
