@@ -1751,10 +1751,10 @@ public final class GameHandler implements Drawable {
 
 						land.label = reader.dataIn.readUTF();
 						new StringBuffer().append("name= ").append(land.label);
-						land.x = reader.dataIn.readInt();
-						land.y = reader.dataIn.readInt();
-						land.flagA = reader.dataIn.readByte();
-						land.flagB = reader.dataIn.readByte();
+						land.moneyPrice = reader.dataIn.readInt();
+						land.goldPrice = reader.dataIn.readInt();
+						land.hours = reader.dataIn.readByte();
+						land.requiredLevel = reader.dataIn.readByte();
 						lands.addElement(land);
 						++i;
 					}

@@ -9,11 +9,11 @@ public final class LandData {
 	
 	public String label;
 	
-	public int x;
+	public int moneyPrice;
 	
-	public int y;
+	public int goldPrice;
 	
-	public byte flagA;
-	public byte flagB;
+	public byte hours;
+	public byte requiredLevel;
 	
 }

@@ -2615,15 +2615,15 @@ public final class ListPanel implements Drawable {
 
 			font.drawString(iDrawable, entry.label, this.panelX + 5, rowY + 5, 0);
 
-			// Only one price is shown. If currencyCost is set, premiumCost is not drawn.
-			if(entry.x > 0)
+			// Only one price is shown. If moneyPrice is set, goldPrice is not drawn.
+			if(entry.moneyPrice > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.x).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.moneyPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
 				iDrawable.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
 			}
-			else if(entry.y > 0)
+			else if(entry.goldPrice > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.y).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.goldPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
 				iDrawable.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
 			}
 
@@ -4191,11 +4191,11 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd do fire biet doi");
         LandData team = (LandData) dataList.elementAt(selectedIndex);
-        // An x other than -1 selects the first purchase action. Only when x is -1 does y decide
-        // whether the second one is offered.
-        if (team.x != -1) {
+        // A moneyPrice other than -1 selects the first purchase action. Only when moneyPrice is -1
+        // does goldPrice decide whether the second one is offered.
+        if (team.moneyPrice != -1) {
             actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1090, team));
-        } else if (team.y != -1) {
+        } else if (team.goldPrice != -1) {
             actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1091, team));
         }
 
@@ -4392,13 +4392,13 @@ public final class ListPanel implements Drawable {
     }
 
     private void showTeamDetail(LandData team) {
-        // Team text: the label, a duration in hours taken from flagA, a divider, then a required
-        // level taken from flagB.
+        // Team text: the label, a duration taken from hours, a divider, then a required level
+        // taken from requiredLevel.
         String str = "";
         str = (new StringBuffer()).append(str).append("|0|1|").append(team.label).toString();
-        str = (new StringBuffer()).append(str).append("\n|0|1|Thời gian: ").append(team.flagA).append(" giờ").toString();
+        str = (new StringBuffer()).append(str).append("\n|0|1|Thời gian: ").append(team.hours).append(" giờ").toString();
         str = (new StringBuffer()).append(str).append("\n--").toString();
-        str = (new StringBuffer()).append(str).append("\n|3|Cấp độ yêu cầu: ").append(team.flagB).toString();
+        str = (new StringBuffer()).append(str).append("\n|3|Cấp độ yêu cầu: ").append(team.requiredLevel).toString();
         setText(str, null);
     }
 
