@@ -36,7 +36,7 @@ public final class CountdownTimer
      */
     public final void endSession() {
         if (PlayerManager.isLocalTurn()) {
-            PlayerManager.getPlayerOfTurn().canMove = false;
+            PlayerManager.getLocalPlayer().canMove = false;
             PacketSender.getInstance().sendGuardedAction();
             this.running = false;
         }

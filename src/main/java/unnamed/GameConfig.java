@@ -496,9 +496,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (MainCanvas.released && PlayerManager.isLocalTurn()) {
-         PlayerManager.getPlayerOfTurn().tick();
+         PlayerManager.getLocalPlayer().tick();
          // This hit area matches where drawTouchControls draws the skip button.
-         if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
+         if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getLocalPlayer().canAct) {
             (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
             focusIndex = 8;
             MainCanvas.released = false;
@@ -687,16 +687,16 @@ public final class GameConfig extends BaseScreen implements Drawable {
          BaseScreen.resetInput();
       }
 
-      PlayerManager.updateCurrentPlayer();
+      PlayerManager.updateLocalPlayer();
       // While focus is on index 4, 5 or 6 (the bottom-bar buttons), pointer drags do not scroll
       // the camera.
       if (focusIndex != 5 && focusIndex != 6 && focusIndex != 4) {
          if (MainCanvas.hasPointerEvents) {
-            if (PlayerManager.getPlayerOfTurn().aiming) {
+            if (PlayerManager.getLocalPlayer().aiming) {
                return;
             }
 
-            if (PlayerManager.getPlayerOfTurn().busy) {
+            if (PlayerManager.getLocalPlayer().busy) {
                return;
             }
 
@@ -759,7 +759,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
          }
 
-         if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
+         if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getLocalPlayer().canAct) {
             menu.addElement(new MenuButton(Strings.skip(), this, 1004, (Object)null));
          }
 
@@ -893,17 +893,17 @@ public final class GameConfig extends BaseScreen implements Drawable {
                // The player is lifted 108 px in onShow and falls 5 px a frame. After 21 steps it
                // sits 3 px above landingY, and on the 22nd frame it snaps to landingY and the
                // intro ends.
-               if (PlayerManager.getPlayerOfTurn().y + 5 < this.landingY) {
-                  PlayerManager.getPlayerOfTurn().y += 5;
+               if (PlayerManager.getLocalPlayer().y + 5 < this.landingY) {
+                  PlayerManager.getLocalPlayer().y += 5;
                } else {
-                  PlayerManager.getPlayerOfTurn().state = 0;
-                  PlayerManager.getPlayerOfTurn().resetPosition();
-                  PlayerManager.getPlayerOfTurn().y = this.landingY;
+                  PlayerManager.getLocalPlayer().state = 0;
+                  PlayerManager.getLocalPlayer().resetPosition();
+                  PlayerManager.getLocalPlayer().y = this.landingY;
                   this.introFalling = false;
                }
 
-               PlayerManager.getPlayerOfTurn().prevY = PlayerManager.getPlayerOfTurn().y;
-               PlayerManager.getPlayerOfTurn().baseY = PlayerManager.getPlayerOfTurn().y;
+               PlayerManager.getLocalPlayer().prevY = PlayerManager.getLocalPlayer().y;
+               PlayerManager.getLocalPlayer().baseY = PlayerManager.getLocalPlayer().y;
                camera.update();
                // While the intro runs, update stops here. Effects, timers, items and player logic
                // wait until the landing, and only the first vehicle is handled.
@@ -1025,7 +1025,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // local slot is empty, no win or lose text is set.
       if (result == 2) {
          resultText = Strings.drawResult();
-         PlayerManager.clearPending();
+         PlayerManager.clearTurns();
       } else if (PlayerManager.players[localIndex] != null) {
          int index = 0;
          boolean leftTeamWins;
@@ -1048,7 +1048,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          // On a loss leftTeamWins is the opposite of the local team, so this call is made only
          // when result is 1.
          if (leftTeamWins == PlayerManager.players[localIndex].leftTeam) {
-            PlayerManager.toggleActive(leftTeamWins);
+            PlayerManager.cheerWinners(leftTeamWins);
          }
       }
 
@@ -1157,7 +1157,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if (!tutorialMode) {
             g.drawImage(skipImage, BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 0);
             g.drawImage(skillImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
-            if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
+            if (PlayerManager.getLocalPlayer().powerPercent == 100) {
                // Once the special is full, its icon blinks, showing on 7 of every 10 frames.
                if (MainCanvas.frameCounter % 10 > 2) {
                   g.drawImage(skillFullImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
@@ -1165,7 +1165,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             } else {
                // The fill rises with power over 13 px: 50 percent clips to 6 px, starting 4 px
                // below the icon top.
-               int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
+               int fillHeight = PlayerManager.getLocalPlayer().powerPercent * 13 / 100;
                g.clipRect(BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 46, 21, fillHeight);
                g.drawImage(skillFullImage, BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 0);
             }
@@ -1365,7 +1365,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       // The damage overlay flashes on 3 of every 5 frames while the turn player is in state 8. It
       // is skipped on low memory because damageImage is never loaded there.
-      if (Status.effectMode == 2 && MainCanvas.frameCounter % 5 > 1 && PlayerManager.getPlayerOfTurn().state == 8 && !Background.lowMemory) {
+      if (Status.effectMode == 2 && MainCanvas.frameCounter % 5 > 1 && PlayerManager.getLocalPlayer().state == 8 && !Background.lowMemory) {
          g.drawImage(damageImage, Status.x, Status.y, 0);
          // The 50 × 256 strip is repeated at 0, 256 and 512 along each edge, which covers screens
          // up to 768 px.
@@ -1425,13 +1425,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
                barLength = 30.0F;
             }
 
-            drawPowerBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
-            if (PlayerManager.getPlayerOfTurn().hasSecondBar) {
-               drawAngleBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
+            drawPowerBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getLocalPlayer().state == 3 ? PlayerManager.getLocalPlayer().firstBarAngle : 0.0F, (int)PlayerManager.getLocalPlayer().firstBarWidth, PlayerManager.getLocalPlayer().maxPower, (int)barLength);
+            if (PlayerManager.getLocalPlayer().hasSecondBar) {
+               drawAngleBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getLocalPlayer().state == 3 ? PlayerManager.getLocalPlayer().secondBarAngle : 0.0F, (int)PlayerManager.getLocalPlayer().secondBarWidth, (int)barLength);
             }
 
             g.setClip(0, 0, 1000, 1000);
-            drawAngleText(g, (int)barX, Status.y + BaseScreen.screenHeight - 25 + 8, PlayerManager.getPlayerOfTurn().aimAngle);
+            drawAngleText(g, (int)barX, Status.y + BaseScreen.screenHeight - 25 + 8, PlayerManager.getLocalPlayer().aimAngle);
          }
 
          g.translate(-g.getOriginX(), -g.getOriginY());
@@ -1442,12 +1442,12 @@ public final class GameConfig extends BaseScreen implements Drawable {
                if (PlayerManager.isLocalTurn()) {
                   if (!tutorialMode) {
                      g.drawImage(skillImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
-                     if (PlayerManager.getPlayerOfTurn().powerPercent == 100) {
+                     if (PlayerManager.getLocalPlayer().powerPercent == 100) {
                         if (MainCanvas.frameCounter % 10 > 2) {
                            g.drawImage(skillFullImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
                         }
                      } else {
-                        int fillHeight = PlayerManager.getPlayerOfTurn().powerPercent * 13 / 100;
+                        int fillHeight = PlayerManager.getLocalPlayer().powerPercent * 13 / 100;
                         g.clipRect(BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 46, 21, fillHeight);
                         g.drawImage(skillFullImage, BaseScreen.screenWidth - 25, BaseScreen.screenHeight - 50, 0);
                         MainCanvas.paintPopups(g);
@@ -1773,14 +1773,14 @@ public final class GameConfig extends BaseScreen implements Drawable {
       super.onShow();
       MainCanvas.clearPopup();
       Vehicle vehicle;
-      (vehicle = new Vehicle((byte)0, PlayerManager.getPlayerOfTurn().y)).speed = 0;
-      this.landingY = PlayerManager.getPlayerOfTurn().y;
-      vehicle.posX = PlayerManager.getPlayerOfTurn().x - 30;
-      vehicle.posY = PlayerManager.getPlayerOfTurn().y - 150;
+      (vehicle = new Vehicle((byte)0, PlayerManager.getLocalPlayer().y)).speed = 0;
+      this.landingY = PlayerManager.getLocalPlayer().y;
+      vehicle.posX = PlayerManager.getLocalPlayer().x - 30;
+      vehicle.posY = PlayerManager.getLocalPlayer().y - 150;
       this.vehicles.addElement(vehicle);
       // Lifting the player by 108 px is what the intro drop in update() consumes. landingY keeps
       // the original height to land on.
-      PlayerManager.getPlayerOfTurn().setPosition(PlayerManager.getPlayerOfTurn().x, PlayerManager.getPlayerOfTurn().y - 108);
+      PlayerManager.getLocalPlayer().setPosition(PlayerManager.getLocalPlayer().x, PlayerManager.getLocalPlayer().y - 108);
       camera.followPlayer(localIndex);
    }
 
@@ -1846,7 +1846,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       drawBarSized(barBackLeft, barBackMid, barBackRight, x + 15.0F, y + 8.0F, length, g);
       // The left bar shows the power already used, as a share of powerLimit. For example,
       // powerLimit 100, power 25 and length 60 give 45 filled pixels.
-      float used = (PlayerManager.getPlayerOfTurn().powerLimit - power) * length / PlayerManager.getPlayerOfTurn().powerLimit;
+      float used = (PlayerManager.getLocalPlayer().powerLimit - power) * length / PlayerManager.getLocalPlayer().powerLimit;
       drawBarClipped(powerBarLeft, powerBarMid, powerBarRight, x - 15.0F - length, y + 8.0F, length, used, g);
       // The right bar starts 15 px right of x. progress runs on a 0..30 scale, so 30 fills the
       // whole length; progress 15 with length 60 fills 30 px.

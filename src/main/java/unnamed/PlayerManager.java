@@ -91,10 +91,10 @@ public final class PlayerManager {
         }
     }
 
-    public static int indexOfPlayerId(final int n) {
+    public static int indexOfPlayerId(final int id) {
         for (int i = 0; i < 8; ++i) {
             final Player player;
-            if ((player = PlayerManager.players[i]) != null && player.id == n) {
+            if ((player = PlayerManager.players[i]) != null && player.id == id) {
                 return i;
             }
         }
@@ -108,24 +108,24 @@ public final class PlayerManager {
         return null;
     }
 
-    public static Player getPlayerOfTurn() {
+    public static Player getLocalPlayer() {
         return PlayerManager.players[GameConfig.localIndex];
     }
 
-    public static Player getPlayerAt(final int n) {
-        return PlayerManager.players[n];
+    public static Player getPlayerAt(final int index) {
+        return PlayerManager.players[index];
     }
 
-    public static Player findPlayerById(final int n) {
+    public static Player findPlayerById(final int id) {
         for (int i = 0; i < PlayerManager.players.length; ++i) {
-            if (PlayerManager.players[i] != null && PlayerManager.players[i].id == n) {
+            if (PlayerManager.players[i] != null && PlayerManager.players[i].id == id) {
                 return PlayerManager.players[i];
             }
         }
         return null;
     }
 
-    public static void updateCurrentPlayer() {
+    public static void updateLocalPlayer() {
         PlayerManager.players[GameConfig.localIndex].handleTurn();
     }
 
@@ -329,14 +329,14 @@ public final class PlayerManager {
         player.nextY = y;
     }
 
-    public static void toggleActive(final boolean active) {
+    public static void cheerWinners(final boolean leftTeamWins) {
         for (int i = 0; i < PlayerManager.players.length; ++i) {
             if (PlayerManager.players[i] != null) {
                 PlayerManager.players[i].hasTurn = false;
                 if (PlayerManager.players[i].hp > 0) {
-                    if (PlayerManager.players[i].firstTeam && active) {
+                    if (PlayerManager.players[i].firstTeam && leftTeamWins) {
                         PlayerManager.players[i].react();
-                    } else if (!PlayerManager.players[i].firstTeam && !active) {
+                    } else if (!PlayerManager.players[i].firstTeam && !leftTeamWins) {
                         PlayerManager.players[i].react();
                     }
                 }
@@ -344,7 +344,7 @@ public final class PlayerManager {
         }
     }
 
-    public static void clearPending() {
+    public static void clearTurns() {
         for (int i = 0; i < PlayerManager.players.length; ++i) {
             if (PlayerManager.players[i] != null) {
                 PlayerManager.players[i].hasTurn = false;

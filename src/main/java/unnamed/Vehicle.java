@@ -64,7 +64,7 @@ public final class Vehicle {
 
     /**
      * Always builds a type 0 vehicle with a track hanging from limit-108 up to limit at the
-     * current player's drawX; the drawX passed as the track's fourth argument is dropped by Track.
+     * local player's x; the x passed again as the track's fourth argument is dropped by Track.
      */
     public Vehicle(byte direction, int limit) {
         type = 0;
@@ -78,8 +78,8 @@ public final class Vehicle {
                 speed = 1;
                 break;
         }
-        track = new Track(this, PlayerManager.getPlayerOfTurn().x, limit - 108,
-                PlayerManager.getPlayerOfTurn().x, limit);
+        track = new Track(this, PlayerManager.getLocalPlayer().x, limit - 108,
+                PlayerManager.getLocalPlayer().x, limit);
         halfWidth = width >> 1;
         halfHeight = height >> 1;
     }
