@@ -44,7 +44,6 @@ public final class PlayerManager {
             PlayerManager.players[i] = null;
         }
         ServerType.mode = 0;
-        ServerType.mode = 0;
     }
 
     public final void setupPlayers(short[] xs, short[] ys, short[] hps, short[] nextHps, short[] maxHps) {
@@ -80,8 +79,7 @@ public final class PlayerManager {
 
     public static void saveLastPositions() {
         for (int i = 0; i < PlayerManager.players.length; ++i) {
-            Player player;
-            if ((player = PlayerManager.players[i]) != null) {
+            if (PlayerManager.players[i] != null) {
                 PlayerManager.lastX[i] = (short)PlayerManager.players[i].x;
                 PlayerManager.lastY[i] = (short)PlayerManager.players[i].y;
             } else {
