@@ -14,9 +14,8 @@ public final class CountdownTimer
     public CountdownTimer() {
         this.running = true;
         final long currentTimeMillis = System.currentTimeMillis();
-        final long lastTick = currentTimeMillis;
         this.now = currentTimeMillis;
-        this.lastTick = lastTick;
+        this.lastTick = currentTimeMillis;
     }
     
     /**
@@ -34,7 +33,7 @@ public final class CountdownTimer
      * Only the local turn owner ends the turn: it stops moving, sends the action and freezes the
      * timer. On other turns the call has no effect.
      */
-    public final void endSession() {
+    public final void endTurn() {
         if (PlayerManager.isLocalTurn()) {
             PlayerManager.getLocalPlayer().canMove = false;
             PacketSender.getInstance().sendGuardedAction();

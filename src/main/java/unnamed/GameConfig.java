@@ -1970,7 +1970,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1004) {
-         timer.endSession();
+         timer.endTurn();
       }
 
       if (id == 1006) {

@@ -59,7 +59,7 @@ public final class Screen {
     /** The turn clock ran far past zero: the local turn owner ends the turn. */
     public static void notifyTimeout() {
         if (GameConfig.timer != null) {
-            GameConfig.timer.endSession();
+            GameConfig.timer.endTurn();
         }
     }
 
