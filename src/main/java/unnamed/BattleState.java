@@ -14,7 +14,7 @@ public final class BattleState {
    public static void reset() {
       angle = 0;
       bulletCount = 0;
-      ItemPanel.open = false;
+      ItemPanel.shotInFlight = false;
       Status.needsSync = false;
       Status.idleTicks = 0;
       Status.effectMode = 0;

@@ -498,7 +498,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (MainCanvas.released && PlayerManager.isLocalTurn()) {
          PlayerManager.getLocalPlayer().tick();
          // This hit area matches where drawTouchControls draws the skip button.
-         if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getLocalPlayer().canAct) {
+         if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.shotInFlight && PlayerManager.getLocalPlayer().canAct) {
             (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
             focusIndex = 8;
             MainCanvas.released = false;
@@ -587,10 +587,10 @@ public final class GameConfig extends BaseScreen implements Drawable {
             }
          }
 
-         // The fire keys recentre the free camera on the first item in the panel when the panel is
-         // open, otherwise on the current player. The right soft key is left for the check below.
+         // The fire keys recentre the free camera on the first bullet while a shot is in flight,
+         // otherwise on the current player. The right soft key is left for the check below.
          if (MainCanvas.keyDown[5] || MainCanvas.keyDown[12]) {
-            if (ItemPanel.open && itemPanel.items.size() > 0) {
+            if (ItemPanel.shotInFlight && itemPanel.items.size() > 0) {
                camera.followItem((ItemUtil)itemPanel.items.elementAt(0));
             } else {
                camera.followPlayer(PlayerManager.currentIndex);
@@ -759,7 +759,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
          }
 
-         if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getLocalPlayer().canAct) {
+         if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.shotInFlight && PlayerManager.getLocalPlayer().canAct) {
             menu.addElement(new MenuButton(Strings.skip(), this, 1004, (Object)null));
          }
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ItemPanel {
    // True while bullets fly: skip is refused and the free camera recentres on the first bullet.
-   public static boolean open;
+   public static boolean shotInFlight;
    public FriendList items = new FriendList("bullets");
    private Player shooter;
    private int superX = -1;
@@ -29,7 +29,7 @@ public final class ItemPanel {
 
       Status.idleTicks = 0;
       if (this.items.size() > 0) {
-         open = true;
+         shotInFlight = true;
          if (Status.mode != 0) {
             GameConfig.camera.followItem((ItemUtil)this.items.elementAt(0));
          }
@@ -64,7 +64,7 @@ public final class ItemPanel {
    }
 
    private void endShot() {
-      open = false;
+      shotInFlight = false;
       if (this.superX != -1) {
          GameConfig.waveEffect = true;
          GameConfig.waveX = this.superX;
