@@ -1199,9 +1199,9 @@ public final class GameHandler implements Drawable {
 					Gun newGun = new Gun(gunId, gunImg, dual);
 
 					Gun.guns.addElement(newGun);
-					Gun.count--;
+					Gun.pendingImages--;
 
-					if (Gun.count == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
+					if (Gun.pendingImages == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
 
 						PacketSender.getInstance().sendCommandMinus67();
 						MessageBox2.open();
@@ -2015,7 +2015,7 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case 20: {
-					Gun.count = 0;
+					Gun.pendingImages = 0;
 
 					byte type = reader.dataIn.readByte();
 
@@ -2057,7 +2057,7 @@ public final class GameHandler implements Drawable {
 						// images of unknown guns are requested from the server
 						if (!Gun.hasGun(gunId)) {
 							PacketSender.getInstance().sendGetBullId(gunId);
-							Gun.count++;
+							Gun.pendingImages++;
 
 						}
 					}

@@ -6,7 +6,7 @@ public final class Gun {
     public short id;
     public Image icon;
     public byte type;
-    public static int count;
+    public static int pendingImages;
     public static FriendList guns;
 
     static {
