@@ -15,8 +15,8 @@ public final class FallingPill {
     public int y;
     public int damage;
     public int fallSpeed;
-    public boolean falling;
-    public boolean landed;
+    public boolean checkGround;
+    public boolean dropping;
     public boolean detonated;
 
     public FallingPill(int id, int x, int y, int damage) {
@@ -35,7 +35,7 @@ public final class FallingPill {
         int frame = (MainCanvas.frameCounter % 3 == 0) ? 0 : 1;
         gfx.drawRegion(icon, 0, frame * 15, 28, 15, 0, this.x, this.y, 33);
         if (MainCanvas.frameCounter % 10 > 5) {
-            Font.small.drawText(gfx, new StringBuffer(String.valueOf(this.damage)).toString(), this.x - 18, this.y - 10,
+            Font.small.drawText(gfx, String.valueOf(this.damage), this.x - 18, this.y - 10,
                     1, Font.normal);
         }
         if (this.progress != 0) {
@@ -68,21 +68,21 @@ public final class FallingPill {
             GameConfig.timeBombs.removeElement(this);
         }
 
-        // The falling flag only asks for a single ground check. If any of the 14 columns under the
-        // pill is solid, it stays put; otherwise landed is set and gravity starts.
-        if (this.falling) {
-            this.landed = true;
+        // The checkGround flag asks for a single ground check. If any of the 14 columns under the
+        // pill is solid, it stays put; otherwise dropping is set and gravity starts.
+        if (this.checkGround) {
+            this.dropping = true;
             for (int i = 0; i < 14; i++) {
                 if (GameConfig.map.collidesWithLand(this.x - 7 + i, this.y)) {
-                    this.landed = false;
+                    this.dropping = false;
                     this.fallSpeed = 0;
                     break;
                 }
             }
-            this.falling = false;
+            this.checkGround = false;
         }
 
-        if (this.landed) {
+        if (this.dropping) {
             int prevX = this.x;
             int prevY = this.y;
 
@@ -91,7 +91,7 @@ public final class FallingPill {
 
             for (int i = 0; i < 14; i++) {
                 if (GameConfig.map.collidesWithLand(this.x - 7 + i, this.y)) {
-                    this.landed = false;
+                    this.dropping = false;
                     this.fallSpeed = 0;
                     // When the pill hits solid ground, it snaps to the landing point found along
                     // its path, so a fast fall cannot sink it into the ground.

@@ -407,8 +407,8 @@ public final class MapManager {
 			final FallingPill pill = (FallingPill)GameConfig.timeBombs.elementAt(i);
 			
 			if( pill != null ) {
-				if( !pill.falling ) {
-					pill.falling = true;						
+				if( !pill.checkGround ) {
+					pill.checkGround = true;						
 				}
 			}
 		}			
