@@ -256,20 +256,19 @@ public final class Hole {
       holeType = holeTypeOf(id);
       holeWidth = holeImages[holeType].getWidth();
       holeHeight = holeImages[holeType].getHeight();
-      int holeLeft = this.x;
-      int holeTop = this.y;
-      // These are the mask's top-left corner in world space; the names Right and Bottom do not
-      // match that.
-      int holeRight = bx - holeWidth / 2;
-      int holeBottom = by - holeHeight / 2;
+      int pieceLeft = this.x;
+      int pieceTop = this.y;
+      // The mask's top-left corner in world space.
+      int maskLeft = bx - holeWidth / 2;
+      int maskTop = by - holeHeight / 2;
       int startX = 0;
       int endX = 0;
       int startY = 0;
       int endY = 0;
       // startX to endX limit the mask columns to the part that overlaps this piece; the same is
       // done for rows below.
-      if(holeRight < holeLeft) {
-         startX = holeLeft - holeRight;
+      if(maskLeft < pieceLeft) {
+         startX = pieceLeft - maskLeft;
          endX = holeWidth;
          if(endX - startX > this.width) {
             endX = startX + this.width;
@@ -277,21 +276,21 @@ public final class Hole {
       } else {
          // bên phải
          startX = 0;
-         endX = startX + (this.width - holeRight + holeLeft);
+         endX = startX + (this.width - maskLeft + pieceLeft);
          if(endX > holeWidth) {
             endX = holeWidth;
          }
       }
 
-      if(holeBottom < holeTop) {
-         startY = holeTop - holeBottom;
+      if(maskTop < pieceTop) {
+         startY = pieceTop - maskTop;
          endY = holeHeight;
          if(endY - startY > this.height) {
             endY = startY + this.height;
          }
       } else {
          startY = 0;
-         endY = startY + (this.height - holeBottom + holeTop);
+         endY = startY + (this.height - maskTop + pieceTop);
          if(endY > holeHeight) {
             endY = holeHeight;
          }
@@ -301,7 +300,7 @@ public final class Hole {
       int endJ = 0;
       int mX = bx - this.x - holeWidth / 2;
       int mY = by - this.y - holeHeight / 2;
-      boolean removed = false;
+      boolean recorded = false;
 
       for(int i = startY; i < endY; ++i) {
          for(int j = startX; j < endX; ++j) {
@@ -314,8 +313,8 @@ public final class Hole {
                   this.pixels[(mY + i) * this.width + mX + j] = 0;
                   // At most one record is queued per dig call, and only when some pixel actually
                   // changed.
-                  if(!removed) {
-                     removed = true;
+                  if(!recorded) {
+                     recorded = true;
                      Point3 hole = new Point3();
                      hole.x = (short)this.holeId;
                      hole.y = (short)bx;
@@ -325,8 +324,8 @@ public final class Hole {
                   }
                } else if(holePixels[holeType][i * holeWidth + j] == -16777216 && MathUtils.hasHighByte(this.pixelAt(mX + j, mY + i))) {
                   this.pixels[(mY + i) * this.width + mX + j] = Screen.holeEdgeColor;
-                  if(!removed) {
-                     removed = true;
+                  if(!recorded) {
+                     recorded = true;
                      Point3 hole = new Point3();
                      hole.x = (short)this.holeId;
                      hole.y = (short)bx;
