@@ -41,7 +41,7 @@ public final class Effect {
     public byte targetIndex;
     public int limitY;
     public byte subType;
-    public short extraValue;
+    public short iconId;
     public int radius;
     public int frameDelay = 1;
     // Drawing layer in EffectManager: 0 behind the map, 3 in front.
@@ -240,10 +240,10 @@ public final class Effect {
      * Builds a player-bound or icon effect. Type 3 uses the Eff sheet, type 5 is a rising item
      * icon, and subType 4 or 34 (the hide effect) overrides the sprite whatever the type.
      */
-    public Effect(final int posX, final int posY, final byte type, final byte targetIndex, final byte subType, final short extraValue) {
+    public Effect(final int posX, final int posY, final byte type, final byte targetIndex, final byte subType, final short iconId) {
         this.posX = posX;
         this.posY = posY;
-        this.extraValue = extraValue;
+        this.iconId = iconId;
         this.type = type;
         this.subType = subType;
         this.targetIndex = targetIndex;
@@ -469,16 +469,16 @@ public final class Effect {
                         this.sprite.drawFrame(this.frame, this.posX, this.posY - 2, 0, 3, scaledGraphics, false);
                         // Shows the item icon on 7 of every 10 frames, giving a blink.
                         if (MainCanvas.frameCounter % 10 > 2) {
-                            InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
+                            InventoryItem.drawIcon(scaledGraphics, this.iconId, this.posX - 8, this.posY - 37);
                         }
                     }
                 } else if (!PlayerManager.players[this.targetIndex].invisible && MainCanvas.frameCounter % 10 > 2) {
-                    InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY - 37);
+                    InventoryItem.drawIcon(scaledGraphics, this.iconId, this.posX - 8, this.posY - 37);
                     return;
                 }
                 break;
             case 5:
-                InventoryItem.drawIcon(scaledGraphics, this.extraValue, this.posX - 8, this.posY);
+                InventoryItem.drawIcon(scaledGraphics, this.iconId, this.posX - 8, this.posY);
                 return;
             case 10:
                 this.sprite.drawFrame(this.frame, this.posX, this.posY - 6, 0, 3, scaledGraphics, false);
