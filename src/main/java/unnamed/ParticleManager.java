@@ -32,12 +32,12 @@ public final class ParticleManager {
 		}
 		
 		// types 7, 13, 19 and 21 use the larger limit
-		final int pLen = typeId == 7 || typeId == 13 
+		final int limit = typeId == 7 || typeId == 13 
 				|| typeId == 19 || typeId == 21 
 							? max:30;
 				
 		// Other types are capped at 30, and type 4 is added only half the time.
-		if( particles.size() < pLen ) {			
+		if( particles.size() < limit ) {			
 			
 			if( typeId == 4 ) {
 				if( MathUtils.randomBelow(2) == 0 ){
@@ -53,29 +53,27 @@ public final class ParticleManager {
 	}	
 	
 	
-	public final void addParticleAt(final int x1,final int y1, final int x, final int y, final int time) {
-		particles.addElement(new Particle(x1, y1, x, y,time));
+	public final void addParticleAt(final int x,final int y, final int speedX, final int speedY, final int frames) {
+		particles.addElement(new Particle(x, y, speedX, speedY,frames));
 	}
 	
-	public final void addParticleTyped(final int x1,final int y1, final int x, final int y, final byte typeId) {	
+	public final void addParticleTyped(final int x,final int y, final int speedX, final int speedY, final byte typeId) {	
 		
 		// Nothing is added on low memory.
 		if( Background.lowMemory ) {
 			return;
 		}
 		
-		final int splashLen = 0;
-		
-		int pLen1 = 40;
+		int limit = 40;
 		
 		if( Background.lowMemory ) {			
-			pLen1 = 10;
+			limit = 10;
 		}			
 		
 		// Type 10 is added with no size limit.
 		if( typeId == 10 ) {
 			
-			particles.addElement(new Particle(x1, y1, x, y,typeId));			
+			particles.addElement(new Particle(x, y, speedX, speedY,typeId));			
 			
 			return;
 		}
@@ -84,13 +82,13 @@ public final class ParticleManager {
 				|| typeId == 8 || typeId == 9
 				|| typeId == 12 ) {
 			// Every other type is capped at 40 particles.
-			if( particles.size() < pLen1+splashLen ) {
-				particles.addElement(new Particle(x1, y1, x, y,typeId));				
+			if( particles.size() < limit ) {
+				particles.addElement(new Particle(x, y, speedX, speedY,typeId));				
 			}			
 			
 		} else {		
-			if( particles.size() < pLen1+splashLen ) {
-				particles.addElement(new Particle(x1, y1, x, y,typeId));				
+			if( particles.size() < limit ) {
+				particles.addElement(new Particle(x, y, speedX, speedY,typeId));				
 			}
 
 		}
