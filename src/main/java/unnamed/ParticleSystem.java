@@ -82,10 +82,10 @@ public final class ParticleSystem extends EffectSet {
       default:
          break;
       case 1:
-         this.updateKind1();
+         this.updateCobay();
          break;
       case 3:
-         this.updateKind3();
+         this.updateSnow();
       }
 
    }
@@ -133,7 +133,7 @@ public final class ParticleSystem extends EffectSet {
 
    }
 
-   private void updateKind1() {
+   private void updateCobay() {
       boolean windLeft = GameConfig.windAngle > 90 && GameConfig.windAngle < 270;
       // Stronger wind makes particles fall faster; about 8 units of wind add 1 to the fall step.
       int windDrop = GameConfig.windForce >> 3;
@@ -160,7 +160,7 @@ public final class ParticleSystem extends EffectSet {
 
    }
 
-   private void updateKind3() {
+   private void updateSnow() {
       boolean windLeft = GameConfig.windAngle > 90 && GameConfig.windAngle < 270;
       int windDrop = GameConfig.windForce >> 3;
       // The secondary snow layer ignores wind for its falling speed.
