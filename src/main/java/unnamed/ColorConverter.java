@@ -8,17 +8,17 @@ public final class ColorConverter
     }
 
 
-    public static int convertToYcc(int i)
+    public static int convertToYcc(int rgb)
     {
-                return rgbToYcc(i);
+                return rgbToYcc(rgb);
     }
 
     // Y, Cb and Cr are each packed as one unsigned byte
-    private static int rgbToYcc(int i)
+    private static int rgbToYcc(int rgb)
     {
-                int r = (i & 0xff0000) >> 16;
-                int g = (i & 0xff00) >> 8;
-                int b = i & 0xff;
+                int r = (rgb & 0xff0000) >> 16;
+                int g = (rgb & 0xff00) >> 8;
+                int b = rgb & 0xff;
                 return ((int)(0.299D * r + 0.587D * g + 0.114D * b) & 0xff) << 16
                         | ((int)(-0.169D * r - 0.331D * g + 0.5D * b + 128D) & 0xff) << 8
                         | ((int)(0.5D * r - 0.419D * g - 0.081D * b + 128D) & 0xff);
