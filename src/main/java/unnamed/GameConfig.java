@@ -1855,7 +1855,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          g.setColor(16482175);
          // marker uses the same 0..30 scale. marker * length / 30 is integer division, so marker
          // 10 with length 60 puts the line 20 px into the right bar.
-         g.drawRectF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
+         g.drawLineF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
       }
 
    }
@@ -1864,7 +1864,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       drawBarClipped(secondBarLeft, secondBarMid, secondBarRight, x + 15.0F, y + 8.0F, length, progress * length / 30.0F, g);
       if (marker > 0) {
          g.setColor(5567682);
-         g.drawRectF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
+         g.drawLineF(x + marker * length / 30 + 15.0F, y + 8.0F, x + marker * length / 30 + 15.0F, y + 7.0F + 8.0F, false);
       }
 
    }

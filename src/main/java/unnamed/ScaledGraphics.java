@@ -286,19 +286,19 @@ public final class ScaledGraphics {
      * The arc is always 100 device pixels in size and white, and the color set here stays in
      * effect for later drawing.
      */
-    public final void drawArcOutline(int centerX, int centerY, int startAngle, int arcAngle) {
+    public final void drawArcOutline(int x, int y, int startAngle, int arcAngle) {
 
-        centerX *= scale;
-        centerY *= scale;
+        x *= scale;
+        y *= scale;
         this.graphics.setColor(16777215);
-        this.graphics.drawArc(centerX, centerY, 100, 100, startAngle + 180, -arcAngle);
+        this.graphics.drawArc(x, y, 100, 100, startAngle + 180, -arcAngle);
     }
 
     /**
-     * Draws a single line with width and height used as the end point; draw is not used.
+     * Draws a single line from (x1, y1) to (x2, y2); draw is not used.
      */
-    public final void drawRectF(float x, float y, float width, float height, boolean draw) {
-        drawLine((int) x, (int) y, (int) width, (int) height);
+    public final void drawLineF(float x1, float y1, float x2, float y2, boolean draw) {
+        drawLine((int) x1, (int) y1, (int) x2, (int) y2);
     }
 
     public final void setClipF(float x, float y, float width, int height) {
