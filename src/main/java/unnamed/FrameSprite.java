@@ -23,13 +23,13 @@ public final class FrameSprite {
         }
     }
 
-    public final void drawFrame(int activeAnimation, int x, int y, int flipType, int anchor, ScaledGraphics scaledGraphics, boolean isSelected) {
+    public final void drawFrame(int frame, int x, int y, int flipType, int anchor, ScaledGraphics scaledGraphics, boolean isSelected) {
         if (!this.rotating) {
-            if (activeAnimation >= 0 && activeAnimation < this.frameCount) {
-                scaledGraphics.drawRegion(this.image, 0, this.frameOffsets[activeAnimation], this.frameWidth, this.frameHeight, flipType, x, y, anchor);
+            if (frame >= 0 && frame < this.frameCount) {
+                scaledGraphics.drawRegion(this.image, 0, this.frameOffsets[frame], this.frameWidth, this.frameHeight, flipType, x, y, anchor);
             }
-        } else if (activeAnimation >= 0 && activeAnimation < this.frameCount) {
-            int rotation = activeAnimation * (360 / this.frameCount);
+        } else if (frame >= 0 && frame < this.frameCount) {
+            int rotation = frame * (360 / this.frameCount);
             if (rotation == 0) {
                 scaledGraphics.drawImage(this.image, x, y, 3);
             } else if (rotation == 90) {
@@ -42,13 +42,13 @@ public final class FrameSprite {
         }
     }
 
-    public final void drawFrameAt(int activeAnimation, float x, float y, int flipType, int anchor, ScaledGraphics scaledGraphics, boolean isSelected) {
+    public final void drawFrameAt(int frame, float x, float y, int flipType, int anchor, ScaledGraphics scaledGraphics, boolean isSelected) {
         if (!this.rotating) {
-            if (activeAnimation >= 0 && activeAnimation < this.frameCount) {
-                scaledGraphics.drawRegionF(this.image, 0, this.frameOffsets[activeAnimation], this.frameWidth, this.frameHeight, flipType, x, y, anchor);
+            if (frame >= 0 && frame < this.frameCount) {
+                scaledGraphics.drawRegionF(this.image, 0, this.frameOffsets[frame], this.frameWidth, this.frameHeight, flipType, x, y, anchor);
             }
-        } else if (activeAnimation >= 0 && activeAnimation < this.frameCount) {
-            int rotation = activeAnimation * (360 / this.frameCount);
+        } else if (frame >= 0 && frame < this.frameCount) {
+            int rotation = frame * (360 / this.frameCount);
             if (rotation == 0) {
                 scaledGraphics.drawImageF(this.image, x, y, 3);
             } else if (rotation == 90) {
