@@ -9,9 +9,9 @@ public final class Track {
     public int pos;
 
     // the owning vehicle and the fourth argument are not stored
-    public Track(Vehicle veh, int x, int limit, int pos, int posY) {
+    public Track(Vehicle veh, int x, int limit, int unusedX, int pos) {
         this.x = x;
         this.limit = limit;
-        this.pos = posY;
+        this.pos = pos;
     }
 }

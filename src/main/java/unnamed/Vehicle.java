@@ -106,8 +106,8 @@ public final class Vehicle {
                     if (track.pos - 5 < track.limit) {
                         track.pos = track.limit;
                         speed = 3;
-                        // speed was just set to 3, so this condition cannot hold and select is
-                        // never reached from here.
+                        // speed was just set to 3, so this condition cannot hold and followPlayer
+                        // is never reached from here.
                         if (((Status.mode != 0)) && ((Status.mode != 9)) && (speed == 0)) {
                             GameConfig.camera.followPlayer(PlayerManager.currentIndex);
                         }
@@ -185,8 +185,8 @@ public final class Vehicle {
                         }
                     }
 
-                    int count2 = distance % 20;
-                    g.drawRegion(GameConfig.ropeImage, 0, 0, 1, count2, 0, track.x, beginY, 0);
+                    int remainder = distance % 20;
+                    g.drawRegion(GameConfig.ropeImage, 0, 0, 1, remainder, 0, track.x, beginY, 0);
 
                 }
 
