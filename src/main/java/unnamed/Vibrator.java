@@ -11,7 +11,7 @@ public final class Vibrator {
 
     public static boolean vibrateEnabled;
 
-    public static void vibrate2(int duration) {
+    public static void vibrate(int duration) {
         if (Vibrator.vibrateEnabled) {
             Display.getDisplay(MyMidlet.instance).vibrate(duration);
         }
