@@ -7,14 +7,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MathUtils {
 
 	// -----------------------------------------------------------------------
-	// Constants / generated data
+	// Constants
 	// -----------------------------------------------------------------------
-
-	public static int baseDelay = 24;
-
-	public static int baseLength = 36;
-
-	public static int baseHeight = 40;
 
 	// Image anchors used by the battle HUD (Graphics.TOP|RIGHT, BOTTOM|LEFT, BOTTOM|RIGHT).
 	public static final int topRight = Graphics.TOP | Graphics.RIGHT;

@@ -105,7 +105,7 @@ public final class MessageBox extends BaseScreen2 {
 		
 		// -1 means no sprite is drawn.
 		if( selected != -1 ) {
-			ImageCache.drawSprite(g, selected, margin+14, y, 0, MathUtils.baseLength, false);
+			ImageCache.drawSprite(g, selected, margin+14, y, 0, MathUtils.bottomLeft, false);
 		}
 		
 		y += (panelHeight-lines.length*Font.normal.height)/2-4;
