@@ -52,7 +52,7 @@ public final class CountdownTimer
                 --this.seconds;
                 // Values 10 or more below zero would call notifyTimeout on every tenth negative
                 // second, but the clamp to zero below keeps seconds from going negative between
-                // calls, so with shown code this branch only sees -1 at most.
+                // calls, so this branch only sees -1 at most.
                 if (this.seconds <= -10 && this.seconds % 10 == 0) {
                     --this.seconds;
                     if (this.seconds < 0) {

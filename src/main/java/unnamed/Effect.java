@@ -157,7 +157,7 @@ public final class Effect {
     }
 
     /**
-     * Builds a sprite-based effect and registers it in GameConfig.effects. The type is chosen
+     * Builds a sprite-based effect and registers it in GameConfig.explosions. The type is chosen
      * before loadImage, so a low-memory substitution to 0 also loads only the explosion sheet. A
      * kind with no case below leaves sprite null, and render then only works for the types that do
      * not draw a sprite.
