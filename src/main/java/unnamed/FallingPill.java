@@ -57,8 +57,8 @@ public final class FallingPill {
     }
 
     public final void update() {
-        // After detonation the pill is removed from fallingPills, but the rest of this update
-        // still runs for this frame.
+        // After detonation the pill is removed from GameConfig.timeBombs, but the rest of this
+        // update still runs for this frame.
         if (this.detonated) {
             Status.mode = 2;
             int[][] targets = GameConfig.buildWavePoints(this.x, this.y, 7);
