@@ -14,9 +14,8 @@ public final class CountdownTimer
     public CountdownTimer() {
         this.running = true;
         final long currentTimeMillis = System.currentTimeMillis();
-        final long lastTick = currentTimeMillis;
         this.now = currentTimeMillis;
-        this.lastTick = lastTick;
+        this.lastTick = currentTimeMillis;
     }
     
     /**
@@ -34,9 +33,9 @@ public final class CountdownTimer
      * Only the local turn owner ends the turn: it stops moving, sends the action and freezes the
      * timer. On other turns the call has no effect.
      */
-    public final void endSession() {
+    public final void endTurn() {
         if (PlayerManager.isLocalTurn()) {
-            PlayerManager.getPlayerOfTurn().canMove = false;
+            PlayerManager.getLocalPlayer().canMove = false;
             PacketSender.getInstance().sendEndTurn();
             this.running = false;
         }
@@ -53,7 +52,7 @@ public final class CountdownTimer
                 --this.seconds;
                 // Values 10 or more below zero would call notifyTimeout on every tenth negative
                 // second, but the clamp to zero below keeps seconds from going negative between
-                // calls, so with shown code this branch only sees -1 at most.
+                // calls, so this branch only sees -1 at most.
                 if (this.seconds <= -10 && this.seconds % 10 == 0) {
                     --this.seconds;
                     if (this.seconds < 0) {

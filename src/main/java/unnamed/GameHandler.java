@@ -1196,9 +1196,9 @@ public final class GameHandler implements Drawable {
 					Gun newGun = new Gun(gunId, gunImg, dual);
 
 					Gun.guns.addElement(newGun);
-					Gun.count--;
+					Gun.pendingImages--;
 
-					if (Gun.count == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
+					if (Gun.pendingImages == 0 && MainCanvas.currentScreen != MainCanvas.gameConfig) {
 
 						PacketSender.getInstance().sendLoaded();
 						MessageBox2.open();
@@ -1748,10 +1748,10 @@ public final class GameHandler implements Drawable {
 
 						land.label = reader.dataIn.readUTF();
 						new StringBuffer().append("name= ").append(land.label);
-						land.x = reader.dataIn.readInt();
-						land.y = reader.dataIn.readInt();
-						land.flagA = reader.dataIn.readByte();
-						land.flagB = reader.dataIn.readByte();
+						land.moneyPrice = reader.dataIn.readInt();
+						land.goldPrice = reader.dataIn.readInt();
+						land.hours = reader.dataIn.readByte();
+						land.requiredLevel = reader.dataIn.readByte();
 						lands.addElement(land);
 						++i;
 					}
@@ -2012,7 +2012,7 @@ public final class GameHandler implements Drawable {
 					break;
 				}
 				case 20: {
-					Gun.count = 0;
+					Gun.pendingImages = 0;
 
 					byte mapId = reader.dataIn.readByte();
 
@@ -2054,7 +2054,7 @@ public final class GameHandler implements Drawable {
 						// images of unknown guns are requested from the server
 						if (!Gun.hasGun(gunId)) {
 							PacketSender.getInstance().requestBullet(gunId);
-							Gun.count++;
+							Gun.pendingImages++;
 
 						}
 					}
