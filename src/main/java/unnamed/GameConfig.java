@@ -405,8 +405,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.noticeText = "";
       this.rewardItems = new short[0];
       instance = this;
-      this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, (Object)null);
-      this.continueCommand = new MenuButton(Strings.ok(), this, 1999, (Object)null);
+      this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, null);
+      this.continueCommand = new MenuButton(Strings.ok(), this, 1999, null);
       this.continueCommand.posX = MainCanvas.halfWidth - 38;
    }
 
@@ -418,7 +418,6 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.startTicks = 0;
       this.vehicles.removeAllElements();
       loadIcons();
-      int[] buttonXs = new int[]{MainCanvas.halfWidth - 30, MainCanvas.halfWidth, MainCanvas.halfWidth + 30};
       this.introFalling = true;
       this.resetAim();
       // Each row is the on-screen point where the focus marker is drawn for that focusIndex. The
@@ -499,7 +498,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          PlayerManager.getPlayerOfTurn().tick();
          // This hit area matches where drawTouchControls draws the skip button.
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
-            (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
+            (new MenuButton(Strings.skip(), this, 1004, null)).activate();
             focusIndex = 8;
             MainCanvas.released = false;
             MainCanvas.pressed = false;
@@ -511,7 +510,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.getCurrentPlayer().bonusUsed).toString();
             // bonusUsed is set by command 1002, so the special can be used once.
             if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
-               (new MenuButton(Strings.special(), this, 1002, (Object)null)).activate();
+               (new MenuButton(Strings.special(), this, 1002, null)).activate();
                focusIndex = 9;
                MainCanvas.released = false;
                MainCanvas.pressed = false;
@@ -534,7 +533,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 35, 0, 35, 20)) {
             if (MainCanvas.overlay == null) {
                MainCanvas.inputDialog = new TextInputDialog();
-               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
                MainCanvas.inputDialog.show();
                if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                   MainCanvas.inputDialog.field.focus();
@@ -754,18 +753,18 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private void showMenu() {
       if (PlayerManager.isLocalTurn()) {
          FriendList menu;
-         (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, (Object)null));
+         (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, null));
          if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
-            menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
+            menu.addElement(new MenuButton(Strings.special(), this, 1002, null));
          }
 
          if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.open && PlayerManager.getPlayerOfTurn().canAct) {
-            menu.addElement(new MenuButton(Strings.skip(), this, 1004, (Object)null));
+            menu.addElement(new MenuButton(Strings.skip(), this, 1004, null));
          }
 
          MainCanvas.scrollMenu.open(menu);
       } else {
-         this.handleEvent(1016, (Object)null);
+         this.handleEvent(1016, null);
       }
    }
 
@@ -1062,9 +1061,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (!MyMidlet.trainingCompleted) {
          if (resultText.equals(Strings.win())) {
             PacketSender.getInstance().sendRequestAndRefresh();
-            MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, (Object)null));
+            MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, null));
          } else {
-            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, (Object)null));
+            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, null));
          }
 
          BaseScreen.resetInput();
@@ -1224,8 +1223,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       if (this.vehicles != null && this.vehicles.size() > 0) {
          for(int i = 0; i < this.vehicles.size(); ++i) {
-            Vehicle vehicle;
-            (vehicle = (Vehicle)this.vehicles.elementAt(i)).draw(g);
+            ((Vehicle)this.vehicles.elementAt(i)).draw(g);
          }
       }
 
@@ -1551,7 +1549,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
       if (!MainCanvas.scrollMenu.active && !MainCanvas.listPanel.active && key != 10 && MainCanvas.overlay == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.overlay == null && !ServerType.isReservedKey(key)) {
-         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
          MainCanvas.inputDialog.show();
          MainCanvas.inputDialog.handleKey(key);
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -1995,7 +1993,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             return;
          }
 
-         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, (Object)null), new MenuButton(Strings.no(), this, 1007, (Object)null));
+         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
       }
 
       if (id == 1010) {
@@ -2005,11 +2003,11 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // The hint chains show one message after another: 1009 then 1010, and 1011 then 1012 then
       // 1013.
       if (id == 1009) {
-         MainCanvas.showMessage(Strings.hintFirst(), new MenuButton("", this, 1010, (Object)null));
+         MainCanvas.showMessage(Strings.hintFirst(), new MenuButton("", this, 1010, null));
       }
 
       if (id == 1011) {
-         MainCanvas.showMessage(Strings.hintSecond(), new MenuButton("", this, 1012, (Object)null));
+         MainCanvas.showMessage(Strings.hintSecond(), new MenuButton("", this, 1012, null));
       }
 
       if (id == 1013) {
@@ -2017,7 +2015,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1012) {
-         MainCanvas.showMessage(Strings.hintThird(), new MenuButton("", this, 1013, (Object)null));
+         MainCanvas.showMessage(Strings.hintThird(), new MenuButton("", this, 1013, null));
       }
 
       if (id == 1014) {
@@ -2043,7 +2041,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1017) {
-         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, (Object)null), new MenuButton("", this, 1019, (Object)null), 0);
+         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), 0);
          MainCanvas.inputDialog.show();
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
