@@ -833,7 +833,7 @@ final class Board {
             pills.remove(k--);
             blast = true;
             all(new Msg(109).b(1).b(p.id).b(0));
-            // the client digs it as a bullet of type 57 (GameConfig.removeEffect)
+            // the client digs it as a bullet of type 57 (GameConfig.explodeTimeBomb)
             terrain.dig(p.x, p.y, 57);
             int[] before = new int[seats.length];
             for (int i = 0; i < seats.length; i++) {

@@ -768,12 +768,12 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
    }
 
-   public static void addEffect(FallingPill bomb) {
+   public static void addTimeBomb(FallingPill bomb) {
       timeBombs.addElement(bomb);
       notifyChange();
    }
 
-   public static void removeEffect(int id) {
+   public static void explodeTimeBomb(int id) {
       for(int i = 0; i < timeBombs.size(); ++i) {
          FallingPill bomb;
          if ((bomb = (FallingPill)timeBombs.elementAt(i)).id == id) {
@@ -2152,7 +2152,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       MainCanvas.showDialog(text, new MenuButton(Strings.yes(), 12002, invite), new MenuButton(Strings.no(), 12003, invite));
    }
 
-   public final void onPress(int bombId) {
+   public final void startBombFlash(int bombId) {
       // A flash already running is not restarted. With no matching bomb it centres on (0, 0).
       if (!this.flashActive) {
          this.flashActive = true;

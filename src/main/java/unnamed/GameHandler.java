@@ -2805,18 +2805,18 @@ public final class GameHandler implements Drawable {
 
 						new StringBuffer().append("bomb x= ").append(pillX).append(" bomb y= ").append(pillY);
 						FallingPill pill = new FallingPill(pillId, pillX, pillY, pillKind);
-						GameConfig.addEffect(pill);
+						GameConfig.addTimeBomb(pill);
 
 					}
 					if (action == 1) { // explode
 						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
 						byte mode = reader.dataIn.readByte();
 						if (mode == 0) {
-							GameConfig.removeEffect((int) pillId);
+							GameConfig.explodeTimeBomb((int) pillId);
 						}
 
 						if (mode == 1) {
-							MainCanvas.gameConfig.onPress((int) pillId);
+							MainCanvas.gameConfig.startBombFlash((int) pillId);
 						}
 						int focusX = 0;
 						int focusY = 0;
