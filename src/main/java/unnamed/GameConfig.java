@@ -1094,7 +1094,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       return new int[][]{xs, ys};
    }
 
-   public static void setTargetHidden(byte slot, byte visible) {
+   public static void setBlinded(byte slot, byte visible) {
       if (visible == 1) {
          // Only the local slot changes blinded; other slots just trigger notifyChange.
          if (slot == localIndex) {
@@ -1560,7 +1560,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       super.onKey(key);
    }
 
-   public static void setAimVector(int x, int y) {
+   public static void setWind(int x, int y) {
       windX = x;
       windY = y;
       // y is negated because screen y grows downward. The angle is normalised for the arrow, and

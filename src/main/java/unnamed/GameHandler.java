@@ -2280,7 +2280,7 @@ public final class GameHandler implements Drawable {
 
 					byte windX = reader.dataIn.readByte();
 					byte windY = reader.dataIn.readByte();
-					GameConfig.setAimVector((int) windX, (int) windY);
+					GameConfig.setWind((int) windX, (int) windY);
 
 					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
 
@@ -2775,7 +2775,7 @@ public final class GameHandler implements Drawable {
 				case 106: {
 					byte first = reader.dataIn.readByte();
 					byte second = reader.dataIn.readByte();
-					GameConfig.setTargetHidden(second, first);
+					GameConfig.setBlinded(second, first);
 					break;
 				}
 
