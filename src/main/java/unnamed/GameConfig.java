@@ -288,7 +288,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       // These three images are never loaded on low-memory devices. Every draw that uses them must
-      // check Background.lowMemory first, as drawMessage and the damage overlay do.
+      // check Background.lowMemory first, as drawNoticeAndResult and the damage overlay do.
       if (!Background.lowMemory) {
          if (blackImage == null) {
             blackImage = MainCanvas.loadImage("/gui2/black.png");
@@ -419,7 +419,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.vehicles.removeAllElements();
       loadIcons();
       this.introFalling = true;
-      this.resetAim();
+      this.resetItemMenu();
       // Each row is the on-screen point where the focus marker is drawn for that focusIndex. The
       // handlers set 1, 3, 8 and 9 to match the buttons they hit. The rows are computed from the
       // screen size at the time of start.
@@ -1463,7 +1463,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       g.translate(-g.getOriginX(), -g.getOriginY());
-      this.drawMessage(g);
+      this.drawNoticeAndResult(g);
       // On touch screens the score list starts 40 px down, below the top buttons. Rows are 12 px
       // apart.
       int top = MainCanvas.hasPointerEvents ? 40 : 5;
@@ -1618,7 +1618,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    }
 
-   private void drawMessage(ScaledGraphics g) {
+   private void drawNoticeAndResult(ScaledGraphics g) {
       if (this.noticeTimer > 0 && this.noticeText != null && this.noticeText != "") {
          --this.noticeTimer;
          Font.smallFont.drawText(g, this.noticeText, 5, 30, 0);
@@ -1709,7 +1709,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.continueCommand.draw(g);
    }
 
-   private void resetAim() {
+   private void resetItemMenu() {
       this.itemMenuOpen = false;
       // Item slots sit two to a row at 25 px per row, plus 30 px of frame. Five slots give 3 rows
       // and a height of 105.
@@ -1736,7 +1736,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       BaseScreen.resetInput();
       this.tutorialGuide = new PathHelper();
       BattleState.reset();
-      this.resetAim();
+      this.resetItemMenu();
       PlayerManager.players[localIndex].onStart();
 
       for(int i = 0; i < PlayerManager.players.length; ++i) {
