@@ -608,11 +608,11 @@ public final class GameHandler implements Drawable {
 								throw new EOFException();
 							}
 							new StringBuffer().append("lent = ").append(lent);
-							((Hole) MapManager.maps.elementAt(mapIndex)).pixels = new int[lent];
+							((Hole) MapManager.lands.elementAt(mapIndex)).pixels = new int[lent];
 							for (int j = 0; j < lent; j++) {
-								((Hole) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
+								((Hole) MapManager.lands.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
 							}
-							((Hole) MapManager.maps.elementAt(mapIndex)).dirty = true;
+							((Hole) MapManager.lands.elementAt(mapIndex)).dirty = true;
 
 						}
 						// the lands are drawn from their images: rebuild them from the new pixels
@@ -1783,7 +1783,7 @@ public final class GameHandler implements Drawable {
 					byte mapId = reader.dataIn.readByte();
 					new StringBuffer().append("tMID= ").append(mapId);
 					MainCanvas.showPopup(Strings.loadingText());
-					MapManager.maps.removeAllElements();
+					MapManager.lands.removeAllElements();
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						MainCanvas.currentScreen = MainCanvas.serverType;
@@ -2474,7 +2474,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("Map ID = ").append(mapId);
 					ServerType.mapId = mapId;
 					MapManager.mapImages.removeAllElements();
-					MapManager.maps.removeAllElements();
+					MapManager.lands.removeAllElements();
 					System.gc();
 					GameConfig.map.loadMap(mapId);
 					System.out.println("CLEAR MAP");

@@ -380,7 +380,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // cached maps and rooms are cleared.
         if(MyMidlet.player.level < 2) {
             System.out.println("CLEAR MAP");
-            MapManager.maps.removeAllElements();
+            MapManager.lands.removeAllElements();
             MapManager.mapImages.removeAllElements();
             applyMenuOption((byte)1);
         } else {

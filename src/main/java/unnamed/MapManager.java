@@ -16,7 +16,7 @@ public final class MapManager {
 	
 	public Hole currentLand;
 	
-	public static FriendList maps = new FriendList("maps");
+	public static FriendList lands = new FriendList("maps");
 	public static FriendList mapFiles = new FriendList("mapFiles");
 	
 	public static boolean loading;
@@ -101,8 +101,8 @@ public final class MapManager {
 	 * of a map.
 	 */
 	public final void onLandImageLoaded(final int landId, final Image image) {
-		for( int i = 0;i < maps.size();++i ) {
-			final Hole hole = (Hole)maps.elementAt(i);
+		for( int i = 0;i < lands.size();++i ) {
+			final Hole hole = (Hole)lands.elementAt(i);
 			if( hole.resourceId == landId ) {
 				hole.setImage(image);
 			}
@@ -179,8 +179,8 @@ public final class MapManager {
 	}
 	
 	public static boolean isLandImageReady(final int resourceId) {
-		for( int i = 0;i < maps.size();++i ) {
-			final Hole hole = (Hole)maps.elementAt(i);
+		for( int i = 0;i < lands.size();++i ) {
+			final Hole hole = (Hole)lands.elementAt(i);
 			// True only when the land has pixel data, not just an entry in the list.
 			if( hole.pixels != null && hole.resourceId == resourceId ) {
 				
@@ -191,8 +191,8 @@ public final class MapManager {
 	}
 	
 	public static int[] getLandColors(final int resourceId) {
-		for( int i = 0;i < maps.size();++i ) {
-			final Hole hole = (Hole)maps.elementAt(i);
+		for( int i = 0;i < lands.size();++i ) {
+			final Hole hole = (Hole)lands.elementAt(i);
 			if( hole.resourceId == resourceId ) {
 				
 				return hole.pixels;
@@ -276,15 +276,15 @@ public final class MapManager {
 	}
 	
 	public static void addLand(final Hole hole){
-		maps.addElement(hole);
+		lands.addElement(hole);
 	}
 	
 	/**
 	 * Also leaves currentLand pointing at the last land checked.
 	 */
 	public final boolean collidesWithLand(int x, int y) {
-		for( int i = 0;i < maps.size(); ++i ) {			
-			final Hole l = currentLand = (Hole)MapManager.maps.elementAt(i);
+		for( int i = 0;i < lands.size(); ++i ) {			
+			final Hole l = currentLand = (Hole)MapManager.lands.elementAt(i);
 			
 			if( MathUtils.rectContains(x,y,l.x,l.y,l.width,l.height) ) {				
 				
@@ -318,9 +318,9 @@ public final class MapManager {
 		Particle.rockEffects2.removeAllElements();
 		
 		// tint rock effects for the hit lands and dig them
-		for( int i = 0;i < maps.size();++i ) {				
+		for( int i = 0;i < lands.size();++i ) {				
 	
-			currentLand = ((Hole)maps.elementAt(i));
+			currentLand = ((Hole)lands.elementAt(i));
 			
 			if( !currentLand.decodePixels){
 				continue;
@@ -354,13 +354,13 @@ public final class MapManager {
 							
 				}	
 				
-				( (Hole)maps.elementAt(i) ).dig( x, y, typeId );
+				( (Hole)lands.elementAt(i) ).dig( x, y, typeId );
 			}
 		}
 		
-		for( int i = 0;i < maps.size();++i ) {
+		for( int i = 0;i < lands.size();++i ) {
 			
-			currentLand = ((Hole)maps.elementAt(i));
+			currentLand = ((Hole)lands.elementAt(i));
 			
 			if( !currentLand.decodePixels){
 				continue;
@@ -368,7 +368,7 @@ public final class MapManager {
 			
 			if( MathUtils.rectOverlaps(x-w2/2,y-h2/2,w2,h2,currentLand.x,currentLand.y,currentLand.width,currentLand.height) ) {
 					
-				maps.elementAt(i);
+				lands.elementAt(i);
 			}
 		}
 		
@@ -415,11 +415,11 @@ public final class MapManager {
 	}
 	
 	public static void updateLands() {
-		for( int i = 0;i < maps.size();++i ) {
-			if( ( (Hole)maps.elementAt(i) ) == null ) {
+		for( int i = 0;i < lands.size();++i ) {
+			if( ( (Hole)lands.elementAt(i) ) == null ) {
 				continue;
 			}
-			((Hole)maps.elementAt(i)).refresh();
+			((Hole)lands.elementAt(i)).refresh();
 			
 		}
 	}
@@ -429,12 +429,12 @@ public final class MapManager {
 			return;
 		}
 		
-		for( int i = 0;i < maps.size();++i ) {
-			if( ( (Hole)maps.elementAt(i) ) == null ) {
+		for( int i = 0;i < lands.size();++i ) {
+			if( ( (Hole)lands.elementAt(i) ) == null ) {
 				continue;
 			}
 			
-			((Hole)maps.elementAt(i)).draw(g);
+			((Hole)lands.elementAt(i)).draw(g);
 		}
 				
 	}

@@ -798,8 +798,8 @@ public final class Player {
 
 	/** The battle can start before the map's land images are in (126); nothing falls until then. */
 	private static boolean landsLoaded() {
-		for (int i = 0; i < MapManager.maps.size(); ++i) {
-			Hole land = (Hole) MapManager.maps.elementAt(i);
+		for (int i = 0; i < MapManager.lands.size(); ++i) {
+			Hole land = (Hole) MapManager.lands.elementAt(i);
 			if (land.decodePixels && land.pixels == null) {
 				return false;
 			}

@@ -46,7 +46,7 @@ public class BattleJobsTest {
         quickPlay();
         assertEquals(Boolean.TRUE, game.get("GameConfig", "tutorialMode"));
         // every land image came (126); both fighters stand on its ground where the stand-in put them
-        Vector lands = (Vector) game.get("MapManager", "maps");
+        Vector lands = (Vector) game.get("MapManager", "lands");
         assertFalse(lands.isEmpty());
         for (int i = 0; i < lands.size(); i++) {
             assertNotNull(GameDriver.field(lands.get(i), "pixels"));
@@ -188,7 +188,7 @@ public class BattleJobsTest {
         assertEquals(1000, num(me(), "hp"));
         assertEquals(Boolean.TRUE, game.get("GameConfig", "tutorialMode"));
         // -92 put the lands back whole: they are drawn so at once, before any blast of this match
-        Vector lands = (Vector) game.get("MapManager", "maps");
+        Vector lands = (Vector) game.get("MapManager", "lands");
         for (int i = 0; i < lands.size(); i++) {
             assertEquals("the land redrawn", Boolean.FALSE, GameDriver.field(lands.get(i), "dirty"));
         }
@@ -284,7 +284,7 @@ public class BattleJobsTest {
             }
         }, 10000);
         assertEquals(0, solidAround(x, y, 7));
-        Vector lands = (Vector) game.get("MapManager", "maps");
+        Vector lands = (Vector) game.get("MapManager", "lands");
         for (int i = 0; i < lands.size(); i++) {
             assertEquals("the hole drawn", Boolean.FALSE, GameDriver.field(lands.get(i), "dirty"));
         }
@@ -405,7 +405,7 @@ public class BattleJobsTest {
 
     /** Solid pixels of the client's lands in the square of half side r around (x, y). */
     private static int solidAround(int x, int y, int r) throws Exception {
-        Vector lands = (Vector) game.get("MapManager", "maps");
+        Vector lands = (Vector) game.get("MapManager", "lands");
         int count = 0;
         for (int px = x - r; px <= x + r; px++) {
             for (int py = y - r; py <= y + r; py++) {
