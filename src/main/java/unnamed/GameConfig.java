@@ -779,7 +779,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if ((bomb = (FallingPill)timeBombs.elementAt(i)).id == id) {
             // The matched bomb explodes in the map right away and the method returns.
             bomb.detonated = true;
-            map.interactAt(bomb.x, bomb.y, (byte)57);
+            map.explodeAt(bomb.x, bomb.y, (byte)57);
             MapManager.updateLands();
             return;
          }

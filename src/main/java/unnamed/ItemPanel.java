@@ -69,7 +69,7 @@ public final class ItemPanel {
          GameConfig.waveEffect = true;
          GameConfig.waveX = this.superX;
          GameConfig.waveY = this.superY;
-         GameConfig.map.interactAt(this.superX, this.superY, (byte)3);
+         GameConfig.map.explodeAt(this.superX, this.superY, (byte)3);
          MapManager.updateLands();
          this.superX = -1;
       }

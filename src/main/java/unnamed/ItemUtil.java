@@ -112,7 +112,7 @@ public final class ItemUtil {
          return;
       }
 
-      GameConfig.map.interactAt(ex, ey, this.type);
+      GameConfig.map.explodeAt(ex, ey, this.type);
       MapManager.updateLands();
       new Effect(ex, ey, (byte)(Hole.holeWidthOf(this.type) >= 50 ? 13 : 0));
 

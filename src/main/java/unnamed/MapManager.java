@@ -305,7 +305,7 @@ public final class MapManager {
 		return false;
 	}	
 	
-	public final void interactAt(final int x, final int y, final byte typeId) {
+	public final void explodeAt(final int x, final int y, final byte typeId) {
 		new StringBuffer("x= ").append(x).append(" y=").append(y).toString();
 		
 		final int w = Hole.holeWidthOf(typeId);

@@ -623,7 +623,7 @@ public final class Player {
 		syncWait = false;
 	}
 
-	/** A blast reached the fighter (MapManager.interactAt). */
+	/** A blast reached the fighter (MapManager.explodeAt). */
 	public final void onBlastHit() {
 		this.tracked = true;
 		this.hurt();
