@@ -27,7 +27,7 @@ public final class MapManager {
 	 * Resets the loading flag and records the id before parsing, so the parsed map is looked up by
 	 * the same id later.
 	 */
-	public final void loadMap(final int m) {			
+	public final void loadMap(final int mapId) {			
 		try {
 			int i = 0;
 		} catch(Exception e){
@@ -36,7 +36,7 @@ public final class MapManager {
 		
 		loading = false;
 		
-		currentMapId = m;			
+		currentMapId = mapId;			
 		
 		loadMapData(currentMapId);
 	}
@@ -45,16 +45,16 @@ public final class MapManager {
 	 * Returns the data of the last entry whose mapId matches, or null when no entry matches.
 	 */
 	private static byte[] findMapData(final int mapId) {
-		byte[] arr = null;
+		byte[] data = null;
 		new StringBuffer("map file size= ").append(mapFiles.size()).toString();
 		for( int i = 0;i < mapFiles.size();i++) {
 			final MapInfo mf = (MapInfo)mapFiles.elementAt(i);
 			
 			if( mf.mapId == mapId ) {
-				arr = mf.data;
+				data = mf.data;
 			}			
 		}
-		return arr;
+		return data;
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public final class MapManager {
 		return null;
 	}
 	
-	public int landCount = 0;
+	public int requestedImageCount = 0;
 	
 	public int loadedCount = 0;
 	
@@ -109,12 +109,12 @@ public final class MapManager {
 		}
 		
 		System.gc();
-		// Counted once per arriving image, and landCount holds the number of distinct ids
+		// Counted once per arriving image, and requestedImageCount holds the number of distinct ids
 		// requested, so the two meet after the last image.
 		loadedCount++;
 		
 		// all land images of the map have arrived
-		if( loadedCount == landCount ) {
+		if( loadedCount == requestedImageCount ) {
 			
 			if( ServerType.currentScreen == 5 ) {
 				PacketSender.getInstance().sendQuery();
@@ -207,8 +207,8 @@ public final class MapManager {
 	 * Data layout: width short, height short, land count unsigned byte, then per land an id byte
 	 * and two shorts.
 	 */
-	private final void loadMapData(final int mapIndex) {
-		final byte[] data = findMapData(mapIndex);
+	private final void loadMapData(final int mapId) {
+		final byte[] data = findMapData(mapId);
 		DataInputStream is = null;
 		
 		try {
@@ -216,7 +216,7 @@ public final class MapManager {
 			
 			// Both counters are reset before any image request goes out, so replies from this load
 			// are counted from zero.
-			landCount = 0;
+			requestedImageCount = 0;
 			loadedCount = 0;			
 			
 			MapManager.mapWidth = is.readShort();
@@ -229,45 +229,43 @@ public final class MapManager {
 			new StringBuffer("nLand= ").append(nLand).toString();
 			
 			final int[] landIds = new int[nLand];
-			final NamedTable ht = new NamedTable("hash map");
+			final NamedTable requested = new NamedTable("hash map");
 			
-			Hole l = null;
+			Hole land = null;
 			
 			for( int i = 0;i < nLand;i++ ) {				
 				landIds[i] = is.readUnsignedByte();
 				
 				new StringBuffer("land id= ").append(landIds[i]).toString();
 				
-				final boolean hasImg = hasCachedImage(landIds[i]);
-				
-				if( hasImg ) {
+				if( hasCachedImage(landIds[i]) ) {
 					// Java evaluates arguments left to right, so the first short read becomes the
 					// second constructor argument.
-					l = new Hole(landIds[i],is.readShort(), is.readShort(), getCachedImage(landIds[i]), !isNoCollideLand(landIds[i]));	
+					land = new Hole(landIds[i],is.readShort(), is.readShort(), getCachedImage(landIds[i]), !isNoCollideLand(landIds[i]));	
 					
 					// holeId is the land's position in the map data, starting at 0.
-					l.holeId = i;	
+					land.holeId = i;	
 					
-					addLand(l);
+					addLand(land);
 					
 				} else {
-					l = new Hole(landIds[i],is.readShort(), is.readShort(), null, !isNoCollideLand(landIds[i]));	
-					l.holeId = i;
+					land = new Hole(landIds[i],is.readShort(), is.readShort(), null, !isNoCollideLand(landIds[i]));	
+					land.holeId = i;
 					
-					addLand(l);
+					addLand(land);
 					
 					// request each missing land image only once
-					if( !ht.containsKey(landIds[i]+"") ) {
+					if( !requested.containsKey(landIds[i]+"") ) {
 						
 						PacketSender.getInstance().sendMaterialIcon((short)landIds[i]);
 					
 					}
 					
-					ht.putEntry(landIds[i]+"", new AnimFrame(null, landIds[i]));
+					requested.putEntry(landIds[i]+"", new AnimFrame(null, landIds[i]));
 				}				
 			}
 			// Number of distinct uncached ids; stays 0 when every image was cached.
-			landCount = ht.size();
+			requestedImageCount = requested.size();
 			
 			// The background comes from the map file entry, not from the parsed data.
 			Background.loadBackground(findMapFileById(currentMapId).bgId);
@@ -284,14 +282,14 @@ public final class MapManager {
 	 */
 	public final boolean collidesWithLand(int x, int y) {
 		for( int i = 0;i < lands.size(); ++i ) {			
-			final Hole l = currentLand = (Hole)MapManager.lands.elementAt(i);
+			final Hole land = currentLand = (Hole)MapManager.lands.elementAt(i);
 			
-			if( MathUtils.rectContains(x,y,l.x,l.y,l.width,l.height) ) {				
+			if( MathUtils.rectContains(x,y,land.x,land.y,land.width,land.height) ) {				
 				
-				final int c = l.pixelAt(x - l.x, y - l.y);
+				final int pixel = land.pixelAt(x - land.x, y - land.y);
 				
 				// A pixel counts as solid only when its high byte is set.
-				if( MathUtils.hasHighByte(c) ) {			
+				if( MathUtils.hasHighByte(pixel) ) {			
 					return true;
 				
 				}			
@@ -465,9 +463,7 @@ public final class MapManager {
 				final short speed = is.readShort();
 				final byte bg = is.readByte();
 				
-				final MapInfo mf1 = new MapInfo(data, mapId, mapName, speed, bg);
-				
-				mapFiles.addElement(mf1);
+				mapFiles.addElement(new MapInfo(data, mapId, mapName, speed, bg));
 				
 			}	
 		} catch( Exception e ) {			
