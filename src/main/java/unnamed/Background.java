@@ -279,11 +279,11 @@ public final class Background {
     
     /**
      * layer is 1-based, with 1 the nearest layer. The stack is drawn from back to front, and each
-     * call may fill the sky band above its layer (bgColor) and the gap below it (fallbackColor);
+     * call may fill the sky band above its layer (bgColor) and the gap below it (belowColor);
      * -1 skips a band.
      */
     private static void drawLayer(ScaledGraphics gfx, int layer, 
-            int scrollDiv, int bgColor, int fallbackColor) {
+            int scrollShift, int bgColor, int belowColor) {
         try {
             layer--;
             
@@ -303,12 +303,12 @@ public final class Background {
                         / (layerSpeed[layer] * 2) % layerTileWidth[layer]); 
                         x < screenWidth; x += layerTileWidth[layer] - 1) {
                     gfx.drawImageF(layerImages[layer], x, 
-                            layerY[layer] - (scrollDiv > 0 ? scrollY >> scrollDiv : 0), 0);
+                            layerY[layer] - (scrollShift > 0 ? scrollY >> scrollShift : 0), 0);
                 }
             } else {
                 for (int x = 0; x < screenWidth; x += layerTileWidth[layer]) {
                     gfx.drawImage(layerImages[layer], x, 
-                            layerY[layer] - (scrollDiv > 0 ? scrollY >> scrollDiv : 0), 0);
+                            layerY[layer] - (scrollShift > 0 ? scrollY >> scrollShift : 0), 0);
                 }
             }
             
@@ -316,27 +316,27 @@ public final class Background {
                 // Only the farthest layer paints the sky from the top of the screen down to its
                 // own top edge.
                 if (layer == layerCount - 1) {
-                    drawBand(gfx, bgColor, 0, -(scrollY >> scrollDiv), 
-                            screenWidth, layerY[layer], scrollDiv);
+                    drawBand(gfx, bgColor, 0, -(scrollY >> scrollShift), 
+                            screenWidth, layerY[layer], scrollShift);
                 } else {
                     drawBandOffset(gfx, bgColor, 0, 
                             layerY[layer - 1] + layerHeight[layer - 1], screenWidth, 
                             layerY[layer] - (layerY[layer - 1] + layerHeight[layer - 1]), 
-                            scrollDiv);
+                            scrollShift);
                 }
             }
             
-            if (fallbackColor != -1) {
+            if (belowColor != -1) {
                 if (layer == 0) {
-                    drawBandOffset(gfx, fallbackColor, 0, 
+                    drawBandOffset(gfx, belowColor, 0, 
                             layerY[layer] + layerHeight[layer], screenWidth, 
                             screenHeight - (layerY[layer] + layerHeight[layer]), 
-                            scrollDiv);
+                            scrollShift);
                 } else {
-                    drawBandOffset(gfx, fallbackColor, 0, 
+                    drawBandOffset(gfx, belowColor, 0, 
                             layerY[layer] + layerHeight[layer], screenWidth, 
                             layerY[layer - 1] - (layerY[layer] + layerHeight[layer]) + 200, 
-                            scrollDiv);
+                            scrollShift);
                 }
             }
         } catch (Exception e) {
@@ -383,15 +383,15 @@ public final class Background {
             if (bgId == 1) {
                 // In this case the value is a scrolled pixel offset, not a shift count; past -50
                 // the scroll moves twice as fast.
-                int scrollDiv = Status.y >> 3;
+                int scrollOffset = Status.y >> 3;
                 if (Status.y < -50) {
-                    scrollDiv = Status.y >> 2;
+                    scrollOffset = Status.y >> 2;
                 }
                 drawLayer(gfx, 4, 6, -1, -1);
                 drawBandOffset(gfx, layerBottomColor[3], 0, layerY[3] + layerHeight[3], 
                         screenWidth, 200, 6);
                 drawLayer(gfx, 3, 3, -1, -1);
-                drawBand(gfx, layerTopColor[2], 0, -scrollDiv, screenWidth, layerY[2], 3);
+                drawBand(gfx, layerTopColor[2], 0, -scrollOffset, screenWidth, layerY[2], 3);
                 drawBandOffset(gfx, layerBottomColor[2], 0, layerY[2] + layerHeight[2], 
                         screenWidth, 200, 3);
                 drawLayer(gfx, 2, 2, -1, -1);
@@ -604,23 +604,23 @@ public final class Background {
     }
     
     private static void drawBand(ScaledGraphics gfx, int color, int x, 
-            int y, int width, int height, int scrollDiv) {
+            int y, int width, int height, int scrollShift) {
         gfx.setColor(color);
         int scrollY = Status.y;
         // drawBand always shifts by the absolute scroll value and grows its height to match, so
         // the sky stays covered whichever way the view scrolls.
-        gfx.fillRect(x, y - (Math.abs(scrollY) >> scrollDiv), width, 
-                height + (scrollDiv != 0 ? Math.abs(scrollY) >> scrollDiv : 0));
+        gfx.fillRect(x, y - (Math.abs(scrollY) >> scrollShift), width, 
+                height + (scrollShift != 0 ? Math.abs(scrollY) >> scrollShift : 0));
     }
     
     private static void drawBandOffset(ScaledGraphics gfx, int color, int x, 
-            int y, int width, int height, int scrollDiv) {
+            int y, int width, int height, int scrollShift) {
         gfx.setColor(color);
         int scrollY = Status.y;
         // drawBandOffset shifts by the signed scroll value, so the band follows the view in both
         // directions.
-        gfx.fillRect(x, y - (scrollDiv != 0 ? scrollY >> scrollDiv : 0), width, 
-                height + (scrollDiv != 0 ? scrollY >> scrollDiv : 0));
+        gfx.fillRect(x, y - (scrollShift != 0 ? scrollY >> scrollShift : 0), width, 
+                height + (scrollShift != 0 ? scrollY >> scrollShift : 0));
     }
     
     private static void drawClouds(ScaledGraphics gfx) {
