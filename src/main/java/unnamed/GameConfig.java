@@ -288,7 +288,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       // These three images are never loaded on low-memory devices. Every draw that uses them must
-      // check Background.lowMemory first, as drawMessage and the damage overlay do.
+      // check Background.lowMemory first, as drawNoticeAndResult and the damage overlay do.
       if (!Background.lowMemory) {
          if (blackImage == null) {
             blackImage = MainCanvas.loadImage("/gui2/black.png");
@@ -405,8 +405,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.noticeText = "";
       this.rewardItems = new short[0];
       instance = this;
-      this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, (Object)null);
-      this.continueCommand = new MenuButton(Strings.ok(), this, 1999, (Object)null);
+      this.cameraBackCommand = new MenuButton(Strings.cancel(), this, 1016, null);
+      this.continueCommand = new MenuButton(Strings.ok(), this, 1999, null);
       this.continueCommand.posX = MainCanvas.halfWidth - 38;
    }
 
@@ -418,9 +418,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.startTicks = 0;
       this.vehicles.removeAllElements();
       loadIcons();
-      int[] buttonXs = new int[]{MainCanvas.halfWidth - 30, MainCanvas.halfWidth, MainCanvas.halfWidth + 30};
       this.introFalling = true;
-      this.resetAim();
+      this.resetItemMenu();
       // Each row is the on-screen point where the focus marker is drawn for that focusIndex. The
       // handlers set 1, 3, 8 and 9 to match the buttons they hit. The rows are computed from the
       // screen size at the time of start.
@@ -499,7 +498,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          PlayerManager.getLocalPlayer().tick();
          // This hit area matches where drawTouchControls draws the skip button.
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 30, BaseScreen.screenHeight - 63, 21, 21) && PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.shotInFlight && PlayerManager.getLocalPlayer().canAct) {
-            (new MenuButton(Strings.skip(), this, 1004, (Object)null)).activate();
+            (new MenuButton(Strings.skip(), this, 1004, null)).activate();
             focusIndex = 8;
             MainCanvas.released = false;
             MainCanvas.pressed = false;
@@ -511,7 +510,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.getCurrentPlayer().bonusUsed).toString();
             // bonusUsed is set by command 1002, so the special can be used once.
             if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
-               (new MenuButton(Strings.special(), this, 1002, (Object)null)).activate();
+               (new MenuButton(Strings.special(), this, 1002, null)).activate();
                focusIndex = 9;
                MainCanvas.released = false;
                MainCanvas.pressed = false;
@@ -534,7 +533,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 35, 0, 35, 20)) {
             if (MainCanvas.overlay == null) {
                MainCanvas.inputDialog = new TextInputDialog();
-               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
                MainCanvas.inputDialog.show();
                if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                   MainCanvas.inputDialog.field.focus();
@@ -754,33 +753,33 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private void showMenu() {
       if (PlayerManager.isLocalTurn()) {
          FriendList menu;
-         (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, (Object)null));
+         (menu = new FriendList("vMenu")).addElement(new MenuButton("Camera", this, 1016, null));
          if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
-            menu.addElement(new MenuButton(Strings.special(), this, 1002, (Object)null));
+            menu.addElement(new MenuButton(Strings.special(), this, 1002, null));
          }
 
          if (PlayerManager.isLocalTurn() && !tutorialMode && !ItemPanel.shotInFlight && PlayerManager.getLocalPlayer().canAct) {
-            menu.addElement(new MenuButton(Strings.skip(), this, 1004, (Object)null));
+            menu.addElement(new MenuButton(Strings.skip(), this, 1004, null));
          }
 
          MainCanvas.scrollMenu.open(menu);
       } else {
-         this.handleEvent(1016, (Object)null);
+         this.handleEvent(1016, null);
       }
    }
 
-   public static void addEffect(FallingPill bomb) {
+   public static void addTimeBomb(FallingPill bomb) {
       timeBombs.addElement(bomb);
       notifyChange();
    }
 
-   public static void removeEffect(int id) {
+   public static void explodeTimeBomb(int id) {
       for(int i = 0; i < timeBombs.size(); ++i) {
          FallingPill bomb;
          if ((bomb = (FallingPill)timeBombs.elementAt(i)).id == id) {
             // The matched bomb explodes in the map right away and the method returns.
             bomb.detonated = true;
-            map.interactAt(bomb.x, bomb.y, (byte)57);
+            map.explodeAt(bomb.x, bomb.y, (byte)57);
             MapManager.updateLands();
             return;
          }
@@ -1062,9 +1061,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (!MyMidlet.trainingCompleted) {
          if (resultText.equals(Strings.win())) {
             PacketSender.getInstance().sendLeaveBoard();
-            MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, (Object)null));
+            MainCanvas.showMessage("Xin ch\u00fac m\u1eebng, b\u1ea1n \u0111\u00e3 ho\u00e0n th\u00e0nh ph\u1ea7n ch\u01a1i luy\u1ec7n t\u1eadp", new MenuButton(Strings.ok(), this, 1000, null));
          } else {
-            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, (Object)null));
+            MainCanvas.showMessage("B\u1ea1n ph\u1ea3i chi\u1ebfn th\u1eafng \u0111\u1ed1i th\u1ee7 m\u1edbi c\u00f3 th\u1ec3 \u0111i ti\u1ebfp, vui l\u00f2ng ch\u01a1i l\u1ea1i", new MenuButton(Strings.ok(), this, 999, null));
          }
 
          BaseScreen.resetInput();
@@ -1095,7 +1094,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       return new int[][]{xs, ys};
    }
 
-   public static void setTargetHidden(byte slot, byte visible) {
+   public static void setBlinded(byte slot, byte visible) {
       if (visible == 1) {
          // Only the local slot changes blinded; other slots just trigger notifyChange.
          if (slot == localIndex) {
@@ -1224,8 +1223,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
       if (this.vehicles != null && this.vehicles.size() > 0) {
          for(int i = 0; i < this.vehicles.size(); ++i) {
-            Vehicle vehicle;
-            (vehicle = (Vehicle)this.vehicles.elementAt(i)).draw(g);
+            ((Vehicle)this.vehicles.elementAt(i)).draw(g);
          }
       }
 
@@ -1465,7 +1463,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       g.translate(-g.getOriginX(), -g.getOriginY());
-      this.drawMessage(g);
+      this.drawNoticeAndResult(g);
       // On touch screens the score list starts 40 px down, below the top buttons. Rows are 12 px
       // apart.
       int top = MainCanvas.hasPointerEvents ? 40 : 5;
@@ -1551,7 +1549,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
       if (!MainCanvas.scrollMenu.active && !MainCanvas.listPanel.active && key != 10 && MainCanvas.overlay == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.overlay == null && !ServerType.isReservedKey(key)) {
-         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, (Object)null), new MenuButton(Strings.cancel(), this, 2, (Object)null), 0);
+         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
          MainCanvas.inputDialog.show();
          MainCanvas.inputDialog.handleKey(key);
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -1562,7 +1560,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       super.onKey(key);
    }
 
-   public static void setAimVector(int x, int y) {
+   public static void setWind(int x, int y) {
       windX = x;
       windY = y;
       // y is negated because screen y grows downward. The angle is normalised for the arrow, and
@@ -1620,7 +1618,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
    }
 
-   private void drawMessage(ScaledGraphics g) {
+   private void drawNoticeAndResult(ScaledGraphics g) {
       if (this.noticeTimer > 0 && this.noticeText != null && this.noticeText != "") {
          --this.noticeTimer;
          Font.smallFont.drawText(g, this.noticeText, 5, 30, 0);
@@ -1711,7 +1709,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       this.continueCommand.draw(g);
    }
 
-   private void resetAim() {
+   private void resetItemMenu() {
       this.itemMenuOpen = false;
       // Item slots sit two to a row at 25 px per row, plus 30 px of frame. Five slots give 3 rows
       // and a height of 105.
@@ -1738,7 +1736,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       BaseScreen.resetInput();
       this.tutorialGuide = new PathHelper();
       BattleState.reset();
-      this.resetAim();
+      this.resetItemMenu();
       PlayerManager.players[localIndex].onStart();
 
       for(int i = 0; i < PlayerManager.players.length; ++i) {
@@ -1995,7 +1993,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             return;
          }
 
-         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, (Object)null), new MenuButton(Strings.no(), this, 1007, (Object)null));
+         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
       }
 
       if (id == 1010) {
@@ -2005,11 +2003,11 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // The hint chains show one message after another: 1009 then 1010, and 1011 then 1012 then
       // 1013.
       if (id == 1009) {
-         MainCanvas.showMessage(Strings.hintFirst(), new MenuButton("", this, 1010, (Object)null));
+         MainCanvas.showMessage(Strings.hintFirst(), new MenuButton("", this, 1010, null));
       }
 
       if (id == 1011) {
-         MainCanvas.showMessage(Strings.hintSecond(), new MenuButton("", this, 1012, (Object)null));
+         MainCanvas.showMessage(Strings.hintSecond(), new MenuButton("", this, 1012, null));
       }
 
       if (id == 1013) {
@@ -2017,7 +2015,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1012) {
-         MainCanvas.showMessage(Strings.hintThird(), new MenuButton("", this, 1013, (Object)null));
+         MainCanvas.showMessage(Strings.hintThird(), new MenuButton("", this, 1013, null));
       }
 
       if (id == 1014) {
@@ -2043,7 +2041,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1017) {
-         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, (Object)null), new MenuButton("", this, 1019, (Object)null), 0);
+         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), 0);
          MainCanvas.inputDialog.show();
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -2154,7 +2152,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       MainCanvas.showDialog(text, new MenuButton(Strings.yes(), 12002, invite), new MenuButton(Strings.no(), 12003, invite));
    }
 
-   public final void onPress(int bombId) {
+   public final void startBombFlash(int bombId) {
       // A flash already running is not restarted. With no matching bomb it centres on (0, 0).
       if (!this.flashActive) {
          this.flashActive = true;

@@ -606,11 +606,11 @@ public final class GameHandler implements Drawable {
 								throw new EOFException();
 							}
 							new StringBuffer().append("lent = ").append(pixelCount);
-							((Hole) MapManager.maps.elementAt(mapIndex)).pixels = new int[pixelCount];
+							((Hole) MapManager.lands.elementAt(mapIndex)).pixels = new int[pixelCount];
 							for (int j = 0; j < pixelCount; j++) {
-								((Hole) MapManager.maps.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
+								((Hole) MapManager.lands.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
 							}
-							((Hole) MapManager.maps.elementAt(mapIndex)).dirty = true;
+							((Hole) MapManager.lands.elementAt(mapIndex)).dirty = true;
 
 						}
 						// the lands are drawn from their images: rebuild them from the new pixels
@@ -1780,7 +1780,7 @@ public final class GameHandler implements Drawable {
 					byte mapId = reader.dataIn.readByte();
 					new StringBuffer().append("tMID= ").append(mapId);
 					MainCanvas.showPopup(Strings.loadingText());
-					MapManager.maps.removeAllElements();
+					MapManager.lands.removeAllElements();
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						MainCanvas.currentScreen = MainCanvas.serverType;
@@ -2277,7 +2277,7 @@ public final class GameHandler implements Drawable {
 
 					byte windX = reader.dataIn.readByte();
 					byte windY = reader.dataIn.readByte();
-					GameConfig.setAimVector(windX, windY);
+					GameConfig.setWind(windX, windY);
 
 					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
 
@@ -2470,7 +2470,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("Map ID = ").append(mapId);
 					ServerType.mapId = mapId;
 					MapManager.mapImages.removeAllElements();
-					MapManager.maps.removeAllElements();
+					MapManager.lands.removeAllElements();
 					System.gc();
 					GameConfig.map.loadMap(mapId);
 					System.out.println("CLEAR MAP");
@@ -2771,7 +2771,7 @@ public final class GameHandler implements Drawable {
 				case 106: {
 					byte visible = reader.dataIn.readByte();
 					byte index = reader.dataIn.readByte();
-					GameConfig.setTargetHidden(index, visible);
+					GameConfig.setBlinded(index, visible);
 					break;
 				}
 
@@ -2801,18 +2801,18 @@ public final class GameHandler implements Drawable {
 
 						new StringBuffer().append("bomb x= ").append(pillX).append(" bomb y= ").append(pillY);
 						FallingPill pill = new FallingPill(pillId, pillX, pillY, pillKind);
-						GameConfig.addEffect(pill);
+						GameConfig.addTimeBomb(pill);
 
 					}
 					if (action == 1) { // explode
 						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
 						byte mode = reader.dataIn.readByte();
 						if (mode == 0) {
-							GameConfig.removeEffect(pillId);
+							GameConfig.explodeTimeBomb(pillId);
 						}
 
 						if (mode == 1) {
-							MainCanvas.gameConfig.onPress(pillId);
+							MainCanvas.gameConfig.startBombFlash(pillId);
 						}
 						int focusX = 0;
 						int focusY = 0;
