@@ -116,26 +116,26 @@ public final class MainCanvas extends GameLoopCanvas
 	 * image id. Any read error is swallowed, so a truncated stream leaves the Player arrays partly
 	 * filled.
 	 */
-	public static void loadLevelTable(byte abyte0[])
+	public static void loadLevelTable(byte data[])
 	{
 		DataInputStream dataTable = null;
 		try
 		{
-			if (abyte0 == null)
+			if (data == null)
 				dataTable = new DataInputStream(
 						new ByteArrayInputStream(
 								RecordStorage.loadRecord("dataLevel")));
 			else
 				dataTable = new DataInputStream(
-						new ByteArrayInputStream(abyte0));
+						new ByteArrayInputStream(data));
 			// The count is a signed byte, so a stored value above 127 reads as negative and the
 			// array allocation throws into the silent catch.
-			byte i = dataTable.readByte();
-			new StringBuffer("lent ex= ").append(i).toString();
-			Player.levelNames = new String[i];
-			Player.levelExp = new int[i];
-			Player.levelImages = new short[i];
-			for (int l = 0; l < i; l++)
+			byte count = dataTable.readByte();
+			new StringBuffer("lent ex= ").append(count).toString();
+			Player.levelNames = new String[count];
+			Player.levelExp = new int[count];
+			Player.levelImages = new short[count];
+			for (int l = 0; l < count; l++)
 			{
 				Player.levelNames[l] = dataTable.readUTF();
 				Player.levelExp[l] = dataTable.readInt();
@@ -155,28 +155,28 @@ public final class MainCanvas extends GameLoopCanvas
 	 * Format: a short count, then per level a slot-count byte followed by that many (short id,
 	 * byte level, byte amount) triples.
 	 */
-	public static void loadLevelParts(byte abyte0[])
+	public static void loadLevelParts(byte data[])
 	{
 		DataInputStream dataItems;
 		dataItems = null;
 		try
 		{
-			if (abyte0 == null)
+			if (data == null)
 				dataItems = new DataInputStream(
 						new ByteArrayInputStream(
 								RecordStorage.loadRecord("dataPart")));
 			else
 				dataItems = new DataInputStream(
-						new ByteArrayInputStream(abyte0));
-			short word0 = dataItems.readShort();
-			levels = new ItemSlots[word0];
-			new StringBuffer("sum= ").append(word0).toString();
+						new ByteArrayInputStream(data));
+			short count = dataItems.readShort();
+			levels = new ItemSlots[count];
+			new StringBuffer("sum= ").append(count).toString();
 			int i = 0;
 			int j = 0;
-			while (i < word0)
+			while (i < count)
 			{
-				byte k = dataItems.readByte();
-				levels[i] = new ItemSlots(k);
+				byte slotType = dataItems.readByte();
+				levels[i] = new ItemSlots(slotType);
 				j = 0;
 				// Stops when the slot array the ItemSlots constructor sized from the count byte is
 				// full, so the stream must carry exactly that many triples.
@@ -239,7 +239,7 @@ public final class MainCanvas extends GameLoopCanvas
 		BaseScreen.loadResources();
 		Effect.loadIceImage();
 		loadBusyImages();
-		// The "dissound" record must hold 1 for soundEnabled to be true.
+		// The "dissound" record must hold 1 for soundOff to be true.
 		Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
 	}
 	/**
@@ -247,26 +247,26 @@ public final class MainCanvas extends GameLoopCanvas
 	 * entry named after the file's base name. For example "/x2/gui/a.png" uses the record "a".
 	 * Returns null if both fail.
 	 */
-	public static Image loadImage(String s)
+	public static Image loadImage(String path)
 	{
 		Image image = null;
-		String s1 = "/x" + ScaledGraphics.scale + s;
+		String scaledPath = "/x" + ScaledGraphics.scale + path;
 		try
 		{
-			image = Image.createImage(s1);
+			image = Image.createImage(scaledPath);
 		}
 		catch (IOException _ex)
 		{
 			try
 			{
 
-				String as[] = MathUtils.splitString(s1, ".", 0);
-				String as1[] = MathUtils.splitString(as[0], "/", 0);
-				String s2 = as1[as1.length - 1];
-				new StringBuffer("rms Path= ").append(s2).toString();
-				byte abyte0[] = RecordStorage.loadRecord(s2);
-				if (abyte0 != null)
-					image = Image.createImage(abyte0, 0, abyte0.length);
+				String pathParts[] = MathUtils.splitString(scaledPath, ".", 0);
+				String folders[] = MathUtils.splitString(pathParts[0], "/", 0);
+				String recordName = folders[folders.length - 1];
+				new StringBuffer("rms Path= ").append(recordName).toString();
+				byte bytes[] = RecordStorage.loadRecord(recordName);
+				if (bytes != null)
+					image = Image.createImage(bytes, 0, bytes.length);
 			}
 			catch (Exception _ex2)
 			{
@@ -275,19 +275,18 @@ public final class MainCanvas extends GameLoopCanvas
 		}
 		return image;
 	}
-	public static Image loadImageDirect(String s)
+	public static Image loadImageDirect(String path)
 	{
 		Image image = null;
-		String s1 = s;
 		try
 		{
-			image = Image.createImage(s1);
+			image = Image.createImage(path);
 		}
 		catch (IOException _ex)
 		{
 			try
 			{
-				new StringBuffer("path load = ").append(s1).toString();
+				new StringBuffer("path load = ").append(path).toString();
 			}
 			catch (Exception _ex2)
 			{
@@ -300,19 +299,19 @@ public final class MainCanvas extends GameLoopCanvas
 	 * Like loadImage but without the record store fallback, so it returns null when the scaled
 	 * resource is absent.
 	 */
-	public static Image loadImageFromBase(String s)
+	public static Image loadImageFromBase(String path)
 	{
 		Image image = null;
-		String s1 = "/x" + ScaledGraphics.scale + s;
+		String scaledPath = "/x" + ScaledGraphics.scale + path;
 		try
 		{
-			image = Image.createImage(s1);
+			image = Image.createImage(scaledPath);
 		}
 		catch (IOException _ex)
 		{
 			try
 			{
-				new StringBuffer("path load = ").append(s1).toString();
+				new StringBuffer("path load = ").append(scaledPath).toString();
 			}
 			catch (Exception _ex3)
 			{
@@ -441,12 +440,12 @@ public final class MainCanvas extends GameLoopCanvas
 			} else {
 				// With one panel, a release anywhere right of it closes it, unless MessageBox2 is
 				// showing.
-				boolean flag4 = isInArea(
+				boolean rightOfPanel = isInArea(
 						((listPanel.offsetX) + (listPanel.panelWidth)),
 						(listPanel.offsetY),
 						screenWidth - (listPanel.panelWidth),
 						(listPanel.bottomLimit));
-				if (flag4 && (released) && !MessageBox2.visible)
+				if (rightOfPanel && (released) && !MessageBox2.visible)
 					if (listPanel.hasCards)
 						listPanel.reset();
 					else
@@ -485,8 +484,7 @@ public final class MainCanvas extends GameLoopCanvas
 	{
 		for (int i = 0; i < popupStack.size(); i++)
 		{
-			Popup popup;
-			if (!((popup = (Popup)popupStack.elementAt(i)) instanceof PopupLayer))
+			if (!(popupStack.elementAt(i) instanceof PopupLayer))
 				continue;
 			((Popup)popupStack.elementAt(i)).render(scaledgraphics);
 			break;
@@ -522,10 +520,10 @@ public final class MainCanvas extends GameLoopCanvas
 				((Popup)popupStack.elementAt(i)).render(graphicsWrapper);
 	}
 
-	public final void KeyPressed(int i)
+	public final void KeyPressed(int keyCode)
 	{
 		System.currentTimeMillis();
-		handleKeyPressed(i);
+		handleKeyPressed(keyCode);
 	}
 
 	/**
@@ -533,16 +531,16 @@ public final class MainCanvas extends GameLoopCanvas
 	 * soft keys; positive codes are the ASCII codes of keypad characters. The overlay takes all
 	 * keys exclusively. Keys 1 and 3 count only on the game screen while acceptInput is true.
 	 */
-	private static void handleKeyPressed(int i)
+	private static void handleKeyPressed(int keyCode)
 	{
-		new StringBuffer("key code = ").append(i).toString();
+		new StringBuffer("key code = ").append(keyCode).toString();
 		if (overlay != null)
 		{
-			overlay.handleKey(i);
+			overlay.handleKey(keyCode);
 			return;
 		} else {
-			currentScreen.onKey(i);
-			switch (i)
+			currentScreen.onKey(keyCode);
+			switch (keyCode)
 			{
 				case -39:
 				case -2:
@@ -620,14 +618,14 @@ public final class MainCanvas extends GameLoopCanvas
 		}
 	}
 
-	public final void KeyReleased(int i)
+	public final void KeyReleased(int keyCode)
 	{
-		handleKeyReleased(i);
+		handleKeyReleased(keyCode);
 	}
 
-	private static void handleKeyReleased(int i)
+	private static void handleKeyReleased(int keyCode)
 	{
-		switch (i)
+		switch (keyCode)
 		{
 		case -39:
 		case -2:
@@ -700,15 +698,15 @@ public final class MainCanvas extends GameLoopCanvas
 	}
 
 	/**
-	 * Hit test for a box of width k and height l, edges included. It is true only while the
+	 * Hit test for a box of width and height, edges included. It is true only while the
 	 * pointer is pressed or has been touched since the last clearPointer.
 	 */
-	public static boolean isInArea(int i, int j, int k, int l)
+	public static boolean isInArea(int x, int y, int width, int height)
 	{
 		if (pressed || touched)
 		{
-			if ((pointerX >= i) && (pointerX <= i + k)
-					&& (pointerY >= j) && (pointerY <= j + l))
+			if ((pointerX >= x) && (pointerX <= x + width)
+					&& (pointerY >= y) && (pointerY <= y + height))
 				return true;
 			return false;
 		} else {
@@ -721,12 +719,12 @@ public final class MainCanvas extends GameLoopCanvas
 	 * Same box test, but it also accepts the frame right after release, which touched-based checks
 	 * need to miss.
 	 */
-	public static boolean isInAreaDrag(int i, int j, int k, int l)
+	public static boolean isInAreaDrag(int x, int y, int width, int height)
 	{
 		if (pressed || released)
 		{
-			if ((pointerX >= i) && (pointerX <= i + k)
-					&& (pointerY >= j) && (pointerY <= j + l))
+			if ((pointerX >= x) && (pointerX <= x + width)
+					&& (pointerY >= y) && (pointerY <= y + height))
 				return true;
 			return false;
 		} else {
@@ -763,14 +761,14 @@ public final class MainCanvas extends GameLoopCanvas
 	/**
 	 * Same as above but keeps the caller's button label.
 	 */
-	private static void showMessageInternal(String s, MenuButton menubutton1)
+	private static void showMessageInternal(String s, MenuButton menubutton)
 	{
 		if(s.equals(Strings.getErrorMessage()) && !listPanel.active)
 		{
 			showPopup(s);
 			return;
 		}
-		messageBox.open(s, null, menubutton1, null);
+		messageBox.open(s, null, menubutton, null);
 		overlay = messageBox;
 	}
 
@@ -914,55 +912,55 @@ public final class MainCanvas extends GameLoopCanvas
 		}
 	}
 
-	public final void onDrag(int i, int j)
+	public final void onDrag(int x, int y)
 	{
-		pointerX = i;
-		pointerY = j;
+		pointerX = x;
+		pointerY = y;
 	}
 
 	/**
 	 * Setting released to false here keeps a previous release from leaking into a new gesture.
 	 */
-	public final void onPress(int i, int k)
+	public final void onPress(int x, int y)
 	{
 		released = false;
 		pressed = true;
 		touched = true;
-		pointerDownX = i;
-		pointerDownY = k;
-		pointerX = i;
-		pointerY = k;
+		pointerDownX = x;
+		pointerDownY = y;
+		pointerX = x;
+		pointerY = y;
 	}
 
-	public final void onRelease(int i, int j)
+	public final void onRelease(int x, int y)
 	{
 		pressed = false;
 		released = true;
 		BaseScreen.selectedSlot = -1;
-		pointerX = i;
-		pointerY = j;
+		pointerX = x;
+		pointerY = y;
 	}
 	/**
 	 * Cycles five frames, advancing every second game frame. busyFrame wraps at 1000, which is a
 	 * multiple of 5, so the animation does not jump.
 	 */
-	public static void drawBusy(int i,int j,ScaledGraphics px)
+	public static void drawBusy(int x,int y,ScaledGraphics g)
 	{
-		int k = busyFrame%5;
+		int frame = busyFrame%5;
 		if(frameCounter %2 == 0)
 			busyFrame++;
 		if(busyFrame==1000)
 			busyFrame=0;
-		if(k==0)
-			px.drawImage(busyImage0,i,j,Graphics.VCENTER|Graphics.HCENTER);
-		if(k==1)
-			px.drawImage(busyImage1,i,j,Graphics.VCENTER|Graphics.HCENTER);
-		if(k==2)
-			px.drawImage(busyImage2,i,j,Graphics.VCENTER|Graphics.HCENTER);
-		if(k==3)
-			px.drawImage(busyImage3,i,j,Graphics.VCENTER|Graphics.HCENTER);
-		if(k==4)
-			px.drawImage(busyImage4,i,j,Graphics.VCENTER|Graphics.HCENTER);
+		if(frame==0)
+			g.drawImage(busyImage0,x,y,Graphics.VCENTER|Graphics.HCENTER);
+		if(frame==1)
+			g.drawImage(busyImage1,x,y,Graphics.VCENTER|Graphics.HCENTER);
+		if(frame==2)
+			g.drawImage(busyImage2,x,y,Graphics.VCENTER|Graphics.HCENTER);
+		if(frame==3)
+			g.drawImage(busyImage3,x,y,Graphics.VCENTER|Graphics.HCENTER);
+		if(frame==4)
+			g.drawImage(busyImage4,x,y,Graphics.VCENTER|Graphics.HCENTER);
 	}
 
 }
