@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's server (not the real one): the data it sends. Tables in the formats the
- * client reads them (MapManager.loadMapFiles, ImageCache.loadRects, MainCanvas.loadLevelParts /
+ * client reads them (MapManager.loadMapFiles, ImageCache.loadRects, MainCanvas.loadParts /
  * loadLevelTable, GameHandler.loadItems), and placeholder PNGs drawn here in plain shapes: land
  * images (opaque where the ground is solid), small sprites, bullets, effects, and the hole masks.
  */

@@ -1509,7 +1509,7 @@ public final class GameHandler implements Drawable {
 					RecordStorage.saveRecord("dataPart", partData);
 					RecordStorage.saveRecord("dataLevel", levelData);
 					ImageCache.loadRects(imageData);
-					MainCanvas.loadLevelParts(partData);
+					MainCanvas.loadParts(partData);
 					MainCanvas.loadLevelTable(levelData);
 					GameConfig.playersReady = true;
 
@@ -1538,7 +1538,7 @@ public final class GameHandler implements Drawable {
 						PacketSender.getInstance().sendCommandMinus31();
 					} else {
 
-						MainCanvas.loadLevelParts((byte[]) null);
+						MainCanvas.loadParts((byte[]) null);
 						ImageCache.loadRects((byte[]) null);
 						MainCanvas.loadLevelTable((byte[]) null);
 						GameConfig.playersReady = true;

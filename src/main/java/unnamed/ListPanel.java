@@ -1774,9 +1774,9 @@ public final class ListPanel implements Drawable {
                     // Falls back to otherItems when itemList is null, so one of them must hold at
                     // least itemCount entries.
                     ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
-                    ItemSlots slotSetA = MainCanvas.levels[59];
+                    ItemSlots slotSetA = MainCanvas.parts[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    ItemSlots slotSetB = MainCanvas.levels[target.level];
+                    ItemSlots slotSetB = MainCanvas.parts[target.level];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     Font kindFont = Font.labelFont;
                     if (target.kind == 0) {
@@ -1938,7 +1938,7 @@ public final class ListPanel implements Drawable {
                                 : (ItemData2) otherItems.elementAt(i - 2);
 
                         // Background icon
-                        ItemSlots bgSlot = MainCanvas.levels[59];
+                        ItemSlots bgSlot = MainCanvas.parts[59];
                         ImageCache.drawSprite(gfx,
                                 bgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + bgSlot.slots[Player.slotTable[0][0][0]].offsetX,
@@ -1946,7 +1946,7 @@ public final class ListPanel implements Drawable {
                                 0, 0, true);
 
                         // Foreground entry icon
-                        ItemSlots fgSlot = MainCanvas.levels[entry.level];
+                        ItemSlots fgSlot = MainCanvas.parts[entry.level];
                         ImageCache.drawSprite(gfx,
                                 fgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + fgSlot.slots[Player.slotTable[0][0][0]].offsetX,

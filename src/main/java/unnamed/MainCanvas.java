@@ -71,7 +71,7 @@ public final class MainCanvas extends GameLoopCanvas
 	public static Image busyImage2;
 	public static Image busyImage3;
 	public static Image busyImage4;
-	public static ItemSlots[] levels;
+	public static ItemSlots[] parts;
 	public static boolean timerActive;
 	public static int timerElapsed;
 	public static int timerLimit;
@@ -151,11 +151,11 @@ public final class MainCanvas extends GameLoopCanvas
 		}
 	}
 	/**
-	 * Reads item slots per level, from the bytes given or from the "dataPart" record when null.
-	 * Format: a short count, then per level a slot-count byte followed by that many (short id,
-	 * byte level, byte amount) triples.
+	 * Reads the body parts' frame slots, from the bytes given or from the "dataPart" record when
+	 * null. Format: a short count, then per part a slot-type byte followed by as many (short
+	 * sprite id, byte offsetX, byte offsetY) triples as that type has slots.
 	 */
-	public static void loadLevelParts(byte data[])
+	public static void loadParts(byte data[])
 	{
 		DataInputStream dataItems;
 		dataItems = null;
@@ -169,25 +169,25 @@ public final class MainCanvas extends GameLoopCanvas
 				dataItems = new DataInputStream(
 						new ByteArrayInputStream(data));
 			short count = dataItems.readShort();
-			levels = new ItemSlots[count];
+			parts = new ItemSlots[count];
 			new StringBuffer("sum= ").append(count).toString();
 			int i = 0;
 			int j = 0;
 			while (i < count)
 			{
 				byte slotType = dataItems.readByte();
-				levels[i] = new ItemSlots(slotType);
+				parts[i] = new ItemSlots(slotType);
 				j = 0;
-				// Stops when the slot array the ItemSlots constructor sized from the count byte is
+				// Stops when the slot array the ItemSlots constructor sized from the type byte is
 				// full, so the stream must carry exactly that many triples.
 				do
 				{
-					if (j >= levels[i].slots.length)
+					if (j >= parts[i].slots.length)
 						break;
-					levels[i].slots[j] = new Slot();
-					levels[i].slots[j].id = dataItems.readShort();
-					levels[i].slots[j].offsetX = dataItems.readByte();
-					levels[i].slots[j].offsetY = dataItems.readByte();
+					parts[i].slots[j] = new Slot();
+					parts[i].slots[j].id = dataItems.readShort();
+					parts[i].slots[j].offsetX = dataItems.readByte();
+					parts[i].slots[j].offsetY = dataItems.readByte();
 					j++;
 				} while (true);
 				i++;

@@ -19,7 +19,7 @@ public final class Player {
 	public static short[] levelImages;
 
 	/**
-	 * Frames of the body parts: slotTable[state][frame][part] is the slot of MainCanvas.levels[id]
+	 * Frames of the body parts: slotTable[state][frame][part] is the slot of MainCanvas.parts[id]
 	 * drawn for part (0 head, 1 leg, 2 body, 3 hat, 4 belt, 5 weapon). States without a row are
 	 * drawn as state 0.
 	 */
@@ -101,7 +101,7 @@ public final class Player {
 	public String infoTitle;
 	public String infoBody;
 
-	// look: body part ids (MainCanvas.levels), -1 for none
+	// look: body part ids (MainCanvas.parts), -1 for none
 	public short head = -1;
 	public short leg = -1;
 	public short body = -1;
@@ -231,10 +231,10 @@ public final class Player {
 
 	/** The sprite and offset of a part in one slot of the parts table, or null when it has none. */
 	private static Slot partSlot(int part, int slot) {
-		if (part < 0 || MainCanvas.levels == null || part >= MainCanvas.levels.length || MainCanvas.levels[part] == null) {
+		if (part < 0 || MainCanvas.parts == null || part >= MainCanvas.parts.length || MainCanvas.parts[part] == null) {
 			return null;
 		}
-		Slot[] slots = MainCanvas.levels[part].slots;
+		Slot[] slots = MainCanvas.parts[part].slots;
 		if (slots == null || slots.length == 0) {
 			return null;
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One frame of a body part in MainCanvas.levels: the sprite to draw and where its top-left corner
+ * One frame of a body part in MainCanvas.parts: the sprite to draw and where its top-left corner
  * sits inside the character's frame.
  */
 public final class Slot {
