@@ -105,7 +105,7 @@ public final class GameListener implements Drawable {
             for (int i = 0; i < list.size(); ++i) {
                 final CharacterData found;
                 if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.field.text)) {
-                    MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
+                    MainCanvas.showPopup(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
                     PacketSender.getInstance().sendValueInt(found.index);
                 }
             }

@@ -798,11 +798,6 @@ public final class MainCanvas extends GameLoopCanvas
 			scrollMenu.active = false;
 	}
 
-	public static void showPopupRecord(String s)
-	{
-		showPopup(s);
-	}
-
 	/**
 	 * Records popupFrame so the timeout can be measured in frames from frameCounter.
 	 */
