@@ -3,7 +3,6 @@ package unnamed;
 import coreLG.MyMidlet;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main-menu screen with three levels: root items (0), a submenu per root entry (1) and a third
@@ -154,7 +153,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     private static void openWebsite() {
         try {
-            ((MIDlet)MyMidlet.instance).platformRequest("http://forum.studio.example/");
+            MyMidlet.instance.platformRequest("http://forum.studio.example/");
         } catch (Exception e) {
             ;
         }
@@ -308,21 +307,21 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // Creates an object and does not keep it.
         new Object() {
         };
-        this.backCommand = new MenuButton(Strings.backLabel(), this, 1000, (Object)null);
-        this.exitCommand = new MenuButton(Strings.exitLabel(), this, 1001, (Object)null);
+        this.backCommand = new MenuButton(Strings.backLabel(), this, 1000, null);
+        this.exitCommand = new MenuButton(Strings.exitLabel(), this, 1001, null);
         if(!MainCanvas.hasPointerEvents) {
-            this.leftCommand = new MenuButton(Strings.selectLabel(), this, 1002, (Object)null);
+            this.leftCommand = new MenuButton(Strings.selectLabel(), this, 1002, null);
             // Both softkeys send 1002 (select). The one actually shown is swapped between exit and
             // back by setMenu.
-            this.centerCommand = new MenuButton("", this, 1002, (Object)null);
+            this.centerCommand = new MenuButton("", this, 1002, null);
             this.rightCommand = this.exitCommand;
         }
 
     }
 
     private void showDialog() {
-        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, (Object)null),
-                new MenuButton("", this, 1003, (Object)null), new MenuButton(Strings.noLabel(), this, 1004, (Object)null));
+        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, null),
+                new MenuButton("", this, 1003, null), new MenuButton(Strings.noLabel(), this, 1004, null));
         MainCanvas.messageBox.show();
     }
 
@@ -367,8 +366,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     private static void openUrl(String _url) {
         try {
-            ((MIDlet)MyMidlet.instance).platformRequest(_url);
-            ((MIDlet)MyMidlet.instance).notifyDestroyed();
+            MyMidlet.instance.platformRequest(_url);
+            MyMidlet.instance.notifyDestroyed();
         } catch (Exception e) {
             ;
         }
@@ -493,7 +492,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     // rewardReady and rewardMessage are set outside this class. Until then the
                     // user is asked to retry later.
                     if (Screen.rewardReady) {
-                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, (Object) null));
+                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, null));
                     } else {
                         MainCanvas.showMessage("Vui lòng thử lại sau 5 giây");
                     }
@@ -504,7 +503,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 PlayerManager.clearPlayers();
                 if(this.selectIndex == 0) {
                     MapManager.mapImages.removeAllElements();
-                    PacketSender.getInstance().sendTypedRequest((byte)0, (byte)-1, (String)null);
+                    PacketSender.getInstance().sendTypedRequest((byte)0, (byte)-1, null);
                     MessageBox2.open();
                 } else {
                     MapManager.mapImages.removeAllElements();
@@ -530,7 +529,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     }
 
                     RecordStorage.saveByte("graphic", lowGraphics?1:0);
-                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, (Object)null));
+                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, null));
                     break;
                 case 1:
                     Screen.soundOff = !Screen.soundOff;
@@ -559,8 +558,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     private static void openAndExit(String _url) {
         try {
-            ((MIDlet)MyMidlet.instance).platformRequest(_url);
-            ((MIDlet)MyMidlet.instance).notifyDestroyed();
+            MyMidlet.instance.platformRequest(_url);
+            MyMidlet.instance.notifyDestroyed();
         } catch (Exception e) {
             ;
         }
@@ -583,7 +582,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), 2);
         MainCanvas.inputDialog.show();
         if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -805,13 +804,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
         if(commandId == 1008) {
             if(MainCanvas.inputDialog.field.text.equals("")) {
-                MainCanvas.showMessage(Strings.newPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                MainCanvas.showMessage(Strings.newPasswordEmpty(), new MenuButton("", this, 1010, null));
                 return;
             }
 
             this.inputValues[1] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1012, (Object)null), 2);
+            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), 2);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -828,7 +827,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
         if(commandId == 1007) {
             if(MainCanvas.inputDialog.field.text.equals("")) {
-                MainCanvas.showMessage(Strings.oldPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                MainCanvas.showMessage(Strings.oldPasswordEmpty(), new MenuButton("", this, 1010, null));
                 return;
             }
 
@@ -837,7 +836,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.prompts[2] = Strings.confirmPasswordPrompt();
             this.inputValues[0] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, (Object)null), new MenuButton(Strings.cancelLabel(), this, 1009, (Object)null), 2);
+            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancelLabel(), this, 1009, null), 2);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -846,7 +845,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
         if(commandId == 1011) {
             if(MainCanvas.inputDialog.field.text.equals("")) {
-                MainCanvas.showMessage(Strings.confirmPasswordEmpty(), new MenuButton("", this, 1010, (Object)null));
+                MainCanvas.showMessage(Strings.confirmPasswordEmpty(), new MenuButton("", this, 1010, null));
                 return;
             }
 
