@@ -364,16 +364,6 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     }
 
-    private static void openUrl(String _url) {
-        try {
-            MyMidlet.instance.platformRequest(_url);
-            MyMidlet.instance.notifyDestroyed();
-        } catch (Exception e) {
-            ;
-        }
-
-    }
-
     private void enterMap() {
         // Players below level 2 skip the room-size menu and go straight to option 1 after the
         // cached maps and rooms are cleared.
@@ -550,10 +540,6 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         this.layoutItems();
-    }
-
-    private void selectAction() {
-        this.handleSelect();
     }
 
     private static void openAndExit(String _url) {
@@ -782,7 +768,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if(commandId == 1002) {
-            this.selectAction();
+            this.handleSelect();
         }
 
         if(commandId == 1003) {
@@ -795,7 +781,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         }
 
         if(commandId == 1005) {
-            openUrl(url);
+            openAndExit(url);
         }
 
         if(commandId == 1006) {
