@@ -117,7 +117,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // A stored byte of 1 means sound is off; any other value, including one never saved,
         // leaves sound on.
         Screen.soundOff = RecordStorage.loadByte("dissound") == 1;
-        // Graphics level 1 is shown when Background.lowGraphics is true. The sound label names the
+        // Graphics level 1 is shown when Background.lowMemory is true. The sound label names the
         // action a press would take: "Bật" (turn on) while sound is off.
         menuItems[8] = new String[]{new StringBuilder("Đồ họa: ").append(Strings.graphicsLevels()[Background.lowMemory?1:0]).toString(),
                 new StringBuilder(String.valueOf(Screen.soundOff?"Bật":"Tắt")).append(" âm thanh").toString(), Strings.changePasswordLabel()};
@@ -131,7 +131,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         currSubMenu = 0;
         // setupMenus must already have run, because setMenu(0, ...) reads rootItems.length.
         this.setMenu(currMenu, currSubMenu);
-        // Commands are created after setMenu, so the first setMenu call sets activeSoftkey to a
+        // Commands are created after setMenu, so the first setMenu call sets rightCommand to a
         // still-null exitCommand. createCommands then sets it again on non-touch devices.
         this.createCommands();
         if(MainCanvas.hasPointerEvents) {
@@ -195,7 +195,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     /**
      * Called when coming back to the menu. It resets to the root level, reloads the panel images
-     * and clears room and player state. Players are cleared both before and after super.reenter.
+     * and clears room and player state. Players are cleared both before and after super.onShow.
      */
     public final void onShow() {
         FrameTimer.frameStart = 0;
@@ -229,41 +229,41 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     /**
-     * _select is the root index at level 1. At level 2 the current submenu (battle or club), not
-     * _select, picks the list.
+     * select is the root index at level 1. At level 2 the current submenu (battle or club), not
+     * select, picks the list.
      */
-    public final void setMenu(int _level, int _select) {
-        new StringBuilder("1 leve= ").append(_level).append(" select= ").append(_select).toString();
-        if(_level == 0) {
+    public final void setMenu(int level, int select) {
+        new StringBuilder("1 leve= ").append(level).append(" select= ").append(select).toString();
+        if(level == 0) {
             itemPositions = new int[rootItems.length];
-        } else if(_level == 1) {
-            itemPositions = new int[menuItems[_select].length];
-        } else if(_level == 2) {
+        } else if(level == 1) {
+            itemPositions = new int[menuItems[select].length];
+        } else if(level == 2) {
             // Level 2 depends on currSubMenu, so setMenu(1, ...) must have set it first.
             if(currSubMenu == battleMenuId) {
                 itemPositions = new int[menuItems[6].length];
             } else if(currSubMenu == clubMenuId) {
                 itemPositions = new int[menuItems[8].length];
             } else {
-                itemPositions = new int[menuItems[_select].length];
+                itemPositions = new int[menuItems[select].length];
             }
         }
 
-        currMenu = _level;
+        currMenu = level;
 
         int index;
         for(index = 0; index < itemPositions.length; ++index) {
             itemPositions[index] = MainCanvas.screenWidth >> 1;
         }
 
-        if(_level == 0) {
-            this.selectIndex = _select;
-            this.setScroll(_select, itemPositions.length);
+        if(level == 0) {
+            this.selectIndex = select;
+            this.setScroll(select, itemPositions.length);
             if(!MainCanvas.hasPointerEvents) {
                 this.rightCommand = this.exitCommand;
             }
-        } else if(_level == 1) {
-            currSubMenu = _select;
+        } else if(level == 1) {
+            currSubMenu = select;
             this.selectIndex = 0;
             // Every move into a submenu starts its selection at the top.
             this.menuList.selected[currMenu] = 0;
@@ -328,13 +328,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
     public final void update() {
         ++FrameTimer.frameCount;
         this.updateScroll();
-        this.refreshInfo();
+        this.updateEffects();
         Player.localPlayer.update();
         this.menuList.update();
         super.update();
     }
 
-    private static void startGame() {
+    private static void openItems() {
         // If two panels fit side by side, the split view with the list panel is opened; otherwise
         // a single full-screen view is used.
         if(MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
@@ -364,14 +364,14 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     }
 
-    private void enterMap() {
+    private void openRooms() {
         // Players below level 2 skip the room-size menu and go straight to option 1 after the
         // cached maps and rooms are cleared.
         if(MyMidlet.player.level < 2) {
             System.out.println("CLEAR MAP");
             MapManager.maps.removeAllElements();
             MapManager.mapImages.removeAllElements();
-            applyMenuOption((byte)1);
+            requestRooms((byte)1);
         } else {
             this.setMenu(2, this.selectIndex);
         }
@@ -405,14 +405,14 @@ public final class MainMenu extends BaseScreen implements Drawable {
             if(currSubMenu == battleMenuId) {
                 switch(this.selectIndex) {
                 case 0:
-                    this.enterMap();
+                    this.openRooms();
                     break;
                 case 1:
                     PacketSender.getInstance().requestEquipment();
                     MessageBox2.open();
                     break;
                 case 2:
-                    startGame();
+                    openItems();
                     break;
                 case 3:
                     startGemCombine();
@@ -439,18 +439,18 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     // Cases 2 and 3 act only when the shop menu has four entries. setupMenus gives
                     // it two.
                     if(menuItems[shopMenuId].length == 4) {
-                        applySetting((byte)0);
+                        openCardMenu((byte)0);
                     }
                     break;
                 case 3:
                     if(menuItems[shopMenuId].length == 4) {
-                        applySetting((byte)1);
+                        openCardMenu((byte)1);
                     }
                 }
             } else if(currSubMenu == rankMenuId) {
                 switch(this.selectIndex) {
                 case 0:
-                    selectFirst();
+                    requestFriendList();
                     break;
                 case 1:
                     MainCanvas.listPanel.openSettings();
@@ -499,7 +499,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     MapManager.mapImages.removeAllElements();
                     // Row n in the room list (1 VS 1 .. 4 VS 4) requests rooms with option n; row
                     // 0 is room search.
-                    applyMenuOption((byte)this.selectIndex);
+                    requestRooms((byte)this.selectIndex);
                 }
 
                 GameConfig.autoJoin = false;
@@ -533,7 +533,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         } else if(currMenu == 3) {
             if(currSubMenu == 0) {
                 // Option is the row minus one, so row 0 sends -1.
-                applyMenuOption((byte)(this.selectIndex - 1));
+                requestRooms((byte)(this.selectIndex - 1));
             }
 
             GameConfig.autoJoin = false;
@@ -542,9 +542,9 @@ public final class MainMenu extends BaseScreen implements Drawable {
         this.layoutItems();
     }
 
-    private static void openAndExit(String _url) {
+    private static void openAndExit(String address) {
         try {
-            MyMidlet.instance.platformRequest(_url);
+            MyMidlet.instance.platformRequest(address);
             MyMidlet.instance.notifyDestroyed();
         } catch (Exception e) {
             ;
@@ -552,16 +552,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     }
 
-    private static void applySetting(byte graphicLevel) {
-        MainCanvas.showCardMenu(graphicLevel);
+    private static void openCardMenu(byte cardType) {
+        MainCanvas.showCardMenu(cardType);
     }
 
-    private static void applyMenuOption(byte menuOption) {
-        PacketSender.getInstance().sendTypedRequest((byte)1, menuOption, null);
+    private static void requestRooms(byte option) {
+        PacketSender.getInstance().sendTypedRequest((byte)1, option, null);
         MessageBox2.open();
     }
 
-    private static void selectFirst() {
+    private static void requestFriendList() {
         PacketSender.getInstance().sendConditionalInt((byte)0, -1);
         MessageBox2.open();
     }
@@ -591,18 +591,16 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     }
 
-    private static void drawMoney(ScaledGraphics gr, int x, int y) {
-        Player player = MyMidlet.player;
-        int expPercent = player.expPercent;
+    private static void drawExpBar(ScaledGraphics gr, int x, int y) {
         GameConfig.drawBarSized(GameConfig.barBackLeft, GameConfig.barBackMid, GameConfig.barBackRight, x, y, 50, gr);
         // The bar is 50 px wide, so expPercent 0..100 is halved to fit it.
-        gr.fillRect(x, y, expPercent >> 1, 7);
+        gr.fillRect(x, y, MyMidlet.player.expPercent >> 1, 7);
         GameConfig.drawBarFrame(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, x, y, gr);
         // Resets the clip after the bar frame so later drawing is not cut off.
         MainCanvas.applyViewport(gr);
     }
 
-    private static void refreshInfo() {
+    private static void updateEffects() {
         EffectManager.updateAll();
     }
 
@@ -629,7 +627,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
         Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
         Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
         ImageCache.drawSprite(gr, player.iconId, x + 5, y + 45, 0, 0, false);
-        drawMoney(gr, x + 25, y + 55);
+        drawExpBar(gr, x + 25, y + 55);
         Font statFont = Font.statFont;
         Font outline = Font.statOutline;
         int rowY = y + 68;
