@@ -399,7 +399,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             } else if(this.selectIndex == exitMenuId) {
                 SessionClient.getInstance().disconnect();
                 Session.getInstance().reset();
-                Session.getInstance().showLogin();
+                Session.getInstance().showServerScreen();
             }
         } else if(currMenu == 1) {
             if(currSubMenu == battleMenuId) {
@@ -771,7 +771,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
         if(commandId == 1003) {
             MainCanvas.overlay = null;
-            Session.getInstance().showLogin();
+            Session.getInstance().showServerScreen();
         }
 
         if(commandId == 1004) {

@@ -386,7 +386,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             }
         }
         if (action == 3) {
-            Session.getInstance().showAccountList();
+            Session.getInstance().showLoginForm();
             boolean hasAccount = RecordStorage.loadString("armyUser") != null;
             if (!hasAccount ? false : RecordStorage.loadString("armyUser").equals("")) {
                 hasAccount = false;
@@ -433,7 +433,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             this.menuItems[2].label = new StringBuffer("Máy chủ: ").append(serverNames[serverIndex]).toString();
         }
         if (action == 7) {
-            Session.getInstance().showAccountList();
+            Session.getInstance().showLoginForm();
         }
         if (action == 8) {
             boolean lowGraphics = RecordStorage.loadByte("graphic") == 1;
@@ -458,7 +458,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.confirmLabel(), this, 12, null));
         }
         if (action == 11) {
-            Session.getInstance().showAccountList();
+            Session.getInstance().showLoginForm();
             Session.reset();
             MainCanvas.showPopup(Strings.loginPopupText());
             String userId = PlatformUtil.getDeviceId();

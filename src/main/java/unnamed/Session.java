@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The account screen and the login state. connect() opens the link to MyMidlet.host/port;
  * the form has a user and a password field, logs in (message 1), registers (message -71) or
- * plays as a guest through the server screen. ServerSelectScreen opens it with showAccountList()
- * and logs in with login(); reset() starts the login afresh and showLogin() goes back to the
+ * plays as a guest through the server screen. ServerSelectScreen opens it with showLoginForm()
+ * and logs in with login(); reset() starts the login afresh and showServerScreen() goes back to the
  * server screen.
  */
 public final class Session extends BaseScreen implements Drawable {
@@ -100,12 +100,12 @@ public final class Session extends BaseScreen implements Drawable {
         loginSeconds = 0;
         connect();
         if (MainCanvas.currentScreen != s && MainCanvas.currentScreen != MainCanvas.serverSelect) {
-            s.showLogin();
+            s.showServerScreen();
         }
     }
 
     /** Shows this form with the saved account filled in. */
-    public void showAccountList() {
+    public void showLoginForm() {
         String user = MathUtils.getString("armyUser");
         String pass = MathUtils.getString("armyPass");
         this.userField.text = user == null ? "" : user;
@@ -115,7 +115,7 @@ public final class Session extends BaseScreen implements Drawable {
     }
 
     /** Back to the server screen, where a game is started. */
-    public void showLogin() {
+    public void showServerScreen() {
         if (MainCanvas.serverSelect == null) {
             MainCanvas.serverSelect = new ServerSelectScreen();
         }
@@ -262,7 +262,7 @@ public final class Session extends BaseScreen implements Drawable {
             this.register();
         }
         if (action == BACK) {
-            this.showLogin();
+            this.showServerScreen();
         }
         if (action == NEXT_FIELD) {
             this.focusField(this.passField);
