@@ -19,6 +19,6 @@ public final class BattleState {
       Status.idleTicks = 0;
       Status.effectMode = 0;
       Player.syncWait = false;
-      Player.flagTurn = false;
+      Player.firedThisTurn = false;
    }
 }

@@ -2243,7 +2243,7 @@ public final class GameHandler implements Drawable {
 					byte turnIndex = reader.dataIn.readByte();
 					short turnX = reader.dataIn.readShort();
 					short turnY = reader.dataIn.readShort();
-					Player.flagTurn = false;
+					Player.firedThisTurn = false;
 					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
 							.append(" ").append(turnY);
 
@@ -2635,7 +2635,7 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readByte();
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig && expAdd != 0
 							&& PlayerManager.players[GameConfig.localIndex] != null) {
-						PlayerManager.players[GameConfig.localIndex].applyValue((int) expAdd);
+						PlayerManager.players[GameConfig.localIndex].showExp((int) expAdd);
 					}
 					break;
 				}

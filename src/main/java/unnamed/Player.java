@@ -252,7 +252,7 @@ public final class Player {
 	/** Cleared when a battle starts (GameConfig.start); nothing sets it. */
 	public static boolean autoPlay;
 	/** Set once the local fighter has fired in this turn; message 24 clears it. */
-	public static boolean flagTurn;
+	public static boolean firedThisTurn;
 	/** A shot has ended and message 23 has not been sent yet. */
 	public static boolean syncWait;
 	/** Stops PacketSender.sendPositionIfAllowed (53). */
@@ -444,7 +444,7 @@ public final class Player {
 	}
 
 	/** Message 97: the experience won. */
-	public final void applyValue(int exp) {
+	public final void showExp(int exp) {
 		this.showText(new StringBuffer().append("+").append(exp).append(" EXP").toString());
 	}
 
@@ -619,7 +619,7 @@ public final class Player {
 		this.chargeCounter = 0;
 		this.canAct = false;
 		this.canMove = false;
-		flagTurn = false;
+		firedThisTurn = false;
 		syncWait = false;
 	}
 
@@ -758,8 +758,8 @@ public final class Player {
 		// the markers keep this shot's power for the next turn
 		this.firstBarWidth = this.power;
 		this.secondBarWidth = this.force;
-		if (!flagTurn) {
-			flagTurn = true;
+		if (!firedThisTurn) {
+			firedThisTurn = true;
 			PacketSender.getInstance().sendFire((byte) this.weapon, (short) this.x, (short) this.y, (short) this.angle, (byte) this.power, (byte) this.force, (byte) 1);
 		}
 		this.power = 0.0F;
@@ -921,7 +921,7 @@ public final class Player {
 				this.grounded = true;
 				this.fallSpeed = 0;
 				this.needsUpdate = true;
-				GameConfig.particles.addParticle((float) this.x, (float) this.y, (byte) 4);
+				GameConfig.particles.addParticle(this.x, this.y, (byte) 4);
 			}
 			return;
 		}

@@ -429,7 +429,7 @@ public class BattleJobsTest {
                 return !"".equals(game.get("GameConfig", "resultText"))
                         || num(null, "PlayerManager.currentIndex") == mySlot() && num(me(), "state") == 0
                         && GameDriver.field(me(), "canAct").equals(Boolean.TRUE)
-                        && game.get("Player", "flagTurn").equals(Boolean.FALSE);
+                        && game.get("Player", "firedThisTurn").equals(Boolean.FALSE);
             }
         }, 60000);
     }
@@ -590,7 +590,7 @@ public class BattleJobsTest {
         game.release(GameDriver.FIRE);
         game.waitFor("the shot (22)", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return game.get("Player", "flagTurn").equals(Boolean.TRUE);
+                return game.get("Player", "firedThisTurn").equals(Boolean.TRUE);
             }
         }, 3000);
         return end;
