@@ -1425,9 +1425,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
                barLength = 30.0F;
             }
 
-            drawPowerBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().firstBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().firstBarWidth, PlayerManager.getPlayerOfTurn().maxPower, (int)barLength);
+            drawPowerBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().shownPower : 0.0F, (int)PlayerManager.getPlayerOfTurn().lastPower, PlayerManager.getPlayerOfTurn().moveLeft, (int)barLength);
             if (PlayerManager.getPlayerOfTurn().hasSecondBar) {
-               drawAngleBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().secondBarAngle : 0.0F, (int)PlayerManager.getPlayerOfTurn().secondBarWidth, (int)barLength);
+               drawAngleBar(g, barX, Status.y + BaseScreen.screenHeight - 25 + 5, PlayerManager.getPlayerOfTurn().state == 3 ? PlayerManager.getPlayerOfTurn().shownForce : 0.0F, (int)PlayerManager.getPlayerOfTurn().lastForce, (int)barLength);
             }
 
             g.setClip(0, 0, 1000, 1000);
@@ -1844,9 +1844,9 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawPowerBar(ScaledGraphics g, float x, float y, float progress, int marker, float power, int length) {
       drawBarSized(barBackLeft, barBackMid, barBackRight, x - 15.0F - length, y + 8.0F, length, g);
       drawBarSized(barBackLeft, barBackMid, barBackRight, x + 15.0F, y + 8.0F, length, g);
-      // The left bar shows the power already used, as a share of powerLimit. For example,
-      // powerLimit 100, power 25 and length 60 give 45 filled pixels.
-      float used = (PlayerManager.getPlayerOfTurn().powerLimit - power) * length / PlayerManager.getPlayerOfTurn().powerLimit;
+      // The left bar shows the power already used, as a share of moveLimit. For example,
+      // moveLimit 100, power 25 and length 60 give 45 filled pixels.
+      float used = (PlayerManager.getPlayerOfTurn().moveLimit - power) * length / PlayerManager.getPlayerOfTurn().moveLimit;
       drawBarClipped(powerBarLeft, powerBarMid, powerBarRight, x - 15.0F - length, y + 8.0F, length, used, g);
       // The right bar starts 15 px right of x. progress runs on a 0..30 scale, so 30 fills the
       // whole length; progress 15 with length 60 fills 30 px.

@@ -317,17 +317,17 @@ public final class Player {
 	public int aimAngle = 45;
 	public float power;
 	/** Walking allowance left in this turn, one per two pixels; the left bar shows what is used. */
-	public float maxPower = 100.0F;
-	public float powerLimit = 100.0F;
+	public float moveLeft = 100.0F;
+	public float moveLimit = 100.0F;
 	public int pendingPower;
 	/** The special bar, 0..100; the special can be used when it is full. */
 	public int powerPercent;
 	/** Charge of the special bar: 20 more at each of the fighter's turns, or set by message 113. */
 	public int chargeCounter;
-	public float firstBarAngle;
-	public float firstBarWidth;
-	public float secondBarAngle;
-	public float secondBarWidth;
+	public float shownPower;
+	public float lastPower;
+	public float shownForce;
+	public float lastForce;
 	public int leftAimX;
 	public int leftAimY;
 	public int rightAimX;
@@ -558,11 +558,11 @@ public final class Player {
 		this.bonusUsed = false;
 		this.aiming = false;
 		this.positionSent = false;
-		this.maxPower = this.powerLimit;
+		this.moveLeft = this.moveLimit;
 		this.power = 0.0F;
 		this.force = 0.0F;
-		this.firstBarAngle = 0.0F;
-		this.secondBarAngle = 0.0F;
+		this.shownPower = 0.0F;
+		this.shownForce = 0.0F;
 		this.fireWasHeld = true;
 		++this.turnCounter;
 		this.chargeCounter += 20;
@@ -588,8 +588,8 @@ public final class Player {
 	public final void resetWeapon() {
 		this.setAngle(this.direction == 2 ? 45 : 135);
 		this.hasSecondBar = ItemUtil.needsForce((byte) this.weapon);
-		this.firstBarWidth = 0.0F;
-		this.secondBarWidth = 0.0F;
+		this.lastPower = 0.0F;
+		this.lastForce = 0.0F;
 	}
 
 	public final void clearEffects() {
@@ -605,8 +605,8 @@ public final class Player {
 
 	/** The local fighter's walking allowance. */
 	public final void setupLocal() {
-		this.powerLimit = 100.0F;
-		this.maxPower = this.powerLimit;
+		this.moveLimit = 100.0F;
+		this.moveLeft = this.moveLimit;
 	}
 
 	/** The battle screen opens: the local fighter has not acted yet. */
@@ -679,8 +679,8 @@ public final class Player {
 			}
 			this.power = 0.0F;
 			this.force = 0.0F;
-			this.firstBarAngle = 0.0F;
-			this.secondBarAngle = 0.0F;
+			this.shownPower = 0.0F;
+			this.shownForce = 0.0F;
 			return;
 		}
 		boolean touch = MainCanvas.hasPointerEvents && MainCanvas.pressed;
@@ -695,11 +695,11 @@ public final class Player {
 			GameConfig.focusIndex = left ? 5 : (right ? 6 : (up ? 12 : (down ? 13 : (fire ? 4 : GameConfig.focusIndex))));
 		}
 		if (this.actionState == 0) {
-			if ((left || right) && this.canMove && this.maxPower > 0.0F && (this.state == 0 || this.state == 1)) {
+			if ((left || right) && this.canMove && this.moveLeft > 0.0F && (this.state == 0 || this.state == 1)) {
 				this.face(left ? 0 : 2);
 				for (int i = 0; i < 2; ++i) {
 					if (this.step(left ? -1 : 1)) {
-						this.maxPower -= 0.5F;
+						this.moveLeft -= 0.5F;
 						this.needsUpdate = true;
 					}
 				}
@@ -735,8 +735,8 @@ public final class Player {
 			}
 		}
 		this.fireWasHeld = fire;
-		this.firstBarAngle = this.power;
-		this.secondBarAngle = this.force;
+		this.shownPower = this.power;
+		this.shownForce = this.force;
 	}
 
 	private void releaseCharge() {
@@ -756,8 +756,8 @@ public final class Player {
 		this.canAct = false;
 		this.canMove = false;
 		// the markers keep this shot's power for the next turn
-		this.firstBarWidth = this.power;
-		this.secondBarWidth = this.force;
+		this.lastPower = this.power;
+		this.lastForce = this.force;
 		if (!firedThisTurn) {
 			firedThisTurn = true;
 			PacketSender.getInstance().sendFire((byte) this.weapon, (short) this.x, (short) this.y, (short) this.angle, (byte) this.power, (byte) this.force, (byte) 1);
