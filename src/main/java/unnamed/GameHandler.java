@@ -672,26 +672,26 @@ public final class GameHandler implements Drawable {
 					int phase = reader.dataIn.readByte();
 					if (phase == 1) {
 						int throwCount = 0;
-						for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-							InventoryItem it = Player.battleItems[itemIndex];
+						for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+							InventoryItem it = Player.combineItems[itemIndex];
 							if (it != null) {
 								if (it.template.type != 12) {
 									it.count--;
 									new StringBuffer().append("so luong bao hiem = ").append((int) it.count);
 									if (it.count <= 0) {
 										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								} else if (++throwCount == 1) {
 									// the first item of type 12 loses five at once
 									it.count -= 5;
 									if (it.count <= 0) {
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								} else {
 									it.count--;
 									if (it.count <= 0) {
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								}
 							}
@@ -699,26 +699,26 @@ public final class GameHandler implements Drawable {
 						break;
 					}
 					boolean hasSpecialItem = false;
-					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-						InventoryItem it = Player.battleItems[itemIndex];
+					for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+						InventoryItem it = Player.combineItems[itemIndex];
 						if (it != null && it.template.type == 15) {
 							hasSpecialItem = true;
 							break;
 						}
 					}
 
-					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-						InventoryItem it = Player.battleItems[itemIndex];
+					for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+						InventoryItem it = Player.combineItems[itemIndex];
 						if (it != null) {
 							if (it.template.type != 12) {
 								it.count--;
 								if (it.count == 0) {
-									Player.battleItems[itemIndex] = null;
+									Player.combineItems[itemIndex] = null;
 								}
 							} else if (!hasSpecialItem) {
 								it.count--;
 								if (it.count == 0) {
-									Player.battleItems[itemIndex] = null;
+									Player.combineItems[itemIndex] = null;
 								}
 							}
 						}

@@ -1067,7 +1067,7 @@ public final class ListPanel implements Drawable {
                     if (subTab == 0) {
                         itemCount = Player.socketItems.length;
                     } else {
-                        itemCount = Player.battleItems.length;
+                        itemCount = Player.combineItems.length;
                     }
                     updateLayout();
                     break;
@@ -1079,7 +1079,7 @@ public final class ListPanel implements Drawable {
                         break;
                     }
                     if (subTab == 1) {
-                        itemCount = Player.battleItems.length;
+                        itemCount = Player.combineItems.length;
                         updateLayout();
                         break;
                     }
@@ -1237,7 +1237,7 @@ public final class ListPanel implements Drawable {
         if (subTab == 0) {
             itemCount = 2;
         } else if (subTab == 1) {
-            itemCount = Player.battleItems.length;
+            itemCount = Player.combineItems.length;
         } else {
             itemCount = 7 + Player.cItems.length;
         }
@@ -2045,7 +2045,7 @@ public final class ListPanel implements Drawable {
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
         // tab 0 of the gem pages holds the item and gem to join, tab 1 the seven gems to combine
-        InventoryItem[] slots = subTab == 0 ? Player.socketItems : Player.battleItems;
+        InventoryItem[] slots = subTab == 0 ? Player.socketItems : Player.combineItems;
 
         for (int i = 0; i < slots.length; i++) {
             int drawX = panelX;
@@ -3914,11 +3914,11 @@ public final class ListPanel implements Drawable {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
-        if (Player.battleItems[selectedIndex] != null) {
+        if (Player.combineItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
             actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2002, null));
             actionMenu.addElement(new MenuButton("Hủy nhập", this, 2003, null));
-            showItemDetail2(Player.battleItems[selectedIndex]);
+            showItemDetail2(Player.combineItems[selectedIndex]);
         }
     }
 
@@ -4453,8 +4453,8 @@ public final class ListPanel implements Drawable {
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
-    	showTwoPanels();for (int i = 0; i < Player.battleItems.length; i++) {
-            	Player.battleItems[i] = null;
+    	showTwoPanels();for (int i = 0; i < Player.combineItems.length; i++) {
+            	Player.combineItems[i] = null;
     	}
     	for (int i = 0; i < Player.cItems.length; i++) {
         	if(Player.cItems[i] !=null) {
@@ -4483,8 +4483,8 @@ public final class ListPanel implements Drawable {
     	showTwoChoices();
     	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
     	// when crafting opens.
-    	for (int i = 0; i < Player.battleItems.length; i++) {
-        	Player.battleItems[i] = null;
+    	for (int i = 0; i < Player.combineItems.length; i++) {
+        	Player.combineItems[i] = null;
     	}
     	for (int i = 0; i < Player.cItems.length; i++) {
         	if(Player.cItems[i] != null) {
@@ -4677,7 +4677,7 @@ public final class ListPanel implements Drawable {
         	MainCanvas.clearPopup();
         }
         if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
-    		PacketSender.getInstance().sendEquipment(Player.battleItems);
+    		PacketSender.getInstance().sendEquipment(Player.combineItems);
     		hasCards = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
     		// drag and cursor state are cleared. The same four steps close the dialog after most
@@ -4696,12 +4696,12 @@ public final class ListPanel implements Drawable {
     		// item keep theirs. The equipped slot at selectedIndex must not be null.
     		for (int i = 0; i < Player.cItems.length; i++) {
     			if( Player.cItems[i] != null 
-    					&& Player.cItems[i].template.id == Player.battleItems[selectedIndex].template.id) {
+    					&& Player.cItems[i].template.id == Player.combineItems[selectedIndex].template.id) {
     				Player.cItems[i].equipped = false;
     				break;
     			}
     		}
-            Player.battleItems[selectedIndex] = null;
+            Player.combineItems[selectedIndex] = null;
             hasCards = false;
             if (scrollOffset > maxScroll) {
             	scrollOffset = maxScroll;
@@ -4721,10 +4721,10 @@ public final class ListPanel implements Drawable {
 			InventoryItem currentItem = (InventoryItem) data;
 			// The item takes the first empty equipped slot. If every slot is full, the item is
 			// silently left unequipped.
-			for (int i = 0; i < Player.battleItems.length; i++) {
-				if(Player.battleItems[i] == null) {
-					Player.battleItems[i] = currentItem;
-					Player.battleItems[i].equipped = true;
+			for (int i = 0; i < Player.combineItems.length; i++) {
+				if(Player.combineItems[i] == null) {
+					Player.combineItems[i] = currentItem;
+					Player.combineItems[i].equipped = true;
 					break;
 				}
 			}
@@ -5672,12 +5672,12 @@ public final class ListPanel implements Drawable {
 
 	// diffs the item's stats against the equipped item of the same template
 	private boolean mergeItemSet(InventoryItem item2) {
-		for (int i = 0; i < Player.battleItems.length; i++) {
-			if (Player.battleItems[i] != null) {
-				if (Player.battleItems[i].template.id == item2.template.id) {
+		for (int i = 0; i < Player.combineItems.length; i++) {
+			if (Player.combineItems[i] != null) {
+				if (Player.combineItems[i].template.id == item2.template.id) {
 					if (item2.options != null) {
-						if (Player.battleItems[i].options != null) {
-							item2.options = diffItemStats(item2.options, Player.battleItems[i].options);
+						if (Player.combineItems[i].options != null) {
+							item2.options = diffItemStats(item2.options, Player.combineItems[i].options);
 							return true;
 						}
 					}

@@ -66,7 +66,7 @@ public final class Player {
 	/** Worn items, one per slot: head, leg, body, hat, belt, weapon (packet -34). */
 	public static InventoryItem[] bodyItems = new InventoryItem[0];
 	/** The seven slots of a crafting request (PacketSender.sendEquipment, packet -66). */
-	public static InventoryItem[] battleItems = new InventoryItem[7];
+	public static InventoryItem[] combineItems = new InventoryItem[7];
 	/** The item and the gem picked for setting a gem. */
 	public static InventoryItem[] socketItems = new InventoryItem[2];
 
