@@ -21,7 +21,7 @@ public final class ScrollMenu {
     public final void open(final FriendList items) {
         if (this.active) return;
         ScrollMenu.scrollX = 0;
-        ScrollMenu.scrollTarget = 0;
+        ScrollMenu.scrollPos = 0;
         this.exiting = false;
         this.pendingClose = false;
         this.closing = false;
@@ -47,10 +47,10 @@ public final class ScrollMenu {
         this.itemWidth = 60;
         this.itemHeight = 60;
         for (int j = 0; j < items.size(); ++j) {
-            final MenuButton menuButton2 = (MenuButton)this.items.elementAt(j);
-            Font.plainFont.getWidth(menuButton2.label);
+            final MenuButton button = (MenuButton)this.items.elementAt(j);
+            Font.plainFont.getWidth(button.label);
             // splitLines wraps each label to the item width minus a 16-pixel margin.
-            menuButton2.lines = Font.plainFont.splitLines(menuButton2.label, this.itemWidth - 16);
+            button.lines = Font.plainFont.splitLines(button.label, this.itemWidth - 16);
         }
         itemYs = new int[items.size()];
         // Centres the strip; when it is wider than the screen the start is clamped to 1 and
@@ -91,7 +91,7 @@ public final class ScrollMenu {
      * True while the last item is still sliding in, or while it is sliding out and has not yet
      * left. Input is ignored in that state.
      */
-    private boolean isOffScreen() {
+    private boolean isSliding() {
         return (!this.exiting && ScrollMenu.itemYs[ScrollMenu.itemYs.length - 1] > this.startY) || (this.exiting && ScrollMenu.itemYs[ScrollMenu.itemYs.length - 1] < MainCanvas.screenHeight);
     }
     
@@ -101,7 +101,7 @@ public final class ScrollMenu {
      */
     public final void update() {
         if (!this.active) return;
-        if (this.isOffScreen()) {
+        if (this.isSliding()) {
             return;
         }
         boolean moved = false;
@@ -127,7 +127,7 @@ public final class ScrollMenu {
             else if (this.pendingItem.action > 0 && this.pendingItem.listener != MainCanvas.gameConfig) {}
         }
         else if (MainCanvas.keyDown[12]) {
-            if (this.isOffScreen()) {
+            if (this.isSliding()) {
                 return;
             }
             if (this.backItem.action <= 0) {
@@ -135,7 +135,7 @@ public final class ScrollMenu {
             }
         }
         else if (!this.locked && (MainCanvas.keyDown[13] || BaseScreen.isTapped(this.okItem))) {
-            if (this.isOffScreen()) {
+            if (this.isSliding()) {
                 return;
             }
             if (!this.closing) {
@@ -154,12 +154,12 @@ public final class ScrollMenu {
                 ScrollMenu.scrollX = 0;
             }
             if (this.selected == this.items.size() - 1 || this.selected == 0) {
-                ScrollMenu.scrollTarget = ScrollMenu.scrollX;
+                ScrollMenu.scrollPos = ScrollMenu.scrollX;
             }
         }
         // a release outside the menu strip closes the menu
         if (!this.locked && MainCanvas.released && !MainCanvas.isInArea(this.startX, this.startY, this.areaWidth, this.itemHeight) && !this.dragging) {
-            if (this.isOffScreen()) {
+            if (this.isSliding()) {
                 return;
             }
             this.dragStartX = 0;
@@ -192,7 +192,7 @@ public final class ScrollMenu {
                         this.dragStartX = -1000;
                         // Turns the screen x into an item index by adding the drawn scroll offset
                         // and removing the strip start.
-                        this.selected = (ScrollMenu.scrollTarget + MainCanvas.pointerX - this.startX) / this.itemWidth;
+                        this.selected = (ScrollMenu.scrollPos + MainCanvas.pointerX - this.startX) / this.itemWidth;
                     }
                     final int delta = MainCanvas.pointerX - this.dragHistory[0];
                     if (delta != 0 && this.selected != -1) {
@@ -209,16 +209,16 @@ public final class ScrollMenu {
                     if (ScrollMenu.scrollX > ScrollMenu.maxScroll) {
                         ScrollMenu.scrollX = ScrollMenu.maxScroll;
                     }
-                    int targetDelta;
-                    if (ScrollMenu.scrollTarget < 0 || ScrollMenu.scrollTarget > ScrollMenu.maxScroll) {
+                    int posDelta;
+                    if (ScrollMenu.scrollPos < 0 || ScrollMenu.scrollPos > ScrollMenu.maxScroll) {
                         // Dragging past either end moves the drawn offset only half as far, giving
                         // a rubber-band feel.
-                        targetDelta = delta / 2;
+                        posDelta = delta / 2;
                     }
                     else {
-                        targetDelta = delta;
+                        posDelta = delta;
                     }
-                    ScrollMenu.scrollTarget -= targetDelta;
+                    ScrollMenu.scrollPos -= posDelta;
                 }
             }
             if (MainCanvas.released && this.dragging) {
@@ -229,10 +229,10 @@ public final class ScrollMenu {
                 if (MathUtils.absolute(releaseDelta) >= 20 || MathUtils.absolute(MainCanvas.pointerX - this.dragStartX) >= 20 || this.wasFlinging) {
                     if (this.selected == -1 || this.holdFrames <= 5) {
                         if (this.selected == -1 && !this.wasFlinging) {
-                            if (ScrollMenu.scrollTarget < 0) {
+                            if (ScrollMenu.scrollPos < 0) {
                                 ScrollMenu.scrollX = 0;
                             }
-                            else if (ScrollMenu.scrollTarget > ScrollMenu.maxScroll) {
+                            else if (ScrollMenu.scrollPos > ScrollMenu.maxScroll) {
                                 ScrollMenu.scrollX = ScrollMenu.maxScroll;
                             }
                             else {
@@ -260,7 +260,7 @@ public final class ScrollMenu {
                 }
                 else {
                     this.flingVelocity = 0;
-                    ScrollMenu.scrollX = ScrollMenu.scrollTarget;
+                    ScrollMenu.scrollX = ScrollMenu.scrollPos;
                     this.dragStartX = -1000;
                     this.selected = (ScrollMenu.scrollX + MainCanvas.pointerX - this.startX) / this.itemWidth;
                     this.holdFrames = 0;
@@ -279,7 +279,7 @@ public final class ScrollMenu {
     }
     
     /**
-     * Runs the fling and the easing of scrollTarget toward scrollX. flingVelocity is in hundredths
+     * Runs the fling and the easing of scrollPos toward scrollX. flingVelocity is in hundredths
      * of a pixel and decays by a tenth per call until under one pixel.
      */
     private void glide() {
@@ -293,7 +293,7 @@ public final class ScrollMenu {
                 ScrollMenu.scrollX = ScrollMenu.maxScroll;
             }
             else {
-                ScrollMenu.scrollTarget = ScrollMenu.scrollX;
+                ScrollMenu.scrollPos = ScrollMenu.scrollX;
             }
             this.flingVelocity = this.flingVelocity * 9 / 10;
             if (this.flingVelocity < 100 && this.flingVelocity > -100) {
@@ -301,21 +301,21 @@ public final class ScrollMenu {
             }
         }
         // ease the drawn offset toward the scroll position
-        if (ScrollMenu.scrollTarget != ScrollMenu.scrollX && !this.dragging) {
+        if (ScrollMenu.scrollPos != ScrollMenu.scrollX && !this.dragging) {
             // Adds four times the gap each call and moves by a sixteenth of the total, keeping the
             // low four bits so fractional motion is not lost; about a quarter of the gap is closed
             // per call.
-            this.scrollDelta = ScrollMenu.scrollX - ScrollMenu.scrollTarget << 2;
+            this.scrollDelta = ScrollMenu.scrollX - ScrollMenu.scrollPos << 2;
             this.scrollVelocity += this.scrollDelta;
-            ScrollMenu.scrollTarget += this.scrollVelocity >> 4;
+            ScrollMenu.scrollPos += this.scrollVelocity >> 4;
             this.scrollVelocity &= 0xF;
         }
     }
     
     public final void render(final ScaledGraphics scaledGraphics) {
         MainCanvas.applyViewport(scaledGraphics);
-        // The strip is drawn at scrollTarget, the eased position, not at scrollX.
-        scaledGraphics.translate(-ScrollMenu.scrollTarget, 0);
+        // The strip is drawn at scrollPos, the eased position, not at scrollX.
+        scaledGraphics.translate(-ScrollMenu.scrollPos, 0);
         for (int i = 0; i < this.items.size(); ++i) {
             if (i == this.selected) {
                 scaledGraphics.drawImage(ScrollMenu.menuSelImage, this.startX + i * this.itemWidth + 1, ScrollMenu.itemYs[i] + 1, 0);
@@ -384,9 +384,7 @@ public final class ScrollMenu {
                         // Item i starts moving only after i frames, so items arrive one after
                         // another.
                         if (this.settleFrames > i) {
-                            final int[] ys = ScrollMenu.itemYs;
-                            final int slot = i;
-                            ys[slot] -= step;
+                            ScrollMenu.itemYs[i] -= step;
                         }
                     }
                 }
@@ -410,9 +408,7 @@ public final class ScrollMenu {
                             step = distance;
                         }
                         if (this.settleFrames > j) {
-                            final int[] ys = ScrollMenu.itemYs;
-                            final int slot = j;
-                            ys[slot] += step;
+                            ScrollMenu.itemYs[j] += step;
                         }
                     }
                 }
@@ -427,7 +423,7 @@ public final class ScrollMenu {
                     ScrollMenu.introOffset = 0;
                 }
             }
-            if (this.isOffScreen()) {
+            if (this.isSliding()) {
                 return;
             }
             if (this.pendingAction > 0) {
@@ -473,7 +469,7 @@ public final class ScrollMenu {
     public int scrollVelocity;
     public static int[] itemYs;
     public static int scrollX;
-    public static int scrollTarget;
+    public static int scrollPos;
     public static int maxScroll;
     public static int introOffset;
     public static Image menuBgImage;
