@@ -568,7 +568,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), 2);
+        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
         MainCanvas.inputDialog.show();
         if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -794,7 +794,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
             this.inputValues[1] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), 2);
+            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -820,7 +820,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.prompts[2] = Strings.confirmPasswordPrompt();
             this.inputValues[0] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancelLabel(), this, 1009, null), 2);
+            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancelLabel(), this, 1009, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
