@@ -343,9 +343,9 @@ public final class MainCanvas extends GameLoopCanvas
 		popupPainter = new PopupPainter();
 		new IconLoader();
 	}
-	public final int getGameAction(int i)
+	public final int getGameAction(int keyCode)
 	{
-		return super.getGameAction(i);
+		return super.getGameAction(keyCode);
 	}
 
 	/**
