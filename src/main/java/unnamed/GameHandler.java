@@ -670,26 +670,26 @@ public final class GameHandler implements Drawable {
 					int phase = reader.dataIn.readByte();
 					if (phase == 1) {
 						int throwCount = 0;
-						for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-							InventoryItem it = Player.battleItems[itemIndex];
+						for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+							InventoryItem it = Player.combineItems[itemIndex];
 							if (it != null) {
 								if (it.template.type != 12) {
 									it.count--;
 									new StringBuffer().append("so luong bao hiem = ").append(it.count);
 									if (it.count <= 0) {
 										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								} else if (++throwCount == 1) {
 									// the first item of type 12 loses five at once
 									it.count -= 5;
 									if (it.count <= 0) {
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								} else {
 									it.count--;
 									if (it.count <= 0) {
-										Player.battleItems[itemIndex] = null;
+										Player.combineItems[itemIndex] = null;
 									}
 								}
 							}
@@ -697,26 +697,26 @@ public final class GameHandler implements Drawable {
 						break;
 					}
 					boolean hasSpecialItem = false;
-					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-						InventoryItem it = Player.battleItems[itemIndex];
+					for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+						InventoryItem it = Player.combineItems[itemIndex];
 						if (it != null && it.template.type == 15) {
 							hasSpecialItem = true;
 							break;
 						}
 					}
 
-					for (int itemIndex = 0; itemIndex < Player.battleItems.length; itemIndex++) {
-						InventoryItem it = Player.battleItems[itemIndex];
+					for (int itemIndex = 0; itemIndex < Player.combineItems.length; itemIndex++) {
+						InventoryItem it = Player.combineItems[itemIndex];
 						if (it != null) {
 							if (it.template.type != 12) {
 								it.count--;
 								if (it.count == 0) {
-									Player.battleItems[itemIndex] = null;
+									Player.combineItems[itemIndex] = null;
 								}
 							} else if (!hasSpecialItem) {
 								it.count--;
 								if (it.count == 0) {
-									Player.battleItems[itemIndex] = null;
+									Player.combineItems[itemIndex] = null;
 								}
 							}
 						}
@@ -1506,7 +1506,7 @@ public final class GameHandler implements Drawable {
 					RecordStorage.saveRecord("dataPart", partData);
 					RecordStorage.saveRecord("dataLevel", levelData);
 					ImageCache.loadRects(imageData);
-					MainCanvas.loadLevelParts(partData);
+					MainCanvas.loadParts(partData);
 					MainCanvas.loadLevelTable(levelData);
 					GameConfig.playersReady = true;
 
@@ -1535,7 +1535,7 @@ public final class GameHandler implements Drawable {
 						PacketSender.getInstance().requestDataTables();
 					} else {
 
-						MainCanvas.loadLevelParts(null);
+						MainCanvas.loadParts(null);
 						ImageCache.loadRects(null);
 						MainCanvas.loadLevelTable(null);
 						GameConfig.playersReady = true;
@@ -2240,7 +2240,7 @@ public final class GameHandler implements Drawable {
 					byte turnIndex = reader.dataIn.readByte();
 					short turnX = reader.dataIn.readShort();
 					short turnY = reader.dataIn.readShort();
-					Player.flagTurn = false;
+					Player.firedThisTurn = false;
 					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
 							.append(" ").append(turnY);
 
@@ -2631,7 +2631,7 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readByte();
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig && expAdd != 0
 							&& PlayerManager.players[GameConfig.localIndex] != null) {
-						PlayerManager.players[GameConfig.localIndex].applyValue(expAdd);
+						PlayerManager.players[GameConfig.localIndex].showExp(expAdd);
 					}
 					break;
 				}

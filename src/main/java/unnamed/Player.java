@@ -19,7 +19,7 @@ public final class Player {
 	public static short[] levelImages;
 
 	/**
-	 * Frames of the body parts: slotTable[state][frame][part] is the slot of MainCanvas.levels[id]
+	 * Frames of the body parts: slotTable[state][frame][part] is the slot of MainCanvas.parts[id]
 	 * drawn for part (0 head, 1 leg, 2 body, 3 hat, 4 belt, 5 weapon). States without a row are
 	 * drawn as state 0.
 	 */
@@ -66,7 +66,7 @@ public final class Player {
 	/** Worn items, one per slot: head, leg, body, hat, belt, weapon (packet -34). */
 	public static InventoryItem[] bodyItems = new InventoryItem[0];
 	/** The seven slots of a crafting request (PacketSender.sendCombineGems, packet -66). */
-	public static InventoryItem[] battleItems = new InventoryItem[7];
+	public static InventoryItem[] combineItems = new InventoryItem[7];
 	/** The item and the gem picked for setting a gem. */
 	public static InventoryItem[] socketItems = new InventoryItem[2];
 
@@ -101,7 +101,7 @@ public final class Player {
 	public String infoTitle;
 	public String infoBody;
 
-	// look: body part ids (MainCanvas.levels), -1 for none
+	// look: body part ids (MainCanvas.parts), -1 for none
 	public short head = -1;
 	public short leg = -1;
 	public short body = -1;
@@ -231,10 +231,10 @@ public final class Player {
 
 	/** The sprite and offset of a part in one slot of the parts table, or null when it has none. */
 	private static Slot partSlot(int part, int slot) {
-		if (part < 0 || MainCanvas.levels == null || part >= MainCanvas.levels.length || MainCanvas.levels[part] == null) {
+		if (part < 0 || MainCanvas.parts == null || part >= MainCanvas.parts.length || MainCanvas.parts[part] == null) {
 			return null;
 		}
-		Slot[] slots = MainCanvas.levels[part].slots;
+		Slot[] slots = MainCanvas.parts[part].slots;
 		if (slots == null || slots.length == 0) {
 			return null;
 		}
@@ -252,7 +252,7 @@ public final class Player {
 	/** Cleared when a battle starts (GameConfig.start); nothing sets it. */
 	public static boolean autoPlay;
 	/** Set once the local fighter has fired in this turn; message 24 clears it. */
-	public static boolean flagTurn;
+	public static boolean firedThisTurn;
 	/** A shot has ended and message 23 has not been sent yet. */
 	public static boolean syncWait;
 	/** Stops PacketSender.sendPositionIfAllowed (53). */
@@ -317,17 +317,17 @@ public final class Player {
 	public int aimAngle = 45;
 	public float power;
 	/** Walking allowance left in this turn, one per two pixels; the left bar shows what is used. */
-	public float maxPower = 100.0F;
-	public float powerLimit = 100.0F;
+	public float moveLeft = 100.0F;
+	public float moveLimit = 100.0F;
 	public int pendingPower;
 	/** The special bar, 0..100; the special can be used when it is full. */
 	public int powerPercent;
 	/** Charge of the special bar: 20 more at each of the fighter's turns, or set by message 113. */
 	public int chargeCounter;
-	public float firstBarAngle;
-	public float firstBarWidth;
-	public float secondBarAngle;
-	public float secondBarWidth;
+	public float shownPower;
+	public float lastPower;
+	public float shownForce;
+	public float lastForce;
 	public int leftAimX;
 	public int leftAimY;
 	public int rightAimX;
@@ -444,7 +444,7 @@ public final class Player {
 	}
 
 	/** Message 97: the experience won. */
-	public final void applyValue(int exp) {
+	public final void showExp(int exp) {
 		this.showText(new StringBuffer().append("+").append(exp).append(" EXP").toString());
 	}
 
@@ -558,11 +558,11 @@ public final class Player {
 		this.bonusUsed = false;
 		this.aiming = false;
 		this.positionSent = false;
-		this.maxPower = this.powerLimit;
+		this.moveLeft = this.moveLimit;
 		this.power = 0.0F;
 		this.force = 0.0F;
-		this.firstBarAngle = 0.0F;
-		this.secondBarAngle = 0.0F;
+		this.shownPower = 0.0F;
+		this.shownForce = 0.0F;
 		this.fireWasHeld = true;
 		++this.turnCounter;
 		this.chargeCounter += 20;
@@ -588,8 +588,8 @@ public final class Player {
 	public final void resetWeapon() {
 		this.setAngle(this.direction == 2 ? 45 : 135);
 		this.hasSecondBar = ItemUtil.needsForce((byte) this.weapon);
-		this.firstBarWidth = 0.0F;
-		this.secondBarWidth = 0.0F;
+		this.lastPower = 0.0F;
+		this.lastForce = 0.0F;
 	}
 
 	public final void clearEffects() {
@@ -605,8 +605,8 @@ public final class Player {
 
 	/** The local fighter's walking allowance. */
 	public final void setupLocal() {
-		this.powerLimit = 100.0F;
-		this.maxPower = this.powerLimit;
+		this.moveLimit = 100.0F;
+		this.moveLeft = this.moveLimit;
 	}
 
 	/** The battle screen opens: the local fighter has not acted yet. */
@@ -619,7 +619,7 @@ public final class Player {
 		this.chargeCounter = 0;
 		this.canAct = false;
 		this.canMove = false;
-		flagTurn = false;
+		firedThisTurn = false;
 		syncWait = false;
 	}
 
@@ -679,8 +679,8 @@ public final class Player {
 			}
 			this.power = 0.0F;
 			this.force = 0.0F;
-			this.firstBarAngle = 0.0F;
-			this.secondBarAngle = 0.0F;
+			this.shownPower = 0.0F;
+			this.shownForce = 0.0F;
 			return;
 		}
 		boolean touch = MainCanvas.hasPointerEvents && MainCanvas.pressed;
@@ -695,11 +695,11 @@ public final class Player {
 			GameConfig.focusIndex = left ? 5 : (right ? 6 : (up ? 12 : (down ? 13 : (fire ? 4 : GameConfig.focusIndex))));
 		}
 		if (this.actionState == 0) {
-			if ((left || right) && this.canMove && this.maxPower > 0.0F && (this.state == 0 || this.state == 1)) {
+			if ((left || right) && this.canMove && this.moveLeft > 0.0F && (this.state == 0 || this.state == 1)) {
 				this.face(left ? 0 : 2);
 				for (int i = 0; i < 2; ++i) {
 					if (this.step(left ? -1 : 1)) {
-						this.maxPower -= 0.5F;
+						this.moveLeft -= 0.5F;
 						this.needsUpdate = true;
 					}
 				}
@@ -735,8 +735,8 @@ public final class Player {
 			}
 		}
 		this.fireWasHeld = fire;
-		this.firstBarAngle = this.power;
-		this.secondBarAngle = this.force;
+		this.shownPower = this.power;
+		this.shownForce = this.force;
 	}
 
 	private void releaseCharge() {
@@ -756,10 +756,10 @@ public final class Player {
 		this.canAct = false;
 		this.canMove = false;
 		// the markers keep this shot's power for the next turn
-		this.firstBarWidth = this.power;
-		this.secondBarWidth = this.force;
-		if (!flagTurn) {
-			flagTurn = true;
+		this.lastPower = this.power;
+		this.lastForce = this.force;
+		if (!firedThisTurn) {
+			firedThisTurn = true;
 			PacketSender.getInstance().sendFire((byte) this.weapon, (short) this.x, (short) this.y, (short) this.angle, (byte) this.power, (byte) this.force, (byte) 1);
 		}
 		this.power = 0.0F;
@@ -921,7 +921,7 @@ public final class Player {
 				this.grounded = true;
 				this.fallSpeed = 0;
 				this.needsUpdate = true;
-				GameConfig.particles.addParticle((float) this.x, (float) this.y, (byte) 4);
+				GameConfig.particles.addParticle(this.x, this.y, (byte) 4);
 			}
 			return;
 		}
