@@ -57,7 +57,7 @@ public class MyMidlet extends MiDlet {
             new MainCanvas();
             listener = MainCanvas.instance;
             GameLoopCanvas.setDisplay(this);
-            MainCanvas.instance.start2();
+            MainCanvas.instance.startLoop();
         } else {
             GameLoopCanvas.setDisplay(this);
         }

@@ -40,9 +40,8 @@ public abstract class GameLoopCanvas extends Kalvaz implements Runnable {
 		ScaledGraphics.scale = 1;
     }
 
-    public final void start2() {
-        Thread t = new Thread(this);
-        t.start();
+    public final void startLoop() {
+        new Thread(this).start();
     }
 
     /**
