@@ -8,5 +8,5 @@ import javax.microedition.midlet.MIDlet;
 public abstract class MiDlet extends MIDlet {
 
     /** Milliseconds per frame of the canvas loop. */
-    public static int speed = 50;
+    public static int frameMillis = 50;
 }

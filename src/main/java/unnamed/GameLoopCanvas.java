@@ -112,15 +112,15 @@ public abstract class GameLoopCanvas extends Kalvaz implements Runnable {
             long end = System.currentTimeMillis();
             try {
                 long elapsed = end - start;
-                // Sleeps for the rest of the MiDlet.speed frame budget and retries if the sleep
+                // Sleeps for the rest of the MiDlet.frameMillis frame budget and retries if the sleep
                 // ends early. An overrunning frame still yields for 1 ms.
-                if (elapsed < MiDlet.speed) {
+                if (elapsed < MiDlet.frameMillis) {
                     long now;
                     do {
                         start = System.currentTimeMillis();
-                        Thread.sleep(MiDlet.speed - elapsed);
+                        Thread.sleep(MiDlet.frameMillis - elapsed);
                         now = System.currentTimeMillis();
-                    } while (now - start < MiDlet.speed - elapsed);
+                    } while (now - start < MiDlet.frameMillis - elapsed);
                 }
                 else {
                     Thread.sleep(1L);
