@@ -79,11 +79,6 @@ public class MyMidlet extends MiDlet {
         instance.notifyDestroyed();
     }
 
-    /** Closes the game so that changed settings apply at the next start. */
-    public static void quit() {
-        exit();
-    }
-
     public static void onCommand() {
     }
 

@@ -469,7 +469,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             PacketSender.getInstance().sendLogin2(userId);
         }
         if (action == 12) {
-            MyMidlet.quit();
+            MyMidlet.exit();
         }
     }
 
