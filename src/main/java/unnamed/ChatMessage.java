@@ -4,12 +4,13 @@ public final class ChatMessage {
 
     public int messageId;
     public byte kind;
-    public int count;
+    public int senderId;
     public String title;
     public String[] lines;
     public byte lineStyle;
     public byte colorStyle;
-    public int gold;
+    /** Seconds since it was written. */
+    public int age;
     public int progress;
     public int maxProgress;
     public String[] details;
@@ -26,13 +27,12 @@ public final class ChatMessage {
                 }
                 i++;
             } else {
-                ChatMessage tempMessage = message;
                 messages.removeElement(existingMessage);
                 if (!insertAtStart) {
-                    messages.insertElementAt(tempMessage, i);
+                    messages.insertElementAt(message, i);
                     return;
                 } else {
-                    messages.insertElementAt(tempMessage, 0);
+                    messages.insertElementAt(message, 0);
                     return;
                 }
             }
@@ -65,12 +65,11 @@ public final class ChatMessage {
             } else {
                 (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             }
-            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.gold))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.listPanel.viewWidth) - 3, y + 1, 1);
+            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.age))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.listPanel.viewWidth) - 3, y + 1, 1);
         }
         if (this.kind == 2) {
             font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);
-            String detail = Strings.secondLineText();
-            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, detail, x + 3, y + 11, 0);
+            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, Strings.secondLineText(), x + 3, y + 11, 0);
         }
     }
 

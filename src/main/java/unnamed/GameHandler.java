@@ -74,11 +74,11 @@ public final class GameHandler implements Drawable {
 			ChatMessage message = new ChatMessage();
 			byte msgType = message.kind = packet.dataIn.readByte();
 			message.messageId = packet.dataIn.readInt();
-			message.count = packet.dataIn.readInt();
+			message.senderId = packet.dataIn.readInt();
 			message.title = packet.dataIn.readUTF();
 			message.colorStyle = packet.dataIn.readByte();
 			// seconds since it was written, shown on a text message
-			message.gold = packet.dataIn.readInt();
+			message.age = packet.dataIn.readInt();
 			boolean marquee = false;
 			if (msgType == 0) {
 				String str = packet.dataIn.readUTF();
@@ -102,7 +102,7 @@ public final class GameHandler implements Drawable {
 				message.maxProgress = packet.dataIn.readByte();
 
 				marquee = packet.dataIn.readByte() == 1;
-				if (message.count != Player.localPlayer.id) {
+				if (message.senderId != Player.localPlayer.id) {
 					if (message.progress < message.maxProgress) {
 						message.details = new String[] { Strings.titleText() };
 					} else {

@@ -5249,7 +5249,7 @@ public final class ListPanel implements Drawable {
 
 		for (int i = 0; i < otherItems.size(); ++i) {
 			ItemData2 item = (ItemData2) otherItems.elementAt(i);
-			if (m.count == item.amount) {
+			if (m.senderId == item.amount) {
 				msg += "\n|3|" + Strings.clanPosition() + ": " + item.iconId;
 				int value[] = new int[] { item.level, item.cost, item.rank };
 				break;

@@ -124,7 +124,7 @@ public class ClanJobsTest {
                 return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0])
                         && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
                         && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(1), "lines"))[0])
-                        && num(message(1), "gold") >= 1;
+                        && num(message(1), "age") >= 1;
             }
         });
     }
