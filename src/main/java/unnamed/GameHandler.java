@@ -372,18 +372,18 @@ public final class GameHandler implements Drawable {
 					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {
 						ItemData2 member = new ItemData2();
-						member.amount = reader.dataIn.readInt();
-						member.level = reader.dataIn.readShort();
-						new StringBuffer().append("member head= ").append(member.level);
-						member.cost = reader.dataIn.readShort();
-						member.rank = reader.dataIn.readShort();
-						member.title = reader.dataIn.readUTF();
-						member.kind = reader.dataIn.readByte();
+						member.playerId = reader.dataIn.readInt();
+						member.head = reader.dataIn.readShort();
+						new StringBuffer().append("member head= ").append(member.head);
+						member.leg = reader.dataIn.readShort();
+						member.body = reader.dataIn.readShort();
+						member.name = reader.dataIn.readUTF();
+						member.role = reader.dataIn.readByte();
 						member.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						member.iconId = reader.dataIn.readInt();
-						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						member.points = reader.dataIn.readInt();
+						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 						MainCanvas.listPanel.otherItems.addElement(member);
 					}
 					int lent = reader.dataIn.readUnsignedByte();
@@ -406,17 +406,17 @@ public final class GameHandler implements Drawable {
 					if (action == 0) {
 						ItemData2 item = new ItemData2();
 
-						item.amount = reader.dataIn.readInt();
-						item.level = reader.dataIn.readShort();
-						item.cost = reader.dataIn.readShort();
-						item.rank = reader.dataIn.readShort();
-						item.title = reader.dataIn.readUTF();
-						item.kind = reader.dataIn.readByte();
+						item.playerId = reader.dataIn.readInt();
+						item.head = reader.dataIn.readShort();
+						item.leg = reader.dataIn.readShort();
+						item.body = reader.dataIn.readShort();
+						item.name = reader.dataIn.readUTF();
+						item.role = reader.dataIn.readByte();
 						item.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						item.iconId = reader.dataIn.readInt();
-						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						item.points = reader.dataIn.readInt();
+						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
 						if (MainCanvas.listPanel.otherItems == null) {
 							MainCanvas.listPanel.otherItems = new FriendList("ameCanvas.panel.myMember");
@@ -425,7 +425,7 @@ public final class GameHandler implements Drawable {
 						// a member that is already listed is not added again
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							if (old.amount == item.amount) {
+							if (old.playerId == item.playerId) {
 								return;
 							}
 						}
@@ -438,7 +438,7 @@ public final class GameHandler implements Drawable {
 						int memberId = reader.dataIn.readInt();
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 it2 = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							if (memberId == it2.amount) {
+							if (memberId == it2.playerId) {
 								MainCanvas.listPanel.otherItems.removeElementAt(j);
 								break;
 							}
@@ -451,25 +451,25 @@ public final class GameHandler implements Drawable {
 					if (action == 2) {
 
 						ItemData2 item = new ItemData2();
-						item.amount = reader.dataIn.readInt();
-						item.level = reader.dataIn.readShort();
-						item.cost = reader.dataIn.readShort();
-						item.rank = reader.dataIn.readShort();
-						item.title = reader.dataIn.readUTF();
-						item.kind = reader.dataIn.readByte();
+						item.playerId = reader.dataIn.readInt();
+						item.head = reader.dataIn.readShort();
+						item.leg = reader.dataIn.readShort();
+						item.body = reader.dataIn.readShort();
+						item.name = reader.dataIn.readUTF();
+						item.role = reader.dataIn.readByte();
 						item.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						item.iconId = reader.dataIn.readInt();
-						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						item.points = reader.dataIn.readInt();
+						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.amount);
+							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.playerId);
 
-							if (old.amount == item.amount) {
-								if (Player.localPlayer.id == item.amount) {
-									Player.localPlayer.role = item.kind;
+							if (old.playerId == item.playerId) {
+								if (Player.localPlayer.id == item.playerId) {
+									Player.localPlayer.role = item.role;
 									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
 								}
 
@@ -502,17 +502,17 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("member lent====================================").append((int) memberCount);
 					for (int i = 0; i < memberCount; i++) {
 						ItemData2 member = new ItemData2();
-						member.amount = reader.dataIn.readInt();
-						member.level = reader.dataIn.readShort();
-						member.cost = reader.dataIn.readShort();
-						member.rank = reader.dataIn.readShort();
-						member.title = reader.dataIn.readUTF();
-						member.kind = reader.dataIn.readByte();
+						member.playerId = reader.dataIn.readInt();
+						member.head = reader.dataIn.readShort();
+						member.leg = reader.dataIn.readShort();
+						member.body = reader.dataIn.readShort();
+						member.name = reader.dataIn.readUTF();
+						member.role = reader.dataIn.readByte();
 						member.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						member.iconId = reader.dataIn.readInt();
-						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						member.points = reader.dataIn.readInt();
+						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 						if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
 							MainCanvas.listPanel.otherItems.addElement(member);
 						} else {

@@ -1,28 +1,31 @@
 package unnamed;
 
 /**
- * Item record with display fields; getLabel names only kinds 0 and 2.
+ * A clan member as the member records (-105, -106, -107) give him; getLabel names only roles 0
+ * and 2.
  */
 public final class ItemData2
 {
-    public String title;
-    public String hint;
-    public static String getLabel(final int index) {
-        if (index == 0) {
+    public String name;
+    /** The day he joined, as text. */
+    public String joinedDate;
+    public static String getLabel(final int role) {
+        if (role == 0) {
             return Strings.firstKindName();
         }
-        if (index == 2) {
+        if (role == 2) {
             return Strings.thirdKindName();
         }
-        // Any other index gets an empty label.
+        // Any other role gets an empty label.
         return "";
     }
     
-    public short level;
-    public short cost;
-    public short rank;
-    public int amount;
+    /** Part ids of his head, leg and body. */
+    public short head;
+    public short leg;
+    public short body;
+    public int playerId;
     public String description;
-    public byte kind;
-    public int iconId;
+    public byte role;
+    public int points;
 }

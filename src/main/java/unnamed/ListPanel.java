@@ -1776,19 +1776,19 @@ public final class ListPanel implements Drawable {
                     ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
                     ItemSlots slotSetA = MainCanvas.levels[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    ItemSlots slotSetB = MainCanvas.levels[target.level];
+                    ItemSlots slotSetB = MainCanvas.levels[target.head];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     Font kindFont = Font.labelFont;
-                    if (target.kind == 0) {
+                    if (target.role == 0) {
                         kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
-                    } else if (target.kind == 1) {
+                    } else if (target.role == 1) {
                         kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
-                    } else if (target.kind == 2) {
+                    } else if (target.role == 2) {
                         kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
                     }
-                    kindFont.drawString(graphics, target.title, textX + 5, cellY, 0);
+                    kindFont.drawString(graphics, target.name, textX + 5, cellY, 0);
                     font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
-                    font.drawString(graphics, new StringBuffer().append(target.iconId).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
+                    font.drawString(graphics, new StringBuffer().append(target.points).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
                 }
                 if (row == selectedIndex) {
                     drawDetailPanel(graphics, 2 + offsetX, cellY + rowHeight - 1);
@@ -1946,7 +1946,7 @@ public final class ListPanel implements Drawable {
                                 0, 0, true);
 
                         // Foreground entry icon
-                        ItemSlots fgSlot = MainCanvas.levels[entry.level];
+                        ItemSlots fgSlot = MainCanvas.levels[entry.head];
                         ImageCache.drawSprite(gfx,
                                 fgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + fgSlot.slots[Player.slotTable[0][0][0]].offsetX,
@@ -1955,16 +1955,16 @@ public final class ListPanel implements Drawable {
 
                         // Pick the title font by entry category
                         Font entryFont = Font.normalFont;
-                        if (entry.kind == 0) {
+                        if (entry.role == 0) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.dimFont;
-                        } else if (entry.kind == 1) {
+                        } else if (entry.role == 1) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.warnFont;
-                        } else if (entry.kind == 2) {
+                        } else if (entry.role == 2) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.alertFont;
                         }
-                        entryFont.drawText(gfx, entry.title, textX + 5, rowDrawY, 0);
+                        entryFont.drawText(gfx, entry.name, textX + 5, rowDrawY, 0);
                         fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
-                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.amount),
+                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.playerId),
                                 textX + contentW - 3, rowDrawY, 1);
 
                     } else if (leaderMode && ChatMessage.messages.size() != 0) {
@@ -4590,22 +4590,22 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == CMD_ROLE_MANAGER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)0);
+			PacketSender.getInstance().sendRemoteClanRole(target.playerId, (byte)0);
 			reset();
 		}
 		if(action == CMD_ROLE_VICE) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)1);
+			PacketSender.getInstance().sendRemoteClanRole(target.playerId, (byte)1);
 			reset();
 		}
 		if(action == CMD_ROLE_ELDER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)2);
+			PacketSender.getInstance().sendRemoteClanRole(target.playerId, (byte)2);
 			reset();
 		}
 		if(action == CMD_ROLE_KICK) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)-1);
+			PacketSender.getInstance().sendRemoteClanRole(target.playerId, (byte)-1);
 			reset();
 		}
 		if (action == ITEM_STAR_TO_GENDER) {
@@ -5225,19 +5225,19 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showItemInfo(ItemData2 item) {
-		String msg = "|0|1|" + item.title;
+		String msg = "|0|1|" + item.name;
 		String color = "\n|1|1|";
-		if (item.kind == 0) color = "\n|1|1|";
-		if (item.kind == 1) color = "\n|1|1|";
-		if (item.kind == 2) color = "\n|0|1|";
+		if (item.role == 0) color = "\n|1|1|";
+		if (item.role == 1) color = "\n|1|1|";
+		if (item.role == 2) color = "\n|0|1|";
 
-		msg += color + ItemData2.getLabel(item.kind);
+		msg += color + ItemData2.getLabel(item.role);
 
 		msg += "\n|3|1|" + item.description;
 
 		msg += "\n--";
-		setText(msg + "\n|3|" + Strings.joinedSince() + ": " + item.hint, null);
-		int[] value = new int[] { item.level, item.cost, item.rank };
+		setText(msg + "\n|3|" + Strings.joinedSince() + ": " + item.joinedDate, null);
+		int[] value = new int[] { item.head, item.leg, item.body };
 
 		selectedItem = null;
 	}
@@ -5249,9 +5249,9 @@ public final class ListPanel implements Drawable {
 
 		for (int i = 0; i < otherItems.size(); ++i) {
 			ItemData2 item = (ItemData2) otherItems.elementAt(i);
-			if (m.senderId == item.amount) {
-				msg += "\n|3|" + Strings.clanPosition() + ": " + item.iconId;
-				int value[] = new int[] { item.level, item.cost, item.rank };
+			if (m.senderId == item.playerId) {
+				msg += "\n|3|" + Strings.clanPosition() + ": " + item.points;
+				int value[] = new int[] { item.head, item.leg, item.body };
 				break;
 			}
 		}
@@ -5383,25 +5383,25 @@ public final class ListPanel implements Drawable {
 							// A detail entry is added when viewing oneself or when one's own
 							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
-							if (Player.localPlayer.id == pageLayout.amount || Player.localPlayer.role == 2)
+							if (Player.localPlayer.id == pageLayout.playerId || Player.localPlayer.role == 2)
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.amount) {
-								if (pageLayout.kind == 0 || pageLayout.kind == 1)
+							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.playerId) {
+								if (pageLayout.role == 0 || pageLayout.role == 1)
 									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-								if (pageLayout.kind == 2)
+								if (pageLayout.role == 2)
 									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
 
 								if (Player.localPlayer.role == 0)
 								{
 									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
-									if (pageLayout.kind == 1)
+									if (pageLayout.role == 1)
 									actionMenu.addElement(new MenuButton(Strings.setElite(), this, 5003, pageLayout));
 								}
 
 							}
 							// Lower clanRole numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
-							if (Player.localPlayer.role < pageLayout.kind) {
+							if (Player.localPlayer.role < pageLayout.role) {
 								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
 							}
 						}

@@ -152,7 +152,7 @@ public class ClanJobsTest {
         button("Thăng chức");
         waitFor("the new role", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(((Vector) GameDriver.field(panel(), "otherItems")).elementAt(1), "kind") == 1;
+                return num(((Vector) GameDriver.field(panel(), "otherItems")).elementAt(1), "role") == 1;
             }
         });
     }
@@ -241,7 +241,7 @@ public class ClanJobsTest {
                 return members != null && members.size() == 1;
             }
         });
-        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "title"));
+        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "name"));
         waitGrid("[Xin vào]");
         gridTap(0);
         assertEquals("Bạn muốn xin gia nhập biệt đội DoiMot", shown());
