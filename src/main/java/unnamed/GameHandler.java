@@ -1657,14 +1657,14 @@ public final class GameHandler implements Drawable {
 					while (reader.dataIn.available() > 0) {
 						ItemData mission = new ItemData();
 						mission.id = reader.dataIn.readByte();
-						mission.extra = reader.dataIn.readByte();
+						mission.level = reader.dataIn.readByte();
 						mission.name = reader.dataIn.readUTF();
-						mission.text = reader.dataIn.readUTF();
+						mission.reward = reader.dataIn.readUTF();
 						mission.count = reader.dataIn.readInt();
-						mission.level = reader.dataIn.readInt();
+						mission.progress = reader.dataIn.readInt();
 						reader.dataIn.readBoolean();
 
-						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.extra).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.level).append(" reward= ").append(mission.text);
+						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.progress).append(" reward= ").append(mission.reward);
 						missions.addElement(mission);
 					}
 					MainCanvas.listPanel.openMissions(missions);

@@ -1,14 +1,16 @@
 package unnamed;
 
 /**
- * Plain record of one item's fields; it holds no logic.
+ * One mission of the mission list (message -23): what it asks, how far the player is and what it
+ * pays.
  */
 public final class ItemData {
 
 	public int id;
 	public String name;
-	public String text;
-	public int level;
+	public String reward;
+	/** How much of count, the amount asked, is done. */
+	public int progress;
 	public int count;
-	public int extra;
+	public int level;
 }

@@ -2657,8 +2657,8 @@ public final class ListPanel implements Drawable {
 			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
 			Font font = i == this.selectedIndex ? Font.selected : Font.normal;
 			font.drawString(iDrawable, mission.name, this.panelX + 5, rowY + 1, 0);
-			font.drawString(iDrawable, new StringBuffer().append(mission.level).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
-			font.drawString(iDrawable, mission.text, this.panelX + rowWidth - 5, rowY + 12, 1);
+			font.drawString(iDrawable, new StringBuffer().append(mission.progress).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
+			font.drawString(iDrawable, mission.reward, this.panelX + rowWidth - 5, rowY + 12, 1);
 		}
 	}
 

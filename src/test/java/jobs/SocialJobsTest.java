@@ -168,7 +168,7 @@ public class SocialJobsTest {
         assertEquals(3, missions.size());
         assertEquals("Thắng 3 trận", GameDriver.field(missions.elementAt(0), "name"));
         assertEquals(3, num(missions.elementAt(0), "count"));
-        assertEquals("500 xu", GameDriver.field(missions.elementAt(0), "text"));
+        assertEquals("500 xu", GameDriver.field(missions.elementAt(0), "reward"));
     }
 
     @Test
