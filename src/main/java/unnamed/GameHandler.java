@@ -1577,37 +1577,37 @@ public final class GameHandler implements Drawable {
 					list.addElement(searchEntry);
 					while (reader.dataIn.available() > 0) {
 						StatBlock entry = new StatBlock();
-						entry.minLevel = reader.dataIn.readByte();
-						new StringBuffer().append("id = ").append(entry.minLevel);
-						if (entry.minLevel == -1) {
+						entry.room = reader.dataIn.readByte();
+						new StringBuffer().append("id = ").append(entry.room);
+						if (entry.room == -1) {
 							entry.label = reader.dataIn.readUTF();
 							new StringBuffer().append("name= ").append(entry.label);
 							list.addElement(entry);
 							group += 1;
 							StatBlock createEntry = new StatBlock();
 							createEntry.label = "Tạo khu vực";
-							createEntry.rarity = group;
-							createEntry.maxLevel = -1;
+							createEntry.group = group;
+							createEntry.boardNumber = -1;
 							list.addElement(createEntry);
 
 							continue;
 						}
-						entry.maxLevel = reader.dataIn.readByte();
-						entry.slot = reader.dataIn.readByte();
+						entry.boardNumber = reader.dataIn.readByte();
+						entry.mapId = reader.dataIn.readByte();
 						entry.description = new StringBuffer().append(reader.dataIn.readByte()).append("/")
 								.append(reader.dataIn.readByte()).toString();
-						entry.price = reader.dataIn.readInt();
+						entry.bet = reader.dataIn.readInt();
 
-						new StringBuffer().append("money room= ").append(entry.price);
-						String mapName = entry.slot == 100 ? "Ngẫu nhiên" : MapManager
-								.findMapFileById(entry.slot).mapName;
-						entry.label = new StringBuffer().append("P").append(entry.minLevel)
-								.append("-").append(entry.maxLevel).append(" ")
+						new StringBuffer().append("money room= ").append(entry.bet);
+						String mapName = entry.mapId == 100 ? "Ngẫu nhiên" : MapManager
+								.findMapFileById(entry.mapId).mapName;
+						entry.label = new StringBuffer().append("P").append(entry.room)
+								.append("-").append(entry.boardNumber).append(" ")
 								.append((MainCanvas.screenWidth > 200 ? new StringBuffer().append(
 										"(").append(mapName).append(")").toString()
 										: ""))
 								.toString();
-						entry.rarity = group;
+						entry.group = group;
 
 						list.addElement(entry);
 					}

@@ -741,7 +741,7 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex--;
                 // skip header rows
-                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
@@ -797,7 +797,7 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex++;
                 // skip header rows
-                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex++;
                 }
                 if (selectedIndex > itemCount - 1) {
@@ -2840,11 +2840,11 @@ public final class ListPanel implements Drawable {
 			}
 
 			// A header entry (id -1) never gets the selection colour, even when it is selected.
-			iDrawable.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
+			iDrawable.setColor(i == this.selectedIndex && statBlock.room != -1 ? 24725 : 11657202);
 			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// An entry with id -1 (other than the first) is a section header
-			if(statBlock.minLevel == -1 && i != 0)
+			if(statBlock.room == -1 && i != 0)
 			{
 				Font.name.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
 			}
@@ -2858,20 +2858,20 @@ public final class ListPanel implements Drawable {
 					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
 					// 4, source y = 42.
 					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
-					frameIndex -= statBlock.rarity;
+					frameIndex -= statBlock.group;
 					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 				catch(Exception ex)
 				{
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.rarity, 12, 14, 0, left + 10, iconY + 11, 3);
+					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
 				Font.tag.drawString(iDrawable, statBlock.description, left + 21, rowY + 5, 0);
 				font.drawString(iDrawable, statBlock.label, textX + 8, rowY + 5, 0);
 
-				if(statBlock.minLevel != -1)
+				if(statBlock.room != -1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.price).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
@@ -3989,20 +3989,20 @@ public final class ListPanel implements Drawable {
             handleEvent(1094, (Object) null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
-            // An entry with mapId -1 cannot be entered and is ignored.
-            if (entry.minLevel == -1) {
+            // An entry with room -1 cannot be entered and is ignored.
+            if (entry.room == -1) {
                 return;
             }
             // Without a zone id only a request is sent. The join is sent only once a zone is
             // known.
-            if (entry.maxLevel == -1) {
-                PacketSender.getInstance().sendTypedRequest((byte) 1, entry.rarity, null);
+            if (entry.boardNumber == -1) {
+                PacketSender.getInstance().sendTypedRequest((byte) 1, entry.group, null);
             }
-            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.maxLevel).toString();
+            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.boardNumber).toString();
             // The target id is recorded in both branches, before any join.
-            ServerType.selectedId = entry.rarity;
-            if (entry.maxLevel != -1) {
-                PacketSender.getInstance().sendByteStringRequest(entry.minLevel, entry.maxLevel, "");
+            ServerType.selectedId = entry.group;
+            if (entry.boardNumber != -1) {
+                PacketSender.getInstance().sendByteStringRequest(entry.room, entry.boardNumber, "");
             }
             // The message box is shown for every entry that gets here, and it freezes update2
             // until it closes.

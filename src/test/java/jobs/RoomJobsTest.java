@@ -209,7 +209,7 @@ public class RoomJobsTest {
         openRoomList(g);
         int n = ((Vector) GameDriver.field(g.get("MainCanvas", "listPanel"), "entryList")).size();
         selectRow(g, n - 1);
-        assertEquals(((Number) GameDriver.field(board, "num")).intValue(), ((Number) GameDriver.field(row(g, n - 1), "maxLevel")).intValue());
+        assertEquals(((Number) GameDriver.field(board, "num")).intValue(), ((Number) GameDriver.field(row(g, n - 1), "boardNumber")).intValue());
         g.key(GameDriver.FIRE);
         g.typeInDialog("abc");
         g.key(GameDriver.SOFT_LEFT);
@@ -264,7 +264,7 @@ public class RoomJobsTest {
         waitRoomList(g, "Khu vực đang chờ");
         Vector rows = (Vector) GameDriver.field(g.get("MainCanvas", "listPanel"), "entryList");
         Object last = rows.elementAt(rows.size() - 1);
-        assertEquals(((Number) GameDriver.field(other.session, "board.num")).intValue(), ((Number) GameDriver.field(last, "maxLevel")).intValue());
+        assertEquals(((Number) GameDriver.field(other.session, "board.num")).intValue(), ((Number) GameDriver.field(last, "boardNumber")).intValue());
     }
 
     @Test
