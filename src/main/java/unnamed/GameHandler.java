@@ -225,7 +225,7 @@ public final class GameHandler implements Drawable {
 
 					for (int j = 0; j < clanCount; j++) {
 						MainCanvas.listPanel.rightItems[j] = new Hero();
-						MainCanvas.listPanel.rightItems[j].clanKey = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].topPosition = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].id = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].name = reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
@@ -243,7 +243,7 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].level = reader.dataIn.readUnsignedByte();
-						MainCanvas.listPanel.rightItems[j].extra = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].levelProgress = reader.dataIn.readByte();
 
 					}
 					break;

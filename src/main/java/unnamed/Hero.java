@@ -17,9 +17,9 @@ public final class Hero {
 	public int score;
 	public int level;
 	/** Progress towards the next level, in percent. */
-	public byte extra;
+	public byte levelProgress;
 	/** The position in the top list. */
-	public int clanKey;
+	public int topPosition;
 	public String leader;
 	public int joinedTime;
 }

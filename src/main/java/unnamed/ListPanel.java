@@ -1766,9 +1766,9 @@ public final class ListPanel implements Drawable {
                             graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconId]);
                             graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
                         }
-                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].clanKey).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
+                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].topPosition).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
                         font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].extra).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].levelProgress).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
                     // Falls back to otherItems when itemList is null, so one of them must hold at

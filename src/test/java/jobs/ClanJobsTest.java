@@ -87,7 +87,7 @@ public class ClanJobsTest {
             }
         });
         Object top = ((Object[]) GameDriver.field(panel(), "rightItems"))[0];
-        assertEquals("1.DoiMot", num(top, "clanKey") + "." + GameDriver.field(top, "name"));
+        assertEquals("1.DoiMot", num(top, "topPosition") + "." + GameDriver.field(top, "name"));
         assertEquals("...", GameDriver.field(top, "subtitle") + "...");
         tab(0);
     }
