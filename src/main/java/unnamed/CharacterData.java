@@ -3,9 +3,9 @@ package unnamed;
 public final class CharacterData {
     public String name;
     /**
-     * -1 means no index has been assigned yet.
+     * -1 means no player id has been assigned yet.
      */
-    public int index = -1;
+    public int playerId = -1;
     public byte kind;
     public short[][] inventory;
 

@@ -1717,7 +1717,7 @@ public final class GameHandler implements Drawable {
 					FriendList list = new FriendList("thanh tich");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
-						character.index = reader.dataIn.readInt();
+						character.playerId = reader.dataIn.readInt();
 						character.name = reader.dataIn.readUTF();
 						character.kind = reader.dataIn.readByte();
 						reader.dataIn.readShort();
@@ -2342,7 +2342,7 @@ public final class GameHandler implements Drawable {
 					FriendList results = new FriendList("searchList");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
-						character.index = reader.dataIn.readInt();
+						character.playerId = reader.dataIn.readInt();
 						character.name = reader.dataIn.readUTF();
 						results.addElement(character);
 
@@ -2500,7 +2500,7 @@ public final class GameHandler implements Drawable {
 						for (int i = 0; i < count; i++) {
 							CharacterData character = new CharacterData();
 							character.name = reader.dataIn.readUTF();
-							character.index = reader.dataIn.readInt();
+							character.playerId = reader.dataIn.readInt();
 							character.kind = reader.dataIn.readByte();
 							reader.dataIn.readInt();
 							reader.dataIn.readUnsignedByte();

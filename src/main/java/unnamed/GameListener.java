@@ -106,7 +106,7 @@ public final class GameListener implements Drawable {
                 final CharacterData found;
                 if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.field.text)) {
                     MainCanvas.showPopupRecord(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
-                    PacketSender.getInstance().sendValueInt(found.index);
+                    PacketSender.getInstance().sendValueInt(found.playerId);
                 }
             }
             return;

@@ -358,7 +358,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             this.panelOpen = true;
         }
         if (action == INVITE_PICK) {
-            GameListener.getInstance().onInvite(((CharacterData) data).index);
+            GameListener.getInstance().onInvite(((CharacterData) data).playerId);
         }
         if (action == BET) {
             this.openInput("Tiền cược", BET_SEND, 1);
