@@ -70,8 +70,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.panel.width = 138;
         this.panel.height = lineHeight + 2;
         this.panel.index = 0;
-        this.panel.title = "Tên nhân vật";
-        this.panel.visible = true;
+        this.panel.hint = "Tên nhân vật";
+        this.panel.hasFocus = true;
 
         this.startButton = new MenuButton("Bắt đầu", this, 0x3e8, null);
         this.startButton.posX = (MainCanvas.screenWidth / 2) - 38;
@@ -122,7 +122,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             this.rightCommand.posX = 5;
             this.rightCommand.posY = 5;
         } else {
-            this.rightCommand = panel.menu;
+            this.rightCommand = panel.deleteCommand;
         }
 
         super.onShow();
@@ -134,7 +134,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
             this.panel.onKey(key);
 
-            rightCommand = panel.menu;
+            rightCommand = panel.deleteCommand;
         }
 
         super.onKey(key);
@@ -146,7 +146,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         if (MainCanvas.hasPointerEvents) {
             if (MainCanvas.isInArea(panel.x, panel.y, panel.width, panel.height) && MainCanvas.touched) {
                 if (Screen.touchEnabled)
-                    panel.visible = true;
+                    panel.hasFocus = true;
                 else
                     panel.toggle();
 
@@ -219,11 +219,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     selected = 2;
 
                 if (selected == -1) {
-                    panel.visible = true;
-                    this.rightCommand = panel.menu;
+                    panel.hasFocus = true;
+                    this.rightCommand = panel.deleteCommand;
                 } else {
                     this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
-                    panel.visible = false;
+                    panel.hasFocus = false;
                 }
             }
             if (MainCanvas.keyDown[8]) {
@@ -234,11 +234,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     selected = -1;
 
                 if (selected == -1) {
-                    panel.visible = true;
-                    this.rightCommand = panel.menu;
+                    panel.hasFocus = true;
+                    this.rightCommand = panel.deleteCommand;
                 } else {
                     this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
-                    panel.visible = false;
+                    panel.hasFocus = false;
                 }
             }
         }

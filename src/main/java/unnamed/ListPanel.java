@@ -5037,7 +5037,7 @@ public final class ListPanel implements Drawable {
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
-            if (Screen.clientType == 1) MainCanvas.inputDialog.field.title = "Nhập số phòng";
+            if (Screen.clientType == 1) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
             // (false). The OK command is handed to it on pointer devices.
@@ -5054,7 +5054,7 @@ public final class ListPanel implements Drawable {
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
-            MainCanvas.inputDialog.field.title = "Nhập khu vực";
+            MainCanvas.inputDialog.field.hint = "Nhập khu vực";
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(false, okCmd);
         }

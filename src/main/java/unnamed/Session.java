@@ -55,9 +55,9 @@ public final class Session extends BaseScreen implements Drawable {
             this.boxY = 5;
         }
         this.userField = new Panel();
-        this.userField.title = "Tài khoản";
+        this.userField.hint = "Tài khoản";
         this.passField = new Panel();
-        this.passField.title = "Mật khẩu";
+        this.passField.hint = "Mật khẩu";
         this.passField.inputMode = Panel.PASSWORD;
         Panel[] fields = new Panel[] { this.userField, this.passField };
         for (int i = 0; i < fields.length; i++) {
@@ -69,7 +69,7 @@ public final class Session extends BaseScreen implements Drawable {
         this.userField.configure(true, new MenuButton("", this, NEXT_FIELD, null));
         this.passField.configure(false, new MenuButton("", this, LOGIN, null));
         this.leftCommand = new MenuButton("Menu", this, MENU, null);
-        this.rightCommand = this.userField.menu;
+        this.rightCommand = this.userField.deleteCommand;
     }
 
     public static Session getInstance() {
@@ -176,9 +176,9 @@ public final class Session extends BaseScreen implements Drawable {
     }
 
     private void focusField(Panel field) {
-        this.userField.visible = field == this.userField;
-        this.passField.visible = field == this.passField;
-        this.rightCommand = field.menu;
+        this.userField.hasFocus = field == this.userField;
+        this.passField.hasFocus = field == this.passField;
+        this.rightCommand = field.deleteCommand;
     }
 
     public void onShow() {
@@ -191,14 +191,14 @@ public final class Session extends BaseScreen implements Drawable {
         if (MainCanvas.scrollMenu.active) {
             return;
         }
-        (this.userField.visible ? this.userField : this.passField).onKey(key);
+        (this.userField.hasFocus ? this.userField : this.passField).onKey(key);
         super.onKey(key);
     }
 
     public void tick() {
         super.tick();
         if (MainCanvas.keyDown[2] || MainCanvas.keyDown[8]) {
-            this.focusField(this.userField.visible ? this.passField : this.userField);
+            this.focusField(this.userField.hasFocus ? this.passField : this.userField);
         }
         if (MainCanvas.hasPointerEvents && MainCanvas.released) {
             Panel[] fields = new Panel[] { this.userField, this.passField };

@@ -38,9 +38,9 @@ public final class TextInputDialog extends BaseScreen2 {
 	/** Two fields, for the card top-up: the serial number and the card code. */
 	public final void open(String text, MenuButton ok, MenuButton cancel) {
 		this.firstField = new Panel();
-		this.firstField.title = "Số seri";
+		this.firstField.hint = "Số seri";
 		this.secondField = new Panel();
-		this.secondField.title = "Mã thẻ";
+		this.secondField.hint = "Mã thẻ";
 		this.field = this.firstField;
 		this.fields = new Panel[] { this.firstField, this.secondField };
 		layout(text, ok, cancel);
@@ -73,7 +73,7 @@ public final class TextInputDialog extends BaseScreen2 {
 			p.width = w - 20;
 			p.height = fieldHeight;
 			p.index = i;
-			p.visible = i == 0;
+			p.hasFocus = i == 0;
 			fy += fieldHeight + 6;
 		}
 		// On touch screens the buttons sit under the box, as in MessageBox.
@@ -97,14 +97,14 @@ public final class TextInputDialog extends BaseScreen2 {
 
 	private Panel focused() {
 		for (int i = 0; i < this.fields.length; i++)
-			if (this.fields[i].visible)
+			if (this.fields[i].hasFocus)
 				return this.fields[i];
 		return this.fields[0];
 	}
 
 	private void focusField(int i) {
 		for (int j = 0; j < this.fields.length; j++)
-			this.fields[j].visible = j == i;
+			this.fields[j].hasFocus = j == i;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class AccountJobsTest {
         game.type("secret1");
         game.key(GameDriver.SOFT_LEFT);
         game.scrollItem(1);
-        until("the form back after the registration", () -> !(Boolean) GameDriver.field(game.screen(), "userField.visible")
+        until("the form back after the registration", () -> !(Boolean) GameDriver.field(game.screen(), "userField.hasFocus")
                 && game.overlay() == null);
         assertEquals(null, rms("loadString", "userAo"));
         game.key(GameDriver.FIRE);
