@@ -5037,7 +5037,7 @@ public final class ListPanel implements Drawable {
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
-            if (Screen.clientType == 1) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
+            if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
             // (false). The OK command is handed to it on pointer devices.
