@@ -812,7 +812,7 @@ public final class MainCanvas extends GameLoopCanvas
 	{
 		popupFrame = frameCounter;
 		messageBox.open(s, null, null, null);
-		messageBox.active = true;
+		messageBox.loading = true;
 		overlay = messageBox;
 	}
 

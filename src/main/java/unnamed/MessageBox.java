@@ -9,10 +9,10 @@ public final class MessageBox extends BaseScreen2 {
 	 */
 	private int margin = 25;
 	
-	public boolean active;	
+	public boolean loading;	
 	
 	public int panelHeight;
-	public static int selected;
+	public static int iconId;
 	
 	public MessageBox() {
 		super();		
@@ -41,8 +41,8 @@ public final class MessageBox extends BaseScreen2 {
 	 * Resets margin, line wrapping and buttons on every open, so a reused box does not keep the
 	 * old layout.
 	 */
-	public final void open(final String s, final MenuButton leftCommand, final MenuButton anyKey, final MenuButton rightCommand) {
-		selected = -1;
+	public final void open(final String s, final MenuButton leftCommand, final MenuButton centerCommand, final MenuButton rightCommand) {
+		iconId = -1;
 		
 		margin = 25;
 		
@@ -59,7 +59,7 @@ public final class MessageBox extends BaseScreen2 {
 		lines = Font.normal.splitToLines(s, MainCanvas.screenWidth - (margin * 2 + 20));
 		
 		leftButton = leftCommand;
-		centerButton = anyKey;
+		centerButton = centerCommand;
 		rightButton = rightCommand;
 		
 		panelHeight = 80;
@@ -79,20 +79,20 @@ public final class MessageBox extends BaseScreen2 {
 				rightButton.posX = MainCanvas.screenWidth/2+5;
 				rightButton.posY = MainCanvas.screenHeight-50;
 			}
-			if( anyKey != null ) {
+			if( centerCommand != null ) {
 				centerButton.posX = MainCanvas.screenWidth/2-38;
 				centerButton.posY = MainCanvas.screenHeight-50;
 			}
 		}
 		
-		active = false;
+		loading = false;
 	}
 	
 	public final void draw(final ScaledGraphics g) {		
 		
 		// A loading box skips drawing for the first 20 frames after a popup, except on the Session
 		// screen.
-		if( active && (MainCanvas.currentScreen != Session.getInstance() ) ) {
+		if( loading && (MainCanvas.currentScreen != Session.getInstance() ) ) {
 			if( (MainCanvas.frameCounter - MainCanvas.popupFrame < 20) ) {
 					return;
 			}			
@@ -104,13 +104,13 @@ public final class MessageBox extends BaseScreen2 {
 		BaseScreen.drawPanel(g, margin, y, w, panelHeight);
 		
 		// -1 means no sprite is drawn.
-		if( selected != -1 ) {
-			ImageCache.drawSprite(g, selected, margin+14, y, 0, MathUtils.baseLength, false);
+		if( iconId != -1 ) {
+			ImageCache.drawSprite(g, iconId, margin+14, y, 0, MathUtils.baseLength, false);
 		}
 		
 		y += (panelHeight-lines.length*Font.normal.height)/2-4;
 		
-		if( active ) {
+		if( loading ) {
 			Background.drawScene(g);
 			
 			// Loading mode draws in screen coordinates, so the origin is reset first.
