@@ -14,21 +14,21 @@ public final class MessageBox2 {
    public static int startTick;
    
    /**
-    * Null text is ignored; n is the number of ticks before it hides itself.
+    * Null text is ignored; ticks is the number of ticks before it hides itself.
     */
-   private static void show(String text, String subtext, int n) {
+   private static void show(String text, String subtext, int ticks) {
       if(text == null) {
         return;
       }
       visible = true;
       MessageBox2.text = text;
       MessageBox2.subtext = subtext;
-      timer = n;
+      timer = ticks;
    }
 
    public static void open() {
       startTick = MainCanvas.frameCounter;
-      show(Strings.getText(), (String)null, 1000);
+      show(Strings.getText(), null, 1000);
       permanent = true;
    }
 
