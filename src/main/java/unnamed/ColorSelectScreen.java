@@ -40,9 +40,9 @@ public final class ColorSelectScreen implements Drawable {
 	public int width;
 	public int height;
 	/** Left button; fires event 1 (confirm the selected row). */
-	public MenuButton leftArrow;
+	public MenuButton leftButton;
 	/** Right button; fires event 2 (close the panel). */
-	public MenuButton rightArrow;
+	public MenuButton rightButton;
 	/** Centre button. */
 	public MenuButton selectButton;
 	/** Pixel height of each list row. */
@@ -60,7 +60,7 @@ public final class ColorSelectScreen implements Drawable {
 	public boolean scrolling;
 	/** true  = compact mode; false = scrollable selectable item-list mode. */
 	public boolean compact;
-	public String itemName;
+	public String clanName;
 	public boolean locked;
 	public FriendList itemList;
 	public int selectedIndex;
@@ -68,8 +68,8 @@ public final class ColorSelectScreen implements Drawable {
 	public ColorSelectScreen() {
 		itemList = new FriendList("vItems");
 		// Event codes 1 and 2 are dispatched back to onEvent.
-		leftArrow = new MenuButton(Strings.getLeftLabel(), this, 1, null);
-		rightArrow = new MenuButton(Strings.getRightLabel(), this, 2, null);
+		leftButton = new MenuButton(Strings.getLeftLabel(), this, 1, null);
+		rightButton = new MenuButton(Strings.getRightLabel(), this, 2, null);
 	}
 
 	private void layout() {
@@ -98,18 +98,17 @@ public final class ColorSelectScreen implements Drawable {
 		scroller = new ScrollPanel();
 		scroller.setup(itemCount, rowHeight, left, top + titleHeight,
 			width, height - titleHeight, true, 1);
-		ScrollPanel panel = scroller;
 		// A new panel is made on each layout, so scroll and selection return to the top.
 		scroller.anchor = 0;
-		panel.scrollOffset = 0;
+		scroller.scrollOffset = 0;
 		selectedIndex = 0;
 		if (MainCanvas.hasPointerEvents) {
 			// On touch devices nothing is selected until the user taps a row.
 			selectedIndex = -1;
-			leftArrow.posX = left;
-			leftArrow.posY = top + height + 5;
-			rightArrow.posX = left + width - 68;
-			rightArrow.posY = top + height + 5;
+			leftButton.posX = left;
+			leftButton.posY = top + height + 5;
+			rightButton.posX = left + width - 68;
+			rightButton.posY = top + height + 5;
 		}
 		// confirm sends only a row chosen in this list
 		lastSelected = selectedIndex;
@@ -215,7 +214,7 @@ public final class ColorSelectScreen implements Drawable {
 		// space.
 		g.translate(-g.getOriginX(), -g.getOriginY());
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		PopupPainter.drawButtons(g, leftArrow, selectButton, rightArrow);
+		PopupPainter.drawButtons(g, leftButton, selectButton, rightButton);
 	}
 	/**
 	 * Entry point called by the framework painter each frame.
@@ -245,7 +244,7 @@ public final class ColorSelectScreen implements Drawable {
 				if (scroller.scrollOffset < -50) {
 					scroller.triggered = false;
 					if (currentPage <= 0) {
-						// The request type is 1 with no connection and 3 with one.
+						// The request type is 1 without a clan and 3 with one.
 						PacketSender.getInstance().sendClanSlogan(
 							(byte) (Player.localPlayer.clan == null ? 1 : 3), (short) -1, null, (byte) (pageCount - 1)
 						);
@@ -299,11 +298,11 @@ public final class ColorSelectScreen implements Drawable {
 	 * clearHeld() + clearKeys() are called at the end of this method.
 	 */
 	public final void handleKeys() {
-		if (leftArrow != null && (MainCanvas.keyDown[12] || BaseScreen.isTapped(leftArrow))) {
-			leftArrow.activate();
+		if (leftButton != null && (MainCanvas.keyDown[12] || BaseScreen.isTapped(leftButton))) {
+			leftButton.activate();
 		}
-		if (rightArrow != null && (MainCanvas.keyDown[13] || BaseScreen.isTapped(rightArrow))) {
-			rightArrow.activate();
+		if (rightButton != null && (MainCanvas.keyDown[13] || BaseScreen.isTapped(rightButton))) {
+			rightButton.activate();
 		}
 		if (selectButton != null && (MainCanvas.keyDown[5] || BaseScreen.isTapped(selectButton))) {
 			selectButton.activate();
@@ -388,13 +387,13 @@ public final class ColorSelectScreen implements Drawable {
 				return;
 			}
 			if (!locked) {
-				// Confirm sends the row's iconId; type 2 also sends itemName without a connection,
+				// Confirm sends the row's iconId; type 2 also sends clanName without a clan,
 				// type 4 sends "" with one.
 				if (lastSelected >= 0) {
 					resetScroll();
 					if (Player.localPlayer.clan == null) {
 						PacketSender.getInstance().sendClanSlogan(
-							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, itemName, (byte) -1
+							(byte) 2, ((IconSet) IconSet.entries.elementAt(lastSelected)).iconId, clanName, (byte) -1
 						);
 					} else {
 						PacketSender.getInstance().sendClanSlogan(

@@ -4759,7 +4759,7 @@ public final class ListPanel implements Drawable {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
                 if (activeDialog == null) activeDialog = new ColorSelectScreen();
-                activeDialog.itemName = MainCanvas.inputDialog.field.text;
+                activeDialog.clanName = MainCanvas.inputDialog.field.text;
                 PacketSender.getInstance().sendClanSlogan((byte) 1, (short) -1, null, (byte) 0);
             }
             MessageBox2.hide();
@@ -5943,7 +5943,7 @@ public final class ListPanel implements Drawable {
 		if (activeDialog == null)
 			activeDialog = new ColorSelectScreen();
 
-		activeDialog.itemName = MainCanvas.inputDialog.field.text;
+		activeDialog.clanName = MainCanvas.inputDialog.field.text;
 		activeDialog.open(false);
 	}
 

@@ -66,11 +66,11 @@ public class ClanJobsTest {
         final Object picker = picker();
         assertEquals("Trắng", GameDriver.field(((Vector) game.get("IconSet", "entries")).elementAt(0), "label"));
         // confirmed before a row is picked, the picker sends nothing and stays
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         assertEquals(0, num(picker, "targetScroll"));
         assertNull(clan());
         pick(1);
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         assertEquals("Đã thành lập biệt đội DoiMot", shown());
         dismiss();
         assertEquals("DoiMot", GameDriver.field(clan(), "name"));
@@ -171,7 +171,7 @@ public class ClanJobsTest {
         gridTap(3);
         Object picker = picker();
         pick(3);
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         waitFor("the icon", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(clan(), "iconId") == -4;
