@@ -58,7 +58,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         // player
         Player.localPlayer = new Player();
         Player.localPlayer.direction = 0;
-        // Must run after Player.current is created, since it writes the chosen parts into it.
+        // Must run after Player.localPlayer is created, since it writes the chosen parts into it.
         this.randomizeClothes();
         Player.localPlayer.x = this.x + 43;
         Player.localPlayer.y = this.y + 110;
@@ -99,18 +99,18 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.stats[choice[1]][5] += this.armorPrices[choice[2]];
     }
 
-    private static void setClothesPart(short index, int type) {
+    private static void setClothesPart(short partId, int row) {
 
-        new StringBuffer().append("set clothes ").append(index)
+        new StringBuffer().append("set clothes ").append(partId)
                 .toString();
-        if (type == 0) {
-            Player.localPlayer.head = index;
+        if (row == 0) {
+            Player.localPlayer.head = partId;
         }
-        if (type == 1) {
-            Player.localPlayer.body = index;
+        if (row == 1) {
+            Player.localPlayer.body = partId;
         }
-        if (type == 2) {
-            Player.localPlayer.weapon = index;
+        if (row == 2) {
+            Player.localPlayer.weapon = partId;
         }
     }
 
@@ -166,20 +166,20 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                             this.choice[i] = 0;
                         }
                         int index = this.choice[i];
-                        int ci = this.options[i][index];
+                        int partId = this.options[i][index];
                         new StringBuffer().append("index= ").append(index)
                                 .toString();
 
-                        setClothesPart((short) ci, i);
+                        setClothesPart((short) partId, i);
                         // Changing the body also switches hand, leg and shoe to the matching
                         // entries.
                         if (i == 1) {
-                            int x = this.options[4][index];
-                            Player.localPlayer.leg = (short) x;
-                            x = this.options[3][index];
-                            Player.localPlayer.hat = (short) x;
-                            x = this.options[5][index];
-                            Player.localPlayer.belt = (short) x;
+                            int part = this.options[4][index];
+                            Player.localPlayer.leg = (short) part;
+                            part = this.options[3][index];
+                            Player.localPlayer.hat = (short) part;
+                            part = this.options[5][index];
+                            Player.localPlayer.belt = (short) part;
 
                             new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
                                     .append(", leg=").append(Player.localPlayer.leg)
@@ -255,15 +255,15 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
         for (int i = 0; i < 3; i++) {
             int index = this.choice[i];
-            int ci = this.options[i][index];
-            setClothesPart((short) ci, i);
+            int partId = this.options[i][index];
+            setClothesPart((short) partId, i);
             if (i == 1) {
-                int x = this.options[4][index];
-                Player.localPlayer.leg = (short) x;
-                x = this.options[3][index];
-                Player.localPlayer.hat = (short) x;
-                x = this.options[5][index];
-                Player.localPlayer.belt = (short) x;
+                int part = this.options[4][index];
+                Player.localPlayer.leg = (short) part;
+                part = this.options[3][index];
+                Player.localPlayer.hat = (short) part;
+                part = this.options[5][index];
+                Player.localPlayer.belt = (short) part;
 
                 new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
                         .append(", leg=").append(Player.localPlayer.leg)
@@ -388,15 +388,15 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 this.choice[this.selected] = 0;
             }
             int index = this.choice[this.selected];
-            int ci = this.options[this.selected][index];
-            setClothesPart((short) ci, this.selected);
+            int partId = this.options[this.selected][index];
+            setClothesPart((short) partId, this.selected);
             if (this.selected == 1) {
-                int x = this.options[4][index];
-                Player.localPlayer.leg = (short) x;
-                x = this.options[3][index];
-                Player.localPlayer.hat = (short) x;
-                x = this.options[5][index];
-                Player.localPlayer.belt = (short) x;
+                int part = this.options[4][index];
+                Player.localPlayer.leg = (short) part;
+                part = this.options[3][index];
+                Player.localPlayer.hat = (short) part;
+                part = this.options[5][index];
+                Player.localPlayer.belt = (short) part;
 
                 new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
                         .append(", leg=").append(Player.localPlayer.leg)
