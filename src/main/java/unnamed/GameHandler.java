@@ -188,8 +188,8 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
 						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
 						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].goldPrice);
-						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].coinPrice);
+						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].goldPrice);
+						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].coinPrice);
 
 						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
@@ -1042,8 +1042,8 @@ public final class GameHandler implements Drawable {
 							Player.shopItems[tab][i].goldPrice = reader.dataIn.readInt();
 							Player.shopItems[tab][i].coinPrice = reader.dataIn.readInt();
 
-							Player.shopItems[tab][i].goldText = TextUtil.formatMillis((long) Player.shopItems[tab][i].goldPrice);
-							Player.shopItems[tab][i].coinText = TextUtil.formatMillis((long) Player.shopItems[tab][i].coinPrice);
+							Player.shopItems[tab][i].goldText = TextUtil.formatThousands(Player.shopItems[tab][i].goldPrice);
+							Player.shopItems[tab][i].coinText = TextUtil.formatThousands(Player.shopItems[tab][i].coinPrice);
 
 							byte optionCount = reader.dataIn.readByte();
 							if (optionCount != -1) {
@@ -1831,8 +1831,8 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readInt();
 					reader.dataIn.readInt();
 
-					me.moneyText = TextUtil.formatMillis((long) me.money);
-					me.goldText = TextUtil.formatMillis((long) me.gold);
+					me.moneyText = TextUtil.formatThousands(me.money);
+					me.goldText = TextUtil.formatThousands(me.gold);
 
 					MainMenu.setupMenus(0);
 					PlayerManager.players = new Player[PlayerManager.maxPlayers];
@@ -2415,7 +2415,7 @@ public final class GameHandler implements Drawable {
 
 					if (whoId == MyMidlet.player.id) {
 						MyMidlet.player.money = money;
-						MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
+						MyMidlet.player.moneyText = TextUtil.formatThousands(money);
 					}
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
@@ -2711,8 +2711,8 @@ public final class GameHandler implements Drawable {
 								Player.shopItems[i][j].goldPrice = reader.dataIn.readInt();
 								Player.shopItems[i][j].coinPrice = reader.dataIn.readInt();
 
-								Player.shopItems[i][j].goldText = TextUtil.formatMillis((long) Player.shopItems[i][j].goldPrice);
-								Player.shopItems[i][j].coinText = TextUtil.formatMillis((long) Player.shopItems[i][j].coinPrice);
+								Player.shopItems[i][j].goldText = TextUtil.formatThousands(Player.shopItems[i][j].goldPrice);
+								Player.shopItems[i][j].coinText = TextUtil.formatThousands(Player.shopItems[i][j].coinPrice);
 
 							}
 
@@ -2765,8 +2765,8 @@ public final class GameHandler implements Drawable {
 
 					MyMidlet.player.money = money;
 					MyMidlet.player.gold = gold;
-					MyMidlet.player.moneyText = TextUtil.formatMillis((long) money);
-					MyMidlet.player.goldText = TextUtil.formatMillis((long) gold);
+					MyMidlet.player.moneyText = TextUtil.formatThousands(money);
+					MyMidlet.player.goldText = TextUtil.formatThousands(gold);
 
 					Player.usedCount = reader.dataIn.readByte();
 					Player.maxCount = reader.dataIn.readByte();

@@ -7,29 +7,28 @@ package unnamed;
 public final class TextUtil {
 	
 	// thay the tat ca chuoi tieu the bang chuoi khac
-	public static String replaceAll(String path, String find, String repl) {
+	public static String replaceAll(String text, String find, String repl) {
 		StringBuffer out = new StringBuffer();
-		int l = 0;
 		int p = 0;
 		
 		// Example: ("a-b-c", "-", "+") gives "a+b+c".
-		while ((p=path.indexOf(find)) != -1) {
-			out.append(path.substring(0, p) + repl);
+		while ((p=text.indexOf(find)) != -1) {
+			out.append(text.substring(0, p) + repl);
 			
-			path = path.substring(p +find.length());
+			text = text.substring(p +find.length());
 		}
-		out.append(path);
+		out.append(text);
 	
 		return out.toString();
 	}
 	
 	// doi thoi gian
-	public static String formatDateTime(final int longStamp) {
+	public static String formatDateTime(final int seconds) {
 		String dt = "";
 		// The stamp is in seconds; the widening to long before multiplying by 1000 avoids int
 		// overflow.
-		long ti = (long)longStamp;
-		ti *=(long)1000;
+		long ti = seconds;
+		ti *=1000;
 		
 		new StringBuffer("tam= ").append(ti).toString();
 		
@@ -52,36 +51,36 @@ public final class TextUtil {
 	}
 	
 	// chen dau cham phan cach hang nghin
-	public static String formatMillis(long miliSecond) {
-		String b = "";
+	public static String formatThousands(long value) {
+		String text = "";
 		
 		// Example: 1234567 gives "1.234.567" and 5000 gives "5.000".
-		long i = miliSecond %1000;
-		long sec = miliSecond /1000 +1;
-		// At most sec + 1 passes, enough for one group per division by 1000.
-		for( int j = 0;j < sec;j++ ) {
-			if( miliSecond < 1000 ) {
-				b = miliSecond + b;
+		long group = value %1000;
+		long limit = value /1000 +1;
+		// At most limit + 1 passes, enough for one group per division by 1000.
+		for( int j = 0;j < limit;j++ ) {
+			if( value < 1000 ) {
+				text = value + text;
 				
 				break;
 			}
 			
-			i =miliSecond %1000;
+			group =value %1000;
 			
-			if( i == 0 ) {
-				b = ".000"+b;
-			} else if( i < 10 ) {
-				b = ".00"+i+b;
-			} else if( i < 100 ) {
-				b = ".0"+i+b;
+			if( group == 0 ) {
+				text = ".000"+text;
+			} else if( group < 10 ) {
+				text = ".00"+group+text;
+			} else if( group < 100 ) {
+				text = ".0"+group+text;
 			} else {
-				b = "." +i+b;
+				text = "." +group+text;
 			}
 			
-			miliSecond /=1000;			
+			value /=1000;			
 		}
 		
-		return b;
+		return text;
 	}
 	
 	public static String formatDuration(final int timeInSec) {

@@ -7,10 +7,10 @@ import org.junit.Test;
 public class TextUtilTest {
 
     @Test
-    public void formatMillisGroupsThousandsWithDots() {
-        assertEquals("999", TextUtil.formatMillis(999));
-        assertEquals("5.000", TextUtil.formatMillis(5000));
-        assertEquals("1.002.030", TextUtil.formatMillis(1002030));
+    public void formatThousandsPutsDotsBetweenGroups() {
+        assertEquals("999", TextUtil.formatThousands(999));
+        assertEquals("5.000", TextUtil.formatThousands(5000));
+        assertEquals("1.002.030", TextUtil.formatThousands(1002030));
     }
 
     @Test
