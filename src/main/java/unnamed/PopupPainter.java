@@ -17,49 +17,47 @@ public final class PopupPainter
 	 * button that has a position draws itself, and one with no position gets a 76-pixel frame
 	 * anchored left, centered or right. A button that is null or has an empty label is skipped.
 	 */
-	public static void drawButtons(ScaledGraphics scaledgraphics, MenuButton menubutton, MenuButton menubutton1, MenuButton menubutton2)
+	public static void drawButtons(ScaledGraphics g, MenuButton left, MenuButton center, MenuButton right)
 	{
 		if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
-			BaseScreen.drawFooter(scaledgraphics);
+			BaseScreen.drawFooter(g);
 		Font font = Font.defaultFont;
-		int j;
-		if (menubutton != null && (j = font.textWidth(menubutton.label)) > 0)
+		if (left != null && font.textWidth(left.label) > 0)
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
-				font.drawText(scaledgraphics, menubutton.label, 5, MainCanvas.screenHeight - BaseScreen.footerHeight + 5 + 1, 0);
-			} else if (menubutton.posX > 0 && menubutton.posY > 0)
-				menubutton.draw(scaledgraphics);
+				font.drawText(g, left.label, 5, MainCanvas.screenHeight - BaseScreen.footerHeight + 5 + 1, 0);
+			} else if (left.posX > 0 && left.posY > 0)
+				left.draw(g);
 			else
 			{
 				// selectedSlot 0, 1 or 2 highlights the matching button; onRelease sets it to -1,
 				// which clears the highlight.
 				if (BaseScreen.selectedSlot == 0)
-					MenuButton.drawFrame(BaseScreen.selectedLeft, BaseScreen.selectedMiddle, BaseScreen.selectedRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
+					MenuButton.drawFrame(BaseScreen.selectedLeft, BaseScreen.selectedMiddle, BaseScreen.selectedRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, g);
 				else
-					MenuButton.drawFrame(BaseScreen.buttonLeft, BaseScreen.buttonMiddle, BaseScreen.buttonRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, scaledgraphics);
+					MenuButton.drawFrame(BaseScreen.buttonLeft, BaseScreen.buttonMiddle, BaseScreen.buttonRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, g);
 				font.drawText(
-						scaledgraphics,
-						menubutton.label,
+						g,
+						left.label,
 						38,
 						MainCanvas.screenHeight - BaseScreen.footerHeight + 5 + 1,
 						2);
 			}
-		int k;
-		if (menubutton1 != null
-				&& (k = font.textWidth(menubutton1.label)) > 0)
+		if (center != null
+				&& font.textWidth(center.label) > 0)
 		{
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
 				font.drawText(
-						scaledgraphics,
-						menubutton1.label,
+						g,
+						center.label,
 						MainCanvas.halfWidth,
 						MainCanvas.screenHeight
 								- BaseScreen.footerHeight + 5 + 1, 2);
 			}
-			else if (menubutton1.posX > 0 && menubutton1.posY > 0)
+			else if (center.posX > 0 && center.posY > 0)
 			{
-				menubutton1.draw(scaledgraphics);
+				center.draw(g);
 			}
 			else
 			{
@@ -71,7 +69,7 @@ public final class PopupPainter
 							MainCanvas.halfWidth - 38,
 							MainCanvas.screenHeight - BaseScreen.footerHeight - 1,
 							76,
-							scaledgraphics);
+							g);
 				else
 					MenuButton.drawFrame(
 							BaseScreen.buttonLeft,
@@ -80,30 +78,29 @@ public final class PopupPainter
 							MainCanvas.halfWidth - 38,
 							MainCanvas.screenHeight - BaseScreen.footerHeight - 1,
 							76,
-							scaledgraphics);
+							g);
 				font.drawText(
-						scaledgraphics,
-						menubutton1.label,
+						g,
+						center.label,
 						MainCanvas.halfWidth,
 						MainCanvas.screenHeight - BaseScreen.footerHeight + 5
 								+ 1, 2);
 			}
 		}
-		int i1;
-		if (menubutton2 != null && (i1 = font.textWidth(menubutton2.label)) > 0)
+		if (right != null && font.textWidth(right.label) > 0)
 		{
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
 				font.drawText(
-						scaledgraphics,
-						menubutton2.label,
+						g,
+						right.label,
 						MainCanvas.screenWidth - 5,
 						MainCanvas.screenHeight - BaseScreen.footerHeight
 								+ 5 + 1, 1);
 			}
-			else if (menubutton2.posX > 0 && menubutton2.posY > 0)
+			else if (right.posX > 0 && right.posY > 0)
 			{
-				menubutton2.draw(scaledgraphics);
+				right.draw(g);
 			}
 			else
 			{
@@ -115,7 +112,7 @@ public final class PopupPainter
 							BaseScreen.selectedMiddle, BaseScreen.selectedRight,
 							MainCanvas.screenWidth - 77,
 							MainCanvas.screenHeight - BaseScreen.footerHeight
-									- 1, 76, scaledgraphics);
+									- 1, 76, g);
 				else {
 					MenuButton
 							.drawFrame(BaseScreen.buttonLeft,
@@ -123,9 +120,9 @@ public final class PopupPainter
 									MainCanvas.screenWidth - 77,
 									MainCanvas.screenHeight
 											- BaseScreen.footerHeight - 1, 76,
-									scaledgraphics);
+									g);
 				}
-				font.drawText(scaledgraphics, menubutton2.label,
+				font.drawText(g, right.label,
 						(MainCanvas.screenWidth) - 38,
 						MainCanvas.screenHeight - BaseScreen.footerHeight + 5
 								+ 1, 2);
