@@ -89,7 +89,7 @@ public final class ItemUtil {
       }
 
       if (this.frame % 2 == 0) {
-         GameConfig.particles.addParticle((float)this.x, (float)this.y, (byte)7);
+         GameConfig.particles.addParticle(this.x, this.y, (byte)7);
       }
 
       ++this.frame;

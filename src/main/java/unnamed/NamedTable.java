@@ -21,9 +21,9 @@ public final class NamedTable extends Hashtable {
 	/**
 	 * Behaves like put and returns the previous value for the key.
 	 */
-	public final synchronized Object putEntry(String key, Object d) {
+	public final synchronized Object putEntry(String key, Object value) {
 		new StringBuffer("HASSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS name= ").append(name).toString();
 		
-		return super.put(key, d);
+		return super.put(key, value);
 	}
 }
