@@ -83,7 +83,7 @@ public final class LogoScreen extends BaseScreen {
 				ServerSelectScreen.loadServerList();
 				// The stored index is used directly against the server arrays, with no bounds
 				// check.
-				ServerSelectScreen.serverIndex = RecordStorage.loadByte("svselect") - 0;
+				ServerSelectScreen.serverIndex = RecordStorage.loadByte("svselect");
 				MyMidlet.host = ServerSelectScreen.serverHosts[ServerSelectScreen.serverIndex];
 				MyMidlet.port = ServerSelectScreen.serverPorts[ServerSelectScreen.serverIndex];
 				Session.serverName = ServerSelectScreen.serverNames[ServerSelectScreen.serverIndex];
