@@ -100,9 +100,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     }
 
     private static void setClothesPart(short partId, int row) {
-
-        new StringBuffer().append("set clothes ").append(partId)
-                .toString();
         if (row == 0) {
             Player.localPlayer.head = partId;
         }
@@ -167,9 +164,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                         }
                         int index = this.choice[i];
                         int partId = this.options[i][index];
-                        new StringBuffer().append("index= ").append(index)
-                                .toString();
-
                         setClothesPart((short) partId, i);
                         // Changing the body also switches hand, leg and shoe to the matching
                         // entries.
@@ -180,10 +174,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                             Player.localPlayer.hat = (short) part;
                             part = this.options[5][index];
                             Player.localPlayer.belt = (short) part;
-
-                            new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                                    .append(", leg=").append(Player.localPlayer.leg)
-                                    .toString();
                         }
 
                         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
@@ -264,10 +254,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 Player.localPlayer.hat = (short) part;
                 part = this.options[5][index];
                 Player.localPlayer.belt = (short) part;
-
-                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                        .append(", leg=").append(Player.localPlayer.leg)
-                        .toString();
             }
         }
 
@@ -340,9 +326,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
     public final void handleEvent(int action, Object data) {
 
-        new StringBuffer().append("action = ").append(action)
-                .toString();
-
         if (action == 10020) {
             MainCanvas.clearPopup();
         }
@@ -381,8 +364,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             if (this.selected == -1)
                 return;
 
-            new StringBuffer().append("select=").append(this.selected)
-                    .toString();
             this.choice[this.selected]++;
             if (this.choice[this.selected] > this.options[this.selected].length - 1) {
                 this.choice[this.selected] = 0;
@@ -397,10 +378,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 Player.localPlayer.hat = (short) part;
                 part = this.options[5][index];
                 Player.localPlayer.belt = (short) part;
-
-                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                        .append(", leg=").append(Player.localPlayer.leg)
-                        .toString();
             }
             this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                     new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },

@@ -22,8 +22,6 @@ public final class NamedTable extends Hashtable {
 	 * Behaves like put and returns the previous value for the key.
 	 */
 	public final synchronized Object putEntry(String key, Object value) {
-		new StringBuffer("HASSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS name= ").append(name).toString();
-		
 		return super.put(key, value);
 	}
 }

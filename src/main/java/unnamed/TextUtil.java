@@ -30,8 +30,6 @@ public final class TextUtil {
 		long ti = seconds;
 		ti *=1000;
 		
-		new StringBuffer("tam= ").append(ti).toString();
-		
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		
 		// Always shown in GMT+7, whatever the device time zone.
