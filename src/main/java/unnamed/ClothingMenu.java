@@ -11,8 +11,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     public int selected;
     public int[] choice;
     public int[][] options;
-    public int[] gunPrices;
-    public int[] armorPrices;
+    public int[] gunAttackBonus;
+    public int[] gunSpeedBonus;
     public int[] ammoCounts;
     public int x;
     public int y;
@@ -37,9 +37,9 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 { 9, 3, 19, 24, 14 } // chan
         };
 
-        // Indexed by choice[2]; added to the chosen body's stat row, columns 2 and 5.
-        this.gunPrices = new int[] { 10 * 28, 5 * 25, 2 * 35 };
-        this.armorPrices = new int[] { 10 * 28, 5 * 50, 2 * 175 };
+        // Indexed by choice[2]; added to the chosen body's stat row, columns 2 (attack) and 5 (speed).
+        this.gunAttackBonus = new int[] { 10 * 28, 5 * 25, 2 * 35 };
+        this.gunSpeedBonus = new int[] { 10 * 28, 5 * 50, 2 * 175 };
 
         this.ammoCounts = new int[] { 1, 2, 3 };
         // One row per body choice, six columns matching the icons drawn in draw; a row is rebuilt
@@ -95,8 +95,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-        this.stats[choice[1]][2] += this.gunPrices[choice[2]];
-        this.stats[choice[1]][5] += this.armorPrices[choice[2]];
+        this.stats[choice[1]][2] += this.gunAttackBonus[choice[2]];
+        this.stats[choice[1]][5] += this.gunSpeedBonus[choice[2]];
     }
 
     private static void setClothesPart(short partId, int row) {
@@ -179,8 +179,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-                        this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-                        this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+                        this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+                        this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
                         // Return after handling the first hit so one tap changes only one row.
                         return;
                     }
@@ -260,8 +260,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-        this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-        this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+        this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+        this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
     }
 
     public final void draw(ScaledGraphics g) {
@@ -382,8 +382,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                     new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                     new int[] { 0, 0, 0, 0, 40, 0 }, };
-            this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-            this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+            this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+            this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
         }
     }
 }
