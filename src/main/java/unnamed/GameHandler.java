@@ -238,7 +238,7 @@ public final class GameHandler implements Drawable {
 						}
 						MainCanvas.listPanel.rightItems[j].iconId = reader.dataIn.readShort();
 						MainCanvas.listPanel.rightItems[j].count = reader.dataIn.readByte();
-						MainCanvas.listPanel.rightItems[j].rank = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].maxMembers = reader.dataIn.readByte();
 						reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
@@ -284,7 +284,7 @@ public final class GameHandler implements Drawable {
 							reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].count = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].rank = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.buttons[j].maxMembers = reader.dataIn.readUnsignedByte();
 							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
 
 						}
@@ -367,7 +367,7 @@ public final class GameHandler implements Drawable {
 					Player.localPlayer.clan.count = reader.dataIn.readUnsignedByte();
 
 					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
-					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
+					Player.localPlayer.clan.maxMembers = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
 					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {

@@ -13,7 +13,7 @@ public final class Hero {
 	public short iconId;
 	/** Members now, and the most members the clan can have. */
 	public int count;
-	public int rank;
+	public int maxMembers;
 	public int score;
 	public int level;
 	/** Progress towards the next level, in percent. */

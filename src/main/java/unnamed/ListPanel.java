@@ -1925,7 +1925,7 @@ public final class ListPanel implements Drawable {
                                 fontRef.drawText(gfx, buttons[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
                                 fontRef.drawText(gfx,
-                                        buttons[i - 2].count + "/" + buttons[i - 2].rank,
+                                        buttons[i - 2].count + "/" + buttons[i - 2].maxMembers,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
                         }
@@ -3360,7 +3360,7 @@ public final class ListPanel implements Drawable {
                     Font.bold.drawString(graphics, hero.name, 5, 32, 0);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.rank).toString(), this.panelWidth - 5, 44, 1);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.maxMembers).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
                 final Hero hero;
@@ -3504,7 +3504,7 @@ public final class ListPanel implements Drawable {
         final Hero mainButton = this.mainButton;
         Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
         Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.rank).toString(), this.panelWidth - 5, 44, 1);
+        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.maxMembers).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -5885,7 +5885,7 @@ public final class ListPanel implements Drawable {
 
 		msg += "\n--";
 		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
-		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.rank;
+		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.maxMembers;
 		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
 
 		String s1 = "chat= " + msg;
