@@ -57,7 +57,7 @@ public class MyMidlet extends MiDlet {
             new MainCanvas();
             listener = MainCanvas.instance;
             GameLoopCanvas.setDisplay(this);
-            MainCanvas.instance.start2();
+            MainCanvas.instance.startLoop();
         } else {
             GameLoopCanvas.setDisplay(this);
         }
@@ -77,11 +77,6 @@ public class MyMidlet extends MiDlet {
     public static void exit() {
         instance.destroyApp(true);
         instance.notifyDestroyed();
-    }
-
-    /** Closes the game so that changed settings apply at the next start. */
-    public static void quit() {
-        exit();
     }
 
     public static void onCommand() {

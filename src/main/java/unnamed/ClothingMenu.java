@@ -11,8 +11,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     public int selected;
     public int[] choice;
     public int[][] options;
-    public int[] gunPrices;
-    public int[] armorPrices;
+    public int[] gunAttackBonus;
+    public int[] gunSpeedBonus;
     public int[] ammoCounts;
     public int x;
     public int y;
@@ -37,9 +37,9 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 { 9, 3, 19, 24, 14 } // chan
         };
 
-        // Indexed by choice[2]; added to the chosen body's stat row, columns 2 and 5.
-        this.gunPrices = new int[] { 10 * 28, 5 * 25, 2 * 35 };
-        this.armorPrices = new int[] { 10 * 28, 5 * 50, 2 * 175 };
+        // Indexed by choice[2]; added to the chosen body's stat row, columns 2 (attack) and 5 (speed).
+        this.gunAttackBonus = new int[] { 10 * 28, 5 * 25, 2 * 35 };
+        this.gunSpeedBonus = new int[] { 10 * 28, 5 * 50, 2 * 175 };
 
         this.ammoCounts = new int[] { 1, 2, 3 };
         // One row per body choice, six columns matching the icons drawn in draw; a row is rebuilt
@@ -58,7 +58,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         // player
         Player.localPlayer = new Player();
         Player.localPlayer.direction = 0;
-        // Must run after Player.current is created, since it writes the chosen parts into it.
+        // Must run after Player.localPlayer is created, since it writes the chosen parts into it.
         this.randomizeClothes();
         Player.localPlayer.x = this.x + 43;
         Player.localPlayer.y = this.y + 110;
@@ -70,8 +70,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.panel.width = 138;
         this.panel.height = lineHeight + 2;
         this.panel.index = 0;
-        this.panel.title = "Tên nhân vật";
-        this.panel.visible = true;
+        this.panel.hint = "Tên nhân vật";
+        this.panel.hasFocus = true;
 
         this.startButton = new MenuButton("Bắt đầu", this, 0x3e8, null);
         this.startButton.posX = (MainCanvas.screenWidth / 2) - 38;
@@ -95,22 +95,19 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-        this.stats[choice[1]][2] += this.gunPrices[choice[2]];
-        this.stats[choice[1]][5] += this.armorPrices[choice[2]];
+        this.stats[choice[1]][2] += this.gunAttackBonus[choice[2]];
+        this.stats[choice[1]][5] += this.gunSpeedBonus[choice[2]];
     }
 
-    private static void setClothesPart(short index, int type) {
-
-        new StringBuffer().append("set clothes ").append(index)
-                .toString();
-        if (type == 0) {
-            Player.localPlayer.head = index;
+    private static void setClothesPart(short partId, int row) {
+        if (row == 0) {
+            Player.localPlayer.head = partId;
         }
-        if (type == 1) {
-            Player.localPlayer.body = index;
+        if (row == 1) {
+            Player.localPlayer.body = partId;
         }
-        if (type == 2) {
-            Player.localPlayer.weapon = index;
+        if (row == 2) {
+            Player.localPlayer.weapon = partId;
         }
     }
 
@@ -122,7 +119,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             this.rightCommand.posX = 5;
             this.rightCommand.posY = 5;
         } else {
-            this.rightCommand = panel.menu;
+            this.rightCommand = panel.deleteCommand;
         }
 
         super.onShow();
@@ -134,7 +131,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
             this.panel.onKey(key);
 
-            rightCommand = panel.menu;
+            rightCommand = panel.deleteCommand;
         }
 
         super.onKey(key);
@@ -146,7 +143,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         if (MainCanvas.hasPointerEvents) {
             if (MainCanvas.isInArea(panel.x, panel.y, panel.width, panel.height) && MainCanvas.touched) {
                 if (Screen.touchEnabled)
-                    panel.visible = true;
+                    panel.hasFocus = true;
                 else
                     panel.toggle();
 
@@ -166,31 +163,24 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                             this.choice[i] = 0;
                         }
                         int index = this.choice[i];
-                        int ci = this.options[i][index];
-                        new StringBuffer().append("index= ").append(index)
-                                .toString();
-
-                        setClothesPart((short) ci, i);
+                        int partId = this.options[i][index];
+                        setClothesPart((short) partId, i);
                         // Changing the body also switches hand, leg and shoe to the matching
                         // entries.
                         if (i == 1) {
-                            int x = this.options[4][index];
-                            Player.localPlayer.leg = (short) x;
-                            x = this.options[3][index];
-                            Player.localPlayer.hat = (short) x;
-                            x = this.options[5][index];
-                            Player.localPlayer.belt = (short) x;
-
-                            new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                                    .append(", leg=").append(Player.localPlayer.leg)
-                                    .toString();
+                            int part = this.options[4][index];
+                            Player.localPlayer.leg = (short) part;
+                            part = this.options[3][index];
+                            Player.localPlayer.hat = (short) part;
+                            part = this.options[5][index];
+                            Player.localPlayer.belt = (short) part;
                         }
 
                         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-                        this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-                        this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+                        this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+                        this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
                         // Return after handling the first hit so one tap changes only one row.
                         return;
                     }
@@ -219,11 +209,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     selected = 2;
 
                 if (selected == -1) {
-                    panel.visible = true;
-                    this.rightCommand = panel.menu;
+                    panel.hasFocus = true;
+                    this.rightCommand = panel.deleteCommand;
                 } else {
                     this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
-                    panel.visible = false;
+                    panel.hasFocus = false;
                 }
             }
             if (MainCanvas.keyDown[8]) {
@@ -234,11 +224,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     selected = -1;
 
                 if (selected == -1) {
-                    panel.visible = true;
-                    this.rightCommand = panel.menu;
+                    panel.hasFocus = true;
+                    this.rightCommand = panel.deleteCommand;
                 } else {
                     this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
-                    panel.visible = false;
+                    panel.hasFocus = false;
                 }
             }
         }
@@ -255,27 +245,23 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
         for (int i = 0; i < 3; i++) {
             int index = this.choice[i];
-            int ci = this.options[i][index];
-            setClothesPart((short) ci, i);
+            int partId = this.options[i][index];
+            setClothesPart((short) partId, i);
             if (i == 1) {
-                int x = this.options[4][index];
-                Player.localPlayer.leg = (short) x;
-                x = this.options[3][index];
-                Player.localPlayer.hat = (short) x;
-                x = this.options[5][index];
-                Player.localPlayer.belt = (short) x;
-
-                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                        .append(", leg=").append(Player.localPlayer.leg)
-                        .toString();
+                int part = this.options[4][index];
+                Player.localPlayer.leg = (short) part;
+                part = this.options[3][index];
+                Player.localPlayer.hat = (short) part;
+                part = this.options[5][index];
+                Player.localPlayer.belt = (short) part;
             }
         }
 
         this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                 new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                 new int[] { 0, 0, 0, 0, 40, 0 }, };
-        this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-        this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+        this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+        this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
     }
 
     public final void draw(ScaledGraphics g) {
@@ -340,9 +326,6 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
 
     public final void handleEvent(int action, Object data) {
 
-        new StringBuffer().append("action = ").append(action)
-                .toString();
-
         if (action == 10020) {
             MainCanvas.clearPopup();
         }
@@ -381,32 +364,26 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             if (this.selected == -1)
                 return;
 
-            new StringBuffer().append("select=").append(this.selected)
-                    .toString();
             this.choice[this.selected]++;
             if (this.choice[this.selected] > this.options[this.selected].length - 1) {
                 this.choice[this.selected] = 0;
             }
             int index = this.choice[this.selected];
-            int ci = this.options[this.selected][index];
-            setClothesPart((short) ci, this.selected);
+            int partId = this.options[this.selected][index];
+            setClothesPart((short) partId, this.selected);
             if (this.selected == 1) {
-                int x = this.options[4][index];
-                Player.localPlayer.leg = (short) x;
-                x = this.options[3][index];
-                Player.localPlayer.hat = (short) x;
-                x = this.options[5][index];
-                Player.localPlayer.belt = (short) x;
-
-                new StringBuffer().append(">>> body=").append(Player.localPlayer.body)
-                        .append(", leg=").append(Player.localPlayer.leg)
-                        .toString();
+                int part = this.options[4][index];
+                Player.localPlayer.leg = (short) part;
+                part = this.options[3][index];
+                Player.localPlayer.hat = (short) part;
+                part = this.options[5][index];
+                Player.localPlayer.belt = (short) part;
             }
             this.stats = new int[][] { { 400, 0, 0, 0, 0, 0 }, new int[] { 0, 20, 0, 0, 0, 0 },
                     new int[] { 0, 0, 20, 0, 0, 0 }, new int[] { 0, 0, 0, 40, 0, 0 },
                     new int[] { 0, 0, 0, 0, 40, 0 }, };
-            this.stats[this.choice[1]][2] += this.gunPrices[this.choice[2]];
-            this.stats[this.choice[1]][5] += this.armorPrices[this.choice[2]];
+            this.stats[this.choice[1]][2] += this.gunAttackBonus[this.choice[2]];
+            this.stats[this.choice[1]][5] += this.gunSpeedBonus[this.choice[2]];
         }
     }
 }

@@ -74,11 +74,11 @@ public final class GameHandler implements Drawable {
 			ChatMessage message = new ChatMessage();
 			byte msgType = message.kind = packet.dataIn.readByte();
 			message.messageId = packet.dataIn.readInt();
-			message.count = packet.dataIn.readInt();
+			message.senderId = packet.dataIn.readInt();
 			message.title = packet.dataIn.readUTF();
 			message.colorStyle = packet.dataIn.readByte();
 			// seconds since it was written, shown on a text message
-			message.gold = packet.dataIn.readInt();
+			message.age = packet.dataIn.readInt();
 			boolean moveToTop = false;
 			if (msgType == 0) {
 				String str = packet.dataIn.readUTF();
@@ -102,7 +102,7 @@ public final class GameHandler implements Drawable {
 				message.maxProgress = packet.dataIn.readByte();
 
 				moveToTop = packet.dataIn.readByte() == 1;
-				if (message.count != Player.localPlayer.id) {
+				if (message.senderId != Player.localPlayer.id) {
 					if (message.progress < message.maxProgress) {
 						message.details = new String[] { Strings.titleText() };
 					} else {
@@ -188,8 +188,8 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
 						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
 						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis(MainCanvas.listPanel.inventory[i].goldPrice);
-						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis(MainCanvas.listPanel.inventory[i].coinPrice);
+						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].goldPrice);
+						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].coinPrice);
 
 						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
@@ -224,7 +224,7 @@ public final class GameHandler implements Drawable {
 
 					for (int j = 0; j < clanCount; j++) {
 						MainCanvas.listPanel.rightItems[j] = new Hero();
-						MainCanvas.listPanel.rightItems[j].clanKey = reader.dataIn.readInt();
+						MainCanvas.listPanel.rightItems[j].topPosition = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].id = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].name = reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
@@ -237,12 +237,12 @@ public final class GameHandler implements Drawable {
 						}
 						MainCanvas.listPanel.rightItems[j].iconId = reader.dataIn.readShort();
 						MainCanvas.listPanel.rightItems[j].count = reader.dataIn.readByte();
-						MainCanvas.listPanel.rightItems[j].rank = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].maxMembers = reader.dataIn.readByte();
 						reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
 						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
 						MainCanvas.listPanel.rightItems[j].level = reader.dataIn.readUnsignedByte();
-						MainCanvas.listPanel.rightItems[j].extra = reader.dataIn.readByte();
+						MainCanvas.listPanel.rightItems[j].levelProgress = reader.dataIn.readByte();
 
 					}
 					break;
@@ -283,7 +283,7 @@ public final class GameHandler implements Drawable {
 							reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
 							MainCanvas.listPanel.buttons[j].count = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].rank = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.buttons[j].maxMembers = reader.dataIn.readUnsignedByte();
 							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
 
 						}
@@ -366,23 +366,23 @@ public final class GameHandler implements Drawable {
 					Player.localPlayer.clan.count = reader.dataIn.readUnsignedByte();
 
 					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
-					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
+					Player.localPlayer.clan.maxMembers = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
 					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {
 						ItemData2 member = new ItemData2();
-						member.amount = reader.dataIn.readInt();
-						member.level = reader.dataIn.readShort();
-						new StringBuffer().append("member head= ").append(member.level);
-						member.cost = reader.dataIn.readShort();
-						member.rank = reader.dataIn.readShort();
-						member.title = reader.dataIn.readUTF();
-						member.kind = reader.dataIn.readByte();
+						member.playerId = reader.dataIn.readInt();
+						member.head = reader.dataIn.readShort();
+						new StringBuffer().append("member head= ").append(member.head);
+						member.leg = reader.dataIn.readShort();
+						member.body = reader.dataIn.readShort();
+						member.name = reader.dataIn.readUTF();
+						member.role = reader.dataIn.readByte();
 						member.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						member.iconId = reader.dataIn.readInt();
-						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						member.points = reader.dataIn.readInt();
+						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 						MainCanvas.listPanel.otherItems.addElement(member);
 					}
 					int messageCount = reader.dataIn.readUnsignedByte();
@@ -405,17 +405,17 @@ public final class GameHandler implements Drawable {
 					if (action == 0) {
 						ItemData2 item = new ItemData2();
 
-						item.amount = reader.dataIn.readInt();
-						item.level = reader.dataIn.readShort();
-						item.cost = reader.dataIn.readShort();
-						item.rank = reader.dataIn.readShort();
-						item.title = reader.dataIn.readUTF();
-						item.kind = reader.dataIn.readByte();
+						item.playerId = reader.dataIn.readInt();
+						item.head = reader.dataIn.readShort();
+						item.leg = reader.dataIn.readShort();
+						item.body = reader.dataIn.readShort();
+						item.name = reader.dataIn.readUTF();
+						item.role = reader.dataIn.readByte();
 						item.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						item.iconId = reader.dataIn.readInt();
-						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						item.points = reader.dataIn.readInt();
+						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
 						if (MainCanvas.listPanel.otherItems == null) {
 							MainCanvas.listPanel.otherItems = new FriendList("ameCanvas.panel.myMember");
@@ -424,7 +424,7 @@ public final class GameHandler implements Drawable {
 						// a member that is already listed is not added again
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							if (old.amount == item.amount) {
+							if (old.playerId == item.playerId) {
 								return;
 							}
 						}
@@ -437,7 +437,7 @@ public final class GameHandler implements Drawable {
 						int memberId = reader.dataIn.readInt();
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 member = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							if (memberId == member.amount) {
+							if (memberId == member.playerId) {
 								MainCanvas.listPanel.otherItems.removeElementAt(j);
 								break;
 							}
@@ -450,25 +450,25 @@ public final class GameHandler implements Drawable {
 					if (action == 2) {
 
 						ItemData2 item = new ItemData2();
-						item.amount = reader.dataIn.readInt();
-						item.level = reader.dataIn.readShort();
-						item.cost = reader.dataIn.readShort();
-						item.rank = reader.dataIn.readShort();
-						item.title = reader.dataIn.readUTF();
-						item.kind = reader.dataIn.readByte();
+						item.playerId = reader.dataIn.readInt();
+						item.head = reader.dataIn.readShort();
+						item.leg = reader.dataIn.readShort();
+						item.body = reader.dataIn.readShort();
+						item.name = reader.dataIn.readUTF();
+						item.role = reader.dataIn.readByte();
 						item.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						item.iconId = reader.dataIn.readInt();
-						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						item.points = reader.dataIn.readInt();
+						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
 						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
 							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
-							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.amount);
+							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.playerId);
 
-							if (old.amount == item.amount) {
-								if (Player.localPlayer.id == item.amount) {
-									Player.localPlayer.role = item.kind;
+							if (old.playerId == item.playerId) {
+								if (Player.localPlayer.id == item.playerId) {
+									Player.localPlayer.role = item.role;
 									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
 								}
 
@@ -500,17 +500,17 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("member lent====================================").append(memberCount);
 					for (int i = 0; i < memberCount; i++) {
 						ItemData2 member = new ItemData2();
-						member.amount = reader.dataIn.readInt();
-						member.level = reader.dataIn.readShort();
-						member.cost = reader.dataIn.readShort();
-						member.rank = reader.dataIn.readShort();
-						member.title = reader.dataIn.readUTF();
-						member.kind = reader.dataIn.readByte();
+						member.playerId = reader.dataIn.readInt();
+						member.head = reader.dataIn.readShort();
+						member.leg = reader.dataIn.readShort();
+						member.body = reader.dataIn.readShort();
+						member.name = reader.dataIn.readUTF();
+						member.role = reader.dataIn.readByte();
 						member.description = reader.dataIn.readUTF();
 						reader.dataIn.readInt();
 						reader.dataIn.readInt();
-						member.iconId = reader.dataIn.readInt();
-						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
+						member.points = reader.dataIn.readInt();
+						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 						if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
 							MainCanvas.listPanel.otherItems.addElement(member);
 						} else {
@@ -1040,8 +1040,8 @@ public final class GameHandler implements Drawable {
 							Player.shopItems[tab][i].goldPrice = reader.dataIn.readInt();
 							Player.shopItems[tab][i].coinPrice = reader.dataIn.readInt();
 
-							Player.shopItems[tab][i].goldText = TextUtil.formatMillis(Player.shopItems[tab][i].goldPrice);
-							Player.shopItems[tab][i].coinText = TextUtil.formatMillis(Player.shopItems[tab][i].coinPrice);
+							Player.shopItems[tab][i].goldText = TextUtil.formatThousands(Player.shopItems[tab][i].goldPrice);
+							Player.shopItems[tab][i].coinText = TextUtil.formatThousands(Player.shopItems[tab][i].coinPrice);
 
 							byte optionCount = reader.dataIn.readByte();
 							if (optionCount != -1) {
@@ -1574,37 +1574,37 @@ public final class GameHandler implements Drawable {
 					list.addElement(searchEntry);
 					while (reader.dataIn.available() > 0) {
 						StatBlock entry = new StatBlock();
-						entry.minLevel = reader.dataIn.readByte();
-						new StringBuffer().append("id = ").append(entry.minLevel);
-						if (entry.minLevel == -1) {
+						entry.room = reader.dataIn.readByte();
+						new StringBuffer().append("id = ").append(entry.room);
+						if (entry.room == -1) {
 							entry.label = reader.dataIn.readUTF();
 							new StringBuffer().append("name= ").append(entry.label);
 							list.addElement(entry);
 							group += 1;
 							StatBlock createEntry = new StatBlock();
 							createEntry.label = "Tạo khu vực";
-							createEntry.rarity = group;
-							createEntry.maxLevel = -1;
+							createEntry.group = group;
+							createEntry.boardNumber = -1;
 							list.addElement(createEntry);
 
 							continue;
 						}
-						entry.maxLevel = reader.dataIn.readByte();
-						entry.slot = reader.dataIn.readByte();
+						entry.boardNumber = reader.dataIn.readByte();
+						entry.mapId = reader.dataIn.readByte();
 						entry.description = new StringBuffer().append(reader.dataIn.readByte()).append("/")
 								.append(reader.dataIn.readByte()).toString();
-						entry.price = reader.dataIn.readInt();
+						entry.bet = reader.dataIn.readInt();
 
-						new StringBuffer().append("money room= ").append(entry.price);
-						String mapName = entry.slot == 100 ? "Ngẫu nhiên" : MapManager
-								.findMapFileById(entry.slot).mapName;
-						entry.label = new StringBuffer().append("P").append(entry.minLevel)
-								.append("-").append(entry.maxLevel).append(" ")
+						new StringBuffer().append("money room= ").append(entry.bet);
+						String mapName = entry.mapId == 100 ? "Ngẫu nhiên" : MapManager
+								.findMapFileById(entry.mapId).mapName;
+						entry.label = new StringBuffer().append("P").append(entry.room)
+								.append("-").append(entry.boardNumber).append(" ")
 								.append((MainCanvas.screenWidth > 200 ? new StringBuffer().append(
 										"(").append(mapName).append(")").toString()
 										: ""))
 								.toString();
-						entry.rarity = group;
+						entry.group = group;
 
 						list.addElement(entry);
 					}
@@ -1654,14 +1654,14 @@ public final class GameHandler implements Drawable {
 					while (reader.dataIn.available() > 0) {
 						ItemData mission = new ItemData();
 						mission.id = reader.dataIn.readByte();
-						mission.extra = reader.dataIn.readByte();
+						mission.level = reader.dataIn.readByte();
 						mission.name = reader.dataIn.readUTF();
-						mission.text = reader.dataIn.readUTF();
+						mission.reward = reader.dataIn.readUTF();
 						mission.count = reader.dataIn.readInt();
-						mission.level = reader.dataIn.readInt();
+						mission.progress = reader.dataIn.readInt();
 						reader.dataIn.readBoolean();
 
-						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.extra).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.level).append(" reward= ").append(mission.text);
+						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.progress).append(" reward= ").append(mission.reward);
 						missions.addElement(mission);
 					}
 					MainCanvas.listPanel.openMissions(missions);
@@ -1714,7 +1714,7 @@ public final class GameHandler implements Drawable {
 					FriendList list = new FriendList("thanh tich");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
-						character.index = reader.dataIn.readInt();
+						character.playerId = reader.dataIn.readInt();
 						character.name = reader.dataIn.readUTF();
 						character.kind = reader.dataIn.readByte();
 						reader.dataIn.readShort();
@@ -1828,8 +1828,8 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readInt();
 					reader.dataIn.readInt();
 
-					me.moneyText = TextUtil.formatMillis(me.money);
-					me.goldText = TextUtil.formatMillis(me.gold);
+					me.moneyText = TextUtil.formatThousands(me.money);
+					me.goldText = TextUtil.formatThousands(me.gold);
 
 					MainMenu.setupMenus(0);
 					PlayerManager.players = new Player[PlayerManager.maxPlayers];
@@ -2339,7 +2339,7 @@ public final class GameHandler implements Drawable {
 					FriendList results = new FriendList("searchList");
 					while (reader.dataIn.available() > 0) {
 						CharacterData character = new CharacterData();
-						character.index = reader.dataIn.readInt();
+						character.playerId = reader.dataIn.readInt();
 						character.name = reader.dataIn.readUTF();
 						results.addElement(character);
 
@@ -2411,7 +2411,7 @@ public final class GameHandler implements Drawable {
 
 					if (whoId == MyMidlet.player.id) {
 						MyMidlet.player.money = money;
-						MyMidlet.player.moneyText = TextUtil.formatMillis(money);
+						MyMidlet.player.moneyText = TextUtil.formatThousands(money);
 					}
 
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
@@ -2496,7 +2496,7 @@ public final class GameHandler implements Drawable {
 						for (int i = 0; i < count; i++) {
 							CharacterData character = new CharacterData();
 							character.name = reader.dataIn.readUTF();
-							character.index = reader.dataIn.readInt();
+							character.playerId = reader.dataIn.readInt();
 							character.kind = reader.dataIn.readByte();
 							reader.dataIn.readInt();
 							reader.dataIn.readUnsignedByte();
@@ -2707,8 +2707,8 @@ public final class GameHandler implements Drawable {
 								Player.shopItems[i][j].goldPrice = reader.dataIn.readInt();
 								Player.shopItems[i][j].coinPrice = reader.dataIn.readInt();
 
-								Player.shopItems[i][j].goldText = TextUtil.formatMillis(Player.shopItems[i][j].goldPrice);
-								Player.shopItems[i][j].coinText = TextUtil.formatMillis(Player.shopItems[i][j].coinPrice);
+								Player.shopItems[i][j].goldText = TextUtil.formatThousands(Player.shopItems[i][j].goldPrice);
+								Player.shopItems[i][j].coinText = TextUtil.formatThousands(Player.shopItems[i][j].coinPrice);
 
 							}
 
@@ -2761,8 +2761,8 @@ public final class GameHandler implements Drawable {
 
 					MyMidlet.player.money = money;
 					MyMidlet.player.gold = gold;
-					MyMidlet.player.moneyText = TextUtil.formatMillis(money);
-					MyMidlet.player.goldText = TextUtil.formatMillis(gold);
+					MyMidlet.player.moneyText = TextUtil.formatThousands(money);
+					MyMidlet.player.goldText = TextUtil.formatThousands(gold);
 
 					Player.usedCount = reader.dataIn.readByte();
 					Player.maxCount = reader.dataIn.readByte();

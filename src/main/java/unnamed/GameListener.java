@@ -104,7 +104,7 @@ public final class GameListener implements Drawable {
                 final CharacterData found;
                 if ((found = (CharacterData)list.elementAt(i)).name.equals(MainCanvas.inputDialog.field.text)) {
                     MainCanvas.showPopup(new StringBuffer(String.valueOf(Strings.textFriendPrefix())).append(" ").append(found.name).append(" ").append(Strings.textFriendSuffix()).toString());
-                    PacketSender.getInstance().sendAddFriend(found.index);
+                    PacketSender.getInstance().sendAddFriend(found.playerId);
                 }
             }
             return;

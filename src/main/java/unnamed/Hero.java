@@ -13,13 +13,13 @@ public final class Hero {
 	public short iconId;
 	/** Members now, and the most members the clan can have. */
 	public int count;
-	public int rank;
+	public int maxMembers;
 	public int score;
 	public int level;
 	/** Progress towards the next level, in percent. */
-	public byte extra;
+	public byte levelProgress;
 	/** The position in the top list. */
-	public int clanKey;
+	public int topPosition;
 	public String leader;
 	public int joinedTime;
 }

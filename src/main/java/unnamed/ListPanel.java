@@ -741,7 +741,7 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex--;
                 // skip header rows
-                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
@@ -797,7 +797,7 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex++;
                 // skip header rows
-                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex++;
                 }
                 if (selectedIndex > itemCount - 1) {
@@ -1766,9 +1766,9 @@ public final class ListPanel implements Drawable {
                             graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconId]);
                             graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
                         }
-                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].clanKey).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
+                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].topPosition).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
                         font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].extra).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].levelProgress).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
                     // Falls back to otherItems when itemList is null, so one of them must hold at
@@ -1776,19 +1776,19 @@ public final class ListPanel implements Drawable {
                     ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
                     ItemSlots slotSetA = MainCanvas.parts[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    ItemSlots slotSetB = MainCanvas.parts[target.level];
+                    ItemSlots slotSetB = MainCanvas.parts[target.head];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     Font kindFont = Font.labelFont;
-                    if (target.kind == 0) {
+                    if (target.role == 0) {
                         kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
-                    } else if (target.kind == 1) {
+                    } else if (target.role == 1) {
                         kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
-                    } else if (target.kind == 2) {
+                    } else if (target.role == 2) {
                         kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
                     }
-                    kindFont.drawString(graphics, target.title, textX + 5, cellY, 0);
+                    kindFont.drawString(graphics, target.name, textX + 5, cellY, 0);
                     font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
-                    font.drawString(graphics, new StringBuffer().append(target.iconId).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
+                    font.drawString(graphics, new StringBuffer().append(target.points).append(" ").append(Strings.pointsLabel()).toString(), textX + rightX - 3, cellY, 1);
                 }
                 if (row == selectedIndex) {
                     drawDetailPanel(graphics, 2 + offsetX, cellY + rowHeight - 1);
@@ -1925,7 +1925,7 @@ public final class ListPanel implements Drawable {
                                 fontRef.drawText(gfx, buttons[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
                                 fontRef.drawText(gfx,
-                                        buttons[i - 2].count + "/" + buttons[i - 2].rank,
+                                        buttons[i - 2].count + "/" + buttons[i - 2].maxMembers,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
                         }
@@ -1946,7 +1946,7 @@ public final class ListPanel implements Drawable {
                                 0, 0, true);
 
                         // Foreground entry icon
-                        ItemSlots fgSlot = MainCanvas.parts[entry.level];
+                        ItemSlots fgSlot = MainCanvas.parts[entry.head];
                         ImageCache.drawSprite(gfx,
                                 fgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + fgSlot.slots[Player.slotTable[0][0][0]].offsetX,
@@ -1955,16 +1955,16 @@ public final class ListPanel implements Drawable {
 
                         // Pick the title font by entry category
                         Font entryFont = Font.normalFont;
-                        if (entry.kind == 0) {
+                        if (entry.role == 0) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.dimFont;
-                        } else if (entry.kind == 1) {
+                        } else if (entry.role == 1) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.warnFont;
-                        } else if (entry.kind == 2) {
+                        } else if (entry.role == 2) {
                             entryFont = (i == selectedIndex) ? Font.selectedFont : Font.alertFont;
                         }
-                        entryFont.drawText(gfx, entry.title, textX + 5, rowDrawY, 0);
+                        entryFont.drawText(gfx, entry.name, textX + 5, rowDrawY, 0);
                         fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
-                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.amount),
+                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.playerId),
                                 textX + contentW - 3, rowDrawY, 1);
 
                     } else if (leaderMode && ChatMessage.messages.size() != 0) {
@@ -2657,8 +2657,8 @@ public final class ListPanel implements Drawable {
 			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
 			Font font = i == this.selectedIndex ? Font.selected : Font.normal;
 			font.drawString(iDrawable, mission.name, this.panelX + 5, rowY + 1, 0);
-			font.drawString(iDrawable, new StringBuffer().append(mission.level).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
-			font.drawString(iDrawable, mission.text, this.panelX + rowWidth - 5, rowY + 12, 1);
+			font.drawString(iDrawable, new StringBuffer().append(mission.progress).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
+			font.drawString(iDrawable, mission.reward, this.panelX + rowWidth - 5, rowY + 12, 1);
 		}
 	}
 
@@ -2840,11 +2840,11 @@ public final class ListPanel implements Drawable {
 			}
 
 			// A header entry (id -1) never gets the selection colour, even when it is selected.
-			iDrawable.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
+			iDrawable.setColor(i == this.selectedIndex && statBlock.room != -1 ? 24725 : 11657202);
 			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// An entry with id -1 (other than the first) is a section header
-			if(statBlock.minLevel == -1 && i != 0)
+			if(statBlock.room == -1 && i != 0)
 			{
 				Font.name.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
 			}
@@ -2858,20 +2858,20 @@ public final class ListPanel implements Drawable {
 					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
 					// 4, source y = 42.
 					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
-					frameIndex -= statBlock.rarity;
+					frameIndex -= statBlock.group;
 					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 				catch(Exception ex)
 				{
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.rarity, 12, 14, 0, left + 10, iconY + 11, 3);
+					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
 				Font.tag.drawString(iDrawable, statBlock.description, left + 21, rowY + 5, 0);
 				font.drawString(iDrawable, statBlock.label, textX + 8, rowY + 5, 0);
 
-				if(statBlock.minLevel != -1)
+				if(statBlock.room != -1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.price).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
@@ -3360,7 +3360,7 @@ public final class ListPanel implements Drawable {
                     Font.bold.drawString(graphics, hero.name, 5, 32, 0);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.rank).toString(), this.panelWidth - 5, 44, 1);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.maxMembers).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
                 final Hero hero;
@@ -3504,7 +3504,7 @@ public final class ListPanel implements Drawable {
         final Hero mainButton = this.mainButton;
         Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
         Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.rank).toString(), this.panelWidth - 5, 44, 1);
+        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.maxMembers).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -3989,20 +3989,20 @@ public final class ListPanel implements Drawable {
             handleEvent(1094, (Object) null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
-            // An entry with mapId -1 cannot be entered and is ignored.
-            if (entry.minLevel == -1) {
+            // An entry with room -1 cannot be entered and is ignored.
+            if (entry.room == -1) {
                 return;
             }
             // Without a zone id only a request is sent. The join is sent only once a zone is
             // known.
-            if (entry.maxLevel == -1) {
-                PacketSender.getInstance().sendRoomRequest((byte) 1, entry.rarity, null);
+            if (entry.boardNumber == -1) {
+                PacketSender.getInstance().sendRoomRequest((byte) 1, entry.group, null);
             }
-            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.maxLevel).toString();
+            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.boardNumber).toString();
             // The target id is recorded in both branches, before any join.
-            ServerType.selectedId = entry.rarity;
-            if (entry.maxLevel != -1) {
-                PacketSender.getInstance().sendJoinBoard(entry.minLevel, entry.maxLevel, "");
+            ServerType.selectedId = entry.group;
+            if (entry.boardNumber != -1) {
+                PacketSender.getInstance().sendJoinBoard(entry.room, entry.boardNumber, "");
             }
             // The message box is shown for every entry that gets here, and it freezes update2
             // until it closes.
@@ -4590,22 +4590,22 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == CMD_ROLE_MANAGER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendClanRole(target.amount, (byte)0);
+			PacketSender.getInstance().sendClanRole(target.playerId, (byte)0);
 			reset();
 		}
 		if(action == CMD_ROLE_VICE) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendClanRole(target.amount, (byte)1);
+			PacketSender.getInstance().sendClanRole(target.playerId, (byte)1);
 			reset();
 		}
 		if(action == CMD_ROLE_ELDER) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendClanRole(target.amount, (byte)2);
+			PacketSender.getInstance().sendClanRole(target.playerId, (byte)2);
 			reset();
 		}
 		if(action == CMD_ROLE_KICK) {
 			ItemData2 target = (ItemData2) data;
-			PacketSender.getInstance().sendClanRole(target.amount, (byte)-1);
+			PacketSender.getInstance().sendClanRole(target.playerId, (byte)-1);
 			reset();
 		}
 		if (action == ITEM_STAR_TO_GENDER) {
@@ -4759,7 +4759,7 @@ public final class ListPanel implements Drawable {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
                 if (activeDialog == null) activeDialog = new ColorSelectScreen();
-                activeDialog.itemName = MainCanvas.inputDialog.field.text;
+                activeDialog.clanName = MainCanvas.inputDialog.field.text;
                 PacketSender.getInstance().sendClanIcon((byte) 1, (short) -1, null, (byte) 0);
             }
             MessageBox2.hide();
@@ -5037,7 +5037,7 @@ public final class ListPanel implements Drawable {
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
-            if (Screen.clientType == 1) MainCanvas.inputDialog.field.title = "Nhập số phòng";
+            if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
             // (false). The OK command is handed to it on pointer devices.
@@ -5054,7 +5054,7 @@ public final class ListPanel implements Drawable {
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
-            MainCanvas.inputDialog.field.title = "Nhập khu vực";
+            MainCanvas.inputDialog.field.hint = "Nhập khu vực";
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(false, okCmd);
         }
@@ -5225,19 +5225,19 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showItemInfo(ItemData2 item) {
-		String msg = "|0|1|" + item.title;
+		String msg = "|0|1|" + item.name;
 		String color = "\n|1|1|";
-		if (item.kind == 0) color = "\n|1|1|";
-		if (item.kind == 1) color = "\n|1|1|";
-		if (item.kind == 2) color = "\n|0|1|";
+		if (item.role == 0) color = "\n|1|1|";
+		if (item.role == 1) color = "\n|1|1|";
+		if (item.role == 2) color = "\n|0|1|";
 
-		msg += color + ItemData2.getLabel(item.kind);
+		msg += color + ItemData2.getLabel(item.role);
 
 		msg += "\n|3|1|" + item.description;
 
 		msg += "\n--";
-		setText(msg + "\n|3|" + Strings.joinedSince() + ": " + item.hint, null);
-		int[] value = new int[] { item.level, item.cost, item.rank };
+		setText(msg + "\n|3|" + Strings.joinedSince() + ": " + item.joinedDate, null);
+		int[] value = new int[] { item.head, item.leg, item.body };
 
 		selectedItem = null;
 	}
@@ -5249,9 +5249,9 @@ public final class ListPanel implements Drawable {
 
 		for (int i = 0; i < otherItems.size(); ++i) {
 			ItemData2 item = (ItemData2) otherItems.elementAt(i);
-			if (m.count == item.amount) {
-				msg += "\n|3|" + Strings.clanPosition() + ": " + item.iconId;
-				int value[] = new int[] { item.level, item.cost, item.rank };
+			if (m.senderId == item.playerId) {
+				msg += "\n|3|" + Strings.clanPosition() + ": " + item.points;
+				int value[] = new int[] { item.head, item.leg, item.body };
 				break;
 			}
 		}
@@ -5383,25 +5383,25 @@ public final class ListPanel implements Drawable {
 							// A detail entry is added when viewing oneself or when one's own
 							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
-							if (Player.localPlayer.id == pageLayout.amount || Player.localPlayer.role == 2)
+							if (Player.localPlayer.id == pageLayout.playerId || Player.localPlayer.role == 2)
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.amount) {
-								if (pageLayout.kind == 0 || pageLayout.kind == 1)
+							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.playerId) {
+								if (pageLayout.role == 0 || pageLayout.role == 1)
 									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-								if (pageLayout.kind == 2)
+								if (pageLayout.role == 2)
 									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
 
 								if (Player.localPlayer.role == 0)
 								{
 									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
-									if (pageLayout.kind == 1)
+									if (pageLayout.role == 1)
 									actionMenu.addElement(new MenuButton(Strings.setElite(), this, 5003, pageLayout));
 								}
 
 							}
 							// Lower clanRole numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
-							if (Player.localPlayer.role < pageLayout.kind) {
+							if (Player.localPlayer.role < pageLayout.role) {
 								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
 							}
 						}
@@ -5885,7 +5885,7 @@ public final class ListPanel implements Drawable {
 
 		msg += "\n--";
 		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
-		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.rank;
+		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.maxMembers;
 		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
 
 		String s1 = "chat= " + msg;
@@ -5943,7 +5943,7 @@ public final class ListPanel implements Drawable {
 		if (activeDialog == null)
 			activeDialog = new ColorSelectScreen();
 
-		activeDialog.itemName = MainCanvas.inputDialog.field.text;
+		activeDialog.clanName = MainCanvas.inputDialog.field.text;
 		activeDialog.open(false);
 	}
 

@@ -463,7 +463,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
             PacketSender.getInstance().sendGuestLogin(userId);
         }
         if (action == 12) {
-            MyMidlet.quit();
+            MyMidlet.exit();
         }
     }
 

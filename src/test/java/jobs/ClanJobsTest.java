@@ -66,11 +66,11 @@ public class ClanJobsTest {
         final Object picker = picker();
         assertEquals("Trắng", GameDriver.field(((Vector) game.get("IconSet", "entries")).elementAt(0), "label"));
         // confirmed before a row is picked, the picker sends nothing and stays
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         assertEquals(0, num(picker, "targetScroll"));
         assertNull(clan());
         pick(1);
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         assertEquals("Đã thành lập biệt đội DoiMot", shown());
         dismiss();
         assertEquals("DoiMot", GameDriver.field(clan(), "name"));
@@ -87,7 +87,7 @@ public class ClanJobsTest {
             }
         });
         Object top = ((Object[]) GameDriver.field(panel(), "rightItems"))[0];
-        assertEquals("1.DoiMot", num(top, "clanKey") + "." + GameDriver.field(top, "name"));
+        assertEquals("1.DoiMot", num(top, "topPosition") + "." + GameDriver.field(top, "name"));
         assertEquals("...", GameDriver.field(top, "subtitle") + "...");
         tab(0);
     }
@@ -124,7 +124,7 @@ public class ClanJobsTest {
                 return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0])
                         && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
                         && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(1), "lines"))[0])
-                        && num(message(1), "gold") >= 1;
+                        && num(message(1), "age") >= 1;
             }
         });
     }
@@ -152,7 +152,7 @@ public class ClanJobsTest {
         button("Thăng chức");
         waitFor("the new role", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(((Vector) GameDriver.field(panel(), "otherItems")).elementAt(1), "kind") == 1;
+                return num(((Vector) GameDriver.field(panel(), "otherItems")).elementAt(1), "role") == 1;
             }
         });
     }
@@ -171,7 +171,7 @@ public class ClanJobsTest {
         gridTap(3);
         Object picker = picker();
         pick(3);
-        game.tapButton(GameDriver.field(picker, "leftArrow"));
+        game.tapButton(GameDriver.field(picker, "leftButton"));
         waitFor("the icon", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(clan(), "iconId") == -4;
@@ -241,7 +241,7 @@ public class ClanJobsTest {
                 return members != null && members.size() == 1;
             }
         });
-        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "title"));
+        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "name"));
         waitGrid("[Xin vào]");
         gridTap(0);
         assertEquals("Bạn muốn xin gia nhập biệt đội DoiMot", shown());
