@@ -3220,48 +3220,48 @@ public final class ListPanel implements Drawable {
         }
         // Rows are drawn from itemCount, not from the array length, so itemCount must not exceed
         // Player.backpackItems.length or the loop throws.
-        for (int n = 0; n < this.itemCount; ++n) {
-            final int n2 = this.panelX;
-            final int n3 = this.panelY + n * this.rowHeight;
-            final int n4 = this.rowHeight - 1;
-            final int n5 = this.panelX + 32;
-            final int n6 = this.panelY + n * this.rowHeight;
-            int rowWidth = this.rowHeight - 1;
+        for (int row = 0; row < this.itemCount; ++row) {
+            final int left = this.panelX;
+            final int iconTop = this.panelY + row * this.rowHeight;
+            final int lineHeight = this.rowHeight - 1;
+            final int textX = this.panelX + 32;
+            final int rowTop = this.panelY + row * this.rowHeight;
+            int fillHeight = this.rowHeight - 1;
             Font font = Font.normal;
             // The selected row is widened to bubbleHeight and its clip is enlarged by cursorHeight
             // so the expanded detail area under it can be drawn.
-            if (n == this.selectedIndex) {
-                rowWidth = this.bubbleHeight;
+            if (row == this.selectedIndex) {
+                fillHeight = this.bubbleHeight;
                 font = Font.bold;
-                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+                graphics.setClip(2 + this.offsetX, rowTop, this.viewWidth, lineHeight + this.cursorHeight);
             }
-            int n7 = n3;
-            int n8 = n6;
+            int iconY = iconTop;
+            int rowY = rowTop;
             // Rows below the selection are pushed down by cursorHeight to leave room for the
             // opened detail; with selectedIndex of -1 every row is shifted.
-            if (n > this.selectedIndex) {
-                n7 = n3 + this.cursorHeight;
-                n8 = n6 + this.cursorHeight;
+            if (row > this.selectedIndex) {
+                iconY = iconTop + this.cursorHeight;
+                rowY = rowTop + this.cursorHeight;
             }
-            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
-            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.bag[n] != null) {
-                ImageCache.drawSprite(graphics, Player.bag[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+            graphics.setColor((row == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, rowY, ListPanel.rowWidth, fillHeight);
+            if (Player.bag[row] != null) {
+                ImageCache.drawSprite(graphics, Player.bag[row].template.iconId, left + 16, iconY + lineHeight / 2, 0, 3, true);
                 // Items of template type 5 get their name nudged 7px further right.
-                final int n9 = (Player.bag[n].template.type == 5) ? 7 : 0;
+                final int nameShift = (Player.bag[row].template.type == 5) ? 7 : 0;
                 // A positive upgradeLevel is appended as " +N", so level 3 prints as "Name +3";
                 // level 0 or below prints the bare name.
-                font.drawString(graphics, new StringBuffer().append(Player.bag[n].template.name).append((Player.bag[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.bag[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+                font.drawString(graphics, new StringBuffer().append(Player.bag[row].template.name).append((Player.bag[row].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.bag[row].upgradeLevel).toString() : "").toString(), textX + 5 + nameShift, rowY + 5, 0);
                 // The stack count is only drawn for quantities above 1, so single items show no
                 // number.
-                if (Player.bag[n].count > 1) {
-                    Font.small.drawString(graphics, new StringBuffer().append(Player.bag[n].count).toString(), n2 + 25, n7 + 10, 1);
+                if (Player.bag[row].count > 1) {
+                    Font.small.drawString(graphics, new StringBuffer().append(Player.bag[row].count).toString(), left + 25, iconY + 10, 1);
                 }
             }
             // Detail drawing resets the transform and clip, so it has to come after this row's own
             // drawing; later rows then paint under the restored clip.
-            if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.bag[n]);
+            if (row == this.selectedIndex) {
+                this.paintItemDetail(graphics, rowTop, Player.bag[row]);
             }
         }
     }
@@ -3274,41 +3274,41 @@ public final class ListPanel implements Drawable {
         graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
-        for (int n = 0; n < this.itemCount; ++n) {
-            final int n2 = this.panelX;
-            final int n3 = this.panelY + n * this.rowHeight;
-            final int n4 = this.rowHeight - 1;
-            final int n5 = this.panelX + 32;
-            final int n6 = this.panelY + n * this.rowHeight;
-            int rowWidth = this.rowHeight - 1;
+        for (int row = 0; row < this.itemCount; ++row) {
+            final int left = this.panelX;
+            final int iconTop = this.panelY + row * this.rowHeight;
+            final int lineHeight = this.rowHeight - 1;
+            final int textX = this.panelX + 32;
+            final int rowTop = this.panelY + row * this.rowHeight;
+            int fillHeight = this.rowHeight - 1;
             Font font = Font.normal;
-            if (n == this.selectedIndex) {
-                rowWidth = this.bubbleHeight;
+            if (row == this.selectedIndex) {
+                fillHeight = this.bubbleHeight;
                 font = Font.bold;
-                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+                graphics.setClip(2 + this.offsetX, rowTop, this.viewWidth, lineHeight + this.cursorHeight);
             }
-            int n7 = n3;
-            int n8 = n6;
-            if (n > this.selectedIndex) {
-                n7 = n3 + this.cursorHeight;
-                n8 = n6 + this.cursorHeight;
+            int iconY = iconTop;
+            int rowY = rowTop;
+            if (row > this.selectedIndex) {
+                iconY = iconTop + this.cursorHeight;
+                rowY = rowTop + this.cursorHeight;
             }
-            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
-            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.boxItems[n] != null) {
-                ImageCache.drawSprite(graphics, Player.boxItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
-                final int n9 = (Player.boxItems[n].template.type == 5) ? 7 : 0;
-                font.drawString(graphics, new StringBuffer().append(Player.boxItems[n].template.name).append((Player.boxItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.boxItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+            graphics.setColor((row == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, rowY, ListPanel.rowWidth, fillHeight);
+            if (Player.boxItems[row] != null) {
+                ImageCache.drawSprite(graphics, Player.boxItems[row].template.iconId, left + 16, iconY + lineHeight / 2, 0, 3, true);
+                final int nameShift = (Player.boxItems[row].template.type == 5) ? 7 : 0;
+                font.drawString(graphics, new StringBuffer().append(Player.boxItems[row].template.name).append((Player.boxItems[row].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.boxItems[row].upgradeLevel).toString() : "").toString(), textX + 5 + nameShift, rowY + 5, 0);
             }
-            if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.boxItems[n]);
+            if (row == this.selectedIndex) {
+                this.paintItemDetail(graphics, rowTop, Player.boxItems[row]);
             }
         }
     }
 
     // Draws the gem slots and detail panel of the selected row, then restores the list's transform and clip.
-    private void paintItemDetail(final ScaledGraphics graphics, final int n, final InventoryItem itemSlot) {
-        int n2 = this.offsetX + 45;
+    private void paintItemDetail(final ScaledGraphics graphics, final int rowY, final InventoryItem itemSlot) {
+        int gemX = this.offsetX + 45;
         // Gem slots are drawn only when cards are enabled and the item has slots; a null item
         // skips straight to the detail panel.
         if (this.hasCards && itemSlot != null && itemSlot.socketCount > 0) {
@@ -3316,14 +3316,14 @@ public final class ListPanel implements Drawable {
                 // Slots past the number of gems held are drawn as empty; each slot advances 14px,
                 // so 3 slots span x, x+14 and x+28.
                 if (i < itemSlot.gems.size()) {
-                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gems.elementAt(i).toString()), n2, n + 18, 0, 0, true);
+                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gems.elementAt(i).toString()), gemX, rowY + 18, 0, 0, true);
                 } else {
-                    graphics.drawImage(ListPanel.socketImage, n2, n + 18, 0);
+                    graphics.drawImage(ListPanel.socketImage, gemX, rowY + 18, 0);
                 }
-                n2 += 14;
+                gemX += 14;
             }
         }
-        this.drawDetailPanel(graphics, 2 + this.offsetX, n + this.rowHeight - 1);
+        this.drawDetailPanel(graphics, 2 + this.offsetX, rowY + this.rowHeight - 1);
         // Undoing the current origin first gives an absolute reset, then the panel's horizontal
         // scroll, offset, clip and vertical scroll are applied again in the same order the list
         // expects.
@@ -3334,13 +3334,13 @@ public final class ListPanel implements Drawable {
         graphics.translate(0, -this.scrollY);
     }
 
-    private static void drawFrame(final int n, final int n2, final int n3, final int n4, final ScaledGraphics graphics) {
+    private static void drawFrame(final int x, final int y, final int width, final int height, final ScaledGraphics graphics) {
         graphics.setColor(16498);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(29357);
-        graphics.fillRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
+        graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
         graphics.setColor(7852020);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+        graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
     private void paintPlayerInfo(final ScaledGraphics graphics) {
@@ -3520,7 +3520,7 @@ public final class ListPanel implements Drawable {
             case 19:
             case 20:
             case 21: {
-                int n = this.cellGap;
+                int tabX = this.cellGap;
                 // Tabs are laid out left to right starting at cellGap and advancing by cellSpan
                 // plus cellGap each time.
                 for (int i = 0; i < this.labels.length; ++i) {
@@ -3529,14 +3529,14 @@ public final class ListPanel implements Drawable {
                     if (i == this.subTab && MainCanvas.frameCounter % 8 > 1) {
                         // More than four tabs switch to the narrower image set.
                         if (this.labels.length > 4) {
-                            graphics.drawImage(ListPanel.tabShops1Image, n, 2, 0);
+                            graphics.drawImage(ListPanel.tabShops1Image, tabX, 2, 0);
                         } else {
-                            graphics.drawImage(ListPanel.tabImage, n, 2, 0);
+                            graphics.drawImage(ListPanel.tabImage, tabX, 2, 0);
                         }
                     } else if (this.labels.length > 4) {
-                        graphics.drawImage(ListPanel.tabShops0Image, n, 2, 0);
+                        graphics.drawImage(ListPanel.tabShops0Image, tabX, 2, 0);
                     } else {
-                        graphics.drawImage(ListPanel.bgImage, n, 2, 0);
+                        graphics.drawImage(ListPanel.bgImage, tabX, 2, 0);
                     }
                     if (i == this.subTab) {
                     }
@@ -3544,12 +3544,12 @@ public final class ListPanel implements Drawable {
                     // A non-empty second label line draws two rows; an empty one centres a single
                     // row at y 10.
                     if (!this.labels[i][1].equals("")) {
-                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 4, 2);
-                        font.drawString(graphics, this.labels[i][1], n + this.cellSpan / 2, 15, 2);
+                        font.drawString(graphics, this.labels[i][0], tabX + this.cellSpan / 2, 4, 2);
+                        font.drawString(graphics, this.labels[i][1], tabX + this.cellSpan / 2, 15, 2);
                     } else {
-                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 10, 2);
+                        font.drawString(graphics, this.labels[i][0], tabX + this.cellSpan / 2, 10, 2);
                     }
-                    n = n + this.cellGap + this.cellSpan;
+                    tabX = tabX + this.cellGap + this.cellSpan;
                 }
                 return;
             }
@@ -3601,47 +3601,47 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    // Draws a rounded box: plain fill with corner pieces, or a tiled 10px frame when b is set.
-    public static void drawPanelBox(final ScaledGraphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-        if (!b) {
+    // Draws a rounded box: plain fill with corner pieces, or a tiled 10px frame when framed is set.
+    public static void drawPanelBox(final ScaledGraphics graphics, final int x, final int y, final int width, final int height, final int color, final boolean framed) {
+        if (!framed) {
             graphics.setColor(0);
             // The black outline rectangles are inset so the 7x6 corner pieces drawn afterwards
             // cover the corners.
-            graphics.fillRect(n + 6, n2, n3 - 14 + 1, n4);
-            graphics.fillRect(n, n2 + 6, n3, n4 - 12 + 1);
-            graphics.setColor(n5);
-            graphics.fillRect(n + 6, n2 + 1, n3 - 12, n4 - 2);
-            graphics.fillRect(n + 1, n2 + 6, n3 - 2, n4 - 12);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 0, n, n2, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 2, n + n3 - 7, n2, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 6, n, n2 + n4 - 7, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 3, n + n3 - 7, n2 + n4 - 6, 0);
+            graphics.fillRect(x + 6, y, width - 14 + 1, height);
+            graphics.fillRect(x, y + 6, width, height - 12 + 1);
+            graphics.setColor(color);
+            graphics.fillRect(x + 6, y + 1, width - 12, height - 2);
+            graphics.fillRect(x + 1, y + 6, width - 2, height - 12);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 0, x, y, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 2, x + width - 7, y, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 6, x, y + height - 7, 0);
+            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 3, x + width - 7, y + height - 6, 0);
         } else {
-            // In framed mode n5 of 1 selects the highlighted frame image and fill colour; any
+            // In framed mode a color of 1 selects the highlighted frame image and fill colour; any
             // other value gives the normal frame.
-            final Image frameImage2 = (n5 == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage2;
-            graphics.drawRegion(frameImage2, 0, 0, 10, 10, 0, n, n2, 0);
-            graphics.drawRegion(frameImage2, 0, 20, 10, 10, 0, n + n3 - 10, n2, 0);
-            graphics.drawRegion(frameImage2, 0, 50, 10, 10, 0, n, n2 + n4 - 10, 0);
-            graphics.drawRegion(frameImage2, 0, 70, 10, 10, 0, n + n3 - 10, n2 + n4 - 10, 0);
+            final Image frame = (color == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage2;
+            graphics.drawRegion(frame, 0, 0, 10, 10, 0, x, y, 0);
+            graphics.drawRegion(frame, 0, 20, 10, 10, 0, x + width - 10, y, 0);
+            graphics.drawRegion(frame, 0, 50, 10, 10, 0, x, y + height - 10, 0);
+            graphics.drawRegion(frame, 0, 70, 10, 10, 0, x + width - 10, y + height - 10, 0);
             // Edge tile counts round up, so a width of 45 gives 25px of edge and 3 tiles; the last
             // tile may overlap the right corner, which is drawn before the edges.
-            final int n6 = ((n3 - 20) % 10 == 0) ? ((n3 - 20) / 10) : ((n3 - 20) / 10 + 1);
-            final int n7 = ((n4 - 20) % 10 == 0) ? ((n4 - 20) / 10) : ((n4 - 20) / 10 + 1);
-            for (int i = 0; i < n6; ++i) {
-                graphics.drawRegion(frameImage2, 0, 10, 10, 10, 0, n + 10 + i * 10, n2, 0);
+            final int tilesAcross = ((width - 20) % 10 == 0) ? ((width - 20) / 10) : ((width - 20) / 10 + 1);
+            final int tilesDown = ((height - 20) % 10 == 0) ? ((height - 20) / 10) : ((height - 20) / 10 + 1);
+            for (int i = 0; i < tilesAcross; ++i) {
+                graphics.drawRegion(frame, 0, 10, 10, 10, 0, x + 10 + i * 10, y, 0);
             }
-            for (int j = 0; j < n7; ++j) {
-                graphics.drawRegion(frameImage2, 0, 30, 10, 10, 0, n, n2 + 10 + j * 10, 0);
+            for (int j = 0; j < tilesDown; ++j) {
+                graphics.drawRegion(frame, 0, 30, 10, 10, 0, x, y + 10 + j * 10, 0);
             }
-            for (int k = 0; k < n6; ++k) {
-                graphics.drawRegion(frameImage2, 0, 60, 10, 10, 0, n + 10 + k * 10, n2 + n4 - 10, 0);
+            for (int k = 0; k < tilesAcross; ++k) {
+                graphics.drawRegion(frame, 0, 60, 10, 10, 0, x + 10 + k * 10, y + height - 10, 0);
             }
-            for (int l = 0; l < n7; ++l) {
-                graphics.drawRegion(frameImage2, 0, 40, 10, 10, 0, n + n3 - 10, n2 + 10 + l * 10, 0);
+            for (int l = 0; l < tilesDown; ++l) {
+                graphics.drawRegion(frame, 0, 40, 10, 10, 0, x + width - 10, y + 10 + l * 10, 0);
             }
-            graphics.setColor((n5 == 1) ? 15366185 : 15512379);
-            graphics.fillRect(n + 10, n2 + 10, n3 - 20, n4 - 20);
+            graphics.setColor((color == 1) ? 15366185 : 15512379);
+            graphics.fillRect(x + 10, y + 10, width - 20, height - 20);
         }
     }
 
@@ -3654,10 +3654,10 @@ public final class ListPanel implements Drawable {
         Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
     }
 
-    public final void setStatus(final int n, final int n2) {
+    public final void setStatus(final int progress, final int maxProgress) {
         // The progress text always overwrites the last line of the status log, for example "label
         // 3/10".
-        this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(n).append("/").append(n2).toString();
+        this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(progress).append("/").append(maxProgress).toString();
     }
 
     public final void reset2() {
