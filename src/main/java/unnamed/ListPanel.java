@@ -2441,11 +2441,11 @@ public final class ListPanel implements Drawable {
         gfx.drawImage(ListPanel.bua0Image, x - 10, y + 8, 0);
     }
 
-	private void drawEquipmentList(ScaledGraphics iDrawable)
+	private void drawEquipmentList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -2464,7 +2464,7 @@ public final class ListPanel implements Drawable {
 				// While the selected row is drawn, the clip narrows to that row plus its bubble,
 				// so its detail cannot spill over neighbouring rows. Later rows are still drawn
 				// under this clip until the list restores it.
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			InventoryItem item;
@@ -2515,8 +2515,8 @@ public final class ListPanel implements Drawable {
 				}
 			}
 
-			iDrawable.setColor(color);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(color);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(item != null && item.template != null)
 			{
@@ -2524,18 +2524,18 @@ public final class ListPanel implements Drawable {
 				// the count.
 				int iconX = left + 16 - (item.count > 1 ? 5 : 0);
 				int iconCenterY = iconY + lineHeight / 2;
-				ImageCache.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
+				ImageCache.drawSprite(graphics, item.template.iconId, iconX, iconCenterY, 0, 3, true);
 
 				if(item.forSale)
 				{
-					drawCursor(iDrawable, this.offsetX + this.viewWidth - 13, iconY + 2);
+					drawCursor(graphics, this.offsetX + this.viewWidth - 13, iconY + 2);
 					if(i == this.selectedIndex)
 					{
-						Font.selected.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.selected.drawString(graphics, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 					else
 					{
-						Font.normal.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.normal.drawString(graphics, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 				}
 			}
@@ -2552,11 +2552,11 @@ public final class ListPanel implements Drawable {
 
 				String str = (new StringBuffer()).append(item.template.name).append(item.upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(item.upgradeLevel).toString() : "").toString();
 
-				font.drawString(iDrawable, str, textX + 5 + icon_offset, rowY + 5, 0);
+				font.drawString(graphics, str, textX + 5 + icon_offset, rowY + 5, 0);
 
 				if(item.count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
@@ -2569,21 +2569,21 @@ public final class ListPanel implements Drawable {
 
 				// Anchor 40 is BOTTOM|RIGHT in Graphics, so the sprite's bottom-right corner sits
 				// just outside the row's right edge and bottom.
-				iDrawable.drawRegion(headerImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
+				graphics.drawRegion(headerImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
 			}
 
 			if(i == this.selectedIndex)
 			{
-				paintItemDetail(iDrawable, rowY, item);
+				paintItemDetail(graphics, rowY, item);
 			}
 		}
 	}
 
-	private void drawBagList(ScaledGraphics iDrawable)
+	private void drawBagList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -2598,7 +2598,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.bold;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2608,64 +2608,64 @@ public final class ListPanel implements Drawable {
 
 			// Selected rows use one fixed fill colour and all other rows share a second one. The
 			// same pair is used by every list here.
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			LandData entry = (LandData)this.dataList.elementAt(i);
 
-			font.drawString(iDrawable, entry.label, this.panelX + 5, rowY + 5, 0);
+			font.drawString(graphics, entry.label, this.panelX + 5, rowY + 5, 0);
 
 			// Only one price is shown. If currencyCost is set, premiumCost is not drawn.
 			if(entry.x > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.x).toString(), priceX + priceWidth - 22, rowY + 7, 1);
-				iDrawable.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
+				Font.small.drawString(graphics, (new StringBuffer()).append(entry.x).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				graphics.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
 			}
 			else if(entry.y > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.y).toString(), priceX + priceWidth - 22, rowY + 7, 1);
-				iDrawable.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
+				Font.small.drawString(graphics, (new StringBuffer()).append(entry.y).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				graphics.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
 				// Restore the transform and clip changed by the detail panel
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
 				// The clip is first widened to a large area so the next setClip starts from a
 				// known state instead of intersecting with the detail panel's narrower clip.
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
 	/** Mode 11: each mission's name over its progress (done/needed) and its reward. */
-	private void drawMissionList(ScaledGraphics iDrawable)
+	private void drawMissionList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 		for(int i = 0; i < this.missionList.size(); ++i)
 		{
 			ItemData mission = (ItemData)this.missionList.elementAt(i);
 			int rowY = this.panelY + i * this.rowHeight;
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
 			Font font = i == this.selectedIndex ? Font.selected : Font.normal;
-			font.drawString(iDrawable, mission.name, this.panelX + 5, rowY + 1, 0);
-			font.drawString(iDrawable, new StringBuffer().append(mission.level).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
-			font.drawString(iDrawable, mission.text, this.panelX + rowWidth - 5, rowY + 12, 1);
+			font.drawString(graphics, mission.name, this.panelX + 5, rowY + 1, 0);
+			font.drawString(graphics, new StringBuffer().append(mission.level).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
+			font.drawString(graphics, mission.text, this.panelX + rowWidth - 5, rowY + 12, 1);
 		}
 	}
 
-	private void drawShopList(ScaledGraphics iDrawable)
+	private void drawShopList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 		// An empty shop returns before the loop, so the row and detail drawing below can assume at
 		// least one offer.
 		if(this.chatMessages.size() == 0)
@@ -2686,7 +2686,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2695,8 +2695,8 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(this.chatMessages.size() > 0)
 			{
@@ -2704,32 +2704,32 @@ public final class ListPanel implements Drawable {
 				// label, and its text is indented to 30 instead of 5.
 				if(i == 0)
 				{
-					iDrawable.drawImage(levelIcon, left + 2, iconY + 2, 0);
-					Font.bold.drawStringWithBorder(iDrawable, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
-					iDrawable.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
+					graphics.drawImage(levelIcon, left + 2, iconY + 2, 0);
+					Font.bold.drawStringWithBorder(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
+					graphics.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
 				}
 
-				font.drawString(iDrawable, ((ShopItem)this.chatMessages.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
+				font.drawString(graphics, ((ShopItem)this.chatMessages.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
 
 				// When cards are shown for the selected entry, its description line is left out so
 				// the card can use that space.
 				if(i != this.selectedIndex || !this.hasCards)
 				{
 					// chatLines must have at least as many entries as chatMessages.
-					font.drawString(iDrawable, this.chatLines[i], left + (i == 0 ? 30 : 5), rowY + 11, 0);
+					font.drawString(graphics, this.chatLines[i], left + (i == 0 ? 30 : 5), rowY + 11, 0);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
@@ -2753,10 +2753,10 @@ public final class ListPanel implements Drawable {
 		iconImages = null;
 	}
 
-	private void drawItemPriceList(ScaledGraphics iDrawable)
+	private void drawItemPriceList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.statNames.length; ++i)
 		{
@@ -2773,7 +2773,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = font2 = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2782,38 +2782,38 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// Icons are optional. After unloadItemIcons the rows are drawn without them.
 			if(iconImages != null && iconImages[i] != null)
 			{
-				iDrawable.drawImage(iconImages[i], left + 15, iconY + 11, 3);
+				graphics.drawImage(iconImages[i], left + 15, iconY + 11, 3);
 			}
 
-			font.drawString(iDrawable, this.statNames[i], textX + 5, rowY + 5, 0);
+			font.drawString(graphics, this.statNames[i], textX + 5, rowY + 5, 0);
 			// itemCounts and statLevels must be as long as statNames. A bonus is shown only when
 			// it is positive, for example "120 (+5)".
-			font2.drawString(iDrawable, (new StringBuffer()).append(this.itemCounts[i]).append(this.statLevels[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statLevels[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
+			font2.drawString(graphics, (new StringBuffer()).append(this.itemCounts[i]).append(this.statLevels[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statLevels[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawTradeList(ScaledGraphics iDrawable)
+	private void drawTradeList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.entryList.size(); ++i)
 		{
@@ -2830,7 +2830,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2840,13 +2840,13 @@ public final class ListPanel implements Drawable {
 			}
 
 			// A header entry (id -1) never gets the selection colour, even when it is selected.
-			iDrawable.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// An entry with id -1 (other than the first) is a section header
 			if(statBlock.minLevel == -1 && i != 0)
 			{
-				Font.name.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
+				Font.name.drawString(graphics, statBlock.label, this.panelX + 5, rowY + 5, 0);
 			}
 			else
 			{
@@ -2859,40 +2859,40 @@ public final class ListPanel implements Drawable {
 					// 4, source y = 42.
 					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
 					frameIndex -= statBlock.rarity;
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
+					graphics.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 				catch(Exception ex)
 				{
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.rarity, 12, 14, 0, left + 10, iconY + 11, 3);
+					graphics.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.rarity, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
-				Font.tag.drawString(iDrawable, statBlock.description, left + 21, rowY + 5, 0);
-				font.drawString(iDrawable, statBlock.label, textX + 8, rowY + 5, 0);
+				Font.tag.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
+				font.drawString(graphics, statBlock.label, textX + 8, rowY + 5, 0);
 
 				if(statBlock.minLevel != -1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.price).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(statBlock.price).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawPlayerList(ScaledGraphics iDrawable)
+	private void drawPlayerList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 
 		// Rows come from the ranking table picked by subTab, not from itemCount.
 		for(int i = 0; i < Player.topPlayers[this.subTab].length; ++i)
@@ -2912,7 +2912,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2940,23 +2940,23 @@ public final class ListPanel implements Drawable {
 				color = 11657202;
 			}
 
-			iDrawable.setColor(color);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(color);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// With cards on, the selected player is drawn as a large avatar from frame 0, lower in
 			// the taller row.
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, (float)(left + 15), (float)(iconY + 11));
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, (float)(left + 15), (float)(iconY + 35));
 			}
 
 			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(iDrawable, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
+			font2.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
 
@@ -2966,57 +2966,57 @@ public final class ListPanel implements Drawable {
 				scoreOffset = 40;
 			}
 
-			font.drawString(iDrawable, player.title, textX + textWidth - scoreOffset, rowY + 12, 1);
-			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+			font.drawString(graphics, player.title, textX + textWidth - scoreOffset, rowY + 12, 1);
+			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			// onlineStatus picks a 7x7 cell from the stat strip. Status 1 uses y 14 and status 2
 			// uses y 7, so the strip is not in status order. Other values draw no mark.
 			if(player.onlineStatus == 0)
 			{
-				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 1)
 			{
-				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 2)
 			{
-				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(graphics, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.clan != null && player.clan.iconId != 0)
 			{
-				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+				player.paintBadge(graphics, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawFriendList(ScaledGraphics iDrawable)
+	private void drawFriendList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
 
 		// An empty friend list shows a two-line hint centred in the panel instead of rows.
 		if(this.friendList.size() == 0)
 		{
-			Font.normal.drawString(iDrawable, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
-			Font.normal.drawString(iDrawable, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
+			Font.normal.drawString(graphics, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
+			Font.normal.drawString(graphics, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
 			return;
 		}
 
@@ -3037,7 +3037,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3046,64 +3046,64 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, (float)(left + 15), (float)(iconY + 11));
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, (float)(left + 15), (float)(iconY + 35));
 			}
 
 			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(iDrawable, player.name, textX + 15, rowY + 1, 0);
-			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+			font2.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
+			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			if(player.onlineStatus == 0)
 			{
-				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 1)
 			{
-				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 2)
 			{
-				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(graphics, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.clan != null && player.clan.iconId != 0)
 			{
-				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+				player.paintBadge(graphics, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawEquippedItems(ScaledGraphics iDrawable)
+	private void drawEquippedItems(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -3119,7 +3119,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3128,37 +3128,37 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// Empty equipped slots still draw a background row. A null item is also passed on to
 			// paintItemDetail when selected.
 			if(Player.boxItems[i] != null)
 			{
-				ImageCache.drawSprite(iDrawable, Player.boxItems[i].template.iconId, left + 16 - (Player.boxItems[i].count > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
+				ImageCache.drawSprite(graphics, Player.boxItems[i].template.iconId, left + 16 - (Player.boxItems[i].count > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
 
 				int icon_offset = Player.boxItems[i].template.type != 5 ? 0 : 7;
 
-				font.drawString(iDrawable, (new StringBuffer()).append(Player.boxItems[i].template.name).append(Player.boxItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.boxItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
+				font.drawString(graphics, (new StringBuffer()).append(Player.boxItems[i].template.name).append(Player.boxItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.boxItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
 
 				if(Player.boxItems[i].count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
-				paintItemDetail(iDrawable, rowY, Player.boxItems[i]);
+				paintItemDetail(graphics, rowY, Player.boxItems[i]);
 			}
 		}
 	}
 
-	private void drawMenuLabels(ScaledGraphics iDrawable)
+	private void drawMenuLabels(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		// An empty label table draws nothing. Otherwise itemCount must not exceed
 		// menuLabels.length.
@@ -3178,7 +3178,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3186,20 +3186,20 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
-			font.drawString(iDrawable, SUBMENU_LABELS[i], this.panelX + (this.viewWidth >> 1), rowY + 5, 2);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			font.drawString(graphics, SUBMENU_LABELS[i], this.panelX + (this.viewWidth >> 1), rowY + 5, 2);
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
