@@ -4253,21 +4253,19 @@ public final class ListPanel implements Drawable {
             } else {
                 InventoryItem item = Player.cItems[selectedIndex - 7];
                 if (item.template.type == 10) {
-                    int count;
                     // Locked items may only be stored in the backpack if their id is 220 or 221.
                     // Those two ids are limited to fewer than two copies each in the backpack. For
                     // other ids countPotionsOf returns -1, so the limit always passes.
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
-                        if ((count = countPotionsOf(item.template.id)) < 2) {
+                        if (countPotionsOf(item.template.id) < 2) {
                             actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
                         }
                     }
                 } else if (item.template.type == 5) {
-                    int count;
                     actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
 
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
-                        if ((count = countPotionsOf(item.template.id)) < 2) {
+                        if (countPotionsOf(item.template.id) < 2) {
                             actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
                         }
                     }
@@ -4327,8 +4325,7 @@ public final class ListPanel implements Drawable {
     private void showItemDetail(InventoryItem item) {
         // Builds the marked-up detail text. Each line starts with a "|n|" colour prefix and uses
         // "\n" between lines, then the text is passed to setText with the item.
-        Object obj = null;
-        String str1 = "";
+        String text = "";
         if (item.options != null) {
             // Bonus stats are removed first, and the item's own stats array is replaced by the
             // filtered copy. The item is changed, not just the text.
@@ -4342,40 +4339,40 @@ public final class ListPanel implements Drawable {
             item.options = copyStats(filtered);
             // The returned flag switches the listing to the signed format below, where values are
             // shown in brackets and coloured by sign.
-            boolean flag = mergeItemSet(item);
+            boolean compared = mergeItemSet(item);
             for (int i = 0; i < item.options.length; i++) {
                 // Attributes 15, 16 and 17 are never listed.
                 if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17) {
-                    String str2;
-                    if (!flag) {
-                        if (!(str2 = item.options[i].getLabel()).equals("")) {
+                    String line;
+                    if (!compared) {
+                        if (!(line = item.options[i].getLabel()).equals("")) {
                             // A newline is added before every listed stat except index 0. If stat
                             // 0 is skipped, the text starts with a newline.
                             if (i != 0) {
-                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                                text = (new StringBuffer()).append(text).append("\n").toString();
                             }
-                            str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                            text = (new StringBuffer()).append(text).append("|0|0|").append(line).toString();
                         }
                     } else {
                         if (item.options[i].equipped) {
-                            str2 = (new StringBuffer()).append(item.options[i].getTag()).append(item.options[i].count).toString();
+                            line = (new StringBuffer()).append(item.options[i].getTag()).append(item.options[i].count).toString();
                         } else if (item.options[i].count != 0) {
-                            str2 = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].count > 0 ? "+" : "").append(item.options[i].count).append(")").toString();
+                            line = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].count > 0 ? "+" : "").append(item.options[i].count).append(")").toString();
                         } else {
-                            str2 = item.options[i].getLabel();
+                            line = item.options[i].getLabel();
                         }
-                        if (!str2.equals("")) {
+                        if (!line.equals("")) {
                             if (i != 0) {
-                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                                text = (new StringBuffer()).append(text).append("\n").toString();
                             }
                             // Positive values use colour 1, negative values use colour 7 and zero
                             // uses colour 0.
                             if (item.options[i].count > 0) {
-                                str1 = (new StringBuffer()).append(str1).append("|1|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|1|0|").append(line).toString();
                             } else if (item.options[i].count < 0) {
-                                str1 = (new StringBuffer()).append(str1).append("|7|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|7|0|").append(line).toString();
                             } else {
-                                str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|0|0|").append(line).toString();
                             }
                         }
                     }
@@ -4385,10 +4382,10 @@ public final class ListPanel implements Drawable {
         }
         // The required level, a "--" divider and the description are always appended, even when
         // the item has no stats.
-        str1 = (new StringBuffer()).append(str1).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.level).toString();
-        str1 = (new StringBuffer()).append(str1).append("\n--").toString();
-        str1 = (new StringBuffer()).append(str1).append("\n|3|").append(item.template.description).toString();
-        setText(str1, item);
+        text = (new StringBuffer()).append(text).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.level).toString();
+        text = (new StringBuffer()).append(text).append("\n--").toString();
+        text = (new StringBuffer()).append(text).append("\n|3|").append(item.template.description).toString();
+        setText(text, item);
     }
 
     private void showTeamDetail(LandData team) {
@@ -5666,18 +5663,18 @@ public final class ListPanel implements Drawable {
 		setData( list );
 	}
 
-	private void showTextMessage(ShopItem ito) {
-		setText("|0|1|" + ito.text, null);
+	private void showTextMessage(ShopItem mail) {
+		setText("|0|1|" + mail.text, null);
 	}
 
 	// diffs the item's stats against the equipped item of the same template
-	private boolean mergeItemSet(InventoryItem item2) {
+	private boolean mergeItemSet(InventoryItem item) {
 		for (int i = 0; i < Player.battleItems.length; i++) {
 			if (Player.battleItems[i] != null) {
-				if (Player.battleItems[i].template.id == item2.template.id) {
-					if (item2.options != null) {
+				if (Player.battleItems[i].template.id == item.template.id) {
+					if (item.options != null) {
 						if (Player.battleItems[i].options != null) {
-							item2.options = diffItemStats(item2.options, Player.battleItems[i].options);
+							item.options = diffItemStats(item.options, Player.battleItems[i].options);
 							return true;
 						}
 					}
@@ -5688,205 +5685,202 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Sets a delta on every stat of io1 in place. Then it appends, marked as added, each stat that
-	 * only io2 has, and returns a fresh copy. For example, with io1 {atk 10} and io2 {atk 7, def
+	 * Sets a delta on every stat of itemStats in place. Then it appends, marked as added, each stat that
+	 * only otherStats has, and returns a fresh copy. For example, with itemStats {atk 10} and otherStats {atk 7, def
 	 * 5}, atk gets delta 3 and def is appended with value 5 and delta -5.
 	 */
-	private WeaponItem[] diffItemStats(WeaponItem[] io1, WeaponItem[] io2) {
+	private WeaponItem[] diffItemStats(WeaponItem[] itemStats, WeaponItem[] otherStats) {
 		// stats present in both items
-		for (int i = 0; i < io1.length; i++) {
-			for (int j = 0; j < io2.length; j++) {
-				if (io1[i] != null && io2[j] != null) {
-					if (io1[i].type != null && io2[j].type != null) {
-						if (io1[i].type.index == io2[j].type.index) {
-							io1[i].count = io1[i].index - io2[j].index;
+		for (int i = 0; i < itemStats.length; i++) {
+			for (int j = 0; j < otherStats.length; j++) {
+				if (itemStats[i] != null && otherStats[j] != null) {
+					if (itemStats[i].type != null && otherStats[j].type != null) {
+						if (itemStats[i].type.index == otherStats[j].type.index) {
+							itemStats[i].count = itemStats[i].index - otherStats[j].index;
 							break;
 						} else {
 							// No id matched by the last compared entry, so the whole value counts
-							// as the gain. This branch is reached only if io2's last entry and its
+							// as the gain. This branch is reached only if the last entry of otherStats and its
 							// param are non-null.
-							if (j == io2.length - 1) {
-								io1[i].count = io1[i].index;
+							if (j == otherStats.length - 1) {
+								itemStats[i].count = itemStats[i].index;
 							}
 						}
 					}
 				}
 			}
 		}
-		WeaponItem[] ex2 = copyStats(io1);
+		WeaponItem[] merged = copyStats(itemStats);
 		// stats only present in the compared item
-		for (int i = 0; i < io2.length; i++) {
-			for (int j = 0; j < io1.length; j++) {
-				if (io1[j] != null && io2[i] != null) {
-					if (io1[j].type != null && io2[i].type != null) {
-						if (io2[i].type.index == io1[j].type.index) {// merged
+		for (int i = 0; i < otherStats.length; i++) {
+			for (int j = 0; j < itemStats.length; j++) {
+				if (itemStats[j] != null && otherStats[i] != null) {
+					if (itemStats[j].type != null && otherStats[i].type != null) {
+						if (otherStats[i].type.index == itemStats[j].type.index) {// merged
 							break;
 						} else {
-							if (j == io1.length - 1) {// new stat in item
-								WeaponItem t = new WeaponItem();
-								t.type = io2[i].type;
-								t.index = io2[i].index;
+							if (j == itemStats.length - 1) {// new stat in item
+								WeaponItem added = new WeaponItem();
+								added.type = otherStats[i].type;
+								added.index = otherStats[i].index;
 								// A stat only the equipped item has counts entirely as a loss.
-								t.count = -1 * io2[i].index;
-								t.equipped = true;
-								ex2 = appendStat(ex2, t);
+								added.count = -1 * otherStats[i].index;
+								added.equipped = true;
+								merged = appendStat(merged, added);
 							}
 						}
 					}
 				}
 			}
 		}
-		// The caller receives an array with no entries shared with io1 or ex2.
-		WeaponItem[] ex3 = copyStats(ex2);
-		return ex3;
+		// The caller receives an array with no entries shared with itemStats or merged.
+		return copyStats(merged);
 	}
 
 	/**
-	 * Existing entries are copied into fresh objects, but io2 is stored as passed, not copied.
+	 * Existing entries are copied into fresh objects, but stat is stored as passed, not copied.
 	 */
-	private static WeaponItem[] appendStat(WeaponItem[] io, WeaponItem io2) {
-		WeaponItem[] ex = new WeaponItem[io.length + 1];
-		for (int i = 0; i < io.length; i++) {
-			ex[i] = new WeaponItem();
-			ex[i].type = io[i].type;
-			ex[i].index = io[i].index;
-			ex[i].count = io[i].count;
-			ex[i].equipped = io[i].equipped;
+	private static WeaponItem[] appendStat(WeaponItem[] stats, WeaponItem stat) {
+		WeaponItem[] result = new WeaponItem[stats.length + 1];
+		for (int i = 0; i < stats.length; i++) {
+			result[i] = new WeaponItem();
+			result[i].type = stats[i].type;
+			result[i].index = stats[i].index;
+			result[i].count = stats[i].count;
+			result[i].equipped = stats[i].equipped;
 		}
-		ex[ex.length - 1] = io2;
-		return ex;
+		result[result.length - 1] = stat;
+		return result;
 	}
 
-	private static WeaponItem[] removeStat(WeaponItem[] io, WeaponItem io2) {
+	private static WeaponItem[] removeStat(WeaponItem[] stats, WeaponItem stat) {
 		int pos = 0;
-		for (int i = 0; i < io.length; i++) {
+		for (int i = 0; i < stats.length; i++) {
 			// Params are matched by reference, not by id. When nothing matches, the input array
 			// itself is returned unchanged.
-			if (io[i].type == io2.type) {
+			if (stats[i].type == stat.type) {
 				pos = i;
 				break;
 			} else {// not found
-				if (i == io.length - 1)
-					return io;
+				if (i == stats.length - 1)
+					return stats;
 			}
 		}
 		// found
-		WeaponItem[] ex = new WeaponItem[io.length - 1];
-		for (int i = 0; i < ex.length; i++) {
+		WeaponItem[] result = new WeaponItem[stats.length - 1];
+		for (int i = 0; i < result.length; i++) {
 			if (i < pos) {
-				ex[i] = io[i];
+				result[i] = stats[i];
 			} else {
-				ex[i] = io[i + 1];
+				result[i] = stats[i + 1];
 			}
 		}
-		return ex;
+		return result;
 	}
 
-	private static WeaponItem[] copyStats(WeaponItem[] io) {
-		WeaponItem[] ex = new WeaponItem[io.length];
-		for (int i = 0; i < io.length; i++) {
-			ex[i] = new WeaponItem();
+	private static WeaponItem[] copyStats(WeaponItem[] stats) {
+		WeaponItem[] result = new WeaponItem[stats.length];
+		for (int i = 0; i < stats.length; i++) {
+			result[i] = new WeaponItem();
 			// Builds a copy with fresh entries holding the same param, value, delta and added
 			// fields.
-			ex[i].type = io[i].type;
-			ex[i].index = io[i].index;
-			ex[i].count = io[i].count;
-			ex[i].equipped = io[i].equipped;
+			result[i].type = stats[i].type;
+			result[i].index = stats[i].index;
+			result[i].count = stats[i].count;
+			result[i].equipped = stats[i].equipped;
 		}
-		return ex;
+		return result;
 	}
 
 	private void showItemDetail2(InventoryItem item) {
-		Object o = null;
-		String st = "";
+		String text = "";
 		if (item.options != null) {
-			WeaponItem[] ex2 = copyStats(item.options);
+			WeaponItem[] stats = copyStats(item.options);
 			for (int i = 0; i < item.options.length; i++) {
 				// Added stats from an earlier comparison are removed first, so showing the same
 				// item again does not append them a second time. Params 15, 16 and 17 are kept
 				// here and are also left out of the text below.
 				if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17 && item.options[i].equipped) {
 					// remove added stat
-					ex2 = removeStat(ex2, item.options[i]);
+					stats = removeStat(stats, item.options[i]);
 				}
 			}
-			item.options = copyStats(ex2);
-			boolean merge = mergeItemSet(item);
+			item.options = copyStats(stats);
+			boolean compared = mergeItemSet(item);
 			for (int s = 0; s < item.options.length; s++) {
 				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17) {
-					if (!merge) {
-						String ON = item.options[s].getLabel();
-						if (!ON.equals("")) {
+					if (!compared) {
+						String line = item.options[s].getLabel();
+						if (!line.equals("")) {
 							if (s != 0) {
-								st += "\n";
+								text += "\n";
 							}
-							st += "|0|0|" + ON;
+							text += "|0|0|" + line;
 						}
 					} else {
-						String ON;
+						String line;
 						if (item.options[s].equipped)
-							ON = item.options[s].getTag() + item.options[s].count;
+							line = item.options[s].getTag() + item.options[s].count;
 						else {
 							if (item.options[s].count != 0)
-								ON = item.options[s].getLabel() + " (" + (item.options[s].count > 0 ? "+" : "") + item.options[s].count + ")";
+								line = item.options[s].getLabel() + " (" + (item.options[s].count > 0 ? "+" : "") + item.options[s].count + ")";
 							else
-								ON = item.options[s].getLabel();
+								line = item.options[s].getLabel();
 						}
-						if (!ON.equals("")) {
+						if (!line.equals("")) {
 							// Only entry 0 has no leading newline. If entry 0 is skipped, the text
 							// starts with a newline.
-							if (s != 0) st += "\n";
+							if (s != 0) text += "\n";
 							// Positive deltas use style tag 1, negative ones tag 7, and unchanged
 							// stats tag 0.
 							if (item.options[s].count > 0)
-								st += "|1|0|" + ON;
+								text += "|1|0|" + line;
 							else if (item.options[s].count < 0)
-								st += "|7|0|" + ON;
+								text += "|7|0|" + line;
 							else
-								st += "|0|0|" + ON;
+								text += "|0|0|" + line;
 						}
 					}
 				}
 			}
 		}
-		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
-		st += "\n--";
-		setText(st + "\n|3|" + item.template.description, item);
+		text += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		text += "\n--";
+		setText(text + "\n|3|" + item.template.description, item);
 	}
 
 	private void showItemSummary(InventoryItem item) {
-		Object o = null;
-		String st = "";
+		String text = "";
 		if (item.options != null) {
 			for (int s = 0; s < item.options.length; s++) {
-				String ON;
+				String line;
 				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17
-						&& !(ON = item.options[s].getLabel()).equals("")) {
+						&& !(line = item.options[s].getLabel()).equals("")) {
 					if (s == 0) {
-						st += "|0|0|" + ON;
+						text += "|0|0|" + line;
 					} else {
-						st += "\n|0|0|" + ON;
+						text += "\n|0|0|" + line;
 					}
 				}
 			}
 		}
-		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
-		st += "\n--";
-		setText(st + "\n|3|" + item.template.description, item);
+		text += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		text += "\n--";
+		setText(text + "\n|3|" + item.template.description, item);
 	}
 
-	private void showMessage(Hero o) {
-		String msg = "|0|" + o.name;
+	private void showMessage(Hero clan) {
+		String msg = "|0|" + clan.name;
 		// Descriptions wrap 60 pixels narrower than the panel.
-		String txts[] = Font.small.splitLines(o.slogan, viewWidth - 60);
-		for (int i = 0; i < txts.length; i++) {
-			msg += "\n|1|" + txts[i];
+		String lines[] = Font.small.splitLines(clan.slogan, viewWidth - 60);
+		for (int i = 0; i < lines.length; i++) {
+			msg += "\n|1|" + lines[i];
 		}
 
 		msg += "\n--";
-		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
-		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.rank;
-		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
+		msg += "\n|0|" + Strings.applyingLevel() + ": " + clan.level;
+		msg += "\n|0|" + Strings.member() + ": " + clan.count + "/" + clan.rank;
+		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(clan.joinedTime);
 
 		String s1 = "chat= " + msg;
 		setText(msg, null);
@@ -5922,13 +5916,13 @@ public final class ListPanel implements Drawable {
 	/**
 	 * Only the label is built; nothing is shown or returned.
 	 */
-	public static void logStatus(int n, String st) {
-		if (st != null && !st.equals("")) {
-			String s1 = Strings.guardName() + " " + st;
+	public static void logStatus(int id, String text) {
+		if (text != null && !text.equals("")) {
+			String s1 = Strings.guardName() + " " + text;
 			return;
 		}
-		String s1 = Strings.guardName() + " " + n;
-		String s2 = "" + n;
+		String s1 = Strings.guardName() + " " + id;
+		String s2 = "" + id;
 	}
 
 	public final void setMessageText(int index, String text) {
