@@ -143,74 +143,74 @@ public final class ListPanel implements Drawable {
     public boolean hasExtra;
 
 	private static final int ITEM_NONE                = -1;
-	private static final int ITEM_TRADE_ACCEPT        = 1000;
-	private static final int ITEM_CANCEL              = 1001;
-	private static final int ITEM_CLOSE               = 1002;
-	private static final int CMD_POPUP_ACTION_1029    = 1029;
-	private static final int ITEM_TRADE_BUY           = 1090;
-	private static final int ITEM_TRADE_SELL          = 1091;
+	private static final int ACTION_HINTS_DONE        = 1000;
+	private static final int ACTION_BUY_ONE           = 1001;
+	private static final int ACTION_CLEAR_POPUP       = 1002;
+	private static final int ACTION_BUY_CONFIRMED     = 1029;
+	private static final int ACTION_BUY_TEAM_COIN     = 1090;
+	private static final int ACTION_BUY_TEAM_GEM      = 1091;
 	private static final int ITEM_PICK_MAP          = 1092;
-	private static final int ITEM_TRAVEL              = 1093;
-	private static final int ITEM_CREATE_ROOM         = 1094;
+	private static final int ACTION_USE_BODY_ITEM     = 1093;
+	private static final int ACTION_ASK_ROOM_NUMBER   = 1094;
 	private static final int ITEM_GLOBAL_CHAT         = 1035;
-	private static final int CMD_SET_COORDS           = 1051;
-	private static final int CMD_SET_REGION           = 1052;
-	private static final int ITEM_COMPARE             = 1053;
-	private static final int CMD_SET_MAX_REGION       = 1054;
-	private static final int CMD_SET_MAX_COORD        = 1055;
-	private static final int CMD_FILTER_SELECTED      = 1056;
-	private static final int ITEM_CLAN_DATA           = 1070;
-	private static final int ITEM_ENTRY_FRIEND_TRADE  = 1073;
-	private static final int ITEM_FRIEND_TRADE_BUY    = 1072;
+	private static final int ACTION_EQUIP             = 1051;
+	private static final int ACTION_PUT_IN_CHEST      = 1052;
+	private static final int ACTION_TAKE_FROM_CHEST   = 1053;
+	private static final int ACTION_PUT_IN_BAG        = 1054;
+	private static final int ACTION_TAKE_CARRIED_FROM_BAG = 1055;
+	private static final int ACTION_TAKE_FROM_BAG     = 1056;
+	private static final int ACTION_REMOVE_FRIEND     = 1070;
+	private static final int ACTION_CHAT_WITH_PLAYER  = 1073;
+	private static final int ACTION_OPEN_CLAN_PAGE    = 1072;
 	private static final int ACTION_ADD_STAT_POINTS   = 1060;
-	private static final int CMD_FORCE_RELOGIN        = 1063;
-	private static final int CMD_APPLY_CALL_OPTIMIZE  = 1064;
+	private static final int ACTION_SEND_STAT_POINT   = 1063;
+	private static final int ACTION_REBUILD_STAT_MENU = 1064;
     private static final int CMD_USE_ITEM             = 1057;
-    private static final int ITEM_INFO_FORMAT         = 1058;
+    private static final int ACTION_SELL              = 1058;
     private static final int ITEM_USE_BAG_ITEM        = 1059;
-    private static final int ITEM_SHOP_ALCHEMY        = 1097;
-    private static final int ITEM_SHOP_MELT_CONFIRM   = 1098;
-    private static final int ITEM_SHOP_MELT_UNDO      = 1099;
-    private static final int ITEM_SHOP_MELT_RESET     = 1100;
-    private static final int ITEM_CHARACTER_EQUIP     = 2000;
-    private static final int ITEM_CHARACTER_EQUIP_CONFIRM = 2001;
-    private static final int ITEM_CHARACTER_EQUIP_REMOVE  = 2002;
-    private static final int ITEM_CHARACTER_EQUIP_UNEQUIP = 2003;
-    private static final int ITEM_CHARACTER_MAKE_CLAN = 2004;
-    private static final int ITEM_CHARACTER_CLAN_CANCEL = 2005;
-    private static final int ITEM_CHARACTER_CLAN_LIST = 2006;
-    private static final int ITEM_CHARACTER_CLAN_BROADCAST = 2007;
-    private static final int ITEM_STAR_TO_GENDER      = 4000;
-    private static final int ITEM_STAR_CONFIRM        = 4001;
-    private static final int ITEM_STAR_CANCEL_2       = 4005;
-    private static final int ITEM_STAR_FRIENDLY       = 4004;
+    private static final int ACTION_PICK_FOR_INLAY    = 1097;
+    private static final int ACTION_INLAY             = 1098;
+    private static final int ACTION_EMPTY_SOCKET_SLOT = 1099;
+    private static final int ACTION_UNPICK_FOR_INLAY  = 1100;
+    private static final int ACTION_PICK_FOR_COMBINE  = 2000;
+    private static final int ACTION_CLOSE_ITEM_MENU   = 2001;
+    private static final int ACTION_COMBINE           = 2002;
+    private static final int ACTION_EMPTY_COMBINE_SLOT = 2003;
+    private static final int ACTION_SET_SLOGAN        = 2004;
+    private static final int ACTION_CLOSE_CLAN_INPUT  = 2005;
+    private static final int ACTION_SEARCH_CLAN       = 2006;
+    private static final int ACTION_SEND_CLAN_MESSAGE = 2007;
+    private static final int ACTION_ASK_TO_JOIN       = 4000;
+    private static final int ACTION_VIEW_MEMBERS      = 4001;
+    private static final int ACTION_CANCEL_JOIN       = 4005;
+    private static final int ACTION_CONFIRM_JOIN      = 4004;
     private static final int CMD_ROLE_MANAGER         = 5001;
     private static final int CMD_ROLE_VICE            = 5002;
     private static final int CMD_ROLE_ELDER           = 5003;
     private static final int CMD_ROLE_KICK            = 5004;
-	private static final int ITEM_TOP_OPEN            = 6000;
-    private static final int ITEM_TOP_OPEN_PVP        = 6001;
-    private static final int ITEM_TOP_CANCEL          = 6002;
-    private static final int ITEM_TOP_CLOSE           = 6003;
-    private static final int ITEM_SHOP_DESTROY_CONFIRM= 8000;
-    private static final int ITEM_NUMBER              = 1003;
-    private static final int ITEM_NUMBER_10           = 1021;
-    private static final int ITEM_STRING_KEY          = 1004;
-    private static final int ITEM_CLAN_PROMPT_20      = 1020;
-    private static final int ITEM_CLAN_PROMPT_50      = 1022;
-    private static final int CMD_CLAN_INVITE_SELECTED = 1026;
-    private static final int CMD_CLAN_CREATE_CONFIRM  = 1027;
-    private static final int CMD_OPEN_TRADE_PAGE      = 1009;
-    private static final int CMD_LOAD_SELL_PAGE       = 1030;
-    private static final int CMD_MELT_ALL_ITEMS       = 1031;
-    private static final int CMD_VIEW_TRADE_DETAIL    = 1032;
-    private static final int CMD_OPEN_TRADE_DIALOG    = 1033;
-    private static final int CMD_SEND_TRADE_TEXT      = 1034;
+	private static final int ACTION_BUY_CLAN_ITEM_COIN = 6000;
+    private static final int ACTION_BUY_CLAN_ITEM_GEM = 6001;
+    private static final int ACTION_ASK_CLAN_NAME     = 6002;
+    private static final int ACTION_CANCEL_NEW_CLAN   = 6003;
+    private static final int ACTION_CLOSE_MENU        = 8000;
+    private static final int ACTION_BUY_QUANTITY      = 1003;
+    private static final int ACTION_BUY_10            = 1021;
+    private static final int ACTION_BUY_QUANTITY_ALT  = 1004;
+    private static final int ACTION_BUY_1             = 1020;
+    private static final int ACTION_BUY_50            = 1022;
+    private static final int ACTION_CLOSE_DIALOG      = 1026;
+    private static final int ACTION_CANCEL_ROOM_INPUT = 1027;
+    private static final int ACTION_CLOSE_PANEL       = 1009;
+    private static final int ACTION_DELETE_MAIL       = 1030;
+    private static final int ACTION_DELETE_ALL_MAIL   = 1031;
+    private static final int ACTION_REPLY_MAIL        = 1032;
+    private static final int ACTION_BEFRIEND_SENDER   = 1033;
+    private static final int ACTION_SEND_REPLY        = 1034;
     private static final int CMD_SEND_CHAT_TEXT       = 1036;
-    private static final int CMD_FRIEND_TRADE         = 1037;
-    private static final int CMD_LOAD_BUY_PAGE        = 1050;
-    private static final int CMD_SEND_TRADE_TEXT_2    = 1074;
-	private static final int REFRESH_ACTION = 1006;
+    private static final int ACTION_ADD_FRIEND        = 1037;
+    private static final int ACTION_TAKE_OFF          = 1050;
+    private static final int ACTION_SEND_PRIVATE_CHAT = 1074;
+	private static final int ACTION_CLAN_NAME_ENTERED = 1006;
 
     static {
         (new String[1][])[0] = new String[]{"Khu", "Vực"};
@@ -270,8 +270,8 @@ public final class ListPanel implements Drawable {
         statValues = new short[6];
         statLevels = new byte[6];
         resetSavedSelections();
-        new MenuButton("Tìm khu vực", this, 1094, null);
-        closeButton = new MenuButton("", this, 1009, null);
+        new MenuButton("Tìm khu vực", this, ACTION_ASK_ROOM_NUMBER, null);
+        closeButton = new MenuButton("", this, ACTION_CLOSE_PANEL, null);
         // The images are static and shared. They are loaded only while still null, so creating
         // more panels does not load them again.
         if (bgImage == null) {
@@ -3862,7 +3862,7 @@ public final class ListPanel implements Drawable {
         actionMenu = new FriendList("cmd do fire shop");
         selectedItem = inventoryItems[selectedIndex];
         if (selectedItem != null) {
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, selectedItem));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, selectedItem));
             showItemDetail(selectedItem);
         }
     }
@@ -3878,10 +3878,10 @@ public final class ListPanel implements Drawable {
         selectedItem = inventory[selectedIndex];
         if (selectedItem != null) {
             if (selectedItem.goldPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 6000, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
             }
             if (selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 6001, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
             }
             showItemDetail(selectedItem);
         }
@@ -3899,13 +3899,13 @@ public final class ListPanel implements Drawable {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.selectText(), this, 4001, mainButton));
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
+            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, mainButton));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
             showMessage(mainButton);
         } else {
             pageLayout = getCurrentItem();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
             showItemInfo(pageLayout);
         }
     }
@@ -3916,8 +3916,8 @@ public final class ListPanel implements Drawable {
         }
         if (Player.battleItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
-            actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2002, null));
-            actionMenu.addElement(new MenuButton("Hủy nhập", this, 2003, null));
+            actionMenu.addElement(new MenuButton("Nhập ngọc", this, ACTION_COMBINE, null));
+            actionMenu.addElement(new MenuButton("Hủy nhập", this, ACTION_EMPTY_COMBINE_SLOT, null));
             showItemDetail2(Player.battleItems[selectedIndex]);
         }
     }
@@ -3927,7 +3927,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire map");
-        actionMenu.addElement(new MenuButton(Strings.goText(), this, 1092, null));
+        actionMenu.addElement(new MenuButton(Strings.goText(), this, ITEM_PICK_MAP, null));
         detailLines = null;
         buildMenuLabels();
 
@@ -3964,7 +3964,7 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd dofire level");
         if (energyPoints > 0) {
-            actionMenu.addElement(new MenuButton("Tăng", this, 1060, null));
+            actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
         }
         if (energyPoints > 0) {
             setText("", null);
@@ -3986,7 +3986,7 @@ public final class ListPanel implements Drawable {
         }
         // Row 0 is a fixed action. The real entries start at row 1.
         if (selectedIndex == 0) {
-            handleEvent(1094, (Object) null);
+            handleEvent(ACTION_ASK_ROOM_NUMBER, (Object) null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
             // An entry with mapId -1 cannot be entered and is ignored.
@@ -4016,8 +4016,8 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd do fire friend");
         Player friend = (Player) friendList.elementAt(selectedIndex);
-        actionMenu.addElement(new MenuButton("Chat", this, 1073, friend));
-        actionMenu.addElement(new MenuButton(Strings.removeFriendText(), this, 1070, friend));
+        actionMenu.addElement(new MenuButton("Chat", this, ACTION_CHAT_WITH_PLAYER, friend));
+        actionMenu.addElement(new MenuButton(Strings.removeFriendText(), this, ACTION_REMOVE_FRIEND, friend));
         // The same element is fetched again. It is identical to the one already held in friend.
         friend = (Player) friendList.elementAt(selectedIndex);
 
@@ -4032,8 +4032,8 @@ public final class ListPanel implements Drawable {
         actionMenu = new FriendList("cmd do fire top player");
         Player player = Player.topPlayers[subTab][selectedIndex];
 
-        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, player));
-        actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1037, player));
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, ACTION_CHAT_WITH_PLAYER, player));
+        actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, ACTION_ADD_FRIEND, player));
 
         setText("", null);
 
@@ -4044,7 +4044,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire top player");
-        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, null));
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, ACTION_CHAT_WITH_PLAYER, null));
         actionMenu.addElement(new MenuButton(Strings.viewText(), this, 1071, null));
         setText("", null);
 
@@ -4056,7 +4056,7 @@ public final class ListPanel implements Drawable {
         }
         if (Player.boxItems[selectedIndex] != null) {
             actionMenu = new FriendList("cmd do fire inventory");
-            actionMenu.addElement(new MenuButton("Lấy ra", this, 1053, null));
+            actionMenu.addElement(new MenuButton("Lấy ra", this, ACTION_TAKE_FROM_CHEST, null));
             showItemDetail2(Player.boxItems[selectedIndex]);
         }
     }
@@ -4068,9 +4068,9 @@ public final class ListPanel implements Drawable {
         if (Player.bag[selectedIndex] != null) {
             actionMenu = new FriendList("cmd do fire balo");
             if (MainCanvas.currentScreen instanceof GameConfig) {
-                actionMenu.addElement(new MenuButton("Sử dụng", this, 1057, null));
+                actionMenu.addElement(new MenuButton("Sử dụng", this, CMD_USE_ITEM, null));
             } else {
-                actionMenu.addElement(new MenuButton("Xóa", this, 1056, null));
+                actionMenu.addElement(new MenuButton("Xóa", this, ACTION_TAKE_FROM_BAG, null));
             }
             showItemDetail2(Player.bag[selectedIndex]);
         }
@@ -4082,8 +4082,8 @@ public final class ListPanel implements Drawable {
         }
         if (Player.socketItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
-            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1098, null));
-            actionMenu.addElement(new MenuButton("Hủy đính", this, 1099, null));
+            actionMenu.addElement(new MenuButton("Đính ngọc", this, ACTION_INLAY, null));
+            actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_EMPTY_SOCKET_SLOT, null));
             showItemDetail2(Player.socketItems[selectedIndex]);
         }
     }
@@ -4128,15 +4128,15 @@ public final class ListPanel implements Drawable {
         // Row 0 is the chat entry. Later rows are mails and get the delete, delete-all, reply and
         // add-friend actions.
         if (selectedIndex > 0) {
-            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1030, null));
-            actionMenu.addElement(new MenuButton(Strings.deleteAllText(), this, 1031, null));
-            actionMenu.addElement(new MenuButton(Strings.replyText(), this, 1032, mail));
+            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, ACTION_DELETE_MAIL, null));
+            actionMenu.addElement(new MenuButton(Strings.deleteAllText(), this, ACTION_DELETE_ALL_MAIL, null));
+            actionMenu.addElement(new MenuButton(Strings.replyText(), this, ACTION_REPLY_MAIL, mail));
             // The sender "ADMIN" cannot be added as a friend.
             if (!mail.title.equals("ADMIN")) {
-                actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1033, mail));
+                actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, ACTION_BEFRIEND_SENDER, mail));
             }
         } else {
-            actionMenu.addElement(new MenuButton("Chat", this, 1035, null));
+            actionMenu.addElement(new MenuButton("Chat", this, ITEM_GLOBAL_CHAT, null));
         }
         showTextMessage(mail);
     }
@@ -4165,9 +4165,9 @@ public final class ListPanel implements Drawable {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, 1020, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, 1021, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, 1022, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, ACTION_BUY_1, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, ACTION_BUY_10, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, ACTION_BUY_50, selectedItem));
             }
         }
         // In mode 0 a single buy button is offered unless both prices are set.
@@ -4176,7 +4176,7 @@ public final class ListPanel implements Drawable {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
-                actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1020, selectedItem));
+                actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_1, selectedItem));
             }
         }
 
@@ -4194,9 +4194,9 @@ public final class ListPanel implements Drawable {
         // An x other than -1 selects the first purchase action. Only when x is -1 does y decide
         // whether the second one is offered.
         if (team.x != -1) {
-            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1090, team));
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_TEAM_COIN, team));
         } else if (team.y != -1) {
-            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1091, team));
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_TEAM_GEM, team));
         }
 
         showTeamDetail(team);
@@ -4210,8 +4210,8 @@ public final class ListPanel implements Drawable {
         if (selectedIndex < 7) {
             if (Player.bodyItems[selectedIndex] != null) {
                 actionMenu = new FriendList("cmd o fire my equip");
-                actionMenu.addElement(new MenuButton("Tháo ra", this, 1050, null));
-                actionMenu.addElement(new MenuButton("Sử dụng", this, 1093, null));
+                actionMenu.addElement(new MenuButton("Tháo ra", this, ACTION_TAKE_OFF, null));
+                actionMenu.addElement(new MenuButton("Sử dụng", this, ACTION_USE_BODY_ITEM, null));
 
                 showItemSummary(Player.bodyItems[selectedIndex]);
             }
@@ -4225,29 +4225,29 @@ public final class ListPanel implements Drawable {
                     // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
                     // socket instead of being used.
                     if (item.template.type != 12) {
-                        actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                        actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
                     }
                     if (item.template.type == 12 || item.template.type == 14 || item.template.type == 15) {
-                        actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2000, item));
+                        actionMenu.addElement(new MenuButton("Nhập ngọc", this, ACTION_PICK_FOR_COMBINE, item));
                     } else if (item.template.type != 12 && item.template.type != 14 && item.template.type != 15) {
-                        actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                        actionMenu.addElement(new MenuButton("Sử dụng", this, ITEM_USE_BAG_ITEM, null));
                     }
 
                 }
                 // An item already placed in either socket slot can only be removed from it.
                 if (item == Player.socketItems[0]) {
-                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_UNPICK_FOR_INLAY, item));
                 } else if (item == Player.socketItems[1]) {
-                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_UNPICK_FOR_INLAY, item));
                 } else if (!item.inlaid && item.template.type != 10) {
                     if (!item.equipped) {
                         // Inlaying is offered while the item has free sockets, that is socketCount
                         // greater than its gem count, or for any type 12 item.
                         if (item.socketCount - item.gems.size() > 0 || item.template.type == 12) {
-                            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1097, Player.cItems[selectedIndex - 7]));
+                            actionMenu.addElement(new MenuButton("Đính ngọc", this, ACTION_PICK_FOR_INLAY, Player.cItems[selectedIndex - 7]));
                         }
                     } else {
-                        actionMenu.addElement(new MenuButton("Đóng", this, 2001, null));
+                        actionMenu.addElement(new MenuButton("Đóng", this, ACTION_CLOSE_ITEM_MENU, null));
                     }
                 }
             } else {
@@ -4258,27 +4258,27 @@ public final class ListPanel implements Drawable {
                     // other ids countPotionsOf returns -1, so the limit always passes.
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
                         if (countPotionsOf(item.template.id) < 2) {
-                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, ACTION_PUT_IN_BAG, null));
                         }
                     }
                 } else if (item.template.type == 5) {
-                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                    actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
 
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
                         if (countPotionsOf(item.template.id) < 2) {
-                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, ACTION_PUT_IN_BAG, null));
                         }
                     }
                 } else {
-                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                    actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
                 }
-                actionMenu.addElement(new MenuButton("Cất vào rương", this, 1052, null));
+                actionMenu.addElement(new MenuButton("Cất vào rương", this, ACTION_PUT_IN_CHEST, null));
                 // Selling is offered only when the current panel is one of the shop modes, 0 or 1.
                 // Otherwise the item can be used.
                 if (MainCanvas.listPanel.mode2 == 1 || MainCanvas.listPanel.mode2 == 0) {
-                    actionMenu.addElement(new MenuButton("Bán", this, 1058, null));
+                    actionMenu.addElement(new MenuButton("Bán", this, ACTION_SELL, null));
                 } else {
-                    actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                    actionMenu.addElement(new MenuButton("Sử dụng", this, ITEM_USE_BAG_ITEM, null));
                 }
             }
 
@@ -4561,28 +4561,28 @@ public final class ListPanel implements Drawable {
     public final void handleEvent(int action, Object data) {
     	
     	new StringBuffer("id action=").append(action).toString(); 
-    	if(action == ITEM_TOP_CANCEL) {
-			// The first button sends REFRESH_ACTION, the second sends 1007 (close only). The text
+    	if(action == ACTION_ASK_CLAN_NAME) {
+			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, REFRESH_ACTION, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 				MainCanvas.inputDialog.field.focus();
 			}
 		}
-		if(action == ITEM_TOP_CLOSE) {
+		if(action == ACTION_CANCEL_NEW_CLAN) {
 			MessageBox2.hide();
 			MainCanvas.clearPopup();
 		}
-		if(action == ITEM_TOP_OPEN) {
+		if(action == ACTION_BUY_CLAN_ITEM_COIN) {
 			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.template.id, (byte)1);
 			 reset();
 		}
-		if(action == ITEM_TOP_OPEN_PVP) {
+		if(action == ACTION_BUY_CLAN_ITEM_GEM) {
 			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.template.id, (byte)1);
 			reset();
 		}
-		if(action == ITEM_SHOP_DESTROY_CONFIRM) {
+		if(action == ACTION_CLOSE_MENU) {
 			reset();
 		}
 		if(action == CMD_ROLE_MANAGER) {
@@ -4605,7 +4605,7 @@ public final class ListPanel implements Drawable {
 			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)-1);
 			reset();
 		}
-		if (action == ITEM_STAR_TO_GENDER) {
+		if (action == ACTION_ASK_TO_JOIN) {
 			Hero info = (Hero) data;
 			if (info != null) {
             	MainCanvas.clearPopup();
@@ -4616,7 +4616,7 @@ public final class ListPanel implements Drawable {
             	PacketSender.getInstance().sendClanMessage(2, null, info.id);
 			}
         }
-		if (action == ITEM_STAR_CONFIRM) {
+		if (action == ACTION_VIEW_MEMBERS) {
 			Hero info = (Hero) data;
 			if(info != null) {
 				MessageBox2.open();
@@ -4625,17 +4625,17 @@ public final class ListPanel implements Drawable {
 			}
 			reset();
 		}
-		if(action == ITEM_STAR_FRIENDLY) {
+		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
 					.append(mainButton.name).toString(),
-					new MenuButton(Strings.yesLabel(), this, ITEM_STAR_TO_GENDER, mainButton),
-					new MenuButton(Strings.noLabel(), this, ITEM_STAR_CANCEL_2, mainButton));
+					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, mainButton),
+					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, mainButton));
 		}
-		if(action == ITEM_STAR_CANCEL_2) {
+		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
 			reset();
 		}
-        if(action == ITEM_CHARACTER_CLAN_BROADCAST) {
+        if(action == ACTION_SEND_CLAN_MESSAGE) {
         	String mes;
         	// Empty or null text leaves the popup open and skips the final resetDialog through the
         	// early return.
@@ -4647,7 +4647,7 @@ public final class ListPanel implements Drawable {
         	PacketSender.getInstance().sendClanMessage(0,mes, -1);
         	MainCanvas.clearPopup();
         }
-        if(action == ITEM_CHARACTER_CLAN_LIST) {
+        if(action == ACTION_SEARCH_CLAN) {
         	String name;
         	if ((name = MainCanvas.inputDialog.field.text) == null || name == "") {
 				return;
@@ -4657,7 +4657,7 @@ public final class ListPanel implements Drawable {
 			PacketSender.getInstance().sendSearchClan(name);
         }
         
-        if(action == ITEM_CHARACTER_MAKE_CLAN) {
+        if(action == ACTION_SET_SLOGAN) {
         	if(MainCanvas.inputDialog.field.text == "") {
         		MainCanvas.showMessage(Strings.emptyTextWarning());
         	}else {
@@ -4670,10 +4670,10 @@ public final class ListPanel implements Drawable {
 				MainCanvas.clearPopup();
         	}
         }
-        if(action == ITEM_CHARACTER_CLAN_CANCEL) {
+        if(action == ACTION_CLOSE_CLAN_INPUT) {
         	MainCanvas.clearPopup();
         }
-        if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
+        if(action == ACTION_COMBINE) {
     		PacketSender.getInstance().sendEquipment(Player.battleItems);
     		hasCards = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
@@ -4685,7 +4685,7 @@ public final class ListPanel implements Drawable {
     		dragOffset = 0;
     		cursorHeight = 0;
         }
-        if(action == ITEM_CHARACTER_EQUIP_UNEQUIP) {
+        if(action == ACTION_EMPTY_COMBINE_SLOT) {
         	if(selectedIndex == ITEM_NONE) {
         		return;
         	}
@@ -4706,7 +4706,7 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if(action == ITEM_CHARACTER_EQUIP_CONFIRM) {
+        if(action == ACTION_CLOSE_ITEM_MENU) {
     		hasCards = false;
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
@@ -4714,7 +4714,7 @@ public final class ListPanel implements Drawable {
     		dragOffset = 0;
     		cursorHeight = 0;
         }
-        if (action == ITEM_CHARACTER_EQUIP) {
+        if (action == ACTION_PICK_FOR_COMBINE) {
 			InventoryItem currentItem = (InventoryItem) data;
 			// The item takes the first empty equipped slot. If every slot is full, the item is
 			// silently left unequipped.
@@ -4732,22 +4732,22 @@ public final class ListPanel implements Drawable {
     		dragOffset = 0;
     		cursorHeight = 0;
         }
-    	if (action == ITEM_TRADE_ACCEPT) {
+    	if (action == ACTION_HINTS_DONE) {
     		MainCanvas.gameConfig.handleEvent(1013, null);
     	}
-    	if (action == ITEM_CANCEL) {
+    	if (action == ACTION_BUY_ONE) {
             applyItem(selectedItem, 1);
         }
-        if (action == ITEM_CLOSE) {
+        if (action == ACTION_CLEAR_POPUP) {
             MainCanvas.clearPopup();
         }
-        if (action == ITEM_NUMBER) {
+        if (action == ACTION_BUY_QUANTITY) {
             applyItem(getSelectedItem(), quantity);
         }
-        if (action == ITEM_STRING_KEY) {
+        if (action == ACTION_BUY_QUANTITY_ALT) {
             applyItem(getSelectedItem(), quantity);
         }
-        if (action == REFRESH_ACTION) {
+        if (action == ACTION_CLAN_NAME_ENTERED) {
             // the name dialog closes first, so that the warning for an empty name stays up
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == "") {
@@ -4765,14 +4765,13 @@ public final class ListPanel implements Drawable {
             MainCanvas.clearPopup();
             MessageBox2.hide();
         }
-        if (action == CMD_OPEN_TRADE_PAGE) reset2();
-        // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation,
-        // so the constant names do not match the amounts.
-        if (action == ITEM_CLAN_PROMPT_20) { quantity = 1; handleEvent(1028, data); }
-        if (action == ITEM_NUMBER_10) { quantity = 10; handleEvent(1028, data); }
-        if (action == ITEM_CLAN_PROMPT_50) { quantity = 50; handleEvent(1028, data); }
-        if (action == CMD_CLAN_INVITE_SELECTED) { MainCanvas.clearPopup(); }
-        if (action == CMD_CLAN_CREATE_CONFIRM) { inputMode = false; MainCanvas.clearPopup(); }
+        if (action == ACTION_CLOSE_PANEL) reset2();
+        // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation.
+        if (action == ACTION_BUY_1) { quantity = 1; handleEvent(1028, data); }
+        if (action == ACTION_BUY_10) { quantity = 10; handleEvent(1028, data); }
+        if (action == ACTION_BUY_50) { quantity = 50; handleEvent(1028, data); }
+        if (action == ACTION_CLOSE_DIALOG) { MainCanvas.clearPopup(); }
+        if (action == ACTION_CANCEL_ROOM_INPUT) { inputMode = false; MainCanvas.clearPopup(); }
         // This is the shared buy-confirmation step that the quantity presets feed into. With
         // goldPrice 50 and quantity 10, the line reads "500 " followed by the gold unit. If
         // neither price is positive, the line stays empty and the buy is sent at once with
@@ -4794,8 +4793,8 @@ public final class ListPanel implements Drawable {
                         : new StringBuffer("vật phẩm ").append(item.template.name).toString();
                 MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
-                        new MenuButton(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
-                        new MenuButton(Strings.noLabel(), this, CMD_CLAN_INVITE_SELECTED, null));
+                        new MenuButton(Strings.yesLabel(), this, ACTION_BUY_CONFIRMED, data),
+                        new MenuButton(Strings.noLabel(), this, ACTION_CLOSE_DIALOG, null));
             }
         }
         if (action == 1101) {
@@ -4808,13 +4807,13 @@ public final class ListPanel implements Drawable {
             InventoryItem item = (InventoryItem) data;
             PacketSender.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) 1);
         }
-        if (action == CMD_POPUP_ACTION_1029) {
+        if (action == ACTION_BUY_CONFIRMED) {
             InventoryItem item = (InventoryItem) data;
             applyItem(item, quantity);
         }
         // Only an actual selection removes a message; with no selection (-1), nothing is removed
         // or reset.
-        if (action == CMD_LOAD_SELL_PAGE && selectedIndex != ITEM_NONE) {
+        if (action == ACTION_DELETE_MAIL && selectedIndex != ITEM_NONE) {
             chatMessages.removeElementAt(selectedIndex);
             reloadMessages();
             hasCards = false;
@@ -4822,7 +4821,7 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_MELT_ALL_ITEMS) {
+        if (action == ACTION_DELETE_ALL_MAIL) {
             chatMessages.removeAllElements();
             reloadMessages();
             hasCards = false;
@@ -4832,20 +4831,20 @@ public final class ListPanel implements Drawable {
         }
 
 
-        if (action == CMD_VIEW_TRADE_DETAIL) {
+        if (action == ACTION_REPLY_MAIL) {
             ShopItem offer = (ShopItem) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.title).toString(),
-                    new MenuButton("", this, CMD_SEND_TRADE_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton("", this, ACTION_SEND_REPLY, data),
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
-        if (action == CMD_OPEN_TRADE_DIALOG) {
+        if (action == ACTION_BEFRIEND_SENDER) {
             ShopItem offer = (ShopItem) data;
             PacketSender.getInstance().sendByteInt((byte) 1, offer.id);
             MessageBox2.open();
         }
-        if (action == CMD_SEND_TRADE_TEXT) {
+        if (action == ACTION_SEND_REPLY) {
             // On empty text, only the input state is reset and the chat popup stays open, so the
             // player can type again.
             if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
@@ -4856,7 +4855,7 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_GLOBAL_CHAT) {
             MainCanvas.inputDialog.open("Chat thế giới",
                     new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -4865,21 +4864,21 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
-        if (action == CMD_FRIEND_TRADE) {
+        if (action == ACTION_ADD_FRIEND) {
             Player gameData = (Player) data;
             PacketSender.getInstance().sendByteInt((byte) 1, gameData.id);
             MessageBox2.open();
         }
-        if (action == CMD_LOAD_BUY_PAGE) {
+        if (action == ACTION_TAKE_OFF) {
             PacketSender.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_COORDS) {
+        if (action == ACTION_EQUIP) {
             // Rows below 7 are not slots here, so the row is shifted down by 7. For example, row 9
-            // sends slot 2. Unlike ITEM_INFO_FORMAT, there is no guard, so a row under 7 sends a
+            // sends slot 2. Unlike ACTION_SELL, there is no guard, so a row under 7 sends a
             // negative byte.
             PacketSender.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
             hasCards = false;
@@ -4887,36 +4886,36 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_REGION) {
+        if (action == ACTION_PUT_IN_CHEST) {
             PacketSender.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_COMPARE) {
+        if (action == ACTION_TAKE_FROM_CHEST) {
             PacketSender.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_MAX_REGION) {
+        if (action == ACTION_PUT_IN_BAG) {
             PacketSender.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_MAX_COORD) {
+        if (action == ACTION_TAKE_CARRIED_FROM_BAG) {
             PacketSender.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_FILTER_SELECTED) {
-            // This shares request type 7 with CMD_SET_MAX_COORD but sends the raw row without the
+        if (action == ACTION_TAKE_FROM_BAG) {
+            // This shares request type 7 with ACTION_TAKE_CARRIED_FROM_BAG but sends the raw row without the
             // 7 offset.
             PacketSender.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
             hasCards = false;
@@ -4932,7 +4931,7 @@ public final class ListPanel implements Drawable {
             cursorHeight = 0;
             reset2();
         }
-        if (action == ITEM_INFO_FORMAT) {
+        if (action == ACTION_SELL) {
             // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
             // state.
             if (selectedIndex - 7 >= 0) {
@@ -4957,17 +4956,17 @@ public final class ListPanel implements Drawable {
             // request, adds the local increment and rebuilds the menu.
             if (energyPoints - 1 >= 0) {
                 energyPoints--;
-                handleEvent(CMD_FORCE_RELOGIN, (Object) null);
+                handleEvent(ACTION_SEND_STAT_POINT, (Object) null);
             }
         }
-        if (action == CMD_FORCE_RELOGIN) {
+        if (action == ACTION_SEND_STAT_POINT) {
             PacketSender.getInstance().sendByteRequest((byte) selectedIndex);
             // The local count grows by the per-index step in statLevels without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
             itemCounts[selectedIndex] += statLevels[selectedIndex];
-            handleEvent(CMD_APPLY_CALL_OPTIMIZE, (Object) null);
+            handleEvent(ACTION_REBUILD_STAT_MENU, (Object) null);
         }
-        if (action == CMD_APPLY_CALL_OPTIMIZE) {
+        if (action == ACTION_REBUILD_STAT_MENU) {
             // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
             // "Tăng" entry, so no further point can be spent from it.
             actionMenu = new FriendList("cmd action 1-64");
@@ -4975,32 +4974,32 @@ public final class ListPanel implements Drawable {
                 actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
             }
         }
-        if (action == ITEM_CLAN_DATA) {
+        if (action == ACTION_REMOVE_FRIEND) {
             MessageBox2.open();
             PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).id);
         }
-        if (action == ITEM_FRIEND_TRADE_BUY) {
+        if (action == ACTION_OPEN_CLAN_PAGE) {
             openAccount();
         }
-        if (action == ITEM_ENTRY_FRIEND_TRADE) {
+        if (action == ACTION_CHAT_WITH_PLAYER) {
             Player gameData = (Player) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.name).toString(),
-                    new MenuButton("", this, CMD_SEND_TRADE_TEXT_2, gameData),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton("", this, ACTION_SEND_PRIVATE_CHAT, gameData),
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
-        if (action == CMD_SEND_TRADE_TEXT_2) {
+        if (action == ACTION_SEND_PRIVATE_CHAT) {
             if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
             Player gameData = (Player) data;
             PacketSender.getInstance().sendIntString(gameData.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
-        if (action == ITEM_TRADE_BUY) {
+        if (action == ACTION_BUY_TEAM_COIN) {
             PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 0, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
-        if (action == ITEM_TRADE_SELL) {
+        if (action == ACTION_BUY_TEAM_GEM) {
             PacketSender.getInstance().sendTripleByte((byte) 1, (byte) 1, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
@@ -5019,20 +5018,20 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendGuiMap(MapManager.findMapFileAt(id).mapId);
             reset2();
         }
-        if (action == ITEM_TRAVEL) {
+        if (action == ACTION_USE_BODY_ITEM) {
             PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_CREATE_ROOM) {
+        if (action == ACTION_ASK_ROOM_NUMBER) {
             inputMode = true;
             // Each prompt step builds a new TextInputDialog, so text from a previous step is not
             // carried over. Theme 1 also needs the title set on the input itself.
             MainCanvas.inputDialog = new TextInputDialog();
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
-            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
             if (Screen.clientType == 1) MainCanvas.inputDialog.field.title = "Nhập số phòng";
             MainCanvas.inputDialog.show();
@@ -5048,7 +5047,7 @@ public final class ListPanel implements Drawable {
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(rootId)).toString());
-            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
             MainCanvas.inputDialog.field.title = "Nhập khu vực";
@@ -5068,11 +5067,11 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
             MessageBox2.open();
         }
-        if (action == ITEM_SHOP_ALCHEMY) {
+        if (action == ACTION_PICK_FOR_INLAY) {
             InventoryItem item = (InventoryItem) data;
-            // The slot is stored with the same 7-row offset, and ITEM_SHOP_MELT_UNDO later uses it
+            // The slot is stored with the same 7-row offset, and ACTION_EMPTY_SOCKET_SLOT later uses it
             // as a bag index. Type 12 goes to socket 1, matching the messages in
-            // ITEM_SHOP_MELT_CONFIRM that ask for the gem second; everything else goes to socket
+            // ACTION_INLAY that ask for the gem second; everything else goes to socket
             // 0.
             item.index = selectedIndex - 7;
             item.equipped = true;
@@ -5104,7 +5103,7 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_CONFIRM) {
+        if (action == ACTION_INLAY) {
             // Both sockets must be filled before sending. Each missing one gets its own message
             // and nothing is sent.
             if (Player.socketItems[0] == null) {
@@ -5124,7 +5123,7 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_UNDO) {
+        if (action == ACTION_EMPTY_SOCKET_SLOT) {
             // The row index picks the socket, and the socket's stored slot picks the bag entry
             // whose mark is cleared. The socket must not be empty here.
             Player.cItems[Player.socketItems[selectedIndex].index].equipped = false;
@@ -5134,7 +5133,7 @@ public final class ListPanel implements Drawable {
             dragOffset = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_RESET) {
+        if (action == ACTION_UNPICK_FOR_INLAY) {
             ((InventoryItem) data).equipped = false;
             if (((InventoryItem) data).template.type == 12) {
                 Player.socketItems[1] = null;
@@ -5272,7 +5271,7 @@ public final class ListPanel implements Drawable {
 				reset();
 				selectedIndex = -1;
 				if (MainCanvas.listPanel.confirmed) {
-					if (selectedColumn == 0) handleEvent(4004, mainButton);
+					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, mainButton);
 				} else {
 					if (selectedColumn == 0) { // create clan
 						showConfirmBuy();
@@ -5290,15 +5289,15 @@ public final class ListPanel implements Drawable {
 					mainButton = getLeftItem();
 					if (mainButton != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, 4004, mainButton));
-						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, ACTION_CONFIRM_JOIN, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
 						showMessage(mainButton);
 					}
 				} else if (confirmed) {
 					pageLayout = getPreviousItem();
 					if (pageLayout != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, mainButton));
 						showItemInfo(pageLayout);
 					}
 				}
@@ -5366,7 +5365,7 @@ public final class ListPanel implements Drawable {
 					mainButton = getLeftItem();
 					if (mainButton != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
 						showMessage(getLeftItem());
 					}
 				} else if (confirmed) {
@@ -5374,32 +5373,32 @@ public final class ListPanel implements Drawable {
 					if (pageLayout != null) {
 						actionMenu = new FriendList("");
 						if (itemList != null) {
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, null));
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, null));
 						} else if (otherItems != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
 							// A detail entry is added when viewing oneself or when one's own
 							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
 							if (Player.localPlayer.id == pageLayout.amount || Player.localPlayer.role == 2)
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, pageLayout));
 							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.amount) {
 								if (pageLayout.kind == 0 || pageLayout.kind == 1)
-									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, pageLayout));
 								if (pageLayout.kind == 2)
-									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, pageLayout));
 
 								if (Player.localPlayer.role == 0)
 								{
-									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, pageLayout));
 									if (pageLayout.kind == 1)
-									actionMenu.addElement(new MenuButton(Strings.setElite(), this, 5003, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, pageLayout));
 								}
 
 							}
 							// Lower clanRole numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
 							if (Player.localPlayer.role < pageLayout.kind) {
-								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
+								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, pageLayout));
 							}
 						}
 						showItemInfo(pageLayout);
@@ -5410,7 +5409,7 @@ public final class ListPanel implements Drawable {
 						String s1 = "curr Mess type= " + currentEntry.kind;
 						if (currentEntry.kind == 0) {
 							actionMenu = new FriendList("");
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, currentEntry));
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, currentEntry));
 							if (currentEntry.details == null)
 								showMessageInfo(currentEntry);
 						} else if (currentEntry.kind == 2 && currentEntry.details != null) {
@@ -5435,8 +5434,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showConfirmBuy() {
-		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, 2006, MainCanvas.inputDialog.field.text),
-		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
+		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5444,8 +5443,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showRemoveConfirm() {
-		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, 2004, null),
-		                                            new MenuButton(Strings.no(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
+		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5453,8 +5452,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showDisbandConfirm() {
-		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, 2007, null),
-		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
+		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5462,8 +5461,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showLeaveConfirm() {
-		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, 6002, null),
-		                                              new MenuButton(Strings.no(), this, 6003, null));
+		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, ACTION_ASK_CLAN_NAME, null),
+		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 
 
