@@ -2947,12 +2947,12 @@ public final class ListPanel implements Drawable {
 			// the taller row.
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(graphics, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, left + 15, iconY + 11);
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(graphics, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
 			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
@@ -3051,12 +3051,12 @@ public final class ListPanel implements Drawable {
 
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(graphics, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, left + 15, iconY + 11);
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(graphics, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
 			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
@@ -3986,7 +3986,7 @@ public final class ListPanel implements Drawable {
         }
         // Row 0 is a fixed action. The real entries start at row 1.
         if (selectedIndex == 0) {
-            handleEvent(ACTION_ASK_ROOM_NUMBER, (Object) null);
+            handleEvent(ACTION_ASK_ROOM_NUMBER, null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
             // An entry with mapId -1 cannot be entered and is ignored.
@@ -4096,7 +4096,7 @@ public final class ListPanel implements Drawable {
         // same way. Other rows do nothing.
         switch (selectedIndex) {
             case 0:
-                MainCanvas.gameConfig.handleEvent(1003, (Object) null);
+                MainCanvas.gameConfig.handleEvent(1003, null);
                 hasCards = false;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
@@ -4106,7 +4106,7 @@ public final class ListPanel implements Drawable {
                 reset2();
                 break;
             case 1:
-                MainCanvas.gameConfig.handleEvent(1005, (Object) null);
+                MainCanvas.gameConfig.handleEvent(1005, null);
                 hasCards = false;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
@@ -4400,7 +4400,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void resetDialog() {
-        ListPanel.this.dragging = false;
+        dragging = false;
         MainCanvas.clearHeld();
 		MainCanvas.clearKeys();
 		MainCanvas.clearPointer();
@@ -4666,7 +4666,7 @@ public final class ListPanel implements Drawable {
 					return;
 				}
 				PacketSender.getInstance().sendClanSlogan((byte) 4,
-						(short) Player.localPlayer.clan.iconId, name, (byte) -1);
+						Player.localPlayer.clan.iconId, name, (byte) -1);
 				MainCanvas.clearPopup();
         	}
         }
@@ -4956,7 +4956,7 @@ public final class ListPanel implements Drawable {
             // request, adds the local increment and rebuilds the menu.
             if (energyPoints - 1 >= 0) {
                 energyPoints--;
-                handleEvent(ACTION_SEND_STAT_POINT, (Object) null);
+                handleEvent(ACTION_SEND_STAT_POINT, null);
             }
         }
         if (action == ACTION_SEND_STAT_POINT) {
@@ -4964,7 +4964,7 @@ public final class ListPanel implements Drawable {
             // The local count grows by the per-index step in statLevels without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
             itemCounts[selectedIndex] += statLevels[selectedIndex];
-            handleEvent(ACTION_REBUILD_STAT_MENU, (Object) null);
+            handleEvent(ACTION_REBUILD_STAT_MENU, null);
         }
         if (action == ACTION_REBUILD_STAT_MENU) {
             // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
