@@ -19,8 +19,8 @@ public final class ListPanel implements Drawable {
     public int cellSpan;
     public int scrollOffset;
     public int scrollY;
-    public int lineCount;
-    public int cellCount;
+    public int scrollCarry;
+    public int scrollStep;
     public int maxScroll;
     public int[] itemIds2;
     public int showX;
@@ -99,8 +99,8 @@ public final class ListPanel implements Drawable {
     public String title;
     public String subtitle;
     public int unreadCount;
-    public int anchorX;
-    public int contentH;
+    public int slideStep;
+    public int slideCarry;
     public boolean scrollActive;
     public int contentY;
     public int buttonGap;
@@ -117,8 +117,8 @@ public final class ListPanel implements Drawable {
     public static Image frameImageSelected;
     public boolean closing;
     public boolean hasCards;
-    public int columnCount;
-    public int lineHeight;
+    public int cursorStep;
+    public int cursorCarry;
     public boolean inputMode;
     public int cooldown;
     public String[] chatLines;
@@ -1328,15 +1328,15 @@ public final class ListPanel implements Drawable {
         }
         // horizontal slide of the panel towards its target position
         if (scrollX != showX && !dragging) {
-            anchorX = showX - scrollX << 2;
-            contentH += anchorX;
-            // Eased slide: contentH accumulates the gap times 4 and scrollX moves by contentH/8,
-            // so each frame covers about half the remaining distance; a gap of 40 gives anchorX
+            slideStep = showX - scrollX << 2;
+            slideCarry += slideStep;
+            // Eased slide: slideCarry accumulates the gap times 4 and scrollX moves by slideCarry/8,
+            // so each frame covers about half the remaining distance; a gap of 40 gives slideStep
             // 160, a step of 20 and a carried remainder of 0.
-            scrollX += contentH >> 3;
+            scrollX += slideCarry >> 3;
             // Only the low four bits are kept as a fractional carry between frames, so small gaps
             // still move the panel instead of stalling.
-            contentH &= 0xF;
+            slideCarry &= 0xF;
         }
         // Snaps to the target once within 10 pixels, because the halving step would otherwise
         // approach showX without reaching it.
@@ -1378,15 +1378,15 @@ public final class ListPanel implements Drawable {
             }
         }
         if (scrollY != scrollOffset && !dragging) {
-            // Vertical easing: lineCount accumulates the gap times 4 and scrollY moves by
-            // lineCount/16, about a quarter of the gap per frame; a gap of 48 gives 192, a step of
+            // Vertical easing: scrollCarry accumulates the gap times 4 and scrollY moves by
+            // scrollCarry/16, about a quarter of the gap per frame; a gap of 48 gives 192, a step of
             // 12 and a carry of 0.
-            cellCount = scrollOffset - scrollY << 2;
-            lineCount += cellCount;
-            scrollY += lineCount >> 4;
+            scrollStep = scrollOffset - scrollY << 2;
+            scrollCarry += scrollStep;
+            scrollY += scrollCarry >> 4;
             // The masked low bits carry the sub-pixel remainder so the list keeps creeping until
             // scrollY equals scrollOffset.
-            lineCount &= 0xF;
+            scrollCarry &= 0xF;
         }
         // The settled scroll position is stored per tab, so updateLayout can restore it when the
         // user switches back.
@@ -3699,15 +3699,15 @@ public final class ListPanel implements Drawable {
         } else if (hasCards && cursorHeight != dragOffset) {
 
             // ease the cursor towards its target in 1/16 steps, keeping the remainder
-            columnCount = dragOffset - cursorHeight << 2;
-            lineHeight += columnCount;
-            // A worked step: with a target 10 pixels away, columnCount is 40. If lineHeight was 0
+            cursorStep = dragOffset - cursorHeight << 2;
+            cursorCarry += cursorStep;
+            // A worked step: with a target 10 pixels away, cursorStep is 40. If cursorCarry was 0
             // it becomes 40, the cursor grows by 2 and 8 is carried into the next frame. Each
             // frame covers about a quarter of the remaining gap.
-            cursorHeight += lineHeight >> 4;
+            cursorHeight += cursorCarry >> 4;
             // Only the low 4 bits survive as the fractional carry. Without this mask the carry
             // would keep growing and the cursor would overshoot.
-            lineHeight &= 0xf;
+            cursorCarry &= 0xf;
 
         }
         // The cooldown only counts down on pointer devices and never goes below zero.
