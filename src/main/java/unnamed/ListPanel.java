@@ -22,7 +22,7 @@ public final class ListPanel implements Drawable {
     public int scrollCarry;
     public int scrollStep;
     public int maxScroll;
-    public int[] itemIds2;
+    public int[] tabScroll;
     public int showX;
     /* scrollX: horizontal scroll offset. */
     public int scrollX;
@@ -31,7 +31,7 @@ public final class ListPanel implements Drawable {
     public int mode2;
     public int subTab;
     public int cellGap;
-    public int[] savedSelection;
+    public int[] savedTab;
     public String[][] labels;
     public int[] columnIndices;
     public String[][] altLabels;
@@ -47,7 +47,7 @@ public final class ListPanel implements Drawable {
     public String[][][] pageLabels;
     public static Image headerImage;
     public int itemCount;
-    private int[] menuHints;
+    private int[] tabSelection;
     private InventoryItem selectedItem;
     public Hero mainButton;
     public Hero[] buttons;
@@ -269,7 +269,7 @@ public final class ListPanel implements Drawable {
         contentWidth = rowWidth - 2;
         statValues = new short[6];
         statLevels = new byte[6];
-        resetSavedSelections();
+        resetSavedTabs();
         new MenuButton("Tìm khu vực", this, ACTION_ASK_ROOM_NUMBER, null);
         closeButton = new MenuButton("", this, ACTION_CLOSE_PANEL, null);
         // The images are static and shared. They are loaded only while still null, so creating
@@ -318,12 +318,12 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void resetSavedSelections() {
+    private void resetSavedTabs() {
         // There is one saved tab per page type, so the array length follows pageLabels. The
         // constructor must build pageLabels before calling this method.
-        savedSelection = new int[pageLabels.length];
-        for (int i = 0; i < savedSelection.length; i++) {
-            savedSelection[i] = -1;
+        savedTab = new int[pageLabels.length];
+        for (int i = 0; i < savedTab.length; i++) {
+            savedTab[i] = -1;
         }
     }
 
@@ -363,8 +363,8 @@ public final class ListPanel implements Drawable {
     private void openTab(int direction) {
         subTab = 0;
         // A saved tab of -1 means no saved choice for this page, so the first tab is used.
-        if (savedSelection[mode2] != -1) {
-            subTab = savedSelection[mode2];
+        if (savedTab[mode2] != -1) {
+            subTab = savedTab[mode2];
         }
         panelWidth = rowWidth;
         bottomLimit = MainCanvas.screenHeight;
@@ -401,13 +401,13 @@ public final class ListPanel implements Drawable {
         // px each side and between. Five or more tabs use 35 px cells so they still fit: 5*35 =
         // 175 leaves (176-175)/6 = 0 px gaps.
         cellGap = (panelWidth - labels.length * cellSpan) / (labels.length + 1);
-        menuHints = new int[labels.length];
-        menuHints = new int[labels.length];
-        itemIds2 = new int[labels.length];
+        tabSelection = new int[labels.length];
+        tabSelection = new int[labels.length];
+        tabScroll = new int[labels.length];
         for (int i = 0; i < labels.length; i++) {
             // Touch devices start each tab with no row selected (-1). Key-only devices start on
             // row 0 so the arrow keys have something to move from.
-            menuHints[i] = MainCanvas.hasPointerEvents ? -1 : 0;
+            tabSelection[i] = MainCanvas.hasPointerEvents ? -1 : 0;
         }
     }
 
@@ -761,7 +761,7 @@ public final class ListPanel implements Drawable {
                     }
                 }
             }
-            menuHints[subTab] = selectedIndex;
+            tabSelection[subTab] = selectedIndex;
             selectedColumn = 0;
             hasCards = false;
             bubbleHeight = rowHeight;
@@ -813,7 +813,7 @@ public final class ListPanel implements Drawable {
                     selectedIndex = 0;
                 }
             }
-            menuHints[subTab] = selectedIndex;
+            tabSelection[subTab] = selectedIndex;
             selectedColumn = 0;
             hasCards = false;
             bubbleHeight = rowHeight;
@@ -991,16 +991,16 @@ public final class ListPanel implements Drawable {
                 if (subTab >= labels.length) {
                     subTab = 0;
                 }
-                selectedIndex = menuHints[subTab];
-                savedSelection[mode2] = subTab;
+                selectedIndex = tabSelection[subTab];
+                savedTab[mode2] = subTab;
             }
             if (MainCanvas.keyDown[4]) {
                 subTab--;
                 if (subTab < 0) {
                     subTab = labels.length - 1;
                 }
-                selectedIndex = menuHints[subTab];
-                savedSelection[mode2] = subTab;
+                selectedIndex = tabSelection[subTab];
+                savedTab[mode2] = subTab;
             }
         }
         if (MainCanvas.pressed) {
@@ -1011,10 +1011,10 @@ public final class ListPanel implements Drawable {
                 rowOffset += cellGap;
                 if (MainCanvas.isInArea(index * cellSpan + rowOffset, 2, cellSpan, 25)) {
                     subTab = index;
-                    savedSelection[mode2] = index;
+                    savedTab[mode2] = index;
                     // The press is consumed so the list below does not also handle it.
                     MainCanvas.pressed = false;
-                    selectedIndex = menuHints[subTab];
+                    selectedIndex = tabSelection[subTab];
                     break;
                 }
             }
@@ -1104,8 +1104,8 @@ public final class ListPanel implements Drawable {
                     break;
                 }
             }
-            // menuHints holds a starting selection for each tab, so it needs one entry per tab.
-            selectedIndex = menuHints[subTab];
+            // tabSelection holds a starting selection for each tab, so it needs one entry per tab.
+            selectedIndex = tabSelection[subTab];
             if (hasCards) {
                 hasCards = false;
                 dragOffset = 0;
@@ -1148,8 +1148,8 @@ public final class ListPanel implements Drawable {
         if (maxScroll < 0) {
             maxScroll = 0;
         }
-        // Each tab keeps its own scroll in itemIds2, so subTab must be a valid index into it.
-        scrollY = scrollOffset = itemIds2[subTab];
+        // Each tab keeps its own scroll in tabScroll, so subTab must be a valid index into it.
+        scrollY = scrollOffset = tabScroll[subTab];
         if (scrollY < 0) {
             scrollOffset = 0;
             scrollY = 0;
@@ -1390,7 +1390,7 @@ public final class ListPanel implements Drawable {
         }
         // The settled scroll position is stored per tab, so updateLayout can restore it when the
         // user switches back.
-        itemIds2[subTab] = scrollY;
+        tabScroll[subTab] = scrollY;
     }
 
     /**
@@ -3732,7 +3732,7 @@ public final class ListPanel implements Drawable {
             if (menuAnimation == 0) {
                 // Remembers the selected row for this tab before dispatching, so the tab can
                 // restore it later.
-                menuHints[subTab] = selectedIndex;
+                tabSelection[subTab] = selectedIndex;
                 new StringBuffer().append("DO FIRE AT ").append(selectedIndex).toString();
                 switch (mode2) {
                     case 0:
@@ -5084,8 +5084,8 @@ public final class ListPanel implements Drawable {
             // selection, so both chosen items are shown.
             if (Player.socketItems[0] != null && Player.socketItems[1] != null) {
                 subTab = 0;
-                savedSelection[mode2] = 0;
-                selectedIndex = menuHints[subTab];
+                savedTab[mode2] = 0;
+                selectedIndex = tabSelection[subTab];
                 if (mode2 == 19) {
                     itemCount = Player.socketItems.length;
                     updateLayout();
@@ -5584,9 +5584,9 @@ public final class ListPanel implements Drawable {
 		if (maxScroll < 0) maxScroll = 0;
 
 		// Restores the saved offset for subTab when one exists, then clamps it into 0..maxScroll.
-		if (itemIds2 != null) {
-			if (subTab <= itemIds2.length - 1) {
-				scrollY = scrollOffset = itemIds2[subTab];
+		if (tabScroll != null) {
+			if (subTab <= tabScroll.length - 1) {
+				scrollY = scrollOffset = tabScroll[subTab];
 			}
 		}
 		if (scrollY < 0) scrollY = scrollOffset = 0;
