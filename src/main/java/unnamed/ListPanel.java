@@ -91,7 +91,7 @@ public final class ListPanel implements Drawable {
     private int[] touchHistory;
     private boolean dragging;
     private boolean wasFlinging;
-    private int menuAnimation;
+    private int fireCountdown;
     private int flingSpeed;
     public boolean tapDisabled;
     public ChatMessage currentEntry;
@@ -106,7 +106,7 @@ public final class ListPanel implements Drawable {
     public int buttonGap;
     public int menuIndex;
     public int cursorHeight;
-    public int dragOffset;
+    public int targetCursorHeight;
     public FriendList chatMessages;
     public String[] statNames;
     public static Image[] iconImages;
@@ -466,8 +466,8 @@ public final class ListPanel implements Drawable {
         // Keys 12 and 5 open the row menu only when a row is selected and no menu is already open.
         if ((MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) && !hasCards && selectedIndex != -1) {
             hasCards = true;
-            menuAnimation = 1;
-            dragOffset = 0;
+            fireCountdown = 1;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             menuIndex = 0;
             MainCanvas.clearKeys();
@@ -551,7 +551,7 @@ public final class ListPanel implements Drawable {
                     scrollOffset = maxScroll;
                 }
                 selectedIndex = -1;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 dragging = false;
                 MainCanvas.released = false;
@@ -671,7 +671,7 @@ public final class ListPanel implements Drawable {
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
     }
 
@@ -768,7 +768,7 @@ public final class ListPanel implements Drawable {
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             bubbleHeight = rowHeight;
             buildColumns();
@@ -820,7 +820,7 @@ public final class ListPanel implements Drawable {
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             buildColumns();
             MainCanvas.keyDown[8] = false;
@@ -860,7 +860,7 @@ public final class ListPanel implements Drawable {
                         selectedIndex = -1;
                     }
                     pickColumn();
-                    dragOffset = 0;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                     hasCards = false;
                 }
@@ -906,13 +906,13 @@ public final class ListPanel implements Drawable {
                     if (selectedIndex >= itemCount) {
                         selectedIndex = -1;
                         hasCards = false;
-                        dragOffset = 0;
+                        targetCursorHeight = 0;
                         cursorHeight = 0;
                     }
                     pickColumn();
                     holdTicks = 0;
-                    menuAnimation = 1;
-                    dragOffset = 0;
+                    fireCountdown = 1;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                 } else {
                     if (actionMenu != null) {
@@ -936,14 +936,14 @@ public final class ListPanel implements Drawable {
                     // A tap that hits no menu button closes the menu and clears the selection.
                     selectedIndex = -1;
                     hasCards = false;
-                    dragOffset = 0;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                 }
             } else if (selectedIndex != -1 && holdTicks > 5) {
                 scrollActive = true;
                 holdTicks = 0;
-                menuAnimation = 1;
-                dragOffset = 0;
+                fireCountdown = 1;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             } else if (selectedIndex == -1 && !wasFlinging) {
                 scrollActive = true;
@@ -1108,7 +1108,7 @@ public final class ListPanel implements Drawable {
             selectedIndex = tabSelection[subTab];
             if (hasCards) {
                 hasCards = false;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 // Closing the detail cell can shrink content, so the scroll is pulled back within
                 // range.
@@ -1162,7 +1162,7 @@ public final class ListPanel implements Drawable {
         // Any expanded detail cell is collapsed, so its extra height must not remain in the scroll
         // range.
         hasCards = false;
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
@@ -3693,13 +3693,13 @@ public final class ListPanel implements Drawable {
         // collapse to zero.
         if (selectedIndex == -1) {
 
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
 
-        } else if (hasCards && cursorHeight != dragOffset) {
+        } else if (hasCards && cursorHeight != targetCursorHeight) {
 
             // ease the cursor towards its target in 1/16 steps, keeping the remainder
-            cursorStep = dragOffset - cursorHeight << 2;
+            cursorStep = targetCursorHeight - cursorHeight << 2;
             cursorCarry += cursorStep;
             // A worked step: with a target 10 pixels away, cursorStep is 40. If cursorCarry was 0
             // it becomes 40, the cursor grows by 2 and 8 is carried into the next frame. Each
@@ -3727,9 +3727,9 @@ public final class ListPanel implements Drawable {
             return;
         }
         // the selection fires once the countdown reaches zero
-        if (menuAnimation > 0) {
-            menuAnimation--;
-            if (menuAnimation == 0) {
+        if (fireCountdown > 0) {
+            fireCountdown--;
+            if (fireCountdown == 0) {
                 // Remembers the selected row for this tab before dispatching, so the tab can
                 // restore it later.
                 tabSelection[subTab] = selectedIndex;
@@ -3936,7 +3936,7 @@ public final class ListPanel implements Drawable {
         bubbleHeight = 54 + (actionMenu.size() > 0 ? 33 : 0) + rowHeight;
         // Starting from zero makes the bubble grow open through the easing in update2.
         cursorHeight = 0;
-        dragOffset = bubbleHeight - (rowHeight - 1);
+        targetCursorHeight = bubbleHeight - (rowHeight - 1);
     }
 
     private void fireMoneyOptions() {
@@ -3979,7 +3979,7 @@ public final class ListPanel implements Drawable {
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
         if (selectedIndex == -1) {
             return;
@@ -4101,7 +4101,7 @@ public final class ListPanel implements Drawable {
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 reset2();
                 break;
@@ -4111,7 +4111,7 @@ public final class ListPanel implements Drawable {
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 reset2();
                 break;
@@ -4682,7 +4682,7 @@ public final class ListPanel implements Drawable {
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
         if(action == ACTION_EMPTY_COMBINE_SLOT) {
@@ -4703,7 +4703,7 @@ public final class ListPanel implements Drawable {
             if (scrollOffset > maxScroll) {
             	scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if(action == ACTION_CLOSE_ITEM_MENU) {
@@ -4711,7 +4711,7 @@ public final class ListPanel implements Drawable {
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
         if (action == ACTION_PICK_FOR_COMBINE) {
@@ -4729,7 +4729,7 @@ public final class ListPanel implements Drawable {
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
     	if (action == ACTION_HINTS_DONE) {
@@ -4818,7 +4818,7 @@ public final class ListPanel implements Drawable {
             reloadMessages();
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_DELETE_ALL_MAIL) {
@@ -4826,7 +4826,7 @@ public final class ListPanel implements Drawable {
             reloadMessages();
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
 
@@ -4873,7 +4873,7 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendGetId((byte) 5, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_EQUIP) {
@@ -4883,35 +4883,35 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendGetId((byte) 4, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_PUT_IN_CHEST) {
             PacketSender.getInstance().sendGetId((byte) 1, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_TAKE_FROM_CHEST) {
             PacketSender.getInstance().sendGetId((byte) 0, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_PUT_IN_BAG) {
             PacketSender.getInstance().sendGetId((byte) 6, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_TAKE_CARRIED_FROM_BAG) {
             PacketSender.getInstance().sendGetId((byte) 7, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_TAKE_FROM_BAG) {
@@ -4920,14 +4920,14 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendGetId((byte) 7, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == CMD_USE_ITEM) {
             PacketSender.getInstance().sendUseItem((byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             reset2();
         }
@@ -4938,7 +4938,7 @@ public final class ListPanel implements Drawable {
                 PacketSender.getInstance().sendBanItem((byte) (selectedIndex - 7));
                 hasCards = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             }
         }
@@ -4947,7 +4947,7 @@ public final class ListPanel implements Drawable {
                 PacketSender.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
                 hasCards = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             }
         }
@@ -5022,7 +5022,7 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_ASK_ROOM_NUMBER) {
@@ -5100,7 +5100,7 @@ public final class ListPanel implements Drawable {
             }
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_INLAY) {
@@ -5120,7 +5120,7 @@ public final class ListPanel implements Drawable {
             Player.socketItems = new InventoryItem[2];
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_EMPTY_SOCKET_SLOT) {
@@ -5130,7 +5130,7 @@ public final class ListPanel implements Drawable {
             Player.socketItems[selectedIndex] = null;
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == ACTION_UNPICK_FOR_INLAY) {
@@ -5142,7 +5142,7 @@ public final class ListPanel implements Drawable {
             }
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         // This runs after any action that did not return early, clearing the busy flag and any
@@ -5888,7 +5888,7 @@ public final class ListPanel implements Drawable {
 	/**
 	 * menu must be non-null. The height is 12 per wrapped line plus one row, plus 33 when menu has
 	 * entries, plus 10 for upgraded items. For example, 5 lines with rowHeight 24 and a menu give
-	 * 117, and dragOffset becomes 94.
+	 * 117, and targetCursorHeight becomes 94.
 	 */
 	private void setText(String msg, InventoryItem item) {
 		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
@@ -5909,7 +5909,7 @@ public final class ListPanel implements Drawable {
 		}
 		buildMenuLabels();
 		cursorHeight = 0;
-		dragOffset = bubbleHeight - (rowHeight - 1);
+		targetCursorHeight = bubbleHeight - (rowHeight - 1);
 	}
 
 	/**

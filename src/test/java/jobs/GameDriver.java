@@ -493,7 +493,7 @@ public final class GameDriver {
         waitFor("the list to stop", new Condition() {
             public boolean holds() throws Exception {
                 Object p = get("MainCanvas", "listPanel");
-                return ((Integer) field(p, "menuAnimation")).intValue() == 0 && field(p, "scrollY").equals(field(p, "scrollOffset"));
+                return ((Integer) field(p, "fireCountdown")).intValue() == 0 && field(p, "scrollY").equals(field(p, "scrollOffset"));
             }
         }, 0);
     }
@@ -503,8 +503,8 @@ public final class GameDriver {
         waitFor("the row's buttons", new Condition() {
             public boolean holds() throws Exception {
                 Object p = get("MainCanvas", "listPanel");
-                return Boolean.TRUE.equals(field(p, "hasCards")) && ((Integer) field(p, "menuAnimation")).intValue() == 0
-                        && ((Integer) field(p, "dragOffset")).intValue() > 0 && field(p, "cursorHeight").equals(field(p, "dragOffset"))
+                return Boolean.TRUE.equals(field(p, "hasCards")) && ((Integer) field(p, "fireCountdown")).intValue() == 0
+                        && ((Integer) field(p, "targetCursorHeight")).intValue() > 0 && field(p, "cursorHeight").equals(field(p, "targetCursorHeight"))
                         && field(p, "scrollY").equals(field(p, "scrollOffset"));
             }
         }, 0);
