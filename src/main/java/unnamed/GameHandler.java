@@ -294,11 +294,11 @@ public final class GameHandler implements Drawable {
 
 					}
 
-					MainCanvas.listPanel.ready = true;
-					MainCanvas.listPanel.confirmed = false;
-					MainCanvas.listPanel.leaderMode = false;
+					MainCanvas.listPanel.showingClans = true;
+					MainCanvas.listPanel.showingMembers = false;
+					MainCanvas.listPanel.showingMessages = false;
 
-					if (MainCanvas.listPanel.ready) {
+					if (MainCanvas.listPanel.showingClans) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 
@@ -392,7 +392,7 @@ public final class GameHandler implements Drawable {
 						handleChat(reader, -1);
 					}
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
-					if (MainCanvas.listPanel.ready || MainCanvas.listPanel.confirmed || MainCanvas.listPanel.leaderMode) {
+					if (MainCanvas.listPanel.showingClans || MainCanvas.listPanel.showingMembers || MainCanvas.listPanel.showingMessages) {
 						showClanTabs();
 						MainCanvas.listPanel.enterScreen();
 					}
@@ -486,7 +486,7 @@ public final class GameHandler implements Drawable {
 				case -106:
 					MessageBox2.hide();
 					handleChat(reader, 0);
-					if (MainCanvas.listPanel.leaderMode && MainCanvas.listPanel.mode2 == 21) {
+					if (MainCanvas.listPanel.showingMessages && MainCanvas.listPanel.mode2 == 21) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 					break;
@@ -524,9 +524,9 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.listPanel.subTab == 0) {
-						MainCanvas.listPanel.confirmed = true;
-						MainCanvas.listPanel.ready = false;
-						MainCanvas.listPanel.leaderMode = false;
+						MainCanvas.listPanel.showingMembers = true;
+						MainCanvas.listPanel.showingClans = false;
+						MainCanvas.listPanel.showingMessages = false;
 						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.itemList.size() + 2;
 
 						MainCanvas.listPanel.showMembers();

@@ -83,9 +83,9 @@ public final class ListPanel implements Drawable {
     public int selectedIndex;
     public int selectedColumn;
     private boolean hasColumns;
-    public boolean ready;
-    public boolean leaderMode;
-    public boolean confirmed;
+    public boolean showingClans;
+    public boolean showingMessages;
+    public boolean showingMembers;
     private int holdTicks;
     private int pressY;
     private int[] touchHistory;
@@ -610,7 +610,7 @@ public final class ListPanel implements Drawable {
             }
             // When a row is above 1, currentEntry is taken from getSelectedEntry and may be null
             // for rows past the entries. This branch reads its options without a null check.
-            if (selectedIndex > 1 && leaderMode && currentEntry.details != null && selectedColumn < 0) {
+            if (selectedIndex > 1 && showingMessages && currentEntry.details != null && selectedColumn < 0) {
                 selectedColumn = currentEntry.details.length - 1;
             }
             MainCanvas.keyDown[4] = false;
@@ -622,7 +622,7 @@ public final class ListPanel implements Drawable {
             if (selectedIndex == 0 && selectedColumn > columnIndices.length - 1) {
                 selectedColumn = 0;
             }
-            if (selectedIndex > 1 && leaderMode && currentEntry.details != null
+            if (selectedIndex > 1 && showingMessages && currentEntry.details != null
                     && selectedColumn > currentEntry.details.length - 1) {
                 selectedColumn = 0;
             }
@@ -677,7 +677,7 @@ public final class ListPanel implements Drawable {
 
     /**
      * Works only on page 21, tab 0. Row 0 gets one column per label, row 1 gets none, and other
-     * rows get a single column unless ready keeps the current set.
+     * rows get a single column unless showingClans keeps the current set.
      */
     private void buildColumns() {
         if (mode2 == 21 && subTab == 0) {
@@ -695,7 +695,7 @@ public final class ListPanel implements Drawable {
                 hasColumns = false;
                 return;
             }
-            if (ready) {
+            if (showingClans) {
                 return;
             }
             if (selectedIndex > 0) {
@@ -1818,7 +1818,7 @@ public final class ListPanel implements Drawable {
                     panelY + 24 + bottomPadding / 2 - Font.smallFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
-            if (leaderMode && otherItems.size() == 1) {
+            if (showingMessages && otherItems.size() == 1) {
                 for (int i = 0; i < Strings.helpLines().length; i++) {
                     Font.normalFont.drawText(gfx, Strings.helpLines()[i],
                             panelX + viewWidth / 2,
@@ -1862,8 +1862,8 @@ public final class ListPanel implements Drawable {
                         (i == selectedIndex ? Font.selectedFont : Font.normalFont)
                                 .drawText(gfx, title, panelX + 5, drawY + 6, 0);
                     }
-                    // Row 1 shows the cancel label on the right only when confirmed is set.
-                    if (confirmed) {
+                    // Row 1 shows the cancel label on the right only when showingMembers is set.
+                    if (showingMembers) {
                         (i == selectedIndex ? Font.selectedFont : Font.normalFont)
                                 .drawText(gfx, Strings.cancelLabel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
@@ -1895,7 +1895,7 @@ public final class ListPanel implements Drawable {
                     gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
                     gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
 
-                    if (ready) {
+                    if (showingClans) {
                         if (buttons != null) {
                             // This continue skips the detail panel and the clip reset for this
                             // row, so an empty buttons array leaves the selected row's expanded
@@ -1930,7 +1930,7 @@ public final class ListPanel implements Drawable {
                             }
                         }
 
-                    } else if (confirmed) {
+                    } else if (showingMembers) {
                         // Entries come from itemList when it exists and from otherItems otherwise,
                         // indexed i - 2 like the other entry sources.
                         ItemData2 entry = (itemList != null)
@@ -1967,7 +1967,7 @@ public final class ListPanel implements Drawable {
                         fontRef.drawText(gfx, MathUtils.formatNumber(entry.amount),
                                 textX + contentW - 3, rowDrawY, 1);
 
-                    } else if (leaderMode && ChatMessage.messages.size() != 0) {
+                    } else if (showingMessages && ChatMessage.messages.size() != 0) {
                         ChatMessage msg = (ChatMessage) ChatMessage.messages.elementAt(i - 2);
                         msg.draw(gfx, drawX, drawY, i == selectedIndex);
 
@@ -3350,12 +3350,12 @@ public final class ListPanel implements Drawable {
                 Font.bold.drawString(graphics, Strings.noInfoText(), this.viewWidth / 2, 36, 2);
                 return;
             }
-            // Leader mode shows a chat message instead of hero info; indices 0 and 1 are not
+            // The messages view shows a chat message instead of hero info; indices 0 and 1 are not
             // messages, so index 2 maps to message 0.
-            if (!this.leaderMode) {
-                // The confirmed view shows name, level, points and value/maxValue; otherwise the
+            if (!this.showingMessages) {
+                // The members view shows name, level, points and value/maxValue; otherwise the
                 // name is centred above the scrolling description.
-                if (this.confirmed) {
+                if (this.showingMembers) {
                     final Hero hero = Player.localPlayer.clan;
                     Font.bold.drawString(graphics, hero.name, 5, 32, 0);
                     Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
@@ -5263,14 +5263,14 @@ public final class ListPanel implements Drawable {
 	// triggered from pressing the action key
 	private void handleCommand() {
 		// Row 0 is the action menu chosen by selectedColumn, and row 1 triggers a clan search. Higher
-		// rows act on the list entry for the current view: ready, confirmed or leaderMode.
+		// rows act on the list entry for the current view: showingClans, showingMembers or showingMessages.
 		if (Player.localPlayer.clan == null) {
 			if (selectedIndex == 0) {
 				// reset runs before selectedIndex is cleared, so the selection is dropped after the menu
 				// row is handled.
 				reset();
 				selectedIndex = -1;
-				if (MainCanvas.listPanel.confirmed) {
+				if (MainCanvas.listPanel.showingMembers) {
 					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, mainButton);
 				} else {
 					if (selectedColumn == 0) { // create clan
@@ -5282,10 +5282,10 @@ public final class ListPanel implements Drawable {
 				}
 			} else if (selectedIndex != -1) {
 				if (selectedIndex == 1) {
-					if (ready) {
+					if (showingClans) {
 						PacketSender.getInstance().sendSearchClan("");
 					}
-				} else if (ready) {
+				} else if (showingClans) {
 					mainButton = getLeftItem();
 					if (mainButton != null) {
 						actionMenu = new FriendList("");
@@ -5293,7 +5293,7 @@ public final class ListPanel implements Drawable {
 						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
 						showMessage(mainButton);
 					}
-				} else if (confirmed) {
+				} else if (showingMembers) {
 					pageLayout = getPreviousItem();
 					if (pageLayout != null) {
 						actionMenu = new FriendList("");
@@ -5305,7 +5305,7 @@ public final class ListPanel implements Drawable {
 		} else {
 			if (selectedIndex == 0) {
 				reset();
-				if (leaderMode) {
+				if (showingMessages) {
 					if (selectedColumn == 0) {
 						// With more than one member, disbanding asks for confirmation. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
@@ -5313,9 +5313,9 @@ public final class ListPanel implements Drawable {
 							showDisbandConfirm();
 						} else {
 							itemList = null;
-							ready = false;
-							confirmed = true;
-							leaderMode = false;
+							showingClans = false;
+							showingMembers = true;
+							showingMessages = false;
 							// Two rows more than the member count, for the menu and search rows,
 							// which matches the itemCount used in rebuildMenu.
 							itemCount = otherItems.size() + 2;
@@ -5324,18 +5324,18 @@ public final class ListPanel implements Drawable {
 					}
 					if (selectedColumn == 1) {
 						itemList = null;
-						ready = false;
-						confirmed = true;
-						leaderMode = false;
+						showingClans = false;
+						showingMembers = true;
+						showingMessages = false;
 						itemCount = otherItems.size() + 2;
 						rebuildMenu();
 					}
-				} else if (confirmed) {
+				} else if (showingMembers) {
 					String s1 = "isMember cSelect= " + selectedColumn;
 					if (selectedColumn == 0) {
-						ready = false;
-						confirmed = false;
-						leaderMode = true;
+						showingClans = false;
+						showingMembers = false;
+						showingMessages = true;
 						itemCount = ChatMessage.messages.size() + 2;
 						rebuildMenu();
 					}
@@ -5358,17 +5358,17 @@ public final class ListPanel implements Drawable {
 					}
 				}
 			} else if (selectedIndex == 1) {
-				if (ready)
+				if (showingClans)
 					PacketSender.getInstance().sendSearchClan("");
 			} else {
-				if (ready) {
+				if (showingClans) {
 					mainButton = getLeftItem();
 					if (mainButton != null) {
 						actionMenu = new FriendList("");
 						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
 						showMessage(getLeftItem());
 					}
-				} else if (confirmed) {
+				} else if (showingMembers) {
 					pageLayout = getPreviousItem();
 					if (pageLayout != null) {
 						actionMenu = new FriendList("");
@@ -5403,7 +5403,7 @@ public final class ListPanel implements Drawable {
 						}
 						showItemInfo(pageLayout);
 					}
-				} else if (leaderMode) {
+				} else if (showingMessages) {
 					currentEntry = getSelectedEntry();
 					if (currentEntry != null) {
 						String s1 = "curr Mess type= " + currentEntry.kind;
@@ -5498,13 +5498,13 @@ public final class ListPanel implements Drawable {
 		itemCount = 2;
 		// With a clan the screen opens on messages; without one it opens on clan search.
 		if (Player.localPlayer.clan != null) {
-			leaderMode = true;
-			confirmed = false;
-			ready = false;
+			showingMessages = true;
+			showingMembers = false;
+			showingClans = false;
 		} else {
-			leaderMode = false;
-			confirmed = false;
-			ready = true;
+			showingMessages = false;
+			showingMembers = false;
+			showingClans = true;
 		}
 		if (Player.localPlayer.clan != null)
 			itemCount = ChatMessage.messages.size() + 2;
@@ -5519,19 +5519,19 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Exactly one of ready, confirmed or leaderMode is expected to be set. itemCount always counts
+	 * Exactly one of showingClans, showingMembers or showingMessages is expected to be set. itemCount always counts
 	 * two fixed rows above the list.
 	 */
 	public final void rebuildMenu() {
-		if (ready) {
+		if (showingClans) {
 			itemCount = (buttons == null ? 2 : buttons.length + 2);
 			title = Strings.findClan();
-		} else if (confirmed) {
+		} else if (showingMembers) {
 			subtitle = "";
 
 			itemCount = (otherItems == null ? 2 : otherItems.size() + 2);
 			title = Strings.member();
-		} else if (leaderMode) {
+		} else if (showingMessages) {
 			itemCount = ChatMessage.messages.size() + 2;
 			title = Strings.messages();
 			subtitle = "";
@@ -5541,8 +5541,8 @@ public final class ListPanel implements Drawable {
 				Strings.createChannel(),
 				Strings.findClanMenu(),
 			};
-		} else if (!confirmed) {
-			// otherItems must be non-null whenever a clan exists and confirmed is false.
+		} else if (!showingMembers) {
+			// otherItems must be non-null whenever a clan exists and showingMembers is false.
 			if (otherItems.size() > 1) {
 				gridLabels = new String[][] {
 					Strings.joinChannel(),
