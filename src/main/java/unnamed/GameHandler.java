@@ -150,23 +150,23 @@ public final class GameHandler implements Drawable {
 					byte usingCount = reader.dataIn.readByte();
 					new StringBuffer().append("using = ").append(usingCount);
 					if (usingCount != 0) {
-						MainCanvas.listPanel.inventoryItems = new InventoryItem[usingCount];
+						MainCanvas.listPanel.helperItems = new InventoryItem[usingCount];
 						for (int i = 0; i < usingCount; i++) {
 
 							short templateId = reader.dataIn.readShort();
-							MainCanvas.listPanel.inventoryItems[i] = new InventoryItem();
-							MainCanvas.listPanel.inventoryItems[i].template = ItemTemplates
+							MainCanvas.listPanel.helperItems[i] = new InventoryItem();
+							MainCanvas.listPanel.helperItems[i].template = ItemTemplates
 									.find(String.valueOf(templateId));
 
 							byte opIndex = reader.dataIn.readByte();
 							new StringBuffer().append("option size= ").append(opIndex);
 							if (opIndex != 0) {
-								MainCanvas.listPanel.inventoryItems[i].options = new WeaponItem[opIndex];
-								for (int j = 0; j < MainCanvas.listPanel.inventoryItems[i].options.length; ++j) {
+								MainCanvas.listPanel.helperItems[i].options = new WeaponItem[opIndex];
+								for (int j = 0; j < MainCanvas.listPanel.helperItems[i].options.length; ++j) {
 									byte type = reader.dataIn.readByte();
 									int value = reader.dataIn.readUnsignedShort();
 									if (type != -1) {
-										MainCanvas.listPanel.inventoryItems[i].options[j] = new WeaponItem(type, value);
+										MainCanvas.listPanel.helperItems[i].options[j] = new WeaponItem(type, value);
 									}
 								}
 							}
@@ -181,26 +181,26 @@ public final class GameHandler implements Drawable {
 					byte shopSize = reader.dataIn.readByte();
 					new StringBuffer().append("size= ").append(shopSize)
 							.append(" max= ").append(MainCanvas.listPanel.maxPage);
-					MainCanvas.listPanel.inventory = new InventoryItem[shopSize];
+					MainCanvas.listPanel.clanShopItems = new InventoryItem[shopSize];
 					for (int i = 0; i < shopSize; i++) {
 						short templateId = reader.dataIn.readShort();
-						MainCanvas.listPanel.inventory[i] = new InventoryItem();
-						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
-						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].goldPrice);
-						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatMillis((long) MainCanvas.listPanel.inventory[i].coinPrice);
+						MainCanvas.listPanel.clanShopItems[i] = new InventoryItem();
+						MainCanvas.listPanel.clanShopItems[i].template = ItemTemplates.find(String.valueOf(templateId));
+						MainCanvas.listPanel.clanShopItems[i].goldPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.clanShopItems[i].coinPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.clanShopItems[i].goldText = TextUtil.formatMillis((long) MainCanvas.listPanel.clanShopItems[i].goldPrice);
+						MainCanvas.listPanel.clanShopItems[i].coinText = TextUtil.formatMillis((long) MainCanvas.listPanel.clanShopItems[i].coinPrice);
 
-						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
+						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.clanShopItems[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.clanShopItems[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
 						new StringBuffer().append("option size= ").append(optionsSize);
 						if (optionsSize != 0) {
-							MainCanvas.listPanel.inventory[i].options = new WeaponItem[optionsSize];
-							for (int j = 0; j < MainCanvas.listPanel.inventory[i].options.length; ++j) {
+							MainCanvas.listPanel.clanShopItems[i].options = new WeaponItem[optionsSize];
+							for (int j = 0; j < MainCanvas.listPanel.clanShopItems[i].options.length; ++j) {
 								byte type = reader.dataIn.readByte();
 								int value = reader.dataIn.readUnsignedShort();
 								if (type != -1) {
-									MainCanvas.listPanel.inventory[i].options[j] = new WeaponItem(type, value);
+									MainCanvas.listPanel.clanShopItems[i].options[j] = new WeaponItem(type, value);
 								}
 							}
 						}
@@ -221,29 +221,29 @@ public final class GameHandler implements Drawable {
 						break;
 					}
 
-					MainCanvas.listPanel.rightItems = new Hero[clanCount];
+					MainCanvas.listPanel.topClans = new Hero[clanCount];
 
 					for (int j = 0; j < clanCount; j++) {
-						MainCanvas.listPanel.rightItems[j] = new Hero();
-						MainCanvas.listPanel.rightItems[j].clanKey = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].id = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].name = reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j] = new Hero();
+						MainCanvas.listPanel.topClans[j].clanKey = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].id = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].name = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j].slogan = reader.dataIn.readUTF();
 
-						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.rightItems[j].slogan).append("<");
-						if (MainCanvas.listPanel.rightItems[j].slogan != null) {
-							if (!MainCanvas.listPanel.rightItems[j].slogan.equals("")) {
-								MainCanvas.listPanel.rightItems[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.rightItems[j].slogan, 80)[0];
+						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.topClans[j].slogan).append("<");
+						if (MainCanvas.listPanel.topClans[j].slogan != null) {
+							if (!MainCanvas.listPanel.topClans[j].slogan.equals("")) {
+								MainCanvas.listPanel.topClans[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
 							}
 						}
-						MainCanvas.listPanel.rightItems[j].iconId = reader.dataIn.readShort();
-						MainCanvas.listPanel.rightItems[j].count = reader.dataIn.readByte();
-						MainCanvas.listPanel.rightItems[j].rank = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].iconId = reader.dataIn.readShort();
+						MainCanvas.listPanel.topClans[j].count = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].rank = reader.dataIn.readByte();
 						reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].level = reader.dataIn.readUnsignedByte();
-						MainCanvas.listPanel.rightItems[j].extra = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].score = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].leader = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j].level = reader.dataIn.readUnsignedByte();
+						MainCanvas.listPanel.topClans[j].extra = reader.dataIn.readByte();
 
 					}
 					break;
@@ -272,25 +272,25 @@ public final class GameHandler implements Drawable {
 					byte clanCount = reader.dataIn.readByte();
 					new StringBuffer().append("clan = ").append(clanCount);
 					if (clanCount != 0) {
-						MainCanvas.listPanel.buttons = new Hero[clanCount];
-						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.buttons.length);
-						for (int j = 0; j < MainCanvas.listPanel.buttons.length; j++) {
+						MainCanvas.listPanel.foundClans = new Hero[clanCount];
+						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.foundClans.length);
+						for (int j = 0; j < MainCanvas.listPanel.foundClans.length; j++) {
 
-							MainCanvas.listPanel.buttons[j] = new Hero();
-							MainCanvas.listPanel.buttons[j].id = reader.dataIn.readInt();
-							MainCanvas.listPanel.buttons[j].name = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].slogan = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].iconId = reader.dataIn.readShort();
+							MainCanvas.listPanel.foundClans[j] = new Hero();
+							MainCanvas.listPanel.foundClans[j].id = reader.dataIn.readInt();
+							MainCanvas.listPanel.foundClans[j].name = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].slogan = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].iconId = reader.dataIn.readShort();
 							reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].count = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].rank = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
+							MainCanvas.listPanel.foundClans[j].leader = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].count = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.foundClans[j].rank = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.foundClans[j].score = reader.dataIn.readInt();
 
 						}
 					} else {
 						MainCanvas.listPanel.subtitle = Strings.emptyText();
-						MainCanvas.listPanel.buttons = null;
+						MainCanvas.listPanel.foundClans = null;
 
 					}
 
@@ -327,17 +327,17 @@ public final class GameHandler implements Drawable {
 					int cId = reader.dataIn.readInt();
 					new StringBuffer().append("clanId= ").append(cId);
 					if (cId == -1) {
-						MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+						MainCanvas.listPanel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" }
 						};
-						MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+						MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.clanTabs;
 						Player.localPlayer.clan = null;
 						ChatMessage.messages.removeAllElements();
-						if (MainCanvas.listPanel.itemList != null) {
-							MainCanvas.listPanel.itemList.removeAllElements();
+						if (MainCanvas.listPanel.viewedMembers != null) {
+							MainCanvas.listPanel.viewedMembers.removeAllElements();
 						}
-						if (MainCanvas.listPanel.otherItems != null) {
-							MainCanvas.listPanel.otherItems.removeAllElements();
+						if (MainCanvas.listPanel.ownMembers != null) {
+							MainCanvas.listPanel.ownMembers.removeAllElements();
 						}
 
 						if (MainCanvas.currentScreen == MainMenu.getInstance()) {
@@ -348,11 +348,11 @@ public final class GameHandler implements Drawable {
 					}
 
 					MainCanvas.listPanel.activeDialog = null;
-					MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+					MainCanvas.listPanel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 							{ "Top", "\u0111\u1ed9i" }, { "C\u1eeda", "h\u00e0ng" },
 							{ "H\u1ed7", "tr\u1ee3" }
 					};
-					MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+					MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.clanTabs;
 
 					if (Player.localPlayer.clan == null) {
 						Player.localPlayer.clan = new Hero();
@@ -369,7 +369,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
 					Player.localPlayer.clan.rank = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
-					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
+					MainCanvas.listPanel.ownMembers = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {
 						ItemData2 member = new ItemData2();
 						member.amount = reader.dataIn.readInt();
@@ -384,7 +384,7 @@ public final class GameHandler implements Drawable {
 						reader.dataIn.readInt();
 						member.iconId = reader.dataIn.readInt();
 						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
-						MainCanvas.listPanel.otherItems.addElement(member);
+						MainCanvas.listPanel.ownMembers.addElement(member);
 					}
 					int lent = reader.dataIn.readUnsignedByte();
 
@@ -418,28 +418,28 @@ public final class GameHandler implements Drawable {
 						item.iconId = reader.dataIn.readInt();
 						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
 
-						if (MainCanvas.listPanel.otherItems == null) {
-							MainCanvas.listPanel.otherItems = new FriendList("ameCanvas.panel.myMember");
+						if (MainCanvas.listPanel.ownMembers == null) {
+							MainCanvas.listPanel.ownMembers = new FriendList("ameCanvas.panel.myMember");
 						}
 
 						// a member that is already listed is not added again
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							if (old.amount == item.amount) {
 								return;
 							}
 						}
 
-						MainCanvas.listPanel.otherItems.addElement(item);
+						MainCanvas.listPanel.ownMembers.addElement(item);
 						MainCanvas.listPanel.rebuildMenu();
 					}
 
 					if (action == 1) { // remove member
 						int memberId = reader.dataIn.readInt();
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 it2 = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 it2 = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							if (memberId == it2.amount) {
-								MainCanvas.listPanel.otherItems.removeElementAt(j);
+								MainCanvas.listPanel.ownMembers.removeElementAt(j);
 								break;
 							}
 						}
@@ -463,8 +463,8 @@ public final class GameHandler implements Drawable {
 						item.iconId = reader.dataIn.readInt();
 						item.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
 
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.amount);
 
 							if (old.amount == item.amount) {
@@ -474,8 +474,8 @@ public final class GameHandler implements Drawable {
 								}
 
 								ItemData2 tmp = item;
-								MainCanvas.listPanel.otherItems.removeElement(old);
-								MainCanvas.listPanel.otherItems.insertElementAt(tmp, j);
+								MainCanvas.listPanel.ownMembers.removeElement(old);
+								MainCanvas.listPanel.ownMembers.insertElementAt(tmp, j);
 								break;
 							}
 						}
@@ -494,9 +494,9 @@ public final class GameHandler implements Drawable {
 					MessageBox2.hide();
 					int clanId = reader.dataIn.readInt();
 					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
-						MainCanvas.listPanel.otherItems = new FriendList(".panel.member");
+						MainCanvas.listPanel.ownMembers = new FriendList(".panel.member");
 					} else {
-						MainCanvas.listPanel.itemList = new FriendList(".panel.member");
+						MainCanvas.listPanel.viewedMembers = new FriendList(".panel.member");
 					}
 					byte memberCount = reader.dataIn.readByte();
 					new StringBuffer().append("member lent====================================").append((int) memberCount);
@@ -514,9 +514,9 @@ public final class GameHandler implements Drawable {
 						member.iconId = reader.dataIn.readInt();
 						member.hint = TextUtil.formatDateTime(reader.dataIn.readInt());
 						if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
-							MainCanvas.listPanel.otherItems.addElement(member);
+							MainCanvas.listPanel.ownMembers.addElement(member);
 						} else {
-							MainCanvas.listPanel.itemList.addElement(member);
+							MainCanvas.listPanel.viewedMembers.addElement(member);
 						}
 					}
 					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
@@ -527,7 +527,7 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.showingMembers = true;
 						MainCanvas.listPanel.showingClans = false;
 						MainCanvas.listPanel.showingMessages = false;
-						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.itemList.size() + 2;
+						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.viewedMembers.size() + 2;
 
 						MainCanvas.listPanel.showMembers();
 					} else if (MainCanvas.listPanel.subTab == 1) {

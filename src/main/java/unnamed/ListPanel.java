@@ -43,19 +43,19 @@ public final class ListPanel implements Drawable {
     public String[][] emptyTabs;
     public String[][] gemTabs;
     public String[][] gemTabsWithBag;
-    public String[][] menuRowsG;
+    public String[][] clanTabs;
     public String[][][] pageLabels;
     public static Image headerImage;
     public int itemCount;
     private int[] tabSelection;
     private InventoryItem selectedItem;
-    public Hero mainButton;
-    public Hero[] buttons;
-    public Hero[] rightItems;
-    public FriendList itemList;
-    public FriendList otherItems;
-    public InventoryItem[] inventory;
-    public InventoryItem[] inventoryItems;
+    public Hero chosenClan;
+    public Hero[] foundClans;
+    public Hero[] topClans;
+    public FriendList viewedMembers;
+    public FriendList ownMembers;
+    public InventoryItem[] clanShopItems;
+    public InventoryItem[] helperItems;
     public MenuButton closeButton;
     public static Image bgImage;
     public static Image tabImage;
@@ -129,7 +129,7 @@ public final class ListPanel implements Drawable {
     public static final String[] SUBMENU_LABELS;
     public FriendList friendList;
     public FriendList entryList;
-    public ItemData2 pageLayout;
+    public ItemData2 chosenMember;
     public FriendList dataList;
     public FriendList missionList;
     public String[] detailLines;
@@ -256,7 +256,7 @@ public final class ListPanel implements Drawable {
         gemTabsWithBag = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}, {"Hành", "Trang"}};
         pageLabels = new String[][][]{altLabels, altLabels, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
                 emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs,
-                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, menuRowsG};
+                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, clanTabs};
         slideDirection = 0;
         touchHistory = new int[3];
         title = "";
@@ -388,9 +388,9 @@ public final class ListPanel implements Drawable {
 
     /** Lays the tab strip out from the page's tab list, each tab with no saved row or scroll. */
     public final void layoutTabs() {
-        // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is menuRowsG,
+        // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is clanTabs,
         // which this constructor never assigns, so labels.length would fail for that page unless
-        // menuRowsG is set before openTab runs.
+        // clanTabs is set before openTab runs.
         labels = pageLabels[mode2];
         if (labels.length > 4) {
             cellSpan = 35;
@@ -1125,13 +1125,13 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Lists the lent items; with no inventory the list is empty but the layout is still reset.
+     * Lists the lent items; with no shop items the list is empty but the layout is still reset.
      */
     public final void showLent() {
         itemCount = 0;
-        if (inventory != null) {
-            itemCount = inventory.length;
-            new StringBuffer().append("currListLent= ").append(inventory.length).toString();
+        if (clanShopItems != null) {
+            itemCount = clanShopItems.length;
+            new StringBuffer().append("currListLent= ").append(clanShopItems.length).toString();
             selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
         }
         selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
@@ -1575,16 +1575,16 @@ public final class ListPanel implements Drawable {
             }
             graphics.setColor(row == selectedIndex ? 24725 : 11657202);
             graphics.fillRect(2 + offsetX, cellY, rowWidth, cellW);
-            if (inventoryItems != null) {
+            if (helperItems != null) {
                 // Stacked items shift the icon left to make room for the count.
-                ImageCache.drawSprite(graphics, inventoryItems[row].template.iconId, baseX + 16 - (inventoryItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
+                ImageCache.drawSprite(graphics, helperItems[row].template.iconId, baseX + 16 - (helperItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
                 // Items of type 5 indent their text by 7 pixels.
-                int textShift = inventoryItems[row].template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventoryItems[row].template.name).append(inventoryItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventoryItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventoryItems[row].options != null) {
+                int textShift = helperItems[row].template.type != 5 ? 0 : 7;
+                font.drawString(graphics, new StringBuffer().append(helperItems[row].template.name).append(helperItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(helperItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (helperItems[row].options != null) {
                     // Only extraStats[1] is shown, so when present the array needs at least two
                     // entries.
-                    font.drawString(graphics, inventoryItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
+                    font.drawString(graphics, helperItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
             }
             if (row == selectedIndex) {
@@ -1625,7 +1625,7 @@ public final class ListPanel implements Drawable {
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
-        if (inventory == null) {
+        if (clanShopItems == null) {
             Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
@@ -1652,12 +1652,12 @@ public final class ListPanel implements Drawable {
             InventoryItem item;
             // Rows past the array or with no template are skipped, but their background is still
             // filled.
-            if (row < inventory.length && (item = inventory[row]) != null && item.template != null) {
+            if (row < clanShopItems.length && (item = clanShopItems[row]) != null && item.template != null) {
                 ImageCache.drawSprite(graphics, item.template.iconId, baseX + 14 - (item.count > 1 ? 8 : 0), rowY + rowH / 2, 0, 3, true);
                 int textShift = item.template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventory[row].template.name).append(inventory[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventory[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventory[row].options != null) {
-                    font.drawString(graphics, inventory[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
+                font.drawString(graphics, new StringBuffer().append(clanShopItems[row].template.name).append(clanShopItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(clanShopItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (clanShopItems[row].options != null) {
+                    font.drawString(graphics, clanShopItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
@@ -1686,8 +1686,8 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Draws either the ranking rows (rightItems) or, in detail mode, entries from itemList or
-     * otherItems.
+     * Draws either the ranking rows (topClans) or, in detail mode, entries from viewedMembers or
+     * ownMembers.
      */
     private void paintShop(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
@@ -1695,11 +1695,11 @@ public final class ListPanel implements Drawable {
         graphics.setColor(0);
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
-        if (rightItems == null && !inDetail || rightItems != null && rightItems.length == 0) {
+        if (topClans == null && !inDetail || topClans != null && topClans.length == 0) {
             Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
-        if (itemList == null && inDetail) {
+        if (viewedMembers == null && inDetail) {
             Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
             return;
         }
@@ -1730,7 +1730,7 @@ public final class ListPanel implements Drawable {
                 // top three rows.
                 if (row == selectedIndex) {
                     color = 24725;
-                } else if (Player.localPlayer.clan != null && rightItems != null && rightItems[row].id == Player.localPlayer.clan.id) {
+                } else if (Player.localPlayer.clan != null && topClans != null && topClans[row].id == Player.localPlayer.clan.id) {
                     color = 5373951;
                 } else if (row < 3) {
                     color = 16759377;
@@ -1748,32 +1748,32 @@ public final class ListPanel implements Drawable {
                 graphics.setColor(color);
                 graphics.fillRect(2 + offsetX, cellY, rowWidth, fillH);
                 if (!inDetail) {
-                    if (rightItems != null) {
-                        if (rightItems.length == 0) {
+                    if (topClans != null) {
+                        if (topClans.length == 0) {
                             continue;
                         }
-                        if (rightItems[row].iconId >= 0) {
-                            ImageCache.drawSprite(graphics, rightItems[row].iconId, baseX + 12, rowY + rowH / 2, 0, 3, true);
+                        if (topClans[row].iconId >= 0) {
+                            ImageCache.drawSprite(graphics, topClans[row].iconId, baseX + 12, rowY + rowH / 2, 0, 3, true);
                         } else {
                             // negative icon index selects a colour swatch
                             graphics.setColor(0);
                             // A white backing is drawn behind black swatches so they stay visible
                             // on the dark border.
-                            if (ColorSelectScreen.colorValues[-rightItems[row].iconId] == 0) {
+                            if (ColorSelectScreen.colorValues[-topClans[row].iconId] == 0) {
                                 graphics.setColor(16777215);
                             }
                             graphics.fillRect(baseX + 12 - 7 - 1, cellY - 1 + 8, 14, 8);
-                            graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconId]);
+                            graphics.setColor(ColorSelectScreen.colorValues[-topClans[row].iconId]);
                             graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
                         }
-                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].clanKey).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
-                        font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].extra).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        nameFont.drawString(graphics, new StringBuffer().append(topClans[row].clanKey).append(".").append(topClans[row].name).toString(), textX + 5, cellY, 0);
+                        font.drawString(graphics, new StringBuffer().append(topClans[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(topClans[row].level).append("+").append(topClans[row].extra).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
-                    // Falls back to otherItems when itemList is null, so one of them must hold at
+                    // Falls back to ownMembers when viewedMembers is null, so one of them must hold at
                     // least itemCount entries.
-                    ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
+                    ItemData2 target = viewedMembers != null ? (ItemData2) viewedMembers.elementAt(row) : (ItemData2) ownMembers.elementAt(row);
                     ItemSlots slotSetA = MainCanvas.levels[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.levels[target.level];
@@ -1818,7 +1818,7 @@ public final class ListPanel implements Drawable {
                     panelY + 24 + bottomPadding / 2 - Font.smallFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
-            if (showingMessages && otherItems.size() == 1) {
+            if (showingMessages && ownMembers.size() == 1) {
                 for (int i = 0; i < Strings.helpLines().length; i++) {
                     Font.normalFont.drawText(gfx, Strings.helpLines()[i],
                             panelX + viewWidth / 2,
@@ -1896,16 +1896,16 @@ public final class ListPanel implements Drawable {
                     gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
 
                     if (showingClans) {
-                        if (buttons != null) {
+                        if (foundClans != null) {
                             // This continue skips the detail panel and the clip reset for this
-                            // row, so an empty buttons array leaves the selected row's expanded
+                            // row, so an empty foundClans array leaves the selected row's expanded
                             // clip in place.
-                            if (buttons.length == 0) continue;
-                            // Rows 0 and 1 are header rows, so list entry i reads buttons[i - 2].
-                            // buttons must hold at least itemCount - 2 elements.
-                            if (buttons[i - 2] != null) {
-                                if (buttons[i - 2].iconId >= 0) {
-                                    ImageCache.drawSprite(gfx, buttons[i - 2].iconId,
+                            if (foundClans.length == 0) continue;
+                            // Rows 0 and 1 are header rows, so list entry i reads foundClans[i - 2].
+                            // foundClans must hold at least itemCount - 2 elements.
+                            if (foundClans[i - 2] != null) {
+                                if (foundClans[i - 2].iconId >= 0) {
+                                    ImageCache.drawSprite(gfx, foundClans[i - 2].iconId,
                                             drawX + 12, drawY + frameH / 2, 0, 3, true);
                                 } else {
                                     // Negative icon ids index a color swatch
@@ -1913,29 +1913,29 @@ public final class ListPanel implements Drawable {
                                     // A negative iconId is negated to index colorValues, so -3
                                     // selects colorValues[3]. A black swatch gets a white outline
                                     // so it shows against the dark frame.
-                                    if (ColorSelectScreen.colorValues[-buttons[i - 2].iconId] == 0) {
+                                    if (ColorSelectScreen.colorValues[-foundClans[i - 2].iconId] == 0) {
                                         gfx.setColor(0xFFFFFF); // white outline for black color
                                     }
                                     gfx.fillRect(drawX + 12 - 7 - 1, rowDrawY - 1 + 8, 14, 8);
-                                    gfx.setColor(ColorSelectScreen.colorValues[-buttons[i - 2].iconId]);
+                                    gfx.setColor(ColorSelectScreen.colorValues[-foundClans[i - 2].iconId]);
                                     gfx.fillRect(drawX + 12 - 7, rowDrawY + 8, 12, 6);
                                 }
 
-                                fontRef.drawText(gfx, buttons[i - 2].name, textX + 5, rowDrawY, 0);
-                                fontRef.drawText(gfx, buttons[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
+                                fontRef.drawText(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
+                                fontRef.drawText(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
                                 fontRef.drawText(gfx,
-                                        buttons[i - 2].count + "/" + buttons[i - 2].rank,
+                                        foundClans[i - 2].count + "/" + foundClans[i - 2].rank,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
                         }
 
                     } else if (showingMembers) {
-                        // Entries come from itemList when it exists and from otherItems otherwise,
+                        // Entries come from viewedMembers when it exists and from ownMembers otherwise,
                         // indexed i - 2 like the other entry sources.
-                        ItemData2 entry = (itemList != null)
-                                ? (ItemData2) itemList.elementAt(i - 2)
-                                : (ItemData2) otherItems.elementAt(i - 2);
+                        ItemData2 entry = (viewedMembers != null)
+                                ? (ItemData2) viewedMembers.elementAt(i - 2)
+                                : (ItemData2) ownMembers.elementAt(i - 2);
 
                         // Background icon
                         ItemSlots bgSlot = MainCanvas.levels[59];
@@ -3478,7 +3478,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void paintHelperItems(final ScaledGraphics graphics) {
-        if (this.inventoryItems == null) {
+        if (this.helperItems == null) {
             Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
             Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
             return;
@@ -3500,11 +3500,11 @@ public final class ListPanel implements Drawable {
             Font.bold.drawString(graphics, Strings.noSelectionText(), this.panelWidth / 2, 37, 2);
             return;
         }
-        // Reached only in detail view, where mainButton must have been set.
-        final Hero mainButton = this.mainButton;
-        Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.rank).toString(), this.panelWidth - 5, 44, 1);
+        // Reached only in detail view, where chosenClan must have been set.
+        final Hero chosenClan = this.chosenClan;
+        Font.bold.drawString(graphics, chosenClan.name, 5, 32, 0);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
+        Font.numeric.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.rank).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -3860,7 +3860,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire shop");
-        selectedItem = inventoryItems[selectedIndex];
+        selectedItem = helperItems[selectedIndex];
         if (selectedItem != null) {
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, selectedItem));
             showItemDetail(selectedItem);
@@ -3873,9 +3873,9 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire shop");
-        // This reads from inventory, while fireShopItem reads from inventoryItems with the same
+        // This reads from clanShopItems, while fireShopItem reads from helperItems with the same
         // index.
-        selectedItem = inventory[selectedIndex];
+        selectedItem = clanShopItems[selectedIndex];
         if (selectedItem != null) {
             if (selectedItem.goldPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
@@ -3894,19 +3894,19 @@ public final class ListPanel implements Drawable {
         if (!inDetail) {
             // In list view the right-hand item is offered for selection. In detail view only a
             // close button is offered for the current page.
-            mainButton = getRightItem();
-            if (mainButton == null) {
+            chosenClan = getRightItem();
+            if (chosenClan == null) {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, mainButton));
+            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, chosenClan));
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
-            showMessage(mainButton);
+            showMessage(chosenClan);
         } else {
-            pageLayout = getCurrentItem();
+            chosenMember = getCurrentItem();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
-            showItemInfo(pageLayout);
+            showItemInfo(chosenMember);
         }
     }
 
@@ -4055,7 +4055,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         if (Player.boxItems[selectedIndex] != null) {
-            actionMenu = new FriendList("cmd do fire inventory");
+            actionMenu = new FriendList("cmd do fire clanShopItems");
             actionMenu.addElement(new MenuButton("Lấy ra", this, ACTION_TAKE_FROM_CHEST, null));
             showItemDetail2(Player.boxItems[selectedIndex]);
         }
@@ -4627,9 +4627,9 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
-					.append(mainButton.name).toString(),
-					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, mainButton),
-					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, mainButton));
+					.append(chosenClan.name).toString(),
+					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, chosenClan),
+					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, chosenClan));
 		}
 		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
@@ -5153,12 +5153,12 @@ public final class ListPanel implements Drawable {
 	public final void showDetail() {
 		// A missing list shows as empty rather than failing. The title and scroll position stay as
 		// they were.
-		if (itemList == null) {
+		if (viewedMembers == null) {
 			itemCount = 0;
 			return;
 		}
-		itemCount = itemList.size();
-		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.localPlayer.clan.name);
+		itemCount = viewedMembers.size();
+		title = Strings.listTitlePrefix() + " " + (this.chosenClan != null ? this.chosenClan.name : Player.localPlayer.clan.name);
 		scrollOffset = 0;
 		scrollY = 0;
 		// Pointer devices start with no row selected (-1) so the first tap is not taken as a
@@ -5167,44 +5167,44 @@ public final class ListPanel implements Drawable {
 		updateLayout();
 	}
 	/**
-	 * Rows 0 and 1 are not buttons. Rows 2 to buttons.length + 1 map to buttons[0] onward; for
-	 * example, row 2 gives buttons[0]. Rows outside that range give null.
+	 * Rows 0 and 1 are not clans. Rows 2 to foundClans.length + 1 map to foundClans[0] onward; for
+	 * example, row 2 gives foundClans[0]. Rows outside that range give null.
 	 */
 	private Hero getLeftItem() {
 		if (selectedIndex < 2) {
 			return null;
 		}
-		if (selectedIndex > buttons.length + 1) {
+		if (selectedIndex > foundClans.length + 1) {
 			return null;
 		}
-		return buttons[selectedIndex - 2];
+		return foundClans[selectedIndex - 2];
 	}
 		/**
-		 * Rows map straight onto rightItems; negative rows or rows past the end give null.
+		 * Rows map straight onto topClans; negative rows or rows past the end give null.
 		 */
 		private Hero getRightItem() {
 		if (selectedIndex < 0) {
 			return null;
 		}
-		if (selectedIndex > rightItems.length - 1) {
+		if (selectedIndex > topClans.length - 1) {
 			return null;
 		}
-		return rightItems[selectedIndex];
+		return topClans[selectedIndex];
 	}
 
 	/**
 	 * List rows start at row 2, because rows 0 and 1 are the menu and search rows. So selectedIndex
-	 * 2..size+1 maps to index 0..size-1, and anything else gives null. itemList is read when
-	 * present, otherwise otherItems, which must then be non-null.
+	 * 2..size+1 maps to index 0..size-1, and anything else gives null. viewedMembers is read when
+	 * present, otherwise ownMembers, which must then be non-null.
 	 */
 	private ItemData2 getPreviousItem() {
 		if (selectedIndex < 2) return null;
-		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) + 1) return null;
+		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) + 1) return null;
 
-		if (itemList != null)
-			return (ItemData2) itemList.elementAt(selectedIndex - 2);
+		if (viewedMembers != null)
+			return (ItemData2) viewedMembers.elementAt(selectedIndex - 2);
 		else
-			return (ItemData2) otherItems.elementAt(selectedIndex - 2);
+			return (ItemData2) ownMembers.elementAt(selectedIndex - 2);
 	}
 
 	/**
@@ -5212,12 +5212,12 @@ public final class ListPanel implements Drawable {
 	 */
 	private ItemData2 getCurrentItem() {
 		if (selectedIndex < 0) return null;
-		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) - 1) return null;
+		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) - 1) return null;
 
-		if (itemList != null)
-			return (ItemData2) itemList.elementAt(selectedIndex);
+		if (viewedMembers != null)
+			return (ItemData2) viewedMembers.elementAt(selectedIndex);
 		else
-			return (ItemData2) otherItems.elementAt(selectedIndex);
+			return (ItemData2) ownMembers.elementAt(selectedIndex);
 	}
 
 	private void showItemInfo(ItemData2 item) {
@@ -5243,8 +5243,8 @@ public final class ListPanel implements Drawable {
 
 		msg += "\n|1|" + ItemData2.getLabel(m.colorStyle);
 
-		for (int i = 0; i < otherItems.size(); ++i) {
-			ItemData2 item = (ItemData2) otherItems.elementAt(i);
+		for (int i = 0; i < ownMembers.size(); ++i) {
+			ItemData2 item = (ItemData2) ownMembers.elementAt(i);
 			if (m.count == item.amount) {
 				msg += "\n|3|" + Strings.clanPosition() + ": " + item.iconId;
 				int value[] = new int[] { item.level, item.cost, item.rank };
@@ -5271,7 +5271,7 @@ public final class ListPanel implements Drawable {
 				reset();
 				selectedIndex = -1;
 				if (MainCanvas.listPanel.showingMembers) {
-					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, mainButton);
+					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, chosenClan);
 				} else {
 					if (selectedColumn == 0) { // create clan
 						showConfirmBuy();
@@ -5286,19 +5286,19 @@ public final class ListPanel implements Drawable {
 						PacketSender.getInstance().sendSearchClan("");
 					}
 				} else if (showingClans) {
-					mainButton = getLeftItem();
-					if (mainButton != null) {
+					chosenClan = getLeftItem();
+					if (chosenClan != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, ACTION_CONFIRM_JOIN, mainButton));
-						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
-						showMessage(mainButton);
+						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, ACTION_CONFIRM_JOIN, chosenClan));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
+						showMessage(chosenClan);
 					}
 				} else if (showingMembers) {
-					pageLayout = getPreviousItem();
-					if (pageLayout != null) {
+					chosenMember = getPreviousItem();
+					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, mainButton));
-						showItemInfo(pageLayout);
+						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenClan));
+						showItemInfo(chosenMember);
 					}
 				}
 			}
@@ -5309,25 +5309,25 @@ public final class ListPanel implements Drawable {
 					if (selectedColumn == 0) {
 						// With more than one member, disbanding asks for confirmation. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
-						if (otherItems.size() > 1) {
+						if (ownMembers.size() > 1) {
 							showDisbandConfirm();
 						} else {
-							itemList = null;
+							viewedMembers = null;
 							showingClans = false;
 							showingMembers = true;
 							showingMessages = false;
 							// Two rows more than the member count, for the menu and search rows,
 							// which matches the itemCount used in rebuildMenu.
-							itemCount = otherItems.size() + 2;
+							itemCount = ownMembers.size() + 2;
 							rebuildMenu();
 						}
 					}
 					if (selectedColumn == 1) {
-						itemList = null;
+						viewedMembers = null;
 						showingClans = false;
 						showingMembers = true;
 						showingMessages = false;
-						itemCount = otherItems.size() + 2;
+						itemCount = ownMembers.size() + 2;
 						rebuildMenu();
 					}
 				} else if (showingMembers) {
@@ -5340,14 +5340,14 @@ public final class ListPanel implements Drawable {
 						rebuildMenu();
 					}
 					if (selectedColumn == 1) {
-						if (otherItems.size() > 1) {
+						if (ownMembers.size() > 1) {
 							PacketSender.getInstance().sendCommandMinus109();
 						} else {
 							showRemoveConfirm();
 						}
 					}
 					if (selectedColumn == 2) {
-						if (otherItems.size() > 1) {
+						if (ownMembers.size() > 1) {
 							showRemoveConfirm();
 						} else {
 							PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
@@ -5362,46 +5362,46 @@ public final class ListPanel implements Drawable {
 					PacketSender.getInstance().sendSearchClan("");
 			} else {
 				if (showingClans) {
-					mainButton = getLeftItem();
-					if (mainButton != null) {
+					chosenClan = getLeftItem();
+					if (chosenClan != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, mainButton));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
 						showMessage(getLeftItem());
 					}
 				} else if (showingMembers) {
-					pageLayout = getPreviousItem();
-					if (pageLayout != null) {
+					chosenMember = getPreviousItem();
+					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						if (itemList != null) {
+						if (viewedMembers != null) {
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, null));
-						} else if (otherItems != null) {
+						} else if (ownMembers != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
 							// A detail entry is added when viewing oneself or when one's own
 							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
-							if (Player.localPlayer.id == pageLayout.amount || Player.localPlayer.role == 2)
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, pageLayout));
-							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.amount) {
-								if (pageLayout.kind == 0 || pageLayout.kind == 1)
-									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, pageLayout));
-								if (pageLayout.kind == 2)
-									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, pageLayout));
+							if (Player.localPlayer.id == chosenMember.amount || Player.localPlayer.role == 2)
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+							if (Player.localPlayer.role < 2 && Player.localPlayer.id != chosenMember.amount) {
+								if (chosenMember.kind == 0 || chosenMember.kind == 1)
+									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+								if (chosenMember.kind == 2)
+									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, chosenMember));
 
 								if (Player.localPlayer.role == 0)
 								{
-									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, pageLayout));
-									if (pageLayout.kind == 1)
-									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, chosenMember));
+									if (chosenMember.kind == 1)
+									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, chosenMember));
 								}
 
 							}
 							// Lower clanRole numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
-							if (Player.localPlayer.role < pageLayout.kind) {
-								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, pageLayout));
+							if (Player.localPlayer.role < chosenMember.kind) {
+								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
 							}
 						}
-						showItemInfo(pageLayout);
+						showItemInfo(chosenMember);
 					}
 				} else if (showingMessages) {
 					currentEntry = getSelectedEntry();
@@ -5470,8 +5470,8 @@ public final class ListPanel implements Drawable {
 		hasColumns = false;
 		itemCount = 0;
 
-		if (rightItems != null) {
-			itemCount = rightItems.length;
+		if (topClans != null) {
+			itemCount = topClans.length;
 			updateLayout();
 		}
 	}
@@ -5479,9 +5479,9 @@ public final class ListPanel implements Drawable {
 	private void refreshLentList() {
 		hasColumns = false;
 		itemCount = 0;
-		if (inventoryItems == null) return;
-		itemCount = inventoryItems.length;
-		String s1 = "currListLent= " + inventoryItems.length;
+		if (helperItems == null) return;
+		itemCount = helperItems.length;
+		String s1 = "currListLent= " + helperItems.length;
 		// Both selection and hover are cleared, because the old indices may exceed the new list.
 		selectedIndex = selectedColumn = -1;
 		updateLayout();
@@ -5524,12 +5524,12 @@ public final class ListPanel implements Drawable {
 	 */
 	public final void rebuildMenu() {
 		if (showingClans) {
-			itemCount = (buttons == null ? 2 : buttons.length + 2);
+			itemCount = (foundClans == null ? 2 : foundClans.length + 2);
 			title = Strings.findClan();
 		} else if (showingMembers) {
 			subtitle = "";
 
-			itemCount = (otherItems == null ? 2 : otherItems.size() + 2);
+			itemCount = (ownMembers == null ? 2 : ownMembers.size() + 2);
 			title = Strings.member();
 		} else if (showingMessages) {
 			itemCount = ChatMessage.messages.size() + 2;
@@ -5542,8 +5542,8 @@ public final class ListPanel implements Drawable {
 				Strings.findClanMenu(),
 			};
 		} else if (!showingMembers) {
-			// otherItems must be non-null whenever a clan exists and showingMembers is false.
-			if (otherItems.size() > 1) {
+			// ownMembers must be non-null whenever a clan exists and showingMembers is false.
+			if (ownMembers.size() > 1) {
 				gridLabels = new String[][] {
 					Strings.joinChannel(),
 					Strings.findClanOption(),
@@ -5560,7 +5560,7 @@ public final class ListPanel implements Drawable {
 					Strings.channelInformation(),
 				};
 			} else {
-				if (otherItems.size() > 1) {
+				if (ownMembers.size() > 1) {
 					gridLabels = new String[][] {
 						Strings.manageChannel(),
 						Strings.channelInformation(),
@@ -5595,7 +5595,7 @@ public final class ListPanel implements Drawable {
 
 	public final void showMembers() {
 		subtitle = "";
-		itemCount = (itemList == null ? 2 : itemList.size() + 2);
+		itemCount = (viewedMembers == null ? 2 : viewedMembers.size() + 2);
 		title = Strings.member();
 
 		if (Player.localPlayer.clan == null) {
@@ -5609,7 +5609,7 @@ public final class ListPanel implements Drawable {
 					Strings.channelInformation(),
 				};
 			} else {
-				if (itemList.size() > 1) {
+				if (viewedMembers.size() > 1) {
 					gridLabels = new String[][] {
 						Strings.manageChannel(),
 						Strings.channelInformation(),

@@ -83,10 +83,10 @@ public class ClanJobsTest {
         tab(1);
         waitFor("the clan ranking", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return GameDriver.field(panel(), "rightItems") != null;
+                return GameDriver.field(panel(), "topClans") != null;
             }
         });
-        Object top = ((Object[]) GameDriver.field(panel(), "rightItems"))[0];
+        Object top = ((Object[]) GameDriver.field(panel(), "topClans"))[0];
         assertEquals("1.DoiMot", num(top, "clanKey") + "." + GameDriver.field(top, "name"));
         assertEquals("...", GameDriver.field(top, "subtitle") + "...");
         tab(0);
@@ -104,7 +104,7 @@ public class ClanJobsTest {
         answer(0);
         waitFor("the new member and the answer", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
+                return ((Vector) GameDriver.field(panel(), "ownMembers")).size() == 2
                         && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0]);
             }
         });
@@ -122,7 +122,7 @@ public class ClanJobsTest {
         waitFor("the answer with two members", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return "Không được nhận vào biệt đội".equals(((String[]) GameDriver.field(message(0), "lines"))[0])
-                        && ((Vector) GameDriver.field(panel(), "otherItems")).size() == 2
+                        && ((Vector) GameDriver.field(panel(), "ownMembers")).size() == 2
                         && "Đã gia nhập biệt đội".equals(((String[]) GameDriver.field(message(1), "lines"))[0])
                         && num(message(1), "gold") >= 1;
             }
@@ -152,7 +152,7 @@ public class ClanJobsTest {
         button("Thăng chức");
         waitFor("the new role", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(((Vector) GameDriver.field(panel(), "otherItems")).elementAt(1), "kind") == 1;
+                return num(((Vector) GameDriver.field(panel(), "ownMembers")).elementAt(1), "kind") == 1;
             }
         });
     }
@@ -228,7 +228,7 @@ public class ClanJobsTest {
         game.key(GameDriver.SOFT_LEFT);
         waitFor("the clan found", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                Object[] found = (Object[]) GameDriver.field(panel(), "buttons");
+                Object[] found = (Object[]) GameDriver.field(panel(), "foundClans");
                 return found != null && found.length == 1 && "DoiMot".equals(GameDriver.field(found[0], "name"));
             }
         });
@@ -237,11 +237,11 @@ public class ClanJobsTest {
         button("Chi tiết");
         waitFor("its members", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                Vector members = (Vector) GameDriver.field(panel(), "itemList");
+                Vector members = (Vector) GameDriver.field(panel(), "viewedMembers");
                 return members != null && members.size() == 1;
             }
         });
-        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "itemList")).elementAt(0), "title"));
+        assertEquals("banhieu", GameDriver.field(((Vector) GameDriver.field(panel(), "viewedMembers")).elementAt(0), "title"));
         waitGrid("[Xin vào]");
         gridTap(0);
         assertEquals("Bạn muốn xin gia nhập biệt đội DoiMot", shown());
