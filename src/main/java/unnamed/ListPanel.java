@@ -1416,15 +1416,15 @@ public final class ListPanel implements Drawable {
                     drawEquipmentList(graphics);
                     break;
                 }
-                drawSkillSlots(graphics);
+                drawShopItems(graphics);
                 break;
             }
             case 2: {
                 if (subTab == 0) {
-                    drawEquippedItems(graphics);
+                    drawChestItems(graphics);
                     break;
                 }
-                paintInventory2(graphics);
+                paintBag(graphics);
                 break;
             }
             case 4: {
@@ -1433,11 +1433,11 @@ public final class ListPanel implements Drawable {
             }
             case 5: {
                 if (subTab == 0) {
-                    drawEquippedItems(graphics);
+                    drawChestItems(graphics);
                     break;
                 }
                 if (subTab == 1) {
-                    paintInventory2(graphics);
+                    paintBag(graphics);
                     break;
                 }
                 if (subTab == 2) {
@@ -1447,15 +1447,15 @@ public final class ListPanel implements Drawable {
                 break;
             }
             case 6: {
-                drawShopList(graphics);
+                drawMailList(graphics);
                 break;
             }
             case 7: {
-                drawItemPriceList(graphics);
+                drawStatList(graphics);
                 break;
             }
             case 8: {
-                drawTradeList(graphics);
+                drawRoomList(graphics);
                 break;
             }
             case 9:
@@ -1468,19 +1468,19 @@ public final class ListPanel implements Drawable {
                 break;
             }
             case 15: {
-                drawBagList(graphics);
+                drawTeamList(graphics);
                 break;
             }
             case 16: {
                 if (subTab == 0) {
-                    paintInventory2(graphics);
+                    paintBag(graphics);
                     break;
                 }
                 drawMenuLabels(graphics);
                 break;
             }
             case 17: {
-                drawMonsterSlots(graphics);
+                drawMapList(graphics);
                 break;
             }
             case 18: {
@@ -1489,20 +1489,20 @@ public final class ListPanel implements Drawable {
             }
             case 19: {
                 if (subTab == 0) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 1) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                     break;
                 }
                 break;
             }
             case 20: {
                 if (subTab == 0) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 1) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 2) {
                     drawEquipmentList(graphics);
@@ -1513,19 +1513,19 @@ public final class ListPanel implements Drawable {
             case 21: {
                 if (subTab == 0) {
                     if (gridLabels == null) {
-                        paintShop(graphics);
+                        paintTopClans(graphics);
                     } else {
                         drawItemGrid(graphics);
                     }
                 }
                 if (subTab == 1) {
-                    paintShop(graphics);
+                    paintTopClans(graphics);
                 }
                 if (subTab == 2) {
-                    paintLent(graphics);
+                    paintClanShop(graphics);
                 }
                 if (subTab == 3) {
-                    paintInventory(graphics);
+                    paintHelperItems(graphics);
                     break;
                 }
                 break;
@@ -1546,7 +1546,7 @@ public final class ListPanel implements Drawable {
      * Draws team items as rows; the selected row grows by cursorHeight and every row below moves
      * down by the same amount.
      */
-    private void paintInventory(ScaledGraphics graphics) {
+    private void paintHelperItems(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
         if (itemCount == 0) {
             Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
@@ -1606,7 +1606,7 @@ public final class ListPanel implements Drawable {
      * Draws the lent list; on touch devices it shows a scroll hint or arrow while the list is
      * overscrolled past an edge.
      */
-    private void paintLent(ScaledGraphics graphics) {
+    private void paintClanShop(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
         if (maxPage > 1 && MainCanvas.hasPointerEvents) {
             // Past 50 pixels an arrow signals that releasing will load another page; under that, a
@@ -1689,7 +1689,7 @@ public final class ListPanel implements Drawable {
      * Draws either the ranking rows (topClans) or, in detail mode, entries from viewedMembers or
      * ownMembers.
      */
-    private void paintShop(ScaledGraphics graphics) {
+    private void paintTopClans(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
@@ -2040,7 +2040,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawEquipSlots(ScaledGraphics gfx) {
+    private void drawGemSlots(ScaledGraphics gfx) {
         gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
@@ -2074,14 +2074,14 @@ public final class ListPanel implements Drawable {
                 ImageCache.drawSprite(gfx, slots[i].template.iconId,
                         drawX + 16, drawY + frameH / 2, 0, 3, true);
                 // Category 5 items move their name 7 pixels right, the same shift used in
-                // drawSkillSlots.
+                // drawShopItems.
                 int colorOffset = (slots[i].template.type != 5) ? 0 : 7;
                 fontRef.drawText(gfx,
                         slots[i].template.name
                         + ((slots[i].upgradeLevel > 0)
                                 ? (" +" + slots[i].upgradeLevel) : ""),
                         contentX + 5 + colorOffset, rowDrawY + 5, 0);
-                // The stack count is shown only when it is above 1. drawSkillSlots shows it
+                // The stack count is shown only when it is above 1. drawShopItems shows it
                 // whenever it is above 0.
                 if (slots[i].count > 1) {
                     Font.boldFont.drawText(gfx,
@@ -2095,7 +2095,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawMonsterSlots(ScaledGraphics gfx) {
+    private void drawMapList(ScaledGraphics gfx) {
         gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
@@ -2322,7 +2322,7 @@ public final class ListPanel implements Drawable {
                         ++mapIdx;
                     }
                 }
-                // The same row-to-map index as drawMonsterSlots, using selectedIndex as the row.
+                // The same row-to-map index as drawMapList, using selectedIndex as the row.
                 MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(ServerType.mode != 4 ? this.selectedIndex : (MapManager.mapFiles.size() - mapIdx + this.selectedIndex));
 
                 drawPanelBox(gfx, x + (this.panelWidth >> 1) - 50, y, 100, 50, 16777215, false);
@@ -2339,7 +2339,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawSkillSlots(final ScaledGraphics gfx) {
+    private void drawShopItems(final ScaledGraphics gfx) {
         gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
         // With pointer input and more than one sub-tab, overscrolling past the top or bottom shows
         // a hint. Going more than 50 pixels beyond the edge shows an arrow instead.
@@ -2579,7 +2579,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void drawBagList(ScaledGraphics graphics)
+	private void drawTeamList(ScaledGraphics graphics)
 	{
 		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		graphics.translate(0, -this.scrollY);
@@ -2662,7 +2662,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void drawShopList(ScaledGraphics graphics)
+	private void drawMailList(ScaledGraphics graphics)
 	{
 		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		graphics.translate(0, -this.scrollY);
@@ -2735,7 +2735,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Loads the six images /item/0.png to /item/5.png. drawItemPriceList indexes them by row, so
+	 * Loads the six images /item/0.png to /item/5.png. drawStatList indexes them by row, so
 	 * it may only have six rows while these are loaded.
 	 */
 	public static void loadItemIcons()
@@ -2753,7 +2753,7 @@ public final class ListPanel implements Drawable {
 		iconImages = null;
 	}
 
-	private void drawItemPriceList(ScaledGraphics graphics)
+	private void drawStatList(ScaledGraphics graphics)
 	{
 		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		graphics.translate(0, -this.scrollY);
@@ -2810,7 +2810,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void drawTradeList(ScaledGraphics graphics)
+	private void drawRoomList(ScaledGraphics graphics)
 	{
 		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		graphics.translate(0, -this.scrollY);
@@ -3099,7 +3099,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void drawEquippedItems(ScaledGraphics graphics)
+	private void drawChestItems(ScaledGraphics graphics)
 	{
 		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
 		graphics.translate(0, -this.scrollY);
@@ -3205,7 +3205,7 @@ public final class ListPanel implements Drawable {
 	}
 
 
-    private void paintInventory2(final ScaledGraphics graphics) {
+    private void paintBag(final ScaledGraphics graphics) {
         graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
         // The list scrolls by translating the whole canvas up by scrollY, so rows are laid out at
         // their unscrolled positions and paintItemDetail must restore this exact transform and
@@ -3267,7 +3267,7 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Same layout as paintInventory2 but over Player.storageItems, with no empty-array message and
+     * Same layout as paintBag but over Player.storageItems, with no empty-array message and
      * no quantity badge; itemCount must not exceed that array's length.
      */
     private void paintStorageList(final ScaledGraphics graphics) {
@@ -3343,7 +3343,7 @@ public final class ListPanel implements Drawable {
         graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
-    private void paintPlayerInfo(final ScaledGraphics graphics) {
+    private void paintClanInfo(final ScaledGraphics graphics) {
         // Only sub-tab 0 draws anything here.
         if (this.subTab == 0) {
             if (Player.localPlayer.clan == null) {
@@ -3455,19 +3455,19 @@ public final class ListPanel implements Drawable {
                 Font.caption.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 break;
             }
-            // Mode 21 dispatches on subTab to the info, trade partner, status or helper painters.
+            // Mode 21 dispatches on subTab to the clan info, chosen clan, shop or helper header painters.
             case 21: {
                 if (this.subTab == 0) {
-                    this.paintPlayerInfo(graphics);
+                    this.paintClanInfo(graphics);
                 }
                 if (this.subTab == 1) {
-                    this.paintTradePartner(graphics);
+                    this.paintChosenClan(graphics);
                 }
                 if (this.subTab == 2) {
-                    this.paintPlayerStatus(graphics);
+                    this.paintShopHeader(graphics);
                 }
                 if (this.subTab == 3) {
-                    this.paintHelperItems(graphics);
+                    this.paintHelperHeader(graphics);
                     return;
                 }
                 break;
@@ -3477,7 +3477,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void paintHelperItems(final ScaledGraphics graphics) {
+    private void paintHelperHeader(final ScaledGraphics graphics) {
         if (this.helperItems == null) {
             Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
             Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
@@ -3486,8 +3486,8 @@ public final class ListPanel implements Drawable {
         Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đang dùng", this.panelWidth / 2, 35, 2);
     }
 
-    private void paintPlayerStatus(final ScaledGraphics graphics) {
-        // This assumes Player.current.hero is non-null; only paintPlayerInfo checks for a missing
+    private void paintShopHeader(final ScaledGraphics graphics) {
+        // This assumes Player.current.hero is non-null; only paintClanInfo checks for a missing
         // hero.
         Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
         Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
@@ -3495,7 +3495,7 @@ public final class ListPanel implements Drawable {
         Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
 
-    private void paintTradePartner(final ScaledGraphics graphics) {
+    private void paintChosenClan(final ScaledGraphics graphics) {
         if (!this.inDetail) {
             Font.bold.drawString(graphics, Strings.noSelectionText(), this.panelWidth / 2, 37, 2);
             return;
