@@ -1060,7 +1060,7 @@ public final class ListPanel implements Drawable {
                     break;
                 }
                 case 18: {
-                    showTopItems();
+                    showTopPlayers();
                     break;
                 }
                 case 19: {
@@ -1093,13 +1093,13 @@ public final class ListPanel implements Drawable {
                         enterScreen();
                     }
                     if (subTab == 1) {
-                        refreshMembers();
+                        showTopClans();
                     }
                     if (subTab == 2) {
                         showLent();
                     }
                     if (subTab == 3) {
-                        refreshLentList();
+                        showHelperItems();
                     }
                     break;
                 }
@@ -3678,7 +3678,7 @@ public final class ListPanel implements Drawable {
         // selection starts at -1 on touch devices and at 0 otherwise.
         if (this.mode2 == 21 && this.subTab == 1 && this.inDetail) {
             this.inDetail = false;
-            this.refreshMembers();
+            this.showTopClans();
             this.scrollY = (this.scrollOffset = 0);
             this.selectedIndex = (MainCanvas.hasPointerEvents ? -1 : 0);
             return;
@@ -3747,7 +3747,7 @@ public final class ListPanel implements Drawable {
                         break;
                     case 2:
                         if (subTab == 0) {
-                            fireInventoryOptions();
+                            fireChestOptions();
                         } else if (subTab == 1) {
                             fireBagOptions();
                         }
@@ -3757,7 +3757,7 @@ public final class ListPanel implements Drawable {
                         break;
                     case 5:
                         if (subTab == 0) {
-                            fireInventoryOptions();
+                            fireChestOptions();
                         } else if (subTab == 1) {
                             fireBagOptions();
                         } else {
@@ -3768,10 +3768,10 @@ public final class ListPanel implements Drawable {
                         fireMailOptions();
                         break;
                     case 7:
-                        fireLevelUp();
+                        fireStatOptions();
                         break;
                     case 8:
-                        fireDungeonEntry();
+                        fireRoomEntry();
                         break;
                     case 9:
                         fireFriendOptions();
@@ -3803,7 +3803,7 @@ public final class ListPanel implements Drawable {
                             fireInlayOptions();
                         }
                         if (subTab == 1) {
-                            fireGemOptions();
+                            fireCombineOptions();
                         }
                         break;
                     case 20:
@@ -3811,7 +3811,7 @@ public final class ListPanel implements Drawable {
                             fireInlayOptions();
                         }
                         if (subTab == 1) {
-                            fireGemOptions();
+                            fireCombineOptions();
                         }
                         if (subTab == 2) {
                             fireEquipOptions();
@@ -3820,16 +3820,16 @@ public final class ListPanel implements Drawable {
                     case 21:
                         new StringBuffer().append("vo day currTabIndex= ").append(subTab).toString();
                         if (subTab == 0) {
-                            handleCommand();
+                            fireClanOptions();
                         }
                         if (subTab == 1) {
-                            fireTeamMember();
+                            fireTopClan();
                         }
                         if (subTab == 2) {
-                            fireShopPurchase();
+                            fireClanShopItem();
                         }
                         if (subTab == 3) {
-                            fireShopItem();
+                            fireHelperItem();
                         }
                         break;
                     default:
@@ -3854,7 +3854,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void fireShopItem() {
+    private void fireHelperItem() {
         // Rows at or beyond itemCount hold no item, so nothing is offered for them.
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
@@ -3867,13 +3867,13 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void fireShopPurchase() {
+    private void fireClanShopItem() {
         new StringBuffer().append("select= ").append(selectedIndex).toString();
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         actionMenu = new FriendList("cmd do fire shop");
-        // This reads from clanShopItems, while fireShopItem reads from helperItems with the same
+        // This reads from clanShopItems, while fireHelperItem reads from helperItems with the same
         // index.
         selectedItem = clanShopItems[selectedIndex];
         if (selectedItem != null) {
@@ -3887,30 +3887,30 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void fireTeamMember() {
+    private void fireTopClan() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         if (!inDetail) {
             // In list view the right-hand item is offered for selection. In detail view only a
             // close button is offered for the current page.
-            chosenClan = getRightItem();
+            chosenClan = getSelectedTopClan();
             if (chosenClan == null) {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
             actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, chosenClan));
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
-            showMessage(chosenClan);
+            showClanDetail(chosenClan);
         } else {
-            chosenMember = getCurrentItem();
+            chosenMember = getSelectedDetailMember();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
             actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
-            showItemInfo(chosenMember);
+            showMemberDetail(chosenMember);
         }
     }
 
-    private void fireGemOptions() {
+    private void fireCombineOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
@@ -3952,7 +3952,7 @@ public final class ListPanel implements Drawable {
         setText("", null);
     }
 
-    private void fireLevelUp() {
+    private void fireStatOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
@@ -3971,7 +3971,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void fireDungeonEntry() {
+    private void fireRoomEntry() {
         // Closes the bubble and clamps the scroll before the selection check, so the panel
         // collapses even when nothing is selected.
         GameConfig.autoJoin = false;
@@ -4050,7 +4050,7 @@ public final class ListPanel implements Drawable {
 
     }
 
-    private void fireInventoryOptions() {
+    private void fireChestOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
@@ -4138,7 +4138,7 @@ public final class ListPanel implements Drawable {
         } else {
             actionMenu.addElement(new MenuButton("Chat", this, ITEM_GLOBAL_CHAT, null));
         }
-        showTextMessage(mail);
+        showMailText(mail);
     }
 
     private void buildMenuLabels() {
@@ -4399,7 +4399,7 @@ public final class ListPanel implements Drawable {
         setText(str, null);
     }
 
-    private void resetDialog() {
+    private void clearInput() {
         dragging = false;
         MainCanvas.clearHeld();
 		MainCanvas.clearKeys();
@@ -4410,7 +4410,7 @@ public final class ListPanel implements Drawable {
      * wins if both are set. An item with neither price sends nothing, but the popup is still
      * cleared. The amount is cast to byte, so only 0 to 127 pass through unchanged.
      */
-    private static void applyItem(InventoryItem item, int amount) {
+    private static void buyItem(InventoryItem item, int amount) {
         if (item.goldPrice > 0) {
             PacketSender.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) amount);
         } else if (item.coinPrice > 0) {
@@ -4434,10 +4434,10 @@ public final class ListPanel implements Drawable {
         // Each list is one row per entry of the current tab's sub-list, with rows 24 pixels tall.
         mode2 = 18;
         openTab(0);
-        showTopItems();
+        showTopPlayers();
     }
 
-    private void showTopItems() {
+    private void showTopPlayers() {
         rowHeight = 24;
         itemCount = Player.topPlayers[subTab].length;
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
@@ -4555,7 +4555,7 @@ public final class ListPanel implements Drawable {
     /**
      * Every action is tested with a separate if, not else-if, so one call can match several
      * blocks. Actions that call handleEvent again (1028, 1063, 1064) finish the inner call first,
-     * including its resetDialog. The resetDialog at the end runs for every action that does not
+     * including its clearInput. The clearInput at the end runs for every action that does not
      * return early.
      */
     public final void handleEvent(int action, Object data) {
@@ -4637,7 +4637,7 @@ public final class ListPanel implements Drawable {
 		}
         if(action == ACTION_SEND_CLAN_MESSAGE) {
         	String mes;
-        	// Empty or null text leaves the popup open and skips the final resetDialog through the
+        	// Empty or null text leaves the popup open and skips the final clearInput through the
         	// early return.
         	if((mes = MainCanvas.inputDialog.field.text) == null 
         			|| mes == "") {
@@ -4736,16 +4736,16 @@ public final class ListPanel implements Drawable {
     		MainCanvas.gameConfig.handleEvent(1013, null);
     	}
     	if (action == ACTION_BUY_ONE) {
-            applyItem(selectedItem, 1);
+            buyItem(selectedItem, 1);
         }
         if (action == ACTION_CLEAR_POPUP) {
             MainCanvas.clearPopup();
         }
         if (action == ACTION_BUY_QUANTITY) {
-            applyItem(getSelectedItem(), quantity);
+            buyItem(getSelectedItem(), quantity);
         }
         if (action == ACTION_BUY_QUANTITY_ALT) {
-            applyItem(getSelectedItem(), quantity);
+            buyItem(getSelectedItem(), quantity);
         }
         if (action == ACTION_CLAN_NAME_ENTERED) {
             // the name dialog closes first, so that the warning for an empty name stays up
@@ -4809,7 +4809,7 @@ public final class ListPanel implements Drawable {
         }
         if (action == ACTION_BUY_CONFIRMED) {
             InventoryItem item = (InventoryItem) data;
-            applyItem(item, quantity);
+            buyItem(item, quantity);
         }
         // Only an actual selection removes a message; with no selection (-1), nothing is removed
         // or reset.
@@ -4847,7 +4847,7 @@ public final class ListPanel implements Drawable {
         if (action == ACTION_SEND_REPLY) {
             // On empty text, only the input state is reset and the chat popup stays open, so the
             // player can type again.
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             ShopItem offer = (ShopItem) data;
             PacketSender.getInstance().sendIntString(offer.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
@@ -4860,7 +4860,7 @@ public final class ListPanel implements Drawable {
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == CMD_SEND_CHAT_TEXT) {
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             PacketSender.getInstance().sendIntString(-1, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
@@ -4990,7 +4990,7 @@ public final class ListPanel implements Drawable {
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == ACTION_SEND_PRIVATE_CHAT) {
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             Player gameData = (Player) data;
             PacketSender.getInstance().sendIntString(gameData.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
@@ -5041,7 +5041,7 @@ public final class ListPanel implements Drawable {
         }
         if (action == 1095) {
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             int rootId = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // The room number travels as a String in the command data because Game.dialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
@@ -5059,7 +5059,7 @@ public final class ListPanel implements Drawable {
             // input. Both must parse as integers, or Integer.parseInt throws.
             int rootId = Integer.parseInt((String) data);
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             int regionId = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
@@ -5148,7 +5148,7 @@ public final class ListPanel implements Drawable {
         // This runs after any action that did not return early, clearing the busy flag and any
         // held key, key and pointer state. Otherwise input from the dialog press could carry over
         // to the next frame.
-        resetDialog();
+        clearInput();
     }
 	public final void showDetail() {
 		// A missing list shows as empty rather than failing. The title and scroll position stay as
@@ -5170,7 +5170,7 @@ public final class ListPanel implements Drawable {
 	 * Rows 0 and 1 are not clans. Rows 2 to foundClans.length + 1 map to foundClans[0] onward; for
 	 * example, row 2 gives foundClans[0]. Rows outside that range give null.
 	 */
-	private Hero getLeftItem() {
+	private Hero getSelectedFoundClan() {
 		if (selectedIndex < 2) {
 			return null;
 		}
@@ -5182,7 +5182,7 @@ public final class ListPanel implements Drawable {
 		/**
 		 * Rows map straight onto topClans; negative rows or rows past the end give null.
 		 */
-		private Hero getRightItem() {
+		private Hero getSelectedTopClan() {
 		if (selectedIndex < 0) {
 			return null;
 		}
@@ -5197,7 +5197,7 @@ public final class ListPanel implements Drawable {
 	 * 2..size+1 maps to index 0..size-1, and anything else gives null. viewedMembers is read when
 	 * present, otherwise ownMembers, which must then be non-null.
 	 */
-	private ItemData2 getPreviousItem() {
+	private ItemData2 getSelectedMember() {
 		if (selectedIndex < 2) return null;
 		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) + 1) return null;
 
@@ -5208,9 +5208,9 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Unlike getPreviousItem, this uses selectedIndex directly as the index, valid from 0 to size-1.
+	 * Unlike getSelectedMember, this uses selectedIndex directly as the index, valid from 0 to size-1.
 	 */
-	private ItemData2 getCurrentItem() {
+	private ItemData2 getSelectedDetailMember() {
 		if (selectedIndex < 0) return null;
 		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) - 1) return null;
 
@@ -5220,7 +5220,7 @@ public final class ListPanel implements Drawable {
 			return (ItemData2) ownMembers.elementAt(selectedIndex);
 	}
 
-	private void showItemInfo(ItemData2 item) {
+	private void showMemberDetail(ItemData2 item) {
 		String msg = "|0|1|" + item.title;
 		String color = "\n|1|1|";
 		if (item.kind == 0) color = "\n|1|1|";
@@ -5261,7 +5261,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	// triggered from pressing the action key
-	private void handleCommand() {
+	private void fireClanOptions() {
 		// Row 0 is the action menu chosen by selectedColumn, and row 1 triggers a clan search. Higher
 		// rows act on the list entry for the current view: showingClans, showingMembers or showingMessages.
 		if (Player.localPlayer.clan == null) {
@@ -5273,11 +5273,11 @@ public final class ListPanel implements Drawable {
 				if (MainCanvas.listPanel.showingMembers) {
 					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, chosenClan);
 				} else {
-					if (selectedColumn == 0) { // create clan
-						showConfirmBuy();
-					} else if (selectedColumn == 1) { // leave clan
+					if (selectedColumn == 0) { // find a clan
+						showSearchClanPrompt();
+					} else if (selectedColumn == 1) { // found a clan
 						MessageBox2.open();
-						showLeaveConfirm();
+						showNewClanConfirm();
 					}
 				}
 			} else if (selectedIndex != -1) {
@@ -5286,19 +5286,19 @@ public final class ListPanel implements Drawable {
 						PacketSender.getInstance().sendSearchClan("");
 					}
 				} else if (showingClans) {
-					chosenClan = getLeftItem();
+					chosenClan = getSelectedFoundClan();
 					if (chosenClan != null) {
 						actionMenu = new FriendList("");
 						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, ACTION_CONFIRM_JOIN, chosenClan));
 						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
-						showMessage(chosenClan);
+						showClanDetail(chosenClan);
 					}
 				} else if (showingMembers) {
-					chosenMember = getPreviousItem();
+					chosenMember = getSelectedMember();
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
 						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenClan));
-						showItemInfo(chosenMember);
+						showMemberDetail(chosenMember);
 					}
 				}
 			}
@@ -5310,7 +5310,7 @@ public final class ListPanel implements Drawable {
 						// With more than one member, disbanding asks for confirmation. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
 						if (ownMembers.size() > 1) {
-							showDisbandConfirm();
+							showClanMessagePrompt();
 						} else {
 							viewedMembers = null;
 							showingClans = false;
@@ -5343,12 +5343,12 @@ public final class ListPanel implements Drawable {
 						if (ownMembers.size() > 1) {
 							PacketSender.getInstance().sendCommandMinus109();
 						} else {
-							showRemoveConfirm();
+							showSloganPrompt();
 						}
 					}
 					if (selectedColumn == 2) {
 						if (ownMembers.size() > 1) {
-							showRemoveConfirm();
+							showSloganPrompt();
 						} else {
 							PacketSender.getInstance().sendClanSlogan((byte) 3, (short) -1, null, (byte) 0);
 						}
@@ -5362,14 +5362,14 @@ public final class ListPanel implements Drawable {
 					PacketSender.getInstance().sendSearchClan("");
 			} else {
 				if (showingClans) {
-					chosenClan = getLeftItem();
+					chosenClan = getSelectedFoundClan();
 					if (chosenClan != null) {
 						actionMenu = new FriendList("");
 						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
-						showMessage(getLeftItem());
+						showClanDetail(getSelectedFoundClan());
 					}
 				} else if (showingMembers) {
-					chosenMember = getPreviousItem();
+					chosenMember = getSelectedMember();
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
 						if (viewedMembers != null) {
@@ -5401,7 +5401,7 @@ public final class ListPanel implements Drawable {
 								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
 							}
 						}
-						showItemInfo(chosenMember);
+						showMemberDetail(chosenMember);
 					}
 				} else if (showingMessages) {
 					currentEntry = getSelectedEntry();
@@ -5433,7 +5433,7 @@ public final class ListPanel implements Drawable {
 		buildColumns();
 	}
 
-	private void showConfirmBuy() {
+	private void showSearchClanPrompt() {
 		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
 		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
@@ -5442,7 +5442,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void showRemoveConfirm() {
+	private void showSloganPrompt() {
 		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
 		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
@@ -5451,7 +5451,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void showDisbandConfirm() {
+	private void showClanMessagePrompt() {
 		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
 		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
@@ -5460,13 +5460,13 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void showLeaveConfirm() {
+	private void showNewClanConfirm() {
 		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, ACTION_ASK_CLAN_NAME, null),
 		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 
 
-	private void refreshMembers() {
+	private void showTopClans() {
 		hasColumns = false;
 		itemCount = 0;
 
@@ -5476,7 +5476,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	private void refreshLentList() {
+	private void showHelperItems() {
 		hasColumns = false;
 		itemCount = 0;
 		if (helperItems == null) return;
@@ -5662,7 +5662,7 @@ public final class ListPanel implements Drawable {
 		setData( list );
 	}
 
-	private void showTextMessage(ShopItem mail) {
+	private void showMailText(ShopItem mail) {
 		setText("|0|1|" + mail.text, null);
 	}
 
@@ -5868,7 +5868,7 @@ public final class ListPanel implements Drawable {
 		setText(text + "\n|3|" + item.template.description, item);
 	}
 
-	private void showMessage(Hero clan) {
+	private void showClanDetail(Hero clan) {
 		String msg = "|0|" + clan.name;
 		// Descriptions wrap 60 pixels narrower than the panel.
 		String lines[] = Font.small.splitLines(clan.slogan, viewWidth - 60);
