@@ -134,14 +134,14 @@ public final class GameHandler implements Drawable {
 				case -121: {
 					MessageBox2.hide();
 					if (MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
-						MainCanvas.listPanel.layoutDouble();
+						MainCanvas.listPanel.openStorage();
 						MainCanvas.listPanel.show();
 						MainCanvas.secondPanel = new ListPanel();
 						MainCanvas.secondPanel.initSecondPanel();
 						MainCanvas.secondPanel.show();
 						break;
 					}
-					MainCanvas.listPanel.layoutSingle();
+					MainCanvas.listPanel.openStorageWithEquipment();
 					MainCanvas.listPanel.show();
 					break;
 				}
@@ -206,7 +206,7 @@ public final class GameHandler implements Drawable {
 						}
 					}
 					if (MainCanvas.listPanel.subTab == 2) {
-						MainCanvas.listPanel.showLent();
+						MainCanvas.listPanel.showClanShop();
 						ListPanel panel = MainCanvas.listPanel;
 						MainCanvas.listPanel.scrollOffset = 0;
 						panel.scrollY = 0;
@@ -342,7 +342,7 @@ public final class GameHandler implements Drawable {
 
 						if (MainCanvas.currentScreen == MainMenu.getInstance()) {
 							showClanTabs();
-							MainCanvas.listPanel.enterScreen();
+							MainCanvas.listPanel.showClanHome();
 						}
 						break;
 					}
@@ -394,7 +394,7 @@ public final class GameHandler implements Drawable {
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
 					if (MainCanvas.listPanel.showingClans || MainCanvas.listPanel.showingMembers || MainCanvas.listPanel.showingMessages) {
 						showClanTabs();
-						MainCanvas.listPanel.enterScreen();
+						MainCanvas.listPanel.showClanHome();
 					}
 
 					break;
@@ -571,7 +571,7 @@ public final class GameHandler implements Drawable {
 						}
 						MainCanvas.listPanel.activeDialog.open(false);
 						if (Player.localPlayer.clan != null) {
-							MainCanvas.listPanel.refreshDetailPanel();
+							MainCanvas.listPanel.openIconPicker();
 						}
 					}
 					if (action == 4) {
@@ -1685,7 +1685,7 @@ public final class GameHandler implements Drawable {
 
 						byte offset = reader.dataIn.readByte();
 
-						MainCanvas.listPanel.setMessageText((base + offset + 1), text);
+						MainCanvas.listPanel.setRoomText((base + offset + 1), text);
 						++i;
 					}
 					break;
@@ -1758,7 +1758,7 @@ public final class GameHandler implements Drawable {
 						lands.addElement(land);
 						++i;
 					}
-					MainCanvas.listPanel.setItems(lands);
+					MainCanvas.listPanel.openTeams(lands);
 					MainCanvas.listPanel.show();
 					break;
 				}
@@ -2750,7 +2750,7 @@ public final class GameHandler implements Drawable {
 
 					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.altLabels;
 
-					MainCanvas.listPanel.selectTab(tab);
+					MainCanvas.listPanel.openShop(tab);
 					MainCanvas.listPanel.show();
 
 					break;

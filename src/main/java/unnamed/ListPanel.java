@@ -124,7 +124,7 @@ public final class ListPanel implements Drawable {
     public String[] chatLines;
     public FriendList actionMenu;
     public String[][] cardLabels;
-    private byte mode;
+    private byte shopMode;
     public ColorSelectScreen activeDialog;
     public static final String[] SUBMENU_LABELS;
     public FriendList friendList;
@@ -1090,13 +1090,13 @@ public final class ListPanel implements Drawable {
                 case 21: {
                     inDetail = false;
                     if (subTab == 0) {
-                        enterScreen();
+                        showClanHome();
                     }
                     if (subTab == 1) {
                         showTopClans();
                     }
                     if (subTab == 2) {
-                        showLent();
+                        showClanShop();
                     }
                     if (subTab == 3) {
                         showHelperItems();
@@ -1125,9 +1125,9 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Lists the lent items; with no shop items the list is empty but the layout is still reset.
+     * Lists the clan shop's items; with none the list is empty but the layout is still reset.
      */
-    public final void showLent() {
+    public final void showClanShop() {
         itemCount = 0;
         if (clanShopItems != null) {
             itemCount = clanShopItems.length;
@@ -4158,9 +4158,9 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd do fire shop");
         selectedItem = Player.shopItems[subTab][selectedIndex];
-        // In mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
+        // In shop mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
         // with both coin and gold prices gets one button per currency.
-        if (mode == 1 && selectedItem != null) {
+        if (shopMode == 1 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
@@ -4170,8 +4170,8 @@ public final class ListPanel implements Drawable {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, ACTION_BUY_50, selectedItem));
             }
         }
-        // In mode 0 a single buy button is offered unless both prices are set.
-        if (mode == 0 && selectedItem != null) {
+        // In shop mode 0 a single buy button is offered unless both prices are set.
+        if (shopMode == 0 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
@@ -4420,11 +4420,11 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * The sub-mode is stored first, so showCategories can read it once the screen type and tab are
+     * The shop mode is stored first, so showCategories can read it once the screen type and tab are
      * reset.
      */
-    public final void selectTab(byte idx) {
-        mode = idx;
+    public final void openShop(byte mode) {
+        shopMode = mode;
         mode2 = 0;
         openTab(0);
         showCategories();
@@ -4443,9 +4443,9 @@ public final class ListPanel implements Drawable {
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
-    public final void layoutDouble() { mode2 = 2; openTab(0); showLeftList(); }
-    public final void layoutSingle() { mode2 = 5; openTab(0); showThreeLists(); }
-    public final void openSelectionPanel() { 
+    public final void openStorage() { mode2 = 2; openTab(0); showLeftList(); }
+    public final void openStorageWithEquipment() { mode2 = 5; openTab(0); showThreeLists(); }
+    public final void openGemPageWithEquipment() { 
     	mode2 = 20; 
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
@@ -4467,14 +4467,14 @@ public final class ListPanel implements Drawable {
     	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameConfig.debugMode ? "Tắt" : "Bật")).append(" icon").toString();
 			// Tab 0 lists the bag; tab 1 the icon switch (1003) and leaving the battle (1005).
 			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
-			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
+			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openMail()
      { 
     	 mode2 = 6; 
     	 openTab(0); 
     	 reloadMessages(); 
      } 
     public final void initSecondPanel() { mode2 = 4; openTab(1); setSlotCount(); }
-    public final void openCrafting() {
+    public final void openGemPage() {
     	mode2 = 19;
     	openTab(0);
     	showTwoChoices();
@@ -4489,7 +4489,7 @@ public final class ListPanel implements Drawable {
         	}
     	}
     }
-    public final void openBossList() {
+    public final void openMapList() {
         mode2 = 17;
         openTab(0);
     	int index = 0;
@@ -4535,7 +4535,7 @@ public final class ListPanel implements Drawable {
        updateLayout();
  }
 
-   public final void openAccount() {
+   public final void openClanPage() {
     	mode2 = 21;
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
@@ -4549,7 +4549,7 @@ public final class ListPanel implements Drawable {
         // subTab is forced to 0 after openTab, so the account view always starts on its first tab
         // whatever openTab restored.
         openTab(0); subTab = 0; 
-        enterScreen(); MessageBox2.open();
+        showClanHome(); MessageBox2.open();
      }
    
     /**
@@ -4979,7 +4979,7 @@ public final class ListPanel implements Drawable {
             PacketSender.getInstance().sendByteInt((byte) 2, ((Player) data).id);
         }
         if (action == ACTION_OPEN_CLAN_PAGE) {
-            openAccount();
+            openClanPage();
         }
         if (action == ACTION_CHAT_WITH_PLAYER) {
             Player gameData = (Player) data;
@@ -5010,7 +5010,7 @@ public final class ListPanel implements Drawable {
                 MapInfo entry = (MapInfo) MapManager.mapFiles.elementAt(i);
                 if (entry.mapName.startsWith("Boss")) bossCount++;
             }
-            // This index must match the order openBossList counts. When kind is 4, only bosses are
+            // This index must match the order openMapList counts. When kind is 4, only bosses are
             // listed and they are taken to follow the non-boss entries. For example, with 30
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
@@ -5493,7 +5493,7 @@ public final class ListPanel implements Drawable {
 	/**
 	 * rowHeight must be set before rebuildMenu, because maxScroll is computed from it.
 	 */
-	public final void enterScreen() {
+	public final void showClanHome() {
 		rowHeight = 24;
 		itemCount = 2;
 		// With a clan the screen opens on messages; without one it opens on clan search.
@@ -5654,7 +5654,7 @@ public final class ListPanel implements Drawable {
 		}
 	}
 
-	public final void setItems( FriendList list ) {
+	public final void openTeams( FriendList list ) {
 		mode2 = 15;
 
 		openTab( 0 );
@@ -5924,13 +5924,13 @@ public final class ListPanel implements Drawable {
 		String s2 = "" + id;
 	}
 
-	public final void setMessageText(int index, String text) {
+	public final void setRoomText(int index, String text) {
 		// index must be a valid position in entryList, and that element must be a StatBlock.
 		StatBlock line = (StatBlock) entryList.elementAt(index);
 		line.description = text;
 	}
 
-	public final void refreshDetailPanel() {
+	public final void openIconPicker() {
 		// The dialog is created on first use and reused afterwards, taking its name from the
 		// current input text.
 		if (activeDialog == null)

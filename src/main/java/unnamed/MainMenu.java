@@ -339,13 +339,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // If two panels fit side by side, the split view with the list panel is opened; otherwise
         // a single full-screen view is used.
         if(MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
-            MainCanvas.listPanel.layoutDouble();
+            MainCanvas.listPanel.openStorage();
             MainCanvas.listPanel.show();
             MainCanvas.secondPanel = new ListPanel();
             MainCanvas.secondPanel.initSecondPanel();
             MainCanvas.secondPanel.show();
         } else {
-            MainCanvas.listPanel.layoutSingle();
+            MainCanvas.listPanel.openStorageWithEquipment();
             MainCanvas.listPanel.show();
         }
 
@@ -353,13 +353,13 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     private static void startGemCombine() {
         if(MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
-            MainCanvas.listPanel.openCrafting();
+            MainCanvas.listPanel.openGemPage();
             MainCanvas.listPanel.show();
             MainCanvas.secondPanel = new ListPanel();
             MainCanvas.secondPanel.initSecondPanel();
             MainCanvas.secondPanel.show();
         } else {
-            MainCanvas.listPanel.openSelectionPanel();
+            MainCanvas.listPanel.openGemPageWithEquipment();
             MainCanvas.listPanel.show();
         }
 
@@ -464,7 +464,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     selectFirst();
                     break;
                 case 1:
-                    MainCanvas.listPanel.openSettings();
+                    MainCanvas.listPanel.openMail();
                     MainCanvas.listPanel.show();
                     break;
                 case 2:
@@ -472,7 +472,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     MessageBox2.open();
                     break;
                 case 3:
-                    MainCanvas.listPanel.openAccount();
+                    MainCanvas.listPanel.openClanPage();
                     MainCanvas.listPanel.show();
                     break;
                 // The rank submenu has four entries, so this case is reached only if the list is
@@ -733,7 +733,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                 // a tap on the top-right corner opens the inbox
                 if(MainCanvas.listPanel.chatMessages.size() >= 0 && !MainCanvas.listPanel.active && MainCanvas.isInArea(MainCanvas.screenWidth - 30, 0, 30, 30) && MainCanvas.touched) {
                     MainCanvas.touched = false;
-                    MainCanvas.listPanel.openSettings();
+                    MainCanvas.listPanel.openMail();
                     MainCanvas.listPanel.show();
                 }
             }

@@ -353,7 +353,7 @@ public final class ServerType extends BaseScreen implements Drawable {
         }
         if (action == MAP) {
             // the map list panel (ListPanel mode 17); its "go" button sends 75
-            MainCanvas.listPanel.openBossList();
+            MainCanvas.listPanel.openMapList();
             MainCanvas.listPanel.show();
             this.panelOpen = true;
         }
