@@ -665,7 +665,7 @@ public final class GameHandler implements Drawable {
 				}
 				case -67:
 					MainCanvas.gameConfig.exitToLobby();
-					MainCanvas.listPanel.reset2();
+					MainCanvas.listPanel.close();
 					MessageBox2.hide();
 					break;
 				case -66: {
@@ -982,7 +982,7 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.listPanel.hasCards) {
-						MainCanvas.listPanel.reset();
+						MainCanvas.listPanel.closeMenu();
 					}
 
 					break;

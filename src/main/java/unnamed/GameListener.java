@@ -267,10 +267,10 @@ public final class GameListener implements Drawable {
                     MyMidlet.restart();
                 }
                 if (MainCanvas.listPanel.active) {
-                    MainCanvas.listPanel.reset2();
+                    MainCanvas.listPanel.close();
                 }
                 if (MainCanvas.secondPanel != null && MainCanvas.secondPanel.active) {
-                    MainCanvas.secondPanel.reset2();
+                    MainCanvas.secondPanel.close();
                     return;
                 }
             } else {

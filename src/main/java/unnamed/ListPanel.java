@@ -456,9 +456,9 @@ public final class ListPanel implements Drawable {
         // closes the panel.
         if (MainCanvas.keyDown[13]) {
             if (hasCards) {
-                reset();
+                closeMenu();
             } else {
-                reset2();
+                close();
             }
             MainCanvas.clearKeys();
             return;
@@ -660,7 +660,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    public final void reset() {
+    public final void closeMenu() {
         try {
             int i = 0;
         } catch (Exception e) {
@@ -3660,7 +3660,7 @@ public final class ListPanel implements Drawable {
         this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(progress).append("/").append(maxProgress).toString();
     }
 
-    public final void reset2() {
+    public final void close() {
         // Closing from the server screen also marks its panel as closed there.
         if (MainCanvas.currentScreen instanceof ServerType) {
             MainCanvas.serverType.panelOpen = false;
@@ -3688,7 +3688,7 @@ public final class ListPanel implements Drawable {
         this.closing = true;
     }
 
-    public final void update2() {
+    public final void animate() {
         // An index of -1 means no row is selected, so the bubble target and current height both
         // collapse to zero.
         if (selectedIndex == -1) {
@@ -3934,7 +3934,7 @@ public final class ListPanel implements Drawable {
         // The bubble is 54 pixels, plus 33 when the menu has any button, plus one row. With
         // rowHeight 20 and one button that is 107, and the easing target becomes 88.
         bubbleHeight = 54 + (actionMenu.size() > 0 ? 33 : 0) + rowHeight;
-        // Starting from zero makes the bubble grow open through the easing in update2.
+        // Starting from zero makes the bubble grow open through the easing in animate.
         cursorHeight = 0;
         targetCursorHeight = bubbleHeight - (rowHeight - 1);
     }
@@ -4004,7 +4004,7 @@ public final class ListPanel implements Drawable {
             if (entry.maxLevel != -1) {
                 PacketSender.getInstance().sendByteStringRequest(entry.minLevel, entry.maxLevel, "");
             }
-            // The message box is shown for every entry that gets here, and it freezes update2
+            // The message box is shown for every entry that gets here, and it freezes animate
             // until it closes.
             MessageBox2.open();
         }
@@ -4103,7 +4103,7 @@ public final class ListPanel implements Drawable {
                 }
                 targetCursorHeight = 0;
                 cursorHeight = 0;
-                reset2();
+                close();
                 break;
             case 1:
                 MainCanvas.gameConfig.handleEvent(1005, null);
@@ -4113,7 +4113,7 @@ public final class ListPanel implements Drawable {
                 }
                 targetCursorHeight = 0;
                 cursorHeight = 0;
-                reset2();
+                close();
                 break;
         }
 
@@ -4478,7 +4478,7 @@ public final class ListPanel implements Drawable {
     	mode2 = 19;
     	openTab(0);
     	showTwoChoices();
-    	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
+    	// Same reset as openGemPageWithEquipment: no slot stays filled and no bag item stays marked
     	// when crafting opens.
     	for (int i = 0; i < Player.battleItems.length; i++) {
         	Player.battleItems[i] = null;
@@ -4576,41 +4576,41 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == ACTION_BUY_CLAN_ITEM_COIN) {
 			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.template.id, (byte)1);
-			 reset();
+			 closeMenu();
 		}
 		if(action == ACTION_BUY_CLAN_ITEM_GEM) {
 			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.template.id, (byte)1);
-			reset();
+			closeMenu();
 		}
 		if(action == ACTION_CLOSE_MENU) {
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_MANAGER) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)0);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_VICE) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)1);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_ELDER) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)2);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_KICK) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendRemoteClanRole(target.amount, (byte)-1);
-			reset();
+			closeMenu();
 		}
 		if (action == ACTION_ASK_TO_JOIN) {
 			Hero info = (Hero) data;
 			if (info != null) {
             	MainCanvas.clearPopup();
             	hasCards = false;
-            	reset();
+            	closeMenu();
             	// The popup is closed and the panel reset before the request goes out. The request
             	// uses the info id taken from the command data.
             	PacketSender.getInstance().sendClanMessage(2, null, info.id);
@@ -4623,7 +4623,7 @@ public final class ListPanel implements Drawable {
 				subtitle =	Strings.requestSentText();
 				PacketSender.getInstance().sendMemberClan(info.id);
 			}
-			reset();
+			closeMenu();
 		}
 		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
@@ -4633,7 +4633,7 @@ public final class ListPanel implements Drawable {
 		}
 		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
-			reset();
+			closeMenu();
 		}
         if(action == ACTION_SEND_CLAN_MESSAGE) {
         	String mes;
@@ -4765,7 +4765,7 @@ public final class ListPanel implements Drawable {
             MainCanvas.clearPopup();
             MessageBox2.hide();
         }
-        if (action == ACTION_CLOSE_PANEL) reset2();
+        if (action == ACTION_CLOSE_PANEL) close();
         // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation.
         if (action == ACTION_BUY_1) { quantity = 1; handleEvent(1028, data); }
         if (action == ACTION_BUY_10) { quantity = 10; handleEvent(1028, data); }
@@ -4929,7 +4929,7 @@ public final class ListPanel implements Drawable {
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
             targetCursorHeight = 0;
             cursorHeight = 0;
-            reset2();
+            close();
         }
         if (action == ACTION_SELL) {
             // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
@@ -5016,7 +5016,7 @@ public final class ListPanel implements Drawable {
             // row directly.
             int id = ServerType.mode != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
             PacketSender.getInstance().sendGuiMap(MapManager.findMapFileAt(id).mapId);
-            reset2();
+            close();
         }
         if (action == ACTION_USE_BODY_ITEM) {
             PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
@@ -5266,9 +5266,9 @@ public final class ListPanel implements Drawable {
 		// rows act on the list entry for the current view: showingClans, showingMembers or showingMessages.
 		if (Player.localPlayer.clan == null) {
 			if (selectedIndex == 0) {
-				// reset runs before selectedIndex is cleared, so the selection is dropped after the menu
+				// closeMenu runs before selectedIndex is cleared, so the selection is dropped after the menu
 				// row is handled.
-				reset();
+				closeMenu();
 				selectedIndex = -1;
 				if (MainCanvas.listPanel.showingMembers) {
 					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, chosenClan);
@@ -5304,7 +5304,7 @@ public final class ListPanel implements Drawable {
 			}
 		} else {
 			if (selectedIndex == 0) {
-				reset();
+				closeMenu();
 				if (showingMessages) {
 					if (selectedColumn == 0) {
 						// With more than one member, disbanding asks for confirmation. Otherwise
@@ -5417,11 +5417,11 @@ public final class ListPanel implements Drawable {
 							// selectedColumn 1 sends 0. The selection is cleared afterwards.
 							if (selectedColumn == 0) {
 								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 1);
-								reset();
+								closeMenu();
 								selectedIndex = -1;
 							} else if (selectedColumn == 1) {
 								PacketSender.getInstance().sendJoinClan(currentEntry.messageId, (byte) 0);
-								reset();
+								closeMenu();
 								selectedIndex = -1;
 							}
 						}

@@ -399,7 +399,7 @@ public final class MainCanvas extends GameLoopCanvas
 			scrollMenu.animate();
 		else if (listPanel.active)
 		{
-			listPanel.update2();
+			listPanel.animate();
 			// With a second panel present, the first panel updates only while the pointer is
 			// inside it; with no second panel it always updates.
 			if (isInArea(
@@ -412,7 +412,7 @@ public final class MainCanvas extends GameLoopCanvas
 			{
 				if (secondPanel.active)
 				{
-					secondPanel.update2();
+					secondPanel.animate();
 					if (isInArea(
 							(secondPanel.offsetX),
 							(secondPanel.offsetY),
@@ -432,9 +432,9 @@ public final class MainCanvas extends GameLoopCanvas
 							secondPanel.update();
 							if ((pointerDownX > (listPanel.offsetX) + (listPanel.panelWidth)) && (pointerDownX < (secondPanel.offsetX)))
 								if (listPanel.hasCards)
-									listPanel.reset();
+									listPanel.closeMenu();
 								else
-									listPanel.reset2();
+									listPanel.close();
 						}
 					}
 				}
@@ -448,9 +448,9 @@ public final class MainCanvas extends GameLoopCanvas
 						(listPanel.bottomLimit));
 				if (flag4 && (released) && !MessageBox2.visible)
 					if (listPanel.hasCards)
-						listPanel.reset();
+						listPanel.closeMenu();
 					else
-						listPanel.reset2();
+						listPanel.close();
 			}
 		}
 		if (currentScreen != null)
@@ -789,7 +789,7 @@ public final class MainCanvas extends GameLoopCanvas
 		if (MessageBox2.visible)
 			MessageBox2.hide();
 		if (listPanel.hasCards)
-			listPanel.reset();
+			listPanel.closeMenu();
 	}
 
 	public static void showDialog(String s, MenuButton menubutton, MenuButton menubutton1)

@@ -184,7 +184,7 @@ public final class ServerType extends BaseScreen implements Drawable {
         this.panelOpen = false;
         // the room list (or any panel) the board was chosen from closes as the room opens
         if (MainCanvas.listPanel.active) {
-            MainCanvas.listPanel.reset2();
+            MainCanvas.listPanel.close();
         }
         int mine = MyMidlet.player == null ? -1 : slotOf(MyMidlet.player.id);
         this.cursor = mine < 0 ? 0 : mine;
