@@ -63,7 +63,7 @@ public final class GameHandler implements Drawable {
 
 	/** The open clan page (-108) takes the new tab list, back on its first tab. */
 	private static void showClanTabs() {
-		if (MainCanvas.listPanel.mode2 == 21) {
+		if (MainCanvas.listPanel.pageType == 21) {
 			MainCanvas.listPanel.subTab = 0;
 			MainCanvas.listPanel.layoutTabs();
 		}
@@ -486,7 +486,7 @@ public final class GameHandler implements Drawable {
 				case -106:
 					MessageBox2.hide();
 					handleChat(reader, 0);
-					if (MainCanvas.listPanel.showingMessages && MainCanvas.listPanel.mode2 == 21) {
+					if (MainCanvas.listPanel.showingMessages && MainCanvas.listPanel.pageType == 21) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 					break;
@@ -1148,7 +1148,7 @@ public final class GameHandler implements Drawable {
 							}
 
 						}
-						if (MainCanvas.currentScreen == MainMenu.getInstance() || (MainCanvas.currentScreen == MainCanvas.serverType && MainCanvas.listPanel.mode2 != 8)) {
+						if (MainCanvas.currentScreen == MainMenu.getInstance() || (MainCanvas.currentScreen == MainCanvas.serverType && MainCanvas.listPanel.pageType != 8)) {
 							MessageBox2.hide();
 						}
 					}

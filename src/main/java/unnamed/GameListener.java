@@ -136,7 +136,7 @@ public final class GameListener implements Drawable {
             MainCanvas.listPanel.chatMessages.removeElementAt(MainCanvas.listPanel.chatMessages.size() - 1);
         }
         MainCanvas.listPanel.unreadCount++;
-        if (MainCanvas.listPanel.active && MainCanvas.listPanel.mode2 == 6) {
+        if (MainCanvas.listPanel.active && MainCanvas.listPanel.pageType == 6) {
             MainCanvas.listPanel.reloadMessages();
         }
     }

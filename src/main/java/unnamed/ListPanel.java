@@ -5,7 +5,7 @@ import coreLG.MyMidlet;
 import javax.microedition.lcdui.Image;
 
 /**
- * A scrollable list panel whose behaviour depends on mode2 and subTab. A confirmed selection is
+ * A scrollable list panel whose behaviour depends on pageType and subTab. A confirmed selection is
  * fired after a short countdown, builds a menu of MenuButton actions in actionMenu and opens a
  * detail bubble below the selected row.
  */
@@ -28,7 +28,7 @@ public final class ListPanel implements Drawable {
     public int scrollX;
     public static Image iconImage = MainCanvas.loadImageFromBase("/gui/icon.png");
     public static Image statImage = MainCanvas.loadImageFromBase("/gui/stat.png");
-    public int mode2;
+    public int pageType;
     public int subTab;
     public int cellGap;
     public int[] savedTab;
@@ -363,8 +363,8 @@ public final class ListPanel implements Drawable {
     private void openTab(int direction) {
         subTab = 0;
         // A saved tab of -1 means no saved choice for this page, so the first tab is used.
-        if (savedTab[mode2] != -1) {
-            subTab = savedTab[mode2];
+        if (savedTab[pageType] != -1) {
+            subTab = savedTab[pageType];
         }
         panelWidth = rowWidth;
         bottomLimit = MainCanvas.screenHeight;
@@ -374,7 +374,7 @@ public final class ListPanel implements Drawable {
         layoutPanel();
         layoutTabs();
         // leaving the gem pages drops the picked socket slots
-        if (mode2 != 19 && mode2 != 20) {
+        if (pageType != 19 && pageType != 20) {
             if (Player.socketItems[0] != null) {
                 Player.cItems[Player.socketItems[0].index].equipped = false;
                 Player.socketItems[0] = null;
@@ -388,10 +388,10 @@ public final class ListPanel implements Drawable {
 
     /** Lays the tab strip out from the page's tab list, each tab with no saved row or scroll. */
     public final void layoutTabs() {
-        // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is clanTabs,
+        // pageType indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is clanTabs,
         // which this constructor never assigns, so labels.length would fail for that page unless
         // clanTabs is set before openTab runs.
-        labels = pageLabels[mode2];
+        labels = pageLabels[pageType];
         if (labels.length > 4) {
             cellSpan = 35;
         } else {
@@ -479,7 +479,7 @@ public final class ListPanel implements Drawable {
         }
         // Page 21 on tab 0 also handles left and right keys for columns. That call comes after
         // updateList so it sees the row chosen this frame.
-        switch (mode2) {
+        switch (pageType) {
             case 21:
                 updateList();
                 if (subTab == 0) {
@@ -631,7 +631,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void pickColumn() {
-        if (subTab == 0 && mode2 == 21) {
+        if (subTab == 0 && pageType == 21) {
             if (selectedIndex == -1) {
                 return;
             }
@@ -680,7 +680,7 @@ public final class ListPanel implements Drawable {
      * rows get a single column unless showingClans keeps the current set.
      */
     private void buildColumns() {
-        if (mode2 == 21 && subTab == 0) {
+        if (pageType == 21 && subTab == 0) {
             hasColumns = false;
             new StringBuffer("select= ").append(selectedIndex).toString();
             if (selectedIndex == 0) {
@@ -716,7 +716,7 @@ public final class ListPanel implements Drawable {
         }
         if (MainCanvas.keyDown[2]) {
             stepped = 1;
-            if (mode2 == 0) {
+            if (pageType == 0) {
                 if (!hasCards || selectedIndex != 0) {
                     selectedIndex--;
                 }
@@ -741,13 +741,13 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex--;
                 // skip header rows
-                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (selectedIndex > 0 && pageType == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
                     selectedIndex = itemCount - 1;
                     // Page 21, tab 2 pages groups on the server the same way and wraps both ways.
-                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                    if (pageType == 21 && subTab == 2 && maxPage > 1) {
                         if (curPage <= 0) {
                             PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
                         } else {
@@ -775,7 +775,7 @@ public final class ListPanel implements Drawable {
             MainCanvas.keyDown[2] = false;
         } else if (MainCanvas.keyDown[8]) {
             stepped = 1;
-            if (mode2 == 0) {
+            if (pageType == 0) {
                 if (!hasCards || selectedIndex != itemCount - 1) {
                     selectedIndex++;
                 }
@@ -797,11 +797,11 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex++;
                 // skip header rows
-                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
+                if (pageType == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).minLevel == -1) {
                     selectedIndex++;
                 }
                 if (selectedIndex > itemCount - 1) {
-                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                    if (pageType == 21 && subTab == 2 && maxPage > 1) {
                         if (curPage >= maxPage - 1) {
                             PacketSender.getInstance().sendShopClanPage((byte) 0);
                         } else {
@@ -978,7 +978,7 @@ public final class ListPanel implements Drawable {
 
     /**
      * Switches tabs with the left/right keys or a tap on the tab strip, then reloads the list for
-     * the new tab according to mode2.
+     * the new tab according to pageType.
      */
     private void updateTabs() {
         int prevSubTab = subTab;
@@ -992,7 +992,7 @@ public final class ListPanel implements Drawable {
                     subTab = 0;
                 }
                 selectedIndex = tabSelection[subTab];
-                savedTab[mode2] = subTab;
+                savedTab[pageType] = subTab;
             }
             if (MainCanvas.keyDown[4]) {
                 subTab--;
@@ -1000,7 +1000,7 @@ public final class ListPanel implements Drawable {
                     subTab = labels.length - 1;
                 }
                 selectedIndex = tabSelection[subTab];
-                savedTab[mode2] = subTab;
+                savedTab[pageType] = subTab;
             }
         }
         if (MainCanvas.pressed) {
@@ -1011,7 +1011,7 @@ public final class ListPanel implements Drawable {
                 rowOffset += cellGap;
                 if (MainCanvas.isInArea(index * cellSpan + rowOffset, 2, cellSpan, 25)) {
                     subTab = index;
-                    savedTab[mode2] = index;
+                    savedTab[pageType] = index;
                     // The press is consumed so the list below does not also handle it.
                     MainCanvas.pressed = false;
                     selectedIndex = tabSelection[subTab];
@@ -1020,7 +1020,7 @@ public final class ListPanel implements Drawable {
             }
         }
         if (prevSubTab != subTab) {
-            switch (mode2) {
+            switch (pageType) {
                 case 0: {
                     // Modes 0 and 1 keep the horizontal slide where it is, since showCategories
                     // must not move the panel.
@@ -1308,7 +1308,7 @@ public final class ListPanel implements Drawable {
         }
         // Tab paging applies only in mode 0, to the main panel, and only to tabs that have
         // more than one page.
-        if (mode2 == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+        if (pageType == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
             if (scrollY < -50) {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
@@ -1352,7 +1352,7 @@ public final class ListPanel implements Drawable {
         if (showX >= viewWidth - 10 && scrollX >= viewWidth - 10 && slideDirection == 0) {
             active = false;
             // Mode 7 releases its item icons when the panel slides away.
-            if (mode2 == 7) {
+            if (pageType == 7) {
                 unloadItemIcons();
             }
         }
@@ -1408,7 +1408,7 @@ public final class ListPanel implements Drawable {
         paintTitle(graphics);
         paintFooter(graphics);
         paintTabs(graphics);
-        switch (mode2) {
+        switch (pageType) {
             case 0:
             case 1: {
                 // Modes 0 and 1 use one tab past the menu categories for the equipment list.
@@ -2188,7 +2188,7 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * hasExtra moves the panel down 10 pixels. Nothing is drawn unless hasCards is set. mode2 11
+     * hasExtra moves the panel down 10 pixels. Nothing is drawn unless hasCards is set. pageType 11
      * draws nothing, 17 draws a map preview, and every other value draws detailLines plus cards.
      */
     private void drawDetailPanel(final ScaledGraphics gfx, int x, int y) {
@@ -2198,7 +2198,7 @@ public final class ListPanel implements Drawable {
         if (!this.hasCards) {
             return;
         }
-        switch (this.mode2) {
+        switch (this.pageType) {
             default: {
                 if (this.detailLines == null) {
                     return;
@@ -3377,7 +3377,7 @@ public final class ListPanel implements Drawable {
     private void paintTitle(final ScaledGraphics graphics) {
         graphics.setColor(40416);
         graphics.fillRect(this.offsetX + 1, 30, this.panelWidth - 2, 28);
-        switch (this.mode2) {
+        switch (this.pageType) {
             case 0:
             case 1: {
                 // Sub-tabs within Player.itemTabs show the item prompt, with a page suffix only
@@ -3510,7 +3510,7 @@ public final class ListPanel implements Drawable {
     private void paintTabs(final ScaledGraphics graphics) {
         graphics.setColor(14434);
         graphics.fillRect(this.offsetX + 1, 0, this.panelWidth - 2, 30);
-        switch (this.mode2) {
+        switch (this.pageType) {
             case 0:
             case 1:
             case 2:
@@ -3676,7 +3676,7 @@ public final class ListPanel implements Drawable {
         this.dragging = false;
         // Backing out of the trade partner detail returns to the member list instead of closing;
         // selection starts at -1 on touch devices and at 0 otherwise.
-        if (this.mode2 == 21 && this.subTab == 1 && this.inDetail) {
+        if (this.pageType == 21 && this.subTab == 1 && this.inDetail) {
             this.inDetail = false;
             this.showTopClans();
             this.scrollY = (this.scrollOffset = 0);
@@ -3734,7 +3734,7 @@ public final class ListPanel implements Drawable {
                 // restore it later.
                 tabSelection[subTab] = selectedIndex;
                 new StringBuffer().append("DO FIRE AT ").append(selectedIndex).toString();
-                switch (mode2) {
+                switch (pageType) {
                     case 0:
                     case 1:
                         // A subTab equal to the number of shop tabs is the tab just past the last
@@ -4217,9 +4217,9 @@ public final class ListPanel implements Drawable {
             }
         } else if (Player.cItems[selectedIndex - 7] != null) {
             actionMenu = new FriendList("cmd do fire my equip");
-            // Panels in mode2 19 and 20 are the socketing screens. Their menus offer inlay actions
+            // Panels in pageType 19 and 20 are the socketing screens. Their menus offer inlay actions
             // instead of storage and selling.
-            if (MainCanvas.listPanel != null && (MainCanvas.listPanel.mode2 == 19 || MainCanvas.listPanel.mode2 == 20)) {
+            if (MainCanvas.listPanel != null && (MainCanvas.listPanel.pageType == 19 || MainCanvas.listPanel.pageType == 20)) {
                 InventoryItem item = Player.cItems[selectedIndex - 7];
                 if (!item.equipped) {
                     // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
@@ -4275,7 +4275,7 @@ public final class ListPanel implements Drawable {
                 actionMenu.addElement(new MenuButton("Cất vào rương", this, ACTION_PUT_IN_CHEST, null));
                 // Selling is offered only when the current panel is one of the shop modes, 0 or 1.
                 // Otherwise the item can be used.
-                if (MainCanvas.listPanel.mode2 == 1 || MainCanvas.listPanel.mode2 == 0) {
+                if (MainCanvas.listPanel.pageType == 1 || MainCanvas.listPanel.pageType == 0) {
                     actionMenu.addElement(new MenuButton("Bán", this, ACTION_SELL, null));
                 } else {
                     actionMenu.addElement(new MenuButton("Sử dụng", this, ITEM_USE_BAG_ITEM, null));
@@ -4425,14 +4425,14 @@ public final class ListPanel implements Drawable {
      */
     public final void openShop(byte mode) {
         shopMode = mode;
-        mode2 = 0;
+        pageType = 0;
         openTab(0);
         showCategories();
     }
 
     public final void showTop() {
         // Each list is one row per entry of the current tab's sub-list, with rows 24 pixels tall.
-        mode2 = 18;
+        pageType = 18;
         openTab(0);
         showTopPlayers();
     }
@@ -4443,10 +4443,10 @@ public final class ListPanel implements Drawable {
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
-    public final void openStorage() { mode2 = 2; openTab(0); showLeftList(); }
-    public final void openStorageWithEquipment() { mode2 = 5; openTab(0); showThreeLists(); }
+    public final void openStorage() { pageType = 2; openTab(0); showLeftList(); }
+    public final void openStorageWithEquipment() { pageType = 5; openTab(0); showThreeLists(); }
     public final void openGemPageWithEquipment() { 
-    	mode2 = 20; 
+    	pageType = 20; 
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
@@ -4466,16 +4466,16 @@ public final class ListPanel implements Drawable {
     	// off.
     	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameConfig.debugMode ? "Tắt" : "Bật")).append(" icon").toString();
 			// Tab 0 lists the bag; tab 1 the icon switch (1003) and leaving the battle (1005).
-			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
+			pageType = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
 			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openMail()
      { 
-    	 mode2 = 6; 
+    	 pageType = 6; 
     	 openTab(0); 
     	 reloadMessages(); 
      } 
-    public final void initSecondPanel() { mode2 = 4; openTab(1); setSlotCount(); }
+    public final void initSecondPanel() { pageType = 4; openTab(1); setSlotCount(); }
     public final void openGemPage() {
-    	mode2 = 19;
+    	pageType = 19;
     	openTab(0);
     	showTwoChoices();
     	// Same reset as openGemPageWithEquipment: no slot stays filled and no bag item stays marked
@@ -4490,7 +4490,7 @@ public final class ListPanel implements Drawable {
     	}
     }
     public final void openMapList() {
-        mode2 = 17;
+        pageType = 17;
         openTab(0);
     	int index = 0;
 		for (int i = 0; i < MapManager.mapFiles.size(); i++) {
@@ -4511,7 +4511,7 @@ public final class ListPanel implements Drawable {
     }
 
    public final void showRooms() {
-	   mode2 = 8;
+	   pageType = 8;
        openTab(0);
        itemCount = entryList.size();
        updateLayout();
@@ -4520,7 +4520,7 @@ public final class ListPanel implements Drawable {
    public final void openMissions(FriendList missions) {
        this.missionList = missions;
        actionMenu = null;
-       mode2 = 11;
+       pageType = 11;
        openTab(0);
        itemCount = missionList.size();
        updateLayout();
@@ -4529,14 +4529,14 @@ public final class ListPanel implements Drawable {
    public final void setFriendList(FriendList friends) {
 	   this.friendList = friends;
 	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
-	   mode2 = 9;
+	   pageType = 9;
        openTab(0);
        itemCount = friendList.size();
        updateLayout();
  }
 
    public final void openClanPage() {
-    	mode2 = 21;
+    	pageType = 21;
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
     	PacketSender.getInstance().sendCommandMinus117();
@@ -5084,12 +5084,12 @@ public final class ListPanel implements Drawable {
             // selection, so both chosen items are shown.
             if (Player.socketItems[0] != null && Player.socketItems[1] != null) {
                 subTab = 0;
-                savedTab[mode2] = 0;
+                savedTab[pageType] = 0;
                 selectedIndex = tabSelection[subTab];
-                if (mode2 == 19) {
+                if (pageType == 19) {
                     itemCount = Player.socketItems.length;
                     updateLayout();
-                } else if (mode2 == 20) {
+                } else if (pageType == 20) {
                     if (subTab == 0) {
                         itemCount = Player.socketItems.length;
                     } else {
@@ -5645,7 +5645,7 @@ public final class ListPanel implements Drawable {
 		{	itemCounts[i] = statValues[i];
 		}
 
-		mode2 = 7;
+		pageType = 7;
 		itemCount = statNames.length;
 		// Only an inactive panel is reset to tab 0 and laid out again.
 		if( ! active )
@@ -5655,7 +5655,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	public final void openTeams( FriendList list ) {
-		mode2 = 15;
+		pageType = 15;
 
 		openTab( 0 );
 

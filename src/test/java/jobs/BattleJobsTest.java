@@ -364,7 +364,7 @@ public class BattleJobsTest {
         final Object panel = game.get("MainCanvas", "listPanel");
         game.waitFor("the battle's panel", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return GameDriver.field(panel, "active").equals(Boolean.TRUE) && num(panel, "mode2") == 16
+                return GameDriver.field(panel, "active").equals(Boolean.TRUE) && num(panel, "pageType") == 16
                         && game.get("MessageBox2", "visible").equals(Boolean.FALSE);
             }
         }, 0);

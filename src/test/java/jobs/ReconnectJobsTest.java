@@ -38,7 +38,7 @@ public class ReconnectJobsTest {
         game.menuRow(0);
         Object panel = game.get("MainCanvas", "listPanel");
         game.waitFor("the friend list", () -> (Boolean) GameDriver.field(panel, "active"), 20000);
-        assertEquals(9, GameDriver.field(panel, "mode2"));
+        assertEquals(9, GameDriver.field(panel, "pageType"));
         assertEquals(session, GameDriver.field(link, "sessionId"));
         assertTrue((Boolean) GameDriver.field(link, "serverSynced"));
         assertTrue(game.screenIs("MainMenu"));
@@ -84,7 +84,7 @@ public class ReconnectJobsTest {
         game.waitFor("the line and 58 sent", () -> (Integer) GameDriver.field(link, "sentCount") >= 2, 0);
         SocialJobsTest.home();
         SocialJobsTest.social(0);
-        assertEquals(9, GameDriver.field(SocialJobsTest.panel(), "mode2"));
+        assertEquals(9, GameDriver.field(SocialJobsTest.panel(), "pageType"));
         assertEquals(gold - 10, GameDriver.field(me, "gold"));
         SocialJobsTest.home();
     }

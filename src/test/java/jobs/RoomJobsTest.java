@@ -108,7 +108,7 @@ public class RoomJobsTest {
     private static void chooseMap(final GameDriver g, int id) throws Exception {
         roomMenu(g, "Chọn bản đồ");
         Object panel = g.get("MainCanvas", "listPanel");
-        assertEquals(new Integer(17), GameDriver.field(panel, "mode2"));
+        assertEquals(new Integer(17), GameDriver.field(panel, "pageType"));
         int rowOf = 0;
         while (((Byte) GameDriver.field(mapAt(g, rowOf), "mapId")).intValue() != id) {
             rowOf++;
@@ -402,7 +402,7 @@ public class RoomJobsTest {
     private static GameDriver roomList() throws Exception {
         GameDriver g = game();
         Object p = g.get("MainCanvas", "listPanel");
-        if (!((Boolean) GameDriver.field(p, "active")).booleanValue() || ((Integer) GameDriver.field(p, "mode2")).intValue() != 8) {
+        if (!((Boolean) GameDriver.field(p, "active")).booleanValue() || ((Integer) GameDriver.field(p, "pageType")).intValue() != 8) {
             openRoomList(g);
         }
         return g;
@@ -468,7 +468,7 @@ public class RoomJobsTest {
             public boolean holds() throws Exception {
                 Object p = g.get("MainCanvas", "listPanel");
                 return ((Boolean) GameDriver.field(p, "active")).booleanValue()
-                        && ((Integer) GameDriver.field(p, "mode2")).intValue() == 8
+                        && ((Integer) GameDriver.field(p, "pageType")).intValue() == 8
                         && !((Boolean) g.get("MessageBox2", "visible")).booleanValue()
                         && (header == null || header.equals(GameDriver.field(row(g, 1), "label")));
             }

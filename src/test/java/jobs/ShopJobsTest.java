@@ -364,7 +364,7 @@ public class ShopJobsTest {
     private static void waitPanel(final int mode) throws Exception {
         game.waitFor("panel " + mode, new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return on(panel(), "active") && num(panel(), "mode2") == mode && !Boolean.TRUE.equals(game.get("MessageBox2", "visible"));
+                return on(panel(), "active") && num(panel(), "pageType") == mode && !Boolean.TRUE.equals(game.get("MessageBox2", "visible"));
             }
         }, 10000);
     }

@@ -129,7 +129,7 @@ public class SocialJobsTest {
         game.tap(GameDriver.WIDTH - 10, 10);
         waitFor("the inbox", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(panel(), "mode2") == 6 && num(panel(), "unreadCount") == 0;
+                return num(panel(), "pageType") == 6 && num(panel(), "unreadCount") == 0;
             }
         });
         Vector mails = (Vector) GameDriver.field(panel(), "chatMessages");
@@ -161,7 +161,7 @@ public class SocialJobsTest {
         social(4);
         waitFor("the missions", new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return num(panel(), "mode2") == 11;
+                return num(panel(), "pageType") == 11;
             }
         });
         Vector missions = (Vector) GameDriver.field(panel(), "missionList");
