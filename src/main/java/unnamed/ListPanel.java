@@ -14,7 +14,7 @@ public final class ListPanel implements Drawable {
     public int offsetX;
     public int offsetY;
     public int panelWidth;
-    public int bottomLimit;
+    public int panelHeight;
     public int rowHeight;
     public int cellSpan;
     public int scrollOffset;
@@ -78,7 +78,7 @@ public final class ListPanel implements Drawable {
     public int panelX;
     public int panelY;
     public int viewWidth;
-    public int bottomPadding;
+    public int viewHeight;
     public StatusLog statusPanel;
     public int selectedIndex;
     public int selectedColumn;
@@ -339,7 +339,7 @@ public final class ListPanel implements Drawable {
             panelX = 2;
             panelY = 60;
             viewWidth = panelWidth - 4;
-            bottomPadding = bottomLimit - 81;
+            viewHeight = panelHeight - 81;
             scrollX = viewWidth;
             showX = 0;
             offsetX = 0;
@@ -350,7 +350,7 @@ public final class ListPanel implements Drawable {
             viewWidth = panelWidth - 4;
             panelX = MainCanvas.screenWidth - viewWidth;
             panelY = 60;
-            bottomPadding = bottomLimit - 81;
+            viewHeight = panelHeight - 81;
             offsetX = panelX - 2;
             // When sliding in from the right, scrollX is the off-screen start and showX is the
             // resting x. With a 240 px screen and width 176 this gives scrollX = -416 and showX =
@@ -367,7 +367,7 @@ public final class ListPanel implements Drawable {
             subTab = savedTab[pageType];
         }
         panelWidth = rowWidth;
-        bottomLimit = MainCanvas.screenHeight;
+        panelHeight = MainCanvas.screenHeight;
         offsetY = 0;
         rowHeight = 24;
         slideDirection = direction;
@@ -543,7 +543,7 @@ public final class ListPanel implements Drawable {
                 x = x + buttonGap + 42;
             }
             // a tap elsewhere on the panel closes the menu
-            if (MainCanvas.isInArea(offsetX, offsetY, panelWidth, bottomLimit) && hasCards) {
+            if (MainCanvas.isInArea(offsetX, offsetY, panelWidth, panelHeight) && hasCards) {
                 hasCards = false;
                 // Closing the menu clamps the scroll, because the open menu may have allowed
                 // scrolling past the list's normal end.
@@ -827,7 +827,7 @@ public final class ListPanel implements Drawable {
         }
         if (stepped != 0) {
             // keep the selected row in view
-            scrollOffset = selectedIndex * rowHeight - bottomPadding / 2;
+            scrollOffset = selectedIndex * rowHeight - viewHeight / 2;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
@@ -842,7 +842,7 @@ public final class ListPanel implements Drawable {
             scrollActive = false;
             // A press inside the panel starts a drag. It fills the touch history with the start y
             // so the first delta is 0, and it stops any fling, noting that one was running.
-            if (!dragging && MainCanvas.isInArea(panelX, panelY, viewWidth, bottomPadding)) {
+            if (!dragging && MainCanvas.isInArea(panelX, panelY, viewWidth, viewHeight)) {
                 for (int i = 0; i < touchHistory.length; i++) {
                     touchHistory[i] = MainCanvas.pointerY;
                 }
@@ -1144,7 +1144,7 @@ public final class ListPanel implements Drawable {
      * 0.
      */
     private void updateLayout() {
-        maxScroll = itemCount * rowHeight - bottomPadding;
+        maxScroll = itemCount * rowHeight - viewHeight;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
@@ -1404,7 +1404,7 @@ public final class ListPanel implements Drawable {
         // A wide clip is opened first so the frame, title, footer and tabs are not cut by an
         // earlier clip.
         graphics.setClip(-1000, -1000, 2000, 2000);
-        drawFrame(offsetX, offsetY, panelWidth, bottomLimit, graphics);
+        drawFrame(offsetX, offsetY, panelWidth, panelHeight, graphics);
         paintTitle(graphics);
         paintFooter(graphics);
         paintTabs(graphics);
@@ -1547,9 +1547,9 @@ public final class ListPanel implements Drawable {
      * down by the same amount.
      */
     private void paintHelperItems(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (itemCount == 0) {
-            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         graphics.translate(0, -this.scrollY);
@@ -1596,7 +1596,7 @@ public final class ListPanel implements Drawable {
                 graphics.translate(-scrollX, 0);
                 graphics.translate(offsetX, offsetY);
                 graphics.setClip(-1000, -1000, 2000, 2000);
-                graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                 graphics.translate(0, -this.scrollY);
             }
         }
@@ -1607,7 +1607,7 @@ public final class ListPanel implements Drawable {
      * overscrolled past an edge.
      */
     private void paintClanShop(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (maxPage > 1 && MainCanvas.hasPointerEvents) {
             // Past 50 pixels an arrow signals that releasing will load another page; under that, a
             // text hint.
@@ -1617,16 +1617,16 @@ public final class ListPanel implements Drawable {
                 Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
-                    MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + bottomPadding - 30, graphics);
+                    MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + viewHeight - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + bottomPadding - 25, 2);
+                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
                 }
             }
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         if (clanShopItems == null) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1678,7 +1678,7 @@ public final class ListPanel implements Drawable {
                     graphics.translate(-scrollX, 0);
                     graphics.translate(offsetX, offsetY);
                     graphics.setClip(-1000, -1000, 2000, 2000);
-                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                     graphics.translate(0, -this.scrollY);
                 }
             }
@@ -1690,17 +1690,17 @@ public final class ListPanel implements Drawable {
      * ownMembers.
      */
     private void paintTopClans(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
         if (topClans == null && !inDetail || topClans != null && topClans.length == 0) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         if (viewedMembers == null && inDetail) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1712,7 +1712,7 @@ public final class ListPanel implements Drawable {
             int rightX = viewWidth - 24;
             int fillH = rowHeight - 1;
             // only rows inside the visible area are drawn
-            if (cellY - this.scrollY <= panelY + bottomPadding && cellY - this.scrollY >= panelY - rowHeight) {
+            if (cellY - this.scrollY <= panelY + viewHeight && cellY - this.scrollY >= panelY - rowHeight) {
                 Font font = Font.normalFont;
                 Font nameFont = Font.labelFont;
                 if (row == selectedIndex) {
@@ -1796,7 +1796,7 @@ public final class ListPanel implements Drawable {
                     graphics.translate(-scrollX, 0);
                     graphics.translate(offsetX, offsetY);
                     graphics.setClip(-1000, -1000, 2000, 2000);
-                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                     graphics.translate(0, -this.scrollY);
                 }
             }
@@ -1805,7 +1805,7 @@ public final class ListPanel implements Drawable {
 
 
     private void drawItemGrid(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
@@ -1815,14 +1815,14 @@ public final class ListPanel implements Drawable {
         if (itemCount == 2) {
             Font.titleFont.drawText(gfx, subtitle,
                     panelX + viewWidth / 2,
-                    panelY + 24 + bottomPadding / 2 - Font.smallFont.lineHeight / 2,
+                    panelY + 24 + viewHeight / 2 - Font.smallFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
                 for (int i = 0; i < Strings.helpLines().length; i++) {
                     Font.normalFont.drawText(gfx, Strings.helpLines()[i],
                             panelX + viewWidth / 2,
-                            panelY + 24 + bottomPadding / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
+                            panelY + 24 + viewHeight / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
                             2);
                 }
             }
@@ -1837,7 +1837,7 @@ public final class ListPanel implements Drawable {
             int rowFrameH = rowHeight - 1;
 
             // Only render rows in the visible scroll window
-            if (drawY - scrollY <= panelY + bottomPadding
+            if (drawY - scrollY <= panelY + viewHeight
                     && drawY - scrollY >= panelY - rowHeight) {
 
                 if (i == 0) {
@@ -2019,7 +2019,7 @@ public final class ListPanel implements Drawable {
                         // replaces any narrower clip left by the selected-row expansion instead of
                         // being cut down by it.
                         gfx.setClip(-1000, -1000, 2000, 2000);
-                        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                         gfx.translate(0, -scrollY);
                     }
                 }
@@ -2041,7 +2041,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void drawGemSlots(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
         // tab 0 of the gem pages holds the item and gem to join, tab 1 the seven gems to combine
@@ -2096,7 +2096,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void drawMapList(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
@@ -2147,7 +2147,7 @@ public final class ListPanel implements Drawable {
                 gfx.translate(-scrollX, 0);
                 gfx.translate(offsetX, offsetY);
                 gfx.setClip(-1000, -1000, 2000, 2000);
-                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                 gfx.translate(0, -scrollY);
             }
         }
@@ -2331,7 +2331,7 @@ public final class ListPanel implements Drawable {
                 ImageCache.drawSprite(gfx, mapInfo.tileSet, x + (this.panelWidth >> 1), y + 25, 0, 3, false);
                 // The clip is set in scrolled coordinates, so panelY is offset by scrollY to cover
                 // the visible panel.
-                gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.viewHeight);
                 this.contentY = y + 62;
                 this.drawCardRow(gfx);
                 return;
@@ -2340,7 +2340,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void drawShopItems(final ScaledGraphics gfx) {
-        gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         // With pointer input and more than one sub-tab, overscrolling past the top or bottom shows
         // a hint. Going more than 50 pixels beyond the edge shows an arrow instead.
         if (this.equals(MainCanvas.listPanel) && this.counts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
@@ -2350,9 +2350,9 @@ public final class ListPanel implements Drawable {
                 Font.textFont.drawText(gfx, Strings.lockedHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
-                    MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 30, gfx);
+                    MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 25, 2);
+                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -2390,7 +2390,7 @@ public final class ListPanel implements Drawable {
             // background; a selected one gives back the panel's clip for the rows after it.
             if (i >= Player.shopItems[subTab].length || (slot = Player.shopItems[subTab][i]) == null || slot.template == null) {
                 if (i == selectedIndex) {
-                    gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                    gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.viewHeight);
                 }
                 continue;
             }
@@ -2424,7 +2424,7 @@ public final class ListPanel implements Drawable {
                 gfx.translate(-scrollX, 0);
                 gfx.translate(offsetX, offsetY);
                 gfx.setClip(-1000, -1000, 2000, 2000);
-                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                 gfx.translate(0, -scrollY);
             }
         }
@@ -2443,7 +2443,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawEquipmentList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		graphics.setColor(0);
 
@@ -2581,7 +2581,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawTeamList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		graphics.setColor(0);
 
@@ -2638,7 +2638,7 @@ public final class ListPanel implements Drawable {
 				// The clip is first widened to a large area so the next setClip starts from a
 				// known state instead of intersecting with the detail panel's narrower clip.
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -2647,7 +2647,7 @@ public final class ListPanel implements Drawable {
 	/** Mode 11: each mission's name over its progress (done/needed) and its reward. */
 	private void drawMissionList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		for(int i = 0; i < this.missionList.size(); ++i)
 		{
@@ -2664,7 +2664,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawMailList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		// An empty shop returns before the loop, so the row and detail drawing below can assume at
 		// least one offer.
@@ -2728,7 +2728,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -2755,7 +2755,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawStatList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.statNames.length; ++i)
@@ -2804,7 +2804,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -2812,7 +2812,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawRoomList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.entryList.size(); ++i)
@@ -2883,7 +2883,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -2891,7 +2891,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawPlayerList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 
 		// Rows come from the ranking table picked by subTab, not from itemCount.
@@ -3001,7 +3001,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -3009,14 +3009,14 @@ public final class ListPanel implements Drawable {
 
 	private void drawFriendList(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 
 		// An empty friend list shows a two-line hint centred in the panel instead of rows.
 		if(this.friendList.size() == 0)
 		{
-			Font.normal.drawString(graphics, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
-			Font.normal.drawString(graphics, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
+			Font.normal.drawString(graphics, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight / 2 - 10, 2);
+			Font.normal.drawString(graphics, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight / 2 + 10, 2);
 			return;
 		}
 
@@ -3093,7 +3093,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -3101,7 +3101,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawChestItems(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		graphics.setColor(0);
 
@@ -3156,7 +3156,7 @@ public final class ListPanel implements Drawable {
 
 	private void drawMenuLabels(ScaledGraphics graphics)
 	{
-		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 		graphics.translate(0, -this.scrollY);
 		graphics.setColor(0);
 
@@ -3198,7 +3198,7 @@ public final class ListPanel implements Drawable {
 				graphics.translate(-this.scrollX, 0);
 				graphics.translate(this.offsetX, this.offsetY);
 				graphics.setClip(-1000, -1000, 2000, 2000);
-				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
 				graphics.translate(0, -this.scrollY);
 			}
 		}
@@ -3206,7 +3206,7 @@ public final class ListPanel implements Drawable {
 
 
     private void paintBag(final ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         // The list scrolls by translating the whole canvas up by scrollY, so rows are laid out at
         // their unscrolled positions and paintItemDetail must restore this exact transform and
         // clip.
@@ -3271,7 +3271,7 @@ public final class ListPanel implements Drawable {
      * no quantity badge; itemCount must not exceed that array's length.
      */
     private void paintStorageList(final ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         for (int row = 0; row < this.itemCount; ++row) {
@@ -3330,7 +3330,7 @@ public final class ListPanel implements Drawable {
         graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
         graphics.translate(-this.scrollX, 0);
         graphics.translate(this.offsetX, this.offsetY);
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         graphics.translate(0, -this.scrollY);
     }
 
@@ -3647,11 +3647,11 @@ public final class ListPanel implements Drawable {
 
     private void paintFooter(final ScaledGraphics graphics) {
         graphics.setColor(218230);
-        graphics.fillRect(this.offsetX + 1, this.bottomLimit - 20, this.panelWidth - 2, 19);
-        graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.bottomLimit - 10, 3);
-        graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.bottomLimit - 11, 3);
-        Font.small.drawString(graphics, MyMidlet.player.moneyText, this.offsetX + 34, this.bottomLimit - Font.small.height / 2 - 10, 0);
-        Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
+        graphics.fillRect(this.offsetX + 1, this.panelHeight - 20, this.panelWidth - 2, 19);
+        graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.panelHeight - 10, 3);
+        graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.panelHeight - 11, 3);
+        Font.small.drawString(graphics, MyMidlet.player.moneyText, this.offsetX + 34, this.panelHeight - Font.small.height / 2 - 10, 0);
+        Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.panelHeight - Font.small.height / 2 - 10, 0);
     }
 
     public final void setStatus(final int progress, final int maxProgress) {
@@ -3838,10 +3838,10 @@ public final class ListPanel implements Drawable {
                 // keep the selected row inside the visible area
                 if (selectedIndex != -1 && hasCards) {
                     // A worked example: row 3 with rowHeight 20 and bubbleHeight 50 ends at 110.
-                    // With scrollY 0 and bottomPadding 80, scrollOffset becomes 30, so the
+                    // With scrollY 0 and viewHeight 80, scrollOffset becomes 30, so the
                     // bubble's bottom meets the bottom of the view.
-                    if (selectedIndex * rowHeight + bubbleHeight > scrollY + bottomPadding) {
-                        scrollOffset = scrollY + (selectedIndex * rowHeight + bubbleHeight - scrollY - bottomPadding);
+                    if (selectedIndex * rowHeight + bubbleHeight > scrollY + viewHeight) {
+                        scrollOffset = scrollY + (selectedIndex * rowHeight + bubbleHeight - scrollY - viewHeight);
                     }
 
                     if (selectedIndex * rowHeight < scrollY) {
@@ -5578,9 +5578,9 @@ public final class ListPanel implements Drawable {
 			}
 		}
 
-		// The scroll limit is content height minus padding, clamped at 0. For example, 5 rows of
-		// 24 with padding 40 give 80.
-		maxScroll = itemCount * rowHeight - bottomPadding;
+		// The scroll limit is content height minus viewHeight, clamped at 0. For example, 5 rows of
+		// 24 with viewHeight 40 give 80.
+		maxScroll = itemCount * rowHeight - viewHeight;
 		if (maxScroll < 0) maxScroll = 0;
 
 		// Restores the saved offset for subTab when one exists, then clamps it into 0..maxScroll.

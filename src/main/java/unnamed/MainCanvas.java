@@ -406,7 +406,7 @@ public final class MainCanvas extends GameLoopCanvas
 					(listPanel.offsetX),
 					(listPanel.offsetY),
 					(listPanel.panelWidth),
-					(listPanel.bottomLimit)) && secondPanel != null || secondPanel == null)
+					(listPanel.panelHeight)) && secondPanel != null || secondPanel == null)
 				listPanel.update();
 			if (secondPanel != null)
 			{
@@ -417,7 +417,7 @@ public final class MainCanvas extends GameLoopCanvas
 							(secondPanel.offsetX),
 							(secondPanel.offsetY),
 							(secondPanel.panelWidth),
-							(secondPanel.bottomLimit)))
+							(secondPanel.panelHeight)))
 						secondPanel.update();
 					else {
 						// A release in the gap between the two panels updates both and then closes
@@ -426,7 +426,7 @@ public final class MainCanvas extends GameLoopCanvas
 								((listPanel.offsetX) + (listPanel.panelWidth)),
 								(listPanel.offsetY),
 								(screenWidth - (listPanel.panelWidth * 2)),
-								(listPanel.bottomLimit)) && (released))
+								(listPanel.panelHeight)) && (released))
 						{
 							listPanel.update();
 							secondPanel.update();
@@ -445,7 +445,7 @@ public final class MainCanvas extends GameLoopCanvas
 						((listPanel.offsetX) + (listPanel.panelWidth)),
 						(listPanel.offsetY),
 						screenWidth - (listPanel.panelWidth),
-						(listPanel.bottomLimit));
+						(listPanel.panelHeight));
 				if (flag4 && (released) && !MessageBox2.visible)
 					if (listPanel.hasCards)
 						listPanel.closeMenu();

@@ -404,7 +404,7 @@ public class ShopJobsTest {
         game.waitPanelStill();
         Object p = panel();
         int y = num(p, "panelY") + row * num(p, "rowHeight") - num(p, "scrollY");
-        if (!on(p, "hasCards") && num(p, "selectedIndex") == -1 && y + num(p, "rowHeight") < num(p, "panelY") + num(p, "bottomPadding")) {
+        if (!on(p, "hasCards") && num(p, "selectedIndex") == -1 && y + num(p, "rowHeight") < num(p, "panelY") + num(p, "viewHeight")) {
             game.tap(num(p, "offsetX") + 40, y + num(p, "rowHeight") / 2);
         } else {
             selectRow(row);
