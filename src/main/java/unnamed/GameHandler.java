@@ -1025,10 +1025,10 @@ public final class GameHandler implements Drawable {
 					if (tab == 4)
 						tab = 0;
 					new StringBuffer().append("t Indxe= ").append(tab);
-					MainCanvas.listPanel.currentStack[tab] = reader.dataIn.readByte();
-					MainCanvas.listPanel.counts[tab] = reader.dataIn.readByte();
+					MainCanvas.listPanel.currentPages[tab] = reader.dataIn.readByte();
+					MainCanvas.listPanel.pageCounts[tab] = reader.dataIn.readByte();
 					int lent28 = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("max page= ").append((int) MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(lent28);
+					new StringBuffer().append("max page= ").append((int) MainCanvas.listPanel.pageCounts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentPages[tab]).append(" item lent= ").append(lent28);
 
 					Player.shopItems[tab] = new InventoryItem[lent28];
 					int i = 0;
@@ -2669,21 +2669,21 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.altLabels[tabCount] = new String[] { "Hành", "Trang" };
 					}
 
-					MainCanvas.listPanel.counts = new int[tabCount];
-					MainCanvas.listPanel.currentStack = new int[tabCount];
+					MainCanvas.listPanel.pageCounts = new int[tabCount];
+					MainCanvas.listPanel.currentPages = new int[tabCount];
 
-					MainCanvas.listPanel.itemIds = new int[tabCount];
+					MainCanvas.listPanel.tabIds = new int[tabCount];
 
 					int i = 0;
 					while (i < tabCount) {
-						MainCanvas.listPanel.itemIds[i] = reader.dataIn.readByte();
+						MainCanvas.listPanel.tabIds[i] = reader.dataIn.readByte();
 
 						String tabName = reader.dataIn.readUTF();
 
 						byte maxPage = reader.dataIn.readByte();
-						MainCanvas.listPanel.counts[i] = maxPage;
+						MainCanvas.listPanel.pageCounts[i] = maxPage;
 						new StringBuffer().append("max page= ").append(maxPage);
-						MainCanvas.listPanel.currentStack[i] = 0;
+						MainCanvas.listPanel.currentPages[i] = 0;
 						new StringBuffer().append("tName= ").append(tabName);
 
 						String[] nameParts = MathUtils.splitString(tabName, "\n", 0);

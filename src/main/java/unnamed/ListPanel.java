@@ -35,8 +35,8 @@ public final class ListPanel implements Drawable {
     public String[][] labels;
     public int[] columnIndices;
     public String[][] altLabels;
-    public int[] counts;
-    public int[] currentStack;
+    public int[] pageCounts;
+    public int[] currentPages;
     public static String[][] storageTabs = {{"Rương", "Đồ"}, {"Ba lô", ""}, {"Hành", "Trang"}};
     public static String[][] storageTabsShort = {{"Rương", "Đồ"}, {"Ba lô", ""}};
     public static String[][] bagTabs = {{"Ba lô", ""}, {"Chức", "Năng"}};
@@ -135,7 +135,7 @@ public final class ListPanel implements Drawable {
     public String[] detailLines;
     public int bubbleHeight;
     public int contentWidth;
-    public int[] itemIds;
+    public int[] tabIds;
     /** default stats, indexed by category */
     public short[] statValues;
     public byte[] statLevels;
@@ -722,11 +722,11 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex < 0) {
                     // past the top: ask the server for the previous page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
-                        if (currentStack[subTab] <= 0) {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && pageCounts[subTab] > 1) {
+                        if (currentPages[subTab] <= 0) {
+                            PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (pageCounts[subTab] - 1));
                         } else {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                            PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (currentPages[subTab] - 1));
                         }
                         MainCanvas.keyDown[2] = false;
                         return;
@@ -781,13 +781,13 @@ public final class ListPanel implements Drawable {
                 }
                 if (selectedIndex > itemCount - 1) {
                     // past the bottom: ask the server for the next page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && pageCounts[subTab] > 1) {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
-                        if (currentStack[subTab] >= counts[subTab] - 1) {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
+                        if (currentPages[subTab] >= pageCounts[subTab] - 1) {
+                            PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) 0);
                         } else {
-                            PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                            PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (currentPages[subTab] + 1));
                         }
                         MainCanvas.keyDown[8] = false;
                         return;
@@ -1308,21 +1308,21 @@ public final class ListPanel implements Drawable {
         }
         // Tab paging applies only in mode 0, to the main panel, and only to tabs that have
         // more than one page.
-        if (pageType == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+        if (pageType == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && pageCounts[subTab] > 1 && !MessageBox2.visible && pageCounts[subTab] > 1) {
             if (scrollY < -50) {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
-                if (currentStack[subTab] <= 0) {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                if (currentPages[subTab] <= 0) {
+                    PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (pageCounts[subTab] - 1));
                 } else {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                    PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (currentPages[subTab] - 1));
                 }
             } else if (scrollY > maxScroll + 50) {
                 scrollActive = false;
-                if (currentStack[subTab] >= counts[subTab] - 1) {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) 0);
+                if (currentPages[subTab] >= pageCounts[subTab] - 1) {
+                    PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) 0);
                 } else {
-                    PacketSender.getInstance().sendTabPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                    PacketSender.getInstance().sendTabPage((byte) tabIds[subTab], (byte) (currentPages[subTab] + 1));
                 }
             }
         }
@@ -2343,7 +2343,7 @@ public final class ListPanel implements Drawable {
         gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         // With pointer input and more than one sub-tab, overscrolling past the top or bottom shows
         // a hint. Going more than 50 pixels beyond the edge shows an arrow instead.
-        if (this.equals(MainCanvas.listPanel) && this.counts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
+        if (this.equals(MainCanvas.listPanel) && this.pageCounts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
@@ -3384,9 +3384,9 @@ public final class ListPanel implements Drawable {
                 // when the tab has more than one page; later sub-tabs show the equipment title.
                 if (this.subTab <= Player.shopItems.length - 1) {
                     String append = "Chọn một vật phẩm";
-                    if (this.counts[this.subTab] > 1) {
-                        // currentStack is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
-                        append = new StringBuffer().append(append).append(" (Trang ").append(this.currentStack[this.subTab] + 1).append("/").append(this.counts[this.subTab]).append(")").toString();
+                    if (this.pageCounts[this.subTab] > 1) {
+                        // currentPages is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
+                        append = new StringBuffer().append(append).append(" (Trang ").append(this.currentPages[this.subTab] + 1).append("/").append(this.pageCounts[this.subTab]).append(")").toString();
                     }
                     Font.caption.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;

@@ -46,7 +46,7 @@ public class ShopJobsTest {
         assertEquals("Vũ", ((String[]) Array.get(field(panel(), "labels"), 0))[0]);
         // down past the last row asks for the next page (-43), a drag down past the top for the previous
         int rows = num(panel(), "itemCount");
-        for (int i = 0; i <= 2 * rows && ((int[]) field(panel(), "currentStack"))[num(panel(), "subTab")] == 0; i++) {
+        for (int i = 0; i <= 2 * rows && ((int[]) field(panel(), "currentPages"))[num(panel(), "subTab")] == 0; i++) {
             g.key(GameDriver.DOWN);
         }
         waitPage(1);
@@ -372,7 +372,7 @@ public class ShopJobsTest {
     private static void waitPage(final int page) throws Exception {
         game.waitFor("page " + page, new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return ((int[]) field(panel(), "currentStack"))[num(panel(), "subTab")] == page;
+                return ((int[]) field(panel(), "currentPages"))[num(panel(), "subTab")] == page;
             }
         }, 10000);
     }
