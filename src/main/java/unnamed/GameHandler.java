@@ -993,7 +993,7 @@ public final class GameHandler implements Drawable {
 						MyMidlet.player.statPoints = reader.dataIn.readShort();
 						int i = 0;
 						while (i < 6) {
-							MainCanvas.listPanel.statLevels[i] = reader.dataIn.readByte();
+							MainCanvas.listPanel.statSteps[i] = reader.dataIn.readByte();
 							++i;
 						}
 						i = 0;

@@ -111,8 +111,8 @@ public final class ListPanel implements Drawable {
     public String[] statNames;
     public static Image[] iconImages;
     public int quantity;
-    public int energyPoints;
-    public int[] itemCounts;
+    public int statPoints;
+    public int[] shownStats;
     public static Image frameImage2;
     public static Image frameImageSelected;
     public boolean closing;
@@ -138,7 +138,7 @@ public final class ListPanel implements Drawable {
     public int[] tabIds;
     /** default stats, indexed by category */
     public short[] statValues;
-    public byte[] statLevels;
+    public byte[] statSteps;
     public boolean inDetail;
     public boolean hasExtra;
 
@@ -268,7 +268,7 @@ public final class ListPanel implements Drawable {
         // of 176.
         contentWidth = rowWidth - 2;
         statValues = new short[6];
-        statLevels = new byte[6];
+        statSteps = new byte[6];
         resetSavedTabs();
         new MenuButton("Tìm khu vực", this, ACTION_ASK_ROOM_NUMBER, null);
         closeButton = new MenuButton("", this, ACTION_CLOSE_PANEL, null);
@@ -2792,9 +2792,9 @@ public final class ListPanel implements Drawable {
 			}
 
 			font.drawString(graphics, this.statNames[i], textX + 5, rowY + 5, 0);
-			// itemCounts and statLevels must be as long as statNames. A bonus is shown only when
+			// shownStats and statSteps must be as long as statNames. A bonus is shown only when
 			// it is positive, for example "120 (+5)".
-			font2.drawString(graphics, (new StringBuffer()).append(this.itemCounts[i]).append(this.statLevels[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statLevels[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
+			font2.drawString(graphics, (new StringBuffer()).append(this.shownStats[i]).append(this.statSteps[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statSteps[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
 
 			if(i == this.selectedIndex)
 			{
@@ -3562,7 +3562,7 @@ public final class ListPanel implements Drawable {
                 return;
             }
             case 7: {
-                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.energyPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 8: {
@@ -3958,15 +3958,15 @@ public final class ListPanel implements Drawable {
         }
         // With no points left a message is shown and no menu is built, so the checks below always
         // pass.
-        if (energyPoints <= 0) {
+        if (statPoints <= 0) {
             MainCanvas.showMessage("Bạn hãy tiếp tục chiến đấu để có thêm điểm tiềm năng.");
             return;
         }
         actionMenu = new FriendList("cmd dofire level");
-        if (energyPoints > 0) {
+        if (statPoints > 0) {
             actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
         }
-        if (energyPoints > 0) {
+        if (statPoints > 0) {
             setText("", null);
         }
     }
@@ -4954,23 +4954,23 @@ public final class ListPanel implements Drawable {
         if (action == ACTION_ADD_STAT_POINTS) {
             // A point is spent only while at least one remains. The chain 1063 then 1064 sends the
             // request, adds the local increment and rebuilds the menu.
-            if (energyPoints - 1 >= 0) {
-                energyPoints--;
+            if (statPoints - 1 >= 0) {
+                statPoints--;
                 handleEvent(ACTION_SEND_STAT_POINT, null);
             }
         }
         if (action == ACTION_SEND_STAT_POINT) {
             PacketSender.getInstance().sendByteRequest((byte) selectedIndex);
-            // The local count grows by the per-index step in statLevels without waiting for the
+            // The local count grows by the per-index step in statSteps without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
-            itemCounts[selectedIndex] += statLevels[selectedIndex];
+            shownStats[selectedIndex] += statSteps[selectedIndex];
             handleEvent(ACTION_REBUILD_STAT_MENU, null);
         }
         if (action == ACTION_REBUILD_STAT_MENU) {
-            // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
+            // The menu is rebuilt from scratch each time. Once statPoints reaches 0, it holds no
             // "Tăng" entry, so no further point can be spent from it.
             actionMenu = new FriendList("cmd action 1-64");
-            if (energyPoints > 0) {
+            if (statPoints > 0) {
                 actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
             }
         }
@@ -5637,12 +5637,12 @@ public final class ListPanel implements Drawable {
 
 	public final void showStats() {
 		loadItemIcons();
-		energyPoints = MyMidlet.player.statPoints;
+		statPoints = MyMidlet.player.statPoints;
 
 		// statValues must hold at least 6 entries.
-		itemCounts = new int[6];
+		shownStats = new int[6];
 		for (int i = 0; i < 6; i++)
-		{	itemCounts[i] = statValues[i];
+		{	shownStats[i] = statValues[i];
 		}
 
 		pageType = 7;

@@ -198,16 +198,16 @@ public class ShopJobsTest {
         game();
         serverMenu("Điểm tiềm năng");
         waitPanel(7);
-        assertEquals(5, num(panel(), "energyPoints"));
-        int life = ((int[]) field(panel(), "itemCounts"))[0];
+        assertEquals(5, num(panel(), "statPoints"));
+        int life = ((int[]) field(panel(), "shownStats"))[0];
         choose(0, "Tăng");
         game.waitFor("the new points", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(player(), "statPoints") == 4;
             }
         }, 10000);
-        assertEquals(life + 10, ((int[]) field(panel(), "itemCounts"))[0]);
-        assertEquals(4, num(panel(), "energyPoints"));
+        assertEquals(life + 10, ((int[]) field(panel(), "shownStats"))[0]);
+        assertEquals(4, num(panel(), "statPoints"));
     }
 
     @Test
@@ -219,10 +219,10 @@ public class ShopJobsTest {
         g.key(GameDriver.FIRE);
         game.waitBubble();
         // the bubble stays open with its one button highlighted: each fire spends a point
-        for (int i = num(panel(), "energyPoints"); i > 0; i--) {
+        for (int i = num(panel(), "statPoints"); i > 0; i--) {
             g.key(GameDriver.FIRE);
         }
-        assertEquals(0, num(panel(), "energyPoints"));
+        assertEquals(0, num(panel(), "statPoints"));
         assertEquals(0, buttons().size());
         // opened again from the server menu, whose strip leaves the panel no row buttons: a tap on
         // "Tấn công" opens the row with none and the message shows over the panel, painted whole
