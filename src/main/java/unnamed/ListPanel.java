@@ -45,7 +45,7 @@ public final class ListPanel implements Drawable {
     public String[][] gemTabsWithBag;
     public String[][] clanTabs;
     public String[][][] pageLabels;
-    public static Image headerImage;
+    public static Image wearImage;
     public int itemCount;
     private int[] tabSelection;
     private InventoryItem selectedItem;
@@ -64,7 +64,7 @@ public final class ListPanel implements Drawable {
     public static Image tabShops0Image;
     public static Image tabShops1Image;
     public static Image equipFrameImage;
-    public static Image bagImg;
+    public static Image cornerImage;
     public static Image coinIcon;
     public static Image crystalIcon;
     public static Image levelIcon;
@@ -215,7 +215,7 @@ public final class ListPanel implements Drawable {
     static {
         (new String[1][])[0] = new String[]{"Khu", "Vực"};
         (new String[1][])[0] = new String[]{"Bản", "đồ"};
-        headerImage = MainCanvas.loadImageFromBase("/gui2/22.png");
+        wearImage = MainCanvas.loadImageFromBase("/gui2/22.png");
         int[] slotIds = new int[13];
         slotIds[0] = 21;
         slotIds[2] = 1;
@@ -295,8 +295,8 @@ public final class ListPanel implements Drawable {
         if (itemFocusImage == null) {
             itemFocusImage = MainCanvas.loadImageFromBase("/gui2/itf.png");
         }
-        if (bagImg == null) {
-            bagImg = MainCanvas.loadImageFromBase("/gui2/bd3.png");
+        if (cornerImage == null) {
+            cornerImage = MainCanvas.loadImageFromBase("/gui2/bd3.png");
         }
         if (coinIcon == null) {
             coinIcon = MainCanvas.loadImageFromBase("/imgMoney.png");
@@ -2569,7 +2569,7 @@ public final class ListPanel implements Drawable {
 
 				// Anchor 40 is BOTTOM|RIGHT in Graphics, so the sprite's bottom-right corner sits
 				// just outside the row's right edge and bottom.
-				graphics.drawRegion(headerImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
+				graphics.drawRegion(wearImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
 			}
 
 			if(i == this.selectedIndex)
@@ -3612,10 +3612,10 @@ public final class ListPanel implements Drawable {
             graphics.setColor(color);
             graphics.fillRect(x + 6, y + 1, width - 12, height - 2);
             graphics.fillRect(x + 1, y + 6, width - 2, height - 12);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 0, x, y, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 2, x + width - 7, y, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 6, x, y + height - 7, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 3, x + width - 7, y + height - 6, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 0, x, y, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 2, x + width - 7, y, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 6, x, y + height - 7, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 3, x + width - 7, y + height - 6, 0);
         } else {
             // In framed mode a color of 1 selects the highlighted frame image and fill colour; any
             // other value gives the normal frame.
