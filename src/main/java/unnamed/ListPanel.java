@@ -1179,7 +1179,7 @@ public final class ListPanel implements Drawable {
         if (subTab == labels.length - 1 && MainCanvas.secondPanel == null) {
             itemCount = Player.cItems.length + 7;
         } else {
-            // subTab is clamped so it never indexes past menuItems.
+            // subTab is clamped so it never indexes past Player.shopItems.
             if (subTab > Player.shopItems.length - 1) {
                 subTab = Player.shopItems.length - 1;
             }
@@ -1290,7 +1290,7 @@ public final class ListPanel implements Drawable {
             // scrollActive is cleared so it does not repeat every frame.
             if (scrollY < -50) {
                 scrollActive = false;
-                // Paging wraps: before the first page it requests the last (kind - 1), past the
+                // Paging wraps: before the first page it requests the last (maxPage - 1), past the
                 // last it requests page 0.
                 if (curPage <= 0) {
                     PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
@@ -1582,7 +1582,7 @@ public final class ListPanel implements Drawable {
                 int textShift = helperItems[row].template.type != 5 ? 0 : 7;
                 font.drawString(graphics, new StringBuffer().append(helperItems[row].template.name).append(helperItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(helperItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
                 if (helperItems[row].options != null) {
-                    // Only extraStats[1] is shown, so when present the array needs at least two
+                    // Only options[1] is shown, so when present the array needs at least two
                     // entries.
                     font.drawString(graphics, helperItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
@@ -1726,7 +1726,7 @@ public final class ListPanel implements Drawable {
                     cellY += cursorHeight;
                 }
                 int color;
-                // The selected row takes priority, then the local player's own hero row, then the
+                // The selected row takes priority, then the local player's clan row, then the
                 // top three rows.
                 if (row == selectedIndex) {
                     color = 24725;
@@ -2615,7 +2615,7 @@ public final class ListPanel implements Drawable {
 
 			font.drawString(graphics, entry.label, this.panelX + 5, rowY + 5, 0);
 
-			// Only one price is shown. If currencyCost is set, premiumCost is not drawn.
+			// Only one price is shown. If x is set, y is not drawn.
 			if(entry.x > 0)
 			{
 				Font.small.drawString(graphics, (new StringBuffer()).append(entry.x).toString(), priceX + priceWidth - 22, rowY + 7, 1);
@@ -2839,11 +2839,11 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			// A header entry (id -1) never gets the selection colour, even when it is selected.
+			// A header entry (minLevel -1) never gets the selection colour, even when it is selected.
 			graphics.setColor(i == this.selectedIndex && statBlock.minLevel != -1 ? 24725 : 11657202);
 			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
-			// An entry with id -1 (other than the first) is a section header
+			// An entry with minLevel -1 (other than the first) is a section header
 			if(statBlock.minLevel == -1 && i != 0)
 			{
 				Font.name.drawString(graphics, statBlock.label, this.panelX + 5, rowY + 5, 0);
@@ -2854,8 +2854,8 @@ public final class ListPanel implements Drawable {
 				try
 				{
 					// The icon strip is read bottom-up: frameIndex is the number of 14-pixel
-					// frames in the image minus iconIndex, and the drawn frame starts one frame
-					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
+					// frames in the image minus rarity, and the drawn frame starts one frame
+					// above that. With a 70-pixel image and rarity 1, frames = 5, frameIndex =
 					// 4, source y = 42.
 					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
 					frameIndex -= statBlock.rarity;
@@ -3161,7 +3161,7 @@ public final class ListPanel implements Drawable {
 		graphics.setColor(0);
 
 		// An empty label table draws nothing. Otherwise itemCount must not exceed
-		// menuLabels.length.
+		// SUBMENU_LABELS.length.
 		if(SUBMENU_LABELS.length == 0)
 		{
 			return;
@@ -3219,7 +3219,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         // Rows are drawn from itemCount, not from the array length, so itemCount must not exceed
-        // Player.backpackItems.length or the loop throws.
+        // Player.bag.length or the loop throws.
         for (int row = 0; row < this.itemCount; ++row) {
             final int left = this.panelX;
             final int iconTop = this.panelY + row * this.rowHeight;
@@ -3267,7 +3267,7 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Same layout as paintBag but over Player.storageItems, with no empty-array message and
+     * Same layout as paintBag but over Player.boxItems, with no empty-array message and
      * no quantity badge; itemCount must not exceed that array's length.
      */
     private void paintStorageList(final ScaledGraphics graphics) {
@@ -3350,23 +3350,23 @@ public final class ListPanel implements Drawable {
                 Font.bold.drawString(graphics, Strings.noInfoText(), this.viewWidth / 2, 36, 2);
                 return;
             }
-            // The messages view shows a chat message instead of hero info; indices 0 and 1 are not
+            // The messages view shows a chat message instead of clan info; indices 0 and 1 are not
             // messages, so index 2 maps to message 0.
             if (!this.showingMessages) {
-                // The members view shows name, level, points and value/maxValue; otherwise the
+                // The members view shows name, level, points and count/rank; otherwise the
                 // name is centred above the scrolling description.
                 if (this.showingMembers) {
-                    final Hero hero = Player.localPlayer.clan;
-                    Font.bold.drawString(graphics, hero.name, 5, 32, 0);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.rank).toString(), this.panelWidth - 5, 44, 1);
+                    final Hero clan = Player.localPlayer.clan;
+                    Font.bold.drawString(graphics, clan.name, 5, 32, 0);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.rank).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
-                final Hero hero;
-                if ((hero = Player.localPlayer.clan) != null) {
-                    Font.bold.drawString(graphics, hero.name, this.panelWidth / 2, 32, 2);
-                    ScrollingText.drawScrollingText(graphics, hero.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                final Hero clan;
+                if ((clan = Player.localPlayer.clan) != null) {
+                    Font.bold.drawString(graphics, clan.name, this.panelWidth / 2, 32, 2);
+                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
                 }
             } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
                 ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
@@ -3380,7 +3380,7 @@ public final class ListPanel implements Drawable {
         switch (this.pageType) {
             case 0:
             case 1: {
-                // Sub-tabs within Player.itemTabs show the item prompt, with a page suffix only
+                // Sub-tabs within Player.shopItems show the item prompt, with a page suffix only
                 // when the tab has more than one page; later sub-tabs show the equipment title.
                 if (this.subTab <= Player.shopItems.length - 1) {
                     String append = "Chọn một vật phẩm";
@@ -3487,11 +3487,11 @@ public final class ListPanel implements Drawable {
     }
 
     private void paintShopHeader(final ScaledGraphics graphics) {
-        // This assumes Player.current.hero is non-null; only paintClanInfo checks for a missing
-        // hero.
+        // This assumes Player.localPlayer.clan is non-null; only paintClanInfo checks for a missing
+        // clan.
         Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
         Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
-        // curPage is zero-based and shown plus one; kind is shown as the page total.
+        // curPage is zero-based and shown plus one; maxPage is shown as the page total.
         Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
 
@@ -3892,7 +3892,7 @@ public final class ListPanel implements Drawable {
             return;
         }
         if (!inDetail) {
-            // In list view the right-hand item is offered for selection. In detail view only a
+            // In list view the chosen top clan is offered for selection. In detail view only a
             // close button is offered for the current page.
             chosenClan = getSelectedTopClan();
             if (chosenClan == null) {
@@ -3989,11 +3989,11 @@ public final class ListPanel implements Drawable {
             handleEvent(ACTION_ASK_ROOM_NUMBER, null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
-            // An entry with mapId -1 cannot be entered and is ignored.
+            // An entry with minLevel -1 cannot be entered and is ignored.
             if (entry.minLevel == -1) {
                 return;
             }
-            // Without a zone id only a request is sent. The join is sent only once a zone is
+            // Without a zone id (maxLevel -1) only a request is sent. The join is sent only once a zone is
             // known.
             if (entry.maxLevel == -1) {
                 PacketSender.getInstance().sendTypedRequest((byte) 1, entry.rarity, null);
@@ -4499,7 +4499,7 @@ public final class ListPanel implements Drawable {
 				index++;
 			}
 		}
-		// When kind is 4, the list shows only entries whose name starts with "Boss". Otherwise it
+		// When ServerType.mode is 4, the list shows only entries whose name starts with "Boss". Otherwise it
 		// shows every entry except those. ITEM_PICK_MAP relies on the same split to turn a row
 		// into a monster index.
 		if(ServerType.mode != 4) {
@@ -5010,7 +5010,7 @@ public final class ListPanel implements Drawable {
                 MapInfo entry = (MapInfo) MapManager.mapFiles.elementAt(i);
                 if (entry.mapName.startsWith("Boss")) bossCount++;
             }
-            // This index must match the order openMapList counts. When kind is 4, only bosses are
+            // This index must match the order openMapList counts. When ServerType.mode is 4, only bosses are
             // listed and they are taken to follow the non-boss entries. For example, with 30
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
@@ -5043,7 +5043,7 @@ public final class ListPanel implements Drawable {
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             int rootId = Integer.parseInt(MainCanvas.inputDialog.field.text);
-            // The room number travels as a String in the command data because Game.dialog is
+            // The room number travels as a String in the command data because MainCanvas.inputDialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(rootId)).toString());
@@ -5377,7 +5377,7 @@ public final class ListPanel implements Drawable {
 						} else if (ownMembers != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
 							// A detail entry is added when viewing oneself or when one's own
-							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
+							// role is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
 							if (Player.localPlayer.id == chosenMember.amount || Player.localPlayer.role == 2)
 							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
@@ -5395,7 +5395,7 @@ public final class ListPanel implements Drawable {
 								}
 
 							}
-							// Lower clanRole numbers rank higher here, so this option only appears
+							// Lower role numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
 							if (Player.localPlayer.role < chosenMember.kind) {
 								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
