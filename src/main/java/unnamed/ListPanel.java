@@ -1279,10 +1279,6 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void relayout() {
-        updateLayout();
-    }
-
     private void updateScrolling() {
         // dragging past the top or bottom edge requests the previous or next page
         if (maxPage > 1 && scrollActive && !MessageBox2.visible) {
@@ -5650,7 +5646,7 @@ public final class ListPanel implements Drawable {
 		// Only an inactive panel is reset to tab 0 and laid out again.
 		if( ! active )
 		{	openTab( 0 );
-			relayout();
+			updateLayout();
 		}
 	}
 
