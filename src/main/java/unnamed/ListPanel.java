@@ -1039,7 +1039,7 @@ public final class ListPanel implements Drawable {
                 }
                 case 2: {
                     if (subTab == 0) {
-                        showLeftList();
+                        showStorageTab();
                         break;
                     }
                     itemCount = Player.bag.length;
@@ -1047,7 +1047,7 @@ public final class ListPanel implements Drawable {
                     break;
                 }
                 case 5: {
-                    showThreeLists();
+                    showStorageTabWithEquipment();
                     break;
                 }
                 case 16: {
@@ -1207,12 +1207,12 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showTwoChoices() {
+    private void showSocketSlots() {
         itemCount = 2;
         updateLayout();
     }
 
-    private void showLeftList() {
+    private void showStorageTab() {
         if (subTab == 0) {
             itemCount = Player.boxItems.length;
         } else {
@@ -1221,7 +1221,7 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showThreeLists() {
+    private void showStorageTabWithEquipment() {
         if (subTab == 0) {
             itemCount = Player.boxItems.length;
         } else if (subTab == 1) {
@@ -1232,7 +1232,7 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showTwoPanels() {
+    private void showGemTabWithEquipment() {
         // the gem page may reopen on any of its three tabs, as updateTabs lists them
         if (subTab == 0) {
             itemCount = 2;
@@ -4439,14 +4439,14 @@ public final class ListPanel implements Drawable {
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
-    public final void openStorage() { pageType = 2; openTab(0); showLeftList(); }
-    public final void openStorageWithEquipment() { pageType = 5; openTab(0); showThreeLists(); }
+    public final void openStorage() { pageType = 2; openTab(0); showStorageTab(); }
+    public final void openStorageWithEquipment() { pageType = 5; openTab(0); showStorageTabWithEquipment(); }
     public final void openGemPageWithEquipment() { 
     	pageType = 20; 
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
-    	showTwoPanels();for (int i = 0; i < Player.battleItems.length; i++) {
+    	showGemTabWithEquipment();for (int i = 0; i < Player.battleItems.length; i++) {
             	Player.battleItems[i] = null;
     	}
     	for (int i = 0; i < Player.cItems.length; i++) {
@@ -4473,7 +4473,7 @@ public final class ListPanel implements Drawable {
     public final void openGemPage() {
     	pageType = 19;
     	openTab(0);
-    	showTwoChoices();
+    	showSocketSlots();
     	// Same reset as openGemPageWithEquipment: no slot stays filled and no bag item stays marked
     	// when crafting opens.
     	for (int i = 0; i < Player.battleItems.length; i++) {
