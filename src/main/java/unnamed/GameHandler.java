@@ -2664,9 +2664,9 @@ public final class GameHandler implements Drawable {
 					int tabCount = reader.dataIn.readUnsignedByte();
 					new StringBuffer().append("num TS= ").append(tabCount);
 					Player.shopItems = new InventoryItem[tabCount][];
-					MainCanvas.listPanel.altLabels = new String[tabCount + (show2 ? 0 : 1)][2];
+					MainCanvas.listPanel.shopTabs = new String[tabCount + (show2 ? 0 : 1)][2];
 					if (!show2) {
-						MainCanvas.listPanel.altLabels[tabCount] = new String[] { "Hành", "Trang" };
+						MainCanvas.listPanel.shopTabs[tabCount] = new String[] { "Hành", "Trang" };
 					}
 
 					MainCanvas.listPanel.pageCounts = new int[tabCount];
@@ -2688,11 +2688,11 @@ public final class GameHandler implements Drawable {
 
 						String[] nameParts = MathUtils.splitString(tabName, "\n", 0);
 						if (nameParts.length == 2) {
-							MainCanvas.listPanel.altLabels[i] = nameParts;
+							MainCanvas.listPanel.shopTabs[i] = nameParts;
 						}
 						if (nameParts.length == 1) {
-							MainCanvas.listPanel.altLabels[i][0] = nameParts[0];
-							MainCanvas.listPanel.altLabels[i][1] = "";
+							MainCanvas.listPanel.shopTabs[i][0] = nameParts[0];
+							MainCanvas.listPanel.shopTabs[i][1] = "";
 						}
 
 						int itemCount = reader.dataIn.readUnsignedByte();
@@ -2748,7 +2748,7 @@ public final class GameHandler implements Drawable {
 
 					}
 
-					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.altLabels;
+					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.shopTabs;
 
 					MainCanvas.listPanel.openShop(tab);
 					MainCanvas.listPanel.show();

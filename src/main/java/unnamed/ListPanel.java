@@ -34,7 +34,7 @@ public final class ListPanel implements Drawable {
     public int[] savedTab;
     public String[][] labels;
     public int[] columnIndices;
-    public String[][] altLabels;
+    public String[][] shopTabs;
     public int[] pageCounts;
     public int[] currentPages;
     public static String[][] storageTabs = {{"Rương", "Đồ"}, {"Ba lô", ""}, {"Hành", "Trang"}};
@@ -113,7 +113,7 @@ public final class ListPanel implements Drawable {
     public int quantity;
     public int statPoints;
     public int[] shownStats;
-    public static Image frameImage2;
+    public static Image frameImage;
     public static Image frameImageSelected;
     public boolean closing;
     public boolean hasCards;
@@ -235,7 +235,7 @@ public final class ListPanel implements Drawable {
         int[] slotXAlt = {42, 26, 55, 29, 46, 115, 139, 188, 168, 145, 198, 219, 203};
         int[] slotYAlt = {62, 11, 110, 167, 208, 67, 37, 67, 9, 192, 202, 99, 156};
         rowWidth = 176;
-        frameImage2 = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
+        frameImage = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
         frameImageSelected = MainCanvas.loadImageFromBase("/gui2/imgPopup1.png");
         SUBMENU_LABELS = new String[]{"", "Thoát"};
         int[][] colorSteps = {{18687, 16869, 15052, 13235, 11161, 9344}, {45824, 39168, 32768, 26112, 19712, 13056},
@@ -247,14 +247,14 @@ public final class ListPanel implements Drawable {
 
     public ListPanel() {
         new MenuButton(Strings.menuLabel(), 0);
-        altLabels = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
+        shopTabs = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}};
         String[][] tabsWithBag = {{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}, {"Hành", "Trang"}};
         emptyTabs = new String[][]{{"", ""}};
         gemTabs = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}};
         gemTabsWithBag = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}, {"Hành", "Trang"}};
-        pageLabels = new String[][][]{altLabels, altLabels, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
+        pageLabels = new String[][][]{shopTabs, shopTabs, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
                 emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs,
                 emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, clanTabs};
         slideDirection = 0;
@@ -3615,7 +3615,7 @@ public final class ListPanel implements Drawable {
         } else {
             // In framed mode a color of 1 selects the highlighted frame image and fill colour; any
             // other value gives the normal frame.
-            final Image frame = (color == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage2;
+            final Image frame = (color == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage;
             graphics.drawRegion(frame, 0, 0, 10, 10, 0, x, y, 0);
             graphics.drawRegion(frame, 0, 20, 10, 10, 0, x + width - 10, y, 0);
             graphics.drawRegion(frame, 0, 50, 10, 10, 0, x, y + height - 10, 0);
