@@ -4657,12 +4657,12 @@ public final class ListPanel implements Drawable {
         	if(MainCanvas.inputDialog.field.text == "") {
         		MainCanvas.showMessage(Strings.emptyTextWarning());
         	}else {
-				String name;
-				if((name = MainCanvas.inputDialog.field.text) == null || name == "") {
+				String slogan;
+				if((slogan = MainCanvas.inputDialog.field.text) == null || slogan == "") {
 					return;
 				}
 				PacketSender.getInstance().sendClanSlogan((byte) 4,
-						Player.localPlayer.clan.iconId, name, (byte) -1);
+						Player.localPlayer.clan.iconId, slogan, (byte) -1);
 				MainCanvas.clearPopup();
         	}
         }
@@ -5038,11 +5038,11 @@ public final class ListPanel implements Drawable {
         if (action == 1095) {
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
-            int rootId = Integer.parseInt(MainCanvas.inputDialog.field.text);
+            int roomNumber = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // The room number travels as a String in the command data because MainCanvas.inputDialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(rootId)).toString());
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
@@ -5053,13 +5053,13 @@ public final class ListPanel implements Drawable {
         if (action == 1096) {
             // The room number comes from the command data, while the area comes from the current
             // input. Both must parse as integers, or Integer.parseInt throws.
-            int rootId = Integer.parseInt((String) data);
+            int roomNumber = Integer.parseInt((String) data);
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
-            int regionId = Integer.parseInt(MainCanvas.inputDialog.field.text);
+            int areaNumber = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
-            int worldId = (rootId * 1000) + regionId;
+            int worldId = (roomNumber * 1000) + areaNumber;
             PacketSender.getInstance().sendTypedRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
             MessageBox2.open();
         }
