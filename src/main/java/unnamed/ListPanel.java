@@ -2763,12 +2763,12 @@ public final class ListPanel implements Drawable {
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
 			Font font = Font.normal;
-			Font font2 = Font.normal;
+			Font valueFont = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = font2 = Font.highlighted;
+				font = valueFont = Font.highlighted;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -2790,7 +2790,7 @@ public final class ListPanel implements Drawable {
 			font.drawString(graphics, this.statNames[i], textX + 5, rowY + 5, 0);
 			// shownStats and statSteps must be as long as statNames. A bonus is shown only when
 			// it is positive, for example "120 (+5)".
-			font2.drawString(graphics, (new StringBuffer()).append(this.shownStats[i]).append(this.statSteps[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statSteps[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
+			valueFont.drawString(graphics, (new StringBuffer()).append(this.shownStats[i]).append(this.statSteps[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statSteps[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
 
 			if(i == this.selectedIndex)
 			{
@@ -2951,8 +2951,8 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			nameFont.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
 
@@ -3055,8 +3055,8 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			nameFont.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
 			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			if(player.onlineStatus == 0)
@@ -5922,8 +5922,8 @@ public final class ListPanel implements Drawable {
 
 	public final void setRoomText(int index, String text) {
 		// index must be a valid position in entryList, and that element must be a StatBlock.
-		StatBlock line = (StatBlock) entryList.elementAt(index);
-		line.description = text;
+		StatBlock room = (StatBlock) entryList.elementAt(index);
+		room.description = text;
 	}
 
 	public final void openIconPicker() {
