@@ -63,7 +63,7 @@ public final class GameHandler implements Drawable {
 
 	/** The open clan page (-108) takes the new tab list, back on its first tab. */
 	private static void showClanTabs() {
-		if (MainCanvas.listPanel.mode2 == 21) {
+		if (MainCanvas.listPanel.pageType == 21) {
 			MainCanvas.listPanel.subTab = 0;
 			MainCanvas.listPanel.layoutTabs();
 		}
@@ -134,14 +134,14 @@ public final class GameHandler implements Drawable {
 				case -121: {
 					MessageBox2.hide();
 					if (MainCanvas.screenWidth > 2 * ListPanel.rowWidth) {
-						MainCanvas.listPanel.layoutDouble();
+						MainCanvas.listPanel.openStorage();
 						MainCanvas.listPanel.show();
 						MainCanvas.secondPanel = new ListPanel();
 						MainCanvas.secondPanel.initSecondPanel();
 						MainCanvas.secondPanel.show();
 						break;
 					}
-					MainCanvas.listPanel.layoutSingle();
+					MainCanvas.listPanel.openStorageWithEquipment();
 					MainCanvas.listPanel.show();
 					break;
 				}
@@ -150,23 +150,23 @@ public final class GameHandler implements Drawable {
 					byte usingCount = reader.dataIn.readByte();
 					new StringBuffer().append("using = ").append(usingCount);
 					if (usingCount != 0) {
-						MainCanvas.listPanel.inventoryItems = new InventoryItem[usingCount];
+						MainCanvas.listPanel.helperItems = new InventoryItem[usingCount];
 						for (int i = 0; i < usingCount; i++) {
 
 							short templateId = reader.dataIn.readShort();
-							MainCanvas.listPanel.inventoryItems[i] = new InventoryItem();
-							MainCanvas.listPanel.inventoryItems[i].template = ItemTemplates
+							MainCanvas.listPanel.helperItems[i] = new InventoryItem();
+							MainCanvas.listPanel.helperItems[i].template = ItemTemplates
 									.find(String.valueOf(templateId));
 
 							byte optionCount = reader.dataIn.readByte();
 							new StringBuffer().append("option size= ").append(optionCount);
 							if (optionCount != 0) {
-								MainCanvas.listPanel.inventoryItems[i].options = new WeaponItem[optionCount];
-								for (int j = 0; j < MainCanvas.listPanel.inventoryItems[i].options.length; ++j) {
+								MainCanvas.listPanel.helperItems[i].options = new WeaponItem[optionCount];
+								for (int j = 0; j < MainCanvas.listPanel.helperItems[i].options.length; ++j) {
 									byte type = reader.dataIn.readByte();
 									int value = reader.dataIn.readUnsignedShort();
 									if (type != -1) {
-										MainCanvas.listPanel.inventoryItems[i].options[j] = new WeaponItem(type, value);
+										MainCanvas.listPanel.helperItems[i].options[j] = new WeaponItem(type, value);
 									}
 								}
 							}
@@ -181,32 +181,32 @@ public final class GameHandler implements Drawable {
 					byte shopSize = reader.dataIn.readByte();
 					new StringBuffer().append("size= ").append(shopSize)
 							.append(" max= ").append(MainCanvas.listPanel.maxPage);
-					MainCanvas.listPanel.inventory = new InventoryItem[shopSize];
+					MainCanvas.listPanel.clanShopItems = new InventoryItem[shopSize];
 					for (int i = 0; i < shopSize; i++) {
 						short templateId = reader.dataIn.readShort();
-						MainCanvas.listPanel.inventory[i] = new InventoryItem();
-						MainCanvas.listPanel.inventory[i].template = ItemTemplates.find(String.valueOf(templateId));
-						MainCanvas.listPanel.inventory[i].goldPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].coinPrice = reader.dataIn.readInt();
-						MainCanvas.listPanel.inventory[i].goldText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].goldPrice);
-						MainCanvas.listPanel.inventory[i].coinText = TextUtil.formatThousands(MainCanvas.listPanel.inventory[i].coinPrice);
+						MainCanvas.listPanel.clanShopItems[i] = new InventoryItem();
+						MainCanvas.listPanel.clanShopItems[i].template = ItemTemplates.find(String.valueOf(templateId));
+						MainCanvas.listPanel.clanShopItems[i].goldPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.clanShopItems[i].coinPrice = reader.dataIn.readInt();
+						MainCanvas.listPanel.clanShopItems[i].goldText = TextUtil.formatThousands(MainCanvas.listPanel.clanShopItems[i].goldPrice);
+						MainCanvas.listPanel.clanShopItems[i].coinText = TextUtil.formatThousands(MainCanvas.listPanel.clanShopItems[i].coinPrice);
 
-						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.inventory[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.inventory[i].coinPrice);
+						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.clanShopItems[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.clanShopItems[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
 						new StringBuffer().append("option size= ").append(optionsSize);
 						if (optionsSize != 0) {
-							MainCanvas.listPanel.inventory[i].options = new WeaponItem[optionsSize];
-							for (int j = 0; j < MainCanvas.listPanel.inventory[i].options.length; ++j) {
+							MainCanvas.listPanel.clanShopItems[i].options = new WeaponItem[optionsSize];
+							for (int j = 0; j < MainCanvas.listPanel.clanShopItems[i].options.length; ++j) {
 								byte type = reader.dataIn.readByte();
 								int value = reader.dataIn.readUnsignedShort();
 								if (type != -1) {
-									MainCanvas.listPanel.inventory[i].options[j] = new WeaponItem(type, value);
+									MainCanvas.listPanel.clanShopItems[i].options[j] = new WeaponItem(type, value);
 								}
 							}
 						}
 					}
 					if (MainCanvas.listPanel.subTab == 2) {
-						MainCanvas.listPanel.showLent();
+						MainCanvas.listPanel.showClanShop();
 						MainCanvas.listPanel.scrollOffset = 0;
 						MainCanvas.listPanel.scrollY = 0;
 					}
@@ -220,29 +220,29 @@ public final class GameHandler implements Drawable {
 						break;
 					}
 
-					MainCanvas.listPanel.rightItems = new Hero[clanCount];
+					MainCanvas.listPanel.topClans = new Hero[clanCount];
 
 					for (int j = 0; j < clanCount; j++) {
-						MainCanvas.listPanel.rightItems[j] = new Hero();
-						MainCanvas.listPanel.rightItems[j].topPosition = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].id = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].name = reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].slogan = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j] = new Hero();
+						MainCanvas.listPanel.topClans[j].topPosition = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].id = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].name = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j].slogan = reader.dataIn.readUTF();
 
-						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.rightItems[j].slogan).append("<");
-						if (MainCanvas.listPanel.rightItems[j].slogan != null) {
-							if (!MainCanvas.listPanel.rightItems[j].slogan.equals("")) {
-								MainCanvas.listPanel.rightItems[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.rightItems[j].slogan, 80)[0];
+						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.topClans[j].slogan).append("<");
+						if (MainCanvas.listPanel.topClans[j].slogan != null) {
+							if (!MainCanvas.listPanel.topClans[j].slogan.equals("")) {
+								MainCanvas.listPanel.topClans[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
 							}
 						}
-						MainCanvas.listPanel.rightItems[j].iconId = reader.dataIn.readShort();
-						MainCanvas.listPanel.rightItems[j].count = reader.dataIn.readByte();
-						MainCanvas.listPanel.rightItems[j].maxMembers = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].iconId = reader.dataIn.readShort();
+						MainCanvas.listPanel.topClans[j].count = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].maxMembers = reader.dataIn.readByte();
 						reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].score = reader.dataIn.readInt();
-						MainCanvas.listPanel.rightItems[j].leader = reader.dataIn.readUTF();
-						MainCanvas.listPanel.rightItems[j].level = reader.dataIn.readUnsignedByte();
-						MainCanvas.listPanel.rightItems[j].levelProgress = reader.dataIn.readByte();
+						MainCanvas.listPanel.topClans[j].score = reader.dataIn.readInt();
+						MainCanvas.listPanel.topClans[j].leader = reader.dataIn.readUTF();
+						MainCanvas.listPanel.topClans[j].level = reader.dataIn.readUnsignedByte();
+						MainCanvas.listPanel.topClans[j].levelProgress = reader.dataIn.readByte();
 
 					}
 					break;
@@ -271,33 +271,33 @@ public final class GameHandler implements Drawable {
 					byte clanCount = reader.dataIn.readByte();
 					new StringBuffer().append("clan = ").append(clanCount);
 					if (clanCount != 0) {
-						MainCanvas.listPanel.buttons = new Hero[clanCount];
-						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.buttons.length);
-						for (int j = 0; j < MainCanvas.listPanel.buttons.length; j++) {
+						MainCanvas.listPanel.foundClans = new Hero[clanCount];
+						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.foundClans.length);
+						for (int j = 0; j < MainCanvas.listPanel.foundClans.length; j++) {
 
-							MainCanvas.listPanel.buttons[j] = new Hero();
-							MainCanvas.listPanel.buttons[j].id = reader.dataIn.readInt();
-							MainCanvas.listPanel.buttons[j].name = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].slogan = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].iconId = reader.dataIn.readShort();
+							MainCanvas.listPanel.foundClans[j] = new Hero();
+							MainCanvas.listPanel.foundClans[j].id = reader.dataIn.readInt();
+							MainCanvas.listPanel.foundClans[j].name = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].slogan = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].iconId = reader.dataIn.readShort();
 							reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].leader = reader.dataIn.readUTF();
-							MainCanvas.listPanel.buttons[j].count = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].maxMembers = reader.dataIn.readUnsignedByte();
-							MainCanvas.listPanel.buttons[j].score = reader.dataIn.readInt();
+							MainCanvas.listPanel.foundClans[j].leader = reader.dataIn.readUTF();
+							MainCanvas.listPanel.foundClans[j].count = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.foundClans[j].maxMembers = reader.dataIn.readUnsignedByte();
+							MainCanvas.listPanel.foundClans[j].score = reader.dataIn.readInt();
 
 						}
 					} else {
 						MainCanvas.listPanel.subtitle = Strings.emptyText();
-						MainCanvas.listPanel.buttons = null;
+						MainCanvas.listPanel.foundClans = null;
 
 					}
 
-					MainCanvas.listPanel.ready = true;
-					MainCanvas.listPanel.confirmed = false;
-					MainCanvas.listPanel.leaderMode = false;
+					MainCanvas.listPanel.showingClans = true;
+					MainCanvas.listPanel.showingMembers = false;
+					MainCanvas.listPanel.showingMessages = false;
 
-					if (MainCanvas.listPanel.ready) {
+					if (MainCanvas.listPanel.showingClans) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 
@@ -326,32 +326,32 @@ public final class GameHandler implements Drawable {
 					int clanId = reader.dataIn.readInt();
 					new StringBuffer().append("clanId= ").append(clanId);
 					if (clanId == -1) {
-						MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+						MainCanvas.listPanel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" }
 						};
-						MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+						MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.clanTabs;
 						Player.localPlayer.clan = null;
 						ChatMessage.messages.removeAllElements();
-						if (MainCanvas.listPanel.itemList != null) {
-							MainCanvas.listPanel.itemList.removeAllElements();
+						if (MainCanvas.listPanel.viewedMembers != null) {
+							MainCanvas.listPanel.viewedMembers.removeAllElements();
 						}
-						if (MainCanvas.listPanel.otherItems != null) {
-							MainCanvas.listPanel.otherItems.removeAllElements();
+						if (MainCanvas.listPanel.ownMembers != null) {
+							MainCanvas.listPanel.ownMembers.removeAllElements();
 						}
 
 						if (MainCanvas.currentScreen == MainMenu.getInstance()) {
 							showClanTabs();
-							MainCanvas.listPanel.enterScreen();
+							MainCanvas.listPanel.showClanHome();
 						}
 						break;
 					}
 
 					MainCanvas.listPanel.activeDialog = null;
-					MainCanvas.listPanel.menuRowsG = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
+					MainCanvas.listPanel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 							{ "Top", "\u0111\u1ed9i" }, { "C\u1eeda", "h\u00e0ng" },
 							{ "H\u1ed7", "tr\u1ee3" }
 					};
-					MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.menuRowsG;
+					MainCanvas.listPanel.pageLabels[21] = MainCanvas.listPanel.clanTabs;
 
 					if (Player.localPlayer.clan == null) {
 						Player.localPlayer.clan = new Hero();
@@ -368,7 +368,7 @@ public final class GameHandler implements Drawable {
 					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
 					Player.localPlayer.clan.maxMembers = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
-					MainCanvas.listPanel.otherItems = new FriendList("GameCanvas.panel.myMember ");
+					MainCanvas.listPanel.ownMembers = new FriendList("GameCanvas.panel.myMember ");
 					for (int j = 0; j < Player.localPlayer.clan.count; ++j) {
 						ItemData2 member = new ItemData2();
 						member.playerId = reader.dataIn.readInt();
@@ -383,7 +383,7 @@ public final class GameHandler implements Drawable {
 						reader.dataIn.readInt();
 						member.points = reader.dataIn.readInt();
 						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
-						MainCanvas.listPanel.otherItems.addElement(member);
+						MainCanvas.listPanel.ownMembers.addElement(member);
 					}
 					int messageCount = reader.dataIn.readUnsignedByte();
 
@@ -391,9 +391,9 @@ public final class GameHandler implements Drawable {
 						handleChat(reader, -1);
 					}
 					Player.localPlayer.clan.level = reader.dataIn.readByte();
-					if (MainCanvas.listPanel.ready || MainCanvas.listPanel.confirmed || MainCanvas.listPanel.leaderMode) {
+					if (MainCanvas.listPanel.showingClans || MainCanvas.listPanel.showingMembers || MainCanvas.listPanel.showingMessages) {
 						showClanTabs();
-						MainCanvas.listPanel.enterScreen();
+						MainCanvas.listPanel.showClanHome();
 					}
 
 					break;
@@ -417,28 +417,28 @@ public final class GameHandler implements Drawable {
 						item.points = reader.dataIn.readInt();
 						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
-						if (MainCanvas.listPanel.otherItems == null) {
-							MainCanvas.listPanel.otherItems = new FriendList("ameCanvas.panel.myMember");
+						if (MainCanvas.listPanel.ownMembers == null) {
+							MainCanvas.listPanel.ownMembers = new FriendList("ameCanvas.panel.myMember");
 						}
 
 						// a member that is already listed is not added again
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							if (old.playerId == item.playerId) {
 								return;
 							}
 						}
 
-						MainCanvas.listPanel.otherItems.addElement(item);
+						MainCanvas.listPanel.ownMembers.addElement(item);
 						MainCanvas.listPanel.rebuildMenu();
 					}
 
 					if (action == 1) { // remove member
 						int memberId = reader.dataIn.readInt();
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 member = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 member = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							if (memberId == member.playerId) {
-								MainCanvas.listPanel.otherItems.removeElementAt(j);
+								MainCanvas.listPanel.ownMembers.removeElementAt(j);
 								break;
 							}
 						}
@@ -462,8 +462,8 @@ public final class GameHandler implements Drawable {
 						item.points = reader.dataIn.readInt();
 						item.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 
-						for (int j = 0; j < MainCanvas.listPanel.otherItems.size(); ++j) {
-							ItemData2 old = (ItemData2) MainCanvas.listPanel.otherItems.elementAt(j);
+						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
+							ItemData2 old = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
 							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.playerId);
 
 							if (old.playerId == item.playerId) {
@@ -472,8 +472,8 @@ public final class GameHandler implements Drawable {
 									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
 								}
 
-								MainCanvas.listPanel.otherItems.removeElement(old);
-								MainCanvas.listPanel.otherItems.insertElementAt(item, j);
+								MainCanvas.listPanel.ownMembers.removeElement(old);
+								MainCanvas.listPanel.ownMembers.insertElementAt(item, j);
 								break;
 							}
 						}
@@ -484,7 +484,7 @@ public final class GameHandler implements Drawable {
 				case -106:
 					MessageBox2.hide();
 					handleChat(reader, 0);
-					if (MainCanvas.listPanel.leaderMode && MainCanvas.listPanel.mode2 == 21) {
+					if (MainCanvas.listPanel.showingMessages && MainCanvas.listPanel.pageType == 21) {
 						MainCanvas.listPanel.rebuildMenu();
 					}
 					break;
@@ -492,9 +492,9 @@ public final class GameHandler implements Drawable {
 					MessageBox2.hide();
 					int clanId = reader.dataIn.readInt();
 					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
-						MainCanvas.listPanel.otherItems = new FriendList(".panel.member");
+						MainCanvas.listPanel.ownMembers = new FriendList(".panel.member");
 					} else {
-						MainCanvas.listPanel.itemList = new FriendList(".panel.member");
+						MainCanvas.listPanel.viewedMembers = new FriendList(".panel.member");
 					}
 					byte memberCount = reader.dataIn.readByte();
 					new StringBuffer().append("member lent====================================").append(memberCount);
@@ -512,9 +512,9 @@ public final class GameHandler implements Drawable {
 						member.points = reader.dataIn.readInt();
 						member.joinedDate = TextUtil.formatDateTime(reader.dataIn.readInt());
 						if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
-							MainCanvas.listPanel.otherItems.addElement(member);
+							MainCanvas.listPanel.ownMembers.addElement(member);
 						} else {
-							MainCanvas.listPanel.itemList.addElement(member);
+							MainCanvas.listPanel.viewedMembers.addElement(member);
 						}
 					}
 					if (Player.localPlayer.clan != null && Player.localPlayer.clan.id == clanId) {
@@ -522,10 +522,10 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.listPanel.subTab == 0) {
-						MainCanvas.listPanel.confirmed = true;
-						MainCanvas.listPanel.ready = false;
-						MainCanvas.listPanel.leaderMode = false;
-						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.itemList.size() + 2;
+						MainCanvas.listPanel.showingMembers = true;
+						MainCanvas.listPanel.showingClans = false;
+						MainCanvas.listPanel.showingMessages = false;
+						MainCanvas.listPanel.itemCount = MainCanvas.listPanel.viewedMembers.size() + 2;
 
 						MainCanvas.listPanel.showMembers();
 					} else if (MainCanvas.listPanel.subTab == 1) {
@@ -569,7 +569,7 @@ public final class GameHandler implements Drawable {
 						}
 						MainCanvas.listPanel.activeDialog.open(false);
 						if (Player.localPlayer.clan != null) {
-							MainCanvas.listPanel.refreshDetailPanel();
+							MainCanvas.listPanel.openIconPicker();
 						}
 					}
 					if (action == 4) {
@@ -663,7 +663,7 @@ public final class GameHandler implements Drawable {
 				}
 				case -67:
 					MainCanvas.gameConfig.exitToLobby();
-					MainCanvas.listPanel.reset2();
+					MainCanvas.listPanel.close();
 					MessageBox2.hide();
 					break;
 				case -66: {
@@ -980,7 +980,7 @@ public final class GameHandler implements Drawable {
 					}
 
 					if (MainCanvas.listPanel.hasCards) {
-						MainCanvas.listPanel.reset();
+						MainCanvas.listPanel.closeMenu();
 					}
 
 					break;
@@ -991,7 +991,7 @@ public final class GameHandler implements Drawable {
 						MyMidlet.player.statPoints = reader.dataIn.readShort();
 						int i = 0;
 						while (i < 6) {
-							MainCanvas.listPanel.statLevels[i] = reader.dataIn.readByte();
+							MainCanvas.listPanel.statSteps[i] = reader.dataIn.readByte();
 							++i;
 						}
 						i = 0;
@@ -1023,10 +1023,10 @@ public final class GameHandler implements Drawable {
 					if (tab == 4)
 						tab = 0;
 					new StringBuffer().append("t Indxe= ").append(tab);
-					MainCanvas.listPanel.currentStack[tab] = reader.dataIn.readByte();
-					MainCanvas.listPanel.counts[tab] = reader.dataIn.readByte();
+					MainCanvas.listPanel.currentPages[tab] = reader.dataIn.readByte();
+					MainCanvas.listPanel.pageCounts[tab] = reader.dataIn.readByte();
 					int itemCount = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.counts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentStack[tab]).append(" item lent= ").append(itemCount);
+					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.pageCounts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentPages[tab]).append(" item lent= ").append(itemCount);
 
 					Player.shopItems[tab] = new InventoryItem[itemCount];
 					int i = 0;
@@ -1145,7 +1145,7 @@ public final class GameHandler implements Drawable {
 							}
 
 						}
-						if (MainCanvas.currentScreen == MainMenu.getInstance() || (MainCanvas.currentScreen == MainCanvas.serverType && MainCanvas.listPanel.mode2 != 8)) {
+						if (MainCanvas.currentScreen == MainMenu.getInstance() || (MainCanvas.currentScreen == MainCanvas.serverType && MainCanvas.listPanel.pageType != 8)) {
 							MessageBox2.hide();
 						}
 					}
@@ -1682,7 +1682,7 @@ public final class GameHandler implements Drawable {
 
 						byte offset = reader.dataIn.readByte();
 
-						MainCanvas.listPanel.setMessageText((base + offset + 1), text);
+						MainCanvas.listPanel.setRoomText((base + offset + 1), text);
 						++i;
 					}
 					break;
@@ -1755,7 +1755,7 @@ public final class GameHandler implements Drawable {
 						lands.addElement(land);
 						++i;
 					}
-					MainCanvas.listPanel.setItems(lands);
+					MainCanvas.listPanel.openTeams(lands);
 					MainCanvas.listPanel.show();
 					break;
 				}
@@ -2660,35 +2660,35 @@ public final class GameHandler implements Drawable {
 					int tabCount = reader.dataIn.readUnsignedByte();
 					new StringBuffer().append("num TS= ").append(tabCount);
 					Player.shopItems = new InventoryItem[tabCount][];
-					MainCanvas.listPanel.altLabels = new String[tabCount + (twoPanels ? 0 : 1)][2];
+					MainCanvas.listPanel.shopTabs = new String[tabCount + (twoPanels ? 0 : 1)][2];
 					if (!twoPanels) {
-						MainCanvas.listPanel.altLabels[tabCount] = new String[] { "Hành", "Trang" };
+						MainCanvas.listPanel.shopTabs[tabCount] = new String[] { "Hành", "Trang" };
 					}
 
-					MainCanvas.listPanel.counts = new int[tabCount];
-					MainCanvas.listPanel.currentStack = new int[tabCount];
+					MainCanvas.listPanel.pageCounts = new int[tabCount];
+					MainCanvas.listPanel.currentPages = new int[tabCount];
 
-					MainCanvas.listPanel.itemIds = new int[tabCount];
+					MainCanvas.listPanel.tabIds = new int[tabCount];
 
 					int i = 0;
 					while (i < tabCount) {
-						MainCanvas.listPanel.itemIds[i] = reader.dataIn.readByte();
+						MainCanvas.listPanel.tabIds[i] = reader.dataIn.readByte();
 
 						String tabName = reader.dataIn.readUTF();
 
 						byte maxPage = reader.dataIn.readByte();
-						MainCanvas.listPanel.counts[i] = maxPage;
+						MainCanvas.listPanel.pageCounts[i] = maxPage;
 						new StringBuffer().append("max page= ").append(maxPage);
-						MainCanvas.listPanel.currentStack[i] = 0;
+						MainCanvas.listPanel.currentPages[i] = 0;
 						new StringBuffer().append("tName= ").append(tabName);
 
 						String[] nameParts = MathUtils.splitString(tabName, "\n", 0);
 						if (nameParts.length == 2) {
-							MainCanvas.listPanel.altLabels[i] = nameParts;
+							MainCanvas.listPanel.shopTabs[i] = nameParts;
 						}
 						if (nameParts.length == 1) {
-							MainCanvas.listPanel.altLabels[i][0] = nameParts[0];
-							MainCanvas.listPanel.altLabels[i][1] = "";
+							MainCanvas.listPanel.shopTabs[i][0] = nameParts[0];
+							MainCanvas.listPanel.shopTabs[i][1] = "";
 						}
 
 						int itemCount = reader.dataIn.readUnsignedByte();
@@ -2744,9 +2744,9 @@ public final class GameHandler implements Drawable {
 
 					}
 
-					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.altLabels;
+					MainCanvas.listPanel.pageLabels[0] = MainCanvas.listPanel.pageLabels[1] = MainCanvas.listPanel.shopTabs;
 
-					MainCanvas.listPanel.selectTab(tab);
+					MainCanvas.listPanel.openShop(tab);
 					MainCanvas.listPanel.show();
 
 					break;

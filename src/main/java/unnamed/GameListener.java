@@ -134,7 +134,7 @@ public final class GameListener implements Drawable {
             MainCanvas.listPanel.chatMessages.removeElementAt(MainCanvas.listPanel.chatMessages.size() - 1);
         }
         MainCanvas.listPanel.unreadCount++;
-        if (MainCanvas.listPanel.active && MainCanvas.listPanel.mode2 == 6) {
+        if (MainCanvas.listPanel.active && MainCanvas.listPanel.pageType == 6) {
             MainCanvas.listPanel.reloadMessages();
         }
     }
@@ -265,10 +265,10 @@ public final class GameListener implements Drawable {
                     MyMidlet.restart();
                 }
                 if (MainCanvas.listPanel.active) {
-                    MainCanvas.listPanel.reset2();
+                    MainCanvas.listPanel.close();
                 }
                 if (MainCanvas.secondPanel != null && MainCanvas.secondPanel.active) {
-                    MainCanvas.secondPanel.reset2();
+                    MainCanvas.secondPanel.close();
                     return;
                 }
             } else {

@@ -5,7 +5,7 @@ import coreLG.MyMidlet;
 import javax.microedition.lcdui.Image;
 
 /**
- * A scrollable list panel whose behaviour depends on mode2 and subTab. A confirmed selection is
+ * A scrollable list panel whose behaviour depends on pageType and subTab. A confirmed selection is
  * fired after a short countdown, builds a menu of MenuButton actions in actionMenu and opens a
  * detail bubble below the selected row.
  */
@@ -14,48 +14,48 @@ public final class ListPanel implements Drawable {
     public int offsetX;
     public int offsetY;
     public int panelWidth;
-    public int bottomLimit;
+    public int panelHeight;
     public int rowHeight;
     public int cellSpan;
     public int scrollOffset;
     public int scrollY;
-    public int lineCount;
-    public int cellCount;
+    public int scrollCarry;
+    public int scrollStep;
     public int maxScroll;
-    public int[] itemIds2;
+    public int[] tabScroll;
     public int showX;
     /* scrollX: horizontal scroll offset. */
     public int scrollX;
     public static Image iconImage = MainCanvas.loadImageFromBase("/gui/icon.png");
     public static Image statImage = MainCanvas.loadImageFromBase("/gui/stat.png");
-    public int mode2;
+    public int pageType;
     public int subTab;
     public int cellGap;
-    public int[] savedSelection;
+    public int[] savedTab;
     public String[][] labels;
     public int[] columnIndices;
-    public String[][] altLabels;
-    public int[] counts;
-    public int[] currentStack;
+    public String[][] shopTabs;
+    public int[] pageCounts;
+    public int[] currentPages;
     public static String[][] storageTabs = {{"Rương", "Đồ"}, {"Ba lô", ""}, {"Hành", "Trang"}};
     public static String[][] storageTabsShort = {{"Rương", "Đồ"}, {"Ba lô", ""}};
     public static String[][] bagTabs = {{"Ba lô", ""}, {"Chức", "Năng"}};
     public String[][] emptyTabs;
     public String[][] gemTabs;
     public String[][] gemTabsWithBag;
-    public String[][] menuRowsG;
+    public String[][] clanTabs;
     public String[][][] pageLabels;
-    public static Image headerImage;
+    public static Image wearImage;
     public int itemCount;
-    private int[] menuHints;
+    private int[] tabSelection;
     private InventoryItem selectedItem;
-    public Hero mainButton;
-    public Hero[] buttons;
-    public Hero[] rightItems;
-    public FriendList itemList;
-    public FriendList otherItems;
-    public InventoryItem[] inventory;
-    public InventoryItem[] inventoryItems;
+    public Hero chosenClan;
+    public Hero[] foundClans;
+    public Hero[] topClans;
+    public FriendList viewedMembers;
+    public FriendList ownMembers;
+    public InventoryItem[] clanShopItems;
+    public InventoryItem[] helperItems;
     public MenuButton closeButton;
     public static Image bgImage;
     public static Image tabImage;
@@ -64,7 +64,7 @@ public final class ListPanel implements Drawable {
     public static Image tabShops0Image;
     public static Image tabShops1Image;
     public static Image equipFrameImage;
-    public static Image bagImg;
+    public static Image cornerImage;
     public static Image coinIcon;
     public static Image crystalIcon;
     public static Image levelIcon;
@@ -78,20 +78,20 @@ public final class ListPanel implements Drawable {
     public int panelX;
     public int panelY;
     public int viewWidth;
-    public int bottomPadding;
+    public int viewHeight;
     public StatusLog statusPanel;
     public int selectedIndex;
     public int selectedColumn;
     private boolean hasColumns;
-    public boolean ready;
-    public boolean leaderMode;
-    public boolean confirmed;
+    public boolean showingClans;
+    public boolean showingMessages;
+    public boolean showingMembers;
     private int holdTicks;
     private int pressY;
     private int[] touchHistory;
     private boolean dragging;
     private boolean wasFlinging;
-    private int menuAnimation;
+    private int fireCountdown;
     private int flingSpeed;
     public boolean tapDisabled;
     public ChatMessage currentEntry;
@@ -99,123 +99,123 @@ public final class ListPanel implements Drawable {
     public String title;
     public String subtitle;
     public int unreadCount;
-    public int anchorX;
-    public int contentH;
+    public int slideStep;
+    public int slideCarry;
     public boolean scrollActive;
     public int contentY;
     public int buttonGap;
     public int menuIndex;
     public int cursorHeight;
-    public int dragOffset;
+    public int targetCursorHeight;
     public FriendList chatMessages;
     public String[] statNames;
     public static Image[] iconImages;
     public int quantity;
-    public int energyPoints;
-    public int[] itemCounts;
-    public static Image frameImage2;
+    public int statPoints;
+    public int[] shownStats;
+    public static Image frameImage;
     public static Image frameImageSelected;
     public boolean closing;
     public boolean hasCards;
-    public int columnCount;
-    public int lineHeight;
+    public int cursorStep;
+    public int cursorCarry;
     public boolean inputMode;
     public int cooldown;
     public String[] chatLines;
     public FriendList actionMenu;
     public String[][] cardLabels;
-    private byte mode;
+    private byte shopMode;
     public ColorSelectScreen activeDialog;
     public static final String[] SUBMENU_LABELS;
     public FriendList friendList;
     public FriendList entryList;
-    public ItemData2 pageLayout;
+    public ItemData2 chosenMember;
     public FriendList dataList;
     public FriendList missionList;
     public String[] detailLines;
     public int bubbleHeight;
     public int contentWidth;
-    public int[] itemIds;
+    public int[] tabIds;
     /** default stats, indexed by category */
     public short[] statValues;
-    public byte[] statLevels;
+    public byte[] statSteps;
     public boolean inDetail;
     public boolean hasExtra;
 
 	private static final int ITEM_NONE                = -1;
-	private static final int ITEM_TRADE_ACCEPT        = 1000;
-	private static final int ITEM_CANCEL              = 1001;
-	private static final int ITEM_CLOSE               = 1002;
-	private static final int CMD_POPUP_ACTION_1029    = 1029;
-	private static final int ITEM_TRADE_BUY           = 1090;
-	private static final int ITEM_TRADE_SELL          = 1091;
+	private static final int ACTION_HINTS_DONE        = 1000;
+	private static final int ACTION_BUY_ONE           = 1001;
+	private static final int ACTION_CLEAR_POPUP       = 1002;
+	private static final int ACTION_BUY_CONFIRMED     = 1029;
+	private static final int ACTION_BUY_TEAM_COIN     = 1090;
+	private static final int ACTION_BUY_TEAM_GEM      = 1091;
 	private static final int ITEM_PICK_MAP          = 1092;
-	private static final int ITEM_TRAVEL              = 1093;
-	private static final int ITEM_CREATE_ROOM         = 1094;
+	private static final int ACTION_USE_BODY_ITEM     = 1093;
+	private static final int ACTION_ASK_ROOM_NUMBER   = 1094;
 	private static final int ITEM_GLOBAL_CHAT         = 1035;
-	private static final int CMD_SET_COORDS           = 1051;
-	private static final int CMD_SET_REGION           = 1052;
-	private static final int ITEM_COMPARE             = 1053;
-	private static final int CMD_SET_MAX_REGION       = 1054;
-	private static final int CMD_SET_MAX_COORD        = 1055;
-	private static final int CMD_FILTER_SELECTED      = 1056;
-	private static final int ITEM_CLAN_DATA           = 1070;
-	private static final int ITEM_ENTRY_FRIEND_TRADE  = 1073;
-	private static final int ITEM_FRIEND_TRADE_BUY    = 1072;
+	private static final int ACTION_EQUIP             = 1051;
+	private static final int ACTION_PUT_IN_CHEST      = 1052;
+	private static final int ACTION_TAKE_FROM_CHEST   = 1053;
+	private static final int ACTION_PUT_IN_BAG        = 1054;
+	private static final int ACTION_TAKE_CARRIED_FROM_BAG = 1055;
+	private static final int ACTION_TAKE_FROM_BAG     = 1056;
+	private static final int ACTION_REMOVE_FRIEND     = 1070;
+	private static final int ACTION_CHAT_WITH_PLAYER  = 1073;
+	private static final int ACTION_OPEN_CLAN_PAGE    = 1072;
 	private static final int ACTION_ADD_STAT_POINTS   = 1060;
-	private static final int CMD_FORCE_RELOGIN        = 1063;
-	private static final int CMD_APPLY_CALL_OPTIMIZE  = 1064;
+	private static final int ACTION_SEND_STAT_POINT   = 1063;
+	private static final int ACTION_REBUILD_STAT_MENU = 1064;
     private static final int CMD_USE_ITEM             = 1057;
-    private static final int ITEM_INFO_FORMAT         = 1058;
+    private static final int ACTION_SELL              = 1058;
     private static final int ITEM_USE_BAG_ITEM        = 1059;
-    private static final int ITEM_SHOP_ALCHEMY        = 1097;
-    private static final int ITEM_SHOP_MELT_CONFIRM   = 1098;
-    private static final int ITEM_SHOP_MELT_UNDO      = 1099;
-    private static final int ITEM_SHOP_MELT_RESET     = 1100;
-    private static final int ITEM_CHARACTER_EQUIP     = 2000;
-    private static final int ITEM_CHARACTER_EQUIP_CONFIRM = 2001;
-    private static final int ITEM_CHARACTER_EQUIP_REMOVE  = 2002;
-    private static final int ITEM_CHARACTER_EQUIP_UNEQUIP = 2003;
-    private static final int ITEM_CHARACTER_MAKE_CLAN = 2004;
-    private static final int ITEM_CHARACTER_CLAN_CANCEL = 2005;
-    private static final int ITEM_CHARACTER_CLAN_LIST = 2006;
-    private static final int ITEM_CHARACTER_CLAN_BROADCAST = 2007;
-    private static final int ITEM_STAR_TO_GENDER      = 4000;
-    private static final int ITEM_STAR_CONFIRM        = 4001;
-    private static final int ITEM_STAR_CANCEL_2       = 4005;
-    private static final int ITEM_STAR_FRIENDLY       = 4004;
+    private static final int ACTION_PICK_FOR_INLAY    = 1097;
+    private static final int ACTION_INLAY             = 1098;
+    private static final int ACTION_EMPTY_SOCKET_SLOT = 1099;
+    private static final int ACTION_UNPICK_FOR_INLAY  = 1100;
+    private static final int ACTION_PICK_FOR_COMBINE  = 2000;
+    private static final int ACTION_CLOSE_ITEM_MENU   = 2001;
+    private static final int ACTION_COMBINE           = 2002;
+    private static final int ACTION_EMPTY_COMBINE_SLOT = 2003;
+    private static final int ACTION_SET_SLOGAN        = 2004;
+    private static final int ACTION_CLOSE_CLAN_INPUT  = 2005;
+    private static final int ACTION_SEARCH_CLAN       = 2006;
+    private static final int ACTION_SEND_CLAN_MESSAGE = 2007;
+    private static final int ACTION_ASK_TO_JOIN       = 4000;
+    private static final int ACTION_VIEW_MEMBERS      = 4001;
+    private static final int ACTION_CANCEL_JOIN       = 4005;
+    private static final int ACTION_CONFIRM_JOIN      = 4004;
     private static final int CMD_ROLE_MANAGER         = 5001;
     private static final int CMD_ROLE_VICE            = 5002;
     private static final int CMD_ROLE_ELDER           = 5003;
     private static final int CMD_ROLE_KICK            = 5004;
-	private static final int ITEM_TOP_OPEN            = 6000;
-    private static final int ITEM_TOP_OPEN_PVP        = 6001;
-    private static final int ITEM_TOP_CANCEL          = 6002;
-    private static final int ITEM_TOP_CLOSE           = 6003;
-    private static final int ITEM_SHOP_DESTROY_CONFIRM= 8000;
-    private static final int ITEM_NUMBER              = 1003;
-    private static final int ITEM_NUMBER_10           = 1021;
-    private static final int ITEM_STRING_KEY          = 1004;
-    private static final int ITEM_CLAN_PROMPT_20      = 1020;
-    private static final int ITEM_CLAN_PROMPT_50      = 1022;
-    private static final int CMD_CLAN_INVITE_SELECTED = 1026;
-    private static final int CMD_CLAN_CREATE_CONFIRM  = 1027;
-    private static final int CMD_OPEN_TRADE_PAGE      = 1009;
-    private static final int CMD_LOAD_SELL_PAGE       = 1030;
-    private static final int CMD_MELT_ALL_ITEMS       = 1031;
-    private static final int CMD_VIEW_TRADE_DETAIL    = 1032;
-    private static final int CMD_OPEN_TRADE_DIALOG    = 1033;
-    private static final int CMD_SEND_TRADE_TEXT      = 1034;
+	private static final int ACTION_BUY_CLAN_ITEM_COIN = 6000;
+    private static final int ACTION_BUY_CLAN_ITEM_GEM = 6001;
+    private static final int ACTION_ASK_CLAN_NAME     = 6002;
+    private static final int ACTION_CANCEL_NEW_CLAN   = 6003;
+    private static final int ACTION_CLOSE_MENU        = 8000;
+    private static final int ACTION_BUY_QUANTITY      = 1003;
+    private static final int ACTION_BUY_10            = 1021;
+    private static final int ACTION_BUY_QUANTITY_ALT  = 1004;
+    private static final int ACTION_BUY_1             = 1020;
+    private static final int ACTION_BUY_50            = 1022;
+    private static final int ACTION_CLOSE_DIALOG      = 1026;
+    private static final int ACTION_CANCEL_ROOM_INPUT = 1027;
+    private static final int ACTION_CLOSE_PANEL       = 1009;
+    private static final int ACTION_DELETE_MAIL       = 1030;
+    private static final int ACTION_DELETE_ALL_MAIL   = 1031;
+    private static final int ACTION_REPLY_MAIL        = 1032;
+    private static final int ACTION_BEFRIEND_SENDER   = 1033;
+    private static final int ACTION_SEND_REPLY        = 1034;
     private static final int CMD_SEND_CHAT_TEXT       = 1036;
-    private static final int CMD_FRIEND_TRADE         = 1037;
-    private static final int CMD_LOAD_BUY_PAGE        = 1050;
-    private static final int CMD_SEND_TRADE_TEXT_2    = 1074;
-	private static final int REFRESH_ACTION = 1006;
+    private static final int ACTION_ADD_FRIEND        = 1037;
+    private static final int ACTION_TAKE_OFF          = 1050;
+    private static final int ACTION_SEND_PRIVATE_CHAT = 1074;
+	private static final int ACTION_CLAN_NAME_ENTERED = 1006;
 
     static {
         (new String[1][])[0] = new String[]{"Khu", "Vực"};
         (new String[1][])[0] = new String[]{"Bản", "đồ"};
-        headerImage = MainCanvas.loadImageFromBase("/gui2/22.png");
+        wearImage = MainCanvas.loadImageFromBase("/gui2/22.png");
         int[] slotIds = new int[13];
         slotIds[0] = 21;
         slotIds[2] = 1;
@@ -235,7 +235,7 @@ public final class ListPanel implements Drawable {
         int[] slotXAlt = {42, 26, 55, 29, 46, 115, 139, 188, 168, 145, 198, 219, 203};
         int[] slotYAlt = {62, 11, 110, 167, 208, 67, 37, 67, 9, 192, 202, 99, 156};
         rowWidth = 176;
-        frameImage2 = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
+        frameImage = MainCanvas.loadImageFromBase("/gui2/imgPopup2.png");
         frameImageSelected = MainCanvas.loadImageFromBase("/gui2/imgPopup1.png");
         SUBMENU_LABELS = new String[]{"", "Thoát"};
         int[][] colorSteps = {{18687, 16869, 15052, 13235, 11161, 9344}, {45824, 39168, 32768, 26112, 19712, 13056},
@@ -247,16 +247,16 @@ public final class ListPanel implements Drawable {
 
     public ListPanel() {
         new MenuButton(Strings.menuLabel(), 0);
-        altLabels = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
+        shopTabs = new String[][]{{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}};
         String[][] tabsWithBag = {{"Vật", "phẩm"}, {"Trang", "bị"}, {"Đặc", "biệt"},
                 {"Biệt", "đội"}, {"Hành", "Trang"}};
         emptyTabs = new String[][]{{"", ""}};
         gemTabs = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}};
         gemTabsWithBag = new String[][]{{"Đính", "ngọc"}, {"Nhập", "ngọc"}, {"Hành", "Trang"}};
-        pageLabels = new String[][][]{altLabels, altLabels, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
+        pageLabels = new String[][][]{shopTabs, shopTabs, storageTabsShort, emptyTabs, emptyTabs, storageTabs,
                 emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs, emptyTabs,
-                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, menuRowsG};
+                emptyTabs, bagTabs, emptyTabs, emptyTabs, gemTabs, gemTabsWithBag, clanTabs};
         slideDirection = 0;
         touchHistory = new int[3];
         title = "";
@@ -268,10 +268,10 @@ public final class ListPanel implements Drawable {
         // of 176.
         contentWidth = rowWidth - 2;
         statValues = new short[6];
-        statLevels = new byte[6];
-        resetSavedSelections();
-        new MenuButton("Tìm khu vực", this, 1094, null);
-        closeButton = new MenuButton("", this, 1009, null);
+        statSteps = new byte[6];
+        resetSavedTabs();
+        new MenuButton("Tìm khu vực", this, ACTION_ASK_ROOM_NUMBER, null);
+        closeButton = new MenuButton("", this, ACTION_CLOSE_PANEL, null);
         // The images are static and shared. They are loaded only while still null, so creating
         // more panels does not load them again.
         if (bgImage == null) {
@@ -295,8 +295,8 @@ public final class ListPanel implements Drawable {
         if (itemFocusImage == null) {
             itemFocusImage = MainCanvas.loadImageFromBase("/gui2/itf.png");
         }
-        if (bagImg == null) {
-            bagImg = MainCanvas.loadImageFromBase("/gui2/bd3.png");
+        if (cornerImage == null) {
+            cornerImage = MainCanvas.loadImageFromBase("/gui2/bd3.png");
         }
         if (coinIcon == null) {
             coinIcon = MainCanvas.loadImageFromBase("/imgMoney.png");
@@ -318,12 +318,12 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void resetSavedSelections() {
+    private void resetSavedTabs() {
         // There is one saved tab per page type, so the array length follows pageLabels. The
         // constructor must build pageLabels before calling this method.
-        savedSelection = new int[pageLabels.length];
-        for (int i = 0; i < savedSelection.length; i++) {
-            savedSelection[i] = -1;
+        savedTab = new int[pageLabels.length];
+        for (int i = 0; i < savedTab.length; i++) {
+            savedTab[i] = -1;
         }
     }
 
@@ -339,7 +339,7 @@ public final class ListPanel implements Drawable {
             panelX = 2;
             panelY = 60;
             viewWidth = panelWidth - 4;
-            bottomPadding = bottomLimit - 81;
+            viewHeight = panelHeight - 81;
             scrollX = viewWidth;
             showX = 0;
             offsetX = 0;
@@ -350,7 +350,7 @@ public final class ListPanel implements Drawable {
             viewWidth = panelWidth - 4;
             panelX = MainCanvas.screenWidth - viewWidth;
             panelY = 60;
-            bottomPadding = bottomLimit - 81;
+            viewHeight = panelHeight - 81;
             offsetX = panelX - 2;
             // When sliding in from the right, scrollX is the off-screen start and showX is the
             // resting x. With a 240 px screen and width 176 this gives scrollX = -416 and showX =
@@ -363,18 +363,18 @@ public final class ListPanel implements Drawable {
     private void openTab(int direction) {
         subTab = 0;
         // A saved tab of -1 means no saved choice for this page, so the first tab is used.
-        if (savedSelection[mode2] != -1) {
-            subTab = savedSelection[mode2];
+        if (savedTab[pageType] != -1) {
+            subTab = savedTab[pageType];
         }
         panelWidth = rowWidth;
-        bottomLimit = MainCanvas.screenHeight;
+        panelHeight = MainCanvas.screenHeight;
         offsetY = 0;
         rowHeight = 24;
         slideDirection = direction;
         layoutPanel();
         layoutTabs();
         // leaving the gem pages drops the picked socket slots
-        if (mode2 != 19 && mode2 != 20) {
+        if (pageType != 19 && pageType != 20) {
             if (Player.socketItems[0] != null) {
                 Player.cItems[Player.socketItems[0].index].equipped = false;
                 Player.socketItems[0] = null;
@@ -388,10 +388,10 @@ public final class ListPanel implements Drawable {
 
     /** Lays the tab strip out from the page's tab list, each tab with no saved row or scroll. */
     public final void layoutTabs() {
-        // mode2 indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is menuRowsG,
+        // pageType indexes pageLabels, so it must stay below pageLabels.length. Entry 21 is clanTabs,
         // which this constructor never assigns, so labels.length would fail for that page unless
-        // menuRowsG is set before openTab runs.
-        labels = pageLabels[mode2];
+        // clanTabs is set before openTab runs.
+        labels = pageLabels[pageType];
         if (labels.length > 4) {
             cellSpan = 35;
         } else {
@@ -401,13 +401,13 @@ public final class ListPanel implements Drawable {
         // px each side and between. Five or more tabs use 35 px cells so they still fit: 5*35 =
         // 175 leaves (176-175)/6 = 0 px gaps.
         cellGap = (panelWidth - labels.length * cellSpan) / (labels.length + 1);
-        menuHints = new int[labels.length];
-        menuHints = new int[labels.length];
-        itemIds2 = new int[labels.length];
+        tabSelection = new int[labels.length];
+        tabSelection = new int[labels.length];
+        tabScroll = new int[labels.length];
         for (int i = 0; i < labels.length; i++) {
             // Touch devices start each tab with no row selected (-1). Key-only devices start on
             // row 0 so the arrow keys have something to move from.
-            menuHints[i] = MainCanvas.hasPointerEvents ? -1 : 0;
+            tabSelection[i] = MainCanvas.hasPointerEvents ? -1 : 0;
         }
     }
 
@@ -456,9 +456,9 @@ public final class ListPanel implements Drawable {
         // closes the panel.
         if (MainCanvas.keyDown[13]) {
             if (hasCards) {
-                reset();
+                closeMenu();
             } else {
-                reset2();
+                close();
             }
             MainCanvas.clearKeys();
             return;
@@ -466,8 +466,8 @@ public final class ListPanel implements Drawable {
         // Keys 12 and 5 open the row menu only when a row is selected and no menu is already open.
         if ((MainCanvas.keyDown[12] || MainCanvas.keyDown[5]) && !hasCards && selectedIndex != -1) {
             hasCards = true;
-            menuAnimation = 1;
-            dragOffset = 0;
+            fireCountdown = 1;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             menuIndex = 0;
             MainCanvas.clearKeys();
@@ -479,7 +479,7 @@ public final class ListPanel implements Drawable {
         }
         // Page 21 on tab 0 also handles left and right keys for columns. That call comes after
         // updateList so it sees the row chosen this frame.
-        switch (mode2) {
+        switch (pageType) {
             case 21:
                 updateList();
                 if (subTab == 0) {
@@ -543,7 +543,7 @@ public final class ListPanel implements Drawable {
                 x = x + buttonGap + 42;
             }
             // a tap elsewhere on the panel closes the menu
-            if (MainCanvas.isInArea(offsetX, offsetY, panelWidth, bottomLimit) && hasCards) {
+            if (MainCanvas.isInArea(offsetX, offsetY, panelWidth, panelHeight) && hasCards) {
                 hasCards = false;
                 // Closing the menu clamps the scroll, because the open menu may have allowed
                 // scrolling past the list's normal end.
@@ -551,7 +551,7 @@ public final class ListPanel implements Drawable {
                     scrollOffset = maxScroll;
                 }
                 selectedIndex = -1;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 dragging = false;
                 MainCanvas.released = false;
@@ -610,7 +610,7 @@ public final class ListPanel implements Drawable {
             }
             // When a row is above 1, currentEntry is taken from getSelectedEntry and may be null
             // for rows past the entries. This branch reads its options without a null check.
-            if (selectedIndex > 1 && leaderMode && currentEntry.details != null && selectedColumn < 0) {
+            if (selectedIndex > 1 && showingMessages && currentEntry.details != null && selectedColumn < 0) {
                 selectedColumn = currentEntry.details.length - 1;
             }
             MainCanvas.keyDown[4] = false;
@@ -622,7 +622,7 @@ public final class ListPanel implements Drawable {
             if (selectedIndex == 0 && selectedColumn > columnIndices.length - 1) {
                 selectedColumn = 0;
             }
-            if (selectedIndex > 1 && leaderMode && currentEntry.details != null
+            if (selectedIndex > 1 && showingMessages && currentEntry.details != null
                     && selectedColumn > currentEntry.details.length - 1) {
                 selectedColumn = 0;
             }
@@ -631,7 +631,7 @@ public final class ListPanel implements Drawable {
     }
 
     private void pickColumn() {
-        if (subTab == 0 && mode2 == 21) {
+        if (subTab == 0 && pageType == 21) {
             if (selectedIndex == -1) {
                 return;
             }
@@ -660,7 +660,7 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    public final void reset() {
+    public final void closeMenu() {
         try {
             int i = 0;
         } catch (Exception e) {
@@ -671,16 +671,16 @@ public final class ListPanel implements Drawable {
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
     }
 
     /**
      * Works only on page 21, tab 0. Row 0 gets one column per label, row 1 gets none, and other
-     * rows get a single column unless ready keeps the current set.
+     * rows get a single column unless showingClans keeps the current set.
      */
     private void buildColumns() {
-        if (mode2 == 21 && subTab == 0) {
+        if (pageType == 21 && subTab == 0) {
             hasColumns = false;
             new StringBuffer("select= ").append(selectedIndex).toString();
             if (selectedIndex == 0) {
@@ -695,7 +695,7 @@ public final class ListPanel implements Drawable {
                 hasColumns = false;
                 return;
             }
-            if (ready) {
+            if (showingClans) {
                 return;
             }
             if (selectedIndex > 0) {
@@ -716,17 +716,17 @@ public final class ListPanel implements Drawable {
         }
         if (MainCanvas.keyDown[2]) {
             stepped = 1;
-            if (mode2 == 0) {
+            if (pageType == 0) {
                 if (!hasCards || selectedIndex != 0) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
                     // past the top: ask the server for the previous page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
-                        if (currentStack[subTab] <= 0) {
-                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && pageCounts[subTab] > 1) {
+                        if (currentPages[subTab] <= 0) {
+                            PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (pageCounts[subTab] - 1));
                         } else {
-                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                            PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (currentPages[subTab] - 1));
                         }
                         MainCanvas.keyDown[2] = false;
                         return;
@@ -741,13 +741,13 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex--;
                 // skip header rows
-                if (selectedIndex > 0 && mode2 == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
+                if (selectedIndex > 0 && pageType == 8 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex--;
                 }
                 if (selectedIndex < 0) {
                     selectedIndex = itemCount - 1;
                     // Page 21, tab 2 pages groups on the server the same way and wraps both ways.
-                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                    if (pageType == 21 && subTab == 2 && maxPage > 1) {
                         if (curPage <= 0) {
                             PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
                         } else {
@@ -761,33 +761,33 @@ public final class ListPanel implements Drawable {
                     }
                 }
             }
-            menuHints[subTab] = selectedIndex;
+            tabSelection[subTab] = selectedIndex;
             selectedColumn = 0;
             hasCards = false;
             bubbleHeight = rowHeight;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             bubbleHeight = rowHeight;
             buildColumns();
             MainCanvas.keyDown[2] = false;
         } else if (MainCanvas.keyDown[8]) {
             stepped = 1;
-            if (mode2 == 0) {
+            if (pageType == 0) {
                 if (!hasCards || selectedIndex != itemCount - 1) {
                     selectedIndex++;
                 }
                 if (selectedIndex > itemCount - 1) {
                     // past the bottom: ask the server for the next page
-                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && counts[subTab] > 1) {
+                    if (subTab < Player.shopItems.length && equals(MainCanvas.listPanel) && pageCounts[subTab] > 1) {
                         // Moving down past the last row asks for the next page. From the last page
                         // it wraps to page 0.
-                        if (currentStack[subTab] >= counts[subTab] - 1) {
-                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) 0);
+                        if (currentPages[subTab] >= pageCounts[subTab] - 1) {
+                            PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) 0);
                         } else {
-                            PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                            PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (currentPages[subTab] + 1));
                         }
                         MainCanvas.keyDown[8] = false;
                         return;
@@ -797,11 +797,11 @@ public final class ListPanel implements Drawable {
             } else {
                 selectedIndex++;
                 // skip header rows
-                if (mode2 == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
+                if (pageType == 8 && selectedIndex < entryList.size() - 1 && ((StatBlock) entryList.elementAt(selectedIndex)).room == -1) {
                     selectedIndex++;
                 }
                 if (selectedIndex > itemCount - 1) {
-                    if (mode2 == 21 && subTab == 2 && maxPage > 1) {
+                    if (pageType == 21 && subTab == 2 && maxPage > 1) {
                         if (curPage >= maxPage - 1) {
                             PacketSender.getInstance().sendShopClanPage((byte) 0);
                         } else {
@@ -813,21 +813,21 @@ public final class ListPanel implements Drawable {
                     selectedIndex = 0;
                 }
             }
-            menuHints[subTab] = selectedIndex;
+            tabSelection[subTab] = selectedIndex;
             selectedColumn = 0;
             hasCards = false;
             bubbleHeight = rowHeight;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
             buildColumns();
             MainCanvas.keyDown[8] = false;
         }
         if (stepped != 0) {
             // keep the selected row in view
-            scrollOffset = selectedIndex * rowHeight - bottomPadding / 2;
+            scrollOffset = selectedIndex * rowHeight - viewHeight / 2;
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
             }
@@ -842,7 +842,7 @@ public final class ListPanel implements Drawable {
             scrollActive = false;
             // A press inside the panel starts a drag. It fills the touch history with the start y
             // so the first delta is 0, and it stops any fling, noting that one was running.
-            if (!dragging && MainCanvas.isInArea(panelX, panelY, viewWidth, bottomPadding)) {
+            if (!dragging && MainCanvas.isInArea(panelX, panelY, viewWidth, viewHeight)) {
                 for (int i = 0; i < touchHistory.length; i++) {
                     touchHistory[i] = MainCanvas.pointerY;
                 }
@@ -860,7 +860,7 @@ public final class ListPanel implements Drawable {
                         selectedIndex = -1;
                     }
                     pickColumn();
-                    dragOffset = 0;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                     hasCards = false;
                 }
@@ -906,13 +906,13 @@ public final class ListPanel implements Drawable {
                     if (selectedIndex >= itemCount) {
                         selectedIndex = -1;
                         hasCards = false;
-                        dragOffset = 0;
+                        targetCursorHeight = 0;
                         cursorHeight = 0;
                     }
                     pickColumn();
                     holdTicks = 0;
-                    menuAnimation = 1;
-                    dragOffset = 0;
+                    fireCountdown = 1;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                 } else {
                     if (actionMenu != null) {
@@ -936,14 +936,14 @@ public final class ListPanel implements Drawable {
                     // A tap that hits no menu button closes the menu and clears the selection.
                     selectedIndex = -1;
                     hasCards = false;
-                    dragOffset = 0;
+                    targetCursorHeight = 0;
                     cursorHeight = 0;
                 }
             } else if (selectedIndex != -1 && holdTicks > 5) {
                 scrollActive = true;
                 holdTicks = 0;
-                menuAnimation = 1;
-                dragOffset = 0;
+                fireCountdown = 1;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             } else if (selectedIndex == -1 && !wasFlinging) {
                 scrollActive = true;
@@ -978,7 +978,7 @@ public final class ListPanel implements Drawable {
 
     /**
      * Switches tabs with the left/right keys or a tap on the tab strip, then reloads the list for
-     * the new tab according to mode2.
+     * the new tab according to pageType.
      */
     private void updateTabs() {
         int prevSubTab = subTab;
@@ -991,16 +991,16 @@ public final class ListPanel implements Drawable {
                 if (subTab >= labels.length) {
                     subTab = 0;
                 }
-                selectedIndex = menuHints[subTab];
-                savedSelection[mode2] = subTab;
+                selectedIndex = tabSelection[subTab];
+                savedTab[pageType] = subTab;
             }
             if (MainCanvas.keyDown[4]) {
                 subTab--;
                 if (subTab < 0) {
                     subTab = labels.length - 1;
                 }
-                selectedIndex = menuHints[subTab];
-                savedSelection[mode2] = subTab;
+                selectedIndex = tabSelection[subTab];
+                savedTab[pageType] = subTab;
             }
         }
         if (MainCanvas.pressed) {
@@ -1011,16 +1011,16 @@ public final class ListPanel implements Drawable {
                 rowOffset += cellGap;
                 if (MainCanvas.isInArea(index * cellSpan + rowOffset, 2, cellSpan, 25)) {
                     subTab = index;
-                    savedSelection[mode2] = index;
+                    savedTab[pageType] = index;
                     // The press is consumed so the list below does not also handle it.
                     MainCanvas.pressed = false;
-                    selectedIndex = menuHints[subTab];
+                    selectedIndex = tabSelection[subTab];
                     break;
                 }
             }
         }
         if (prevSubTab != subTab) {
-            switch (mode2) {
+            switch (pageType) {
                 case 0: {
                     // Modes 0 and 1 keep the horizontal slide where it is, since showCategories
                     // must not move the panel.
@@ -1039,7 +1039,7 @@ public final class ListPanel implements Drawable {
                 }
                 case 2: {
                     if (subTab == 0) {
-                        showLeftList();
+                        showStorageTab();
                         break;
                     }
                     itemCount = Player.bag.length;
@@ -1047,7 +1047,7 @@ public final class ListPanel implements Drawable {
                     break;
                 }
                 case 5: {
-                    showThreeLists();
+                    showStorageTabWithEquipment();
                     break;
                 }
                 case 16: {
@@ -1060,7 +1060,7 @@ public final class ListPanel implements Drawable {
                     break;
                 }
                 case 18: {
-                    showTopItems();
+                    showTopPlayers();
                     break;
                 }
                 case 19: {
@@ -1090,25 +1090,25 @@ public final class ListPanel implements Drawable {
                 case 21: {
                     inDetail = false;
                     if (subTab == 0) {
-                        enterScreen();
+                        showClanHome();
                     }
                     if (subTab == 1) {
-                        refreshMembers();
+                        showTopClans();
                     }
                     if (subTab == 2) {
-                        showLent();
+                        showClanShop();
                     }
                     if (subTab == 3) {
-                        refreshLentList();
+                        showHelperItems();
                     }
                     break;
                 }
             }
-            // menuHints holds a starting selection for each tab, so it needs one entry per tab.
-            selectedIndex = menuHints[subTab];
+            // tabSelection holds a starting selection for each tab, so it needs one entry per tab.
+            selectedIndex = tabSelection[subTab];
             if (hasCards) {
                 hasCards = false;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
                 // Closing the detail cell can shrink content, so the scroll is pulled back within
                 // range.
@@ -1125,13 +1125,13 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Lists the lent items; with no inventory the list is empty but the layout is still reset.
+     * Lists the clan shop's items; with none the list is empty but the layout is still reset.
      */
-    public final void showLent() {
+    public final void showClanShop() {
         itemCount = 0;
-        if (inventory != null) {
-            itemCount = inventory.length;
-            new StringBuffer().append("currListLent= ").append(inventory.length).toString();
+        if (clanShopItems != null) {
+            itemCount = clanShopItems.length;
+            new StringBuffer().append("currListLent= ").append(clanShopItems.length).toString();
             selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
         }
         selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
@@ -1144,12 +1144,12 @@ public final class ListPanel implements Drawable {
      * 0.
      */
     private void updateLayout() {
-        maxScroll = itemCount * rowHeight - bottomPadding;
+        maxScroll = itemCount * rowHeight - viewHeight;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
-        // Each tab keeps its own scroll in itemIds2, so subTab must be a valid index into it.
-        scrollY = scrollOffset = itemIds2[subTab];
+        // Each tab keeps its own scroll in tabScroll, so subTab must be a valid index into it.
+        scrollY = scrollOffset = tabScroll[subTab];
         if (scrollY < 0) {
             scrollOffset = 0;
             scrollY = 0;
@@ -1162,7 +1162,7 @@ public final class ListPanel implements Drawable {
         // Any expanded detail cell is collapsed, so its extra height must not remain in the scroll
         // range.
         hasCards = false;
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
@@ -1179,7 +1179,7 @@ public final class ListPanel implements Drawable {
         if (subTab == labels.length - 1 && MainCanvas.secondPanel == null) {
             itemCount = Player.cItems.length + 7;
         } else {
-            // subTab is clamped so it never indexes past menuItems.
+            // subTab is clamped so it never indexes past Player.shopItems.
             if (subTab > Player.shopItems.length - 1) {
                 subTab = Player.shopItems.length - 1;
             }
@@ -1207,12 +1207,12 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showTwoChoices() {
+    private void showSocketSlots() {
         itemCount = 2;
         updateLayout();
     }
 
-    private void showLeftList() {
+    private void showStorageTab() {
         if (subTab == 0) {
             itemCount = Player.boxItems.length;
         } else {
@@ -1221,7 +1221,7 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showThreeLists() {
+    private void showStorageTabWithEquipment() {
         if (subTab == 0) {
             itemCount = Player.boxItems.length;
         } else if (subTab == 1) {
@@ -1232,7 +1232,7 @@ public final class ListPanel implements Drawable {
         updateLayout();
     }
 
-    private void showTwoPanels() {
+    private void showGemTabWithEquipment() {
         // the gem page may reopen on any of its three tabs, as updateTabs lists them
         if (subTab == 0) {
             itemCount = 2;
@@ -1279,10 +1279,6 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void relayout() {
-        updateLayout();
-    }
-
     private void updateScrolling() {
         // dragging past the top or bottom edge requests the previous or next page
         if (maxPage > 1 && scrollActive && !MessageBox2.visible) {
@@ -1290,7 +1286,7 @@ public final class ListPanel implements Drawable {
             // scrollActive is cleared so it does not repeat every frame.
             if (scrollY < -50) {
                 scrollActive = false;
-                // Paging wraps: before the first page it requests the last (kind - 1), past the
+                // Paging wraps: before the first page it requests the last (maxPage - 1), past the
                 // last it requests page 0.
                 if (curPage <= 0) {
                     PacketSender.getInstance().sendShopClanPage((byte) (maxPage - 1));
@@ -1308,35 +1304,35 @@ public final class ListPanel implements Drawable {
         }
         // Tab paging applies only in mode 0, to the main panel, and only to tabs that have
         // more than one page.
-        if (mode2 == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && counts[subTab] > 1 && !MessageBox2.visible && counts[subTab] > 1) {
+        if (pageType == 0 && scrollActive && equals(MainCanvas.listPanel) && subTab < Player.shopItems.length && pageCounts[subTab] > 1 && !MessageBox2.visible && pageCounts[subTab] > 1) {
             if (scrollY < -50) {
                 scrollActive = false;
                 // As above, pages wrap from first to last and from last back to 0.
-                if (currentStack[subTab] <= 0) {
-                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (counts[subTab] - 1));
+                if (currentPages[subTab] <= 0) {
+                    PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (pageCounts[subTab] - 1));
                 } else {
-                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] - 1));
+                    PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (currentPages[subTab] - 1));
                 }
             } else if (scrollY > maxScroll + 50) {
                 scrollActive = false;
-                if (currentStack[subTab] >= counts[subTab] - 1) {
-                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) 0);
+                if (currentPages[subTab] >= pageCounts[subTab] - 1) {
+                    PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) 0);
                 } else {
-                    PacketSender.getInstance().requestShopPage((byte) itemIds[subTab], (byte) (currentStack[subTab] + 1));
+                    PacketSender.getInstance().requestShopPage((byte) tabIds[subTab], (byte) (currentPages[subTab] + 1));
                 }
             }
         }
         // horizontal slide of the panel towards its target position
         if (scrollX != showX && !dragging) {
-            anchorX = showX - scrollX << 2;
-            contentH += anchorX;
-            // Eased slide: contentH accumulates the gap times 4 and scrollX moves by contentH/8,
-            // so each frame covers about half the remaining distance; a gap of 40 gives anchorX
+            slideStep = showX - scrollX << 2;
+            slideCarry += slideStep;
+            // Eased slide: slideCarry accumulates the gap times 4 and scrollX moves by slideCarry/8,
+            // so each frame covers about half the remaining distance; a gap of 40 gives slideStep
             // 160, a step of 20 and a carried remainder of 0.
-            scrollX += contentH >> 3;
+            scrollX += slideCarry >> 3;
             // Only the low four bits are kept as a fractional carry between frames, so small gaps
             // still move the panel instead of stalling.
-            contentH &= 0xF;
+            slideCarry &= 0xF;
         }
         // Snaps to the target once within 10 pixels, because the halving step would otherwise
         // approach showX without reaching it.
@@ -1352,7 +1348,7 @@ public final class ListPanel implements Drawable {
         if (showX >= viewWidth - 10 && scrollX >= viewWidth - 10 && slideDirection == 0) {
             active = false;
             // Mode 7 releases its item icons when the panel slides away.
-            if (mode2 == 7) {
+            if (pageType == 7) {
                 unloadItemIcons();
             }
         }
@@ -1378,19 +1374,19 @@ public final class ListPanel implements Drawable {
             }
         }
         if (scrollY != scrollOffset && !dragging) {
-            // Vertical easing: lineCount accumulates the gap times 4 and scrollY moves by
-            // lineCount/16, about a quarter of the gap per frame; a gap of 48 gives 192, a step of
+            // Vertical easing: scrollCarry accumulates the gap times 4 and scrollY moves by
+            // scrollCarry/16, about a quarter of the gap per frame; a gap of 48 gives 192, a step of
             // 12 and a carry of 0.
-            cellCount = scrollOffset - scrollY << 2;
-            lineCount += cellCount;
-            scrollY += lineCount >> 4;
+            scrollStep = scrollOffset - scrollY << 2;
+            scrollCarry += scrollStep;
+            scrollY += scrollCarry >> 4;
             // The masked low bits carry the sub-pixel remainder so the list keeps creeping until
             // scrollY equals scrollOffset.
-            lineCount &= 0xF;
+            scrollCarry &= 0xF;
         }
         // The settled scroll position is stored per tab, so updateLayout can restore it when the
         // user switches back.
-        itemIds2[subTab] = scrollY;
+        tabScroll[subTab] = scrollY;
     }
 
     /**
@@ -1404,11 +1400,11 @@ public final class ListPanel implements Drawable {
         // A wide clip is opened first so the frame, title, footer and tabs are not cut by an
         // earlier clip.
         graphics.setClip(-1000, -1000, 2000, 2000);
-        drawFrame(offsetX, offsetY, panelWidth, bottomLimit, graphics);
+        drawFrame(offsetX, offsetY, panelWidth, panelHeight, graphics);
         paintTitle(graphics);
         paintFooter(graphics);
         paintTabs(graphics);
-        switch (mode2) {
+        switch (pageType) {
             case 0:
             case 1: {
                 // Modes 0 and 1 use one tab past the menu categories for the equipment list.
@@ -1416,15 +1412,15 @@ public final class ListPanel implements Drawable {
                     drawEquipmentList(graphics);
                     break;
                 }
-                drawSkillSlots(graphics);
+                drawShopItems(graphics);
                 break;
             }
             case 2: {
                 if (subTab == 0) {
-                    drawEquippedItems(graphics);
+                    drawChestItems(graphics);
                     break;
                 }
-                paintInventory2(graphics);
+                paintBag(graphics);
                 break;
             }
             case 4: {
@@ -1433,11 +1429,11 @@ public final class ListPanel implements Drawable {
             }
             case 5: {
                 if (subTab == 0) {
-                    drawEquippedItems(graphics);
+                    drawChestItems(graphics);
                     break;
                 }
                 if (subTab == 1) {
-                    paintInventory2(graphics);
+                    paintBag(graphics);
                     break;
                 }
                 if (subTab == 2) {
@@ -1447,15 +1443,15 @@ public final class ListPanel implements Drawable {
                 break;
             }
             case 6: {
-                drawShopList(graphics);
+                drawMailList(graphics);
                 break;
             }
             case 7: {
-                drawItemPriceList(graphics);
+                drawStatList(graphics);
                 break;
             }
             case 8: {
-                drawTradeList(graphics);
+                drawRoomList(graphics);
                 break;
             }
             case 9:
@@ -1468,19 +1464,19 @@ public final class ListPanel implements Drawable {
                 break;
             }
             case 15: {
-                drawBagList(graphics);
+                drawTeamList(graphics);
                 break;
             }
             case 16: {
                 if (subTab == 0) {
-                    paintInventory2(graphics);
+                    paintBag(graphics);
                     break;
                 }
                 drawMenuLabels(graphics);
                 break;
             }
             case 17: {
-                drawMonsterSlots(graphics);
+                drawMapList(graphics);
                 break;
             }
             case 18: {
@@ -1489,20 +1485,20 @@ public final class ListPanel implements Drawable {
             }
             case 19: {
                 if (subTab == 0) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 1) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                     break;
                 }
                 break;
             }
             case 20: {
                 if (subTab == 0) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 1) {
-                    drawEquipSlots(graphics);
+                    drawGemSlots(graphics);
                 }
                 if (subTab == 2) {
                     drawEquipmentList(graphics);
@@ -1513,19 +1509,19 @@ public final class ListPanel implements Drawable {
             case 21: {
                 if (subTab == 0) {
                     if (gridLabels == null) {
-                        paintShop(graphics);
+                        paintTopClans(graphics);
                     } else {
                         drawItemGrid(graphics);
                     }
                 }
                 if (subTab == 1) {
-                    paintShop(graphics);
+                    paintTopClans(graphics);
                 }
                 if (subTab == 2) {
-                    paintLent(graphics);
+                    paintClanShop(graphics);
                 }
                 if (subTab == 3) {
-                    paintInventory(graphics);
+                    paintHelperItems(graphics);
                     break;
                 }
                 break;
@@ -1546,10 +1542,10 @@ public final class ListPanel implements Drawable {
      * Draws team items as rows; the selected row grows by cursorHeight and every row below moves
      * down by the same amount.
      */
-    private void paintInventory(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+    private void paintHelperItems(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (itemCount == 0) {
-            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         graphics.translate(0, -this.scrollY);
@@ -1575,16 +1571,16 @@ public final class ListPanel implements Drawable {
             }
             graphics.setColor(row == selectedIndex ? 24725 : 11657202);
             graphics.fillRect(2 + offsetX, cellY, rowWidth, cellW);
-            if (inventoryItems != null) {
+            if (helperItems != null) {
                 // Stacked items shift the icon left to make room for the count.
-                ImageCache.drawSprite(graphics, inventoryItems[row].template.iconId, baseX + 16 - (inventoryItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
+                ImageCache.drawSprite(graphics, helperItems[row].template.iconId, baseX + 16 - (helperItems[row].count > 1 ? 5 : 0), rowY + rowH / 2, 0, 3, true);
                 // Items of type 5 indent their text by 7 pixels.
-                int textShift = inventoryItems[row].template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventoryItems[row].template.name).append(inventoryItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventoryItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventoryItems[row].options != null) {
-                    // Only extraStats[1] is shown, so when present the array needs at least two
+                int textShift = helperItems[row].template.type != 5 ? 0 : 7;
+                font.drawString(graphics, new StringBuffer().append(helperItems[row].template.name).append(helperItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(helperItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (helperItems[row].options != null) {
+                    // Only options[1] is shown, so when present the array needs at least two
                     // entries.
-                    font.drawString(graphics, inventoryItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
+                    font.drawString(graphics, helperItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
             }
             if (row == selectedIndex) {
@@ -1596,7 +1592,7 @@ public final class ListPanel implements Drawable {
                 graphics.translate(-scrollX, 0);
                 graphics.translate(offsetX, offsetY);
                 graphics.setClip(-1000, -1000, 2000, 2000);
-                graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                 graphics.translate(0, -this.scrollY);
             }
         }
@@ -1606,8 +1602,8 @@ public final class ListPanel implements Drawable {
      * Draws the lent list; on touch devices it shows a scroll hint or arrow while the list is
      * overscrolled past an edge.
      */
-    private void paintLent(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+    private void paintClanShop(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (maxPage > 1 && MainCanvas.hasPointerEvents) {
             // Past 50 pixels an arrow signals that releasing will load another page; under that, a
             // text hint.
@@ -1617,16 +1613,16 @@ public final class ListPanel implements Drawable {
                 Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
-                    MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + bottomPadding - 30, graphics);
+                    MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + viewHeight - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + bottomPadding - 25, 2);
+                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
                 }
             }
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
-        if (inventory == null) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+        if (clanShopItems == null) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1652,12 +1648,12 @@ public final class ListPanel implements Drawable {
             InventoryItem item;
             // Rows past the array or with no template are skipped, but their background is still
             // filled.
-            if (row < inventory.length && (item = inventory[row]) != null && item.template != null) {
+            if (row < clanShopItems.length && (item = clanShopItems[row]) != null && item.template != null) {
                 ImageCache.drawSprite(graphics, item.template.iconId, baseX + 14 - (item.count > 1 ? 8 : 0), rowY + rowH / 2, 0, 3, true);
                 int textShift = item.template.type != 5 ? 0 : 7;
-                font.drawString(graphics, new StringBuffer().append(inventory[row].template.name).append(inventory[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(inventory[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
-                if (inventory[row].options != null) {
-                    font.drawString(graphics, inventory[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
+                font.drawString(graphics, new StringBuffer().append(clanShopItems[row].template.name).append(clanShopItems[row].upgradeLevel > 0 ? new StringBuffer().append(" +").append(clanShopItems[row].upgradeLevel).toString() : "").toString(), textX + textShift, cellY, 0);
+                if (clanShopItems[row].options != null) {
+                    font.drawString(graphics, clanShopItems[row].options[1].getLabel(), textX + textShift, cellY + 11, 0);
                 }
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
@@ -1678,7 +1674,7 @@ public final class ListPanel implements Drawable {
                     graphics.translate(-scrollX, 0);
                     graphics.translate(offsetX, offsetY);
                     graphics.setClip(-1000, -1000, 2000, 2000);
-                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                     graphics.translate(0, -this.scrollY);
                 }
             }
@@ -1686,21 +1682,21 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * Draws either the ranking rows (rightItems) or, in detail mode, entries from itemList or
-     * otherItems.
+     * Draws either the ranking rows (topClans) or, in detail mode, entries from viewedMembers or
+     * ownMembers.
      */
-    private void paintShop(ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+    private void paintTopClans(ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
-        if (rightItems == null && !inDetail || rightItems != null && rightItems.length == 0) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+        if (topClans == null && !inDetail || topClans != null && topClans.length == 0) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
-        if (itemList == null && inDetail) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + bottomPadding / 2 - Font.titleFont.height / 2, 2);
+        if (viewedMembers == null && inDetail) {
+            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1712,7 +1708,7 @@ public final class ListPanel implements Drawable {
             int rightX = viewWidth - 24;
             int fillH = rowHeight - 1;
             // only rows inside the visible area are drawn
-            if (cellY - this.scrollY <= panelY + bottomPadding && cellY - this.scrollY >= panelY - rowHeight) {
+            if (cellY - this.scrollY <= panelY + viewHeight && cellY - this.scrollY >= panelY - rowHeight) {
                 Font font = Font.normalFont;
                 Font nameFont = Font.labelFont;
                 if (row == selectedIndex) {
@@ -1726,11 +1722,11 @@ public final class ListPanel implements Drawable {
                     cellY += cursorHeight;
                 }
                 int color;
-                // The selected row takes priority, then the local player's own hero row, then the
+                // The selected row takes priority, then the local player's clan row, then the
                 // top three rows.
                 if (row == selectedIndex) {
                     color = 24725;
-                } else if (Player.localPlayer.clan != null && rightItems != null && rightItems[row].id == Player.localPlayer.clan.id) {
+                } else if (Player.localPlayer.clan != null && topClans != null && topClans[row].id == Player.localPlayer.clan.id) {
                     color = 5373951;
                 } else if (row < 3) {
                     color = 16759377;
@@ -1748,32 +1744,32 @@ public final class ListPanel implements Drawable {
                 graphics.setColor(color);
                 graphics.fillRect(2 + offsetX, cellY, rowWidth, fillH);
                 if (!inDetail) {
-                    if (rightItems != null) {
-                        if (rightItems.length == 0) {
+                    if (topClans != null) {
+                        if (topClans.length == 0) {
                             continue;
                         }
-                        if (rightItems[row].iconId >= 0) {
-                            ImageCache.drawSprite(graphics, rightItems[row].iconId, baseX + 12, rowY + rowH / 2, 0, 3, true);
+                        if (topClans[row].iconId >= 0) {
+                            ImageCache.drawSprite(graphics, topClans[row].iconId, baseX + 12, rowY + rowH / 2, 0, 3, true);
                         } else {
                             // negative icon index selects a colour swatch
                             graphics.setColor(0);
                             // A white backing is drawn behind black swatches so they stay visible
                             // on the dark border.
-                            if (ColorSelectScreen.colorValues[-rightItems[row].iconId] == 0) {
+                            if (ColorSelectScreen.colorValues[-topClans[row].iconId] == 0) {
                                 graphics.setColor(16777215);
                             }
                             graphics.fillRect(baseX + 12 - 7 - 1, cellY - 1 + 8, 14, 8);
-                            graphics.setColor(ColorSelectScreen.colorValues[-rightItems[row].iconId]);
+                            graphics.setColor(ColorSelectScreen.colorValues[-topClans[row].iconId]);
                             graphics.fillRect(baseX + 12 - 7, cellY + 8, 12, 6);
                         }
-                        nameFont.drawString(graphics, new StringBuffer().append(rightItems[row].topPosition).append(".").append(rightItems[row].name).toString(), textX + 5, cellY, 0);
-                        font.drawString(graphics, new StringBuffer().append(rightItems[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
-                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(rightItems[row].level).append("+").append(rightItems[row].levelProgress).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
+                        nameFont.drawString(graphics, new StringBuffer().append(topClans[row].topPosition).append(".").append(topClans[row].name).toString(), textX + 5, cellY, 0);
+                        font.drawString(graphics, new StringBuffer().append(topClans[row].subtitle).append("...").toString(), textX + 5, cellY + 11, 0);
+                        font.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(topClans[row].level).append("+").append(topClans[row].levelProgress).append("%").toString(), textX + rightX - 5, cellY + 11, 1);
                     }
                 } else {
-                    // Falls back to otherItems when itemList is null, so one of them must hold at
+                    // Falls back to ownMembers when viewedMembers is null, so one of them must hold at
                     // least itemCount entries.
-                    ItemData2 target = itemList != null ? (ItemData2) itemList.elementAt(row) : (ItemData2) otherItems.elementAt(row);
+                    ItemData2 target = viewedMembers != null ? (ItemData2) viewedMembers.elementAt(row) : (ItemData2) ownMembers.elementAt(row);
                     ItemSlots slotSetA = MainCanvas.parts[59];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.parts[target.head];
@@ -1796,7 +1792,7 @@ public final class ListPanel implements Drawable {
                     graphics.translate(-scrollX, 0);
                     graphics.translate(offsetX, offsetY);
                     graphics.setClip(-1000, -1000, 2000, 2000);
-                    graphics.setClip(this.panelX, panelY, viewWidth, bottomPadding);
+                    graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
                     graphics.translate(0, -this.scrollY);
                 }
             }
@@ -1805,7 +1801,7 @@ public final class ListPanel implements Drawable {
 
 
     private void drawItemGrid(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
@@ -1815,14 +1811,14 @@ public final class ListPanel implements Drawable {
         if (itemCount == 2) {
             Font.titleFont.drawText(gfx, subtitle,
                     panelX + viewWidth / 2,
-                    panelY + 24 + bottomPadding / 2 - Font.smallFont.lineHeight / 2,
+                    panelY + 24 + viewHeight / 2 - Font.smallFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
-            if (leaderMode && otherItems.size() == 1) {
+            if (showingMessages && ownMembers.size() == 1) {
                 for (int i = 0; i < Strings.helpLines().length; i++) {
                     Font.normalFont.drawText(gfx, Strings.helpLines()[i],
                             panelX + viewWidth / 2,
-                            panelY + 24 + bottomPadding / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
+                            panelY + 24 + viewHeight / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
                             2);
                 }
             }
@@ -1837,7 +1833,7 @@ public final class ListPanel implements Drawable {
             int rowFrameH = rowHeight - 1;
 
             // Only render rows in the visible scroll window
-            if (drawY - scrollY <= panelY + bottomPadding
+            if (drawY - scrollY <= panelY + viewHeight
                     && drawY - scrollY >= panelY - rowHeight) {
 
                 if (i == 0) {
@@ -1862,8 +1858,8 @@ public final class ListPanel implements Drawable {
                         (i == selectedIndex ? Font.selectedFont : Font.normalFont)
                                 .drawText(gfx, title, panelX + 5, drawY + 6, 0);
                     }
-                    // Row 1 shows the cancel label on the right only when confirmed is set.
-                    if (confirmed) {
+                    // Row 1 shows the cancel label on the right only when showingMembers is set.
+                    if (showingMembers) {
                         (i == selectedIndex ? Font.selectedFont : Font.normalFont)
                                 .drawText(gfx, Strings.cancelLabel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
@@ -1895,17 +1891,17 @@ public final class ListPanel implements Drawable {
                     gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
                     gfx.fillRect(2 + offsetX, rowDrawY, rowWidth, rowFrameH);
 
-                    if (ready) {
-                        if (buttons != null) {
+                    if (showingClans) {
+                        if (foundClans != null) {
                             // This continue skips the detail panel and the clip reset for this
-                            // row, so an empty buttons array leaves the selected row's expanded
+                            // row, so an empty foundClans array leaves the selected row's expanded
                             // clip in place.
-                            if (buttons.length == 0) continue;
-                            // Rows 0 and 1 are header rows, so list entry i reads buttons[i - 2].
-                            // buttons must hold at least itemCount - 2 elements.
-                            if (buttons[i - 2] != null) {
-                                if (buttons[i - 2].iconId >= 0) {
-                                    ImageCache.drawSprite(gfx, buttons[i - 2].iconId,
+                            if (foundClans.length == 0) continue;
+                            // Rows 0 and 1 are header rows, so list entry i reads foundClans[i - 2].
+                            // foundClans must hold at least itemCount - 2 elements.
+                            if (foundClans[i - 2] != null) {
+                                if (foundClans[i - 2].iconId >= 0) {
+                                    ImageCache.drawSprite(gfx, foundClans[i - 2].iconId,
                                             drawX + 12, drawY + frameH / 2, 0, 3, true);
                                 } else {
                                     // Negative icon ids index a color swatch
@@ -1913,29 +1909,29 @@ public final class ListPanel implements Drawable {
                                     // A negative iconId is negated to index colorValues, so -3
                                     // selects colorValues[3]. A black swatch gets a white outline
                                     // so it shows against the dark frame.
-                                    if (ColorSelectScreen.colorValues[-buttons[i - 2].iconId] == 0) {
+                                    if (ColorSelectScreen.colorValues[-foundClans[i - 2].iconId] == 0) {
                                         gfx.setColor(0xFFFFFF); // white outline for black color
                                     }
                                     gfx.fillRect(drawX + 12 - 7 - 1, rowDrawY - 1 + 8, 14, 8);
-                                    gfx.setColor(ColorSelectScreen.colorValues[-buttons[i - 2].iconId]);
+                                    gfx.setColor(ColorSelectScreen.colorValues[-foundClans[i - 2].iconId]);
                                     gfx.fillRect(drawX + 12 - 7, rowDrawY + 8, 12, 6);
                                 }
 
-                                fontRef.drawText(gfx, buttons[i - 2].name, textX + 5, rowDrawY, 0);
-                                fontRef.drawText(gfx, buttons[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
+                                fontRef.drawText(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
+                                fontRef.drawText(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
                                 fontRef.drawText(gfx,
-                                        buttons[i - 2].count + "/" + buttons[i - 2].maxMembers,
+                                        foundClans[i - 2].count + "/" + foundClans[i - 2].maxMembers,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
                         }
 
-                    } else if (confirmed) {
-                        // Entries come from itemList when it exists and from otherItems otherwise,
+                    } else if (showingMembers) {
+                        // Entries come from viewedMembers when it exists and from ownMembers otherwise,
                         // indexed i - 2 like the other entry sources.
-                        ItemData2 entry = (itemList != null)
-                                ? (ItemData2) itemList.elementAt(i - 2)
-                                : (ItemData2) otherItems.elementAt(i - 2);
+                        ItemData2 entry = (viewedMembers != null)
+                                ? (ItemData2) viewedMembers.elementAt(i - 2)
+                                : (ItemData2) ownMembers.elementAt(i - 2);
 
                         // Background icon
                         ItemSlots bgSlot = MainCanvas.parts[59];
@@ -1967,7 +1963,7 @@ public final class ListPanel implements Drawable {
                         fontRef.drawText(gfx, MathUtils.formatNumber(entry.playerId),
                                 textX + contentW - 3, rowDrawY, 1);
 
-                    } else if (leaderMode && ChatMessage.messages.size() != 0) {
+                    } else if (showingMessages && ChatMessage.messages.size() != 0) {
                         ChatMessage msg = (ChatMessage) ChatMessage.messages.elementAt(i - 2);
                         msg.draw(gfx, drawX, drawY, i == selectedIndex);
 
@@ -2019,7 +2015,7 @@ public final class ListPanel implements Drawable {
                         // replaces any narrower clip left by the selected-row expansion instead of
                         // being cut down by it.
                         gfx.setClip(-1000, -1000, 2000, 2000);
-                        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                         gfx.translate(0, -scrollY);
                     }
                 }
@@ -2040,8 +2036,8 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawEquipSlots(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+    private void drawGemSlots(ScaledGraphics gfx) {
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
         // tab 0 of the gem pages holds the item and gem to join, tab 1 the seven gems to combine
@@ -2074,14 +2070,14 @@ public final class ListPanel implements Drawable {
                 ImageCache.drawSprite(gfx, slots[i].template.iconId,
                         drawX + 16, drawY + frameH / 2, 0, 3, true);
                 // Category 5 items move their name 7 pixels right, the same shift used in
-                // drawSkillSlots.
+                // drawShopItems.
                 int colorOffset = (slots[i].template.type != 5) ? 0 : 7;
                 fontRef.drawText(gfx,
                         slots[i].template.name
                         + ((slots[i].upgradeLevel > 0)
                                 ? (" +" + slots[i].upgradeLevel) : ""),
                         contentX + 5 + colorOffset, rowDrawY + 5, 0);
-                // The stack count is shown only when it is above 1. drawSkillSlots shows it
+                // The stack count is shown only when it is above 1. drawShopItems shows it
                 // whenever it is above 0.
                 if (slots[i].count > 1) {
                     Font.boldFont.drawText(gfx,
@@ -2095,8 +2091,8 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawMonsterSlots(ScaledGraphics gfx) {
-        gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+    private void drawMapList(ScaledGraphics gfx) {
+        gfx.setClip(panelX, panelY, viewWidth, viewHeight);
         gfx.translate(0, -scrollY);
         gfx.setColor(0);
 
@@ -2147,7 +2143,7 @@ public final class ListPanel implements Drawable {
                 gfx.translate(-scrollX, 0);
                 gfx.translate(offsetX, offsetY);
                 gfx.setClip(-1000, -1000, 2000, 2000);
-                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                 gfx.translate(0, -scrollY);
             }
         }
@@ -2188,7 +2184,7 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * hasExtra moves the panel down 10 pixels. Nothing is drawn unless hasCards is set. mode2 11
+     * hasExtra moves the panel down 10 pixels. Nothing is drawn unless hasCards is set. pageType 11
      * draws nothing, 17 draws a map preview, and every other value draws detailLines plus cards.
      */
     private void drawDetailPanel(final ScaledGraphics gfx, int x, int y) {
@@ -2198,7 +2194,7 @@ public final class ListPanel implements Drawable {
         if (!this.hasCards) {
             return;
         }
-        switch (this.mode2) {
+        switch (this.pageType) {
             default: {
                 if (this.detailLines == null) {
                     return;
@@ -2322,7 +2318,7 @@ public final class ListPanel implements Drawable {
                         ++mapIdx;
                     }
                 }
-                // The same row-to-map index as drawMonsterSlots, using selectedIndex as the row.
+                // The same row-to-map index as drawMapList, using selectedIndex as the row.
                 MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(ServerType.mode != 4 ? this.selectedIndex : (MapManager.mapFiles.size() - mapIdx + this.selectedIndex));
 
                 drawPanelBox(gfx, x + (this.panelWidth >> 1) - 50, y, 100, 50, 16777215, false);
@@ -2331,7 +2327,7 @@ public final class ListPanel implements Drawable {
                 ImageCache.drawSprite(gfx, mapInfo.tileSet, x + (this.panelWidth >> 1), y + 25, 0, 3, false);
                 // The clip is set in scrolled coordinates, so panelY is offset by scrollY to cover
                 // the visible panel.
-                gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.viewHeight);
                 this.contentY = y + 62;
                 this.drawCardRow(gfx);
                 return;
@@ -2339,20 +2335,20 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void drawSkillSlots(final ScaledGraphics gfx) {
-        gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+    private void drawShopItems(final ScaledGraphics gfx) {
+        gfx.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         // With pointer input and more than one sub-tab, overscrolling past the top or bottom shows
         // a hint. Going more than 50 pixels beyond the edge shows an arrow instead.
-        if (this.equals(MainCanvas.listPanel) && this.counts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
+        if (this.equals(MainCanvas.listPanel) && this.pageCounts[this.subTab] > 1 && MainCanvas.hasPointerEvents) {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
                 Font.textFont.drawText(gfx, Strings.lockedHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
-                    MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 30, gfx);
+                    MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding - 25, 2);
+                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -2390,7 +2386,7 @@ public final class ListPanel implements Drawable {
             // background; a selected one gives back the panel's clip for the rows after it.
             if (i >= Player.shopItems[subTab].length || (slot = Player.shopItems[subTab][i]) == null || slot.template == null) {
                 if (i == selectedIndex) {
-                    gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.bottomPadding);
+                    gfx.setClip(this.panelX, this.panelY + this.scrollY, this.viewWidth, this.viewHeight);
                 }
                 continue;
             }
@@ -2424,7 +2420,7 @@ public final class ListPanel implements Drawable {
                 gfx.translate(-scrollX, 0);
                 gfx.translate(offsetX, offsetY);
                 gfx.setClip(-1000, -1000, 2000, 2000);
-                gfx.setClip(panelX, panelY, viewWidth, bottomPadding);
+                gfx.setClip(panelX, panelY, viewWidth, viewHeight);
                 gfx.translate(0, -scrollY);
             }
         }
@@ -2441,11 +2437,11 @@ public final class ListPanel implements Drawable {
         gfx.drawImage(ListPanel.bua0Image, x - 10, y + 8, 0);
     }
 
-	private void drawEquipmentList(ScaledGraphics iDrawable)
+	private void drawEquipmentList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -2464,7 +2460,7 @@ public final class ListPanel implements Drawable {
 				// While the selected row is drawn, the clip narrows to that row plus its bubble,
 				// so its detail cannot spill over neighbouring rows. Later rows are still drawn
 				// under this clip until the list restores it.
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			InventoryItem item;
@@ -2515,8 +2511,8 @@ public final class ListPanel implements Drawable {
 				}
 			}
 
-			iDrawable.setColor(color);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(color);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(item != null && item.template != null)
 			{
@@ -2524,18 +2520,18 @@ public final class ListPanel implements Drawable {
 				// the count.
 				int iconX = left + 16 - (item.count > 1 ? 5 : 0);
 				int iconCenterY = iconY + lineHeight / 2;
-				ImageCache.drawSprite(iDrawable, item.template.iconId, iconX, iconCenterY, 0, 3, true);
+				ImageCache.drawSprite(graphics, item.template.iconId, iconX, iconCenterY, 0, 3, true);
 
 				if(item.forSale)
 				{
-					drawCursor(iDrawable, this.offsetX + this.viewWidth - 13, iconY + 2);
+					drawCursor(graphics, this.offsetX + this.viewWidth - 13, iconY + 2);
 					if(i == this.selectedIndex)
 					{
-						Font.selected.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.selected.drawString(graphics, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 					else
 					{
-						Font.normal.drawString(iDrawable, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
+						Font.normal.drawString(graphics, (new StringBuffer()).append(item.priceN > 0 ? (new StringBuffer()).append(item.priceN).append("n").toString() : "").append(item.priceG > 0 ? (new StringBuffer()).append(item.priceG).append("g").toString() : "").toString(), this.offsetX + this.viewWidth - 24, rowY + 5, 1);
 					}
 				}
 			}
@@ -2552,11 +2548,11 @@ public final class ListPanel implements Drawable {
 
 				String str = (new StringBuffer()).append(item.template.name).append(item.upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(item.upgradeLevel).toString() : "").toString();
 
-				font.drawString(iDrawable, str, textX + 5 + icon_offset, rowY + 5, 0);
+				font.drawString(graphics, str, textX + 5 + icon_offset, rowY + 5, 0);
 
 				if(item.count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
@@ -2569,21 +2565,21 @@ public final class ListPanel implements Drawable {
 
 				// Anchor 40 is BOTTOM|RIGHT in Graphics, so the sprite's bottom-right corner sits
 				// just outside the row's right edge and bottom.
-				iDrawable.drawRegion(headerImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
+				graphics.drawRegion(wearImage, 0, wear * 15, 15, 15, 0, this.panelX + this.viewWidth + 3, rowY + fillHeight + 3, 40);
 			}
 
 			if(i == this.selectedIndex)
 			{
-				paintItemDetail(iDrawable, rowY, item);
+				paintItemDetail(graphics, rowY, item);
 			}
 		}
 	}
 
-	private void drawBagList(ScaledGraphics iDrawable)
+	private void drawTeamList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -2598,7 +2594,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.bold;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2608,64 +2604,64 @@ public final class ListPanel implements Drawable {
 
 			// Selected rows use one fixed fill colour and all other rows share a second one. The
 			// same pair is used by every list here.
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			LandData entry = (LandData)this.dataList.elementAt(i);
 
-			font.drawString(iDrawable, entry.label, this.panelX + 5, rowY + 5, 0);
+			font.drawString(graphics, entry.label, this.panelX + 5, rowY + 5, 0);
 
 			// Only one price is shown. If moneyPrice is set, goldPrice is not drawn.
 			if(entry.moneyPrice > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.moneyPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
-				iDrawable.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
+				Font.small.drawString(graphics, (new StringBuffer()).append(entry.moneyPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				graphics.drawImage(coinIcon, priceX + priceWidth - 19, rowY + 5, 0);
 			}
 			else if(entry.goldPrice > 0)
 			{
-				Font.small.drawString(iDrawable, (new StringBuffer()).append(entry.goldPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
-				iDrawable.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
+				Font.small.drawString(graphics, (new StringBuffer()).append(entry.goldPrice).toString(), priceX + priceWidth - 22, rowY + 7, 1);
+				graphics.drawImage(crystalIcon, priceX + priceWidth - 19, rowY + 6, 0);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
 				// Restore the transform and clip changed by the detail panel
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
 				// The clip is first widened to a large area so the next setClip starts from a
 				// known state instead of intersecting with the detail panel's narrower clip.
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
 	/** Mode 11: each mission's name over its progress (done/needed) and its reward. */
-	private void drawMissionList(ScaledGraphics iDrawable)
+	private void drawMissionList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 		for(int i = 0; i < this.missionList.size(); ++i)
 		{
 			ItemData mission = (ItemData)this.missionList.elementAt(i);
 			int rowY = this.panelY + i * this.rowHeight;
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, this.rowHeight - 1);
 			Font font = i == this.selectedIndex ? Font.selected : Font.normal;
-			font.drawString(iDrawable, mission.name, this.panelX + 5, rowY + 1, 0);
-			font.drawString(iDrawable, new StringBuffer().append(mission.progress).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
-			font.drawString(iDrawable, mission.reward, this.panelX + rowWidth - 5, rowY + 12, 1);
+			font.drawString(graphics, mission.name, this.panelX + 5, rowY + 1, 0);
+			font.drawString(graphics, new StringBuffer().append(mission.progress).append("/").append(mission.count).toString(), this.panelX + 5, rowY + 12, 0);
+			font.drawString(graphics, mission.reward, this.panelX + rowWidth - 5, rowY + 12, 1);
 		}
 	}
 
-	private void drawShopList(ScaledGraphics iDrawable)
+	private void drawMailList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 		// An empty shop returns before the loop, so the row and detail drawing below can assume at
 		// least one offer.
 		if(this.chatMessages.size() == 0)
@@ -2686,7 +2682,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2695,8 +2691,8 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(this.chatMessages.size() > 0)
 			{
@@ -2704,38 +2700,38 @@ public final class ListPanel implements Drawable {
 				// label, and its text is indented to 30 instead of 5.
 				if(i == 0)
 				{
-					iDrawable.drawImage(levelIcon, left + 2, iconY + 2, 0);
-					Font.bold.drawStringWithBorder(iDrawable, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
-					iDrawable.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
+					graphics.drawImage(levelIcon, left + 2, iconY + 2, 0);
+					Font.bold.drawStringWithBorder(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
+					graphics.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
 				}
 
-				font.drawString(iDrawable, ((ShopItem)this.chatMessages.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
+				font.drawString(graphics, ((ShopItem)this.chatMessages.elementAt(i)).title, left + (i == 0 ? 30 : 5), rowY + (i == 0 ? 5 : 1), 0);
 
 				// When cards are shown for the selected entry, its description line is left out so
 				// the card can use that space.
 				if(i != this.selectedIndex || !this.hasCards)
 				{
 					// chatLines must have at least as many entries as chatMessages.
-					font.drawString(iDrawable, this.chatLines[i], left + (i == 0 ? 30 : 5), rowY + 11, 0);
+					font.drawString(graphics, this.chatLines[i], left + (i == 0 ? 30 : 5), rowY + 11, 0);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
 	/**
-	 * Loads the six images /item/0.png to /item/5.png. drawItemPriceList indexes them by row, so
+	 * Loads the six images /item/0.png to /item/5.png. drawStatList indexes them by row, so
 	 * it may only have six rows while these are loaded.
 	 */
 	public static void loadItemIcons()
@@ -2753,10 +2749,10 @@ public final class ListPanel implements Drawable {
 		iconImages = null;
 	}
 
-	private void drawItemPriceList(ScaledGraphics iDrawable)
+	private void drawStatList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.statNames.length; ++i)
 		{
@@ -2767,13 +2763,13 @@ public final class ListPanel implements Drawable {
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
 			Font font = Font.normal;
-			Font font2 = Font.normal;
+			Font valueFont = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = font2 = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				font = valueFont = Font.highlighted;
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2782,38 +2778,38 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// Icons are optional. After unloadItemIcons the rows are drawn without them.
 			if(iconImages != null && iconImages[i] != null)
 			{
-				iDrawable.drawImage(iconImages[i], left + 15, iconY + 11, 3);
+				graphics.drawImage(iconImages[i], left + 15, iconY + 11, 3);
 			}
 
-			font.drawString(iDrawable, this.statNames[i], textX + 5, rowY + 5, 0);
-			// itemCounts and statLevels must be as long as statNames. A bonus is shown only when
+			font.drawString(graphics, this.statNames[i], textX + 5, rowY + 5, 0);
+			// shownStats and statSteps must be as long as statNames. A bonus is shown only when
 			// it is positive, for example "120 (+5)".
-			font2.drawString(iDrawable, (new StringBuffer()).append(this.itemCounts[i]).append(this.statLevels[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statLevels[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
+			valueFont.drawString(graphics, (new StringBuffer()).append(this.shownStats[i]).append(this.statSteps[i] > 0 ? (new StringBuffer()).append(" (+").append(this.statSteps[i]).append(")").toString() : "").toString(), this.panelWidth - 5, rowY + 5, 1);
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawTradeList(ScaledGraphics iDrawable)
+	private void drawRoomList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 
 		for(int i = 0; i < this.entryList.size(); ++i)
 		{
@@ -2830,7 +2826,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2839,14 +2835,14 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			// A header entry (id -1) never gets the selection colour, even when it is selected.
-			iDrawable.setColor(i == this.selectedIndex && statBlock.room != -1 ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			// A header entry (minLevel -1) never gets the selection colour, even when it is selected.
+			graphics.setColor(i == this.selectedIndex && statBlock.room != -1 ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
-			// An entry with id -1 (other than the first) is a section header
+			// An entry with minLevel -1 (other than the first) is a section header
 			if(statBlock.room == -1 && i != 0)
 			{
-				Font.name.drawString(iDrawable, statBlock.label, this.panelX + 5, rowY + 5, 0);
+				Font.name.drawString(graphics, statBlock.label, this.panelX + 5, rowY + 5, 0);
 			}
 			else
 			{
@@ -2854,45 +2850,45 @@ public final class ListPanel implements Drawable {
 				try
 				{
 					// The icon strip is read bottom-up: frameIndex is the number of 14-pixel
-					// frames in the image minus iconIndex, and the drawn frame starts one frame
-					// above that. With a 70-pixel image and iconIndex 1, frames = 5, frameIndex =
+					// frames in the image minus rarity, and the drawn frame starts one frame
+					// above that. With a 70-pixel image and rarity 1, frames = 5, frameIndex =
 					// 4, source y = 42.
 					frameIndex = ScaledGraphics.getScaledHeight(ListPanel.iconImage) / 14;
 					frameIndex -= statBlock.group;
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
+					graphics.drawRegion(ListPanel.iconImage, 0, 14 * (frameIndex - 1), 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 				catch(Exception ex)
 				{
-					iDrawable.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
+					graphics.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
-				Font.tag.drawString(iDrawable, statBlock.description, left + 21, rowY + 5, 0);
-				font.drawString(iDrawable, statBlock.label, textX + 8, rowY + 5, 0);
+				Font.tag.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
+				font.drawString(graphics, statBlock.label, textX + 8, rowY + 5, 0);
 
 				if(statBlock.room != -1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawPlayerList(ScaledGraphics iDrawable)
+	private void drawPlayerList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 
 		// Rows come from the ranking table picked by subTab, not from itemCount.
 		for(int i = 0; i < Player.topPlayers[this.subTab].length; ++i)
@@ -2912,7 +2908,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -2940,23 +2936,23 @@ public final class ListPanel implements Drawable {
 				color = 11657202;
 			}
 
-			iDrawable.setColor(color);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(color);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// With cards on, the selected player is drawn as a large avatar from frame 0, lower in
 			// the taller row.
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, left + 15, iconY + 11);
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(iDrawable, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			nameFont.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
 
@@ -2966,57 +2962,57 @@ public final class ListPanel implements Drawable {
 				scoreOffset = 40;
 			}
 
-			font.drawString(iDrawable, player.title, textX + textWidth - scoreOffset, rowY + 12, 1);
-			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+			font.drawString(graphics, player.title, textX + textWidth - scoreOffset, rowY + 12, 1);
+			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			// onlineStatus picks a 7x7 cell from the stat strip. Status 1 uses y 14 and status 2
 			// uses y 7, so the strip is not in status order. Other values draw no mark.
 			if(player.onlineStatus == 0)
 			{
-				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 1)
 			{
-				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 2)
 			{
-				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(graphics, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.clan != null && player.clan.iconId != 0)
 			{
-				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+				player.paintBadge(graphics, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawFriendList(ScaledGraphics iDrawable)
+	private void drawFriendList(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
 
 		// An empty friend list shows a two-line hint centred in the panel instead of rows.
 		if(this.friendList.size() == 0)
 		{
-			Font.normal.drawString(iDrawable, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 - 10, 2);
-			Font.normal.drawString(iDrawable, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.bottomPadding / 2 + 10, 2);
+			Font.normal.drawString(graphics, "Bạn có thể kết bạn bằng cách chọn", this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight / 2 - 10, 2);
+			Font.normal.drawString(graphics, "menu Kết bạn trong phòng chờ", this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight / 2 + 10, 2);
 			return;
 		}
 
@@ -3037,7 +3033,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.selected;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3046,64 +3042,64 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			if(i != this.selectedIndex || !this.hasCards)
 			{
-				player.paintAvatar(iDrawable, (float)(left + 15), (float)(iconY + 11));
+				player.paintAvatar(graphics, left + 15, iconY + 11);
 			}
 			else
 			{
 				player.animFrame = 0;
-				player.paintAvatarLarge(iDrawable, (float)(left + 15), (float)(iconY + 35));
+				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font font2 = i != this.selectedIndex ? Font.name : Font.nameSelected;
-			font2.drawString(iDrawable, player.name, textX + 15, rowY + 1, 0);
-			font.drawString(iDrawable, player.getLevelText(), textX + 5, rowY + 12, 0);
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			nameFont.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
+			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
 			if(player.onlineStatus == 0)
 			{
-				iDrawable.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 0, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 1)
 			{
-				iDrawable.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 14, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
 			if(player.onlineStatus == 2)
 			{
-				iDrawable.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
+				graphics.drawRegion(statImage, 0, 7, 7, 7, 0, left + 32 + 5, rowY + 3, 0);
 			}
 
-			ImageCache.drawSprite(iDrawable, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
+			ImageCache.drawSprite(graphics, player.iconId, this.viewWidth - 10, rowY + lineHeight / 2, 0, 3, true);
 
 			if(player.clan != null && player.clan.iconId != 0)
 			{
-				player.paintBadge(iDrawable, this.viewWidth - 28, rowY + lineHeight / 2);
+				player.paintBadge(graphics, this.viewWidth - 28, rowY + lineHeight / 2);
 			}
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
-	private void drawEquippedItems(ScaledGraphics iDrawable)
+	private void drawChestItems(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		for(int i = 0; i < this.itemCount; ++i)
 		{
@@ -3119,7 +3115,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3128,40 +3124,40 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
 			// Empty equipped slots still draw a background row. A null item is also passed on to
 			// paintItemDetail when selected.
 			if(Player.boxItems[i] != null)
 			{
-				ImageCache.drawSprite(iDrawable, Player.boxItems[i].template.iconId, left + 16 - (Player.boxItems[i].count > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
+				ImageCache.drawSprite(graphics, Player.boxItems[i].template.iconId, left + 16 - (Player.boxItems[i].count > 1 ? 5 : 0), iconY + lineHeight / 2, 0, 3, true);
 
 				int icon_offset = Player.boxItems[i].template.type != 5 ? 0 : 7;
 
-				font.drawString(iDrawable, (new StringBuffer()).append(Player.boxItems[i].template.name).append(Player.boxItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.boxItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
+				font.drawString(graphics, (new StringBuffer()).append(Player.boxItems[i].template.name).append(Player.boxItems[i].upgradeLevel > 0 ? (new StringBuffer()).append(" +").append(Player.boxItems[i].upgradeLevel).toString() : "").toString(), textX + 5 + icon_offset, rowY + 5, 0);//Item name and level
 
 				if(Player.boxItems[i].count > 1)
 				{
-					Font.bold.drawStringWithBorder(iDrawable, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
+					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 
 			if(i == this.selectedIndex)
 			{
-				paintItemDetail(iDrawable, rowY, Player.boxItems[i]);
+				paintItemDetail(graphics, rowY, Player.boxItems[i]);
 			}
 		}
 	}
 
-	private void drawMenuLabels(ScaledGraphics iDrawable)
+	private void drawMenuLabels(ScaledGraphics graphics)
 	{
-		iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-		iDrawable.translate(0, -this.scrollY);
-		iDrawable.setColor(0);
+		graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+		graphics.translate(0, -this.scrollY);
+		graphics.setColor(0);
 
 		// An empty label table draws nothing. Otherwise itemCount must not exceed
-		// menuLabels.length.
+		// SUBMENU_LABELS.length.
 		if(SUBMENU_LABELS.length == 0)
 		{
 			return;
@@ -3178,7 +3174,7 @@ public final class ListPanel implements Drawable {
 			{
 				fillHeight = this.bubbleHeight;
 				font = Font.highlighted;
-				iDrawable.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
+				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
 			if(i > this.selectedIndex)
@@ -3186,27 +3182,27 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			iDrawable.setColor(i == this.selectedIndex ? 24725 : 11657202);
-			iDrawable.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
-			font.drawString(iDrawable, SUBMENU_LABELS[i], this.panelX + (this.viewWidth >> 1), rowY + 5, 2);
+			graphics.setColor(i == this.selectedIndex ? 24725 : 11657202);
+			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
+			font.drawString(graphics, SUBMENU_LABELS[i], this.panelX + (this.viewWidth >> 1), rowY + 5, 2);
 
 			if(i == this.selectedIndex)
 			{
 				int detailY = rowY + this.rowHeight - 1;
-				drawDetailPanel(iDrawable, 2 + this.offsetX, detailY);
-				iDrawable.translate(-iDrawable.getOriginX(), -iDrawable.getOriginY());
-				iDrawable.translate(-this.scrollX, 0);
-				iDrawable.translate(this.offsetX, this.offsetY);
-				iDrawable.setClip(-1000, -1000, 2000, 2000);
-				iDrawable.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
-				iDrawable.translate(0, -this.scrollY);
+				drawDetailPanel(graphics, 2 + this.offsetX, detailY);
+				graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
+				graphics.translate(-this.scrollX, 0);
+				graphics.translate(this.offsetX, this.offsetY);
+				graphics.setClip(-1000, -1000, 2000, 2000);
+				graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
+				graphics.translate(0, -this.scrollY);
 			}
 		}
 	}
 
 
-    private void paintInventory2(final ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+    private void paintBag(final ScaledGraphics graphics) {
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         // The list scrolls by translating the whole canvas up by scrollY, so rows are laid out at
         // their unscrolled positions and paintItemDetail must restore this exact transform and
         // clip.
@@ -3219,96 +3215,96 @@ public final class ListPanel implements Drawable {
             return;
         }
         // Rows are drawn from itemCount, not from the array length, so itemCount must not exceed
-        // Player.backpackItems.length or the loop throws.
-        for (int n = 0; n < this.itemCount; ++n) {
-            final int n2 = this.panelX;
-            final int n3 = this.panelY + n * this.rowHeight;
-            final int n4 = this.rowHeight - 1;
-            final int n5 = this.panelX + 32;
-            final int n6 = this.panelY + n * this.rowHeight;
-            int rowWidth = this.rowHeight - 1;
+        // Player.bag.length or the loop throws.
+        for (int row = 0; row < this.itemCount; ++row) {
+            final int left = this.panelX;
+            final int iconTop = this.panelY + row * this.rowHeight;
+            final int lineHeight = this.rowHeight - 1;
+            final int textX = this.panelX + 32;
+            final int rowTop = this.panelY + row * this.rowHeight;
+            int fillHeight = this.rowHeight - 1;
             Font font = Font.normal;
             // The selected row is widened to bubbleHeight and its clip is enlarged by cursorHeight
             // so the expanded detail area under it can be drawn.
-            if (n == this.selectedIndex) {
-                rowWidth = this.bubbleHeight;
+            if (row == this.selectedIndex) {
+                fillHeight = this.bubbleHeight;
                 font = Font.bold;
-                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+                graphics.setClip(2 + this.offsetX, rowTop, this.viewWidth, lineHeight + this.cursorHeight);
             }
-            int n7 = n3;
-            int n8 = n6;
+            int iconY = iconTop;
+            int rowY = rowTop;
             // Rows below the selection are pushed down by cursorHeight to leave room for the
             // opened detail; with selectedIndex of -1 every row is shifted.
-            if (n > this.selectedIndex) {
-                n7 = n3 + this.cursorHeight;
-                n8 = n6 + this.cursorHeight;
+            if (row > this.selectedIndex) {
+                iconY = iconTop + this.cursorHeight;
+                rowY = rowTop + this.cursorHeight;
             }
-            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
-            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.bag[n] != null) {
-                ImageCache.drawSprite(graphics, Player.bag[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
+            graphics.setColor((row == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, rowY, ListPanel.rowWidth, fillHeight);
+            if (Player.bag[row] != null) {
+                ImageCache.drawSprite(graphics, Player.bag[row].template.iconId, left + 16, iconY + lineHeight / 2, 0, 3, true);
                 // Items of template type 5 get their name nudged 7px further right.
-                final int n9 = (Player.bag[n].template.type == 5) ? 7 : 0;
+                final int nameShift = (Player.bag[row].template.type == 5) ? 7 : 0;
                 // A positive upgradeLevel is appended as " +N", so level 3 prints as "Name +3";
                 // level 0 or below prints the bare name.
-                font.drawString(graphics, new StringBuffer().append(Player.bag[n].template.name).append((Player.bag[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.bag[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+                font.drawString(graphics, new StringBuffer().append(Player.bag[row].template.name).append((Player.bag[row].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.bag[row].upgradeLevel).toString() : "").toString(), textX + 5 + nameShift, rowY + 5, 0);
                 // The stack count is only drawn for quantities above 1, so single items show no
                 // number.
-                if (Player.bag[n].count > 1) {
-                    Font.small.drawString(graphics, new StringBuffer().append(Player.bag[n].count).toString(), n2 + 25, n7 + 10, 1);
+                if (Player.bag[row].count > 1) {
+                    Font.small.drawString(graphics, new StringBuffer().append(Player.bag[row].count).toString(), left + 25, iconY + 10, 1);
                 }
             }
             // Detail drawing resets the transform and clip, so it has to come after this row's own
             // drawing; later rows then paint under the restored clip.
-            if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.bag[n]);
+            if (row == this.selectedIndex) {
+                this.paintItemDetail(graphics, rowTop, Player.bag[row]);
             }
         }
     }
 
     /**
-     * Same layout as paintInventory2 but over Player.storageItems, with no empty-array message and
+     * Same layout as paintBag but over Player.boxItems, with no empty-array message and
      * no quantity badge; itemCount must not exceed that array's length.
      */
     private void paintStorageList(final ScaledGraphics graphics) {
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
-        for (int n = 0; n < this.itemCount; ++n) {
-            final int n2 = this.panelX;
-            final int n3 = this.panelY + n * this.rowHeight;
-            final int n4 = this.rowHeight - 1;
-            final int n5 = this.panelX + 32;
-            final int n6 = this.panelY + n * this.rowHeight;
-            int rowWidth = this.rowHeight - 1;
+        for (int row = 0; row < this.itemCount; ++row) {
+            final int left = this.panelX;
+            final int iconTop = this.panelY + row * this.rowHeight;
+            final int lineHeight = this.rowHeight - 1;
+            final int textX = this.panelX + 32;
+            final int rowTop = this.panelY + row * this.rowHeight;
+            int fillHeight = this.rowHeight - 1;
             Font font = Font.normal;
-            if (n == this.selectedIndex) {
-                rowWidth = this.bubbleHeight;
+            if (row == this.selectedIndex) {
+                fillHeight = this.bubbleHeight;
                 font = Font.bold;
-                graphics.setClip(2 + this.offsetX, n6, this.viewWidth, n4 + this.cursorHeight);
+                graphics.setClip(2 + this.offsetX, rowTop, this.viewWidth, lineHeight + this.cursorHeight);
             }
-            int n7 = n3;
-            int n8 = n6;
-            if (n > this.selectedIndex) {
-                n7 = n3 + this.cursorHeight;
-                n8 = n6 + this.cursorHeight;
+            int iconY = iconTop;
+            int rowY = rowTop;
+            if (row > this.selectedIndex) {
+                iconY = iconTop + this.cursorHeight;
+                rowY = rowTop + this.cursorHeight;
             }
-            graphics.setColor((n == this.selectedIndex) ? 24725 : 11657202);
-            graphics.fillRect(2 + this.offsetX, n8, ListPanel.rowWidth, rowWidth);
-            if (Player.boxItems[n] != null) {
-                ImageCache.drawSprite(graphics, Player.boxItems[n].template.iconId, n2 + 16, n7 + n4 / 2, 0, 3, true);
-                final int n9 = (Player.boxItems[n].template.type == 5) ? 7 : 0;
-                font.drawString(graphics, new StringBuffer().append(Player.boxItems[n].template.name).append((Player.boxItems[n].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.boxItems[n].upgradeLevel).toString() : "").toString(), n5 + 5 + n9, n8 + 5, 0);
+            graphics.setColor((row == this.selectedIndex) ? 24725 : 11657202);
+            graphics.fillRect(2 + this.offsetX, rowY, ListPanel.rowWidth, fillHeight);
+            if (Player.boxItems[row] != null) {
+                ImageCache.drawSprite(graphics, Player.boxItems[row].template.iconId, left + 16, iconY + lineHeight / 2, 0, 3, true);
+                final int nameShift = (Player.boxItems[row].template.type == 5) ? 7 : 0;
+                font.drawString(graphics, new StringBuffer().append(Player.boxItems[row].template.name).append((Player.boxItems[row].upgradeLevel > 0) ? new StringBuffer().append(" +").append(Player.boxItems[row].upgradeLevel).toString() : "").toString(), textX + 5 + nameShift, rowY + 5, 0);
             }
-            if (n == this.selectedIndex) {
-                this.paintItemDetail(graphics, n6, Player.boxItems[n]);
+            if (row == this.selectedIndex) {
+                this.paintItemDetail(graphics, rowTop, Player.boxItems[row]);
             }
         }
     }
 
     // Draws the gem slots and detail panel of the selected row, then restores the list's transform and clip.
-    private void paintItemDetail(final ScaledGraphics graphics, final int n, final InventoryItem itemSlot) {
-        int n2 = this.offsetX + 45;
+    private void paintItemDetail(final ScaledGraphics graphics, final int rowY, final InventoryItem itemSlot) {
+        int gemX = this.offsetX + 45;
         // Gem slots are drawn only when cards are enabled and the item has slots; a null item
         // skips straight to the detail panel.
         if (this.hasCards && itemSlot != null && itemSlot.socketCount > 0) {
@@ -3316,57 +3312,57 @@ public final class ListPanel implements Drawable {
                 // Slots past the number of gems held are drawn as empty; each slot advances 14px,
                 // so 3 slots span x, x+14 and x+28.
                 if (i < itemSlot.gems.size()) {
-                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gems.elementAt(i).toString()), n2, n + 18, 0, 0, true);
+                    ImageCache.drawSprite(graphics, Integer.parseInt(itemSlot.gems.elementAt(i).toString()), gemX, rowY + 18, 0, 0, true);
                 } else {
-                    graphics.drawImage(ListPanel.socketImage, n2, n + 18, 0);
+                    graphics.drawImage(ListPanel.socketImage, gemX, rowY + 18, 0);
                 }
-                n2 += 14;
+                gemX += 14;
             }
         }
-        this.drawDetailPanel(graphics, 2 + this.offsetX, n + this.rowHeight - 1);
+        this.drawDetailPanel(graphics, 2 + this.offsetX, rowY + this.rowHeight - 1);
         // Undoing the current origin first gives an absolute reset, then the panel's horizontal
         // scroll, offset, clip and vertical scroll are applied again in the same order the list
         // expects.
         graphics.translate(-graphics.getOriginX(), -graphics.getOriginY());
         graphics.translate(-this.scrollX, 0);
         graphics.translate(this.offsetX, this.offsetY);
-        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.bottomPadding);
+        graphics.setClip(this.panelX, this.panelY, this.viewWidth, this.viewHeight);
         graphics.translate(0, -this.scrollY);
     }
 
-    private static void drawFrame(final int n, final int n2, final int n3, final int n4, final ScaledGraphics graphics) {
+    private static void drawFrame(final int x, final int y, final int width, final int height, final ScaledGraphics graphics) {
         graphics.setColor(16498);
-        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(x, y, width, height);
         graphics.setColor(29357);
-        graphics.fillRect(n + 1, n2 + 1, n3 - 2, n4 - 2);
+        graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
         graphics.setColor(7852020);
-        graphics.fillRect(n + 2, n2 + 2, n3 - 4, n4 - 4);
+        graphics.fillRect(x + 2, y + 2, width - 4, height - 4);
     }
 
-    private void paintPlayerInfo(final ScaledGraphics graphics) {
+    private void paintClanInfo(final ScaledGraphics graphics) {
         // Only sub-tab 0 draws anything here.
         if (this.subTab == 0) {
             if (Player.localPlayer.clan == null) {
                 Font.bold.drawString(graphics, Strings.noInfoText(), this.viewWidth / 2, 36, 2);
                 return;
             }
-            // Leader mode shows a chat message instead of hero info; indices 0 and 1 are not
+            // The messages view shows a chat message instead of clan info; indices 0 and 1 are not
             // messages, so index 2 maps to message 0.
-            if (!this.leaderMode) {
-                // The confirmed view shows name, level, points and value/maxValue; otherwise the
+            if (!this.showingMessages) {
+                // The members view shows name, level, points and count/rank; otherwise the
                 // name is centred above the scrolling description.
-                if (this.confirmed) {
-                    final Hero hero = Player.localPlayer.clan;
-                    Font.bold.drawString(graphics, hero.name, 5, 32, 0);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(hero.level).toString(), this.panelWidth - 5, 32, 1);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(hero.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(hero.count).append("/").append(hero.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+                if (this.showingMembers) {
+                    final Hero clan = Player.localPlayer.clan;
+                    Font.bold.drawString(graphics, clan.name, 5, 32, 0);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
+                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
+                    Font.numeric.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
-                final Hero hero;
-                if ((hero = Player.localPlayer.clan) != null) {
-                    Font.bold.drawString(graphics, hero.name, this.panelWidth / 2, 32, 2);
-                    ScrollingText.drawScrollingText(graphics, hero.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                final Hero clan;
+                if ((clan = Player.localPlayer.clan) != null) {
+                    Font.bold.drawString(graphics, clan.name, this.panelWidth / 2, 32, 2);
+                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
                 }
             } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
                 ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
@@ -3377,16 +3373,16 @@ public final class ListPanel implements Drawable {
     private void paintTitle(final ScaledGraphics graphics) {
         graphics.setColor(40416);
         graphics.fillRect(this.offsetX + 1, 30, this.panelWidth - 2, 28);
-        switch (this.mode2) {
+        switch (this.pageType) {
             case 0:
             case 1: {
-                // Sub-tabs within Player.itemTabs show the item prompt, with a page suffix only
+                // Sub-tabs within Player.shopItems show the item prompt, with a page suffix only
                 // when the tab has more than one page; later sub-tabs show the equipment title.
                 if (this.subTab <= Player.shopItems.length - 1) {
                     String append = "Chọn một vật phẩm";
-                    if (this.counts[this.subTab] > 1) {
-                        // currentStack is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
-                        append = new StringBuffer().append(append).append(" (Trang ").append(this.currentStack[this.subTab] + 1).append("/").append(this.counts[this.subTab]).append(")").toString();
+                    if (this.pageCounts[this.subTab] > 1) {
+                        // currentPages is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
+                        append = new StringBuffer().append(append).append(" (Trang ").append(this.currentPages[this.subTab] + 1).append("/").append(this.pageCounts[this.subTab]).append(")").toString();
                     }
                     Font.caption.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
@@ -3455,19 +3451,19 @@ public final class ListPanel implements Drawable {
                 Font.caption.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 break;
             }
-            // Mode 21 dispatches on subTab to the info, trade partner, status or helper painters.
+            // Mode 21 dispatches on subTab to the clan info, chosen clan, shop or helper header painters.
             case 21: {
                 if (this.subTab == 0) {
-                    this.paintPlayerInfo(graphics);
+                    this.paintClanInfo(graphics);
                 }
                 if (this.subTab == 1) {
-                    this.paintTradePartner(graphics);
+                    this.paintChosenClan(graphics);
                 }
                 if (this.subTab == 2) {
-                    this.paintPlayerStatus(graphics);
+                    this.paintShopHeader(graphics);
                 }
                 if (this.subTab == 3) {
-                    this.paintHelperItems(graphics);
+                    this.paintHelperHeader(graphics);
                     return;
                 }
                 break;
@@ -3477,8 +3473,8 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void paintHelperItems(final ScaledGraphics graphics) {
-        if (this.inventoryItems == null) {
+    private void paintHelperHeader(final ScaledGraphics graphics) {
+        if (this.helperItems == null) {
             Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
             Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
             return;
@@ -3486,31 +3482,31 @@ public final class ListPanel implements Drawable {
         Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đang dùng", this.panelWidth / 2, 35, 2);
     }
 
-    private void paintPlayerStatus(final ScaledGraphics graphics) {
-        // This assumes Player.current.hero is non-null; only paintPlayerInfo checks for a missing
-        // hero.
+    private void paintShopHeader(final ScaledGraphics graphics) {
+        // This assumes Player.localPlayer.clan is non-null; only paintClanInfo checks for a missing
+        // clan.
         Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
         Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
-        // curPage is zero-based and shown plus one; kind is shown as the page total.
+        // curPage is zero-based and shown plus one; maxPage is shown as the page total.
         Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
 
-    private void paintTradePartner(final ScaledGraphics graphics) {
+    private void paintChosenClan(final ScaledGraphics graphics) {
         if (!this.inDetail) {
             Font.bold.drawString(graphics, Strings.noSelectionText(), this.panelWidth / 2, 37, 2);
             return;
         }
-        // Reached only in detail view, where mainButton must have been set.
-        final Hero mainButton = this.mainButton;
-        Font.bold.drawString(graphics, mainButton.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(mainButton.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(mainButton.count).append("/").append(mainButton.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+        // Reached only in detail view, where chosenClan must have been set.
+        final Hero chosenClan = this.chosenClan;
+        Font.bold.drawString(graphics, chosenClan.name, 5, 32, 0);
+        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
+        Font.numeric.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
         graphics.setColor(14434);
         graphics.fillRect(this.offsetX + 1, 0, this.panelWidth - 2, 30);
-        switch (this.mode2) {
+        switch (this.pageType) {
             case 0:
             case 1:
             case 2:
@@ -3520,7 +3516,7 @@ public final class ListPanel implements Drawable {
             case 19:
             case 20:
             case 21: {
-                int n = this.cellGap;
+                int tabX = this.cellGap;
                 // Tabs are laid out left to right starting at cellGap and advancing by cellSpan
                 // plus cellGap each time.
                 for (int i = 0; i < this.labels.length; ++i) {
@@ -3529,14 +3525,14 @@ public final class ListPanel implements Drawable {
                     if (i == this.subTab && MainCanvas.frameCounter % 8 > 1) {
                         // More than four tabs switch to the narrower image set.
                         if (this.labels.length > 4) {
-                            graphics.drawImage(ListPanel.tabShops1Image, n, 2, 0);
+                            graphics.drawImage(ListPanel.tabShops1Image, tabX, 2, 0);
                         } else {
-                            graphics.drawImage(ListPanel.tabImage, n, 2, 0);
+                            graphics.drawImage(ListPanel.tabImage, tabX, 2, 0);
                         }
                     } else if (this.labels.length > 4) {
-                        graphics.drawImage(ListPanel.tabShops0Image, n, 2, 0);
+                        graphics.drawImage(ListPanel.tabShops0Image, tabX, 2, 0);
                     } else {
-                        graphics.drawImage(ListPanel.bgImage, n, 2, 0);
+                        graphics.drawImage(ListPanel.bgImage, tabX, 2, 0);
                     }
                     if (i == this.subTab) {
                     }
@@ -3544,12 +3540,12 @@ public final class ListPanel implements Drawable {
                     // A non-empty second label line draws two rows; an empty one centres a single
                     // row at y 10.
                     if (!this.labels[i][1].equals("")) {
-                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 4, 2);
-                        font.drawString(graphics, this.labels[i][1], n + this.cellSpan / 2, 15, 2);
+                        font.drawString(graphics, this.labels[i][0], tabX + this.cellSpan / 2, 4, 2);
+                        font.drawString(graphics, this.labels[i][1], tabX + this.cellSpan / 2, 15, 2);
                     } else {
-                        font.drawString(graphics, this.labels[i][0], n + this.cellSpan / 2, 10, 2);
+                        font.drawString(graphics, this.labels[i][0], tabX + this.cellSpan / 2, 10, 2);
                     }
-                    n = n + this.cellGap + this.cellSpan;
+                    tabX = tabX + this.cellGap + this.cellSpan;
                 }
                 return;
             }
@@ -3562,7 +3558,7 @@ public final class ListPanel implements Drawable {
                 return;
             }
             case 7: {
-                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.energyPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 8: {
@@ -3601,66 +3597,66 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    // Draws a rounded box: plain fill with corner pieces, or a tiled 10px frame when b is set.
-    public static void drawPanelBox(final ScaledGraphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-        if (!b) {
+    // Draws a rounded box: plain fill with corner pieces, or a tiled 10px frame when framed is set.
+    public static void drawPanelBox(final ScaledGraphics graphics, final int x, final int y, final int width, final int height, final int color, final boolean framed) {
+        if (!framed) {
             graphics.setColor(0);
             // The black outline rectangles are inset so the 7x6 corner pieces drawn afterwards
             // cover the corners.
-            graphics.fillRect(n + 6, n2, n3 - 14 + 1, n4);
-            graphics.fillRect(n, n2 + 6, n3, n4 - 12 + 1);
-            graphics.setColor(n5);
-            graphics.fillRect(n + 6, n2 + 1, n3 - 12, n4 - 2);
-            graphics.fillRect(n + 1, n2 + 6, n3 - 2, n4 - 12);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 0, n, n2, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 2, n + n3 - 7, n2, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 6, n, n2 + n4 - 7, 0);
-            graphics.drawRegion(ListPanel.bagImg, 0, 0, 7, 6, 3, n + n3 - 7, n2 + n4 - 6, 0);
+            graphics.fillRect(x + 6, y, width - 14 + 1, height);
+            graphics.fillRect(x, y + 6, width, height - 12 + 1);
+            graphics.setColor(color);
+            graphics.fillRect(x + 6, y + 1, width - 12, height - 2);
+            graphics.fillRect(x + 1, y + 6, width - 2, height - 12);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 0, x, y, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 2, x + width - 7, y, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 6, x, y + height - 7, 0);
+            graphics.drawRegion(ListPanel.cornerImage, 0, 0, 7, 6, 3, x + width - 7, y + height - 6, 0);
         } else {
-            // In framed mode n5 of 1 selects the highlighted frame image and fill colour; any
+            // In framed mode a color of 1 selects the highlighted frame image and fill colour; any
             // other value gives the normal frame.
-            final Image frameImage2 = (n5 == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage2;
-            graphics.drawRegion(frameImage2, 0, 0, 10, 10, 0, n, n2, 0);
-            graphics.drawRegion(frameImage2, 0, 20, 10, 10, 0, n + n3 - 10, n2, 0);
-            graphics.drawRegion(frameImage2, 0, 50, 10, 10, 0, n, n2 + n4 - 10, 0);
-            graphics.drawRegion(frameImage2, 0, 70, 10, 10, 0, n + n3 - 10, n2 + n4 - 10, 0);
+            final Image frame = (color == 1) ? ListPanel.frameImageSelected : ListPanel.frameImage;
+            graphics.drawRegion(frame, 0, 0, 10, 10, 0, x, y, 0);
+            graphics.drawRegion(frame, 0, 20, 10, 10, 0, x + width - 10, y, 0);
+            graphics.drawRegion(frame, 0, 50, 10, 10, 0, x, y + height - 10, 0);
+            graphics.drawRegion(frame, 0, 70, 10, 10, 0, x + width - 10, y + height - 10, 0);
             // Edge tile counts round up, so a width of 45 gives 25px of edge and 3 tiles; the last
             // tile may overlap the right corner, which is drawn before the edges.
-            final int n6 = ((n3 - 20) % 10 == 0) ? ((n3 - 20) / 10) : ((n3 - 20) / 10 + 1);
-            final int n7 = ((n4 - 20) % 10 == 0) ? ((n4 - 20) / 10) : ((n4 - 20) / 10 + 1);
-            for (int i = 0; i < n6; ++i) {
-                graphics.drawRegion(frameImage2, 0, 10, 10, 10, 0, n + 10 + i * 10, n2, 0);
+            final int tilesAcross = ((width - 20) % 10 == 0) ? ((width - 20) / 10) : ((width - 20) / 10 + 1);
+            final int tilesDown = ((height - 20) % 10 == 0) ? ((height - 20) / 10) : ((height - 20) / 10 + 1);
+            for (int i = 0; i < tilesAcross; ++i) {
+                graphics.drawRegion(frame, 0, 10, 10, 10, 0, x + 10 + i * 10, y, 0);
             }
-            for (int j = 0; j < n7; ++j) {
-                graphics.drawRegion(frameImage2, 0, 30, 10, 10, 0, n, n2 + 10 + j * 10, 0);
+            for (int j = 0; j < tilesDown; ++j) {
+                graphics.drawRegion(frame, 0, 30, 10, 10, 0, x, y + 10 + j * 10, 0);
             }
-            for (int k = 0; k < n6; ++k) {
-                graphics.drawRegion(frameImage2, 0, 60, 10, 10, 0, n + 10 + k * 10, n2 + n4 - 10, 0);
+            for (int k = 0; k < tilesAcross; ++k) {
+                graphics.drawRegion(frame, 0, 60, 10, 10, 0, x + 10 + k * 10, y + height - 10, 0);
             }
-            for (int l = 0; l < n7; ++l) {
-                graphics.drawRegion(frameImage2, 0, 40, 10, 10, 0, n + n3 - 10, n2 + 10 + l * 10, 0);
+            for (int l = 0; l < tilesDown; ++l) {
+                graphics.drawRegion(frame, 0, 40, 10, 10, 0, x + width - 10, y + 10 + l * 10, 0);
             }
-            graphics.setColor((n5 == 1) ? 15366185 : 15512379);
-            graphics.fillRect(n + 10, n2 + 10, n3 - 20, n4 - 20);
+            graphics.setColor((color == 1) ? 15366185 : 15512379);
+            graphics.fillRect(x + 10, y + 10, width - 20, height - 20);
         }
     }
 
     private void paintFooter(final ScaledGraphics graphics) {
         graphics.setColor(218230);
-        graphics.fillRect(this.offsetX + 1, this.bottomLimit - 20, this.panelWidth - 2, 19);
-        graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.bottomLimit - 10, 3);
-        graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.bottomLimit - 11, 3);
-        Font.small.drawString(graphics, MyMidlet.player.moneyText, this.offsetX + 34, this.bottomLimit - Font.small.height / 2 - 10, 0);
-        Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.bottomLimit - Font.small.height / 2 - 10, 0);
+        graphics.fillRect(this.offsetX + 1, this.panelHeight - 20, this.panelWidth - 2, 19);
+        graphics.drawImage(ListPanel.coinIcon, this.offsetX + 21, this.panelHeight - 10, 3);
+        graphics.drawImage(ListPanel.crystalIcon, this.offsetX + 110, this.panelHeight - 11, 3);
+        Font.small.drawString(graphics, MyMidlet.player.moneyText, this.offsetX + 34, this.panelHeight - Font.small.height / 2 - 10, 0);
+        Font.small.drawString(graphics, MyMidlet.player.goldText, this.offsetX + 123, this.panelHeight - Font.small.height / 2 - 10, 0);
     }
 
-    public final void setStatus(final int n, final int n2) {
+    public final void setStatus(final int progress, final int maxProgress) {
         // The progress text always overwrites the last line of the status log, for example "label
         // 3/10".
-        this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(n).append("/").append(n2).toString();
+        this.statusPanel.lines[this.statusPanel.lines.length - 1] = new StringBuffer().append(Strings.progressLabel()).append(" ").append(progress).append("/").append(maxProgress).toString();
     }
 
-    public final void reset2() {
+    public final void close() {
         // Closing from the server screen also marks its panel as closed there.
         if (MainCanvas.currentScreen instanceof ServerType) {
             MainCanvas.serverType.panelOpen = false;
@@ -3676,9 +3672,9 @@ public final class ListPanel implements Drawable {
         this.dragging = false;
         // Backing out of the trade partner detail returns to the member list instead of closing;
         // selection starts at -1 on touch devices and at 0 otherwise.
-        if (this.mode2 == 21 && this.subTab == 1 && this.inDetail) {
+        if (this.pageType == 21 && this.subTab == 1 && this.inDetail) {
             this.inDetail = false;
-            this.refreshMembers();
+            this.showTopClans();
             this.scrollY = (this.scrollOffset = 0);
             this.selectedIndex = (MainCanvas.hasPointerEvents ? -1 : 0);
             return;
@@ -3688,26 +3684,26 @@ public final class ListPanel implements Drawable {
         this.closing = true;
     }
 
-    public final void update2() {
+    public final void animate() {
         // An index of -1 means no row is selected, so the bubble target and current height both
         // collapse to zero.
         if (selectedIndex == -1) {
 
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
 
-        } else if (hasCards && cursorHeight != dragOffset) {
+        } else if (hasCards && cursorHeight != targetCursorHeight) {
 
             // ease the cursor towards its target in 1/16 steps, keeping the remainder
-            columnCount = dragOffset - cursorHeight << 2;
-            lineHeight += columnCount;
-            // A worked step: with a target 10 pixels away, columnCount is 40. If lineHeight was 0
+            cursorStep = targetCursorHeight - cursorHeight << 2;
+            cursorCarry += cursorStep;
+            // A worked step: with a target 10 pixels away, cursorStep is 40. If cursorCarry was 0
             // it becomes 40, the cursor grows by 2 and 8 is carried into the next frame. Each
             // frame covers about a quarter of the remaining gap.
-            cursorHeight += lineHeight >> 4;
+            cursorHeight += cursorCarry >> 4;
             // Only the low 4 bits survive as the fractional carry. Without this mask the carry
             // would keep growing and the cursor would overshoot.
-            lineHeight &= 0xf;
+            cursorCarry &= 0xf;
 
         }
         // The cooldown only counts down on pointer devices and never goes below zero.
@@ -3727,14 +3723,14 @@ public final class ListPanel implements Drawable {
             return;
         }
         // the selection fires once the countdown reaches zero
-        if (menuAnimation > 0) {
-            menuAnimation--;
-            if (menuAnimation == 0) {
+        if (fireCountdown > 0) {
+            fireCountdown--;
+            if (fireCountdown == 0) {
                 // Remembers the selected row for this tab before dispatching, so the tab can
                 // restore it later.
-                menuHints[subTab] = selectedIndex;
+                tabSelection[subTab] = selectedIndex;
                 new StringBuffer().append("DO FIRE AT ").append(selectedIndex).toString();
-                switch (mode2) {
+                switch (pageType) {
                     case 0:
                     case 1:
                         // A subTab equal to the number of shop tabs is the tab just past the last
@@ -3747,7 +3743,7 @@ public final class ListPanel implements Drawable {
                         break;
                     case 2:
                         if (subTab == 0) {
-                            fireInventoryOptions();
+                            fireChestOptions();
                         } else if (subTab == 1) {
                             fireBagOptions();
                         }
@@ -3757,7 +3753,7 @@ public final class ListPanel implements Drawable {
                         break;
                     case 5:
                         if (subTab == 0) {
-                            fireInventoryOptions();
+                            fireChestOptions();
                         } else if (subTab == 1) {
                             fireBagOptions();
                         } else {
@@ -3768,10 +3764,10 @@ public final class ListPanel implements Drawable {
                         fireMailOptions();
                         break;
                     case 7:
-                        fireLevelUp();
+                        fireStatOptions();
                         break;
                     case 8:
-                        fireDungeonEntry();
+                        fireRoomEntry();
                         break;
                     case 9:
                         fireFriendOptions();
@@ -3803,7 +3799,7 @@ public final class ListPanel implements Drawable {
                             fireInlayOptions();
                         }
                         if (subTab == 1) {
-                            fireGemOptions();
+                            fireCombineOptions();
                         }
                         break;
                     case 20:
@@ -3811,7 +3807,7 @@ public final class ListPanel implements Drawable {
                             fireInlayOptions();
                         }
                         if (subTab == 1) {
-                            fireGemOptions();
+                            fireCombineOptions();
                         }
                         if (subTab == 2) {
                             fireEquipOptions();
@@ -3820,16 +3816,16 @@ public final class ListPanel implements Drawable {
                     case 21:
                         new StringBuffer().append("vo day currTabIndex= ").append(subTab).toString();
                         if (subTab == 0) {
-                            handleCommand();
+                            fireClanOptions();
                         }
                         if (subTab == 1) {
-                            fireTeamMember();
+                            fireTopClan();
                         }
                         if (subTab == 2) {
-                            fireShopPurchase();
+                            fireClanShopItem();
                         }
                         if (subTab == 3) {
-                            fireShopItem();
+                            fireHelperItem();
                         }
                         break;
                     default:
@@ -3838,10 +3834,10 @@ public final class ListPanel implements Drawable {
                 // keep the selected row inside the visible area
                 if (selectedIndex != -1 && hasCards) {
                     // A worked example: row 3 with rowHeight 20 and bubbleHeight 50 ends at 110.
-                    // With scrollY 0 and bottomPadding 80, scrollOffset becomes 30, so the
+                    // With scrollY 0 and viewHeight 80, scrollOffset becomes 30, so the
                     // bubble's bottom meets the bottom of the view.
-                    if (selectedIndex * rowHeight + bubbleHeight > scrollY + bottomPadding) {
-                        scrollOffset = scrollY + (selectedIndex * rowHeight + bubbleHeight - scrollY - bottomPadding);
+                    if (selectedIndex * rowHeight + bubbleHeight > scrollY + viewHeight) {
+                        scrollOffset = scrollY + (selectedIndex * rowHeight + bubbleHeight - scrollY - viewHeight);
                     }
 
                     if (selectedIndex * rowHeight < scrollY) {
@@ -3854,70 +3850,70 @@ public final class ListPanel implements Drawable {
         }
     }
 
-    private void fireShopItem() {
+    private void fireHelperItem() {
         // Rows at or beyond itemCount hold no item, so nothing is offered for them.
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         actionMenu = new FriendList("cmd do fire shop");
-        selectedItem = inventoryItems[selectedIndex];
+        selectedItem = helperItems[selectedIndex];
         if (selectedItem != null) {
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, selectedItem));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, selectedItem));
             showItemDetail(selectedItem);
         }
     }
 
-    private void fireShopPurchase() {
+    private void fireClanShopItem() {
         new StringBuffer().append("select= ").append(selectedIndex).toString();
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         actionMenu = new FriendList("cmd do fire shop");
-        // This reads from inventory, while fireShopItem reads from inventoryItems with the same
+        // This reads from clanShopItems, while fireHelperItem reads from helperItems with the same
         // index.
-        selectedItem = inventory[selectedIndex];
+        selectedItem = clanShopItems[selectedIndex];
         if (selectedItem != null) {
             if (selectedItem.goldPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 6000, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
             }
             if (selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 6001, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
             }
             showItemDetail(selectedItem);
         }
     }
 
-    private void fireTeamMember() {
+    private void fireTopClan() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         if (!inDetail) {
-            // In list view the right-hand item is offered for selection. In detail view only a
+            // In list view the chosen top clan is offered for selection. In detail view only a
             // close button is offered for the current page.
-            mainButton = getRightItem();
-            if (mainButton == null) {
+            chosenClan = getSelectedTopClan();
+            if (chosenClan == null) {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.selectText(), this, 4001, mainButton));
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
-            showMessage(mainButton);
+            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, chosenClan));
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            showClanDetail(chosenClan);
         } else {
-            pageLayout = getCurrentItem();
+            chosenMember = getSelectedDetailMember();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, 8000, null));
-            showItemInfo(pageLayout);
+            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            showMemberDetail(chosenMember);
         }
     }
 
-    private void fireGemOptions() {
+    private void fireCombineOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         if (Player.combineItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
-            actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2002, null));
-            actionMenu.addElement(new MenuButton("Hủy nhập", this, 2003, null));
+            actionMenu.addElement(new MenuButton("Nhập ngọc", this, ACTION_COMBINE, null));
+            actionMenu.addElement(new MenuButton("Hủy nhập", this, ACTION_EMPTY_COMBINE_SLOT, null));
             showItemDetail2(Player.combineItems[selectedIndex]);
         }
     }
@@ -3927,16 +3923,16 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire map");
-        actionMenu.addElement(new MenuButton(Strings.goText(), this, 1092, null));
+        actionMenu.addElement(new MenuButton(Strings.goText(), this, ITEM_PICK_MAP, null));
         detailLines = null;
         buildMenuLabels();
 
         // The bubble is 54 pixels, plus 33 when the menu has any button, plus one row. With
         // rowHeight 20 and one button that is 107, and the easing target becomes 88.
         bubbleHeight = 54 + (actionMenu.size() > 0 ? 33 : 0) + rowHeight;
-        // Starting from zero makes the bubble grow open through the easing in update2.
+        // Starting from zero makes the bubble grow open through the easing in animate.
         cursorHeight = 0;
-        dragOffset = bubbleHeight - (rowHeight - 1);
+        targetCursorHeight = bubbleHeight - (rowHeight - 1);
     }
 
     private void fireMoneyOptions() {
@@ -3952,26 +3948,26 @@ public final class ListPanel implements Drawable {
         setText("", null);
     }
 
-    private void fireLevelUp() {
+    private void fireStatOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         // With no points left a message is shown and no menu is built, so the checks below always
         // pass.
-        if (energyPoints <= 0) {
+        if (statPoints <= 0) {
             MainCanvas.showMessage("Bạn hãy tiếp tục chiến đấu để có thêm điểm tiềm năng.");
             return;
         }
         actionMenu = new FriendList("cmd dofire level");
-        if (energyPoints > 0) {
-            actionMenu.addElement(new MenuButton("Tăng", this, 1060, null));
+        if (statPoints > 0) {
+            actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
         }
-        if (energyPoints > 0) {
+        if (statPoints > 0) {
             setText("", null);
         }
     }
 
-    private void fireDungeonEntry() {
+    private void fireRoomEntry() {
         // Closes the bubble and clamps the scroll before the selection check, so the panel
         // collapses even when nothing is selected.
         GameConfig.autoJoin = false;
@@ -3979,21 +3975,21 @@ public final class ListPanel implements Drawable {
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
-        dragOffset = 0;
+        targetCursorHeight = 0;
         cursorHeight = 0;
         if (selectedIndex == -1) {
             return;
         }
         // Row 0 is a fixed action. The real entries start at row 1.
         if (selectedIndex == 0) {
-            handleEvent(1094, (Object) null);
+            handleEvent(ACTION_ASK_ROOM_NUMBER, null);
         } else {
             StatBlock entry = (StatBlock) entryList.elementAt(selectedIndex);
             // An entry with room -1 cannot be entered and is ignored.
             if (entry.room == -1) {
                 return;
             }
-            // Without a zone id only a request is sent. The join is sent only once a zone is
+            // Without a zone id (maxLevel -1) only a request is sent. The join is sent only once a zone is
             // known.
             if (entry.boardNumber == -1) {
                 PacketSender.getInstance().sendRoomRequest((byte) 1, entry.group, null);
@@ -4004,7 +4000,7 @@ public final class ListPanel implements Drawable {
             if (entry.boardNumber != -1) {
                 PacketSender.getInstance().sendJoinBoard(entry.room, entry.boardNumber, "");
             }
-            // The message box is shown for every entry that gets here, and it freezes update2
+            // The message box is shown for every entry that gets here, and it freezes animate
             // until it closes.
             MessageBox2.open();
         }
@@ -4016,8 +4012,8 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd do fire friend");
         Player friend = (Player) friendList.elementAt(selectedIndex);
-        actionMenu.addElement(new MenuButton("Chat", this, 1073, friend));
-        actionMenu.addElement(new MenuButton(Strings.removeFriendText(), this, 1070, friend));
+        actionMenu.addElement(new MenuButton("Chat", this, ACTION_CHAT_WITH_PLAYER, friend));
+        actionMenu.addElement(new MenuButton(Strings.removeFriendText(), this, ACTION_REMOVE_FRIEND, friend));
         // The same element is fetched again. It is identical to the one already held in friend.
         friend = (Player) friendList.elementAt(selectedIndex);
 
@@ -4032,8 +4028,8 @@ public final class ListPanel implements Drawable {
         actionMenu = new FriendList("cmd do fire top player");
         Player player = Player.topPlayers[subTab][selectedIndex];
 
-        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, player));
-        actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1037, player));
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, ACTION_CHAT_WITH_PLAYER, player));
+        actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, ACTION_ADD_FRIEND, player));
 
         setText("", null);
 
@@ -4044,19 +4040,19 @@ public final class ListPanel implements Drawable {
             return;
         }
         actionMenu = new FriendList("cmd do fire top player");
-        actionMenu.addElement(new MenuButton("Tán gẫu", this, 1073, null));
+        actionMenu.addElement(new MenuButton("Tán gẫu", this, ACTION_CHAT_WITH_PLAYER, null));
         actionMenu.addElement(new MenuButton(Strings.viewText(), this, 1071, null));
         setText("", null);
 
     }
 
-    private void fireInventoryOptions() {
+    private void fireChestOptions() {
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
         if (Player.boxItems[selectedIndex] != null) {
-            actionMenu = new FriendList("cmd do fire inventory");
-            actionMenu.addElement(new MenuButton("Lấy ra", this, 1053, null));
+            actionMenu = new FriendList("cmd do fire clanShopItems");
+            actionMenu.addElement(new MenuButton("Lấy ra", this, ACTION_TAKE_FROM_CHEST, null));
             showItemDetail2(Player.boxItems[selectedIndex]);
         }
     }
@@ -4068,9 +4064,9 @@ public final class ListPanel implements Drawable {
         if (Player.bag[selectedIndex] != null) {
             actionMenu = new FriendList("cmd do fire balo");
             if (MainCanvas.currentScreen instanceof GameConfig) {
-                actionMenu.addElement(new MenuButton("Sử dụng", this, 1057, null));
+                actionMenu.addElement(new MenuButton("Sử dụng", this, CMD_USE_ITEM, null));
             } else {
-                actionMenu.addElement(new MenuButton("Xóa", this, 1056, null));
+                actionMenu.addElement(new MenuButton("Xóa", this, ACTION_TAKE_FROM_BAG, null));
             }
             showItemDetail2(Player.bag[selectedIndex]);
         }
@@ -4082,8 +4078,8 @@ public final class ListPanel implements Drawable {
         }
         if (Player.socketItems[selectedIndex] != null) {
             actionMenu = new FriendList("");
-            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1098, null));
-            actionMenu.addElement(new MenuButton("Hủy đính", this, 1099, null));
+            actionMenu.addElement(new MenuButton("Đính ngọc", this, ACTION_INLAY, null));
+            actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_EMPTY_SOCKET_SLOT, null));
             showItemDetail2(Player.socketItems[selectedIndex]);
         }
     }
@@ -4096,24 +4092,24 @@ public final class ListPanel implements Drawable {
         // same way. Other rows do nothing.
         switch (selectedIndex) {
             case 0:
-                MainCanvas.gameConfig.handleEvent(1003, (Object) null);
+                MainCanvas.gameConfig.handleEvent(1003, null);
                 hasCards = false;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
-                reset2();
+                close();
                 break;
             case 1:
-                MainCanvas.gameConfig.handleEvent(1005, (Object) null);
+                MainCanvas.gameConfig.handleEvent(1005, null);
                 hasCards = false;
                 if (scrollOffset > maxScroll) {
                     scrollOffset = maxScroll;
                 }
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
-                reset2();
+                close();
                 break;
         }
 
@@ -4128,17 +4124,17 @@ public final class ListPanel implements Drawable {
         // Row 0 is the chat entry. Later rows are mails and get the delete, delete-all, reply and
         // add-friend actions.
         if (selectedIndex > 0) {
-            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, 1030, null));
-            actionMenu.addElement(new MenuButton(Strings.deleteAllText(), this, 1031, null));
-            actionMenu.addElement(new MenuButton(Strings.replyText(), this, 1032, mail));
+            actionMenu.addElement(new MenuButton(Strings.deleteText(), this, ACTION_DELETE_MAIL, null));
+            actionMenu.addElement(new MenuButton(Strings.deleteAllText(), this, ACTION_DELETE_ALL_MAIL, null));
+            actionMenu.addElement(new MenuButton(Strings.replyText(), this, ACTION_REPLY_MAIL, mail));
             // The sender "ADMIN" cannot be added as a friend.
             if (!mail.title.equals("ADMIN")) {
-                actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, 1033, mail));
+                actionMenu.addElement(new MenuButton(Strings.addFriendText(), this, ACTION_BEFRIEND_SENDER, mail));
             }
         } else {
-            actionMenu.addElement(new MenuButton("Chat", this, 1035, null));
+            actionMenu.addElement(new MenuButton("Chat", this, ITEM_GLOBAL_CHAT, null));
         }
-        showTextMessage(mail);
+        showMailText(mail);
     }
 
     private void buildMenuLabels() {
@@ -4158,25 +4154,25 @@ public final class ListPanel implements Drawable {
         }
         actionMenu = new FriendList("cmd do fire shop");
         selectedItem = Player.shopItems[subTab][selectedIndex];
-        // In mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
+        // In shop mode 1, an item with only one price gets quantity buttons for 1, 10 and 50. An item
         // with both coin and gold prices gets one button per currency.
-        if (mode == 1 && selectedItem != null) {
+        if (shopMode == 1 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, 1020, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, 1021, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, 1022, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, ACTION_BUY_1, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, ACTION_BUY_10, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 50").toString(), this, ACTION_BUY_50, selectedItem));
             }
         }
-        // In mode 0 a single buy button is offered unless both prices are set.
-        if (mode == 0 && selectedItem != null) {
+        // In shop mode 0 a single buy button is offered unless both prices are set.
+        if (shopMode == 0 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
             } else {
-                actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1020, selectedItem));
+                actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_1, selectedItem));
             }
         }
 
@@ -4194,9 +4190,9 @@ public final class ListPanel implements Drawable {
         // A moneyPrice other than -1 selects the first purchase action. Only when moneyPrice is -1
         // does goldPrice decide whether the second one is offered.
         if (team.moneyPrice != -1) {
-            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1090, team));
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_TEAM_COIN, team));
         } else if (team.goldPrice != -1) {
-            actionMenu.addElement(new MenuButton(Strings.buyText(), this, 1091, team));
+            actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_TEAM_GEM, team));
         }
 
         showTeamDetail(team);
@@ -4210,77 +4206,75 @@ public final class ListPanel implements Drawable {
         if (selectedIndex < 7) {
             if (Player.bodyItems[selectedIndex] != null) {
                 actionMenu = new FriendList("cmd o fire my equip");
-                actionMenu.addElement(new MenuButton("Tháo ra", this, 1050, null));
-                actionMenu.addElement(new MenuButton("Sử dụng", this, 1093, null));
+                actionMenu.addElement(new MenuButton("Tháo ra", this, ACTION_TAKE_OFF, null));
+                actionMenu.addElement(new MenuButton("Sử dụng", this, ACTION_USE_BODY_ITEM, null));
 
                 showItemSummary(Player.bodyItems[selectedIndex]);
             }
         } else if (Player.cItems[selectedIndex - 7] != null) {
             actionMenu = new FriendList("cmd do fire my equip");
-            // Panels in mode2 19 and 20 are the socketing screens. Their menus offer inlay actions
+            // Panels in pageType 19 and 20 are the socketing screens. Their menus offer inlay actions
             // instead of storage and selling.
-            if (MainCanvas.listPanel != null && (MainCanvas.listPanel.mode2 == 19 || MainCanvas.listPanel.mode2 == 20)) {
+            if (MainCanvas.listPanel != null && (MainCanvas.listPanel.pageType == 19 || MainCanvas.listPanel.pageType == 20)) {
                 InventoryItem item = Player.cItems[selectedIndex - 7];
                 if (!item.equipped) {
                     // Type 12 items cannot be equipped, and types 12, 14 and 15 are put into a
                     // socket instead of being used.
                     if (item.template.type != 12) {
-                        actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                        actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
                     }
                     if (item.template.type == 12 || item.template.type == 14 || item.template.type == 15) {
-                        actionMenu.addElement(new MenuButton("Nhập ngọc", this, 2000, item));
+                        actionMenu.addElement(new MenuButton("Nhập ngọc", this, ACTION_PICK_FOR_COMBINE, item));
                     } else if (item.template.type != 12 && item.template.type != 14 && item.template.type != 15) {
-                        actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                        actionMenu.addElement(new MenuButton("Sử dụng", this, ITEM_USE_BAG_ITEM, null));
                     }
 
                 }
                 // An item already placed in either socket slot can only be removed from it.
                 if (item == Player.socketItems[0]) {
-                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_UNPICK_FOR_INLAY, item));
                 } else if (item == Player.socketItems[1]) {
-                    actionMenu.addElement(new MenuButton("Hủy đính", this, 1100, item));
+                    actionMenu.addElement(new MenuButton("Hủy đính", this, ACTION_UNPICK_FOR_INLAY, item));
                 } else if (!item.inlaid && item.template.type != 10) {
                     if (!item.equipped) {
                         // Inlaying is offered while the item has free sockets, that is socketCount
                         // greater than its gem count, or for any type 12 item.
                         if (item.socketCount - item.gems.size() > 0 || item.template.type == 12) {
-                            actionMenu.addElement(new MenuButton("Đính ngọc", this, 1097, Player.cItems[selectedIndex - 7]));
+                            actionMenu.addElement(new MenuButton("Đính ngọc", this, ACTION_PICK_FOR_INLAY, Player.cItems[selectedIndex - 7]));
                         }
                     } else {
-                        actionMenu.addElement(new MenuButton("Đóng", this, 2001, null));
+                        actionMenu.addElement(new MenuButton("Đóng", this, ACTION_CLOSE_ITEM_MENU, null));
                     }
                 }
             } else {
                 InventoryItem item = Player.cItems[selectedIndex - 7];
                 if (item.template.type == 10) {
-                    int count;
                     // Locked items may only be stored in the backpack if their id is 220 or 221.
                     // Those two ids are limited to fewer than two copies each in the backpack. For
                     // other ids countPotionsOf returns -1, so the limit always passes.
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
-                        if ((count = countPotionsOf(item.template.id)) < 2) {
-                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                        if (countPotionsOf(item.template.id) < 2) {
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, ACTION_PUT_IN_BAG, null));
                         }
                     }
                 } else if (item.template.type == 5) {
-                    int count;
-                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                    actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
 
                     if (!item.equipped || item.template.id == 220 || item.template.id == 221) {
-                        if ((count = countPotionsOf(item.template.id)) < 2) {
-                            actionMenu.addElement(new MenuButton("Cất vào balô", this, 1054, null));
+                        if (countPotionsOf(item.template.id) < 2) {
+                            actionMenu.addElement(new MenuButton("Cất vào balô", this, ACTION_PUT_IN_BAG, null));
                         }
                     }
                 } else {
-                    actionMenu.addElement(new MenuButton("Trang bị", this, 1051, null));
+                    actionMenu.addElement(new MenuButton("Trang bị", this, ACTION_EQUIP, null));
                 }
-                actionMenu.addElement(new MenuButton("Cất vào rương", this, 1052, null));
+                actionMenu.addElement(new MenuButton("Cất vào rương", this, ACTION_PUT_IN_CHEST, null));
                 // Selling is offered only when the current panel is one of the shop modes, 0 or 1.
                 // Otherwise the item can be used.
-                if (MainCanvas.listPanel.mode2 == 1 || MainCanvas.listPanel.mode2 == 0) {
-                    actionMenu.addElement(new MenuButton("Bán", this, 1058, null));
+                if (MainCanvas.listPanel.pageType == 1 || MainCanvas.listPanel.pageType == 0) {
+                    actionMenu.addElement(new MenuButton("Bán", this, ACTION_SELL, null));
                 } else {
-                    actionMenu.addElement(new MenuButton("Sử dụng", this, 1059, null));
+                    actionMenu.addElement(new MenuButton("Sử dụng", this, ITEM_USE_BAG_ITEM, null));
                 }
             }
 
@@ -4327,8 +4321,7 @@ public final class ListPanel implements Drawable {
     private void showItemDetail(InventoryItem item) {
         // Builds the marked-up detail text. Each line starts with a "|n|" colour prefix and uses
         // "\n" between lines, then the text is passed to setText with the item.
-        Object obj = null;
-        String str1 = "";
+        String text = "";
         if (item.options != null) {
             // Bonus stats are removed first, and the item's own stats array is replaced by the
             // filtered copy. The item is changed, not just the text.
@@ -4342,40 +4335,40 @@ public final class ListPanel implements Drawable {
             item.options = copyStats(filtered);
             // The returned flag switches the listing to the signed format below, where values are
             // shown in brackets and coloured by sign.
-            boolean flag = mergeItemSet(item);
+            boolean compared = mergeItemSet(item);
             for (int i = 0; i < item.options.length; i++) {
                 // Attributes 15, 16 and 17 are never listed.
                 if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17) {
-                    String str2;
-                    if (!flag) {
-                        if (!(str2 = item.options[i].getLabel()).equals("")) {
+                    String line;
+                    if (!compared) {
+                        if (!(line = item.options[i].getLabel()).equals("")) {
                             // A newline is added before every listed stat except index 0. If stat
                             // 0 is skipped, the text starts with a newline.
                             if (i != 0) {
-                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                                text = (new StringBuffer()).append(text).append("\n").toString();
                             }
-                            str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                            text = (new StringBuffer()).append(text).append("|0|0|").append(line).toString();
                         }
                     } else {
                         if (item.options[i].equipped) {
-                            str2 = (new StringBuffer()).append(item.options[i].getName()).append(item.options[i].delta).toString();
+                            line = (new StringBuffer()).append(item.options[i].getName()).append(item.options[i].delta).toString();
                         } else if (item.options[i].delta != 0) {
-                            str2 = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].delta > 0 ? "+" : "").append(item.options[i].delta).append(")").toString();
+                            line = (new StringBuffer()).append(item.options[i].getLabel()).append(" (").append(item.options[i].delta > 0 ? "+" : "").append(item.options[i].delta).append(")").toString();
                         } else {
-                            str2 = item.options[i].getLabel();
+                            line = item.options[i].getLabel();
                         }
-                        if (!str2.equals("")) {
+                        if (!line.equals("")) {
                             if (i != 0) {
-                                str1 = (new StringBuffer()).append(str1).append("\n").toString();
+                                text = (new StringBuffer()).append(text).append("\n").toString();
                             }
                             // Positive values use colour 1, negative values use colour 7 and zero
                             // uses colour 0.
                             if (item.options[i].delta > 0) {
-                                str1 = (new StringBuffer()).append(str1).append("|1|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|1|0|").append(line).toString();
                             } else if (item.options[i].delta < 0) {
-                                str1 = (new StringBuffer()).append(str1).append("|7|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|7|0|").append(line).toString();
                             } else {
-                                str1 = (new StringBuffer()).append(str1).append("|0|0|").append(str2).toString();
+                                text = (new StringBuffer()).append(text).append("|0|0|").append(line).toString();
                             }
                         }
                     }
@@ -4385,10 +4378,10 @@ public final class ListPanel implements Drawable {
         }
         // The required level, a "--" divider and the description are always appended, even when
         // the item has no stats.
-        str1 = (new StringBuffer()).append(str1).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.level).toString();
-        str1 = (new StringBuffer()).append(str1).append("\n--").toString();
-        str1 = (new StringBuffer()).append(str1).append("\n|3|").append(item.template.description).toString();
-        setText(str1, item);
+        text = (new StringBuffer()).append(text).append("\n|0|0|Cấp độ yêu cầu: ").append(item.template.level).toString();
+        text = (new StringBuffer()).append(text).append("\n--").toString();
+        text = (new StringBuffer()).append(text).append("\n|3|").append(item.template.description).toString();
+        setText(text, item);
     }
 
     private void showTeamDetail(LandData team) {
@@ -4402,8 +4395,8 @@ public final class ListPanel implements Drawable {
         setText(str, null);
     }
 
-    private void resetDialog() {
-        ListPanel.this.dragging = false;
+    private void clearInput() {
+        dragging = false;
         MainCanvas.clearHeld();
 		MainCanvas.clearKeys();
 		MainCanvas.clearPointer();
@@ -4413,7 +4406,7 @@ public final class ListPanel implements Drawable {
      * wins if both are set. An item with neither price sends nothing, but the popup is still
      * cleared. The amount is cast to byte, so only 0 to 127 pass through unchanged.
      */
-    private static void applyItem(InventoryItem item, int amount) {
+    private static void buyItem(InventoryItem item, int amount) {
         if (item.goldPrice > 0) {
             PacketSender.getInstance().sendBuyItem((byte) 0, item.template.id, (byte) amount);
         } else if (item.coinPrice > 0) {
@@ -4423,37 +4416,37 @@ public final class ListPanel implements Drawable {
     }
 
     /**
-     * The sub-mode is stored first, so showCategories can read it once the screen type and tab are
+     * The shop mode is stored first, so showCategories can read it once the screen type and tab are
      * reset.
      */
-    public final void selectTab(byte idx) {
-        mode = idx;
-        mode2 = 0;
+    public final void openShop(byte mode) {
+        shopMode = mode;
+        pageType = 0;
         openTab(0);
         showCategories();
     }
 
     public final void showTop() {
         // Each list is one row per entry of the current tab's sub-list, with rows 24 pixels tall.
-        mode2 = 18;
+        pageType = 18;
         openTab(0);
-        showTopItems();
+        showTopPlayers();
     }
 
-    private void showTopItems() {
+    private void showTopPlayers() {
         rowHeight = 24;
         itemCount = Player.topPlayers[subTab].length;
 		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
-    public final void layoutDouble() { mode2 = 2; openTab(0); showLeftList(); }
-    public final void layoutSingle() { mode2 = 5; openTab(0); showThreeLists(); }
-    public final void openSelectionPanel() { 
-    	mode2 = 20; 
+    public final void openStorage() { pageType = 2; openTab(0); showStorageTab(); }
+    public final void openStorageWithEquipment() { pageType = 5; openTab(0); showStorageTabWithEquipment(); }
+    public final void openGemPageWithEquipment() { 
+    	pageType = 20; 
     	openTab(0); 
     	// Opening this panel empties every equipped slot and clears the mark on every bag item, so
     	// selection starts from nothing.
-    	showTwoPanels();for (int i = 0; i < Player.combineItems.length; i++) {
+    	showGemTabWithEquipment();for (int i = 0; i < Player.combineItems.length; i++) {
             	Player.combineItems[i] = null;
     	}
     	for (int i = 0; i < Player.cItems.length; i++) {
@@ -4469,19 +4462,19 @@ public final class ListPanel implements Drawable {
     	// off.
     	SUBMENU_LABELS[0] =   new StringBuffer(String.valueOf(GameConfig.debugMode ? "Tắt" : "Bật")).append(" icon").toString();
 			// Tab 0 lists the bag; tab 1 the icon switch (1003) and leaving the battle (1005).
-			mode2 = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
-			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openSettings()
+			pageType = 16; openTab(0); if (subTab == 0) itemCount = Player.bag.length;
+			 else itemCount = SUBMENU_LABELS.length; updateLayout(); } public final void openMail()
      { 
-    	 mode2 = 6; 
+    	 pageType = 6; 
     	 openTab(0); 
     	 reloadMessages(); 
      } 
-    public final void initSecondPanel() { mode2 = 4; openTab(1); setSlotCount(); }
-    public final void openCrafting() {
-    	mode2 = 19;
+    public final void initSecondPanel() { pageType = 4; openTab(1); setSlotCount(); }
+    public final void openGemPage() {
+    	pageType = 19;
     	openTab(0);
-    	showTwoChoices();
-    	// Same reset as the selection panel: no slot stays filled and no bag item stays marked
+    	showSocketSlots();
+    	// Same reset as openGemPageWithEquipment: no slot stays filled and no bag item stays marked
     	// when crafting opens.
     	for (int i = 0; i < Player.combineItems.length; i++) {
         	Player.combineItems[i] = null;
@@ -4492,8 +4485,8 @@ public final class ListPanel implements Drawable {
         	}
     	}
     }
-    public final void openBossList() {
-        mode2 = 17;
+    public final void openMapList() {
+        pageType = 17;
         openTab(0);
     	int index = 0;
 		for (int i = 0; i < MapManager.mapFiles.size(); i++) {
@@ -4502,7 +4495,7 @@ public final class ListPanel implements Drawable {
 				index++;
 			}
 		}
-		// When kind is 4, the list shows only entries whose name starts with "Boss". Otherwise it
+		// When ServerType.mode is 4, the list shows only entries whose name starts with "Boss". Otherwise it
 		// shows every entry except those. ITEM_PICK_MAP relies on the same split to turn a row
 		// into a monster index.
 		if(ServerType.mode != 4) {
@@ -4514,7 +4507,7 @@ public final class ListPanel implements Drawable {
     }
 
    public final void showRooms() {
-	   mode2 = 8;
+	   pageType = 8;
        openTab(0);
        itemCount = entryList.size();
        updateLayout();
@@ -4523,7 +4516,7 @@ public final class ListPanel implements Drawable {
    public final void openMissions(FriendList missions) {
        this.missionList = missions;
        actionMenu = null;
-       mode2 = 11;
+       pageType = 11;
        openTab(0);
        itemCount = missionList.size();
        updateLayout();
@@ -4532,14 +4525,14 @@ public final class ListPanel implements Drawable {
    public final void setFriendList(FriendList friends) {
 	   this.friendList = friends;
 	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
-	   mode2 = 9;
+	   pageType = 9;
        openTab(0);
        itemCount = friendList.size();
        updateLayout();
  }
 
-   public final void openAccount() {
-    	mode2 = 21;
+   public final void openClanPage() {
+    	pageType = 21;
     	// The extra account requests are sent only when the player has info with a real id; an id
     	// of -1 skips them.
     	PacketSender.getInstance().requestClanTop();
@@ -4552,95 +4545,95 @@ public final class ListPanel implements Drawable {
         // subTab is forced to 0 after openTab, so the account view always starts on its first tab
         // whatever openTab restored.
         openTab(0); subTab = 0; 
-        enterScreen(); MessageBox2.open();
+        showClanHome(); MessageBox2.open();
      }
    
     /**
      * Every action is tested with a separate if, not else-if, so one call can match several
      * blocks. Actions that call handleEvent again (1028, 1063, 1064) finish the inner call first,
-     * including its resetDialog. The resetDialog at the end runs for every action that does not
+     * including its clearInput. The clearInput at the end runs for every action that does not
      * return early.
      */
     public final void handleEvent(int action, Object data) {
     	
     	new StringBuffer("id action=").append(action).toString(); 
-    	if(action == ITEM_TOP_CANCEL) {
-			// The first button sends REFRESH_ACTION, the second sends 1007 (close only). The text
+    	if(action == ACTION_ASK_CLAN_NAME) {
+			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, REFRESH_ACTION, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 				MainCanvas.inputDialog.field.focus();
 			}
 		}
-		if(action == ITEM_TOP_CLOSE) {
+		if(action == ACTION_CANCEL_NEW_CLAN) {
 			MessageBox2.hide();
 			MainCanvas.clearPopup();
 		}
-		if(action == ITEM_TOP_OPEN) {
+		if(action == ACTION_BUY_CLAN_ITEM_COIN) {
 			 PacketSender.getInstance().sendBuyItem((byte)0, selectedItem.template.id, (byte)1);
-			 reset();
+			 closeMenu();
 		}
-		if(action == ITEM_TOP_OPEN_PVP) {
+		if(action == ACTION_BUY_CLAN_ITEM_GEM) {
 			PacketSender.getInstance().sendBuyItem((byte)1, selectedItem.template.id, (byte)1);
-			reset();
+			closeMenu();
 		}
-		if(action == ITEM_SHOP_DESTROY_CONFIRM) {
-			reset();
+		if(action == ACTION_CLOSE_MENU) {
+			closeMenu();
 		}
 		if(action == CMD_ROLE_MANAGER) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendClanRole(target.playerId, (byte)0);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_VICE) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendClanRole(target.playerId, (byte)1);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_ELDER) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendClanRole(target.playerId, (byte)2);
-			reset();
+			closeMenu();
 		}
 		if(action == CMD_ROLE_KICK) {
 			ItemData2 target = (ItemData2) data;
 			PacketSender.getInstance().sendClanRole(target.playerId, (byte)-1);
-			reset();
+			closeMenu();
 		}
-		if (action == ITEM_STAR_TO_GENDER) {
+		if (action == ACTION_ASK_TO_JOIN) {
 			Hero info = (Hero) data;
 			if (info != null) {
             	MainCanvas.clearPopup();
             	hasCards = false;
-            	reset();
+            	closeMenu();
             	// The popup is closed and the panel reset before the request goes out. The request
             	// uses the info id taken from the command data.
             	PacketSender.getInstance().sendClanMessage(2, null, info.id);
 			}
         }
-		if (action == ITEM_STAR_CONFIRM) {
+		if (action == ACTION_VIEW_MEMBERS) {
 			Hero info = (Hero) data;
 			if(info != null) {
 				MessageBox2.open();
 				subtitle =	Strings.requestSentText();
 				PacketSender.getInstance().requestClanMembers(info.id);
 			}
-			reset();
+			closeMenu();
 		}
-		if(action == ITEM_STAR_FRIENDLY) {
+		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
-					.append(mainButton.name).toString(),
-					new MenuButton(Strings.yesLabel(), this, ITEM_STAR_TO_GENDER, mainButton),
-					new MenuButton(Strings.noLabel(), this, ITEM_STAR_CANCEL_2, mainButton));
+					.append(chosenClan.name).toString(),
+					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, chosenClan),
+					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, chosenClan));
 		}
-		if(action == ITEM_STAR_CANCEL_2) {
+		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
-			reset();
+			closeMenu();
 		}
-        if(action == ITEM_CHARACTER_CLAN_BROADCAST) {
+        if(action == ACTION_SEND_CLAN_MESSAGE) {
         	String mes;
-        	// Empty or null text leaves the popup open and skips the final resetDialog through the
+        	// Empty or null text leaves the popup open and skips the final clearInput through the
         	// early return.
         	if((mes = MainCanvas.inputDialog.field.text) == null 
         			|| mes == "") {
@@ -4650,7 +4643,7 @@ public final class ListPanel implements Drawable {
         	PacketSender.getInstance().sendClanMessage(0,mes, -1);
         	MainCanvas.clearPopup();
         }
-        if(action == ITEM_CHARACTER_CLAN_LIST) {
+        if(action == ACTION_SEARCH_CLAN) {
         	String name;
         	if ((name = MainCanvas.inputDialog.field.text) == null || name == "") {
 				return;
@@ -4660,23 +4653,23 @@ public final class ListPanel implements Drawable {
 			PacketSender.getInstance().sendSearchClan(name);
         }
         
-        if(action == ITEM_CHARACTER_MAKE_CLAN) {
+        if(action == ACTION_SET_SLOGAN) {
         	if(MainCanvas.inputDialog.field.text == "") {
         		MainCanvas.showMessage(Strings.emptyTextWarning());
         	}else {
-				String name;
-				if((name = MainCanvas.inputDialog.field.text) == null || name == "") {
+				String slogan;
+				if((slogan = MainCanvas.inputDialog.field.text) == null || slogan == "") {
 					return;
 				}
 				PacketSender.getInstance().sendClanIcon((byte) 4,
-						(short) Player.localPlayer.clan.iconId, name, (byte) -1);
+						Player.localPlayer.clan.iconId, slogan, (byte) -1);
 				MainCanvas.clearPopup();
         	}
         }
-        if(action == ITEM_CHARACTER_CLAN_CANCEL) {
+        if(action == ACTION_CLOSE_CLAN_INPUT) {
         	MainCanvas.clearPopup();
         }
-        if(action == ITEM_CHARACTER_EQUIP_REMOVE) {
+        if(action == ACTION_COMBINE) {
     		PacketSender.getInstance().sendCombineGems(Player.combineItems);
     		hasCards = false;
     		// The list may have shrunk, so the offset is pulled back within maxScroll, and the
@@ -4685,10 +4678,10 @@ public final class ListPanel implements Drawable {
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
-        if(action == ITEM_CHARACTER_EQUIP_UNEQUIP) {
+        if(action == ACTION_EMPTY_COMBINE_SLOT) {
         	if(selectedIndex == ITEM_NONE) {
         		return;
         	}
@@ -4706,18 +4699,18 @@ public final class ListPanel implements Drawable {
             if (scrollOffset > maxScroll) {
             	scrollOffset = maxScroll;
             }
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if(action == ITEM_CHARACTER_EQUIP_CONFIRM) {
+        if(action == ACTION_CLOSE_ITEM_MENU) {
     		hasCards = false;
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
-        if (action == ITEM_CHARACTER_EQUIP) {
+        if (action == ACTION_PICK_FOR_COMBINE) {
 			InventoryItem currentItem = (InventoryItem) data;
 			// The item takes the first empty equipped slot. If every slot is full, the item is
 			// silently left unequipped.
@@ -4732,25 +4725,25 @@ public final class ListPanel implements Drawable {
     		if (scrollOffset > maxScroll) {
     			scrollOffset = maxScroll;
     		}
-    		dragOffset = 0;
+    		targetCursorHeight = 0;
     		cursorHeight = 0;
         }
-    	if (action == ITEM_TRADE_ACCEPT) {
+    	if (action == ACTION_HINTS_DONE) {
     		MainCanvas.gameConfig.handleEvent(1013, null);
     	}
-    	if (action == ITEM_CANCEL) {
-            applyItem(selectedItem, 1);
+    	if (action == ACTION_BUY_ONE) {
+            buyItem(selectedItem, 1);
         }
-        if (action == ITEM_CLOSE) {
+        if (action == ACTION_CLEAR_POPUP) {
             MainCanvas.clearPopup();
         }
-        if (action == ITEM_NUMBER) {
-            applyItem(getSelectedItem(), quantity);
+        if (action == ACTION_BUY_QUANTITY) {
+            buyItem(getSelectedItem(), quantity);
         }
-        if (action == ITEM_STRING_KEY) {
-            applyItem(getSelectedItem(), quantity);
+        if (action == ACTION_BUY_QUANTITY_ALT) {
+            buyItem(getSelectedItem(), quantity);
         }
-        if (action == REFRESH_ACTION) {
+        if (action == ACTION_CLAN_NAME_ENTERED) {
             // the name dialog closes first, so that the warning for an empty name stays up
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == "") {
@@ -4768,14 +4761,13 @@ public final class ListPanel implements Drawable {
             MainCanvas.clearPopup();
             MessageBox2.hide();
         }
-        if (action == CMD_OPEN_TRADE_PAGE) reset2();
-        // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation,
-        // so the constant names do not match the amounts.
-        if (action == ITEM_CLAN_PROMPT_20) { quantity = 1; handleEvent(1028, data); }
-        if (action == ITEM_NUMBER_10) { quantity = 10; handleEvent(1028, data); }
-        if (action == ITEM_CLAN_PROMPT_50) { quantity = 50; handleEvent(1028, data); }
-        if (action == CMD_CLAN_INVITE_SELECTED) { MainCanvas.clearPopup(); }
-        if (action == CMD_CLAN_CREATE_CONFIRM) { inputMode = false; MainCanvas.clearPopup(); }
+        if (action == ACTION_CLOSE_PANEL) close();
+        // The three presets only set quantity (1, 10 or 50) and then reuse the 1028 confirmation.
+        if (action == ACTION_BUY_1) { quantity = 1; handleEvent(1028, data); }
+        if (action == ACTION_BUY_10) { quantity = 10; handleEvent(1028, data); }
+        if (action == ACTION_BUY_50) { quantity = 50; handleEvent(1028, data); }
+        if (action == ACTION_CLOSE_DIALOG) { MainCanvas.clearPopup(); }
+        if (action == ACTION_CANCEL_ROOM_INPUT) { inputMode = false; MainCanvas.clearPopup(); }
         // This is the shared buy-confirmation step that the quantity presets feed into. With
         // goldPrice 50 and quantity 10, the line reads "500 " followed by the gold unit. If
         // neither price is positive, the line stays empty and the buy is sent at once with
@@ -4797,8 +4789,8 @@ public final class ListPanel implements Drawable {
                         : new StringBuffer("vật phẩm ").append(item.template.name).toString();
                 MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
-                        new MenuButton(Strings.yesLabel(), this, CMD_POPUP_ACTION_1029, data),
-                        new MenuButton(Strings.noLabel(), this, CMD_CLAN_INVITE_SELECTED, null));
+                        new MenuButton(Strings.yesLabel(), this, ACTION_BUY_CONFIRMED, data),
+                        new MenuButton(Strings.noLabel(), this, ACTION_CLOSE_DIALOG, null));
             }
         }
         if (action == 1101) {
@@ -4811,47 +4803,47 @@ public final class ListPanel implements Drawable {
             InventoryItem item = (InventoryItem) data;
             PacketSender.getInstance().sendBuyItem((byte) 1, item.template.id, (byte) 1);
         }
-        if (action == CMD_POPUP_ACTION_1029) {
+        if (action == ACTION_BUY_CONFIRMED) {
             InventoryItem item = (InventoryItem) data;
-            applyItem(item, quantity);
+            buyItem(item, quantity);
         }
         // Only an actual selection removes a message; with no selection (-1), nothing is removed
         // or reset.
-        if (action == CMD_LOAD_SELL_PAGE && selectedIndex != ITEM_NONE) {
+        if (action == ACTION_DELETE_MAIL && selectedIndex != ITEM_NONE) {
             chatMessages.removeElementAt(selectedIndex);
             reloadMessages();
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_MELT_ALL_ITEMS) {
+        if (action == ACTION_DELETE_ALL_MAIL) {
             chatMessages.removeAllElements();
             reloadMessages();
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
 
 
-        if (action == CMD_VIEW_TRADE_DETAIL) {
+        if (action == ACTION_REPLY_MAIL) {
             ShopItem offer = (ShopItem) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.title).toString(),
-                    new MenuButton("", this, CMD_SEND_TRADE_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton("", this, ACTION_SEND_REPLY, data),
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
-        if (action == CMD_OPEN_TRADE_DIALOG) {
+        if (action == ACTION_BEFRIEND_SENDER) {
             ShopItem offer = (ShopItem) data;
             PacketSender.getInstance().sendFriendAction((byte) 1, offer.id);
             MessageBox2.open();
         }
-        if (action == CMD_SEND_TRADE_TEXT) {
+        if (action == ACTION_SEND_REPLY) {
             // On empty text, only the input state is reset and the chat popup stays open, so the
             // player can type again.
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             ShopItem offer = (ShopItem) data;
             PacketSender.getInstance().sendChat(offer.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
@@ -4859,90 +4851,90 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_GLOBAL_CHAT) {
             MainCanvas.inputDialog.open("Chat thế giới",
                     new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
         if (action == CMD_SEND_CHAT_TEXT) {
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             PacketSender.getInstance().sendChat(-1, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
-        if (action == CMD_FRIEND_TRADE) {
+        if (action == ACTION_ADD_FRIEND) {
             Player gameData = (Player) data;
             PacketSender.getInstance().sendFriendAction((byte) 1, gameData.id);
             MessageBox2.open();
         }
-        if (action == CMD_LOAD_BUY_PAGE) {
+        if (action == ACTION_TAKE_OFF) {
             PacketSender.getInstance().sendMoveItem((byte) 5, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_COORDS) {
+        if (action == ACTION_EQUIP) {
             // Rows below 7 are not slots here, so the row is shifted down by 7. For example, row 9
-            // sends slot 2. Unlike ITEM_INFO_FORMAT, there is no guard, so a row under 7 sends a
+            // sends slot 2. Unlike ACTION_SELL, there is no guard, so a row under 7 sends a
             // negative byte.
             PacketSender.getInstance().sendMoveItem((byte) 4, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_REGION) {
+        if (action == ACTION_PUT_IN_CHEST) {
             PacketSender.getInstance().sendMoveItem((byte) 1, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_COMPARE) {
+        if (action == ACTION_TAKE_FROM_CHEST) {
             PacketSender.getInstance().sendMoveItem((byte) 0, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_MAX_REGION) {
+        if (action == ACTION_PUT_IN_BAG) {
             PacketSender.getInstance().sendMoveItem((byte) 6, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_SET_MAX_COORD) {
+        if (action == ACTION_TAKE_CARRIED_FROM_BAG) {
             PacketSender.getInstance().sendMoveItem((byte) 7, (byte) (selectedIndex - 7));
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == CMD_FILTER_SELECTED) {
-            // This shares request type 7 with CMD_SET_MAX_COORD but sends the raw row without the
+        if (action == ACTION_TAKE_FROM_BAG) {
+            // This shares request type 7 with ACTION_TAKE_CARRIED_FROM_BAG but sends the raw row without the
             // 7 offset.
             PacketSender.getInstance().sendMoveItem((byte) 7, (byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         if (action == CMD_USE_ITEM) {
             PacketSender.getInstance().sendUseItem((byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
-            reset2();
+            close();
         }
-        if (action == ITEM_INFO_FORMAT) {
+        if (action == ACTION_SELL) {
             // Only rows 7 and above stand for slots; lower rows do nothing and keep the dialog
             // state.
             if (selectedIndex - 7 >= 0) {
                 PacketSender.getInstance().sendSellItem((byte) (selectedIndex - 7));
                 hasCards = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             }
         }
@@ -4951,59 +4943,59 @@ public final class ListPanel implements Drawable {
                 PacketSender.getInstance().sendUseBagItem((byte) (selectedIndex - 7));
                 hasCards = false;
                 if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-                dragOffset = 0;
+                targetCursorHeight = 0;
                 cursorHeight = 0;
             }
         }
         if (action == ACTION_ADD_STAT_POINTS) {
             // A point is spent only while at least one remains. The chain 1063 then 1064 sends the
             // request, adds the local increment and rebuilds the menu.
-            if (energyPoints - 1 >= 0) {
-                energyPoints--;
-                handleEvent(CMD_FORCE_RELOGIN, (Object) null);
+            if (statPoints - 1 >= 0) {
+                statPoints--;
+                handleEvent(ACTION_SEND_STAT_POINT, null);
             }
         }
-        if (action == CMD_FORCE_RELOGIN) {
+        if (action == ACTION_SEND_STAT_POINT) {
             PacketSender.getInstance().sendAddStatPoint((byte) selectedIndex);
-            // The local count grows by the per-index step in statLevels without waiting for the
+            // The local count grows by the per-index step in statSteps without waiting for the
             // server. Both arrays must be at least selectedIndex + 1 long.
-            itemCounts[selectedIndex] += statLevels[selectedIndex];
-            handleEvent(CMD_APPLY_CALL_OPTIMIZE, (Object) null);
+            shownStats[selectedIndex] += statSteps[selectedIndex];
+            handleEvent(ACTION_REBUILD_STAT_MENU, null);
         }
-        if (action == CMD_APPLY_CALL_OPTIMIZE) {
-            // The menu is rebuilt from scratch each time. Once energyPoints reaches 0, it holds no
+        if (action == ACTION_REBUILD_STAT_MENU) {
+            // The menu is rebuilt from scratch each time. Once statPoints reaches 0, it holds no
             // "Tăng" entry, so no further point can be spent from it.
             actionMenu = new FriendList("cmd action 1-64");
-            if (energyPoints > 0) {
+            if (statPoints > 0) {
                 actionMenu.addElement(new MenuButton("Tăng", this, ACTION_ADD_STAT_POINTS, null));
             }
         }
-        if (action == ITEM_CLAN_DATA) {
+        if (action == ACTION_REMOVE_FRIEND) {
             MessageBox2.open();
             PacketSender.getInstance().sendFriendAction((byte) 2, ((Player) data).id);
         }
-        if (action == ITEM_FRIEND_TRADE_BUY) {
-            openAccount();
+        if (action == ACTION_OPEN_CLAN_PAGE) {
+            openClanPage();
         }
-        if (action == ITEM_ENTRY_FRIEND_TRADE) {
+        if (action == ACTION_CHAT_WITH_PLAYER) {
             Player gameData = (Player) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.name).toString(),
-                    new MenuButton("", this, CMD_SEND_TRADE_TEXT_2, gameData),
-                    new MenuButton(Strings.closeLabel(), this, CMD_CLAN_INVITE_SELECTED, null), 0);
+                    new MenuButton("", this, ACTION_SEND_PRIVATE_CHAT, gameData),
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
-        if (action == CMD_SEND_TRADE_TEXT_2) {
-            if (MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
+        if (action == ACTION_SEND_PRIVATE_CHAT) {
+            if (MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
             Player gameData = (Player) data;
             PacketSender.getInstance().sendChat(gameData.id, MainCanvas.inputDialog.field.text);
             MainCanvas.clearPopup();
         }
-        if (action == ITEM_TRADE_BUY) {
+        if (action == ACTION_BUY_TEAM_COIN) {
             PacketSender.getInstance().sendSpecialGoods((byte) 1, (byte) 0, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
-        if (action == ITEM_TRADE_SELL) {
+        if (action == ACTION_BUY_TEAM_GEM) {
             PacketSender.getInstance().sendSpecialGoods((byte) 1, (byte) 1, ((LandData) data).kind);
             MainCanvas.showMessage(Strings.requestSentText());
         }
@@ -5014,28 +5006,28 @@ public final class ListPanel implements Drawable {
                 MapInfo entry = (MapInfo) MapManager.mapFiles.elementAt(i);
                 if (entry.mapName.startsWith("Boss")) bossCount++;
             }
-            // This index must match the order openBossList counts. When kind is 4, only bosses are
+            // This index must match the order openMapList counts. When ServerType.mode is 4, only bosses are
             // listed and they are taken to follow the non-boss entries. For example, with 30
             // monsters, 5 of them bosses, row 2 maps to 30 - 5 + 2 = 27. Any other kind uses the
             // row directly.
             int id = ServerType.mode != 4 ? selectedIndex : MapManager.mapFiles.size() - bossCount + selectedIndex;
             PacketSender.getInstance().sendSelectMap(MapManager.findMapFileAt(id).mapId);
-            reset2();
+            close();
         }
-        if (action == ITEM_TRAVEL) {
+        if (action == ACTION_USE_BODY_ITEM) {
             PacketSender.getInstance().sendUseBodyItem((byte) selectedIndex);
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_CREATE_ROOM) {
+        if (action == ACTION_ASK_ROOM_NUMBER) {
             inputMode = true;
             // Each prompt step builds a new TextInputDialog, so text from a previous step is not
             // carried over. Theme 1 also needs the title set on the input itself.
             MainCanvas.inputDialog = new TextInputDialog();
             MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
-            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
             if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
@@ -5045,13 +5037,13 @@ public final class ListPanel implements Drawable {
         }
         if (action == 1095) {
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
-            int rootId = Integer.parseInt(MainCanvas.inputDialog.field.text);
-            // The room number travels as a String in the command data because Game.dialog is
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
+            int roomNumber = Integer.parseInt(MainCanvas.inputDialog.field.text);
+            // The room number travels as a String in the command data because MainCanvas.inputDialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(rootId)).toString());
-            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, CMD_CLAN_CREATE_CONFIRM, null);
+            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
+            MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
             MainCanvas.inputDialog.field.hint = "Nhập khu vực";
@@ -5061,21 +5053,21 @@ public final class ListPanel implements Drawable {
         if (action == 1096) {
             // The room number comes from the command data, while the area comes from the current
             // input. Both must parse as integers, or Integer.parseInt throws.
-            int rootId = Integer.parseInt((String) data);
+            int roomNumber = Integer.parseInt((String) data);
             MainCanvas.clearPopup();
-            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { resetDialog(); return; }
-            int regionId = Integer.parseInt(MainCanvas.inputDialog.field.text);
+            if (MainCanvas.inputDialog.field.text == null || MainCanvas.inputDialog.field.text.equals("")) { clearInput(); return; }
+            int areaNumber = Integer.parseInt(MainCanvas.inputDialog.field.text);
             // Room and area are packed into one number as room * 1000 + area. For example, room 3
             // and area 12 give 3012. An area of 1000 or more would spill into the room part.
-            int worldId = (rootId * 1000) + regionId;
+            int worldId = (roomNumber * 1000) + areaNumber;
             PacketSender.getInstance().sendRoomRequest((byte) 2, (byte) -1, new StringBuffer(String.valueOf(worldId)).toString());
             MessageBox2.open();
         }
-        if (action == ITEM_SHOP_ALCHEMY) {
+        if (action == ACTION_PICK_FOR_INLAY) {
             InventoryItem item = (InventoryItem) data;
-            // The slot is stored with the same 7-row offset, and ITEM_SHOP_MELT_UNDO later uses it
+            // The slot is stored with the same 7-row offset, and ACTION_EMPTY_SOCKET_SLOT later uses it
             // as a bag index. Type 12 goes to socket 1, matching the messages in
-            // ITEM_SHOP_MELT_CONFIRM that ask for the gem second; everything else goes to socket
+            // ACTION_INLAY that ask for the gem second; everything else goes to socket
             // 0.
             item.index = selectedIndex - 7;
             item.equipped = true;
@@ -5088,12 +5080,12 @@ public final class ListPanel implements Drawable {
             // selection, so both chosen items are shown.
             if (Player.socketItems[0] != null && Player.socketItems[1] != null) {
                 subTab = 0;
-                savedSelection[mode2] = 0;
-                selectedIndex = menuHints[subTab];
-                if (mode2 == 19) {
+                savedTab[pageType] = 0;
+                selectedIndex = tabSelection[subTab];
+                if (pageType == 19) {
                     itemCount = Player.socketItems.length;
                     updateLayout();
-                } else if (mode2 == 20) {
+                } else if (pageType == 20) {
                     if (subTab == 0) {
                         itemCount = Player.socketItems.length;
                     } else {
@@ -5104,10 +5096,10 @@ public final class ListPanel implements Drawable {
             }
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_CONFIRM) {
+        if (action == ACTION_INLAY) {
             // Both sockets must be filled before sending. Each missing one gets its own message
             // and nothing is sent.
             if (Player.socketItems[0] == null) {
@@ -5124,20 +5116,20 @@ public final class ListPanel implements Drawable {
             Player.socketItems = new InventoryItem[2];
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_UNDO) {
+        if (action == ACTION_EMPTY_SOCKET_SLOT) {
             // The row index picks the socket, and the socket's stored slot picks the bag entry
             // whose mark is cleared. The socket must not be empty here.
             Player.cItems[Player.socketItems[selectedIndex].index].equipped = false;
             Player.socketItems[selectedIndex] = null;
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
-        if (action == ITEM_SHOP_MELT_RESET) {
+        if (action == ACTION_UNPICK_FOR_INLAY) {
             ((InventoryItem) data).equipped = false;
             if (((InventoryItem) data).template.type == 12) {
                 Player.socketItems[1] = null;
@@ -5146,23 +5138,23 @@ public final class ListPanel implements Drawable {
             }
             hasCards = false;
             if (scrollOffset > maxScroll) scrollOffset = maxScroll;
-            dragOffset = 0;
+            targetCursorHeight = 0;
             cursorHeight = 0;
         }
         // This runs after any action that did not return early, clearing the busy flag and any
         // held key, key and pointer state. Otherwise input from the dialog press could carry over
         // to the next frame.
-        resetDialog();
+        clearInput();
     }
 	public final void showDetail() {
 		// A missing list shows as empty rather than failing. The title and scroll position stay as
 		// they were.
-		if (itemList == null) {
+		if (viewedMembers == null) {
 			itemCount = 0;
 			return;
 		}
-		itemCount = itemList.size();
-		title = Strings.listTitlePrefix() + " " + (this.mainButton != null ? this.mainButton.name : Player.localPlayer.clan.name);
+		itemCount = viewedMembers.size();
+		title = Strings.listTitlePrefix() + " " + (this.chosenClan != null ? this.chosenClan.name : Player.localPlayer.clan.name);
 		scrollOffset = 0;
 		scrollY = 0;
 		// Pointer devices start with no row selected (-1) so the first tap is not taken as a
@@ -5171,60 +5163,60 @@ public final class ListPanel implements Drawable {
 		updateLayout();
 	}
 	/**
-	 * Rows 0 and 1 are not buttons. Rows 2 to buttons.length + 1 map to buttons[0] onward; for
-	 * example, row 2 gives buttons[0]. Rows outside that range give null.
+	 * Rows 0 and 1 are not clans. Rows 2 to foundClans.length + 1 map to foundClans[0] onward; for
+	 * example, row 2 gives foundClans[0]. Rows outside that range give null.
 	 */
-	private Hero getLeftItem() {
+	private Hero getSelectedFoundClan() {
 		if (selectedIndex < 2) {
 			return null;
 		}
-		if (selectedIndex > buttons.length + 1) {
+		if (selectedIndex > foundClans.length + 1) {
 			return null;
 		}
-		return buttons[selectedIndex - 2];
+		return foundClans[selectedIndex - 2];
 	}
 		/**
-		 * Rows map straight onto rightItems; negative rows or rows past the end give null.
+		 * Rows map straight onto topClans; negative rows or rows past the end give null.
 		 */
-		private Hero getRightItem() {
+		private Hero getSelectedTopClan() {
 		if (selectedIndex < 0) {
 			return null;
 		}
-		if (selectedIndex > rightItems.length - 1) {
+		if (selectedIndex > topClans.length - 1) {
 			return null;
 		}
-		return rightItems[selectedIndex];
+		return topClans[selectedIndex];
 	}
 
 	/**
 	 * List rows start at row 2, because rows 0 and 1 are the menu and search rows. So selectedIndex
-	 * 2..size+1 maps to index 0..size-1, and anything else gives null. itemList is read when
-	 * present, otherwise otherItems, which must then be non-null.
+	 * 2..size+1 maps to index 0..size-1, and anything else gives null. viewedMembers is read when
+	 * present, otherwise ownMembers, which must then be non-null.
 	 */
-	private ItemData2 getPreviousItem() {
+	private ItemData2 getSelectedMember() {
 		if (selectedIndex < 2) return null;
-		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) + 1) return null;
+		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) + 1) return null;
 
-		if (itemList != null)
-			return (ItemData2) itemList.elementAt(selectedIndex - 2);
+		if (viewedMembers != null)
+			return (ItemData2) viewedMembers.elementAt(selectedIndex - 2);
 		else
-			return (ItemData2) otherItems.elementAt(selectedIndex - 2);
+			return (ItemData2) ownMembers.elementAt(selectedIndex - 2);
 	}
 
 	/**
-	 * Unlike getPreviousItem, this uses selectedIndex directly as the index, valid from 0 to size-1.
+	 * Unlike getSelectedMember, this uses selectedIndex directly as the index, valid from 0 to size-1.
 	 */
-	private ItemData2 getCurrentItem() {
+	private ItemData2 getSelectedDetailMember() {
 		if (selectedIndex < 0) return null;
-		if (selectedIndex > (itemList != null ? itemList.size() : otherItems.size()) - 1) return null;
+		if (selectedIndex > (viewedMembers != null ? viewedMembers.size() : ownMembers.size()) - 1) return null;
 
-		if (itemList != null)
-			return (ItemData2) itemList.elementAt(selectedIndex);
+		if (viewedMembers != null)
+			return (ItemData2) viewedMembers.elementAt(selectedIndex);
 		else
-			return (ItemData2) otherItems.elementAt(selectedIndex);
+			return (ItemData2) ownMembers.elementAt(selectedIndex);
 	}
 
-	private void showItemInfo(ItemData2 item) {
+	private void showMemberDetail(ItemData2 item) {
 		String msg = "|0|1|" + item.name;
 		String color = "\n|1|1|";
 		if (item.role == 0) color = "\n|1|1|";
@@ -5247,8 +5239,8 @@ public final class ListPanel implements Drawable {
 
 		msg += "\n|1|" + ItemData2.getLabel(m.colorStyle);
 
-		for (int i = 0; i < otherItems.size(); ++i) {
-			ItemData2 item = (ItemData2) otherItems.elementAt(i);
+		for (int i = 0; i < ownMembers.size(); ++i) {
+			ItemData2 item = (ItemData2) ownMembers.elementAt(i);
 			if (m.senderId == item.playerId) {
 				msg += "\n|3|" + Strings.clanPosition() + ": " + item.points;
 				int value[] = new int[] { item.head, item.leg, item.body };
@@ -5265,94 +5257,94 @@ public final class ListPanel implements Drawable {
 	}
 
 	// triggered from pressing the action key
-	private void handleCommand() {
+	private void fireClanOptions() {
 		// Row 0 is the action menu chosen by selectedColumn, and row 1 triggers a clan search. Higher
-		// rows act on the list entry for the current view: ready, confirmed or leaderMode.
+		// rows act on the list entry for the current view: showingClans, showingMembers or showingMessages.
 		if (Player.localPlayer.clan == null) {
 			if (selectedIndex == 0) {
-				// reset runs before selectedIndex is cleared, so the selection is dropped after the menu
+				// closeMenu runs before selectedIndex is cleared, so the selection is dropped after the menu
 				// row is handled.
-				reset();
+				closeMenu();
 				selectedIndex = -1;
-				if (MainCanvas.listPanel.confirmed) {
-					if (selectedColumn == 0) handleEvent(4004, mainButton);
+				if (MainCanvas.listPanel.showingMembers) {
+					if (selectedColumn == 0) handleEvent(ACTION_CONFIRM_JOIN, chosenClan);
 				} else {
-					if (selectedColumn == 0) { // create clan
-						showConfirmBuy();
-					} else if (selectedColumn == 1) { // leave clan
+					if (selectedColumn == 0) { // find a clan
+						showSearchClanPrompt();
+					} else if (selectedColumn == 1) { // found a clan
 						MessageBox2.open();
-						showLeaveConfirm();
+						showNewClanConfirm();
 					}
 				}
 			} else if (selectedIndex != -1) {
 				if (selectedIndex == 1) {
-					if (ready) {
+					if (showingClans) {
 						PacketSender.getInstance().sendSearchClan("");
 					}
-				} else if (ready) {
-					mainButton = getLeftItem();
-					if (mainButton != null) {
+				} else if (showingClans) {
+					chosenClan = getSelectedFoundClan();
+					if (chosenClan != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, 4004, mainButton));
-						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
-						showMessage(mainButton);
+						actionMenu.addElement(new MenuButton(Strings.applyToJoin(), this, ACTION_CONFIRM_JOIN, chosenClan));
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
+						showClanDetail(chosenClan);
 					}
-				} else if (confirmed) {
-					pageLayout = getPreviousItem();
-					if (pageLayout != null) {
+				} else if (showingMembers) {
+					chosenMember = getSelectedMember();
+					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, mainButton));
-						showItemInfo(pageLayout);
+						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenClan));
+						showMemberDetail(chosenMember);
 					}
 				}
 			}
 		} else {
 			if (selectedIndex == 0) {
-				reset();
-				if (leaderMode) {
+				closeMenu();
+				if (showingMessages) {
 					if (selectedColumn == 0) {
 						// With more than one member, disbanding asks for confirmation. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
-						if (otherItems.size() > 1) {
-							showDisbandConfirm();
+						if (ownMembers.size() > 1) {
+							showClanMessagePrompt();
 						} else {
-							itemList = null;
-							ready = false;
-							confirmed = true;
-							leaderMode = false;
+							viewedMembers = null;
+							showingClans = false;
+							showingMembers = true;
+							showingMessages = false;
 							// Two rows more than the member count, for the menu and search rows,
 							// which matches the itemCount used in rebuildMenu.
-							itemCount = otherItems.size() + 2;
+							itemCount = ownMembers.size() + 2;
 							rebuildMenu();
 						}
 					}
 					if (selectedColumn == 1) {
-						itemList = null;
-						ready = false;
-						confirmed = true;
-						leaderMode = false;
-						itemCount = otherItems.size() + 2;
+						viewedMembers = null;
+						showingClans = false;
+						showingMembers = true;
+						showingMessages = false;
+						itemCount = ownMembers.size() + 2;
 						rebuildMenu();
 					}
-				} else if (confirmed) {
+				} else if (showingMembers) {
 					String s1 = "isMember cSelect= " + selectedColumn;
 					if (selectedColumn == 0) {
-						ready = false;
-						confirmed = false;
-						leaderMode = true;
+						showingClans = false;
+						showingMembers = false;
+						showingMessages = true;
 						itemCount = ChatMessage.messages.size() + 2;
 						rebuildMenu();
 					}
 					if (selectedColumn == 1) {
-						if (otherItems.size() > 1) {
+						if (ownMembers.size() > 1) {
 							PacketSender.getInstance().sendLeaveClan();
 						} else {
-							showRemoveConfirm();
+							showSloganPrompt();
 						}
 					}
 					if (selectedColumn == 2) {
-						if (otherItems.size() > 1) {
-							showRemoveConfirm();
+						if (ownMembers.size() > 1) {
+							showSloganPrompt();
 						} else {
 							PacketSender.getInstance().sendClanIcon((byte) 3, (short) -1, null, (byte) 0);
 						}
@@ -5362,58 +5354,58 @@ public final class ListPanel implements Drawable {
 					}
 				}
 			} else if (selectedIndex == 1) {
-				if (ready)
+				if (showingClans)
 					PacketSender.getInstance().sendSearchClan("");
 			} else {
-				if (ready) {
-					mainButton = getLeftItem();
-					if (mainButton != null) {
+				if (showingClans) {
+					chosenClan = getSelectedFoundClan();
+					if (chosenClan != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.details(), this, 4001, mainButton));
-						showMessage(getLeftItem());
+						actionMenu.addElement(new MenuButton(Strings.details(), this, ACTION_VIEW_MEMBERS, chosenClan));
+						showClanDetail(getSelectedFoundClan());
 					}
-				} else if (confirmed) {
-					pageLayout = getPreviousItem();
-					if (pageLayout != null) {
+				} else if (showingMembers) {
+					chosenMember = getSelectedMember();
+					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						if (itemList != null) {
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, null));
-						} else if (otherItems != null) {
+						if (viewedMembers != null) {
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, null));
+						} else if (ownMembers != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
 							// A detail entry is added when viewing oneself or when one's own
-							// clanRole is 2. A role-0 or role-1 target viewed by someone else with
+							// role is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
-							if (Player.localPlayer.id == pageLayout.playerId || Player.localPlayer.role == 2)
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-							if (Player.localPlayer.role < 2 && Player.localPlayer.id != pageLayout.playerId) {
-								if (pageLayout.role == 0 || pageLayout.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, pageLayout));
-								if (pageLayout.role == 2)
-									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, 5002, pageLayout));
+							if (Player.localPlayer.id == chosenMember.playerId || Player.localPlayer.role == 2)
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+							if (Player.localPlayer.role < 2 && Player.localPlayer.id != chosenMember.playerId) {
+								if (chosenMember.role == 0 || chosenMember.role == 1)
+									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+								if (chosenMember.role == 2)
+									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, chosenMember));
 
 								if (Player.localPlayer.role == 0)
 								{
-									actionMenu.addElement(new MenuButton(Strings.expel(), this, 5001, pageLayout));
-									if (pageLayout.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.setElite(), this, 5003, pageLayout));
+									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, chosenMember));
+									if (chosenMember.role == 1)
+									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, chosenMember));
 								}
 
 							}
-							// Lower clanRole numbers rank higher here, so this option only appears
+							// Lower role numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
-							if (Player.localPlayer.role < pageLayout.role) {
-								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, 5004, pageLayout));
+							if (Player.localPlayer.role < chosenMember.role) {
+								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
 							}
 						}
-						showItemInfo(pageLayout);
+						showMemberDetail(chosenMember);
 					}
-				} else if (leaderMode) {
+				} else if (showingMessages) {
 					currentEntry = getSelectedEntry();
 					if (currentEntry != null) {
 						String s1 = "curr Mess type= " + currentEntry.kind;
 						if (currentEntry.kind == 0) {
 							actionMenu = new FriendList("");
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, 8000, currentEntry));
+							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, currentEntry));
 							if (currentEntry.details == null)
 								showMessageInfo(currentEntry);
 						} else if (currentEntry.kind == 2 && currentEntry.details != null) {
@@ -5421,11 +5413,11 @@ public final class ListPanel implements Drawable {
 							// selectedColumn 1 sends 0. The selection is cleared afterwards.
 							if (selectedColumn == 0) {
 								PacketSender.getInstance().sendJoinAnswer(currentEntry.messageId, (byte) 1);
-								reset();
+								closeMenu();
 								selectedIndex = -1;
 							} else if (selectedColumn == 1) {
 								PacketSender.getInstance().sendJoinAnswer(currentEntry.messageId, (byte) 0);
-								reset();
+								closeMenu();
 								selectedIndex = -1;
 							}
 						}
@@ -5437,55 +5429,55 @@ public final class ListPanel implements Drawable {
 		buildColumns();
 	}
 
-	private void showConfirmBuy() {
-		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, 2006, MainCanvas.inputDialog.field.text),
-		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+	private void showSearchClanPrompt() {
+		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
+		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
-	private void showRemoveConfirm() {
-		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, 2004, null),
-		                                            new MenuButton(Strings.no(), this, 2005, null), 0);
+	private void showSloganPrompt() {
+		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
+		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
-	private void showDisbandConfirm() {
-		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, 2007, null),
-		                                            new MenuButton(Strings.detail(), this, 2005, null), 0);
+	private void showClanMessagePrompt() {
+		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
+		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
 		}
 	}
 
-	private void showLeaveConfirm() {
-		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, 6002, null),
-		                                              new MenuButton(Strings.no(), this, 6003, null));
+	private void showNewClanConfirm() {
+		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, ACTION_ASK_CLAN_NAME, null),
+		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 
 
-	private void refreshMembers() {
+	private void showTopClans() {
 		hasColumns = false;
 		itemCount = 0;
 
-		if (rightItems != null) {
-			itemCount = rightItems.length;
+		if (topClans != null) {
+			itemCount = topClans.length;
 			updateLayout();
 		}
 	}
 
-	private void refreshLentList() {
+	private void showHelperItems() {
 		hasColumns = false;
 		itemCount = 0;
-		if (inventoryItems == null) return;
-		itemCount = inventoryItems.length;
-		String s1 = "currListLent= " + inventoryItems.length;
+		if (helperItems == null) return;
+		itemCount = helperItems.length;
+		String s1 = "currListLent= " + helperItems.length;
 		// Both selection and hover are cleared, because the old indices may exceed the new list.
 		selectedIndex = selectedColumn = -1;
 		updateLayout();
@@ -5497,18 +5489,18 @@ public final class ListPanel implements Drawable {
 	/**
 	 * rowHeight must be set before rebuildMenu, because maxScroll is computed from it.
 	 */
-	public final void enterScreen() {
+	public final void showClanHome() {
 		rowHeight = 24;
 		itemCount = 2;
 		// With a clan the screen opens on messages; without one it opens on clan search.
 		if (Player.localPlayer.clan != null) {
-			leaderMode = true;
-			confirmed = false;
-			ready = false;
+			showingMessages = true;
+			showingMembers = false;
+			showingClans = false;
 		} else {
-			leaderMode = false;
-			confirmed = false;
-			ready = true;
+			showingMessages = false;
+			showingMembers = false;
+			showingClans = true;
 		}
 		if (Player.localPlayer.clan != null)
 			itemCount = ChatMessage.messages.size() + 2;
@@ -5523,19 +5515,19 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Exactly one of ready, confirmed or leaderMode is expected to be set. itemCount always counts
+	 * Exactly one of showingClans, showingMembers or showingMessages is expected to be set. itemCount always counts
 	 * two fixed rows above the list.
 	 */
 	public final void rebuildMenu() {
-		if (ready) {
-			itemCount = (buttons == null ? 2 : buttons.length + 2);
+		if (showingClans) {
+			itemCount = (foundClans == null ? 2 : foundClans.length + 2);
 			title = Strings.findClan();
-		} else if (confirmed) {
+		} else if (showingMembers) {
 			subtitle = "";
 
-			itemCount = (otherItems == null ? 2 : otherItems.size() + 2);
+			itemCount = (ownMembers == null ? 2 : ownMembers.size() + 2);
 			title = Strings.member();
-		} else if (leaderMode) {
+		} else if (showingMessages) {
 			itemCount = ChatMessage.messages.size() + 2;
 			title = Strings.messages();
 			subtitle = "";
@@ -5545,9 +5537,9 @@ public final class ListPanel implements Drawable {
 				Strings.createChannel(),
 				Strings.findClanMenu(),
 			};
-		} else if (!confirmed) {
-			// otherItems must be non-null whenever a clan exists and confirmed is false.
-			if (otherItems.size() > 1) {
+		} else if (!showingMembers) {
+			// ownMembers must be non-null whenever a clan exists and showingMembers is false.
+			if (ownMembers.size() > 1) {
 				gridLabels = new String[][] {
 					Strings.joinChannel(),
 					Strings.findClanOption(),
@@ -5564,7 +5556,7 @@ public final class ListPanel implements Drawable {
 					Strings.channelInformation(),
 				};
 			} else {
-				if (otherItems.size() > 1) {
+				if (ownMembers.size() > 1) {
 					gridLabels = new String[][] {
 						Strings.manageChannel(),
 						Strings.channelInformation(),
@@ -5582,15 +5574,15 @@ public final class ListPanel implements Drawable {
 			}
 		}
 
-		// The scroll limit is content height minus padding, clamped at 0. For example, 5 rows of
-		// 24 with padding 40 give 80.
-		maxScroll = itemCount * rowHeight - bottomPadding;
+		// The scroll limit is content height minus viewHeight, clamped at 0. For example, 5 rows of
+		// 24 with viewHeight 40 give 80.
+		maxScroll = itemCount * rowHeight - viewHeight;
 		if (maxScroll < 0) maxScroll = 0;
 
 		// Restores the saved offset for subTab when one exists, then clamps it into 0..maxScroll.
-		if (itemIds2 != null) {
-			if (subTab <= itemIds2.length - 1) {
-				scrollY = scrollOffset = itemIds2[subTab];
+		if (tabScroll != null) {
+			if (subTab <= tabScroll.length - 1) {
+				scrollY = scrollOffset = tabScroll[subTab];
 			}
 		}
 		if (scrollY < 0) scrollY = scrollOffset = 0;
@@ -5599,7 +5591,7 @@ public final class ListPanel implements Drawable {
 
 	public final void showMembers() {
 		subtitle = "";
-		itemCount = (itemList == null ? 2 : itemList.size() + 2);
+		itemCount = (viewedMembers == null ? 2 : viewedMembers.size() + 2);
 		title = Strings.member();
 
 		if (Player.localPlayer.clan == null) {
@@ -5613,7 +5605,7 @@ public final class ListPanel implements Drawable {
 					Strings.channelInformation(),
 				};
 			} else {
-				if (itemList.size() > 1) {
+				if (viewedMembers.size() > 1) {
 					gridLabels = new String[][] {
 						Strings.manageChannel(),
 						Strings.channelInformation(),
@@ -5641,43 +5633,43 @@ public final class ListPanel implements Drawable {
 
 	public final void showStats() {
 		loadItemIcons();
-		energyPoints = MyMidlet.player.statPoints;
+		statPoints = MyMidlet.player.statPoints;
 
 		// statValues must hold at least 6 entries.
-		itemCounts = new int[6];
+		shownStats = new int[6];
 		for (int i = 0; i < 6; i++)
-		{	itemCounts[i] = statValues[i];
+		{	shownStats[i] = statValues[i];
 		}
 
-		mode2 = 7;
+		pageType = 7;
 		itemCount = statNames.length;
 		// Only an inactive panel is reset to tab 0 and laid out again.
 		if( ! active )
 		{	openTab( 0 );
-			relayout();
+			updateLayout();
 		}
 	}
 
-	public final void setItems( FriendList list ) {
-		mode2 = 15;
+	public final void openTeams( FriendList list ) {
+		pageType = 15;
 
 		openTab( 0 );
 
 		setData( list );
 	}
 
-	private void showTextMessage(ShopItem ito) {
-		setText("|0|1|" + ito.text, null);
+	private void showMailText(ShopItem mail) {
+		setText("|0|1|" + mail.text, null);
 	}
 
 	// diffs the item's stats against the equipped item of the same template
-	private boolean mergeItemSet(InventoryItem item2) {
+	private boolean mergeItemSet(InventoryItem item) {
 		for (int i = 0; i < Player.combineItems.length; i++) {
 			if (Player.combineItems[i] != null) {
-				if (Player.combineItems[i].template.id == item2.template.id) {
-					if (item2.options != null) {
+				if (Player.combineItems[i].template.id == item.template.id) {
+					if (item.options != null) {
 						if (Player.combineItems[i].options != null) {
-							item2.options = diffItemStats(item2.options, Player.combineItems[i].options);
+							item.options = diffItemStats(item.options, Player.combineItems[i].options);
 							return true;
 						}
 					}
@@ -5688,205 +5680,202 @@ public final class ListPanel implements Drawable {
 	}
 
 	/**
-	 * Sets a delta on every stat of io1 in place. Then it appends, marked as added, each stat that
-	 * only io2 has, and returns a fresh copy. For example, with io1 {atk 10} and io2 {atk 7, def
+	 * Sets a delta on every stat of itemStats in place. Then it appends, marked as added, each stat that
+	 * only otherStats has, and returns a fresh copy. For example, with itemStats {atk 10} and otherStats {atk 7, def
 	 * 5}, atk gets delta 3 and def is appended with value 5 and delta -5.
 	 */
-	private WeaponItem[] diffItemStats(WeaponItem[] io1, WeaponItem[] io2) {
+	private WeaponItem[] diffItemStats(WeaponItem[] itemStats, WeaponItem[] otherStats) {
 		// stats present in both items
-		for (int i = 0; i < io1.length; i++) {
-			for (int j = 0; j < io2.length; j++) {
-				if (io1[i] != null && io2[j] != null) {
-					if (io1[i].type != null && io2[j].type != null) {
-						if (io1[i].type.index == io2[j].type.index) {
-							io1[i].delta = io1[i].value - io2[j].value;
+		for (int i = 0; i < itemStats.length; i++) {
+			for (int j = 0; j < otherStats.length; j++) {
+				if (itemStats[i] != null && otherStats[j] != null) {
+					if (itemStats[i].type != null && otherStats[j].type != null) {
+						if (itemStats[i].type.index == otherStats[j].type.index) {
+							itemStats[i].delta = itemStats[i].value - otherStats[j].value;
 							break;
 						} else {
 							// No id matched by the last compared entry, so the whole value counts
-							// as the gain. This branch is reached only if io2's last entry and its
+							// as the gain. This branch is reached only if the last entry of otherStats and its
 							// param are non-null.
-							if (j == io2.length - 1) {
-								io1[i].delta = io1[i].value;
+							if (j == otherStats.length - 1) {
+								itemStats[i].delta = itemStats[i].value;
 							}
 						}
 					}
 				}
 			}
 		}
-		WeaponItem[] ex2 = copyStats(io1);
+		WeaponItem[] merged = copyStats(itemStats);
 		// stats only present in the compared item
-		for (int i = 0; i < io2.length; i++) {
-			for (int j = 0; j < io1.length; j++) {
-				if (io1[j] != null && io2[i] != null) {
-					if (io1[j].type != null && io2[i].type != null) {
-						if (io2[i].type.index == io1[j].type.index) {// merged
+		for (int i = 0; i < otherStats.length; i++) {
+			for (int j = 0; j < itemStats.length; j++) {
+				if (itemStats[j] != null && otherStats[i] != null) {
+					if (itemStats[j].type != null && otherStats[i].type != null) {
+						if (otherStats[i].type.index == itemStats[j].type.index) {// merged
 							break;
 						} else {
-							if (j == io1.length - 1) {// new stat in item
-								WeaponItem t = new WeaponItem();
-								t.type = io2[i].type;
-								t.value = io2[i].value;
+							if (j == itemStats.length - 1) {// new stat in item
+								WeaponItem added = new WeaponItem();
+								added.type = otherStats[i].type;
+								added.value = otherStats[i].value;
 								// A stat only the equipped item has counts entirely as a loss.
-								t.delta = -1 * io2[i].value;
-								t.equipped = true;
-								ex2 = appendStat(ex2, t);
+								added.delta = -1 * otherStats[i].value;
+								added.equipped = true;
+								merged = appendStat(merged, added);
 							}
 						}
 					}
 				}
 			}
 		}
-		// The caller receives an array with no entries shared with io1 or ex2.
-		WeaponItem[] ex3 = copyStats(ex2);
-		return ex3;
+		// The caller receives an array with no entries shared with itemStats or merged.
+		return copyStats(merged);
 	}
 
 	/**
-	 * Existing entries are copied into fresh objects, but io2 is stored as passed, not copied.
+	 * Existing entries are copied into fresh objects, but stat is stored as passed, not copied.
 	 */
-	private static WeaponItem[] appendStat(WeaponItem[] io, WeaponItem io2) {
-		WeaponItem[] ex = new WeaponItem[io.length + 1];
-		for (int i = 0; i < io.length; i++) {
-			ex[i] = new WeaponItem();
-			ex[i].type = io[i].type;
-			ex[i].value = io[i].value;
-			ex[i].delta = io[i].delta;
-			ex[i].equipped = io[i].equipped;
+	private static WeaponItem[] appendStat(WeaponItem[] stats, WeaponItem stat) {
+		WeaponItem[] result = new WeaponItem[stats.length + 1];
+		for (int i = 0; i < stats.length; i++) {
+			result[i] = new WeaponItem();
+			result[i].type = stats[i].type;
+			result[i].value = stats[i].value;
+			result[i].delta = stats[i].delta;
+			result[i].equipped = stats[i].equipped;
 		}
-		ex[ex.length - 1] = io2;
-		return ex;
+		result[result.length - 1] = stat;
+		return result;
 	}
 
-	private static WeaponItem[] removeStat(WeaponItem[] io, WeaponItem io2) {
+	private static WeaponItem[] removeStat(WeaponItem[] stats, WeaponItem stat) {
 		int pos = 0;
-		for (int i = 0; i < io.length; i++) {
+		for (int i = 0; i < stats.length; i++) {
 			// Params are matched by reference, not by id. When nothing matches, the input array
 			// itself is returned unchanged.
-			if (io[i].type == io2.type) {
+			if (stats[i].type == stat.type) {
 				pos = i;
 				break;
 			} else {// not found
-				if (i == io.length - 1)
-					return io;
+				if (i == stats.length - 1)
+					return stats;
 			}
 		}
 		// found
-		WeaponItem[] ex = new WeaponItem[io.length - 1];
-		for (int i = 0; i < ex.length; i++) {
+		WeaponItem[] result = new WeaponItem[stats.length - 1];
+		for (int i = 0; i < result.length; i++) {
 			if (i < pos) {
-				ex[i] = io[i];
+				result[i] = stats[i];
 			} else {
-				ex[i] = io[i + 1];
+				result[i] = stats[i + 1];
 			}
 		}
-		return ex;
+		return result;
 	}
 
-	private static WeaponItem[] copyStats(WeaponItem[] io) {
-		WeaponItem[] ex = new WeaponItem[io.length];
-		for (int i = 0; i < io.length; i++) {
-			ex[i] = new WeaponItem();
+	private static WeaponItem[] copyStats(WeaponItem[] stats) {
+		WeaponItem[] result = new WeaponItem[stats.length];
+		for (int i = 0; i < stats.length; i++) {
+			result[i] = new WeaponItem();
 			// Builds a copy with fresh entries holding the same param, value, delta and added
 			// fields.
-			ex[i].type = io[i].type;
-			ex[i].value = io[i].value;
-			ex[i].delta = io[i].delta;
-			ex[i].equipped = io[i].equipped;
+			result[i].type = stats[i].type;
+			result[i].value = stats[i].value;
+			result[i].delta = stats[i].delta;
+			result[i].equipped = stats[i].equipped;
 		}
-		return ex;
+		return result;
 	}
 
 	private void showItemDetail2(InventoryItem item) {
-		Object o = null;
-		String st = "";
+		String text = "";
 		if (item.options != null) {
-			WeaponItem[] ex2 = copyStats(item.options);
+			WeaponItem[] stats = copyStats(item.options);
 			for (int i = 0; i < item.options.length; i++) {
 				// Added stats from an earlier comparison are removed first, so showing the same
 				// item again does not append them a second time. Params 15, 16 and 17 are kept
 				// here and are also left out of the text below.
 				if (item.options[i].type.index != 15 && item.options[i].type.index != 16 && item.options[i].type.index != 17 && item.options[i].equipped) {
 					// remove added stat
-					ex2 = removeStat(ex2, item.options[i]);
+					stats = removeStat(stats, item.options[i]);
 				}
 			}
-			item.options = copyStats(ex2);
-			boolean merge = mergeItemSet(item);
+			item.options = copyStats(stats);
+			boolean compared = mergeItemSet(item);
 			for (int s = 0; s < item.options.length; s++) {
 				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17) {
-					if (!merge) {
-						String ON = item.options[s].getLabel();
-						if (!ON.equals("")) {
+					if (!compared) {
+						String line = item.options[s].getLabel();
+						if (!line.equals("")) {
 							if (s != 0) {
-								st += "\n";
+								text += "\n";
 							}
-							st += "|0|0|" + ON;
+							text += "|0|0|" + line;
 						}
 					} else {
-						String ON;
+						String line;
 						if (item.options[s].equipped)
-							ON = item.options[s].getName() + item.options[s].delta;
+							line = item.options[s].getName() + item.options[s].delta;
 						else {
 							if (item.options[s].delta != 0)
-								ON = item.options[s].getLabel() + " (" + (item.options[s].delta > 0 ? "+" : "") + item.options[s].delta + ")";
+								line = item.options[s].getLabel() + " (" + (item.options[s].delta > 0 ? "+" : "") + item.options[s].delta + ")";
 							else
-								ON = item.options[s].getLabel();
+								line = item.options[s].getLabel();
 						}
-						if (!ON.equals("")) {
+						if (!line.equals("")) {
 							// Only entry 0 has no leading newline. If entry 0 is skipped, the text
 							// starts with a newline.
-							if (s != 0) st += "\n";
+							if (s != 0) text += "\n";
 							// Positive deltas use style tag 1, negative ones tag 7, and unchanged
 							// stats tag 0.
 							if (item.options[s].delta > 0)
-								st += "|1|0|" + ON;
+								text += "|1|0|" + line;
 							else if (item.options[s].delta < 0)
-								st += "|7|0|" + ON;
+								text += "|7|0|" + line;
 							else
-								st += "|0|0|" + ON;
+								text += "|0|0|" + line;
 						}
 					}
 				}
 			}
 		}
-		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
-		st += "\n--";
-		setText(st + "\n|3|" + item.template.description, item);
+		text += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		text += "\n--";
+		setText(text + "\n|3|" + item.template.description, item);
 	}
 
 	private void showItemSummary(InventoryItem item) {
-		Object o = null;
-		String st = "";
+		String text = "";
 		if (item.options != null) {
 			for (int s = 0; s < item.options.length; s++) {
-				String ON;
+				String line;
 				if (item.options[s].type.index != 15 && item.options[s].type.index != 16 && item.options[s].type.index != 17
-						&& !(ON = item.options[s].getLabel()).equals("")) {
+						&& !(line = item.options[s].getLabel()).equals("")) {
 					if (s == 0) {
-						st += "|0|0|" + ON;
+						text += "|0|0|" + line;
 					} else {
-						st += "\n|0|0|" + ON;
+						text += "\n|0|0|" + line;
 					}
 				}
 			}
 		}
-		st += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
-		st += "\n--";
-		setText(st + "\n|3|" + item.template.description, item);
+		text += "\n|0|0|Cấp độ yêu cầu: " + item.template.level;
+		text += "\n--";
+		setText(text + "\n|3|" + item.template.description, item);
 	}
 
-	private void showMessage(Hero o) {
-		String msg = "|0|" + o.name;
+	private void showClanDetail(Hero clan) {
+		String msg = "|0|" + clan.name;
 		// Descriptions wrap 60 pixels narrower than the panel.
-		String txts[] = Font.small.splitLines(o.slogan, viewWidth - 60);
-		for (int i = 0; i < txts.length; i++) {
-			msg += "\n|1|" + txts[i];
+		String lines[] = Font.small.splitLines(clan.slogan, viewWidth - 60);
+		for (int i = 0; i < lines.length; i++) {
+			msg += "\n|1|" + lines[i];
 		}
 
 		msg += "\n--";
-		msg += "\n|0|" + Strings.applyingLevel() + ": " + o.level;
-		msg += "\n|0|" + Strings.member() + ": " + o.count + "/" + o.maxMembers;
-		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(o.joinedTime);
+		msg += "\n|0|" + Strings.applyingLevel() + ": " + clan.level;
+		msg += "\n|0|" + Strings.member() + ": " + clan.count + "/" + clan.maxMembers;
+		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(clan.joinedTime);
 
 		String s1 = "chat= " + msg;
 		setText(msg, null);
@@ -5895,7 +5884,7 @@ public final class ListPanel implements Drawable {
 	/**
 	 * menu must be non-null. The height is 12 per wrapped line plus one row, plus 33 when menu has
 	 * entries, plus 10 for upgraded items. For example, 5 lines with rowHeight 24 and a menu give
-	 * 117, and dragOffset becomes 94.
+	 * 117, and targetCursorHeight becomes 94.
 	 */
 	private void setText(String msg, InventoryItem item) {
 		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
@@ -5916,28 +5905,28 @@ public final class ListPanel implements Drawable {
 		}
 		buildMenuLabels();
 		cursorHeight = 0;
-		dragOffset = bubbleHeight - (rowHeight - 1);
+		targetCursorHeight = bubbleHeight - (rowHeight - 1);
 	}
 
 	/**
 	 * Only the label is built; nothing is shown or returned.
 	 */
-	public static void logStatus(int n, String st) {
-		if (st != null && !st.equals("")) {
-			String s1 = Strings.guardName() + " " + st;
+	public static void logStatus(int id, String text) {
+		if (text != null && !text.equals("")) {
+			String s1 = Strings.guardName() + " " + text;
 			return;
 		}
-		String s1 = Strings.guardName() + " " + n;
-		String s2 = "" + n;
+		String s1 = Strings.guardName() + " " + id;
+		String s2 = "" + id;
 	}
 
-	public final void setMessageText(int index, String text) {
+	public final void setRoomText(int index, String text) {
 		// index must be a valid position in entryList, and that element must be a StatBlock.
-		StatBlock line = (StatBlock) entryList.elementAt(index);
-		line.description = text;
+		StatBlock room = (StatBlock) entryList.elementAt(index);
+		room.description = text;
 	}
 
-	public final void refreshDetailPanel() {
+	public final void openIconPicker() {
 		// The dialog is created on first use and reused afterwards, taking its name from the
 		// current input text.
 		if (activeDialog == null)

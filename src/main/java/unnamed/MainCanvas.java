@@ -398,25 +398,25 @@ public final class MainCanvas extends GameLoopCanvas
 			scrollMenu.animate();
 		else if (listPanel.active)
 		{
-			listPanel.update2();
+			listPanel.animate();
 			// With a second panel present, the first panel updates only while the pointer is
 			// inside it; with no second panel it always updates.
 			if (isInArea(
 					(listPanel.offsetX),
 					(listPanel.offsetY),
 					(listPanel.panelWidth),
-					(listPanel.bottomLimit)) && secondPanel != null || secondPanel == null)
+					(listPanel.panelHeight)) && secondPanel != null || secondPanel == null)
 				listPanel.update();
 			if (secondPanel != null)
 			{
 				if (secondPanel.active)
 				{
-					secondPanel.update2();
+					secondPanel.animate();
 					if (isInArea(
 							(secondPanel.offsetX),
 							(secondPanel.offsetY),
 							(secondPanel.panelWidth),
-							(secondPanel.bottomLimit)))
+							(secondPanel.panelHeight)))
 						secondPanel.update();
 					else {
 						// A release in the gap between the two panels updates both and then closes
@@ -425,15 +425,15 @@ public final class MainCanvas extends GameLoopCanvas
 								((listPanel.offsetX) + (listPanel.panelWidth)),
 								(listPanel.offsetY),
 								(screenWidth - (listPanel.panelWidth * 2)),
-								(listPanel.bottomLimit)) && (released))
+								(listPanel.panelHeight)) && (released))
 						{
 							listPanel.update();
 							secondPanel.update();
 							if ((pointerDownX > (listPanel.offsetX) + (listPanel.panelWidth)) && (pointerDownX < (secondPanel.offsetX)))
 								if (listPanel.hasCards)
-									listPanel.reset();
+									listPanel.closeMenu();
 								else
-									listPanel.reset2();
+									listPanel.close();
 						}
 					}
 				}
@@ -444,12 +444,12 @@ public final class MainCanvas extends GameLoopCanvas
 						((listPanel.offsetX) + (listPanel.panelWidth)),
 						(listPanel.offsetY),
 						screenWidth - (listPanel.panelWidth),
-						(listPanel.bottomLimit));
+						(listPanel.panelHeight));
 				if (rightOfPanel && (released) && !MessageBox2.visible)
 					if (listPanel.hasCards)
-						listPanel.reset();
+						listPanel.closeMenu();
 					else
-						listPanel.reset2();
+						listPanel.close();
 			}
 		}
 		if (currentScreen != null)
@@ -787,7 +787,7 @@ public final class MainCanvas extends GameLoopCanvas
 		if (MessageBox2.visible)
 			MessageBox2.hide();
 		if (listPanel.hasCards)
-			listPanel.reset();
+			listPanel.closeMenu();
 	}
 
 	public static void showDialog(String s, MenuButton menubutton, MenuButton menubutton1)

@@ -46,7 +46,7 @@ public class ShopJobsTest {
         assertEquals("Vũ", ((String[]) Array.get(field(panel(), "labels"), 0))[0]);
         // down past the last row asks for the next page (-43), a drag down past the top for the previous
         int rows = num(panel(), "itemCount");
-        for (int i = 0; i <= 2 * rows && ((int[]) field(panel(), "currentStack"))[num(panel(), "subTab")] == 0; i++) {
+        for (int i = 0; i <= 2 * rows && ((int[]) field(panel(), "currentPages"))[num(panel(), "subTab")] == 0; i++) {
             g.key(GameDriver.DOWN);
         }
         waitPage(1);
@@ -198,16 +198,16 @@ public class ShopJobsTest {
         game();
         serverMenu("Điểm tiềm năng");
         waitPanel(7);
-        assertEquals(5, num(panel(), "energyPoints"));
-        int life = ((int[]) field(panel(), "itemCounts"))[0];
+        assertEquals(5, num(panel(), "statPoints"));
+        int life = ((int[]) field(panel(), "shownStats"))[0];
         choose(0, "Tăng");
         game.waitFor("the new points", new GameDriver.Condition() {
             public boolean holds() throws Exception {
                 return num(player(), "statPoints") == 4;
             }
         }, 10000);
-        assertEquals(life + 10, ((int[]) field(panel(), "itemCounts"))[0]);
-        assertEquals(4, num(panel(), "energyPoints"));
+        assertEquals(life + 10, ((int[]) field(panel(), "shownStats"))[0]);
+        assertEquals(4, num(panel(), "statPoints"));
     }
 
     @Test
@@ -219,10 +219,10 @@ public class ShopJobsTest {
         g.key(GameDriver.FIRE);
         game.waitBubble();
         // the bubble stays open with its one button highlighted: each fire spends a point
-        for (int i = num(panel(), "energyPoints"); i > 0; i--) {
+        for (int i = num(panel(), "statPoints"); i > 0; i--) {
             g.key(GameDriver.FIRE);
         }
-        assertEquals(0, num(panel(), "energyPoints"));
+        assertEquals(0, num(panel(), "statPoints"));
         assertEquals(0, buttons().size());
         // opened again from the server menu, whose strip leaves the panel no row buttons: a tap on
         // "Tấn công" opens the row with none and the message shows over the panel, painted whole
@@ -364,7 +364,7 @@ public class ShopJobsTest {
     private static void waitPanel(final int mode) throws Exception {
         game.waitFor("panel " + mode, new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return on(panel(), "active") && num(panel(), "mode2") == mode && !Boolean.TRUE.equals(game.get("MessageBox2", "visible"));
+                return on(panel(), "active") && num(panel(), "pageType") == mode && !Boolean.TRUE.equals(game.get("MessageBox2", "visible"));
             }
         }, 10000);
     }
@@ -372,7 +372,7 @@ public class ShopJobsTest {
     private static void waitPage(final int page) throws Exception {
         game.waitFor("page " + page, new GameDriver.Condition() {
             public boolean holds() throws Exception {
-                return ((int[]) field(panel(), "currentStack"))[num(panel(), "subTab")] == page;
+                return ((int[]) field(panel(), "currentPages"))[num(panel(), "subTab")] == page;
             }
         }, 10000);
     }
@@ -404,7 +404,7 @@ public class ShopJobsTest {
         game.waitPanelStill();
         Object p = panel();
         int y = num(p, "panelY") + row * num(p, "rowHeight") - num(p, "scrollY");
-        if (!on(p, "hasCards") && num(p, "selectedIndex") == -1 && y + num(p, "rowHeight") < num(p, "panelY") + num(p, "bottomPadding")) {
+        if (!on(p, "hasCards") && num(p, "selectedIndex") == -1 && y + num(p, "rowHeight") < num(p, "panelY") + num(p, "viewHeight")) {
             game.tap(num(p, "offsetX") + 40, y + num(p, "rowHeight") / 2);
         } else {
             selectRow(row);
