@@ -53,8 +53,6 @@ public final class Background {
         screenWidth = BaseScreen.screenWidth;
         screenHeight = BaseScreen.screenHeight;
         horizonY = screenHeight * 2 / 3;
-        new StringBuffer("load bg id= ").append(bgId).append(" lastBgID= ").append(lastBgId)
-                .append(" last type= ").append(lastBgVariant).toString();
         
         // Reloading is skipped when both the id and the variant match the last load, so a variant
         // change alone forces a reload; an id of -1 means no background and leaves the current
@@ -169,9 +167,6 @@ public final class Background {
                 layerTopColor = new int[layerCount];
                 
                 for (int i = 0; i < layerCount; i++) {
-                    new StringBuffer("5 i= ").append(i).append(" link= ")
-                            .append("/bg/b").append(Background.bgId).append(i)
-                            .append(".png").toString();
                     
                     // Variant 0 uses "/bg/b<id><layer>.png"; other variants add "-<variant>", e.g.
                     // id 2, layer 1, variant 3 gives "/bg/b21-3.png".
@@ -180,9 +175,6 @@ public final class Background {
                                 new StringBuffer("/bg/b").append(Background.bgId).append(i)
                                 .append(".png").toString());
                     } else {
-                        new StringBuffer("link type= /bg/b").append(Background.bgId).append(i)
-                                .append("-").append(bgVariant).append(".png")
-                                .toString();
                         layerImages[i] = MainCanvas.loadImage(
                                 new StringBuffer("/bg/b").append(Background.bgId).append(i)
                                 .append("-").append(bgVariant)

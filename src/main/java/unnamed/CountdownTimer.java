@@ -25,7 +25,6 @@ public final class CountdownTimer
     public final void resetCountdown() {
         this.seconds = this.startSeconds;
         this.lastTick = System.currentTimeMillis();
-        new StringBuffer("second= ").append(this.seconds).toString();
         this.running = true;
     }
     

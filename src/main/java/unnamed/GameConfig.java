@@ -507,7 +507,6 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
          // This hit area matches where drawTouchControls draws the skill button.
          if (PlayerManager.isLocalTurn() && !tutorialMode && MainCanvas.isInArea(BaseScreen.screenWidth - 60, BaseScreen.screenHeight - 50, 21, 21)) {
-            (new StringBuffer("trong khu vuc nay isUseItme=")).append(PlayerManager.getCurrentPlayer().bonusUsed).toString();
             // bonusUsed is set by command 1002, so the special can be used once.
             if (PlayerManager.getCurrentPlayer().canUseItem && !PlayerManager.getCurrentPlayer().bonusUsed) {
                (new MenuButton(Strings.special(), this, 1002, null)).activate();
@@ -1758,7 +1757,6 @@ public final class GameConfig extends BaseScreen implements Drawable {
          }
       }
 
-      (new StringBuffer("! training success= ")).append(MyMidlet.trainingCompleted).append(" ---------------------------------------------").toString();
       // Until training is completed, every match runs in tutorial mode.
       if (!MyMidlet.trainingCompleted && !tutorialMode) {
          tutorialMode = true;
@@ -2170,7 +2168,6 @@ public final class GameConfig extends BaseScreen implements Drawable {
             }
          }
 
-         (new StringBuffer("ACTIVE SUPER POWER x= ")).append(x).append(" y= ").append(y).toString();
          this.flashX = x;
          this.flashY = y;
       }

@@ -14,7 +14,6 @@ public final class Gun {
     }
 
     public Gun(short id, Image icon, byte type) {
-        new StringBuffer("gun id create ").append(id).toString();
         this.id = id;
         this.icon = icon;
         this.type = type;

@@ -252,7 +252,6 @@ public final class Hole {
 
 
       // The built string is thrown away.
-      new StringBuffer("bx= ").append(bx).append(" by=").append(by).toString();
       holeType = holeTypeOf(id);
       holeWidth = holeImages[holeType].getWidth();
       holeHeight = holeImages[holeType].getHeight();

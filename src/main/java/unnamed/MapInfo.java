@@ -28,11 +28,6 @@ public final class MapInfo {
         this.widthTiles = MathUtils.readUnsignedShort(0, data) / 24;
         this.heightTiles = MathUtils.readUnsignedShort(2, data) / 24;
 
-        new StringBuffer().append("map ID= ").append(mapId)
-                .append(" mapName= ").append(mapName)
-                .append(" bgID= ").append(bgId)
-                .toString();
-
         this.loadSlots();
     }
 

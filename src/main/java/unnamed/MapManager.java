@@ -46,7 +46,6 @@ public final class MapManager {
 	 */
 	private static byte[] findMapData(final int mapId) {
 		byte[] data = null;
-		new StringBuffer("map file size= ").append(mapFiles.size()).toString();
 		for( int i = 0;i < mapFiles.size();i++) {
 			final MapInfo mf = (MapInfo)mapFiles.elementAt(i);
 			
@@ -120,8 +119,6 @@ public final class MapManager {
 				PacketSender.getInstance().sendStartMatch();
 			}
 		
-			new StringBuffer("CURR SCR= ").append(ServerType.currentScreen).toString();
-			
 			if(MyMidlet.loadingMap && !MainMenu.inGame && ServerType.currentScreen != 5) {
 				MainCanvas.clearPopup();
 				MessageBox2.hide();
@@ -145,7 +142,6 @@ public final class MapManager {
 			}
 		}		
 		
-		new StringBuffer("Image map size= ").append(mapImages.size()).toString();
 	}
 	
 	public static FriendList mapImages = new FriendList("mapImage");
@@ -222,11 +218,7 @@ public final class MapManager {
 			MapManager.mapWidth = is.readShort();
 			MapManager.mapHeight = is.readShort();
 			
-			new StringBuffer("2 map w= ").append(mapWidth).append(" mapHeight=").append(mapHeight).toString();
-			
 			final int nLand = is.readUnsignedByte();
-			
-			new StringBuffer("nLand= ").append(nLand).toString();
 			
 			final int[] landIds = new int[nLand];
 			final NamedTable requested = new NamedTable("hash map");
@@ -235,8 +227,6 @@ public final class MapManager {
 			
 			for( int i = 0;i < nLand;i++ ) {				
 				landIds[i] = is.readUnsignedByte();
-				
-				new StringBuffer("land id= ").append(landIds[i]).toString();
 				
 				if( hasCachedImage(landIds[i]) ) {
 					// Java evaluates arguments left to right, so the first short read becomes the
@@ -304,7 +294,6 @@ public final class MapManager {
 	}	
 	
 	public final void explodeAt(final int x, final int y, final byte typeId) {
-		new StringBuffer("x= ").append(x).append(" y=").append(y).toString();
 		
 		final int w = Hole.holeWidthOf(typeId);
 		final int h = Hole.holeHeightOf(typeId);
@@ -445,8 +434,6 @@ public final class MapManager {
 		try {
 
 			mapFileCount = is.readUnsignedByte();
-			
-			new StringBuffer("num = ").append(mapFileCount).toString();
 			
 			// The old list is cleared first, so a failed read leaves only the entries parsed so
 			// far.

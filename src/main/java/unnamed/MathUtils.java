@@ -62,7 +62,6 @@ public final class MathUtils {
 	public static byte[] readByteArray(PacketBuffer pb) {
 		try {
 			int length = pb.dataIn.readInt();
-			new StringBuffer("lent = ").append(length).toString();
 			// Lengths beyond what the stream reports as available are rejected before allocation,
 			// so a corrupt prefix cannot force a huge array.
 			if (length < 0 || length > pb.dataIn.available()) {

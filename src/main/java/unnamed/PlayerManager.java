@@ -54,13 +54,10 @@ public final class PlayerManager {
                 PlayerManager.players[i].setup(xs[i], ys[i], isRemote, i % 2 == 0 ? 2 : 0, hps[i], maxHps[i]);
                 PlayerManager.players[i].hp = nextHps[i];
                 PlayerManager.players[i].hpBar = PlayerManager.players[i].hp * 100 / PlayerManager.players[i].maxHp * 25 / 100;
-                new StringBuffer("o day gan hp = ").append(PlayerManager.players[i].hp).append("---------------------------------------------------------------").toString();
                 PlayerManager.players[i].slot = (byte)i;
-                new StringBuffer("px thu ").append(i).append(" = ").append(PlayerManager.players[i].x).append(" px next= ").append(PlayerManager.players[i].nextX).append(" iscom= ").append(isRemote).append("-----------------------------------------------------------------------------------").toString();
             }
             ++this.playerCount;
         }
-        new StringBuffer("PLAYER COUNT= ").append(this.playerCount).toString();
         for (int i = 0; i < 8; ++i) {
             PlayerManager.posX[i] = -1;
             PlayerManager.posY[i] = -1;
@@ -257,8 +254,6 @@ public final class PlayerManager {
     public final void setNextPlayer(final byte index, final int x, final int y) {
         this.hintTimer = 100;
 
-        new StringBuffer("SET NEXT PLAYER ").append(index).append("X= ").append(x).append(" Y= ").append(y).append("------------------------------------").toString();
-
         if (GameConfig.resultText != "") {
             return;
         }
@@ -307,7 +302,6 @@ public final class PlayerManager {
     }
 
     public static void setNextPosition(final int index, final short nextX, final short nextY) {
-        new StringBuffer("LAST X= ").append(PlayerManager.players[index].x).append("nexx=  ").append(nextX).append(" Last y= ").append(PlayerManager.players[index].y).append("next y= ").append(nextY).toString();
         PlayerManager.players[index].nextX = nextX;
         PlayerManager.players[index].nextY = nextY;
         PlayerManager.players[index].hasNext = true;
