@@ -51,7 +51,6 @@ public final class GameHandler implements Drawable {
 		}
 
 		short numItems = input.readShort();
-		new StringBuffer().append("nItem template= ").append(numItems);
 		for (int i = 0; i < numItems; i++) {
 			ItemTemplate item = new ItemTemplate((short) i, input.readByte(), input.readByte(),
 			input.readUTF(), input.readUTF(), input.readByte(), input.readByte(),
@@ -83,7 +82,6 @@ public final class GameHandler implements Drawable {
 			if (msgType == 0) {
 				String str = packet.dataIn.readUTF();
 
-				new StringBuffer().append("str chat ").append(str);
 				// long text is wrapped to the panel width
 				if (Font.measurer.textWidth(str) > (ListPanel.rowWidth - 60)) {
 					message.lines = Font.measurer.wrap(str, ListPanel.rowWidth - 10);
@@ -128,7 +126,6 @@ public final class GameHandler implements Drawable {
 		if (reader != null) {
 			try {
 
-				new StringBuffer().append(">>> nhan ").append(reader.packetType);
 				switch (reader.packetType) {
 
 				case -121: {
@@ -148,7 +145,6 @@ public final class GameHandler implements Drawable {
 
 				case -119: {
 					byte usingCount = reader.dataIn.readByte();
-					new StringBuffer().append("using = ").append(usingCount);
 					if (usingCount != 0) {
 						MainCanvas.listPanel.helperItems = new InventoryItem[usingCount];
 						for (int i = 0; i < usingCount; i++) {
@@ -159,7 +155,6 @@ public final class GameHandler implements Drawable {
 									.find(String.valueOf(templateId));
 
 							byte optionCount = reader.dataIn.readByte();
-							new StringBuffer().append("option size= ").append(optionCount);
 							if (optionCount != 0) {
 								MainCanvas.listPanel.helperItems[i].options = new WeaponItem[optionCount];
 								for (int j = 0; j < MainCanvas.listPanel.helperItems[i].options.length; ++j) {
@@ -179,8 +174,6 @@ public final class GameHandler implements Drawable {
 					MainCanvas.listPanel.curPage = reader.dataIn.readByte();
 					MainCanvas.listPanel.maxPage = reader.dataIn.readByte();
 					byte shopSize = reader.dataIn.readByte();
-					new StringBuffer().append("size= ").append(shopSize)
-							.append(" max= ").append(MainCanvas.listPanel.maxPage);
 					MainCanvas.listPanel.clanShopItems = new InventoryItem[shopSize];
 					for (int i = 0; i < shopSize; i++) {
 						short templateId = reader.dataIn.readShort();
@@ -191,9 +184,7 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.clanShopItems[i].goldText = TextUtil.formatThousands(MainCanvas.listPanel.clanShopItems[i].goldPrice);
 						MainCanvas.listPanel.clanShopItems[i].coinText = TextUtil.formatThousands(MainCanvas.listPanel.clanShopItems[i].coinPrice);
 
-						new StringBuffer().append("xu = ").append(MainCanvas.listPanel.clanShopItems[i].goldPrice).append(" luong= ").append(MainCanvas.listPanel.clanShopItems[i].coinPrice);
 						byte optionsSize = reader.dataIn.readByte();
-						new StringBuffer().append("option size= ").append(optionsSize);
 						if (optionsSize != 0) {
 							MainCanvas.listPanel.clanShopItems[i].options = new WeaponItem[optionsSize];
 							for (int j = 0; j < MainCanvas.listPanel.clanShopItems[i].options.length; ++j) {
@@ -229,7 +220,6 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.topClans[j].name = reader.dataIn.readUTF();
 						MainCanvas.listPanel.topClans[j].slogan = reader.dataIn.readUTF();
 
-						new StringBuffer().append("slogan = >").append(MainCanvas.listPanel.topClans[j].slogan).append("<");
 						if (MainCanvas.listPanel.topClans[j].slogan != null) {
 							if (!MainCanvas.listPanel.topClans[j].slogan.equals("")) {
 								MainCanvas.listPanel.topClans[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
@@ -269,10 +259,8 @@ public final class GameHandler implements Drawable {
 				case -113: {
 					MessageBox2.hide();
 					byte clanCount = reader.dataIn.readByte();
-					new StringBuffer().append("clan = ").append(clanCount);
 					if (clanCount != 0) {
 						MainCanvas.listPanel.foundClans = new Hero[clanCount];
-						new StringBuffer().append("clan search lent= ").append(MainCanvas.listPanel.foundClans.length);
 						for (int j = 0; j < MainCanvas.listPanel.foundClans.length; j++) {
 
 							MainCanvas.listPanel.foundClans[j] = new Hero();
@@ -324,7 +312,6 @@ public final class GameHandler implements Drawable {
 				case -108: {
 					MessageBox2.hide();
 					int clanId = reader.dataIn.readInt();
-					new StringBuffer().append("clanId= ").append(clanId);
 					if (clanId == -1) {
 						MainCanvas.listPanel.clanTabs = new String[][] { { "Bi\u1ec7t", "\u0111\u1ed9i" },
 								{ "Top", "\u0111\u1ed9i" }
@@ -365,7 +352,6 @@ public final class GameHandler implements Drawable {
 					Player.localPlayer.clan.leader = reader.dataIn.readUTF();
 					Player.localPlayer.clan.count = reader.dataIn.readUnsignedByte();
 
-					new StringBuffer().append("curr Member= ").append(Player.localPlayer.clan.count).append("--------------------");
 					Player.localPlayer.clan.maxMembers = reader.dataIn.readUnsignedByte();
 					Player.localPlayer.role = reader.dataIn.readByte();
 					MainCanvas.listPanel.ownMembers = new FriendList("GameCanvas.panel.myMember ");
@@ -373,7 +359,6 @@ public final class GameHandler implements Drawable {
 						ItemData2 member = new ItemData2();
 						member.playerId = reader.dataIn.readInt();
 						member.head = reader.dataIn.readShort();
-						new StringBuffer().append("member head= ").append(member.head);
 						member.leg = reader.dataIn.readShort();
 						member.body = reader.dataIn.readShort();
 						member.name = reader.dataIn.readUTF();
@@ -400,7 +385,6 @@ public final class GameHandler implements Drawable {
 				}
 				case -107: {
 					int action = reader.dataIn.readByte();
-					new StringBuffer().append("clan update action = ").append(action);
 
 					if (action == 0) {
 						ItemData2 item = new ItemData2();
@@ -464,12 +448,10 @@ public final class GameHandler implements Drawable {
 
 						for (int j = 0; j < MainCanvas.listPanel.ownMembers.size(); ++j) {
 							ItemData2 old = (ItemData2) MainCanvas.listPanel.ownMembers.elementAt(j);
-							new StringBuffer().append("my ID= ").append(Player.localPlayer.id).append(" memID= ").append(item.playerId);
 
 							if (old.playerId == item.playerId) {
 								if (Player.localPlayer.id == item.playerId) {
 									Player.localPlayer.role = item.role;
-									new StringBuffer().append("server tra ve role= ").append(Player.localPlayer.role);
 								}
 
 								MainCanvas.listPanel.ownMembers.removeElement(old);
@@ -497,7 +479,6 @@ public final class GameHandler implements Drawable {
 						MainCanvas.listPanel.viewedMembers = new FriendList(".panel.member");
 					}
 					byte memberCount = reader.dataIn.readByte();
-					new StringBuffer().append("member lent====================================").append(memberCount);
 					for (int i = 0; i < memberCount; i++) {
 						ItemData2 member = new ItemData2();
 						member.playerId = reader.dataIn.readInt();
@@ -538,7 +519,6 @@ public final class GameHandler implements Drawable {
 				case -103: {
 					MessageBox2.hide();
 					byte action = reader.dataIn.readByte();
-					new StringBuffer().append("cAction= ").append(action);
 					if (action == 1 || action == 3) {
 						MainCanvas.clearPopup();
 						IconSet.entries.removeAllElements();
@@ -548,7 +528,6 @@ public final class GameHandler implements Drawable {
 						for (int i = 0; i < iconCount; i++) {
 							IconSet icon = new IconSet();
 							icon.iconId = reader.dataIn.readShort();
-							new StringBuffer().append("id icon = ").append(icon.iconId);
 							icon.label = reader.dataIn.readUTF();
 							if (icon.iconId < 0) {
 								icon.label = ColorSelectScreen.colorNames[i + 1];
@@ -575,7 +554,6 @@ public final class GameHandler implements Drawable {
 					if (action == 4) {
 						Player.localPlayer.clan.iconId = reader.dataIn.readShort();
 						Player.localPlayer.clan.slogan = reader.dataIn.readUTF();
-						new StringBuffer().append("change slogan ").append(Player.localPlayer.clan.slogan);
 					}
 
 					break;
@@ -605,7 +583,6 @@ public final class GameHandler implements Drawable {
 							if (pixelCount < 0 || pixelCount > reader.dataIn.available() / 4) {
 								throw new EOFException();
 							}
-							new StringBuffer().append("lent = ").append(pixelCount);
 							((Hole) MapManager.lands.elementAt(mapIndex)).pixels = new int[pixelCount];
 							for (int j = 0; j < pixelCount; j++) {
 								((Hole) MapManager.lands.elementAt(mapIndex)).pixels[j] = reader.dataIn.readInt();
@@ -625,7 +602,6 @@ public final class GameHandler implements Drawable {
 					break;
 				case -71: {
 					boolean registered = reader.dataIn.readBoolean();
-					new StringBuffer().append("isRes= ").append(registered);
 
 					if (!registered) {
 						MainCanvas.showMessage(reader.dataIn.readUTF());
@@ -675,9 +651,7 @@ public final class GameHandler implements Drawable {
 							if (it != null) {
 								if (it.template.type != 12) {
 									it.count--;
-									new StringBuffer().append("so luong bao hiem = ").append(it.count);
 									if (it.count <= 0) {
-										new StringBuffer().append("vi tri thu ").append(itemIndex).append(" = null");
 										Player.combineItems[itemIndex] = null;
 									}
 								} else if (++throwCount == 1) {
@@ -760,7 +734,6 @@ public final class GameHandler implements Drawable {
 					boss.posY = reader.dataIn.readShort();
 					boss.hp = reader.dataIn.readShort();
 					byte bossType = reader.dataIn.readByte();
-					new StringBuffer().append("BOSS TYPE=================================").append(bossType).append(" hp = ").append(boss.hp);
 
 					boss.spawn(boss.posX, boss.posY, true, boss.maxHp, boss.hp, 1000);
 
@@ -824,7 +797,6 @@ public final class GameHandler implements Drawable {
 						}
 						MainCanvas.serverSelect.loadingName = reader.dataIn.readUTF();
 						GameConfig.bigVersion = RecordStorage.loadByte("vcBig");
-						new StringBuffer().append("vBig= ").append(GameConfig.bigVersionNew).append(" @@ ").append(MainCanvas.serverSelect.loadingName).append(" @@ vcBig=").append(GameConfig.bigVersion);
 						if (GameConfig.bigVersionNew != GameConfig.bigVersion && ScaledGraphics.scale != 1) {
 							ServerSelectScreen.selectMode = false;
 
@@ -894,7 +866,6 @@ public final class GameHandler implements Drawable {
 				case -57: {
 					byte topCount = reader.dataIn.readByte();
 
-					new StringBuffer().append("nTop Name= ").append(topCount);
 					Player.topPlayers = new Player[topCount][];
 
 					MainCanvas.listPanel.pageLabels[18] = new String[topCount][];
@@ -906,7 +877,6 @@ public final class GameHandler implements Drawable {
 
 					for (int index = 0; index < topCount; ++index) {
 						byte topSize = reader.dataIn.readByte();
-						new StringBuffer().append("i= ").append(index).append(" top size= ").append(topSize);
 						Player.topPlayers[index] = new Player[topSize];
 						int j = 0;
 						while (j < topSize) {
@@ -965,7 +935,6 @@ public final class GameHandler implements Drawable {
 					StatusLog.show(message, 100000);
 					byte optionCount = reader.dataIn.readByte();
 
-					new StringBuffer().append("size=").append(optionCount);
 					FriendList list = new FriendList("menu");
 					for (int i = 0; i < optionCount; i++) {
 						InventoryItem item = new InventoryItem();
@@ -1013,7 +982,6 @@ public final class GameHandler implements Drawable {
 					short gunId = reader.dataIn.readShort();
 					PlayerManager.players[index].setGun(gunId);
 					Player.bagIconIds[GameConfig.changeIndex] = reader.dataIn.readShort();
-					new StringBuffer().append("change gun index= ").append(index).append(" gun= ").append(PlayerManager.players[index].weapon).append(" index chang =").append(GameConfig.changeIndex).append(" icon id= ").append(Player.bagIconIds[GameConfig.changeIndex]);
 					break;
 				}
 				case -43: {
@@ -1022,11 +990,9 @@ public final class GameHandler implements Drawable {
 					int tab = reader.dataIn.readByte();
 					if (tab == 4)
 						tab = 0;
-					new StringBuffer().append("t Indxe= ").append(tab);
 					MainCanvas.listPanel.currentPages[tab] = reader.dataIn.readByte();
 					MainCanvas.listPanel.pageCounts[tab] = reader.dataIn.readByte();
 					int itemCount = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("max page= ").append(MainCanvas.listPanel.pageCounts[tab]).append(" curr page= ").append(MainCanvas.listPanel.currentPages[tab]).append(" item lent= ").append(itemCount);
 
 					Player.shopItems[tab] = new InventoryItem[itemCount];
 					int i = 0;
@@ -1071,10 +1037,8 @@ public final class GameHandler implements Drawable {
 				case -42: {
 
 					int action = reader.dataIn.readByte();
-					new StringBuffer().append("e Action= ").append(action);
 					if (action == 0) {
 						int bagSize = reader.dataIn.readUnsignedByte();
-						new StringBuffer().append("num Balo = ").append(bagSize);
 						Player.bag = new InventoryItem[bagSize];
 						Player.bagIconIds = new int[bagSize];
 						int i = 0;
@@ -1085,7 +1049,6 @@ public final class GameHandler implements Drawable {
 								Player.bag[i] = item;
 								item.template = ItemTemplates.find(String.valueOf(templateId));
 								Player.bagIconIds[i] = item.template.iconId;
-								new StringBuffer().append("id bale o= ").append(Player.bagIconIds[i]);
 								item.count = reader.dataIn.readByte();
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
@@ -1186,9 +1149,7 @@ public final class GameHandler implements Drawable {
 					short gunId = reader.dataIn.readShort();
 					byte dual = reader.dataIn.readByte();
 
-					new StringBuffer().append("get bull image id= ").append(gunId);
 					short imageLength = reader.dataIn.readShort();
-					new StringBuffer().append("lent image= ").append(imageLength);
 					byte[] imageData = new byte[imageLength];
 					reader.dataIn.read(imageData, 0, imageLength);
 					Image gunImg = Image.createImage(imageData, 0, imageLength);
@@ -1223,10 +1184,8 @@ public final class GameHandler implements Drawable {
 				case -36: {
 
 					int action = reader.dataIn.readByte();
-					new StringBuffer().append("d Action= ").append(action);
 					if (action == 0) {
 						int boxCount = reader.dataIn.readUnsignedByte();
-						new StringBuffer().append("num box = ").append(boxCount);
 						Player.boxItems = new InventoryItem[boxCount];
 						int i = 0;
 						while (i < boxCount) {
@@ -1282,12 +1241,10 @@ public final class GameHandler implements Drawable {
 				case -35: {
 
 					int action = reader.dataIn.readByte();
-					new StringBuffer().append("cAction= ").append(action);
 					if (action == 0) {
 						int itemCount = reader.dataIn.readUnsignedByte();
 
 						Player.cItems = new InventoryItem[20];
-						new StringBuffer().append("numC=").append(itemCount);
 						int i = 0;
 						while (i < itemCount) {
 							short templateId = reader.dataIn.readShort();
@@ -1298,7 +1255,6 @@ public final class GameHandler implements Drawable {
 								item.template = ItemTemplates.find(String.valueOf(templateId));
 
 								item.count = reader.dataIn.readByte();
-								new StringBuffer().append("item quaitly= ").append(item.count);
 								item.quality = reader.dataIn.readByte();
 								reader.dataIn.readUTF();
 								reader.dataIn.readUTF();
@@ -1383,7 +1339,6 @@ public final class GameHandler implements Drawable {
 				}
 				case -34: {
 					int action = reader.dataIn.readByte();
-					new StringBuffer().append("cAction= ").append(action);
 
 					if (Player.localPlayer == null) {
 						Player.localPlayer = new Player();
@@ -1391,12 +1346,10 @@ public final class GameHandler implements Drawable {
 
 					if (action == 0) {
 						int bodyCount = reader.dataIn.readUnsignedByte();
-						new StringBuffer().append("num body = ").append(bodyCount);
 						Player.bodyItems = new InventoryItem[bodyCount];
 						int i = 0;
 						while (i < bodyCount) {
 							short templateId = reader.dataIn.readShort();
-							new StringBuffer().append("template id= ").append(templateId).append(" i= ").append(i);
 							if (templateId != -1) {
 								InventoryItem item = new InventoryItem();
 								Player.bodyItems[i] = item;
@@ -1520,8 +1473,6 @@ public final class GameHandler implements Drawable {
 					GameConfig.itemVersionNew = reader.dataIn.readByte();
 					GameConfig.mapVersionNew = reader.dataIn.readByte();
 
-					new StringBuffer().append("server load vMap= ").append(GameConfig.mapVersionNew).append(" vItem= ").append(GameConfig.itemVersionNew).append(" vData= ").append(GameConfig.dataVersionNew);
-					new StringBuffer().append("***************************************: Server ").append(GameConfig.dataVersionNew);
 					if (GameConfig.mapVersionNew != GameConfig.mapVersion) {
 						PacketSender.getInstance().requestMapTable();
 					} else {
@@ -1575,10 +1526,8 @@ public final class GameHandler implements Drawable {
 					while (reader.dataIn.available() > 0) {
 						StatBlock entry = new StatBlock();
 						entry.room = reader.dataIn.readByte();
-						new StringBuffer().append("id = ").append(entry.room);
 						if (entry.room == -1) {
 							entry.label = reader.dataIn.readUTF();
-							new StringBuffer().append("name= ").append(entry.label);
 							list.addElement(entry);
 							group += 1;
 							StatBlock createEntry = new StatBlock();
@@ -1595,7 +1544,6 @@ public final class GameHandler implements Drawable {
 								.append(reader.dataIn.readByte()).toString();
 						entry.bet = reader.dataIn.readInt();
 
-						new StringBuffer().append("money room= ").append(entry.bet);
 						String mapName = entry.mapId == 100 ? "Ngẫu nhiên" : MapManager
 								.findMapFileById(entry.mapId).mapName;
 						entry.label = new StringBuffer().append("P").append(entry.room)
@@ -1623,7 +1571,6 @@ public final class GameHandler implements Drawable {
 
 					String agent = reader.dataIn.readUTF();
 					byte provider = reader.dataIn.readByte();
-					new StringBuffer().append("agent= ").append(agent).append(" provider= ").append(provider);
 					MyMidlet.provider = provider;
 					MathUtils.putInt("provider", provider);
 					MathUtils.putString("agent", agent);
@@ -1642,7 +1589,6 @@ public final class GameHandler implements Drawable {
 					reader.dataIn.readByte();
 
 					int cup = reader.dataIn.readInt();
-					new StringBuffer().append("curr CUP= ").append(cup);
 
 					break;
 				}
@@ -1661,7 +1607,6 @@ public final class GameHandler implements Drawable {
 						mission.progress = reader.dataIn.readInt();
 						reader.dataIn.readBoolean();
 
-						new StringBuffer().append("id = ").append(mission.id).append(" level= ").append(mission.level).append(" name= ").append(mission.name).append(" require=").append(mission.count).append(" have= ").append(mission.progress).append(" reward= ").append(mission.reward);
 						missions.addElement(mission);
 					}
 					MainCanvas.listPanel.openMissions(missions);
@@ -1695,7 +1640,6 @@ public final class GameHandler implements Drawable {
 				case -14: {
 
 					int type = reader.dataIn.readByte();
-					new StringBuffer().append("TypE= ").append(type);
 					if (type == -1) {
 						int count = reader.dataIn.readByte();
 						MainMenu.menuItems[2] = new String[count];
@@ -1738,7 +1682,6 @@ public final class GameHandler implements Drawable {
 				case -12: {
 					MainCanvas.clearPopup();
 					byte count = reader.dataIn.readByte();
-					new StringBuffer().append("nCL+ ").append(count);
 
 					FriendList lands = new FriendList("clItems");
 					int i = 0;
@@ -1747,7 +1690,6 @@ public final class GameHandler implements Drawable {
 						land.kind = reader.dataIn.readByte();
 
 						land.label = reader.dataIn.readUTF();
-						new StringBuffer().append("name= ").append(land.label);
 						land.moneyPrice = reader.dataIn.readInt();
 						land.goldPrice = reader.dataIn.readInt();
 						land.hours = reader.dataIn.readByte();
@@ -1764,7 +1706,6 @@ public final class GameHandler implements Drawable {
 					while (i < 8) {
 						GameConfig.slotFlags[i] = reader.dataIn.readByte();
 
-						new StringBuffer().append("item num= ").append(GameConfig.slotFlags[i]);
 						++i;
 					}
 
@@ -1778,7 +1719,6 @@ public final class GameHandler implements Drawable {
 					}
 
 					byte mapId = reader.dataIn.readByte();
-					new StringBuffer().append("tMID= ").append(mapId);
 					MainCanvas.showPopup(Strings.loadingText());
 					MapManager.lands.removeAllElements();
 
@@ -1816,7 +1756,6 @@ public final class GameHandler implements Drawable {
 
 					Player.localPlayer.name = me.name;
 					Player.localPlayer.id = me.id;
-					new StringBuffer().append("IDDB= ").append(me.id);
 					me.money = reader.dataIn.readInt();
 					me.gold = reader.dataIn.readInt();
 					me.exp = reader.dataIn.readInt();
@@ -1866,7 +1805,6 @@ public final class GameHandler implements Drawable {
 					break;
 				case 8: {
 					byte joinIndex = reader.dataIn.readByte();
-					new StringBuffer().append("join index= ").append(joinIndex);
 					PlayerManager.players[joinIndex] = new Player();
 					PlayerManager.players[joinIndex].id = reader.dataIn.readInt();
 					PlayerManager.players[joinIndex].name = reader.dataIn.readUTF();
@@ -1884,12 +1822,6 @@ public final class GameHandler implements Drawable {
 					PlayerManager.players[joinIndex].belt = reader.dataIn.readShort();
 					PlayerManager.players[joinIndex].weapon = reader.dataIn.readShort();
 
-					new StringBuffer().append("joint id= ").append(PlayerManager.players[joinIndex].id).append(", name=").append(PlayerManager.players[joinIndex].name)
-							.append(", exp=").append(PlayerManager.players[joinIndex].exp).append(" head= ").append(PlayerManager.players[joinIndex].head).append(" leg= ").append(
-									PlayerManager.players[joinIndex].leg).append(" body=").append(
-									PlayerManager.players[joinIndex].body).append(" hat= ").append(
-									PlayerManager.players[joinIndex].hat).append(" wp= ").append(
-									PlayerManager.players[joinIndex].weapon);
 					if (PlayerManager.players[joinIndex].id == MyMidlet.player.id) {
 						GameConfig.localIndex = joinIndex;
 					}
@@ -1908,7 +1840,6 @@ public final class GameHandler implements Drawable {
 
 					}
 
-					new StringBuffer().append(PlayerManager.players[joinIndex].name).append(" vừa vào bàn.").toString();
 					break;
 				}
 				case 9: {
@@ -1940,7 +1871,6 @@ public final class GameHandler implements Drawable {
 					String reason = reader.dataIn.readUTF();
 					handler.onPlayerLeft(kickedId, reason);
 
-					new StringBuffer().append("NHAN M KICK id: ").append(kickedId);
 					break;
 				}
 				case 12:
@@ -1948,7 +1878,6 @@ public final class GameHandler implements Drawable {
 				case 14: {
 
 					int leaveId = reader.dataIn.readInt();
-					new StringBuffer().append("ID leave").append(leaveId);
 					int money = reader.dataIn.readInt();
 
 					ServerType.removeId(leaveId);
@@ -1986,7 +1915,6 @@ public final class GameHandler implements Drawable {
 					}
 
 					Screen.refreshAll();
-					new StringBuffer().append("<< LeaveBoard ID : ").append(leaveId);
 
 					break;
 
@@ -2007,8 +1935,6 @@ public final class GameHandler implements Drawable {
 					int bet = reader.dataIn.readInt();
 					MainCanvas.serverType.setMoney(bet);
 
-					new StringBuffer().append("NHAN M - DAT TIEN CUOC: ").append(bet);
-
 					break;
 				}
 				case 20: {
@@ -2016,7 +1942,6 @@ public final class GameHandler implements Drawable {
 
 					byte mapId = reader.dataIn.readByte();
 
-					new StringBuffer().append("MAP ID= ").append(mapId);
 					byte serverCurrentActivePlayerCount = reader.dataIn.readByte();
 					short[] posX = new short[8];
 					short[] posY = new short[8];
@@ -2041,16 +1966,13 @@ public final class GameHandler implements Drawable {
 							posY[i] = -1;
 						}
 
-						new StringBuffer().append("X= ").append(posX[i]).append(" Y= ").append(posY[i]).append(" curr HP= ").append(nextHealth[i]);
 						++i;
 					}
 					byte lent = reader.dataIn.readByte();
 
 					byte gunCount = reader.dataIn.readByte();
-					new StringBuffer().append("co tong cong ").append(gunCount).append(" loai sung");
 					for (i = 0; i < gunCount; i++) {
 						short gunId = reader.dataIn.readShort();
-						new StringBuffer().append("gun ID+ ").append(gunId);
 						// images of unknown guns are requested from the server
 						if (!Gun.hasGun(gunId)) {
 							PacketSender.getInstance().requestBullet(gunId);
@@ -2097,15 +2019,12 @@ public final class GameHandler implements Drawable {
 				case 22:
 				case 84: {
 					byte type = reader.dataIn.readByte();
-					new StringBuffer().append("TYPE SHOOT= ").append(type);
 
 					byte critValue = reader.dataIn.readByte();
-					new StringBuffer().append("FIRE ARMY critical= ").append(critValue);
 
 					byte id = reader.dataIn.readByte();
 
 					byte gunType = reader.dataIn.readByte();
-					new StringBuffer().append("BULLET TYPE= ").append(gunType);
 
 					short angle = reader.dataIn.readShort();
 					short startX = reader.dataIn.readShort();
@@ -2126,14 +2045,12 @@ public final class GameHandler implements Drawable {
 
 					if (gunType == 44 || gunType == 45 || gunType == 47) {
 						BattleState.angle = reader.dataIn.readByte();
-						new StringBuffer().append("ANGLE= ").append(BattleState.angle);
 					}
 
 					byte index1 = reader.dataIn.readByte();
 
 					byte bulletCount = reader.dataIn.readByte();
 					BattleState.bulletCount = bulletCount;
-					new StringBuffer().append("NBULL= ").append(bulletCount);
 					short[][] listX = new short[bulletCount][];
 					short[][] listY = new short[bulletCount][];
 					short[][] listHitX = new short[bulletCount][];
@@ -2141,7 +2058,6 @@ public final class GameHandler implements Drawable {
 					int bullet = 0;
 					while (bullet < bulletCount) {
 						short pointCount = reader.dataIn.readShort();
-						new StringBuffer().append("LENT= ").append(pointCount);
 						short[] deltaX = new short[pointCount];
 						short[] deltaY = new short[pointCount];
 						short[] pathX = new short[pointCount];
@@ -2186,7 +2102,6 @@ public final class GameHandler implements Drawable {
 								pathY[step] = (short) (pathY[step - 1] + deltaY[step]);
 
 								if (gunType == 17) {
-									new StringBuffer().append("xPaint= ").append(pathX[step]).append("yPaint= ").append(pathY[step]);
 								}
 
 								++step;
@@ -2210,7 +2125,6 @@ public final class GameHandler implements Drawable {
 							while (hit < hitCount) {
 								hitX[hit] = reader.dataIn.readShort();
 								hitY[hit] = reader.dataIn.readShort();
-								new StringBuffer().append("xHit= ").append(hitX[hit]);
 								++hit;
 							}
 							listHitX[bullet] = hitX;
@@ -2219,13 +2133,11 @@ public final class GameHandler implements Drawable {
 						++bullet;
 					}
 					byte superType = reader.dataIn.readByte();
-					new StringBuffer().append("type sieu cao= ").append(superType);
 					short superX = -1;
 					short superY = -1;
 					if (superType == 1 || superType == 2) {
 						superX = reader.dataIn.readShort();
 						superY = reader.dataIn.readShort();
-						new StringBuffer().append("xsuper= ").append(superX).append(" ysuper= ").append(superY);
 					}
 					Player shooter = PlayerManager.players[id];
 
@@ -2241,8 +2153,6 @@ public final class GameHandler implements Drawable {
 					short turnX = reader.dataIn.readShort();
 					short turnY = reader.dataIn.readShort();
 					Player.firedThisTurn = false;
-					new StringBuffer().append(">>>>>>>>>>> ").append(turnX)
-							.append(" ").append(turnY);
 
 					GameConfig.playerManager.setNextPlayer(turnIndex, turnX, turnY);
 
@@ -2257,7 +2167,6 @@ public final class GameHandler implements Drawable {
 
 					GameConfig.timer.seconds = reader.dataIn.readByte();
 
-					new StringBuffer().append("TIME ============================").append(GameConfig.timer.seconds);
 					GameConfig.clock.y = 0;
 
 					if (isPending) {
@@ -2279,15 +2188,12 @@ public final class GameHandler implements Drawable {
 					byte windY = reader.dataIn.readByte();
 					GameConfig.setWind(windX, windY);
 
-					new StringBuffer().append("Nhan Message: CHANGE WIND: ").append(windX).append(" : ").append(windY);
-
 					break;
 				}
 				case 26: {
 					byte index = reader.dataIn.readByte();
 					byte itemId = reader.dataIn.readByte();
 					short value = reader.dataIn.readShort();
-					new StringBuffer().append("USED ITEM = ").append(itemId);
 					PlayerManager.players[index].useItem(itemId, true, 0, value);
 					break;
 				}
@@ -2386,26 +2292,21 @@ public final class GameHandler implements Drawable {
 					MainCanvas.serverType.showResult();
 					MainCanvas.serverType.resultState = 5;
 
-					new StringBuffer().append("<< team Win ").append(team).append(" moneyBonus ").append(moneyBonus);
 					Screen.refreshAll();
 
 					break;
 				}
 				case 51: {
 					byte index = reader.dataIn.readByte();
-					new StringBuffer().append("who update HP= ").append(index);
 					int nextHp = reader.dataIn.readUnsignedShort();
 					byte pixel = reader.dataIn.readByte();
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig && PlayerManager.players[index] != null) {
 						PlayerManager.players[index].updateHp(nextHp, pixel);
-						new StringBuffer().append("Nhan Message: UPDATE HP: ").append(index).append(" nextHP: ")
-								.append(nextHp).append(" pixel= ").append(pixel);
 					}
 					break;
 				}
 				case 52: {
 					int whoId = reader.dataIn.readInt();
-					new StringBuffer().append(whoId).append(" whoBonus");
 					int bonus = reader.dataIn.readInt();
 					int money = reader.dataIn.readInt();
 
@@ -2417,8 +2318,6 @@ public final class GameHandler implements Drawable {
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig) {
 						MainCanvas.gameConfig.showMoneyBonus(bonus, whoId);
 					}
-
-					new StringBuffer().append("<< BonusMoney ID ").append(whoId).append(" Money ").append(bonus);
 
 					break;
 				}
@@ -2449,7 +2348,6 @@ public final class GameHandler implements Drawable {
 					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this,
 							1000, request), new MenuButton(Strings.cancelText(),
 							this, 1001, null));
-					new StringBuffer().append("text: ").append(text).append("    data: ").append(data).append("    to: ").append(target);
 
 					break;
 				}
@@ -2467,7 +2365,6 @@ public final class GameHandler implements Drawable {
 						break;
 					}
 					byte mapId = reader.dataIn.readByte();
-					new StringBuffer().append("Map ID = ").append(mapId);
 					ServerType.mapId = mapId;
 					MapManager.mapImages.removeAllElements();
 					MapManager.lands.removeAllElements();
@@ -2484,8 +2381,6 @@ public final class GameHandler implements Drawable {
 					ServerType.mode = roomLevel = reader.dataIn.readByte();
 					// the board's map follows (75); when its lands are in, MapManager opens the room
 					MyMidlet.loadingMap = true;
-					new StringBuffer().append("boardID= ").append(boardId).append(" boardName= ").append(boardName)
-							.append("roomleve= ").append(roomLevel);
 					ListPanel.logStatus(boardId, boardName);
 					break;
 				}
@@ -2537,12 +2432,10 @@ public final class GameHandler implements Drawable {
 					String body = reader.dataIn.readUTF();
 					byte kind = reader.dataIn.readByte();
 					handler.onLinkDialog(title, body, kind);
-					new StringBuffer().append("B= ").append(body);
 					break;
 				}
 				case 87: {
 					String myName = reader.dataIn.readUTF();
-					new StringBuffer().append("myName= ").append(myName);
 					MyMidlet.player.name = myName;
 					break;
 				}
@@ -2554,9 +2447,6 @@ public final class GameHandler implements Drawable {
 					gift.posX = reader.dataIn.readShort();
 					gift.posY = reader.dataIn.readShort();
 					boolean showEffect = reader.dataIn.readByte() == 0;
-					new StringBuffer().append("GIFT x= ").append(gift.posX).append(" gift Y= ").append(gift.posY)
-							.append("-------------------------").append(" index= ").append(gift.index)
-							.append(" head= ").append(gift.head);
 					boolean notMine = MyMidlet.player.id != gift.id;
 					gift.spawn(gift.posX, gift.posY, notMine, gift.maxHp, gift.hp, 1000);
 					gift.isMonster = true;
@@ -2576,7 +2466,6 @@ public final class GameHandler implements Drawable {
 					for (int i = 0; i < count; i++) {
 						MapManager.noCollideIds[i] = reader.dataIn.readShort();
 
-						new StringBuffer().append("is Destroy tile= ").append(MapManager.noCollideIds[i]);
 					}
 					break;
 				}
@@ -2585,8 +2474,6 @@ public final class GameHandler implements Drawable {
 					byte index = reader.dataIn.readByte();
 					short flyX = reader.dataIn.readShort();
 					short flyY = reader.dataIn.readShort();
-
-					new StringBuffer().append("FLY  x= ").append(flyX).append(" y= ").append(flyY);
 
 					PlayerManager.movePlayer(index, flyX, flyY);
 
@@ -2626,7 +2513,6 @@ public final class GameHandler implements Drawable {
 					short expAdd = reader.dataIn.readShort();
 					MyMidlet.player.exp = reader.dataIn.readInt();
 					MyMidlet.player.updateLevel();
-					new StringBuffer().append("expAdd= ").append(expAdd);
 
 					reader.dataIn.readByte();
 					if (MainCanvas.currentScreen == MainCanvas.gameConfig && expAdd != 0
@@ -2639,7 +2525,6 @@ public final class GameHandler implements Drawable {
 				case 100: {
 
 					byte index = reader.dataIn.readByte();
-					new StringBuffer().append("Lucky ").append(index);
 
 					PlayerManager.players[index].resetAnim();
 
@@ -2658,7 +2543,6 @@ public final class GameHandler implements Drawable {
 					}
 					byte tab = reader.dataIn.readByte();
 					int tabCount = reader.dataIn.readUnsignedByte();
-					new StringBuffer().append("num TS= ").append(tabCount);
 					Player.shopItems = new InventoryItem[tabCount][];
 					MainCanvas.listPanel.shopTabs = new String[tabCount + (twoPanels ? 0 : 1)][2];
 					if (!twoPanels) {
@@ -2678,9 +2562,7 @@ public final class GameHandler implements Drawable {
 
 						byte maxPage = reader.dataIn.readByte();
 						MainCanvas.listPanel.pageCounts[i] = maxPage;
-						new StringBuffer().append("max page= ").append(maxPage);
 						MainCanvas.listPanel.currentPages[i] = 0;
-						new StringBuffer().append("tName= ").append(tabName);
 
 						String[] nameParts = MathUtils.splitString(tabName, "\n", 0);
 						if (nameParts.length == 2) {
@@ -2692,13 +2574,11 @@ public final class GameHandler implements Drawable {
 						}
 
 						int itemCount = reader.dataIn.readUnsignedByte();
-						new StringBuffer().append("so luong item= ").append(itemCount);
 						Player.shopItems[i] = new InventoryItem[itemCount];
 						int j = 0;
 						while (j < itemCount) {
 							short templateId = reader.dataIn.readShort();
 
-							new StringBuffer().append("shop template id= ").append(templateId);
 							if (templateId != -1) {
 
 								Player.shopItems[i][j] = new InventoryItem();
@@ -2713,7 +2593,6 @@ public final class GameHandler implements Drawable {
 							}
 
 							byte optionCount = reader.dataIn.readByte();
-							new StringBuffer().append("option size= ").append(optionCount);
 							if (optionCount != 0) {
 								Player.shopItems[i][j].options = new WeaponItem[optionCount];
 								int k = 0;
@@ -2757,8 +2636,6 @@ public final class GameHandler implements Drawable {
 					int money = reader.dataIn.readInt();
 					int gold = reader.dataIn.readInt();
 
-					new StringBuffer().append("xu= ").append(money).append(" luong= ").append(gold);
-
 					MyMidlet.player.money = money;
 					MyMidlet.player.gold = gold;
 					MyMidlet.player.moneyText = TextUtil.formatThousands(money);
@@ -2799,13 +2676,11 @@ public final class GameHandler implements Drawable {
 						int pillY = reader.dataIn.readInt();
 						byte pillKind = reader.dataIn.readByte();
 
-						new StringBuffer().append("bomb x= ").append(pillX).append(" bomb y= ").append(pillY);
 						FallingPill pill = new FallingPill(pillId, pillX, pillY, pillKind);
 						GameConfig.addTimeBomb(pill);
 
 					}
 					if (action == 1) { // explode
-						new StringBuffer().append("BOM EXPLORE id=").append(pillId);
 						byte mode = reader.dataIn.readByte();
 						if (mode == 0) {
 							GameConfig.explodeTimeBomb(pillId);
@@ -2840,7 +2715,6 @@ public final class GameHandler implements Drawable {
 							FallingPill pill = (FallingPill) GameConfig.timeBombs.elementAt(i);
 							if (pill.id == pillId) {
 								pill.progress = percent;
-								new StringBuffer().append("perCent= ").append(percent);
 								break;
 							}
 							++i;
@@ -2879,7 +2753,6 @@ public final class GameHandler implements Drawable {
 				case 113: {
 					byte index = reader.dataIn.readByte();
 					byte angry = reader.dataIn.readByte();
-					new StringBuffer().append("angry= ").append(angry);
 					PlayerManager.players[index].setAngry(angry);
 
 					break;
@@ -2899,7 +2772,6 @@ public final class GameHandler implements Drawable {
 				}
 				case 122: {
 					short secs = reader.dataIn.readShort();
-					new StringBuffer().append("second login = ").append(secs);
 					Session.loginSeconds = secs;
 					Session.loginNow = Session.loginStart = System.currentTimeMillis();
 
@@ -2939,7 +2811,6 @@ public final class GameHandler implements Drawable {
 					short id = reader.dataIn.readShort();
 
 					short imageLength = reader.dataIn.readShort();
-					new StringBuffer().append("Get material Icon ").append(id).append(" lent= ").append(imageLength);
 					byte[] imageByte = new byte[imageLength];
 					reader.dataIn.read(imageByte, 0, imageLength);
 

@@ -48,7 +48,6 @@ public final class ImageCache {
             ImageCache.bigRects = new int[count = dataInputStream.readShort()][5];
             for (int i = 0; i < count; ++i) {
                 ImageCache.bigRects[i][0] = dataInputStream.readUnsignedByte();
-                new StringBuffer("id hinh big= ").append(ImageCache.bigRects[i][0]).append(" sum= ").append(count).toString();
                 ImageCache.bigRects[i][1] = dataInputStream.readShort();
                 ImageCache.bigRects[i][2] = dataInputStream.readShort();
                 ImageCache.bigRects[i][3] = dataInputStream.readShort();

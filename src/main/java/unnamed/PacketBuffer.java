@@ -32,7 +32,6 @@ public final class PacketBuffer {
     public static byte[] readByteArray(DataInputStream dataInputStream) {
         try {
             int length = dataInputStream.readInt();
-            new StringBuffer("lent byte array= ").append(length).toString();
             if (length < 0 || length > dataInputStream.available()) {
                 throw new IOException(new StringBuffer("byte array length out of range: ").append(length).toString());
             }

@@ -92,7 +92,6 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     private static void fetchServerList() {
         String primary = PlatformUtil.fetchText(serverListUrl);
         String fallback = PlatformUtil.fetchTextFallback(serverListUrl);
-        new StringBuffer("aa= ").append(primary).toString();
         if (primary == null && (fallback == null || isSonyEricsson)) {
             MainCanvas.showMessage(Strings.serverListFailed());
             return;
@@ -125,7 +124,6 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     }
 
     private static void parseServerList(String data) {
-        new StringBuffer(" ").append(data).toString();
         String[] entries = MathUtils.splitString(data.trim(), ",", 0);
         serverFlag = entries[entries.length - 1].equals("0");
         serverNames = new String[entries.length];
@@ -346,7 +344,6 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
     }
 
     public final void handleEvent(int action, Object params) {
-        new StringBuffer("perform ").append(action).toString();
         if (action == 1000) {
             Session.reset();
         }

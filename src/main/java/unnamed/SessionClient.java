@@ -39,7 +39,6 @@ public final class SessionClient extends KeyFilter
             try {
                 while (this.owner.running) {
                     final PacketBuffer packet = this.readMessage();
-                    new StringBuffer("cmd message= ").append(packet.packetType).toString();
                     if (packet == null) {
                         break;
                     }
@@ -145,7 +144,6 @@ public final class SessionClient extends KeyFilter
             this.owner.bytesReceived += (5 + data.length);
             final PacketBuffer packet = new PacketBuffer(packetType, data);
             if (!isControlCommand(packet)) this.owner.receivedCount++;
-            new StringBuffer("nhan duoc cmd ").append(packetType).append(" o vi tri so ").append(this.owner.receivedCount).toString();
             return packet;
         }
         
@@ -206,7 +204,6 @@ public final class SessionClient extends KeyFilter
                     int dataTransfer = SessionClient.getInstance().bytesReceived + SessionClient.getInstance().bytesSent;
                     int tenths = dataTransfer % 1024 / 102;
                     // traffic total as text; the result is not used
-                    new StringBuffer(String.valueOf(dataTransfer / 1024)).append(".").append(tenths).append("Kb").toString();
                 }
             }
 
@@ -218,7 +215,6 @@ public final class SessionClient extends KeyFilter
 
             final PacketBuffer packet = new PacketBuffer(packetType, data);
             if (!isControlCommand(packet)) this.owner.receivedCount++;
-            new StringBuffer("nhan duoc cmd ").append(packetType).append(" o vi tri so ").append(this.owner.receivedCount).toString();
             return packet;
         }
         
