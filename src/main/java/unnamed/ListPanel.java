@@ -682,7 +682,6 @@ public final class ListPanel implements Drawable {
     private void buildColumns() {
         if (pageType == 21 && subTab == 0) {
             hasColumns = false;
-            new StringBuffer("select= ").append(selectedIndex).toString();
             if (selectedIndex == 0) {
                 columnIndices = new int[gridLabels.length];
                 for (int i = 0; i < columnIndices.length; i++) {
@@ -1131,7 +1130,6 @@ public final class ListPanel implements Drawable {
         itemCount = 0;
         if (clanShopItems != null) {
             itemCount = clanShopItems.length;
-            new StringBuffer().append("currListLent= ").append(clanShopItems.length).toString();
             selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
         }
         selectedIndex = MainCanvas.hasPointerEvents ? -1 : 0;
@@ -3729,7 +3727,6 @@ public final class ListPanel implements Drawable {
                 // Remembers the selected row for this tab before dispatching, so the tab can
                 // restore it later.
                 tabSelection[subTab] = selectedIndex;
-                new StringBuffer().append("DO FIRE AT ").append(selectedIndex).toString();
                 switch (pageType) {
                     case 0:
                     case 1:
@@ -3814,7 +3811,6 @@ public final class ListPanel implements Drawable {
                         }
                         break;
                     case 21:
-                        new StringBuffer().append("vo day currTabIndex= ").append(subTab).toString();
                         if (subTab == 0) {
                             fireClanOptions();
                         }
@@ -3864,7 +3860,6 @@ public final class ListPanel implements Drawable {
     }
 
     private void fireClanShopItem() {
-        new StringBuffer().append("select= ").append(selectedIndex).toString();
         if (selectedIndex == -1 || selectedIndex >= itemCount) {
             return;
         }
@@ -3994,7 +3989,6 @@ public final class ListPanel implements Drawable {
             if (entry.boardNumber == -1) {
                 PacketSender.getInstance().sendRoomRequest((byte) 1, entry.group, null);
             }
-            new StringBuffer().append(Strings.joinText()).append(" ").append(entry.boardNumber).toString();
             // The target id is recorded in both branches, before any join.
             ServerType.selectedId = entry.group;
             if (entry.boardNumber != -1) {
@@ -4436,7 +4430,6 @@ public final class ListPanel implements Drawable {
     private void showTopPlayers() {
         rowHeight = 24;
         itemCount = Player.topPlayers[subTab].length;
-		new StringBuffer(">>>> n top ").append(subTab).append(" = ").append(itemCount).toString();
         updateLayout();
     }
     public final void openStorage() { pageType = 2; openTab(0); showStorageTab(); }
@@ -4524,7 +4517,6 @@ public final class ListPanel implements Drawable {
 
    public final void setFriendList(FriendList friends) {
 	   this.friendList = friends;
-	   new StringBuffer("set friend size= ").append(friendList.size()).toString();
 	   pageType = 9;
        openTab(0);
        itemCount = friendList.size();
@@ -4556,7 +4548,6 @@ public final class ListPanel implements Drawable {
      */
     public final void handleEvent(int action, Object data) {
     	
-    	new StringBuffer("id action=").append(action).toString(); 
     	if(action == ACTION_ASK_CLAN_NAME) {
 			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
