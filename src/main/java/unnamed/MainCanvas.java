@@ -131,7 +131,6 @@ public final class MainCanvas extends GameLoopCanvas
 			// The count is a signed byte, so a stored value above 127 reads as negative and the
 			// array allocation throws into the silent catch.
 			byte count = dataTable.readByte();
-			new StringBuffer("lent ex= ").append(count).toString();
 			Player.levelNames = new String[count];
 			Player.levelExp = new int[count];
 			Player.levelImages = new short[count];
@@ -140,9 +139,6 @@ public final class MainCanvas extends GameLoopCanvas
 				Player.levelNames[l] = dataTable.readUTF();
 				Player.levelExp[l] = dataTable.readInt();
 				Player.levelImages[l] = dataTable.readShort();
-				new StringBuffer("level img= ").append(Player.levelImages[l])
-						.append(" ,exp To Level=").append(Player.levelExp[l])
-						.toString();
 			}
 		}
 		catch (Exception _ex)
@@ -170,7 +166,6 @@ public final class MainCanvas extends GameLoopCanvas
 						new ByteArrayInputStream(data));
 			short count = dataItems.readShort();
 			parts = new ItemSlots[count];
-			new StringBuffer("sum= ").append(count).toString();
 			int i = 0;
 			int j = 0;
 			while (i < count)
@@ -263,7 +258,6 @@ public final class MainCanvas extends GameLoopCanvas
 				String pathParts[] = MathUtils.splitString(scaledPath, ".", 0);
 				String folders[] = MathUtils.splitString(pathParts[0], "/", 0);
 				String recordName = folders[folders.length - 1];
-				new StringBuffer("rms Path= ").append(recordName).toString();
 				byte bytes[] = RecordStorage.loadRecord(recordName);
 				if (bytes != null)
 					image = Image.createImage(bytes, 0, bytes.length);
@@ -286,7 +280,6 @@ public final class MainCanvas extends GameLoopCanvas
 		{
 			try
 			{
-				new StringBuffer("path load = ").append(path).toString();
 			}
 			catch (Exception _ex2)
 			{
@@ -311,7 +304,6 @@ public final class MainCanvas extends GameLoopCanvas
 		{
 			try
 			{
-				new StringBuffer("path load = ").append(scaledPath).toString();
 			}
 			catch (Exception _ex3)
 			{
@@ -533,7 +525,6 @@ public final class MainCanvas extends GameLoopCanvas
 	 */
 	private static void handleKeyPressed(int keyCode)
 	{
-		new StringBuffer("key code = ").append(keyCode).toString();
 		if (overlay != null)
 		{
 			overlay.handleKey(keyCode);
