@@ -261,12 +261,8 @@ public final class Background {
             // Load errors are ignored
         }
         
-        // Every path that reaches this point ends with loaded set to true; the low memory path
-        // returns earlier and leaves it as it was.
-        loaded = false;
-        if (!loaded) {
-            loaded = true;
-        }
+        // The low memory path returns earlier and leaves loaded as it was.
+        loaded = true;
     }
     
     /**

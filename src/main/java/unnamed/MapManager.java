@@ -28,12 +28,6 @@ public final class MapManager {
 	 * the same id later.
 	 */
 	public final void loadMap(final int mapId) {			
-		try {
-			int i = 0;
-		} catch(Exception e){
-			e.printStackTrace();
-		}
-		
 		loading = false;
 		
 		currentMapId = mapId;			
