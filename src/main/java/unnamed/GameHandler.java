@@ -1747,8 +1747,6 @@ public final class GameHandler implements Drawable {
 				case 3: {
 					PacketSender.getInstance().sendListPage((byte) -1, -1);
 
-					System.currentTimeMillis();
-
 					MyMidlet.player = new Player();
 					Player me = MyMidlet.player;
 					me.id = reader.dataIn.readInt();

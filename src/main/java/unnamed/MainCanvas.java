@@ -514,7 +514,6 @@ public final class MainCanvas extends GameLoopCanvas
 
 	public final void KeyPressed(int keyCode)
 	{
-		System.currentTimeMillis();
 		handleKeyPressed(keyCode);
 	}
 
