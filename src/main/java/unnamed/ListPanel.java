@@ -661,11 +661,6 @@ public final class ListPanel implements Drawable {
     }
 
     public final void closeMenu() {
-        try {
-            int i = 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         MainCanvas.released = false;
         hasCards = false;
         if (scrollOffset > maxScroll) {
