@@ -114,7 +114,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
     public final void onShow() {
         ListPanel.loadItemIcons();
         if (MainCanvas.hasPointerEvents) {
-            this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+            this.rightCommand = new MenuButton(Strings.exitLabel(), this, 2000, null);
             this.rightCommand.icon = MenuButton.backIcon;
             this.rightCommand.posX = 5;
             this.rightCommand.posY = 5;
@@ -212,7 +212,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     panel.hasFocus = true;
                     this.rightCommand = panel.deleteCommand;
                 } else {
-                    this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+                    this.rightCommand = new MenuButton(Strings.exitLabel(), this, 2000, null);
                     panel.hasFocus = false;
                 }
             }
@@ -227,7 +227,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                     panel.hasFocus = true;
                     this.rightCommand = panel.deleteCommand;
                 } else {
-                    this.rightCommand = new MenuButton(Strings.getExitLabel(), this, 2000, null);
+                    this.rightCommand = new MenuButton(Strings.exitLabel(), this, 2000, null);
                     panel.hasFocus = false;
                 }
             }
@@ -341,8 +341,8 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 if (Screen.autoConfirm) {
                     handleEvent(10019, null);
                 } else {
-                    MainCanvas.showDialog(Strings.getConfirmText(), new MenuButton(Strings.getYesText(), this, 10019, null),
-                            new MenuButton(Strings.getNoText(), this, 10020, null));
+                    MainCanvas.showDialog(Strings.getConfirmText(), new MenuButton(Strings.yes(), this, 10019, null),
+                            new MenuButton(Strings.no(), this, 10020, null));
                 }
             } else {
                 SessionClient.getInstance().disconnect();

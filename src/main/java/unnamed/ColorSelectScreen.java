@@ -68,8 +68,8 @@ public final class ColorSelectScreen implements Drawable {
 	public ColorSelectScreen() {
 		itemList = new FriendList("vItems");
 		// Event codes 1 and 2 are dispatched back to onEvent.
-		leftButton = new MenuButton(Strings.getLeftLabel(), this, 1, null);
-		rightButton = new MenuButton(Strings.getRightLabel(), this, 2, null);
+		leftButton = new MenuButton(Strings.selectLabel(), this, 1, null);
+		rightButton = new MenuButton(Strings.closeLabel(), this, 2, null);
 	}
 
 	private void layout() {

@@ -622,7 +622,7 @@ public final class GameHandler implements Drawable {
 					int kind = reader.dataIn.readByte();
 					if (kind == 0) {
 						FriendList list = new FriendList("menu");
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
+						list.addElement(new MenuButton(Strings.backLabel(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -631,7 +631,7 @@ public final class GameHandler implements Drawable {
 						String label = reader.dataIn.readUTF();
 						FriendList list = new FriendList("menu");
 						list.addElement(new MenuButton(label, StatusLog.current, 1000, data));
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
+						list.addElement(new MenuButton(Strings.backLabel(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -1581,8 +1581,8 @@ public final class GameHandler implements Drawable {
 					int requestId = reader.dataIn.readInt();
 					String text = reader.dataIn.readUTF();
 					String requestIdText = String.valueOf(requestId);
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1003, requestIdText),
-							new MenuButton(Strings.cancelText(), this, 1001, null));
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this, 1003, requestIdText),
+							new MenuButton(Strings.cancel(), this, 1001, null));
 					break;
 				}
 				case -24: {
@@ -2345,8 +2345,8 @@ public final class GameHandler implements Drawable {
 					request.data = data;
 
 					request.target = target;
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this,
-							1000, request), new MenuButton(Strings.cancelText(),
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this,
+							1000, request), new MenuButton(Strings.cancel(),
 							this, 1001, null));
 
 					break;
@@ -2413,8 +2413,8 @@ public final class GameHandler implements Drawable {
 					target.kind = kind;
 					target.index = index;
 					target.text = targetText;
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1002, target),
-							new MenuButton(Strings.cancelText(), this, 1001, null));
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this, 1002, target),
+							new MenuButton(Strings.cancel(), this, 1001, null));
 					break;
 				}
 				case 80: {

@@ -154,13 +154,13 @@ public final class GameListener implements Drawable {
     }
 
     public final void onUpdateLink(final String url) {
-        MainCanvas.messageBox.open(url, new MenuButton("Download", this, 1002, url), new MenuButton("", this, 1002, url), new MenuButton(Strings.textCancel(), this, 1003, null));
+        MainCanvas.messageBox.open(url, new MenuButton("Download", this, 1002, url), new MenuButton("", this, 1002, url), new MenuButton(Strings.cancel(), this, 1003, null));
         MainCanvas.messageBox.show();
     }
 
     // Message 45: offers the link; Open (1004) opens it without leaving the game.
     public final void openUrl(final String url) {
-        MainCanvas.messageBox.open(url, new MenuButton(Strings.textOpen(), this, 1004, url), new MenuButton("", this, 1004, url), new MenuButton(Strings.textClose(), this, 1003, null));
+        MainCanvas.messageBox.open(url, new MenuButton(Strings.textOpen(), this, 1004, url), new MenuButton("", this, 1004, url), new MenuButton(Strings.closeLabel(), this, 1003, null));
         MainCanvas.messageBox.show();
     }
 
@@ -171,22 +171,22 @@ public final class GameListener implements Drawable {
         final String link = url;
         if (kind == 0) {
             if (MainCanvas.hasPointerEvents) {
-                MainCanvas.messageBox.open(title, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+                MainCanvas.messageBox.open(title, null, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton(Strings.closeLabel(), GameListener.instance, 1003, null));
                 MainCanvas.messageBox.show();
                 return;
             }
 
-            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.closeLabel(), GameListener.instance, 1003, null));
             MainCanvas.messageBox.show();
             return;
         }
         if (kind == 1) {
-            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.closeLabel(), GameListener.instance, 1003, null));
             MainCanvas.messageBox.show();
             return;
         }
         if (kind == 2) {
-            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.textClose(), GameListener.instance, 1003, null));
+            MainCanvas.messageBox.open(title, new MenuButton(Strings.textOpen(), GameListener.instance, 1002, link), new MenuButton("", GameListener.instance, 1002, link), new MenuButton(Strings.closeLabel(), GameListener.instance, 1003, null));
             MainCanvas.clearPopup();
         }
     }

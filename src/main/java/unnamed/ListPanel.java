@@ -1859,7 +1859,7 @@ public final class ListPanel implements Drawable {
                     // Row 1 shows the cancel label on the right only when showingMembers is set.
                     if (showingMembers) {
                         (i == selectedIndex ? Font.selectedFont : Font.normalFont)
-                                .drawText(gfx, Strings.cancelLabel(),
+                                .drawText(gfx, Strings.cancel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
                     }
 
@@ -3854,7 +3854,7 @@ public final class ListPanel implements Drawable {
         actionMenu = new FriendList("cmd do fire shop");
         selectedItem = helperItems[selectedIndex];
         if (selectedItem != null) {
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, selectedItem));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, selectedItem));
             showItemDetail(selectedItem);
         }
     }
@@ -3890,13 +3890,13 @@ public final class ListPanel implements Drawable {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, chosenClan));
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            actionMenu.addElement(new MenuButton(Strings.selectLabel(), this, ACTION_VIEW_MEMBERS, chosenClan));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
             showClanDetail(chosenClan);
         } else {
             chosenMember = getSelectedDetailMember();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
             showMemberDetail(chosenMember);
         }
     }
@@ -4615,8 +4615,8 @@ public final class ListPanel implements Drawable {
 		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
 					.append(chosenClan.name).toString(),
-					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, chosenClan),
-					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, chosenClan));
+					new MenuButton(Strings.yes(), this, ACTION_ASK_TO_JOIN, chosenClan),
+					new MenuButton(Strings.no(), this, ACTION_CANCEL_JOIN, chosenClan));
 		}
 		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
@@ -4780,8 +4780,8 @@ public final class ListPanel implements Drawable {
                         : new StringBuffer("vật phẩm ").append(item.template.name).toString();
                 MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
-                        new MenuButton(Strings.yesLabel(), this, ACTION_BUY_CONFIRMED, data),
-                        new MenuButton(Strings.noLabel(), this, ACTION_CLOSE_DIALOG, null));
+                        new MenuButton(Strings.yes(), this, ACTION_BUY_CONFIRMED, data),
+                        new MenuButton(Strings.no(), this, ACTION_CLOSE_DIALOG, null));
             }
         }
         if (action == 1101) {
@@ -5017,7 +5017,7 @@ public final class ListPanel implements Drawable {
             // Each prompt step builds a new TextInputDialog, so text from a previous step is not
             // carried over. Theme 1 also needs the title set on the input itself.
             MainCanvas.inputDialog = new TextInputDialog();
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
+            MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
             if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
@@ -5033,7 +5033,7 @@ public final class ListPanel implements Drawable {
             // The room number travels as a String in the command data because MainCanvas.inputDialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
+            MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
             MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
@@ -5284,7 +5284,7 @@ public final class ListPanel implements Drawable {
 					chosenMember = getSelectedMember();
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenClan));
+						actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenClan));
 						showMemberDetail(chosenMember);
 					}
 				}
@@ -5360,17 +5360,17 @@ public final class ListPanel implements Drawable {
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
 						if (viewedMembers != null) {
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, null));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
 						} else if (ownMembers != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
-							// A detail entry is added when viewing oneself or when one's own
+							// A close entry is added when viewing oneself or when one's own
 							// role is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
 							if (Player.localPlayer.id == chosenMember.playerId || Player.localPlayer.role == 2)
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenMember));
 							if (Player.localPlayer.role < 2 && Player.localPlayer.id != chosenMember.playerId) {
 								if (chosenMember.role == 0 || chosenMember.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenMember));
 								if (chosenMember.role == 2)
 									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, chosenMember));
 
@@ -5396,7 +5396,7 @@ public final class ListPanel implements Drawable {
 						String s1 = "curr Mess type= " + currentEntry.kind;
 						if (currentEntry.kind == 0) {
 							actionMenu = new FriendList("");
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, currentEntry));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, currentEntry));
 							if (currentEntry.details == null)
 								showMessageInfo(currentEntry);
 						} else if (currentEntry.kind == 2 && currentEntry.details != null) {
@@ -5422,7 +5422,7 @@ public final class ListPanel implements Drawable {
 
 	private void showSearchClanPrompt() {
 		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
-		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5440,7 +5440,7 @@ public final class ListPanel implements Drawable {
 
 	private void showClanMessagePrompt() {
 		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
-		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5448,7 +5448,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showNewClanConfirm() {
-		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, ACTION_ASK_CLAN_NAME, null),
+		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.confirmLabel(), this, ACTION_ASK_CLAN_NAME, null),
 		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 

@@ -773,7 +773,7 @@ public final class MainCanvas extends GameLoopCanvas
 		FriendList friendlist = new FriendList("menu");
 		friendlist.addElement(new MenuButton("H\u01B0\u1EDBng d\u1EABn", instance, 9001, null));
 		friendlist.addElement(new MenuButton("N\u1EA1p th\u1EBB", instance, 9002, null));
-		friendlist.addElement(new MenuButton(Strings.getCancelLabel(), instance, 9004, null));
+		friendlist.addElement(new MenuButton(Strings.cancel(), instance, 9004, null));
 		scrollMenu.open(friendlist);
 		if (MessageBox2.visible)
 			MessageBox2.hide();
@@ -866,7 +866,7 @@ public final class MainCanvas extends GameLoopCanvas
 		if (i == 9002)
 		{
 			inputDialog = new TextInputDialog();
-			inputDialog.open(cardType == 0 ? cardNumberA : cardNumberB, new MenuButton("N\u1EA1p " + (cardType == 0 ? "v\u00E0ng" : "ng\u1ECDc"), this, 9003, null), new MenuButton(Strings.getCancelLabel(), this, 1000, null));
+			inputDialog.open(cardType == 0 ? cardNumberA : cardNumberB, new MenuButton("N\u1EA1p " + (cardType == 0 ? "v\u00E0ng" : "ng\u1ECDc"), this, 9003, null), new MenuButton(Strings.cancel(), this, 1000, null));
 			inputDialog.show();
 			StatusLog.current = null;
 		}

@@ -320,8 +320,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private void showDialog() {
-        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, null),
-                new MenuButton("", this, 1003, null), new MenuButton(Strings.noLabel(), this, 1004, null));
+        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yes(), this, 1003, null),
+                new MenuButton("", this, 1003, null), new MenuButton(Strings.no(), this, 1004, null));
         MainCanvas.messageBox.show();
     }
 
@@ -482,7 +482,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     // rewardReady and rewardMessage are set outside this class. Until then the
                     // user is asked to retry later.
                     if (Screen.rewardReady) {
-                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, null));
+                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.ok(), this, 999, null));
                     } else {
                         MainCanvas.showMessage("Vui lòng thử lại sau 5 giây");
                     }
@@ -519,7 +519,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     }
 
                     RecordStorage.saveByte("graphic", lowGraphics?1:0);
-                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, null));
+                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.ok(), this, 9999, null));
                     break;
                 case 1:
                     Screen.soundOff = !Screen.soundOff;
@@ -568,7 +568,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
+        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancel(), this, 1012, null), Panel.PASSWORD);
         MainCanvas.inputDialog.show();
         if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -794,7 +794,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
             this.inputValues[1] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
+            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancel(), this, 1012, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -820,7 +820,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.prompts[2] = Strings.confirmPasswordPrompt();
             this.inputValues[0] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancelLabel(), this, 1009, null), Panel.PASSWORD);
+            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancel(), this, 1009, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();

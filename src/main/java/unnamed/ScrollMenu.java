@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class ScrollMenu {
     public ScrollMenu() {
         this.pendingItem = null;
-        this.backItem = new MenuButton(Strings.backText(), 0);
-        this.okItem = new MenuButton(Strings.okText(), 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - BaseScreen.footerHeight + 1);
+        this.backItem = new MenuButton(Strings.backLabel(), 0);
+        this.okItem = new MenuButton(Strings.ok(), 0, MainCanvas.screenWidth - 71, MainCanvas.screenHeight - BaseScreen.footerHeight + 1);
     }
     
     /**

@@ -319,8 +319,8 @@ public final class ServerType extends BaseScreen implements Drawable {
 
     private void openInput(String title, int okAction, int mode) {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(title, new MenuButton(Strings.okLabel(), this, okAction, null),
-                new MenuButton(Strings.cancelLabel(), this, CLOSE, null), mode);
+        MainCanvas.inputDialog.open(title, new MenuButton(Strings.ok(), this, okAction, null),
+                new MenuButton(Strings.cancel(), this, CLOSE, null), mode);
         MainCanvas.inputDialog.show();
     }
 

@@ -1,41 +1,21 @@
 package unnamed;
 
 /**
- * The table of UI texts, in Vietnamese. Several names stand for the same text (ok, okLabel,
- * okText). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
+ * The table of UI texts, in Vietnamese. Several names stand for the same text (pleaseWait,
+ * waitMessage). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
  */
 public final class Strings {
 
     // buttons
     public static String ok() { return "OK"; }
-    public static String okLabel() { return "OK"; }
-    public static String okText() { return "OK"; }
     public static String confirmLabel() { return "Đồng ý"; }
-    public static String agree() { return "Đồng ý"; }
-    public static String acceptText() { return "Đồng ý"; }
     public static String cancel() { return "Hủy"; }
-    public static String cancelLabel() { return "Hủy"; }
-    public static String cancelText() { return "Hủy"; }
-    public static String getCancelLabel() { return "Hủy"; }
-    public static String textCancel() { return "Hủy"; }
     public static String closeLabel() { return "Đóng"; }
-    public static String closeText() { return "Đóng"; }
-    public static String textClose() { return "Đóng"; }
-    public static String detail() { return "Đóng"; }
     public static String yes() { return "Có"; }
-    public static String yesLabel() { return "Có"; }
-    public static String getYesText() { return "Có"; }
     public static String no() { return "Không"; }
-    public static String noLabel() { return "Không"; }
-    public static String getNoText() { return "Không"; }
-    public static String backText() { return "Quay lại"; }
     public static String backLabel() { return "Quay lại"; }
     public static String exitLabel() { return "Thoát"; }
-    public static String getExitLabel() { return "Thoát"; }
     public static String selectLabel() { return "Chọn"; }
-    public static String selectText() { return "Chọn"; }
-    public static String getLeftLabel() { return "Chọn"; }
-    public static String getRightLabel() { return "Đóng"; }
     public static String getNextLabel() { return "Tiếp"; }
     public static String getDoneLabel() { return "Xong"; }
     public static String menuLabel() { return "Menu"; }
