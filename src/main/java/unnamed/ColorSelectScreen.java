@@ -203,7 +203,7 @@ public final class ColorSelectScreen implements Drawable {
 			} else if (item.value > 0) {
 				font.drawText(g,
 					new StringBuffer(String.valueOf(item.value))
-						.append(" ").append(Strings.getAltCountUnit()).toString(),
+						.append(" ").append(Strings.xuUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
 			} else {

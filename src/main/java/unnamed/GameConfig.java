@@ -2116,7 +2116,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (id == 999) {
          clearExtraSlots();
          ServerType.reset();
-         MainCanvas.showPopup(Strings.waitMessage());
+         MainCanvas.showPopup(Strings.pleaseWait());
          PacketSender.getInstance().sendStartMatch();
       }
 

@@ -781,7 +781,7 @@ public final class GameHandler implements Drawable {
 					MainCanvas.menuItemsA = Font.splitLines(textA, "\n");
 					MainCanvas.cardNumberA = reader.dataIn.readUTF();
 
-					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.topUpTitle(), Strings.topUpCaption(), "Nạp vàng", "Nạp ngọc"};
+					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.shopItemsLabel(), Strings.specialItemsLabel(), "Nạp vàng", "Nạp ngọc"};
 
 					break;
 				}

@@ -1608,12 +1608,12 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + 30, graphics);
             } else if (this.scrollY < 0) {
-                Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
+                Font.normalFont.drawString(graphics, Strings.getPrevPageHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + viewHeight - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
+                    Font.normalFont.drawString(graphics, Strings.getNextPageHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
                 }
             }
         }
@@ -2341,12 +2341,12 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
-                Font.textFont.drawText(gfx, Strings.lockedHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
+                Font.textFont.drawText(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
+                    Font.textFont.drawText(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -4768,7 +4768,7 @@ public final class ListPanel implements Drawable {
             String line = "";
             InventoryItem item = (InventoryItem) data;
             if (item.goldPrice > 0) {
-                line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.goldUnit()).toString();
+                line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.xuUnit()).toString();
             } else if (item.coinPrice > 0) {
                 line = new StringBuffer(String.valueOf(item.coinPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
             }
@@ -5520,7 +5520,7 @@ public final class ListPanel implements Drawable {
 			title = Strings.member();
 		} else if (showingMessages) {
 			itemCount = ChatMessage.messages.size() + 2;
-			title = Strings.messages();
+			title = Strings.messagesLabel();
 			subtitle = "";
 		}
 		if (Player.localPlayer.clan == null) {
@@ -5864,7 +5864,7 @@ public final class ListPanel implements Drawable {
 		}
 
 		msg += "\n--";
-		msg += "\n|0|" + Strings.applyingLevel() + ": " + clan.level;
+		msg += "\n|0|" + Strings.levelLabel() + ": " + clan.level;
 		msg += "\n|0|" + Strings.member() + ": " + clan.count + "/" + clan.maxMembers;
 		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(clan.joinedTime);
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The table of UI texts, in Vietnamese. Several names stand for the same text (pleaseWait,
- * waitMessage). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
+ * The table of UI texts, in Vietnamese. A text used in two senses has a name for each (special,
+ * specialItemsLabel). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
  */
 public final class Strings {
 
@@ -29,7 +29,6 @@ public final class Strings {
     public static String loginPopupText() { return "Đang đăng nhập..."; }
     public static String loadingText() { return "Đang tải..."; }
     public static String pleaseWait() { return "Vui lòng chờ..."; }
-    public static String waitMessage() { return "Vui lòng chờ..."; }
     public static String getText() { return "Đang xử lý..."; }
     public static String getErrorMessage() { return "Có lỗi xảy ra, vui lòng thử lại."; }
     public static String serverListFailed() { return "Không tải được danh sách máy chủ. Vui lòng kiểm tra kết nối mạng và thử lại."; }
@@ -51,8 +50,6 @@ public final class Strings {
     public static String settingsLabel() { return "Cài đặt"; }
     public static String shopItemsLabel() { return "Vật phẩm"; }
     public static String specialItemsLabel() { return "Đặc biệt"; }
-    public static String topUpTitle() { return "Vật phẩm"; }
-    public static String topUpCaption() { return "Đặc biệt"; }
     public static String findRoomLabel() { return "Tìm phòng"; }
     public static String[] graphicsLevels() { return new String[] {"Cao", "Thấp"}; }
 
@@ -83,7 +80,7 @@ public final class Strings {
     public static String buyText() { return "Mua"; }
     public static String coinText() { return "bằng xu"; }
     public static String goldText() { return "bằng ngọc"; }
-    public static String goldUnit() { return "xu"; }
+    public static String xuUnit() { return "xu"; }
     public static String gemUnit() { return "ngọc"; }
     public static String buyConfirmPrefix() { return "Bạn có muốn mua "; }
     public static String buyConfirmMiddle() { return " với giá "; }
@@ -92,17 +89,12 @@ public final class Strings {
     public static String getBillionUnit() { return "B"; }
     public static String getListTitle() { return "Chọn biểu tượng"; }
     public static String getCountUnit() { return "lượng"; }
-    public static String getAltCountUnit() { return "xu"; }
     public static String getDefaultLabel() { return "Miễn phí"; }
 
     // lists
     public static String emptyListText() { return "Danh sách trống"; }
-    public static String scrollUpHint() { return "Kéo thêm để xem trang trước"; }
-    public static String scrollDownHint() { return "Kéo thêm để xem trang sau"; }
     public static String getPrevPageHint() { return "Kéo thêm để xem trang trước"; }
     public static String getNextPageHint() { return "Kéo thêm để xem trang sau"; }
-    public static String lockedHint() { return "Kéo thêm để xem trang trước"; }
-    public static String unlockedHint() { return "Kéo thêm để xem trang sau"; }
     public static String levelLabel() { return "Cấp"; }
     public static String pointsLabel() { return "Điểm"; }
     public static String pageLabel() { return "Trang"; }
@@ -133,7 +125,6 @@ public final class Strings {
     public static String findClanHint() { return "Đang tìm biệt đội..."; }
     public static String emptyText() { return "Không tìm thấy biệt đội nào"; }
     public static String member() { return "Thành viên"; }
-    public static String messages() { return "Tin nhắn"; }
     public static String listTitlePrefix() { return "Biệt đội"; }
     public static String applyToJoin() { return "Xin gia nhập"; }
     public static String memberConfirmPrefix() { return "Bạn muốn xin gia nhập biệt đội "; }
@@ -141,7 +132,6 @@ public final class Strings {
     public static String titleText() { return "Góp"; }
     public static String openText() { return "Duyệt"; }
     public static String refuseText() { return "Từ chối"; }
-    public static String applyingLevel() { return "Cấp"; }
     public static String joinedClan() { return "Ngày lập"; }
     public static String clanPosition() { return "Cống hiến"; }
     public static String joinedSince() { return "Gia nhập"; }
