@@ -341,7 +341,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 if (Screen.autoConfirm) {
                     handleEvent(10019, null);
                 } else {
-                    MainCanvas.showDialog(Strings.getConfirmText(), new MenuButton(Strings.yes(), this, 10019, null),
+                    MainCanvas.showDialog(Strings.leaveCreationQuestion(), new MenuButton(Strings.yes(), this, 10019, null),
                             new MenuButton(Strings.no(), this, 10020, null));
                 }
             } else {

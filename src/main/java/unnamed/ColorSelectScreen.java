@@ -141,7 +141,7 @@ public final class ColorSelectScreen implements Drawable {
 		BaseScreen.drawPanel(g, left, top - 17, width, height + 17);
 		Font.highlightFont.drawText(
 			g,
-			new StringBuffer(String.valueOf(Strings.getListTitle()))
+			new StringBuffer(String.valueOf(Strings.chooseIconTitle()))
 				.append(" (").append(currentPage + 1).append("/").append(pageCount).append(")")
 				.toString(),
 			left + width / 2, top - 7, 2
@@ -197,7 +197,7 @@ public final class ColorSelectScreen implements Drawable {
 			if (item.count > 0) {
 				font.drawText(g,
 					new StringBuffer(String.valueOf(item.count))
-						.append(" ").append(Strings.getCountUnit()).toString(),
+						.append(" ").append(Strings.luongUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
 			} else if (item.value > 0) {
@@ -207,7 +207,7 @@ public final class ColorSelectScreen implements Drawable {
 					col + width - 20, rowY, 1
 				);
 			} else {
-				font.drawText(g, Strings.getDefaultLabel(), col + width - 20, rowY, 1);
+				font.drawText(g, Strings.freeLabel(), col + width - 20, rowY, 1);
 			}
 		}
 		// Clears the scroll and slide translations together before the buttons are drawn in screen

@@ -1991,7 +1991,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             return;
          }
 
-         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
+         MainCanvas.showDialog(Strings.leaveMatchQuestion(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
       }
 
       if (id == 1010) {

@@ -2781,7 +2781,7 @@ public final class GameHandler implements Drawable {
 				case 123: {
 					ShopItem chat = new ShopItem();
 					chat.text = new StringBuffer().append(reader.dataIn.readUTF()).append(" ")
-							.append(Strings.nameSuffix()).toString();
+							.append(Strings.systemSuffix()).toString();
 
 					chat.title = reader.dataIn.readUTF();
 					handler.onChatMessage(chat);

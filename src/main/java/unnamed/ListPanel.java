@@ -3552,7 +3552,7 @@ public final class ListPanel implements Drawable {
                 return;
             }
             case 6: {
-                Font.header.drawString(graphics, Strings.sectionTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.header.drawString(graphics, Strings.mailboxTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 7: {
@@ -3869,10 +3869,10 @@ public final class ListPanel implements Drawable {
         selectedItem = clanShopItems[selectedIndex];
         if (selectedItem != null) {
             if (selectedItem.goldPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
             }
             if (selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
             }
             showItemDetail(selectedItem);
         }
@@ -4152,8 +4152,8 @@ public final class ListPanel implements Drawable {
         // with both coin and gold prices gets one button per currency.
         if (shopMode == 1 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, 1102, selectedItem));
             } else {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, ACTION_BUY_1, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, ACTION_BUY_10, selectedItem));
@@ -4163,8 +4163,8 @@ public final class ListPanel implements Drawable {
         // In shop mode 0 a single buy button is offered unless both prices are set.
         if (shopMode == 0 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, 1102, selectedItem));
             } else {
                 actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_1, selectedItem));
             }
@@ -5904,10 +5904,10 @@ public final class ListPanel implements Drawable {
 	 */
 	public static void logStatus(int id, String text) {
 		if (text != null && !text.equals("")) {
-			String s1 = Strings.guardName() + " " + text;
+			String s1 = Strings.statusLabel() + " " + text;
 			return;
 		}
-		String s1 = Strings.guardName() + " " + id;
+		String s1 = Strings.statusLabel() + " " + id;
 		String s2 = "" + id;
 	}
 

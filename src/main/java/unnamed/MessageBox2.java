@@ -28,7 +28,7 @@ public final class MessageBox2 {
 
    public static void open() {
       startTick = MainCanvas.frameCounter;
-      show(Strings.getText(), null, 1000);
+      show(Strings.processingText(), null, 1000);
       permanent = true;
    }
 

@@ -29,12 +29,12 @@ public final class Strings {
     public static String loginPopupText() { return "Đang đăng nhập..."; }
     public static String loadingText() { return "Đang tải..."; }
     public static String pleaseWait() { return "Vui lòng chờ..."; }
-    public static String getText() { return "Đang xử lý..."; }
+    public static String processingText() { return "Đang xử lý..."; }
     public static String getErrorMessage() { return "Có lỗi xảy ra, vui lòng thử lại."; }
     public static String serverListFailed() { return "Không tải được danh sách máy chủ. Vui lòng kiểm tra kết nối mạng và thử lại."; }
-    public static String getConfirmText() { return "Bạn có muốn thoát không?"; }
+    public static String leaveCreationQuestion() { return "Bạn có muốn thoát không?"; }
     public static String exitQuestion() { return "Bạn có muốn thoát game không?"; }
-    public static String confirmExit() { return "Bạn có muốn rời trận đấu không?"; }
+    public static String leaveMatchQuestion() { return "Bạn có muốn rời trận đấu không?"; }
 
     // main menu
     public static String battleTitle() { return "Trận đấu"; }
@@ -78,8 +78,8 @@ public final class Strings {
 
     // shop and money
     public static String buyText() { return "Mua"; }
-    public static String coinText() { return "bằng xu"; }
-    public static String goldText() { return "bằng ngọc"; }
+    public static String byXuText() { return "bằng xu"; }
+    public static String byGemText() { return "bằng ngọc"; }
     public static String xuUnit() { return "xu"; }
     public static String gemUnit() { return "ngọc"; }
     public static String buyConfirmPrefix() { return "Bạn có muốn mua "; }
@@ -87,9 +87,9 @@ public final class Strings {
     public static String buyConfirmSuffix() { return " không?"; }
     public static String getMillionUnit() { return "M"; }
     public static String getBillionUnit() { return "B"; }
-    public static String getListTitle() { return "Chọn biểu tượng"; }
-    public static String getCountUnit() { return "lượng"; }
-    public static String getDefaultLabel() { return "Miễn phí"; }
+    public static String chooseIconTitle() { return "Chọn biểu tượng"; }
+    public static String luongUnit() { return "lượng"; }
+    public static String freeLabel() { return "Miễn phí"; }
 
     // lists
     public static String emptyListText() { return "Danh sách trống"; }
@@ -101,7 +101,7 @@ public final class Strings {
     public static String progressLabel() { return "Tiến độ"; }
     public static String noInfoText() { return "Chưa có thông tin"; }
     public static String noSelectionText() { return "Chưa chọn người chơi"; }
-    public static String sectionTitle() { return "Hộp thư"; }
+    public static String mailboxTitle() { return "Hộp thư"; }
     public static String requestSentText() { return "Đã gửi yêu cầu."; }
     public static String emptyTextWarning() { return "Bạn chưa nhập nội dung."; }
 
@@ -115,10 +115,10 @@ public final class Strings {
     public static String replyText() { return "Trả lời"; }
     public static String deleteText() { return "Xóa"; }
     public static String deleteAllText() { return "Xóa hết"; }
-    public static String nameSuffix() { return "(hệ thống)"; }
+    public static String systemSuffix() { return "(hệ thống)"; }
     public static String durationSuffix() { return "trước"; }
     public static String joinText() { return "Vào khu"; }
-    public static String guardName() { return "Trạng thái"; }
+    public static String statusLabel() { return "Trạng thái"; }
 
     // clan
     public static String findClan() { return "Tìm biệt đội"; }
