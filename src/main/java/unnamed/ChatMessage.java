@@ -69,7 +69,7 @@ public final class ChatMessage {
         }
         if (this.kind == 2) {
             font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);
-            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, Strings.secondLineText(), x + 3, y + 11, 0);
+            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, Strings.joinRequestText(), x + 3, y + 11, 0);
         }
     }
 

@@ -102,7 +102,7 @@ public final class GameHandler implements Drawable {
 				moveToTop = packet.dataIn.readByte() == 1;
 				if (message.senderId != Player.localPlayer.id) {
 					if (message.progress < message.maxProgress) {
-						message.details = new String[] { Strings.titleText() };
+						message.details = new String[] { Strings.contributeLabel() };
 					} else {
 						message.details = null;
 					}
@@ -112,7 +112,7 @@ public final class GameHandler implements Drawable {
 				}
 			} else if (msgType == 2) {
 				if (Player.localPlayer.role == 0) {
-					message.details = new String[] { Strings.openText(), Strings.refuseText() };
+					message.details = new String[] { Strings.approveLabel(), Strings.refuseText() };
 				}
 			}
 			ChatMessage.addMessage(message, position, moveToTop);
@@ -276,7 +276,7 @@ public final class GameHandler implements Drawable {
 
 						}
 					} else {
-						MainCanvas.listPanel.subtitle = Strings.emptyText();
+						MainCanvas.listPanel.subtitle = Strings.noClanFoundText();
 						MainCanvas.listPanel.foundClans = null;
 
 					}

@@ -11,10 +11,10 @@ public final class ItemData2
     public String joinedDate;
     public static String getLabel(final int role) {
         if (role == 0) {
-            return Strings.firstKindName();
+            return Strings.leaderRoleName();
         }
         if (role == 2) {
-            return Strings.thirdKindName();
+            return Strings.memberRoleName();
         }
         // Any other role gets an empty label.
         return "";

@@ -1813,10 +1813,10 @@ public final class ListPanel implements Drawable {
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
-                for (int i = 0; i < Strings.helpLines().length; i++) {
-                    Font.normalFont.drawText(gfx, Strings.helpLines()[i],
+                for (int i = 0; i < Strings.noMembersLines().length; i++) {
+                    Font.normalFont.drawText(gfx, Strings.noMembersLines()[i],
                             panelX + viewWidth / 2,
-                            panelY + 24 + viewHeight / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
+                            panelY + 24 + viewHeight / 2 - Strings.noMembersLines().length * 12 / 2 + i * 12,
                             2);
                 }
             }
@@ -4551,7 +4551,7 @@ public final class ListPanel implements Drawable {
     	if(action == ACTION_ASK_CLAN_NAME) {
 			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.open(Strings.clanNamePrompt(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 				MainCanvas.inputDialog.field.focus();
@@ -4738,7 +4738,7 @@ public final class ListPanel implements Drawable {
             // the name dialog closes first, so that the warning for an empty name stays up
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == "") {
-                MainCanvas.showMessage(Strings.emptyPromptWarning());
+                MainCanvas.showMessage(Strings.clanNameEmpty());
             } else {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
@@ -5233,7 +5233,7 @@ public final class ListPanel implements Drawable {
 		for (int i = 0; i < ownMembers.size(); ++i) {
 			ItemData2 item = (ItemData2) ownMembers.elementAt(i);
 			if (m.senderId == item.playerId) {
-				msg += "\n|3|" + Strings.clanPosition() + ": " + item.points;
+				msg += "\n|3|" + Strings.contributionLabel() + ": " + item.points;
 				int value[] = new int[] { item.head, item.leg, item.body };
 				break;
 			}
@@ -5294,7 +5294,7 @@ public final class ListPanel implements Drawable {
 				closeMenu();
 				if (showingMessages) {
 					if (selectedColumn == 0) {
-						// With more than one member, disbanding asks for confirmation. Otherwise
+						// With more than one member, this asks for a message to the clan. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
 						if (ownMembers.size() > 1) {
 							showClanMessagePrompt();
@@ -5372,20 +5372,20 @@ public final class ListPanel implements Drawable {
 								if (chosenMember.role == 0 || chosenMember.role == 1)
 									actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenMember));
 								if (chosenMember.role == 2)
-									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.promoteLabel(), this, CMD_ROLE_VICE, chosenMember));
 
 								if (Player.localPlayer.role == 0)
 								{
-									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.handOverLabel(), this, CMD_ROLE_MANAGER, chosenMember));
 									if (chosenMember.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.demoteLabel(), this, CMD_ROLE_ELDER, chosenMember));
 								}
 
 							}
 							// Lower role numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
 							if (Player.localPlayer.role < chosenMember.role) {
-								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
+								actionMenu.addElement(new MenuButton(Strings.kickLabel(), this, CMD_ROLE_KICK, chosenMember));
 							}
 						}
 						showMemberDetail(chosenMember);
@@ -5421,7 +5421,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showSearchClanPrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
+		MainCanvas.inputDialog.open(Strings.clanSearchPrompt(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
 		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -5430,7 +5430,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showSloganPrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
+		MainCanvas.inputDialog.open(Strings.sloganPrompt(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
 		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -5439,7 +5439,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showClanMessagePrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
+		MainCanvas.inputDialog.open(Strings.clanMessagePrompt(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
 		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -5448,7 +5448,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showNewClanConfirm() {
-		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.confirmLabel(), this, ACTION_ASK_CLAN_NAME, null),
+		MainCanvas.showDialog(Strings.createClanQuestion(), new MenuButton(Strings.confirmLabel(), this, ACTION_ASK_CLAN_NAME, null),
 		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 
@@ -5525,40 +5525,40 @@ public final class ListPanel implements Drawable {
 		}
 		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
-				Strings.createChannel(),
-				Strings.findClanMenu(),
+				Strings.findClanTab(),
+				Strings.createClanTab(),
 			};
 		} else if (!showingMembers) {
 			// ownMembers must be non-null whenever a clan exists and showingMembers is false.
 			if (ownMembers.size() > 1) {
 				gridLabels = new String[][] {
-					Strings.joinChannel(),
-					Strings.findClanOption(),
+					Strings.sendMessageTab(),
+					Strings.membersTab(),
 				};
 			} else {
 				gridLabels = new String[][] {
-					Strings.findClanOption(),
+					Strings.membersTab(),
 				};
 			}
 		} else {
 			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
-					Strings.manageChannel(),
-					Strings.channelInformation(),
+					Strings.messagesTab(),
+					Strings.leaveClanTab(),
 				};
 			} else {
 				if (ownMembers.size() > 1) {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.channelInformation(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.leaveClanTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				} else {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 
 				}
@@ -5587,27 +5587,27 @@ public final class ListPanel implements Drawable {
 
 		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
-				Strings.membersPerson(),
+				Strings.applyTab(),
 			};
 		} else {
 			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
-					Strings.manageChannel(),
-					Strings.channelInformation(),
+					Strings.messagesTab(),
+					Strings.leaveClanTab(),
 				};
 			} else {
 				if (viewedMembers.size() > 1) {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.channelInformation(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.leaveClanTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				} else {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				}
 			}
@@ -5866,7 +5866,7 @@ public final class ListPanel implements Drawable {
 		msg += "\n--";
 		msg += "\n|0|" + Strings.levelLabel() + ": " + clan.level;
 		msg += "\n|0|" + Strings.member() + ": " + clan.count + "/" + clan.maxMembers;
-		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(clan.joinedTime);
+		msg += "\n|3|" + Strings.foundedLabel() + ": " + TextUtil.formatDateTime(clan.joinedTime);
 
 		String s1 = "chat= " + msg;
 		setText(msg, null);

@@ -123,40 +123,40 @@ public final class Strings {
     // clan
     public static String findClan() { return "Tìm biệt đội"; }
     public static String findClanHint() { return "Đang tìm biệt đội..."; }
-    public static String emptyText() { return "Không tìm thấy biệt đội nào"; }
+    public static String noClanFoundText() { return "Không tìm thấy biệt đội nào"; }
     public static String member() { return "Thành viên"; }
     public static String listTitlePrefix() { return "Biệt đội"; }
     public static String applyToJoin() { return "Xin gia nhập"; }
     public static String memberConfirmPrefix() { return "Bạn muốn xin gia nhập biệt đội "; }
-    public static String secondLineText() { return "Xin gia nhập biệt đội"; }
-    public static String titleText() { return "Góp"; }
-    public static String openText() { return "Duyệt"; }
+    public static String joinRequestText() { return "Xin gia nhập biệt đội"; }
+    public static String contributeLabel() { return "Góp"; }
+    public static String approveLabel() { return "Duyệt"; }
     public static String refuseText() { return "Từ chối"; }
-    public static String joinedClan() { return "Ngày lập"; }
-    public static String clanPosition() { return "Cống hiến"; }
+    public static String foundedLabel() { return "Ngày lập"; }
+    public static String contributionLabel() { return "Cống hiến"; }
     public static String joinedSince() { return "Gia nhập"; }
-    public static String firstKindName() { return "Đội trưởng"; }
-    public static String thirdKindName() { return "Thành viên"; }
-    public static String expel() { return "Nhường chức"; }
-    public static String setAsLeader() { return "Thăng chức"; }
-    public static String setElite() { return "Giáng chức"; }
-    public static String tailoring() { return "Đuổi khỏi đội"; }
-    public static String confirmCreateChannel() { return "Nhập tên biệt đội cần tìm"; }
-    public static String confirmLeaveChannel() { return "Bạn có muốn lập biệt đội mới không?"; }
-    public static String inputPromptTitle() { return "Nhập tên biệt đội"; }
-    public static String emptyPromptWarning() { return "Bạn chưa nhập tên biệt đội."; }
-    public static String confirmDeclareChannelLeave() { return "Nhập tin nhắn gửi biệt đội"; }
-    public static String confirmRemoveItem() { return "Nhập khẩu hiệu mới của biệt đội"; }
-    public static String[] createChannel() { return new String[] {"Tìm", "đội"}; }
-    public static String[] findClanMenu() { return new String[] {"Lập", "đội"}; }
-    public static String[] membersPerson() { return new String[] {"Xin", "vào"}; }
-    public static String[] joinChannel() { return new String[] {"Gửi", "tin"}; }
-    public static String[] findClanOption() { return new String[] {"Thành", "viên"}; }
-    public static String[] manageChannel() { return new String[] {"Tin", "nhắn"}; }
-    public static String[] channelInformation() { return new String[] {"Rời", "đội"}; }
-    public static String[] declineClan() { return new String[] {"Khẩu", "hiệu"}; }
-    public static String[] leaveChannel() { return new String[] {"Biểu", "tượng"}; }
-    public static String[] helpLines() {
+    public static String leaderRoleName() { return "Đội trưởng"; }
+    public static String memberRoleName() { return "Thành viên"; }
+    public static String handOverLabel() { return "Nhường chức"; }
+    public static String promoteLabel() { return "Thăng chức"; }
+    public static String demoteLabel() { return "Giáng chức"; }
+    public static String kickLabel() { return "Đuổi khỏi đội"; }
+    public static String clanSearchPrompt() { return "Nhập tên biệt đội cần tìm"; }
+    public static String createClanQuestion() { return "Bạn có muốn lập biệt đội mới không?"; }
+    public static String clanNamePrompt() { return "Nhập tên biệt đội"; }
+    public static String clanNameEmpty() { return "Bạn chưa nhập tên biệt đội."; }
+    public static String clanMessagePrompt() { return "Nhập tin nhắn gửi biệt đội"; }
+    public static String sloganPrompt() { return "Nhập khẩu hiệu mới của biệt đội"; }
+    public static String[] findClanTab() { return new String[] {"Tìm", "đội"}; }
+    public static String[] createClanTab() { return new String[] {"Lập", "đội"}; }
+    public static String[] applyTab() { return new String[] {"Xin", "vào"}; }
+    public static String[] sendMessageTab() { return new String[] {"Gửi", "tin"}; }
+    public static String[] membersTab() { return new String[] {"Thành", "viên"}; }
+    public static String[] messagesTab() { return new String[] {"Tin", "nhắn"}; }
+    public static String[] leaveClanTab() { return new String[] {"Rời", "đội"}; }
+    public static String[] sloganTab() { return new String[] {"Khẩu", "hiệu"}; }
+    public static String[] iconTab() { return new String[] {"Biểu", "tượng"}; }
+    public static String[] noMembersLines() {
         return new String[] {"Biệt đội chưa có", "thành viên nào khác.", "Hãy mời bạn bè", "cùng tham gia!"};
     }
 }
