@@ -49,27 +49,27 @@ public final class ChatMessage {
     }
 
     public final void draw(ScaledGraphics scaledGraphics, int x, int y, boolean isSelected) {
-        Font font = isSelected ? Font.highlight : Font.regular;
+        Font font = isSelected ? Font.selected : Font.normal;
         if (this.colorStyle == 0) {
-            font = isSelected ? Font.highlight : Font.titleStyle0;
+            font = isSelected ? Font.selected : Font.name;
         } else if (this.colorStyle == 1) {
-            font = isSelected ? Font.highlight : Font.titleStyle1;
+            font = isSelected ? Font.selected : Font.titleStyle1;
         } else if (this.colorStyle == 2) {
-            font = isSelected ? Font.highlight : Font.titleStyle2;
+            font = isSelected ? Font.selected : Font.titleStyle2;
         }
         if (this.kind == 0) {
-            font.drawBordered(scaledGraphics, this.title, x + 3, y + 1, 0, isSelected ? Font.regular : null);
+            font.drawBordered(scaledGraphics, this.title, x + 3, y + 1, 0, isSelected ? Font.normal : null);
             String str = this.lines.length > 1 ? "..." : "";
             if (this.lineStyle == 0) {
-                (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+                (isSelected ? Font.selected : Font.small).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             } else {
-                (isSelected ? Font.smallHighlight : Font.smallBody).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
+                (isSelected ? Font.selected : Font.small).drawString(scaledGraphics, new StringBuffer(String.valueOf(this.lines[0])).append(str).toString(), x + 3, y + 11, 0);
             }
-            (isSelected ? Font.smallHighlight : Font.smallTime).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.age))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.listPanel.viewWidth) - 3, y + 1, 1);
+            (isSelected ? Font.selected : Font.dimFont).drawString(scaledGraphics, new StringBuffer(String.valueOf(TextUtil.formatDuration(this.age))).append(" ").append(Strings.durationSuffix()).toString(), (x + MainCanvas.listPanel.viewWidth) - 3, y + 1, 1);
         }
         if (this.kind == 2) {
             font.drawString(scaledGraphics, this.title, x + 3, y + 1, 0);
-            (isSelected ? Font.smallHighlight : Font.smallNotice).drawString(scaledGraphics, Strings.joinRequestText(), x + 3, y + 11, 0);
+            (isSelected ? Font.selected : Font.warnFont).drawString(scaledGraphics, Strings.joinRequestText(), x + 3, y + 11, 0);
         }
     }
 

@@ -139,7 +139,7 @@ public final class ColorSelectScreen implements Drawable {
 		g.translate(-scrollPos, 0);
 		// The panel starts 17 pixels above top so the title row fits above the list.
 		BaseScreen.drawPanel(g, left, top - 17, width, height + 17);
-		Font.highlightFont.drawText(
+		Font.selected.drawText(
 			g,
 			new StringBuffer(String.valueOf(Strings.chooseIconTitle()))
 				.append(" (").append(currentPage + 1).append("/").append(pageCount).append(")")
@@ -151,12 +151,12 @@ public final class ColorSelectScreen implements Drawable {
 			if (scroller.scrollOffset < -50) {
 				MainCanvas.drawBusy(left + width / 2, top + 30, g);
 			} else if (scroller.scrollOffset < 0) {
-				Font.hintFont.drawText(g, Strings.getPrevPageHint(), left + width / 2, top + 15, 2);
+				Font.dimFont.drawText(g, Strings.getPrevPageHint(), left + width / 2, top + 15, 2);
 			} else if (scroller.maxOffset >= 0) {
 				if (scroller.scrollOffset > scroller.maxOffset + 50) {
 					MainCanvas.drawBusy(left + width / 2, top + height - 30, g);
 				} else if (scroller.scrollOffset > scroller.maxOffset) {
-					Font.hintFont.drawText(g, Strings.getNextPageHint(), left + width / 2, top + height - 25, 2);
+					Font.dimFont.drawText(g, Strings.getNextPageHint(), left + width / 2, top + height - 25, 2);
 				}
 			}
 		}
@@ -187,9 +187,9 @@ public final class ColorSelectScreen implements Drawable {
 				g.setColor(colorValues[rowIndex + 1]);
 				g.fillRect(col, rowY + 3, 12, 6);
 			}
-			Font font = Font.normalFont;
+			Font font = Font.normal;
 			if (rowIndex == lastSelected) {
-				font = Font.highlightFont;
+				font = Font.selected;
 			}
 			if (item.label != null) {
 				font.drawText(g, item.label, col + 20, rowY, 0);

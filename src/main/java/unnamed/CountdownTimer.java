@@ -86,7 +86,7 @@ public final class CountdownTimer
                 }
             }
             else {
-                Font.normalFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
+                Font.normal.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
             }
         }
     }

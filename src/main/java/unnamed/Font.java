@@ -18,57 +18,26 @@ public final class Font {
 
     // dark text for the light list rows and panels
     public static final Font normal = new Font(0x000000, PLAIN, SMALL);
-    public static final Font normalFont = normal;
-    public static final Font regular = normal;
-    public static final Font textFont = normal;
-    public static final Font labelFont = normal;
-    public static final Font menu = normal;
-    public static final Font measurer = normal;
     public static final Font small = new Font(0x003366, PLAIN, SMALL);
-    public static final Font smallBody = small;
-    public static final Font centerFont = small;
-    public static final Font caption = small;
-    public static final Font numeric = small;
-    public static final Font tag = small;
     public static final Font name = new Font(0x003366, BOLD, SMALL);
-    public static final Font titleStyle0 = name;
     public static final Font titleStyle1 = new Font(0xC00000, BOLD, SMALL);
     public static final Font titleStyle2 = new Font(0x007000, BOLD, SMALL);
 
     // the selected row and highlighted text
     public static final Font selected = new Font(0xFFE040, PLAIN, SMALL);
-    public static final Font selectedFont = selected;
-    public static final Font highlighted = selected;
-    public static final Font highlight = selected;
-    public static final Font highlightFont = selected;
-    public static final Font smallHighlight = selected;
-    public static final Font labelFontSelected = selected;
     public static final Font countFont = new Font(0xFFE040, BOLD, SMALL);
-    public static final Font nameSelected = countFont;
 
     // light text for dark boxes, the soft-key bar and the battle scene
     public static final Font plainFont = new Font(0xFFFFFF, PLAIN, SMALL);
-    public static final Font defaultFont = plainFont;
-    public static final Font smallFont = plainFont;
-    public static final Font bold = new Font(0xFFFFFF, BOLD, SMALL);
     /** Page titles and tab labels, on the panel's dark top bar. */
-    public static final Font header = bold;
-    public static final Font tabLabel = bold;
-    public static final Font boldFont = bold;
-    public static final Font titleFont = bold;
-    public static final Font statFont = bold;
-    public static final Font numberFont = bold;
+    public static final Font bold = new Font(0xFFFFFF, BOLD, SMALL);
     public static final Font medium = new Font(0xFFFFFF, PLAIN, javax.microedition.lcdui.Font.SIZE_MEDIUM);
     public static final Font large = new Font(0xFFFFFF, BOLD, javax.microedition.lcdui.Font.SIZE_LARGE);
     public static final Font lightFont = new Font(0xC0F0FF, PLAIN, SMALL);
-    public static final Font subtitleFont = lightFont;
 
     // grey, warning and other coloured text
     public static final Font dimFont = new Font(0x808080, PLAIN, SMALL);
-    public static final Font hintFont = dimFont;
-    public static final Font smallTime = dimFont;
     public static final Font warnFont = new Font(0xE05000, PLAIN, SMALL);
-    public static final Font smallNotice = warnFont;
     public static final Font alertFont = new Font(0xE00000, PLAIN, SMALL);
     public static final Font warningFont = new Font(0xFF2020, BOLD, javax.microedition.lcdui.Font.SIZE_MEDIUM);
     public static final Font infoFont = new Font(0x20A020, PLAIN, SMALL);
@@ -78,8 +47,6 @@ public final class Font {
 
     // borders
     public static final Font outlineFont = new Font(0x000000, BOLD, SMALL);
-    public static final Font countOutline = outlineFont;
-    public static final Font statOutline = outlineFont;
 
     public final javax.microedition.lcdui.Font face;
     public final int color;

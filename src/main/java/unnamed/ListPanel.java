@@ -1268,7 +1268,7 @@ public final class ListPanel implements Drawable {
                     wrapped = new String[]{""};
                 } else {
                     // Messages wrap to the row width minus a 10 pixel margin.
-                    wrapped = Font.selectedFont.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
+                    wrapped = Font.selected.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
                 }
                 chatLines[i] = wrapped[0];
             }
@@ -1543,7 +1543,7 @@ public final class ListPanel implements Drawable {
     private void paintHelperItems(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (itemCount == 0) {
-            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         graphics.translate(0, -this.scrollY);
@@ -1557,10 +1557,10 @@ public final class ListPanel implements Drawable {
             int textX = this.panelX + 32;
             int cellY = panelY + row * rowHeight;
             int cellW = rowHeight - 1;
-            Font font = Font.normalFont;
+            Font font = Font.normal;
             if (row == selectedIndex) {
                 cellW = bubbleHeight;
-                font = Font.selectedFont;
+                font = Font.selected;
                 graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
             }
             if (row > selectedIndex) {
@@ -1608,19 +1608,19 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + 30, graphics);
             } else if (this.scrollY < 0) {
-                Font.normalFont.drawString(graphics, Strings.getPrevPageHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
+                Font.normal.drawString(graphics, Strings.getPrevPageHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + viewHeight - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Font.normalFont.drawString(graphics, Strings.getNextPageHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
+                    Font.normal.drawString(graphics, Strings.getNextPageHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
                 }
             }
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         if (clanShopItems == null) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1631,7 +1631,7 @@ public final class ListPanel implements Drawable {
             int cellY = panelY + row * rowHeight;
             int rightX = viewWidth - 28;
             int fillH = rowHeight - 1;
-            Font font = Font.normalFont;
+            Font font = Font.normal;
             if (row == selectedIndex) {
                 fillH = bubbleHeight;
                 font = Font.countFont;
@@ -1656,14 +1656,14 @@ public final class ListPanel implements Drawable {
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
                 if (item.goldPrice > 0) {
-                    Font.countFont.drawNumber(graphics, item.goldPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    Font.countFont.drawNumber(graphics, item.goldPrice, textX + rightX - 22, cellY + 7, 1, Font.normal);
                     graphics.drawImage(coinIcon, textX + rightX - 19, cellY + 5, 0);
                     if (item.coinPrice > 0 && selectedIndex == row) {
-                        Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
+                        Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 22, 1, Font.normal);
                         graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 21, 0);
                     }
                 } else if (item.coinPrice > 0) {
-                    Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 7, 1, Font.normal);
                     graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 6, 0);
                 }
                 if (row == selectedIndex) {
@@ -1690,11 +1690,11 @@ public final class ListPanel implements Drawable {
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
         if (topClans == null && !inDetail || topClans != null && topClans.length == 0) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         if (viewedMembers == null && inDetail) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1707,12 +1707,12 @@ public final class ListPanel implements Drawable {
             int fillH = rowHeight - 1;
             // only rows inside the visible area are drawn
             if (cellY - this.scrollY <= panelY + viewHeight && cellY - this.scrollY >= panelY - rowHeight) {
-                Font font = Font.normalFont;
-                Font nameFont = Font.labelFont;
+                Font font = Font.normal;
+                Font nameFont = Font.normal;
                 if (row == selectedIndex) {
                     fillH = bubbleHeight;
                     font = Font.countFont;
-                    nameFont = Font.labelFontSelected;
+                    nameFont = Font.selected;
                     graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
                 }
                 if (row > selectedIndex) {
@@ -1772,13 +1772,13 @@ public final class ListPanel implements Drawable {
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.parts[target.head];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    Font kindFont = Font.labelFont;
+                    Font kindFont = Font.normal;
                     if (target.role == 0) {
-                        kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.dimFont : Font.selected;
                     } else if (target.role == 1) {
-                        kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.warnFont : Font.selected;
                     } else if (target.role == 2) {
-                        kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.infoFont : Font.selected;
                     }
                     kindFont.drawString(graphics, target.name, textX + 5, cellY, 0);
                     font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
@@ -1807,14 +1807,14 @@ public final class ListPanel implements Drawable {
         // panel centre.
         int gridStartX = panelX + viewWidth / 2 - (gridLabels.length * cellSpan / 2);
         if (itemCount == 2) {
-            Font.titleFont.drawText(gfx, subtitle,
+            Font.bold.drawText(gfx, subtitle,
                     panelX + viewWidth / 2,
-                    panelY + 24 + viewHeight / 2 - Font.smallFont.lineHeight / 2,
+                    panelY + 24 + viewHeight / 2 - Font.plainFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
                 for (int i = 0; i < Strings.noMembersLines().length; i++) {
-                    Font.normalFont.drawText(gfx, Strings.noMembersLines()[i],
+                    Font.normal.drawText(gfx, Strings.noMembersLines()[i],
                             panelX + viewWidth / 2,
                             panelY + 24 + viewHeight / 2 - Strings.noMembersLines().length * 12 / 2 + i * 12,
                             2);
@@ -1842,7 +1842,7 @@ public final class ListPanel implements Drawable {
                         // Tab j is highlighted only while row 0 is selected and selectedColumn is j.
                         gfx.fillRect(gridStartX + j * cellSpan, drawY, cellSpan - 1, 23);
                         for (int k = 0; k < gridLabels[j].length; k++) {
-                            (j == selectedColumn && i == selectedIndex ? Font.highlightFont : Font.textFont)
+                            (j == selectedColumn && i == selectedIndex ? Font.selected : Font.normal)
                                     .drawText(gfx, gridLabels[j][k],
                                             gridStartX + j * cellSpan + cellSpan / 2,
                                             panelY + k * 11, 2);
@@ -1853,12 +1853,12 @@ public final class ListPanel implements Drawable {
                     gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
                     gfx.fillRect(panelX, drawY, viewWidth, frameH);
                     if (title != null) {
-                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
+                        (i == selectedIndex ? Font.selected : Font.normal)
                                 .drawText(gfx, title, panelX + 5, drawY + 6, 0);
                     }
                     // Row 1 shows the cancel label on the right only when showingMembers is set.
                     if (showingMembers) {
-                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
+                        (i == selectedIndex ? Font.selected : Font.normal)
                                 .drawText(gfx, Strings.cancel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
                     }
@@ -1867,10 +1867,10 @@ public final class ListPanel implements Drawable {
                     // List entries (i >= 2)
                     int rowDrawY = drawY;
                     int textX = contentX;
-                    Font fontRef = Font.textFont;
+                    Font fontRef = Font.normal;
 
                     if (i == selectedIndex) {
-                        fontRef = Font.boldFont;
+                        fontRef = Font.bold;
                         // The selected row's background uses bubbleHeight, not rowHeight - 1, so
                         // it can grow to cover the detail panel drawn below it.
                         rowFrameH = bubbleHeight;
@@ -1948,13 +1948,13 @@ public final class ListPanel implements Drawable {
                                 0, 0, true);
 
                         // Pick the title font by entry category
-                        Font entryFont = Font.normalFont;
+                        Font entryFont = Font.normal;
                         if (entry.role == 0) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.dimFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.dimFont;
                         } else if (entry.role == 1) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.warnFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.warnFont;
                         } else if (entry.role == 2) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.alertFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.alertFont;
                         }
                         entryFont.drawText(gfx, entry.name, textX + 5, rowDrawY, 0);
                         fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
@@ -1977,7 +1977,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonFocusImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.textFont.drawText(gfx, msg.details[j],
+                                        Font.normal.drawText(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     } else {
@@ -1985,7 +1985,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.textFont.drawText(gfx, msg.details[j],
+                                        Font.normal.drawText(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     }
@@ -1994,7 +1994,7 @@ public final class ListPanel implements Drawable {
                                     gfx.drawImage(GameConfig.buttonImage,
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + rowFrameH / 2, 3);
-                                    Font.textFont.drawText(gfx, msg.details[j],
+                                    Font.normal.drawText(gfx, msg.details[j],
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + 6, 2);
                                 }
@@ -2048,11 +2048,11 @@ public final class ListPanel implements Drawable {
             int contentX = panelX + 32;
             int rowDrawY = panelY + i * rowHeight;
             int rowFrameH = rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
 
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.selectedFont;
+                fontRef = Font.selected;
                 gfx.setClip(2 + offsetX, rowDrawY,
                         viewWidth, frameH + cursorHeight);
             }
@@ -2078,9 +2078,9 @@ public final class ListPanel implements Drawable {
                 // The stack count is shown only when it is above 1. drawShopItems shows it
                 // whenever it is above 0.
                 if (slots[i].count > 1) {
-                    Font.boldFont.drawText(gfx,
+                    Font.bold.drawText(gfx,
                             String.valueOf(slots[i].count),
-                            drawX + 21, drawY + 10, 0, Font.textFont);
+                            drawX + 21, drawY + 10, 0, Font.normal);
                 }
             }
             if (i == selectedIndex) {
@@ -2098,11 +2098,11 @@ public final class ListPanel implements Drawable {
             int frameH = rowHeight - 1;
             int drawY = panelY + i * rowHeight;
             int rowFrameH = rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
 
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.boldFont;
+                fontRef = Font.bold;
                 gfx.setClip(2 + offsetX, drawY,
                         viewWidth, frameH + cursorHeight);
             }
@@ -2172,10 +2172,10 @@ public final class ListPanel implements Drawable {
             // +2 in steps of 10. cardLabels needs one entry for each actionMenu item.
             if (this.cardLabels[i].length != 1) {
                 for (int j = 0; j < this.cardLabels[i].length; ++j) {
-                    Font.smallFont.drawText(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
+                    Font.plainFont.drawText(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
                 }
             } else {
-                Font.smallFont.drawText(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
+                Font.plainFont.drawText(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
             }
             cardPos = cardPos + this.buttonGap + 42;
         }
@@ -2214,7 +2214,7 @@ public final class ListPanel implements Drawable {
                         gfx.setColor(16777215);
                         gfx.fillRect(boxX + 10, boxY + 3 + i * 12 + 6, boxWidth - 20, 1);
                     } else {
-                        Font f = Font.smallFont;
+                        Font f = Font.plainFont;
                         int align = 2;
                         String text = this.detailLines[i];
                         // "|font|text" or "|font|align|text" lines select the font (and alignment)
@@ -2234,10 +2234,10 @@ public final class ListPanel implements Drawable {
                             fontCode = (Integer.parseInt(split[1]));
                         }
 
-                        // An unknown font code keeps smallFont.
+                        // An unknown font code keeps plainFont.
                         switch (fontCode) {
                             case -1: {
-                                f = Font.smallFont;
+                                f = Font.plainFont;
                                 break;
                             }
                             case 5: {
@@ -2257,11 +2257,11 @@ public final class ListPanel implements Drawable {
                                 break;
                             }
                             case 0: {
-                                f = Font.highlightFont;
+                                f = Font.selected;
                                 break;
                             }
                             case 3: {
-                                f = Font.boldFont;
+                                f = Font.bold;
                                 break;
                             }
                             case 7: {
@@ -2296,10 +2296,10 @@ public final class ListPanel implements Drawable {
                     }
                     if (this.cardLabels[j].length != 1) {
                         for (int k = 0; k < this.cardLabels[j].length; ++k) {
-                            Font.smallFont.drawText(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
+                            Font.plainFont.drawText(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
                         }
                     } else {
-                        Font.smallFont.drawText(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
+                        Font.plainFont.drawText(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
                     }
                     cardPos = cardPos + this.buttonGap + 42;
                 }
@@ -2341,12 +2341,12 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
-                Font.textFont.drawText(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
+                Font.normal.drawText(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.textFont.drawText(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
+                    Font.normal.drawText(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -2367,10 +2367,10 @@ public final class ListPanel implements Drawable {
             int rowY = this.panelY + i * this.rowHeight;
             int textW = this.viewWidth - 28;
             int rowFrameH = this.rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.boldFont;
+                fontRef = Font.bold;
                 gfx.setClip(2 + offsetX, rowY, viewWidth, frameH + cursorHeight);
             }
             if (i > selectedIndex) {
@@ -2397,18 +2397,18 @@ public final class ListPanel implements Drawable {
 
             fontRef.drawText(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
             if (slot.count > 0) {
-                Font.boldFont.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.textFont);
+                Font.bold.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.normal);
             }
 
             if (slot.goldPrice > 0) {
-                Font.boldFont.drawText(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                Font.bold.drawText(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(coinIcon, textX + textW - 19, rowY + 5, 0);
                 if (slot.coinPrice > 0 && selectedIndex == i) {
-                    Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.textFont);
+                    Font.bold.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.normal);
                     gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 21, 0);
                 }
             } else if (slot.coinPrice > 0) {
-                Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                Font.bold.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 6, 0);
             }
 
@@ -2766,7 +2766,7 @@ public final class ListPanel implements Drawable {
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = valueFont = Font.highlighted;
+				font = valueFont = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -2860,7 +2860,7 @@ public final class ListPanel implements Drawable {
 					graphics.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
-				Font.tag.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
+				Font.small.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
 				font.drawString(graphics, statBlock.label, textX + 8, rowY + 5, 0);
 
 				if(statBlock.room != -1)
@@ -2949,7 +2949,7 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.countFont;
 			nameFont.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
@@ -3053,7 +3053,7 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.countFont;
 			nameFont.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
 			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
@@ -3112,7 +3112,7 @@ public final class ListPanel implements Drawable {
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Font.highlighted;
+				font = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -3166,12 +3166,12 @@ public final class ListPanel implements Drawable {
 			int lineHeight = this.rowHeight - 1;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Font font = Font.menu;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Font.highlighted;
+				font = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -3352,15 +3352,15 @@ public final class ListPanel implements Drawable {
                 if (this.showingMembers) {
                     final Hero clan = Player.localPlayer.clan;
                     Font.bold.drawString(graphics, clan.name, 5, 32, 0);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+                    Font.small.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
+                    Font.small.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
+                    Font.small.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
                 final Hero clan;
                 if ((clan = Player.localPlayer.clan) != null) {
                     Font.bold.drawString(graphics, clan.name, this.panelWidth / 2, 32, 2);
-                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.small);
                 }
             } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
                 ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
@@ -3382,71 +3382,71 @@ public final class ListPanel implements Drawable {
                         // currentPages is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
                         append = new StringBuffer().append(append).append(" (Trang ").append(this.currentPages[this.subTab] + 1).append("/").append(this.pageCounts[this.subTab]).append(")").toString();
                     }
-                    Font.caption.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
-                Font.caption.drawString(graphics, "Trang bị", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Trang bị", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 2:
             case 4:
             case 5: {
-                Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 6: {
                 return;
             }
             case 7: {
-                Font.caption.drawString(graphics, "Chọn tiềm năng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn tiềm năng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 8: {
-                Font.caption.drawString(graphics, "Chọn phòng để chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn phòng để chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 9: {
                 if (this.friendList.size() == 0) {
-                    Font.caption.drawString(graphics, "Chưa có bạn bè", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, "Chưa có bạn bè", this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
-                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 10: {
-                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 11: {
-                Font.caption.drawString(graphics, "Chọn nhiệm vụ", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn nhiệm vụ", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 12: {
-                Font.caption.drawString(graphics, "Chọn đội", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn đội", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 13: {
                 // Unlike the other cases this title is centred without offsetX.
-                Font.caption.drawString(graphics, "Chọn thành viên", this.panelWidth >> 1, 38, 2);
+                Font.small.drawString(graphics, "Chọn thành viên", this.panelWidth >> 1, 38, 2);
                 return;
             }
             case 14: {
-                Font.caption.drawString(graphics, "Chọn mệnh giá", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn mệnh giá", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 16: {
                 if (this.subTab == 0) {
-                    Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
                 break;
             }
             case 17: {
-                Font.caption.drawString(graphics, "Chọn map", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn map", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 18: {
-                Font.caption.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 break;
             }
             // Mode 21 dispatches on subTab to the clan info, chosen clan, shop or helper header painters.
@@ -3474,7 +3474,7 @@ public final class ListPanel implements Drawable {
     private void paintHelperHeader(final ScaledGraphics graphics) {
         if (this.helperItems == null) {
             Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
-            Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
+            Font.small.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
             return;
         }
         Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đang dùng", this.panelWidth / 2, 35, 2);
@@ -3484,9 +3484,9 @@ public final class ListPanel implements Drawable {
         // This assumes Player.localPlayer.clan is non-null; only paintClanInfo checks for a missing
         // clan.
         Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
         // curPage is zero-based and shown plus one; maxPage is shown as the page total.
-        Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintChosenClan(final ScaledGraphics graphics) {
@@ -3497,8 +3497,8 @@ public final class ListPanel implements Drawable {
         // Reached only in detail view, where chosenClan must have been set.
         final Hero chosenClan = this.chosenClan;
         Font.bold.drawString(graphics, chosenClan.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
+        Font.small.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -3534,7 +3534,7 @@ public final class ListPanel implements Drawable {
                     }
                     if (i == this.subTab) {
                     }
-                    final Font font = Font.tabLabel;
+                    final Font font = Font.bold;
                     // A non-empty second label line draws two rows; an empty one centres a single
                     // row at y 10.
                     if (!this.labels[i][1].equals("")) {
@@ -3548,46 +3548,46 @@ public final class ListPanel implements Drawable {
                 return;
             }
             case 4: {
-                Font.header.drawString(graphics, "Hành trang", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Hành trang", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 6: {
-                Font.header.drawString(graphics, Strings.mailboxTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, Strings.mailboxTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 7: {
-                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 8: {
-                Font.header.drawString(graphics, "Danh sách phòng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Danh sách phòng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 9: {
-                Font.header.drawString(graphics, "Bạn bè", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Bạn bè", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 10: {
-                Font.header.drawString(graphics, "Bảng xếp hạng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Bảng xếp hạng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 11: {
-                Font.header.drawString(graphics, "Nhiệm vụ", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Nhiệm vụ", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 13: {
                 return;
             }
             case 14: {
-                Font.header.drawString(graphics, "Nạp tiền", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Nạp tiền", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 15: {
-                Font.header.drawString(graphics, "Biệt đội", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Biệt đội", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 break;
             }
             case 17: {
-                Font.header.drawString(graphics, "Chọn map", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Chọn map", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             default:
@@ -5878,7 +5878,7 @@ public final class ListPanel implements Drawable {
 	 * 117, and targetCursorHeight becomes 94.
 	 */
 	private void setText(String msg, InventoryItem item) {
-		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
+		detailLines = Font.normal.splitLines(msg, contentWidth - 10);
 		if (actionMenu.size() > 0) {
 			bubbleHeight = detailLines.length * 12 + 33 + rowHeight;
 		} else {

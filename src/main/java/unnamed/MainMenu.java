@@ -624,12 +624,12 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // before painting.
         int y = this.menuList.itemY[0] - 50;
         BaseScreen.drawBox(gr, x, y + 20, 80, 136);
-        Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
-        Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
+        Font.bold.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
+        Font.lightFont.drawString(gr, player.title, x + 50, y + 40, 2);
         ImageCache.drawSprite(gr, player.iconId, x + 5, y + 45, 0, 0, false);
         drawExpBar(gr, x + 25, y + 55);
-        Font statFont = Font.statFont;
-        Font outline = Font.statOutline;
+        Font statFont = Font.bold;
+        Font outline = Font.outlineFont;
         int rowY = y + 68;
         gr.drawImage(this.kdImage, x + 6, rowY, 0);
         statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
@@ -670,7 +670,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             super.draw(gr);
             if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.active) {
                 gr.drawImage(ServerType.mailIcon, MainCanvas.screenWidth - 5, 5, 24);
-                Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.countOutline);
+                Font.bold.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.outlineFont);
             }
 
             if(!MainCanvas.listPanel.active) {

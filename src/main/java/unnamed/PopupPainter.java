@@ -21,7 +21,7 @@ public final class PopupPainter
 	{
 		if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			BaseScreen.drawFooter(g);
-		Font font = Font.defaultFont;
+		Font font = Font.plainFont;
 		if (left != null && font.textWidth(left.label) > 0)
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{

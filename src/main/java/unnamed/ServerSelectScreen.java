@@ -165,7 +165,7 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                 if (pickIndex == -1) {
                     MainCanvas.drawBusy(5, this.menuItems[2].posY + 11, scaledGraphics);
                 } else {
-                    scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - Font.regular.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
+                    scaledGraphics.drawRegion(ListPanel.statImage, 0, pickIndex * 7, 7, 7, 0, ((MainCanvas.screenWidth - Font.normal.getWidth(this.menuItems[2].label)) >> 1) - 10, this.menuItems[2].posY + 9, 0);
                 }
             } else if (!loaded) {
                 scaledGraphics.drawImage(GameConfig.logoImage, MainCanvas.halfWidth, MainCanvas.halfHeight - 32, 3);
@@ -173,12 +173,12 @@ public final class ServerSelectScreen extends BaseScreen implements Drawable {
                     if (this.loadButton != null) {
                         this.loadButton.draw(scaledGraphics);
                     }
-                    Font.highlight.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
+                    Font.selected.drawString(scaledGraphics, "Đang tải dữ liệu", MainCanvas.screenWidth / 2, MainCanvas.halfHeight + 24, 2);
                     GameConfig.drawBarClipped(GameConfig.barBackLeft, GameConfig.barBackMid, GameConfig.barBackRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, 100.0f, scaledGraphics);
                     GameConfig.drawBarClipped(GameConfig.powerBarLeft, GameConfig.powerBarMid, GameConfig.powerBarRight, (MainCanvas.screenWidth / 2) - 50, MainCanvas.halfHeight + 45, 100, loadProgress, scaledGraphics);
                     return;
                 }
-                Font.highlight.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
+                Font.selected.drawString(scaledGraphics, new StringBuffer("Tải ").append(this.loadingName).append(" dữ liệu để chơi").toString(), MainCanvas.halfWidth, MainCanvas.halfHeight + 24, 2);
                 if (this.loadButton != null) {
                     this.loadButton.draw(scaledGraphics);
                 }
