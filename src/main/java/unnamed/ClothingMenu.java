@@ -277,11 +277,11 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
         Player.localPlayer.paint(g, Player.localPlayer.x, Player.localPlayer.y);
 
         // so dan
-        Font.normal.drawText(g, new StringBuffer().append("Số đạn: ").append(this.ammoCounts[this.choice[2]]).toString(),
+        Font.normal.drawString(g, new StringBuffer().append("Số đạn: ").append(this.ammoCounts[this.choice[2]]).toString(),
                 Player.localPlayer.x, Player.localPlayer.y - 60, 0x2);
         // When level is set, its text is drawn over the ammo line at the same spot.
         if (this.level != 0) {
-            Font.normal.drawText(g, new StringBuffer().append("Cấp ").append(this.level + 1).toString(), Player.localPlayer.x,
+            Font.normal.drawString(g, new StringBuffer().append("Cấp ").append(this.level + 1).toString(), Player.localPlayer.x,
                     Player.localPlayer.y - 60, 0x2);
         }
 
@@ -294,7 +294,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
                 MenuButton.drawFrame(buttonLeft, buttonMiddle, buttonRight, this.x + this.width - 92, posY, 76, g);
             }
             int index = this.choice[i];
-            Font.normal.drawText(g, itemNames[i][index], this.x + this.width - 54, posY + 7, 0x2);
+            Font.normal.drawString(g, itemNames[i][index], this.x + this.width - 54, posY + 7, 0x2);
             posY += 28;
         }
 
@@ -308,7 +308,7 @@ public final class ClothingMenu extends BaseScreen implements Drawable {
             g.drawImage(icons[i], posX, posY, 0);
             int index = this.choice[1];
 
-            Font.normal.drawText(g, new StringBuffer().append(this.stats[index][i]).toString(), posX + 25, posY + 6, 0);
+            Font.normal.drawString(g, new StringBuffer().append(this.stats[index][i]).toString(), posX + 25, posY + 6, 0);
             if (i == 2) {
                 posX = this.x + 15;
                 posY += 24;

@@ -139,7 +139,7 @@ public final class ColorSelectScreen implements Drawable {
 		g.translate(-scrollPos, 0);
 		// The panel starts 17 pixels above top so the title row fits above the list.
 		BaseScreen.drawPanel(g, left, top - 17, width, height + 17);
-		Font.selected.drawText(
+		Font.selected.drawString(
 			g,
 			new StringBuffer(String.valueOf(Strings.chooseIconTitle()))
 				.append(" (").append(currentPage + 1).append("/").append(pageCount).append(")")
@@ -151,12 +151,12 @@ public final class ColorSelectScreen implements Drawable {
 			if (scroller.scrollOffset < -50) {
 				MainCanvas.drawBusy(left + width / 2, top + 30, g);
 			} else if (scroller.scrollOffset < 0) {
-				Font.dimFont.drawText(g, Strings.getPrevPageHint(), left + width / 2, top + 15, 2);
+				Font.dimFont.drawString(g, Strings.getPrevPageHint(), left + width / 2, top + 15, 2);
 			} else if (scroller.maxOffset >= 0) {
 				if (scroller.scrollOffset > scroller.maxOffset + 50) {
 					MainCanvas.drawBusy(left + width / 2, top + height - 30, g);
 				} else if (scroller.scrollOffset > scroller.maxOffset) {
-					Font.dimFont.drawText(g, Strings.getNextPageHint(), left + width / 2, top + height - 25, 2);
+					Font.dimFont.drawString(g, Strings.getNextPageHint(), left + width / 2, top + height - 25, 2);
 				}
 			}
 		}
@@ -192,22 +192,22 @@ public final class ColorSelectScreen implements Drawable {
 				font = Font.selected;
 			}
 			if (item.label != null) {
-				font.drawText(g, item.label, col + 20, rowY, 0);
+				font.drawString(g, item.label, col + 20, rowY, 0);
 			}
 			if (item.count > 0) {
-				font.drawText(g,
+				font.drawString(g,
 					new StringBuffer(String.valueOf(item.count))
 						.append(" ").append(Strings.luongUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
 			} else if (item.value > 0) {
-				font.drawText(g,
+				font.drawString(g,
 					new StringBuffer(String.valueOf(item.value))
 						.append(" ").append(Strings.xuUnit()).toString(),
 					col + width - 20, rowY, 1
 				);
 			} else {
-				font.drawText(g, Strings.freeLabel(), col + width - 20, rowY, 1);
+				font.drawString(g, Strings.freeLabel(), col + width - 20, rowY, 1);
 			}
 		}
 		// Clears the scroll and slide translations together before the buttons are drawn in screen

@@ -82,11 +82,11 @@ public final class CountdownTimer
             if (this.seconds <= 10 && PlayerManager.isLocalTurn()) {
                 // blink the last seconds of the local player's turn
                 if (MainCanvas.frameCounter % 10 > 5) {
-                    Font.warningFont.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
+                    Font.warningFont.drawBordered(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
                 }
             }
             else {
-                Font.normal.drawStringBorder(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
+                Font.normal.drawBordered(scaledGraphics, Integer.toString(this.seconds), Status.x + MainCanvas.halfWidth, Status.y + 40, 2, Font.plainFont);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class FallingPill {
         int frame = (MainCanvas.frameCounter % 3 == 0) ? 0 : 1;
         gfx.drawRegion(icon, 0, frame * 15, 28, 15, 0, this.x, this.y, 33);
         if (MainCanvas.frameCounter % 10 > 5) {
-            Font.small.drawText(gfx, String.valueOf(this.damage), this.x - 18, this.y - 10,
+            Font.small.drawBordered(gfx, String.valueOf(this.damage), this.x - 18, this.y - 10,
                     1, Font.normal);
         }
         if (this.progress != 0) {

@@ -82,18 +82,6 @@ public final class Font {
         paint(g, s, x, y, align, this.color);
     }
 
-    public final void drawText(ScaledGraphics g, String s, int x, int y, int align) { drawString(g, s, x, y, align); }
-
-    public final void drawText(ScaledGraphics g, String s, int x, int y, int align, Font border) { drawBordered(g, s, x, y, align, border); }
-
-    public final void drawOutlined(ScaledGraphics g, String s, int x, int y, int align, Font border) { drawBordered(g, s, x, y, align, border); }
-
-    public final void drawTextBordered(ScaledGraphics g, String s, int x, int y, int align, Font border) { drawBordered(g, s, x, y, align, border); }
-
-    public final void drawStringBorder(ScaledGraphics g, String s, int x, int y, int align, Font border) { drawBordered(g, s, x, y, align, border); }
-
-    public final void drawStringWithBorder(ScaledGraphics g, String s, int x, int y, int align, Font border) { drawBordered(g, s, x, y, align, border); }
-
     public final void drawNumber(ScaledGraphics g, int n, int x, int y, int align, Font border) { drawBordered(g, String.valueOf(n), x, y, align, border); }
 
     /** Text over the loading scene: white with a black outline. */
@@ -104,10 +92,6 @@ public final class Font {
     public final int getWidth(String s) {
         return this.face.stringWidth(s);
     }
-
-    public final int stringWidth(String s) { return getWidth(s); }
-
-    public final int textWidth(String s) { return getWidth(s); }
 
     /**
      * Breaks the text at each "\n" and wraps every piece to width pixels, at the last space that
@@ -136,12 +120,6 @@ public final class Font {
         lines.copyInto(result);
         return result;
     }
-
-    public final String[] splitToLines(String text, int width) { return splitLines(text, width); }
-
-    public final String[] wrap(String text, int width) { return splitLines(text, width); }
-
-    public final String[] wrapText(String text, int width) { return splitLines(text, width); }
 
     public static String[] splitLines(String s, String delim) {
         return MathUtils.splitString(s, delim, 0);

@@ -1482,8 +1482,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
                      border = Font.outlineFont;
                   }
 
-                  nameFont.drawTextBordered(g, PlayerManager.getPlayerAt(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.bold.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
-                  Font.bold.drawTextBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
+                  nameFont.drawBordered(g, PlayerManager.getPlayerAt(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.bold.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
+                  Font.bold.drawBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
                }
             }
          }
@@ -1538,7 +1538,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawHint(ScaledGraphics g) {
       // The camera hint shows on 6 of every 10 frames while the free camera is on.
       if (Status.mode == 0 && MainCanvas.frameCounter % 10 > 3) {
-         Font.plainFont.drawText(g, Strings.cameraHint(), Status.x + BaseScreen.screenWidth - 5, Status.y + 6, 1);
+         Font.plainFont.drawString(g, Strings.cameraHint(), Status.x + BaseScreen.screenWidth - 5, Status.y + 6, 1);
       }
 
    }
@@ -1593,8 +1593,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       g.drawImage(windFrontImage, MainCanvas.screenWidth / 2 + Status.x, Status.y + 21, 3);
-      Font.teamTwoFont.drawText(g, (new StringBuffer(String.valueOf(windForce))).toString(), MainCanvas.screenWidth / 2 - 28 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
-      Font.selected.drawText(g, (new StringBuffer(String.valueOf(windAngle))).toString(), MainCanvas.screenWidth / 2 + 30 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
+      Font.teamTwoFont.drawString(g, (new StringBuffer(String.valueOf(windForce))).toString(), MainCanvas.screenWidth / 2 - 28 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
+      Font.selected.drawString(g, (new StringBuffer(String.valueOf(windAngle))).toString(), MainCanvas.screenWidth / 2 + 30 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
    }
 
    private void updateResult() {
@@ -1620,7 +1620,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private void drawNoticeAndResult(ScaledGraphics g) {
       if (this.noticeTimer > 0 && this.noticeText != null && this.noticeText != "") {
          --this.noticeTimer;
-         Font.plainFont.drawText(g, this.noticeText, 5, 30, 0);
+         Font.plainFont.drawString(g, this.noticeText, 5, 30, 0);
       }
 
       if (!resultText.equals("") && resultText != null) {
@@ -1682,13 +1682,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
       Font valueFont = Font.teamTwoFont;
       Font border = Font.outlineFont;
       g.drawImage(expImage, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.expGain >= 0 ? "+" : ""))).append(this.expGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.expGain >= 0 ? "+" : ""))).append(this.expGain).toString(), left + 50, y + 2, 0, border);
       y += 22;
       g.drawImage(IconSet.goldIcon, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.goldGain >= 0 ? "+" : ""))).append(this.goldGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.goldGain >= 0 ? "+" : ""))).append(this.goldGain).toString(), left + 50, y + 2, 0, border);
       y += 22;
       g.drawImage(IconSet.rankIcon, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.rankGain >= 0 ? "+" : ""))).append(this.rankGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.rankGain >= 0 ? "+" : ""))).append(this.rankGain).toString(), left + 50, y + 2, 0, border);
       if (this.rewardItems.length > 0) {
          y += 22;
          // Reward icons are 30 px apart and centred on the screen. Three items on a 240-wide
@@ -1868,7 +1868,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawAngleText(ScaledGraphics g, int x, int y, int angle) {
       g.drawImage(angleImage, x, y + 3, 17);
       // Angles of 90 and above are mirrored, so 120 shows as 60 and the text stays in 0..90.
-      Font.plainFont.drawText(g, (new StringBuffer()).append(angle >= 90 ? 180 - angle : angle).toString(), x, y + 4, 2);
+      Font.plainFont.drawString(g, (new StringBuffer()).append(angle >= 90 ? 180 - angle : angle).toString(), x, y + 4, 2);
    }
 
    /**
@@ -1915,7 +1915,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          String text = (String)chatMessages.elementAt(i);
          // The oldest line sits lowest on screen and each newer one is 15 px higher. The first
          // line is 60 px above the bottom on touch screens and 40 px otherwise.
-         Font.plainFont.drawText(g, text, 6, MainCanvas.screenHeight - (MainCanvas.hasPointerEvents ? 60 : 40) - i * 15, 0);
+         Font.plainFont.drawString(g, text, 6, MainCanvas.screenHeight - (MainCanvas.hasPointerEvents ? 60 : 40) - i * 15, 0);
       }
 
    }

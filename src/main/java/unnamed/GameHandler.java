@@ -83,8 +83,8 @@ public final class GameHandler implements Drawable {
 				String str = packet.dataIn.readUTF();
 
 				// long text is wrapped to the panel width
-				if (Font.normal.textWidth(str) > (ListPanel.rowWidth - 60)) {
-					message.lines = Font.normal.wrap(str, ListPanel.rowWidth - 10);
+				if (Font.normal.getWidth(str) > (ListPanel.rowWidth - 60)) {
+					message.lines = Font.normal.splitLines(str, ListPanel.rowWidth - 10);
 
 				} else {
 					message.lines = new String[1];
@@ -222,7 +222,7 @@ public final class GameHandler implements Drawable {
 
 						if (MainCanvas.listPanel.topClans[j].slogan != null) {
 							if (!MainCanvas.listPanel.topClans[j].slogan.equals("")) {
-								MainCanvas.listPanel.topClans[j].subtitle = Font.normal.wrap(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
+								MainCanvas.listPanel.topClans[j].subtitle = Font.normal.splitLines(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
 							}
 						}
 						MainCanvas.listPanel.topClans[j].iconId = reader.dataIn.readShort();

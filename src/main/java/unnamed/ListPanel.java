@@ -1268,7 +1268,7 @@ public final class ListPanel implements Drawable {
                     wrapped = new String[]{""};
                 } else {
                     // Messages wrap to the row width minus a 10 pixel margin.
-                    wrapped = Font.selected.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
+                    wrapped = Font.selected.splitLines(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
                 }
                 chatLines[i] = wrapped[0];
             }
@@ -1807,14 +1807,14 @@ public final class ListPanel implements Drawable {
         // panel centre.
         int gridStartX = panelX + viewWidth / 2 - (gridLabels.length * cellSpan / 2);
         if (itemCount == 2) {
-            Font.bold.drawText(gfx, subtitle,
+            Font.bold.drawString(gfx, subtitle,
                     panelX + viewWidth / 2,
                     panelY + 24 + viewHeight / 2 - Font.plainFont.lineHeight / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
                 for (int i = 0; i < Strings.noMembersLines().length; i++) {
-                    Font.normal.drawText(gfx, Strings.noMembersLines()[i],
+                    Font.normal.drawString(gfx, Strings.noMembersLines()[i],
                             panelX + viewWidth / 2,
                             panelY + 24 + viewHeight / 2 - Strings.noMembersLines().length * 12 / 2 + i * 12,
                             2);
@@ -1843,7 +1843,7 @@ public final class ListPanel implements Drawable {
                         gfx.fillRect(gridStartX + j * cellSpan, drawY, cellSpan - 1, 23);
                         for (int k = 0; k < gridLabels[j].length; k++) {
                             (j == selectedColumn && i == selectedIndex ? Font.selected : Font.normal)
-                                    .drawText(gfx, gridLabels[j][k],
+                                    .drawString(gfx, gridLabels[j][k],
                                             gridStartX + j * cellSpan + cellSpan / 2,
                                             panelY + k * 11, 2);
                         }
@@ -1854,12 +1854,12 @@ public final class ListPanel implements Drawable {
                     gfx.fillRect(panelX, drawY, viewWidth, frameH);
                     if (title != null) {
                         (i == selectedIndex ? Font.selected : Font.normal)
-                                .drawText(gfx, title, panelX + 5, drawY + 6, 0);
+                                .drawString(gfx, title, panelX + 5, drawY + 6, 0);
                     }
                     // Row 1 shows the cancel label on the right only when showingMembers is set.
                     if (showingMembers) {
                         (i == selectedIndex ? Font.selected : Font.normal)
-                                .drawText(gfx, Strings.cancel(),
+                                .drawString(gfx, Strings.cancel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
                     }
 
@@ -1915,10 +1915,10 @@ public final class ListPanel implements Drawable {
                                     gfx.fillRect(drawX + 12 - 7, rowDrawY + 8, 12, 6);
                                 }
 
-                                fontRef.drawText(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
-                                fontRef.drawText(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
+                                fontRef.drawString(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
+                                fontRef.drawString(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
-                                fontRef.drawText(gfx,
+                                fontRef.drawString(gfx,
                                         foundClans[i - 2].count + "/" + foundClans[i - 2].maxMembers,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
@@ -1956,9 +1956,9 @@ public final class ListPanel implements Drawable {
                         } else if (entry.role == 2) {
                             entryFont = (i == selectedIndex) ? Font.selected : Font.alertFont;
                         }
-                        entryFont.drawText(gfx, entry.name, textX + 5, rowDrawY, 0);
-                        fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
-                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.playerId),
+                        entryFont.drawString(gfx, entry.name, textX + 5, rowDrawY, 0);
+                        fontRef.drawString(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
+                        fontRef.drawString(gfx, MathUtils.formatNumber(entry.playerId),
                                 textX + contentW - 3, rowDrawY, 1);
 
                     } else if (showingMessages && ChatMessage.messages.size() != 0) {
@@ -1977,7 +1977,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonFocusImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.normal.drawText(gfx, msg.details[j],
+                                        Font.normal.drawString(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     } else {
@@ -1985,7 +1985,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.normal.drawText(gfx, msg.details[j],
+                                        Font.normal.drawString(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     }
@@ -1994,7 +1994,7 @@ public final class ListPanel implements Drawable {
                                     gfx.drawImage(GameConfig.buttonImage,
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + rowFrameH / 2, 3);
-                                    Font.normal.drawText(gfx, msg.details[j],
+                                    Font.normal.drawString(gfx, msg.details[j],
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + 6, 2);
                                 }
@@ -2070,7 +2070,7 @@ public final class ListPanel implements Drawable {
                 // Category 5 items move their name 7 pixels right, the same shift used in
                 // drawShopItems.
                 int colorOffset = (slots[i].template.type != 5) ? 0 : 7;
-                fontRef.drawText(gfx,
+                fontRef.drawString(gfx,
                         slots[i].template.name
                         + ((slots[i].upgradeLevel > 0)
                                 ? (" +" + slots[i].upgradeLevel) : ""),
@@ -2078,7 +2078,7 @@ public final class ListPanel implements Drawable {
                 // The stack count is shown only when it is above 1. drawShopItems shows it
                 // whenever it is above 0.
                 if (slots[i].count > 1) {
-                    Font.bold.drawText(gfx,
+                    Font.bold.drawBordered(gfx,
                             String.valueOf(slots[i].count),
                             drawX + 21, drawY + 10, 0, Font.normal);
                 }
@@ -2130,8 +2130,8 @@ public final class ListPanel implements Drawable {
                     : MapManager.mapFiles.size() - bossCount + i;
             MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(mapIdx);
 
-            fontRef.drawText(gfx, mapInfo.mapName, panelX + 5, drawY + 5, 0);
-            fontRef.drawText(gfx,
+            fontRef.drawString(gfx, mapInfo.mapName, panelX + 5, drawY + 5, 0);
+            fontRef.drawString(gfx,
                     mapInfo.widthTiles + "m x" + mapInfo.heightTiles + "m",
                     panelX + viewWidth - 5, drawY + 5, 1);
 
@@ -2172,10 +2172,10 @@ public final class ListPanel implements Drawable {
             // +2 in steps of 10. cardLabels needs one entry for each actionMenu item.
             if (this.cardLabels[i].length != 1) {
                 for (int j = 0; j < this.cardLabels[i].length; ++j) {
-                    Font.plainFont.drawText(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
+                    Font.plainFont.drawString(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
                 }
             } else {
-                Font.plainFont.drawText(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
+                Font.plainFont.drawString(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
             }
             cardPos = cardPos + this.buttonGap + 42;
         }
@@ -2272,11 +2272,11 @@ public final class ListPanel implements Drawable {
                         // Alignment 2 centres the text in contentWidth, 1 right-aligns it 10
                         // pixels from the right, and any other value left-aligns it 10 pixels in.
                         if (align == 2) {
-                            f.drawText(gfx, text, boxX + this.contentWidth / 2, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + this.contentWidth / 2, boxY + 3 + i * 12 - lineShift, align);
                         } else if (align == 1) {
-                            f.drawText(gfx, text, boxX + this.contentWidth - 10, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + this.contentWidth - 10, boxY + 3 + i * 12 - lineShift, align);
                         } else {
-                            f.drawText(gfx, text, boxX + 10, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + 10, boxY + 3 + i * 12 - lineShift, align);
                         }
                     }
                 }
@@ -2296,10 +2296,10 @@ public final class ListPanel implements Drawable {
                     }
                     if (this.cardLabels[j].length != 1) {
                         for (int k = 0; k < this.cardLabels[j].length; ++k) {
-                            Font.plainFont.drawText(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
+                            Font.plainFont.drawString(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
                         }
                     } else {
-                        Font.plainFont.drawText(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
+                        Font.plainFont.drawString(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
                     }
                     cardPos = cardPos + this.buttonGap + 42;
                 }
@@ -2341,12 +2341,12 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
-                Font.normal.drawText(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
+                Font.normal.drawString(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.normal.drawText(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
+                    Font.normal.drawString(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -2395,20 +2395,20 @@ public final class ListPanel implements Drawable {
             // Category 5 names are indented 7 extra pixels.
             final int nameShift = (slot.template.type != 5) ? 0 : 7;
 
-            fontRef.drawText(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
+            fontRef.drawString(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
             if (slot.count > 0) {
-                Font.bold.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.normal);
+                Font.bold.drawBordered(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.normal);
             }
 
             if (slot.goldPrice > 0) {
-                Font.bold.drawText(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.normal);
+                Font.bold.drawBordered(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(coinIcon, textX + textW - 19, rowY + 5, 0);
                 if (slot.coinPrice > 0 && selectedIndex == i) {
-                    Font.bold.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.normal);
+                    Font.bold.drawBordered(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.normal);
                     gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 21, 0);
                 }
             } else if (slot.coinPrice > 0) {
-                Font.bold.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.normal);
+                Font.bold.drawBordered(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 6, 0);
             }
 
@@ -2550,7 +2550,7 @@ public final class ListPanel implements Drawable {
 
 				if(item.count > 1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
@@ -2699,7 +2699,7 @@ public final class ListPanel implements Drawable {
 				if(i == 0)
 				{
 					graphics.drawImage(levelIcon, left + 2, iconY + 2, 0);
-					Font.bold.drawStringWithBorder(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
+					Font.bold.drawBordered(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
 					graphics.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
 				}
 
@@ -2865,7 +2865,7 @@ public final class ListPanel implements Drawable {
 
 				if(statBlock.room != -1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
@@ -3137,7 +3137,7 @@ public final class ListPanel implements Drawable {
 
 				if(Player.boxItems[i].count > 1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 

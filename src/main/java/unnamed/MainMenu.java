@@ -632,19 +632,19 @@ public final class MainMenu extends BaseScreen implements Drawable {
         Font outline = Font.outlineFont;
         int rowY = y + 68;
         gr.drawImage(this.kdImage, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(this.kdaImage, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.coinIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.moneyText, x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, MyMidlet.player.moneyText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.crystalIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.goldText, x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, MyMidlet.player.goldText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.levelIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
                 .append("/").append(Player.maxCount).toString(), x + 27, rowY + 2, 0, outline);
         // On short, wide screens the character preview goes to the screen centre instead of under
         // the panel.
@@ -670,7 +670,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             super.draw(gr);
             if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.active) {
                 gr.drawImage(ServerType.mailIcon, MainCanvas.screenWidth - 5, 5, 24);
-                Font.bold.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.outlineFont);
+                Font.bold.drawBordered(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.outlineFont);
             }
 
             if(!MainCanvas.listPanel.active) {

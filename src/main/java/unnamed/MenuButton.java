@@ -108,7 +108,7 @@ public final class MenuButton {
         if (!focused) {
         }
 
-        Font.normal.drawText(gfx, this.label, textX, this.posY + 7, 2);
+        Font.normal.drawString(gfx, this.label, textX, this.posY + 7, 2);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class MessageBox extends BaseScreen2 {
 		}
 		
 		// Lines wrap to the panel width less 20 pixels of padding.
-		lines = Font.normal.splitToLines(s, MainCanvas.screenWidth - (margin * 2 + 20));
+		lines = Font.normal.splitLines(s, MainCanvas.screenWidth - (margin * 2 + 20));
 		
 		leftButton = leftCommand;
 		centerButton = centerCommand;

@@ -62,7 +62,7 @@ public final class MessageBox2 {
 
    BaseScreen.drawBox(g, MainCanvas.halfWidth - 75, 10, 150, 55);
    if(permanent) {
-      MainCanvas.drawBusy(MainCanvas.halfWidth - Font.large.stringWidth(text) / 2 - 10, 38, g);
+      MainCanvas.drawBusy(MainCanvas.halfWidth - Font.large.getWidth(text) / 2 - 10, 38, g);
       Font.medium.drawString(g, text, MainCanvas.halfWidth + 5, 31, 2);
    } else if(subtext != null) {
       Font.large.drawString(g, text, MainCanvas.halfWidth, 23, 2);

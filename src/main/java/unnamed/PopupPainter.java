@@ -22,10 +22,10 @@ public final class PopupPainter
 		if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			BaseScreen.drawFooter(g);
 		Font font = Font.plainFont;
-		if (left != null && font.textWidth(left.label) > 0)
+		if (left != null && font.getWidth(left.label) > 0)
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
-				font.drawText(g, left.label, 5, MainCanvas.screenHeight - BaseScreen.footerHeight + 5 + 1, 0);
+				font.drawString(g, left.label, 5, MainCanvas.screenHeight - BaseScreen.footerHeight + 5 + 1, 0);
 			} else if (left.posX > 0 && left.posY > 0)
 				left.draw(g);
 			else
@@ -36,7 +36,7 @@ public final class PopupPainter
 					MenuButton.drawFrame(BaseScreen.selectedLeft, BaseScreen.selectedMiddle, BaseScreen.selectedRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, g);
 				else
 					MenuButton.drawFrame(BaseScreen.buttonLeft, BaseScreen.buttonMiddle, BaseScreen.buttonRight, 1.0F, MainCanvas.screenHeight - BaseScreen.footerHeight - 1, 76, g);
-				font.drawText(
+				font.drawString(
 						g,
 						left.label,
 						38,
@@ -44,11 +44,11 @@ public final class PopupPainter
 						2);
 			}
 		if (center != null
-				&& font.textWidth(center.label) > 0)
+				&& font.getWidth(center.label) > 0)
 		{
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
-				font.drawText(
+				font.drawString(
 						g,
 						center.label,
 						MainCanvas.halfWidth,
@@ -79,7 +79,7 @@ public final class PopupPainter
 							MainCanvas.screenHeight - BaseScreen.footerHeight - 1,
 							76,
 							g);
-				font.drawText(
+				font.drawString(
 						g,
 						center.label,
 						MainCanvas.halfWidth,
@@ -87,11 +87,11 @@ public final class PopupPainter
 								+ 1, 2);
 			}
 		}
-		if (right != null && font.textWidth(right.label) > 0)
+		if (right != null && font.getWidth(right.label) > 0)
 		{
 			if (!MainCanvas.hasPointerEvents && ScaledGraphics.scale == 1)
 			{
-				font.drawText(
+				font.drawString(
 						g,
 						right.label,
 						MainCanvas.screenWidth - 5,
@@ -122,7 +122,7 @@ public final class PopupPainter
 											- BaseScreen.footerHeight - 1, 76,
 									g);
 				}
-				font.drawText(g, right.label,
+				font.drawString(g, right.label,
 						(MainCanvas.screenWidth) - 38,
 						MainCanvas.screenHeight - BaseScreen.footerHeight + 5
 								+ 1, 2);
