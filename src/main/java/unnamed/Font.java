@@ -51,13 +51,11 @@ public final class Font {
     public final javax.microedition.lcdui.Font face;
     public final int color;
     public final int height;
-    public final int lineHeight;
 
     private Font(int color, int style, int size) {
         this.face = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, style, size);
         this.color = color;
         this.height = this.face.getHeight();
-        this.lineHeight = this.height;
     }
 
     private void paint(ScaledGraphics g, String s, int x, int y, int align, int rgb) {

@@ -1809,7 +1809,7 @@ public final class ListPanel implements Drawable {
         if (itemCount == 2) {
             Font.bold.drawString(gfx, subtitle,
                     panelX + viewWidth / 2,
-                    panelY + 24 + viewHeight / 2 - Font.plainFont.lineHeight / 2,
+                    panelY + 24 + viewHeight / 2 - Font.plainFont.height / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
