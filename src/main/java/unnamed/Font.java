@@ -118,12 +118,4 @@ public final class Font {
         lines.copyInto(result);
         return result;
     }
-
-    public static String[] splitLines(String s, String delim) {
-        return MathUtils.splitString(s, delim, 0);
-    }
-
-    public static String replace(String s, String find, String repl) {
-        return TextUtil.replaceAll(s, find, repl);
-    }
 }

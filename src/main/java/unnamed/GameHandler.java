@@ -775,10 +775,10 @@ public final class GameHandler implements Drawable {
 					String textB = reader.dataIn.readUTF();
 
 					MainCanvas.menuIndex = 0;
-					MainCanvas.menuItemsB = Font.splitLines(textB, "\n");
+					MainCanvas.menuItemsB = MathUtils.splitString(textB, "\n", 0);
 					MainCanvas.cardNumberB = reader.dataIn.readUTF();
 					String textA = reader.dataIn.readUTF();
-					MainCanvas.menuItemsA = Font.splitLines(textA, "\n");
+					MainCanvas.menuItemsA = MathUtils.splitString(textA, "\n", 0);
 					MainCanvas.cardNumberA = reader.dataIn.readUTF();
 
 					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.shopItemsLabel(), Strings.specialItemsLabel(), "Nạp vàng", "Nạp ngọc"};

@@ -166,7 +166,7 @@ public final class GameListener implements Drawable {
 
     public final void onLinkDialog(final String title, String url, final byte kind) {
         if (MyMidlet.player != null && MyMidlet.player.name != null) {
-            url = Font.replace(url, "@username", MyMidlet.player.name);
+            url = TextUtil.replaceAll(url, "@username", MyMidlet.player.name);
         }
         final String link = url;
         if (kind == 0) {
