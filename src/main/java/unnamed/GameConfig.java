@@ -532,7 +532,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 35, 0, 35, 20)) {
             if (MainCanvas.overlay == null) {
                MainCanvas.inputDialog = new TextInputDialog();
-               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
+               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), Panel.TEXT);
                MainCanvas.inputDialog.show();
                if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                   MainCanvas.inputDialog.field.focus();
@@ -1548,7 +1548,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
       if (!MainCanvas.scrollMenu.active && !MainCanvas.listPanel.active && key != 10 && MainCanvas.overlay == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.overlay == null && !ServerType.isReservedKey(key)) {
-         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
+         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), Panel.TEXT);
          MainCanvas.inputDialog.show();
          MainCanvas.inputDialog.handleKey(key);
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -2039,7 +2039,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1017) {
-         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), 0);
+         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), Panel.TEXT);
          MainCanvas.inputDialog.show();
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();

@@ -1507,7 +1507,7 @@ public final class GameHandler implements Drawable {
 					if (kind == 1) { // password
 						MainCanvas.inputDialog.open("Nhập mật khẩu của phòng",
 								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
-								null), 0);
+								null), Panel.TEXT);
 						MainCanvas.inputDialog.show();
 
 						if (MainCanvas.hasPointerEvents) {

@@ -4551,7 +4551,7 @@ public final class ListPanel implements Drawable {
     	if(action == ACTION_ASK_CLAN_NAME) {
 			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			MainCanvas.inputDialog.open(Strings.clanNamePrompt(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.open(Strings.clanNamePrompt(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), Panel.TEXT);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 				MainCanvas.inputDialog.field.focus();
@@ -4822,7 +4822,7 @@ public final class ListPanel implements Drawable {
             ShopItem offer = (ShopItem) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.title).toString(),
                     new MenuButton("", this, ACTION_SEND_REPLY, data),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -4842,7 +4842,7 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_GLOBAL_CHAT) {
             MainCanvas.inputDialog.open("Chat thế giới",
                     new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -4972,7 +4972,7 @@ public final class ListPanel implements Drawable {
             Player gameData = (Player) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.name).toString(),
                     new MenuButton("", this, ACTION_SEND_PRIVATE_CHAT, gameData),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -5019,7 +5019,7 @@ public final class ListPanel implements Drawable {
             MainCanvas.inputDialog = new TextInputDialog();
             MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
-            MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
+            MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, Panel.NUMERIC);
             if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
@@ -5036,7 +5036,7 @@ public final class ListPanel implements Drawable {
             MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
+            MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, Panel.NUMERIC);
             MainCanvas.inputDialog.field.hint = "Nhập khu vực";
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(false, okCmd);
@@ -5422,7 +5422,7 @@ public final class ListPanel implements Drawable {
 
 	private void showSearchClanPrompt() {
 		MainCanvas.inputDialog.open(Strings.clanSearchPrompt(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
-		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5431,7 +5431,7 @@ public final class ListPanel implements Drawable {
 
 	private void showSloganPrompt() {
 		MainCanvas.inputDialog.open(Strings.sloganPrompt(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
-		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5440,7 +5440,7 @@ public final class ListPanel implements Drawable {
 
 	private void showClanMessagePrompt() {
 		MainCanvas.inputDialog.open(Strings.clanMessagePrompt(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
-		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();

@@ -357,7 +357,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             GameListener.getInstance().onInvite(((CharacterData) data).playerId);
         }
         if (action == BET) {
-            this.openInput("Tiền cược", BET_SEND, 1);
+            this.openInput("Tiền cược", BET_SEND, Panel.NUMERIC);
         }
         if (action == BET_SEND) {
             String text = MainCanvas.inputDialog.field.text.trim();
@@ -374,7 +374,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             sender.requestInviteList(true, 0);
         }
         if (action == CHAT) {
-            this.openInput("Chat", CHAT_SEND, 0);
+            this.openInput("Chat", CHAT_SEND, Panel.TEXT);
         }
         if (action == CHAT_SEND) {
             String text = MainCanvas.inputDialog.field.text.trim();
