@@ -1768,7 +1768,7 @@ public final class ListPanel implements Drawable {
                     // Falls back to ownMembers when viewedMembers is null, so one of them must hold at
                     // least itemCount entries.
                     ItemData2 target = viewedMembers != null ? (ItemData2) viewedMembers.elementAt(row) : (ItemData2) ownMembers.elementAt(row);
-                    ItemSlots slotSetA = MainCanvas.parts[59];
+                    ItemSlots slotSetA = MainCanvas.parts[Player.FACE_PART];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.parts[target.head];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
@@ -1932,7 +1932,7 @@ public final class ListPanel implements Drawable {
                                 : (ItemData2) ownMembers.elementAt(i - 2);
 
                         // Background icon
-                        ItemSlots bgSlot = MainCanvas.parts[59];
+                        ItemSlots bgSlot = MainCanvas.parts[Player.FACE_PART];
                         ImageCache.drawSprite(gfx,
                                 bgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + bgSlot.slots[Player.slotTable[0][0][0]].offsetX,
