@@ -532,7 +532,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          if (MainCanvas.isInArea(BaseScreen.screenWidth - 35, 0, 35, 20)) {
             if (MainCanvas.overlay == null) {
                MainCanvas.inputDialog = new TextInputDialog();
-               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
+               MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), Panel.TEXT);
                MainCanvas.inputDialog.show();
                if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                   MainCanvas.inputDialog.field.focus();
@@ -1478,12 +1478,12 @@ public final class GameConfig extends BaseScreen implements Drawable {
 
                   Font border = Font.outlineFont;
                   if (player.highlighted) {
-                     nameFont = Font.highlightFont;
+                     nameFont = Font.selected;
                      border = Font.outlineFont;
                   }
 
-                  nameFont.drawTextBordered(g, PlayerManager.getPlayerAt(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.numberFont.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
-                  Font.numberFont.drawTextBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
+                  nameFont.drawBordered(g, PlayerManager.getPlayerAt(rankIds[i]).name, MainCanvas.screenWidth - 8 - Font.bold.getWidth((new StringBuffer(String.valueOf(rankScores[i]))).toString()), i * 12 + top, 1, border);
+                  Font.bold.drawBordered(g, (new StringBuffer(String.valueOf(rankScores[i]))).toString(), MainCanvas.screenWidth - 5, i * 12 + top, 1, Font.outlineFont);
                }
             }
          }
@@ -1538,7 +1538,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawHint(ScaledGraphics g) {
       // The camera hint shows on 6 of every 10 frames while the free camera is on.
       if (Status.mode == 0 && MainCanvas.frameCounter % 10 > 3) {
-         Font.smallFont.drawText(g, Strings.cameraHint(), Status.x + BaseScreen.screenWidth - 5, Status.y + 6, 1);
+         Font.plainFont.drawString(g, Strings.cameraHint(), Status.x + BaseScreen.screenWidth - 5, Status.y + 6, 1);
       }
 
    }
@@ -1548,7 +1548,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       // input, as long as nothing else is open and the camera is not free. super always gets the
       // key as well.
       if (!MainCanvas.scrollMenu.active && !MainCanvas.listPanel.active && key != 10 && MainCanvas.overlay == null && Status.mode != 0 && Status.mode != 0 && MainCanvas.overlay == null && !ServerType.isReservedKey(key)) {
-         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), 0);
+         MainCanvas.inputDialog.open("Chat", new MenuButton(Strings.ok(), this, 1, null), new MenuButton(Strings.cancel(), this, 2, null), Panel.TEXT);
          MainCanvas.inputDialog.show();
          MainCanvas.inputDialog.handleKey(key);
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
@@ -1593,8 +1593,8 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       g.drawImage(windFrontImage, MainCanvas.screenWidth / 2 + Status.x, Status.y + 21, 3);
-      Font.teamTwoFont.drawText(g, (new StringBuffer(String.valueOf(windForce))).toString(), MainCanvas.screenWidth / 2 - 28 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
-      Font.highlightFont.drawText(g, (new StringBuffer(String.valueOf(windAngle))).toString(), MainCanvas.screenWidth / 2 + 30 + Status.x, Font.defaultFont.height / 2 + Status.y, 2);
+      Font.teamTwoFont.drawString(g, (new StringBuffer(String.valueOf(windForce))).toString(), MainCanvas.screenWidth / 2 - 28 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
+      Font.selected.drawString(g, (new StringBuffer(String.valueOf(windAngle))).toString(), MainCanvas.screenWidth / 2 + 30 + Status.x, Font.plainFont.height / 2 + Status.y, 2);
    }
 
    private void updateResult() {
@@ -1620,7 +1620,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private void drawNoticeAndResult(ScaledGraphics g) {
       if (this.noticeTimer > 0 && this.noticeText != null && this.noticeText != "") {
          --this.noticeTimer;
-         Font.smallFont.drawText(g, this.noticeText, 5, 30, 0);
+         Font.plainFont.drawString(g, this.noticeText, 5, 30, 0);
       }
 
       if (!resultText.equals("") && resultText != null) {
@@ -1682,13 +1682,13 @@ public final class GameConfig extends BaseScreen implements Drawable {
       Font valueFont = Font.teamTwoFont;
       Font border = Font.outlineFont;
       g.drawImage(expImage, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.expGain >= 0 ? "+" : ""))).append(this.expGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.expGain >= 0 ? "+" : ""))).append(this.expGain).toString(), left + 50, y + 2, 0, border);
       y += 22;
       g.drawImage(IconSet.goldIcon, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.goldGain >= 0 ? "+" : ""))).append(this.goldGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.goldGain >= 0 ? "+" : ""))).append(this.goldGain).toString(), left + 50, y + 2, 0, border);
       y += 22;
       g.drawImage(IconSet.rankIcon, left + 20, y, 0);
-      valueFont.drawTextBordered(g, (new StringBuffer(String.valueOf(this.rankGain >= 0 ? "+" : ""))).append(this.rankGain).toString(), left + 50, y + 2, 0, border);
+      valueFont.drawBordered(g, (new StringBuffer(String.valueOf(this.rankGain >= 0 ? "+" : ""))).append(this.rankGain).toString(), left + 50, y + 2, 0, border);
       if (this.rewardItems.length > 0) {
          y += 22;
          // Reward icons are 30 px apart and centred on the screen. Three items on a 240-wide
@@ -1868,7 +1868,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
    private static void drawAngleText(ScaledGraphics g, int x, int y, int angle) {
       g.drawImage(angleImage, x, y + 3, 17);
       // Angles of 90 and above are mirrored, so 120 shows as 60 and the text stays in 0..90.
-      Font.defaultFont.drawText(g, (new StringBuffer()).append(angle >= 90 ? 180 - angle : angle).toString(), x, y + 4, 2);
+      Font.plainFont.drawString(g, (new StringBuffer()).append(angle >= 90 ? 180 - angle : angle).toString(), x, y + 4, 2);
    }
 
    /**
@@ -1915,7 +1915,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
          String text = (String)chatMessages.elementAt(i);
          // The oldest line sits lowest on screen and each newer one is 15 px higher. The first
          // line is 60 px above the bottom on touch screens and 40 px otherwise.
-         Font.smallFont.drawText(g, text, 6, MainCanvas.screenHeight - (MainCanvas.hasPointerEvents ? 60 : 40) - i * 15, 0);
+         Font.plainFont.drawString(g, text, 6, MainCanvas.screenHeight - (MainCanvas.hasPointerEvents ? 60 : 40) - i * 15, 0);
       }
 
    }
@@ -1991,7 +1991,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
             return;
          }
 
-         MainCanvas.showDialog(Strings.confirmExit(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
+         MainCanvas.showDialog(Strings.leaveMatchQuestion(), new MenuButton(Strings.yes(), this, 1008, null), new MenuButton(Strings.no(), this, 1007, null));
       }
 
       if (id == 1010) {
@@ -2039,7 +2039,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       }
 
       if (id == 1017) {
-         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), 0);
+         MainCanvas.inputDialog.open("Background id", new MenuButton("", this, 1018, null), new MenuButton("", this, 1019, null), Panel.TEXT);
          MainCanvas.inputDialog.show();
          if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -2116,7 +2116,7 @@ public final class GameConfig extends BaseScreen implements Drawable {
       if (id == 999) {
          clearExtraSlots();
          ServerType.reset();
-         MainCanvas.showPopup(Strings.waitMessage());
+         MainCanvas.showPopup(Strings.pleaseWait());
          PacketSender.getInstance().sendStartMatch();
       }
 

@@ -83,8 +83,8 @@ public final class GameHandler implements Drawable {
 				String str = packet.dataIn.readUTF();
 
 				// long text is wrapped to the panel width
-				if (Font.measurer.textWidth(str) > (ListPanel.rowWidth - 60)) {
-					message.lines = Font.measurer.wrap(str, ListPanel.rowWidth - 10);
+				if (Font.normal.getWidth(str) > (ListPanel.rowWidth - 60)) {
+					message.lines = Font.normal.splitLines(str, ListPanel.rowWidth - 10);
 
 				} else {
 					message.lines = new String[1];
@@ -102,7 +102,7 @@ public final class GameHandler implements Drawable {
 				moveToTop = packet.dataIn.readByte() == 1;
 				if (message.senderId != Player.localPlayer.id) {
 					if (message.progress < message.maxProgress) {
-						message.details = new String[] { Strings.titleText() };
+						message.details = new String[] { Strings.contributeLabel() };
 					} else {
 						message.details = null;
 					}
@@ -112,7 +112,7 @@ public final class GameHandler implements Drawable {
 				}
 			} else if (msgType == 2) {
 				if (Player.localPlayer.role == 0) {
-					message.details = new String[] { Strings.openText(), Strings.refuseText() };
+					message.details = new String[] { Strings.approveLabel(), Strings.refuseText() };
 				}
 			}
 			ChatMessage.addMessage(message, position, moveToTop);
@@ -222,7 +222,7 @@ public final class GameHandler implements Drawable {
 
 						if (MainCanvas.listPanel.topClans[j].slogan != null) {
 							if (!MainCanvas.listPanel.topClans[j].slogan.equals("")) {
-								MainCanvas.listPanel.topClans[j].subtitle = Font.measurer.wrap(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
+								MainCanvas.listPanel.topClans[j].subtitle = Font.normal.splitLines(MainCanvas.listPanel.topClans[j].slogan, 80)[0];
 							}
 						}
 						MainCanvas.listPanel.topClans[j].iconId = reader.dataIn.readShort();
@@ -276,7 +276,7 @@ public final class GameHandler implements Drawable {
 
 						}
 					} else {
-						MainCanvas.listPanel.subtitle = Strings.emptyText();
+						MainCanvas.listPanel.subtitle = Strings.noClanFoundText();
 						MainCanvas.listPanel.foundClans = null;
 
 					}
@@ -622,7 +622,7 @@ public final class GameHandler implements Drawable {
 					int kind = reader.dataIn.readByte();
 					if (kind == 0) {
 						FriendList list = new FriendList("menu");
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
+						list.addElement(new MenuButton(Strings.backLabel(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -631,7 +631,7 @@ public final class GameHandler implements Drawable {
 						String label = reader.dataIn.readUTF();
 						FriendList list = new FriendList("menu");
 						list.addElement(new MenuButton(label, StatusLog.current, 1000, data));
-						list.addElement(new MenuButton(Strings.backText(), StatusLog.current,
+						list.addElement(new MenuButton(Strings.backLabel(), StatusLog.current,
 								1001, null));
 						MainCanvas.scrollMenu.open(list);
 					}
@@ -775,13 +775,13 @@ public final class GameHandler implements Drawable {
 					String textB = reader.dataIn.readUTF();
 
 					MainCanvas.menuIndex = 0;
-					MainCanvas.menuItemsB = Font.splitLines(textB, "\n");
+					MainCanvas.menuItemsB = MathUtils.splitString(textB, "\n", 0);
 					MainCanvas.cardNumberB = reader.dataIn.readUTF();
 					String textA = reader.dataIn.readUTF();
-					MainCanvas.menuItemsA = Font.splitLines(textA, "\n");
+					MainCanvas.menuItemsA = MathUtils.splitString(textA, "\n", 0);
 					MainCanvas.cardNumberA = reader.dataIn.readUTF();
 
-					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.topUpTitle(), Strings.topUpCaption(), "Nạp vàng", "Nạp ngọc"};
+					MainMenu.menuItems[MainMenu.shopMenuId] = new String[] {Strings.shopItemsLabel(), Strings.specialItemsLabel(), "Nạp vàng", "Nạp ngọc"};
 
 					break;
 				}
@@ -1507,7 +1507,7 @@ public final class GameHandler implements Drawable {
 					if (kind == 1) { // password
 						MainCanvas.inputDialog.open("Nhập mật khẩu của phòng",
 								new MenuButton("", this, 1006, null), new MenuButton("", this, 1007,
-								null), 0);
+								null), Panel.TEXT);
 						MainCanvas.inputDialog.show();
 
 						if (MainCanvas.hasPointerEvents) {
@@ -1581,8 +1581,8 @@ public final class GameHandler implements Drawable {
 					int requestId = reader.dataIn.readInt();
 					String text = reader.dataIn.readUTF();
 					String requestIdText = String.valueOf(requestId);
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1003, requestIdText),
-							new MenuButton(Strings.cancelText(), this, 1001, null));
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this, 1003, requestIdText),
+							new MenuButton(Strings.cancel(), this, 1001, null));
 					break;
 				}
 				case -24: {
@@ -2343,8 +2343,8 @@ public final class GameHandler implements Drawable {
 					request.data = data;
 
 					request.target = target;
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this,
-							1000, request), new MenuButton(Strings.cancelText(),
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this,
+							1000, request), new MenuButton(Strings.cancel(),
 							this, 1001, null));
 
 					break;
@@ -2411,8 +2411,8 @@ public final class GameHandler implements Drawable {
 					target.kind = kind;
 					target.index = index;
 					target.text = targetText;
-					MainCanvas.showDialog(text, new MenuButton(Strings.acceptText(), this, 1002, target),
-							new MenuButton(Strings.cancelText(), this, 1001, null));
+					MainCanvas.showDialog(text, new MenuButton(Strings.confirmLabel(), this, 1002, target),
+							new MenuButton(Strings.cancel(), this, 1001, null));
 					break;
 				}
 				case 80: {
@@ -2779,7 +2779,7 @@ public final class GameHandler implements Drawable {
 				case 123: {
 					ShopItem chat = new ShopItem();
 					chat.text = new StringBuffer().append(reader.dataIn.readUTF()).append(" ")
-							.append(Strings.nameSuffix()).toString();
+							.append(Strings.systemSuffix()).toString();
 
 					chat.title = reader.dataIn.readUTF();
 					handler.onChatMessage(chat);

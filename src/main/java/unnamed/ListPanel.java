@@ -1263,7 +1263,7 @@ public final class ListPanel implements Drawable {
                     wrapped = new String[]{""};
                 } else {
                     // Messages wrap to the row width minus a 10 pixel margin.
-                    wrapped = Font.selectedFont.wrapText(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
+                    wrapped = Font.selected.splitLines(((ShopItem) chatMessages.elementAt(i)).text, rowWidth - 10);
                 }
                 chatLines[i] = wrapped[0];
             }
@@ -1538,7 +1538,7 @@ public final class ListPanel implements Drawable {
     private void paintHelperItems(ScaledGraphics graphics) {
         graphics.setClip(this.panelX, panelY, viewWidth, viewHeight);
         if (itemCount == 0) {
-            Font.centerFont.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, "Ch\u01b0a c\u00f3 item \u0111\u1ed9i", this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         graphics.translate(0, -this.scrollY);
@@ -1552,10 +1552,10 @@ public final class ListPanel implements Drawable {
             int textX = this.panelX + 32;
             int cellY = panelY + row * rowHeight;
             int cellW = rowHeight - 1;
-            Font font = Font.normalFont;
+            Font font = Font.normal;
             if (row == selectedIndex) {
                 cellW = bubbleHeight;
-                font = Font.selectedFont;
+                font = Font.selected;
                 graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
             }
             if (row > selectedIndex) {
@@ -1603,19 +1603,19 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + 30, graphics);
             } else if (this.scrollY < 0) {
-                Font.normalFont.drawString(graphics, Strings.scrollUpHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
+                Font.normal.drawString(graphics, Strings.getPrevPageHint(), this.panelX + viewWidth / 2, panelY + 15, 2);
             } else if (maxScroll >= 0) {
                 if (this.scrollY > maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + viewWidth / 2, panelY + viewHeight - 30, graphics);
                 } else if (this.scrollY > maxScroll) {
-                    Font.normalFont.drawString(graphics, Strings.scrollDownHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
+                    Font.normal.drawString(graphics, Strings.getNextPageHint(), this.panelX + viewWidth / 2, panelY + viewHeight - 25, 2);
                 }
             }
         }
         graphics.translate(0, -this.scrollY);
         graphics.setColor(0);
         if (clanShopItems == null) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1626,7 +1626,7 @@ public final class ListPanel implements Drawable {
             int cellY = panelY + row * rowHeight;
             int rightX = viewWidth - 28;
             int fillH = rowHeight - 1;
-            Font font = Font.normalFont;
+            Font font = Font.normal;
             if (row == selectedIndex) {
                 fillH = bubbleHeight;
                 font = Font.countFont;
@@ -1651,14 +1651,14 @@ public final class ListPanel implements Drawable {
                 // When both counts exist, the second line is shown only on the selected, expanded
                 // row; otherwise the single value sits on the first line.
                 if (item.goldPrice > 0) {
-                    Font.countFont.drawNumber(graphics, item.goldPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    Font.countFont.drawNumber(graphics, item.goldPrice, textX + rightX - 22, cellY + 7, 1, Font.normal);
                     graphics.drawImage(coinIcon, textX + rightX - 19, cellY + 5, 0);
                     if (item.coinPrice > 0 && selectedIndex == row) {
-                        Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 22, 1, Font.normalFont);
+                        Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 22, 1, Font.normal);
                         graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 21, 0);
                     }
                 } else if (item.coinPrice > 0) {
-                    Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 7, 1, Font.normalFont);
+                    Font.countFont.drawNumber(graphics, item.coinPrice, textX + rightX - 22, cellY + 7, 1, Font.normal);
                     graphics.drawImage(crystalIcon, textX + rightX - 19, cellY + 6, 0);
                 }
                 if (row == selectedIndex) {
@@ -1685,11 +1685,11 @@ public final class ListPanel implements Drawable {
         // The list is empty when there are no ranking rows outside detail mode, or when an empty
         // ranking array is given.
         if (topClans == null && !inDetail || topClans != null && topClans.length == 0) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         if (viewedMembers == null && inDetail) {
-            Font.centerFont.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.titleFont.height / 2, 2);
+            Font.small.drawString(graphics, Strings.emptyListText(), this.panelX + viewWidth / 2, panelY + viewHeight / 2 - Font.bold.height / 2, 2);
             return;
         }
         for (int row = 0; row < itemCount; ++row) {
@@ -1702,12 +1702,12 @@ public final class ListPanel implements Drawable {
             int fillH = rowHeight - 1;
             // only rows inside the visible area are drawn
             if (cellY - this.scrollY <= panelY + viewHeight && cellY - this.scrollY >= panelY - rowHeight) {
-                Font font = Font.normalFont;
-                Font nameFont = Font.labelFont;
+                Font font = Font.normal;
+                Font nameFont = Font.normal;
                 if (row == selectedIndex) {
                     fillH = bubbleHeight;
                     font = Font.countFont;
-                    nameFont = Font.labelFontSelected;
+                    nameFont = Font.selected;
                     graphics.setClip(2 + offsetX, cellY, viewWidth, rowH + cursorHeight);
                 }
                 if (row > selectedIndex) {
@@ -1763,17 +1763,17 @@ public final class ListPanel implements Drawable {
                     // Falls back to ownMembers when viewedMembers is null, so one of them must hold at
                     // least itemCount entries.
                     ItemData2 target = viewedMembers != null ? (ItemData2) viewedMembers.elementAt(row) : (ItemData2) ownMembers.elementAt(row);
-                    ItemSlots slotSetA = MainCanvas.parts[59];
+                    ItemSlots slotSetA = MainCanvas.parts[Player.FACE_PART];
                     ImageCache.drawSprite(graphics, slotSetA.slots[Player.slotTable[0][0][0]].id, baseX + slotSetA.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetA.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
                     ItemSlots slotSetB = MainCanvas.parts[target.head];
                     ImageCache.drawSprite(graphics, slotSetB.slots[Player.slotTable[0][0][0]].id, baseX + slotSetB.slots[Player.slotTable[0][0][0]].offsetX, rowY + 3 + slotSetB.slots[Player.slotTable[0][0][0]].offsetY, 0, 0, true);
-                    Font kindFont = Font.labelFont;
+                    Font kindFont = Font.normal;
                     if (target.role == 0) {
-                        kindFont = row != selectedIndex ? Font.dimFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.dimFont : Font.selected;
                     } else if (target.role == 1) {
-                        kindFont = row != selectedIndex ? Font.warnFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.warnFont : Font.selected;
                     } else if (target.role == 2) {
-                        kindFont = row != selectedIndex ? Font.infoFont : Font.selectedFont;
+                        kindFont = row != selectedIndex ? Font.infoFont : Font.selected;
                     }
                     kindFont.drawString(graphics, target.name, textX + 5, cellY, 0);
                     font.drawString(graphics, target.description, textX + 5, cellY + 11, 0);
@@ -1802,16 +1802,16 @@ public final class ListPanel implements Drawable {
         // panel centre.
         int gridStartX = panelX + viewWidth / 2 - (gridLabels.length * cellSpan / 2);
         if (itemCount == 2) {
-            Font.titleFont.drawText(gfx, subtitle,
+            Font.bold.drawString(gfx, subtitle,
                     panelX + viewWidth / 2,
-                    panelY + 24 + viewHeight / 2 - Font.smallFont.lineHeight / 2,
+                    panelY + 24 + viewHeight / 2 - Font.plainFont.height / 2,
                     2);
             // The help lines are centred vertically as a block of 12-pixel lines.
             if (showingMessages && ownMembers.size() == 1) {
-                for (int i = 0; i < Strings.helpLines().length; i++) {
-                    Font.normalFont.drawText(gfx, Strings.helpLines()[i],
+                for (int i = 0; i < Strings.noMembersLines().length; i++) {
+                    Font.normal.drawString(gfx, Strings.noMembersLines()[i],
                             panelX + viewWidth / 2,
-                            panelY + 24 + viewHeight / 2 - Strings.helpLines().length * 12 / 2 + i * 12,
+                            panelY + 24 + viewHeight / 2 - Strings.noMembersLines().length * 12 / 2 + i * 12,
                             2);
                 }
             }
@@ -1837,8 +1837,8 @@ public final class ListPanel implements Drawable {
                         // Tab j is highlighted only while row 0 is selected and selectedColumn is j.
                         gfx.fillRect(gridStartX + j * cellSpan, drawY, cellSpan - 1, 23);
                         for (int k = 0; k < gridLabels[j].length; k++) {
-                            (j == selectedColumn && i == selectedIndex ? Font.highlightFont : Font.textFont)
-                                    .drawText(gfx, gridLabels[j][k],
+                            (j == selectedColumn && i == selectedIndex ? Font.selected : Font.normal)
+                                    .drawString(gfx, gridLabels[j][k],
                                             gridStartX + j * cellSpan + cellSpan / 2,
                                             panelY + k * 11, 2);
                         }
@@ -1848,13 +1848,13 @@ public final class ListPanel implements Drawable {
                     gfx.setColor(i == selectedIndex ? 0x6095 : 0xB1DFF2);
                     gfx.fillRect(panelX, drawY, viewWidth, frameH);
                     if (title != null) {
-                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
-                                .drawText(gfx, title, panelX + 5, drawY + 6, 0);
+                        (i == selectedIndex ? Font.selected : Font.normal)
+                                .drawString(gfx, title, panelX + 5, drawY + 6, 0);
                     }
                     // Row 1 shows the cancel label on the right only when showingMembers is set.
                     if (showingMembers) {
-                        (i == selectedIndex ? Font.selectedFont : Font.normalFont)
-                                .drawText(gfx, Strings.cancelLabel(),
+                        (i == selectedIndex ? Font.selected : Font.normal)
+                                .drawString(gfx, Strings.cancel(),
                                         panelX + viewWidth - 5, drawY + 6, 1);
                     }
 
@@ -1862,10 +1862,10 @@ public final class ListPanel implements Drawable {
                     // List entries (i >= 2)
                     int rowDrawY = drawY;
                     int textX = contentX;
-                    Font fontRef = Font.textFont;
+                    Font fontRef = Font.normal;
 
                     if (i == selectedIndex) {
-                        fontRef = Font.boldFont;
+                        fontRef = Font.bold;
                         // The selected row's background uses bubbleHeight, not rowHeight - 1, so
                         // it can grow to cover the detail panel drawn below it.
                         rowFrameH = bubbleHeight;
@@ -1910,10 +1910,10 @@ public final class ListPanel implements Drawable {
                                     gfx.fillRect(drawX + 12 - 7, rowDrawY + 8, 12, 6);
                                 }
 
-                                fontRef.drawText(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
-                                fontRef.drawText(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
+                                fontRef.drawString(gfx, foundClans[i - 2].name, textX + 5, rowDrawY, 0);
+                                fontRef.drawString(gfx, foundClans[i - 2].slogan, textX + 5, rowDrawY + 11, 0);
 
-                                fontRef.drawText(gfx,
+                                fontRef.drawString(gfx,
                                         foundClans[i - 2].count + "/" + foundClans[i - 2].maxMembers,
                                         textX + contentW - 5, rowDrawY, 1);
                             }
@@ -1927,7 +1927,7 @@ public final class ListPanel implements Drawable {
                                 : (ItemData2) ownMembers.elementAt(i - 2);
 
                         // Background icon
-                        ItemSlots bgSlot = MainCanvas.parts[59];
+                        ItemSlots bgSlot = MainCanvas.parts[Player.FACE_PART];
                         ImageCache.drawSprite(gfx,
                                 bgSlot.slots[Player.slotTable[0][0][0]].id,
                                 drawX + bgSlot.slots[Player.slotTable[0][0][0]].offsetX,
@@ -1943,17 +1943,17 @@ public final class ListPanel implements Drawable {
                                 0, 0, true);
 
                         // Pick the title font by entry category
-                        Font entryFont = Font.normalFont;
+                        Font entryFont = Font.normal;
                         if (entry.role == 0) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.dimFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.dimFont;
                         } else if (entry.role == 1) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.warnFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.warnFont;
                         } else if (entry.role == 2) {
-                            entryFont = (i == selectedIndex) ? Font.selectedFont : Font.alertFont;
+                            entryFont = (i == selectedIndex) ? Font.selected : Font.alertFont;
                         }
-                        entryFont.drawText(gfx, entry.name, textX + 5, rowDrawY, 0);
-                        fontRef.drawText(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
-                        fontRef.drawText(gfx, MathUtils.formatNumber(entry.playerId),
+                        entryFont.drawString(gfx, entry.name, textX + 5, rowDrawY, 0);
+                        fontRef.drawString(gfx, entry.description, textX + 5, rowDrawY + 11, 0);
+                        fontRef.drawString(gfx, MathUtils.formatNumber(entry.playerId),
                                 textX + contentW - 3, rowDrawY, 1);
 
                     } else if (showingMessages && ChatMessage.messages.size() != 0) {
@@ -1972,7 +1972,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonFocusImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.textFont.drawText(gfx, msg.details[j],
+                                        Font.normal.drawString(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     } else {
@@ -1980,7 +1980,7 @@ public final class ListPanel implements Drawable {
                                         gfx.drawImage(GameConfig.buttonImage,
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + rowFrameH / 2, 3);
-                                        Font.textFont.drawText(gfx, msg.details[j],
+                                        Font.normal.drawString(gfx, msg.details[j],
                                                 btnStartX + j * 40 + 20,
                                                 rowDrawY + 6, 2);
                                     }
@@ -1989,7 +1989,7 @@ public final class ListPanel implements Drawable {
                                     gfx.drawImage(GameConfig.buttonImage,
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + rowFrameH / 2, 3);
-                                    Font.textFont.drawText(gfx, msg.details[j],
+                                    Font.normal.drawString(gfx, msg.details[j],
                                             btnStartX + j * 40 + 20,
                                             rowDrawY + 6, 2);
                                 }
@@ -2043,11 +2043,11 @@ public final class ListPanel implements Drawable {
             int contentX = panelX + 32;
             int rowDrawY = panelY + i * rowHeight;
             int rowFrameH = rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
 
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.selectedFont;
+                fontRef = Font.selected;
                 gfx.setClip(2 + offsetX, rowDrawY,
                         viewWidth, frameH + cursorHeight);
             }
@@ -2065,7 +2065,7 @@ public final class ListPanel implements Drawable {
                 // Category 5 items move their name 7 pixels right, the same shift used in
                 // drawShopItems.
                 int colorOffset = (slots[i].template.type != 5) ? 0 : 7;
-                fontRef.drawText(gfx,
+                fontRef.drawString(gfx,
                         slots[i].template.name
                         + ((slots[i].upgradeLevel > 0)
                                 ? (" +" + slots[i].upgradeLevel) : ""),
@@ -2073,9 +2073,9 @@ public final class ListPanel implements Drawable {
                 // The stack count is shown only when it is above 1. drawShopItems shows it
                 // whenever it is above 0.
                 if (slots[i].count > 1) {
-                    Font.boldFont.drawText(gfx,
+                    Font.bold.drawBordered(gfx,
                             String.valueOf(slots[i].count),
-                            drawX + 21, drawY + 10, 0, Font.textFont);
+                            drawX + 21, drawY + 10, 0, Font.normal);
                 }
             }
             if (i == selectedIndex) {
@@ -2093,11 +2093,11 @@ public final class ListPanel implements Drawable {
             int frameH = rowHeight - 1;
             int drawY = panelY + i * rowHeight;
             int rowFrameH = rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
 
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.boldFont;
+                fontRef = Font.bold;
                 gfx.setClip(2 + offsetX, drawY,
                         viewWidth, frameH + cursorHeight);
             }
@@ -2125,8 +2125,8 @@ public final class ListPanel implements Drawable {
                     : MapManager.mapFiles.size() - bossCount + i;
             MapInfo mapInfo = (MapInfo) MapManager.mapFiles.elementAt(mapIdx);
 
-            fontRef.drawText(gfx, mapInfo.mapName, panelX + 5, drawY + 5, 0);
-            fontRef.drawText(gfx,
+            fontRef.drawString(gfx, mapInfo.mapName, panelX + 5, drawY + 5, 0);
+            fontRef.drawString(gfx,
                     mapInfo.widthTiles + "m x" + mapInfo.heightTiles + "m",
                     panelX + viewWidth - 5, drawY + 5, 1);
 
@@ -2167,10 +2167,10 @@ public final class ListPanel implements Drawable {
             // +2 in steps of 10. cardLabels needs one entry for each actionMenu item.
             if (this.cardLabels[i].length != 1) {
                 for (int j = 0; j < this.cardLabels[i].length; ++j) {
-                    Font.smallFont.drawText(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
+                    Font.plainFont.drawString(gfx, this.cardLabels[i][j], cardPos + 21, this.contentY + j * 10 + 2, 2);
                 }
             } else {
-                Font.smallFont.drawText(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
+                Font.plainFont.drawString(gfx, this.cardLabels[i][0], cardPos + 21, this.contentY + 8, 2);
             }
             cardPos = cardPos + this.buttonGap + 42;
         }
@@ -2209,7 +2209,7 @@ public final class ListPanel implements Drawable {
                         gfx.setColor(16777215);
                         gfx.fillRect(boxX + 10, boxY + 3 + i * 12 + 6, boxWidth - 20, 1);
                     } else {
-                        Font f = Font.smallFont;
+                        Font f = Font.plainFont;
                         int align = 2;
                         String text = this.detailLines[i];
                         // "|font|text" or "|font|align|text" lines select the font (and alignment)
@@ -2229,10 +2229,10 @@ public final class ListPanel implements Drawable {
                             fontCode = (Integer.parseInt(split[1]));
                         }
 
-                        // An unknown font code keeps smallFont.
+                        // An unknown font code keeps plainFont.
                         switch (fontCode) {
                             case -1: {
-                                f = Font.smallFont;
+                                f = Font.plainFont;
                                 break;
                             }
                             case 5: {
@@ -2252,11 +2252,11 @@ public final class ListPanel implements Drawable {
                                 break;
                             }
                             case 0: {
-                                f = Font.highlightFont;
+                                f = Font.selected;
                                 break;
                             }
                             case 3: {
-                                f = Font.boldFont;
+                                f = Font.bold;
                                 break;
                             }
                             case 7: {
@@ -2267,11 +2267,11 @@ public final class ListPanel implements Drawable {
                         // Alignment 2 centres the text in contentWidth, 1 right-aligns it 10
                         // pixels from the right, and any other value left-aligns it 10 pixels in.
                         if (align == 2) {
-                            f.drawText(gfx, text, boxX + this.contentWidth / 2, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + this.contentWidth / 2, boxY + 3 + i * 12 - lineShift, align);
                         } else if (align == 1) {
-                            f.drawText(gfx, text, boxX + this.contentWidth - 10, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + this.contentWidth - 10, boxY + 3 + i * 12 - lineShift, align);
                         } else {
-                            f.drawText(gfx, text, boxX + 10, boxY + 3 + i * 12 - lineShift, align);
+                            f.drawString(gfx, text, boxX + 10, boxY + 3 + i * 12 - lineShift, align);
                         }
                     }
                 }
@@ -2291,10 +2291,10 @@ public final class ListPanel implements Drawable {
                     }
                     if (this.cardLabels[j].length != 1) {
                         for (int k = 0; k < this.cardLabels[j].length; ++k) {
-                            Font.smallFont.drawText(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
+                            Font.plainFont.drawString(gfx, this.cardLabels[j][k], cardPos + 21, this.contentY + k * 10 + 2, 2);
                         }
                     } else {
-                        Font.smallFont.drawText(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
+                        Font.plainFont.drawString(gfx, this.cardLabels[j][0], cardPos + 21, this.contentY + 8, 2);
                     }
                     cardPos = cardPos + this.buttonGap + 42;
                 }
@@ -2336,12 +2336,12 @@ public final class ListPanel implements Drawable {
             if (this.scrollY < -50) {
                 MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + 30, gfx);
             } else if (this.scrollY < 0) {
-                Font.textFont.drawText(gfx, Strings.lockedHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
+                Font.normal.drawString(gfx, Strings.getPrevPageHint(), this.panelX + this.viewWidth / 2, this.panelY + 15, 2);
             } else if (this.maxScroll >= 0) {
                 if (this.scrollY > this.maxScroll + 50) {
                     MainCanvas.drawBusy(this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 30, gfx);
                 } else if (this.scrollY > this.maxScroll) {
-                    Font.textFont.drawText(gfx, Strings.unlockedHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
+                    Font.normal.drawString(gfx, Strings.getNextPageHint(), this.panelX + this.viewWidth / 2, this.panelY + this.viewHeight - 25, 2);
                 }
             }
         }
@@ -2362,10 +2362,10 @@ public final class ListPanel implements Drawable {
             int rowY = this.panelY + i * this.rowHeight;
             int textW = this.viewWidth - 28;
             int rowFrameH = this.rowHeight - 1;
-            Font fontRef = Font.textFont;
+            Font fontRef = Font.normal;
             if (i == selectedIndex) {
                 rowFrameH = bubbleHeight;
-                fontRef = Font.boldFont;
+                fontRef = Font.bold;
                 gfx.setClip(2 + offsetX, rowY, viewWidth, frameH + cursorHeight);
             }
             if (i > selectedIndex) {
@@ -2390,20 +2390,20 @@ public final class ListPanel implements Drawable {
             // Category 5 names are indented 7 extra pixels.
             final int nameShift = (slot.template.type != 5) ? 0 : 7;
 
-            fontRef.drawText(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
+            fontRef.drawString(gfx, slot.template.name, textX + nameShift + 5, rowY + 5, 0);
             if (slot.count > 0) {
-                Font.boldFont.drawText(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.textFont);
+                Font.bold.drawBordered(gfx, new StringBuffer(String.valueOf(slot.count)).toString(), drawX + 21, iconY + 10, 0, Font.normal);
             }
 
             if (slot.goldPrice > 0) {
-                Font.boldFont.drawText(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                Font.bold.drawBordered(gfx, slot.goldText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(coinIcon, textX + textW - 19, rowY + 5, 0);
                 if (slot.coinPrice > 0 && selectedIndex == i) {
-                    Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.textFont);
+                    Font.bold.drawBordered(gfx, slot.coinText, textX + textW - 22, rowY + 22, 1, Font.normal);
                     gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 21, 0);
                 }
             } else if (slot.coinPrice > 0) {
-                Font.boldFont.drawText(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.textFont);
+                Font.bold.drawBordered(gfx, slot.coinText, textX + textW - 22, rowY + 7, 1, Font.normal);
                 gfx.drawImage(crystalIcon, textX + textW - 19, rowY + 6, 0);
             }
 
@@ -2545,7 +2545,7 @@ public final class ListPanel implements Drawable {
 
 				if(item.count > 1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(item.count).toString(), left + 21, iconY + 10, 0, Font.normal);
 				}
 
 				// Durability sprite row, 0 (full) to 4 (worn out)
@@ -2694,7 +2694,7 @@ public final class ListPanel implements Drawable {
 				if(i == 0)
 				{
 					graphics.drawImage(levelIcon, left + 2, iconY + 2, 0);
-					Font.bold.drawStringWithBorder(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
+					Font.bold.drawBordered(graphics, "10", this.panelX + rowWidth - 30, iconY + 5, 0, Font.normal);
 					graphics.drawImage(crystalIcon, this.panelX + rowWidth - 21, iconY + 6, 0);
 				}
 
@@ -2761,7 +2761,7 @@ public final class ListPanel implements Drawable {
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = valueFont = Font.highlighted;
+				font = valueFont = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -2855,12 +2855,12 @@ public final class ListPanel implements Drawable {
 					graphics.drawRegion(ListPanel.iconImage, 0, 0 * statBlock.group, 12, 14, 0, left + 10, iconY + 11, 3);
 				}
 
-				Font.tag.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
+				Font.small.drawString(graphics, statBlock.description, left + 21, rowY + 5, 0);
 				font.drawString(graphics, statBlock.label, textX + 8, rowY + 5, 0);
 
 				if(statBlock.room != -1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(statBlock.bet).toString(), this.panelX + this.viewWidth - 5, rowY + 5, 1, Font.normal);
 				}
 			}
 
@@ -2944,7 +2944,7 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.countFont;
 			nameFont.drawString(graphics, (new StringBuffer()).append(player.rankId).append(". ").append(player.name).toString(), textX + 15, rowY + 1, 0);
 
 			int scoreOffset = 25;
@@ -3048,7 +3048,7 @@ public final class ListPanel implements Drawable {
 				player.paintAvatarLarge(graphics, left + 15, iconY + 35);
 			}
 
-			Font nameFont = i != this.selectedIndex ? Font.name : Font.nameSelected;
+			Font nameFont = i != this.selectedIndex ? Font.name : Font.countFont;
 			nameFont.drawString(graphics, player.name, textX + 15, rowY + 1, 0);
 			font.drawString(graphics, player.getLevelText(), textX + 5, rowY + 12, 0);
 
@@ -3107,7 +3107,7 @@ public final class ListPanel implements Drawable {
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Font.highlighted;
+				font = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -3132,7 +3132,7 @@ public final class ListPanel implements Drawable {
 
 				if(Player.boxItems[i].count > 1)
 				{
-					Font.bold.drawStringWithBorder(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
+					Font.bold.drawBordered(graphics, (new StringBuffer()).append(Player.boxItems[i].count).toString(), left + 25, iconY + 10, 1, Font.normal);
 				}
 			}
 
@@ -3161,12 +3161,12 @@ public final class ListPanel implements Drawable {
 			int lineHeight = this.rowHeight - 1;
 			int rowY = this.panelY + i * this.rowHeight;
 			int fillHeight = this.rowHeight - 1;
-			Font font = Font.menu;
+			Font font = Font.normal;
 
 			if(i == this.selectedIndex)
 			{
 				fillHeight = this.bubbleHeight;
-				font = Font.highlighted;
+				font = Font.selected;
 				graphics.setClip(2 + this.offsetX, rowY, this.viewWidth, lineHeight + this.cursorHeight);
 			}
 
@@ -3347,15 +3347,15 @@ public final class ListPanel implements Drawable {
                 if (this.showingMembers) {
                     final Hero clan = Player.localPlayer.clan;
                     Font.bold.drawString(graphics, clan.name, 5, 32, 0);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
-                    Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
-                    Font.numeric.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+                    Font.small.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(" ").append(clan.level).toString(), this.panelWidth - 5, 32, 1);
+                    Font.small.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(clan.score).toString(), 5, 44, 0);
+                    Font.small.drawString(graphics, new StringBuffer().append(clan.count).append("/").append(clan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
                     return;
                 }
                 final Hero clan;
                 if ((clan = Player.localPlayer.clan) != null) {
                     Font.bold.drawString(graphics, clan.name, this.panelWidth / 2, 32, 2);
-                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.caption);
+                    ScrollingText.drawScrollingText(graphics, clan.slogan, 0, 44, this.viewWidth - 5, this.rowHeight, Font.small);
                 }
             } else if (this.selectedIndex >= 2 && this.selectedIndex <= this.itemCount - 1) {
                 ((ChatMessage) ChatMessage.messages.elementAt(this.selectedIndex - 2)).draw(graphics, 5, 32, true);
@@ -3377,71 +3377,71 @@ public final class ListPanel implements Drawable {
                         // currentPages is zero-based, so page index 1 of 3 reads "(Trang 2/3)".
                         append = new StringBuffer().append(append).append(" (Trang ").append(this.currentPages[this.subTab] + 1).append("/").append(this.pageCounts[this.subTab]).append(")").toString();
                     }
-                    Font.caption.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, append, this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
-                Font.caption.drawString(graphics, "Trang bị", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Trang bị", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 2:
             case 4:
             case 5: {
-                Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 6: {
                 return;
             }
             case 7: {
-                Font.caption.drawString(graphics, "Chọn tiềm năng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn tiềm năng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 8: {
-                Font.caption.drawString(graphics, "Chọn phòng để chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn phòng để chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 9: {
                 if (this.friendList.size() == 0) {
-                    Font.caption.drawString(graphics, "Chưa có bạn bè", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, "Chưa có bạn bè", this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
-                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 10: {
-                Font.caption.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn người chơi", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 11: {
-                Font.caption.drawString(graphics, "Chọn nhiệm vụ", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn nhiệm vụ", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 12: {
-                Font.caption.drawString(graphics, "Chọn đội", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn đội", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 13: {
                 // Unlike the other cases this title is centred without offsetX.
-                Font.caption.drawString(graphics, "Chọn thành viên", this.panelWidth >> 1, 38, 2);
+                Font.small.drawString(graphics, "Chọn thành viên", this.panelWidth >> 1, 38, 2);
                 return;
             }
             case 14: {
-                Font.caption.drawString(graphics, "Chọn mệnh giá", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn mệnh giá", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 16: {
                 if (this.subTab == 0) {
-                    Font.caption.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                    Font.small.drawString(graphics, "Chọn một vật phẩm", this.offsetX + (this.panelWidth >> 1), 38, 2);
                     return;
                 }
                 break;
             }
             case 17: {
-                Font.caption.drawString(graphics, "Chọn map", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Chọn map", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 return;
             }
             case 18: {
-                Font.caption.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
+                Font.small.drawString(graphics, "Bảng xếp hạng", this.offsetX + (this.panelWidth >> 1), 38, 2);
                 break;
             }
             // Mode 21 dispatches on subTab to the clan info, chosen clan, shop or helper header painters.
@@ -3469,7 +3469,7 @@ public final class ListPanel implements Drawable {
     private void paintHelperHeader(final ScaledGraphics graphics) {
         if (this.helperItems == null) {
             Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đội", 5, 32, 0);
-            Font.caption.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
+            Font.small.drawString(graphics, "Vui lòng mua tại cửa hàng", 5, 44, 0);
             return;
         }
         Font.bold.drawString(graphics, "Vật phẩm hỗ trợ đang dùng", this.panelWidth / 2, 35, 2);
@@ -3479,9 +3479,9 @@ public final class ListPanel implements Drawable {
         // This assumes Player.localPlayer.clan is non-null; only paintClanInfo checks for a missing
         // clan.
         Font.bold.drawString(graphics, Player.localPlayer.clan.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.levelLabel()).append(": ").append(Player.localPlayer.clan.level).toString(), 5, 44, 0);
         // curPage is zero-based and shown plus one; maxPage is shown as the page total.
-        Font.numeric.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.pageLabel()).append(" ").append(this.curPage + 1).append("/").append(this.maxPage).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintChosenClan(final ScaledGraphics graphics) {
@@ -3492,8 +3492,8 @@ public final class ListPanel implements Drawable {
         // Reached only in detail view, where chosenClan must have been set.
         final Hero chosenClan = this.chosenClan;
         Font.bold.drawString(graphics, chosenClan.name, 5, 32, 0);
-        Font.caption.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
-        Font.numeric.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
+        Font.small.drawString(graphics, new StringBuffer().append(Strings.pointsLabel()).append(": ").append(chosenClan.score).toString(), 5, 44, 0);
+        Font.small.drawString(graphics, new StringBuffer().append(chosenClan.count).append("/").append(chosenClan.maxMembers).toString(), this.panelWidth - 5, 44, 1);
     }
 
     private void paintTabs(final ScaledGraphics graphics) {
@@ -3529,7 +3529,7 @@ public final class ListPanel implements Drawable {
                     }
                     if (i == this.subTab) {
                     }
-                    final Font font = Font.tabLabel;
+                    final Font font = Font.bold;
                     // A non-empty second label line draws two rows; an empty one centres a single
                     // row at y 10.
                     if (!this.labels[i][1].equals("")) {
@@ -3543,46 +3543,46 @@ public final class ListPanel implements Drawable {
                 return;
             }
             case 4: {
-                Font.header.drawString(graphics, "Hành trang", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Hành trang", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 6: {
-                Font.header.drawString(graphics, Strings.sectionTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, Strings.mailboxTitle(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 7: {
-                Font.header.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, new StringBuffer().append("Tiềm năng: ").append(this.statPoints).append(" điểm").toString(), this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 8: {
-                Font.header.drawString(graphics, "Danh sách phòng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Danh sách phòng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 9: {
-                Font.header.drawString(graphics, "Bạn bè", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Bạn bè", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 10: {
-                Font.header.drawString(graphics, "Bảng xếp hạng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Bảng xếp hạng", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 11: {
-                Font.header.drawString(graphics, "Nhiệm vụ", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Nhiệm vụ", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 13: {
                 return;
             }
             case 14: {
-                Font.header.drawString(graphics, "Nạp tiền", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Nạp tiền", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             case 15: {
-                Font.header.drawString(graphics, "Biệt đội", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Biệt đội", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 break;
             }
             case 17: {
-                Font.header.drawString(graphics, "Chọn map", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
+                Font.bold.drawString(graphics, "Chọn map", this.offsetX + (ListPanel.rowWidth >> 1), 10, 2);
                 return;
             }
             default:
@@ -3849,7 +3849,7 @@ public final class ListPanel implements Drawable {
         actionMenu = new FriendList("cmd do fire shop");
         selectedItem = helperItems[selectedIndex];
         if (selectedItem != null) {
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, selectedItem));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, selectedItem));
             showItemDetail(selectedItem);
         }
     }
@@ -3864,10 +3864,10 @@ public final class ListPanel implements Drawable {
         selectedItem = clanShopItems[selectedIndex];
         if (selectedItem != null) {
             if (selectedItem.goldPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, ACTION_BUY_CLAN_ITEM_COIN, selectedItem));
             }
             if (selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, ACTION_BUY_CLAN_ITEM_GEM, selectedItem));
             }
             showItemDetail(selectedItem);
         }
@@ -3885,13 +3885,13 @@ public final class ListPanel implements Drawable {
                 return;
             }
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.selectText(), this, ACTION_VIEW_MEMBERS, chosenClan));
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            actionMenu.addElement(new MenuButton(Strings.selectLabel(), this, ACTION_VIEW_MEMBERS, chosenClan));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
             showClanDetail(chosenClan);
         } else {
             chosenMember = getSelectedDetailMember();
             actionMenu = new FriendList((new StringBuffer()).append("").toString());
-            actionMenu.addElement(new MenuButton(Strings.closeText(), this, ACTION_CLOSE_MENU, null));
+            actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
             showMemberDetail(chosenMember);
         }
     }
@@ -4147,8 +4147,8 @@ public final class ListPanel implements Drawable {
         // with both coin and gold prices gets one button per currency.
         if (shopMode == 1 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, 1102, selectedItem));
             } else {
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 1").toString(), this, ACTION_BUY_1, selectedItem));
                 actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" 10").toString(), this, ACTION_BUY_10, selectedItem));
@@ -4158,8 +4158,8 @@ public final class ListPanel implements Drawable {
         // In shop mode 0 a single buy button is offered unless both prices are set.
         if (shopMode == 0 && selectedItem != null) {
             if (selectedItem.goldPrice > 0 && selectedItem.coinPrice > 0) {
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.coinText()).toString(), this, 1101, selectedItem));
-                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.goldText()).toString(), this, 1102, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byXuText()).toString(), this, 1101, selectedItem));
+                actionMenu.addElement(new MenuButton((new StringBuffer()).append(Strings.buyText()).append(" ").append(Strings.byGemText()).toString(), this, 1102, selectedItem));
             } else {
                 actionMenu.addElement(new MenuButton(Strings.buyText(), this, ACTION_BUY_1, selectedItem));
             }
@@ -4546,7 +4546,7 @@ public final class ListPanel implements Drawable {
     	if(action == ACTION_ASK_CLAN_NAME) {
 			// The first button sends ACTION_CLAN_NAME_ENTERED, the second sends 1007 (close only). The text
 			// box opens right away only on pointer devices with a scale above 1.
-			MainCanvas.inputDialog.open(Strings.inputPromptTitle(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), 0);
+			MainCanvas.inputDialog.open(Strings.clanNamePrompt(), new MenuButton("", this, ACTION_CLAN_NAME_ENTERED, null), new MenuButton("", this, 1007, null), Panel.TEXT);
 			MainCanvas.inputDialog.show();
 			if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 				MainCanvas.inputDialog.field.focus();
@@ -4610,8 +4610,8 @@ public final class ListPanel implements Drawable {
 		if(action == ACTION_CONFIRM_JOIN) {
 			MainCanvas.showDialog(new StringBuffer(String.valueOf(Strings.memberConfirmPrefix()))
 					.append(chosenClan.name).toString(),
-					new MenuButton(Strings.yesLabel(), this, ACTION_ASK_TO_JOIN, chosenClan),
-					new MenuButton(Strings.noLabel(), this, ACTION_CANCEL_JOIN, chosenClan));
+					new MenuButton(Strings.yes(), this, ACTION_ASK_TO_JOIN, chosenClan),
+					new MenuButton(Strings.no(), this, ACTION_CANCEL_JOIN, chosenClan));
 		}
 		if(action == ACTION_CANCEL_JOIN) {
 			MainCanvas.clearPopup();
@@ -4733,7 +4733,7 @@ public final class ListPanel implements Drawable {
             // the name dialog closes first, so that the warning for an empty name stays up
             MainCanvas.clearPopup();
             if (MainCanvas.inputDialog.field.text == "") {
-                MainCanvas.showMessage(Strings.emptyPromptWarning());
+                MainCanvas.showMessage(Strings.clanNameEmpty());
             } else {
                 // The dialog buffer is created on first use and then reused, keeping only the
                 // latest text before the request is sent.
@@ -4763,7 +4763,7 @@ public final class ListPanel implements Drawable {
             String line = "";
             InventoryItem item = (InventoryItem) data;
             if (item.goldPrice > 0) {
-                line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.goldUnit()).toString();
+                line = new StringBuffer(String.valueOf(item.goldPrice * quantity)).append(" ").append(Strings.xuUnit()).toString();
             } else if (item.coinPrice > 0) {
                 line = new StringBuffer(String.valueOf(item.coinPrice * quantity)).append(" ").append(Strings.gemUnit()).toString();
             }
@@ -4775,8 +4775,8 @@ public final class ListPanel implements Drawable {
                         : new StringBuffer("vật phẩm ").append(item.template.name).toString();
                 MainCanvas.showDialog(
                         new StringBuffer(String.valueOf(Strings.buyConfirmPrefix())).append(name).append(Strings.buyConfirmMiddle()).append(line).append(Strings.buyConfirmSuffix()).toString(),
-                        new MenuButton(Strings.yesLabel(), this, ACTION_BUY_CONFIRMED, data),
-                        new MenuButton(Strings.noLabel(), this, ACTION_CLOSE_DIALOG, null));
+                        new MenuButton(Strings.yes(), this, ACTION_BUY_CONFIRMED, data),
+                        new MenuButton(Strings.no(), this, ACTION_CLOSE_DIALOG, null));
             }
         }
         if (action == 1101) {
@@ -4817,7 +4817,7 @@ public final class ListPanel implements Drawable {
             ShopItem offer = (ShopItem) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(offer.title).toString(),
                     new MenuButton("", this, ACTION_SEND_REPLY, data),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -4837,7 +4837,7 @@ public final class ListPanel implements Drawable {
         if (action == ITEM_GLOBAL_CHAT) {
             MainCanvas.inputDialog.open("Chat thế giới",
                     new MenuButton("", this, CMD_SEND_CHAT_TEXT, data),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -4967,7 +4967,7 @@ public final class ListPanel implements Drawable {
             Player gameData = (Player) data;
             MainCanvas.inputDialog.open(new StringBuffer("Tán gẫu với ").append(gameData.name).toString(),
                     new MenuButton("", this, ACTION_SEND_PRIVATE_CHAT, gameData),
-                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), 0);
+                    new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_DIALOG, null), Panel.TEXT);
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.focus();
         }
@@ -5012,9 +5012,9 @@ public final class ListPanel implements Drawable {
             // Each prompt step builds a new TextInputDialog, so text from a previous step is not
             // carried over. Theme 1 also needs the title set on the input itself.
             MainCanvas.inputDialog = new TextInputDialog();
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1095, null);
+            MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1095, null);
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
-            MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, 1);
+            MainCanvas.inputDialog.open("Nhập số phòng", okCmd, cancelCmd, Panel.NUMERIC);
             if (Screen.clientType == Screen.clientMobile) MainCanvas.inputDialog.field.hint = "Nhập số phòng";
             MainCanvas.inputDialog.show();
             // The flag passed to configure differs between the room step (true) and the area step
@@ -5028,10 +5028,10 @@ public final class ListPanel implements Drawable {
             // The room number travels as a String in the command data because MainCanvas.inputDialog is
             // replaced by a new dialog below. Action 1096 parses it back from that data, not from
             // the input box.
-            MenuButton okCmd = new MenuButton(Strings.okLabel(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
+            MenuButton okCmd = new MenuButton(Strings.ok(), MainCanvas.listPanel, 1096, new StringBuffer(String.valueOf(roomNumber)).toString());
             MenuButton cancelCmd = new MenuButton(Strings.closeLabel(), this, ACTION_CANCEL_ROOM_INPUT, null);
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, 1);
+            MainCanvas.inputDialog.open("Nhập khu vực", okCmd, cancelCmd, Panel.NUMERIC);
             MainCanvas.inputDialog.field.hint = "Nhập khu vực";
             MainCanvas.inputDialog.show();
             if (MainCanvas.hasPointerEvents) MainCanvas.inputDialog.field.configure(false, okCmd);
@@ -5228,7 +5228,7 @@ public final class ListPanel implements Drawable {
 		for (int i = 0; i < ownMembers.size(); ++i) {
 			ItemData2 item = (ItemData2) ownMembers.elementAt(i);
 			if (m.senderId == item.playerId) {
-				msg += "\n|3|" + Strings.clanPosition() + ": " + item.points;
+				msg += "\n|3|" + Strings.contributionLabel() + ": " + item.points;
 				int value[] = new int[] { item.head, item.leg, item.body };
 				break;
 			}
@@ -5279,7 +5279,7 @@ public final class ListPanel implements Drawable {
 					chosenMember = getSelectedMember();
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
-						actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenClan));
+						actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenClan));
 						showMemberDetail(chosenMember);
 					}
 				}
@@ -5289,7 +5289,7 @@ public final class ListPanel implements Drawable {
 				closeMenu();
 				if (showingMessages) {
 					if (selectedColumn == 0) {
-						// With more than one member, disbanding asks for confirmation. Otherwise
+						// With more than one member, this asks for a message to the clan. Otherwise
 						// this switches straight to the member view, like selectedColumn 1.
 						if (ownMembers.size() > 1) {
 							showClanMessagePrompt();
@@ -5355,32 +5355,32 @@ public final class ListPanel implements Drawable {
 					if (chosenMember != null) {
 						actionMenu = new FriendList("");
 						if (viewedMembers != null) {
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, null));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, null));
 						} else if (ownMembers != null) {
 							String s1 = "my role= " + Player.localPlayer.role;
-							// A detail entry is added when viewing oneself or when one's own
+							// A close entry is added when viewing oneself or when one's own
 							// role is 2. A role-0 or role-1 target viewed by someone else with
 							// a lower role adds a second one.
 							if (Player.localPlayer.id == chosenMember.playerId || Player.localPlayer.role == 2)
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenMember));
 							if (Player.localPlayer.role < 2 && Player.localPlayer.id != chosenMember.playerId) {
 								if (chosenMember.role == 0 || chosenMember.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, chosenMember));
 								if (chosenMember.role == 2)
-									actionMenu.addElement(new MenuButton(Strings.setAsLeader(), this, CMD_ROLE_VICE, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.promoteLabel(), this, CMD_ROLE_VICE, chosenMember));
 
 								if (Player.localPlayer.role == 0)
 								{
-									actionMenu.addElement(new MenuButton(Strings.expel(), this, CMD_ROLE_MANAGER, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.handOverLabel(), this, CMD_ROLE_MANAGER, chosenMember));
 									if (chosenMember.role == 1)
-									actionMenu.addElement(new MenuButton(Strings.setElite(), this, CMD_ROLE_ELDER, chosenMember));
+									actionMenu.addElement(new MenuButton(Strings.demoteLabel(), this, CMD_ROLE_ELDER, chosenMember));
 								}
 
 							}
 							// Lower role numbers rank higher here, so this option only appears
 							// for members ranked below the viewer.
 							if (Player.localPlayer.role < chosenMember.role) {
-								actionMenu.addElement(new MenuButton(Strings.tailoring(), this, CMD_ROLE_KICK, chosenMember));
+								actionMenu.addElement(new MenuButton(Strings.kickLabel(), this, CMD_ROLE_KICK, chosenMember));
 							}
 						}
 						showMemberDetail(chosenMember);
@@ -5391,7 +5391,7 @@ public final class ListPanel implements Drawable {
 						String s1 = "curr Mess type= " + currentEntry.kind;
 						if (currentEntry.kind == 0) {
 							actionMenu = new FriendList("");
-							actionMenu.addElement(new MenuButton(Strings.detail(), this, ACTION_CLOSE_MENU, currentEntry));
+							actionMenu.addElement(new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_MENU, currentEntry));
 							if (currentEntry.details == null)
 								showMessageInfo(currentEntry);
 						} else if (currentEntry.kind == 2 && currentEntry.details != null) {
@@ -5416,8 +5416,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showSearchClanPrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmCreateChannel(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
-		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		MainCanvas.inputDialog.open(Strings.clanSearchPrompt(), new MenuButton(Strings.yes(), this, ACTION_SEARCH_CLAN, MainCanvas.inputDialog.field.text),
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5425,8 +5425,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showSloganPrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmRemoveItem(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
-		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		MainCanvas.inputDialog.open(Strings.sloganPrompt(), new MenuButton(Strings.yes(), this, ACTION_SET_SLOGAN, null),
+		                                            new MenuButton(Strings.no(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5434,8 +5434,8 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showClanMessagePrompt() {
-		MainCanvas.inputDialog.open(Strings.confirmDeclareChannelLeave(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
-		                                            new MenuButton(Strings.detail(), this, ACTION_CLOSE_CLAN_INPUT, null), 0);
+		MainCanvas.inputDialog.open(Strings.clanMessagePrompt(), new MenuButton(Strings.yes(), this, ACTION_SEND_CLAN_MESSAGE, null),
+		                                            new MenuButton(Strings.closeLabel(), this, ACTION_CLOSE_CLAN_INPUT, null), Panel.TEXT);
 		MainCanvas.inputDialog.show();
 		if (MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
 			MainCanvas.inputDialog.field.focus();
@@ -5443,7 +5443,7 @@ public final class ListPanel implements Drawable {
 	}
 
 	private void showNewClanConfirm() {
-		MainCanvas.showDialog(Strings.confirmLeaveChannel(), new MenuButton(Strings.agree(), this, ACTION_ASK_CLAN_NAME, null),
+		MainCanvas.showDialog(Strings.createClanQuestion(), new MenuButton(Strings.confirmLabel(), this, ACTION_ASK_CLAN_NAME, null),
 		                                              new MenuButton(Strings.no(), this, ACTION_CANCEL_NEW_CLAN, null));
 	}
 
@@ -5515,45 +5515,45 @@ public final class ListPanel implements Drawable {
 			title = Strings.member();
 		} else if (showingMessages) {
 			itemCount = ChatMessage.messages.size() + 2;
-			title = Strings.messages();
+			title = Strings.messagesLabel();
 			subtitle = "";
 		}
 		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
-				Strings.createChannel(),
-				Strings.findClanMenu(),
+				Strings.findClanTab(),
+				Strings.createClanTab(),
 			};
 		} else if (!showingMembers) {
 			// ownMembers must be non-null whenever a clan exists and showingMembers is false.
 			if (ownMembers.size() > 1) {
 				gridLabels = new String[][] {
-					Strings.joinChannel(),
-					Strings.findClanOption(),
+					Strings.sendMessageTab(),
+					Strings.membersTab(),
 				};
 			} else {
 				gridLabels = new String[][] {
-					Strings.findClanOption(),
+					Strings.membersTab(),
 				};
 			}
 		} else {
 			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
-					Strings.manageChannel(),
-					Strings.channelInformation(),
+					Strings.messagesTab(),
+					Strings.leaveClanTab(),
 				};
 			} else {
 				if (ownMembers.size() > 1) {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.channelInformation(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.leaveClanTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				} else {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 
 				}
@@ -5582,27 +5582,27 @@ public final class ListPanel implements Drawable {
 
 		if (Player.localPlayer.clan == null) {
 			gridLabels = new String[][] {
-				Strings.membersPerson(),
+				Strings.applyTab(),
 			};
 		} else {
 			if (Player.localPlayer.role > 0) {
 				gridLabels = new String[][] {
-					Strings.manageChannel(),
-					Strings.channelInformation(),
+					Strings.messagesTab(),
+					Strings.leaveClanTab(),
 				};
 			} else {
 				if (viewedMembers.size() > 1) {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.channelInformation(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.leaveClanTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				} else {
 					gridLabels = new String[][] {
-						Strings.manageChannel(),
-						Strings.declineClan(),
-						Strings.leaveChannel(),
+						Strings.messagesTab(),
+						Strings.sloganTab(),
+						Strings.iconTab(),
 					};
 				}
 			}
@@ -5859,9 +5859,9 @@ public final class ListPanel implements Drawable {
 		}
 
 		msg += "\n--";
-		msg += "\n|0|" + Strings.applyingLevel() + ": " + clan.level;
+		msg += "\n|0|" + Strings.levelLabel() + ": " + clan.level;
 		msg += "\n|0|" + Strings.member() + ": " + clan.count + "/" + clan.maxMembers;
-		msg += "\n|3|" + Strings.joinedClan() + ": " + TextUtil.formatDateTime(clan.joinedTime);
+		msg += "\n|3|" + Strings.foundedLabel() + ": " + TextUtil.formatDateTime(clan.joinedTime);
 
 		String s1 = "chat= " + msg;
 		setText(msg, null);
@@ -5873,7 +5873,7 @@ public final class ListPanel implements Drawable {
 	 * 117, and targetCursorHeight becomes 94.
 	 */
 	private void setText(String msg, InventoryItem item) {
-		detailLines = Font.regular.splitLines(msg, contentWidth - 10);
+		detailLines = Font.normal.splitLines(msg, contentWidth - 10);
 		if (actionMenu.size() > 0) {
 			bubbleHeight = detailLines.length * 12 + 33 + rowHeight;
 		} else {
@@ -5899,10 +5899,10 @@ public final class ListPanel implements Drawable {
 	 */
 	public static void logStatus(int id, String text) {
 		if (text != null && !text.equals("")) {
-			String s1 = Strings.guardName() + " " + text;
+			String s1 = Strings.statusLabel() + " " + text;
 			return;
 		}
-		String s1 = Strings.guardName() + " " + id;
+		String s1 = Strings.statusLabel() + " " + id;
 		String s2 = "" + id;
 	}
 

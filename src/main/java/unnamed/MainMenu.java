@@ -320,8 +320,8 @@ public final class MainMenu extends BaseScreen implements Drawable {
     }
 
     private void showDialog() {
-        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yesLabel(), this, 1003, null),
-                new MenuButton("", this, 1003, null), new MenuButton(Strings.noLabel(), this, 1004, null));
+        MainCanvas.messageBox.open(Strings.exitQuestion(), new MenuButton(Strings.yes(), this, 1003, null),
+                new MenuButton("", this, 1003, null), new MenuButton(Strings.no(), this, 1004, null));
         MainCanvas.messageBox.show();
     }
 
@@ -482,7 +482,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     // rewardReady and rewardMessage are set outside this class. Until then the
                     // user is asked to retry later.
                     if (Screen.rewardReady) {
-                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.okLabel(), this, 999, null));
+                        MainCanvas.showMessage(Screen.rewardMessage, new MenuButton(Strings.ok(), this, 999, null));
                     } else {
                         MainCanvas.showMessage("Vui lòng thử lại sau 5 giây");
                     }
@@ -519,7 +519,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
                     }
 
                     RecordStorage.saveByte("graphic", lowGraphics?1:0);
-                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.okLabel(), this, 9999, null));
+                    MainCanvas.showMessage("Vui lòng khởi động lại game để thay đổi cấu hình", new MenuButton(Strings.ok(), this, 9999, null));
                     break;
                 case 1:
                     Screen.soundOff = !Screen.soundOff;
@@ -568,7 +568,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
     public final void createInputDialog() {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
+        MainCanvas.inputDialog.open(this.prompts[0], new MenuButton("", this, 1007, null), new MenuButton(Strings.cancel(), this, 1012, null), Panel.PASSWORD);
         MainCanvas.inputDialog.show();
         if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
             MainCanvas.inputDialog.field.focus();
@@ -624,27 +624,27 @@ public final class MainMenu extends BaseScreen implements Drawable {
         // before painting.
         int y = this.menuList.itemY[0] - 50;
         BaseScreen.drawBox(gr, x, y + 20, 80, 136);
-        Font.titleFont.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
-        Font.subtitleFont.drawString(gr, player.title, x + 50, y + 40, 2);
+        Font.bold.drawString(gr, MyMidlet.player.name, x + 40, y + 26, 2);
+        Font.lightFont.drawString(gr, player.title, x + 50, y + 40, 2);
         ImageCache.drawSprite(gr, player.iconId, x + 5, y + 45, 0, 0, false);
         drawExpBar(gr, x + 25, y + 55);
-        Font statFont = Font.statFont;
-        Font outline = Font.statOutline;
+        Font statFont = Font.bold;
+        Font outline = Font.outlineFont;
         int rowY = y + 68;
         gr.drawImage(this.kdImage, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(player.kdValue))).toString(), x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(this.kdaImage, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(player.kdaValue))).toString(), x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.coinIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.moneyText, x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, MyMidlet.player.moneyText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.crystalIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, MyMidlet.player.goldText, x + 27, rowY + 2, 0, outline);
+        statFont.drawBordered(gr, MyMidlet.player.goldText, x + 27, rowY + 2, 0, outline);
         rowY += 17;
         gr.drawImage(ListPanel.levelIcon, x + 6, rowY, 0);
-        statFont.drawOutlined(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
+        statFont.drawBordered(gr, (new StringBuilder(String.valueOf(Player.usedCount)))
                 .append("/").append(Player.maxCount).toString(), x + 27, rowY + 2, 0, outline);
         // On short, wide screens the character preview goes to the screen centre instead of under
         // the panel.
@@ -670,7 +670,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             super.draw(gr);
             if(MainCanvas.listPanel.unreadCount > 0 && !MainCanvas.listPanel.active) {
                 gr.drawImage(ServerType.mailIcon, MainCanvas.screenWidth - 5, 5, 24);
-                Font.titleFont.drawOutlined(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.countOutline);
+                Font.bold.drawBordered(gr, new StringBuilder(String.valueOf(MainCanvas.listPanel.unreadCount)).toString(), MainCanvas.screenWidth - 28, 7, 1, Font.outlineFont);
             }
 
             if(!MainCanvas.listPanel.active) {
@@ -794,7 +794,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
 
             this.inputValues[1] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancelLabel(), this, 1012, null), Panel.PASSWORD);
+            MainCanvas.inputDialog.open(this.prompts[2], new MenuButton("", this, 1011, null), new MenuButton(Strings.cancel(), this, 1012, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();
@@ -820,7 +820,7 @@ public final class MainMenu extends BaseScreen implements Drawable {
             this.prompts[2] = Strings.confirmPasswordPrompt();
             this.inputValues[0] = MainCanvas.inputDialog.field.text;
             MainCanvas.inputDialog = new TextInputDialog();
-            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancelLabel(), this, 1009, null), Panel.PASSWORD);
+            MainCanvas.inputDialog.open(this.prompts[1], new MenuButton("", this, 1008, null), new MenuButton(Strings.cancel(), this, 1009, null), Panel.PASSWORD);
             MainCanvas.inputDialog.show();
             if(MainCanvas.hasPointerEvents && ScaledGraphics.scale > 1) {
                 MainCanvas.inputDialog.field.focus();

@@ -319,8 +319,8 @@ public final class ServerType extends BaseScreen implements Drawable {
 
     private void openInput(String title, int okAction, int mode) {
         MainCanvas.inputDialog = new TextInputDialog();
-        MainCanvas.inputDialog.open(title, new MenuButton(Strings.okLabel(), this, okAction, null),
-                new MenuButton(Strings.cancelLabel(), this, CLOSE, null), mode);
+        MainCanvas.inputDialog.open(title, new MenuButton(Strings.ok(), this, okAction, null),
+                new MenuButton(Strings.cancel(), this, CLOSE, null), mode);
         MainCanvas.inputDialog.show();
     }
 
@@ -357,7 +357,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             GameListener.getInstance().onInvite(((CharacterData) data).playerId);
         }
         if (action == BET) {
-            this.openInput("Tiền cược", BET_SEND, 1);
+            this.openInput("Tiền cược", BET_SEND, Panel.NUMERIC);
         }
         if (action == BET_SEND) {
             String text = MainCanvas.inputDialog.field.text.trim();
@@ -374,7 +374,7 @@ public final class ServerType extends BaseScreen implements Drawable {
             sender.requestInviteList(true, 0);
         }
         if (action == CHAT) {
-            this.openInput("Chat", CHAT_SEND, 0);
+            this.openInput("Chat", CHAT_SEND, Panel.TEXT);
         }
         if (action == CHAT_SEND) {
             String text = MainCanvas.inputDialog.field.text.trim();

@@ -1,41 +1,21 @@
 package unnamed;
 
 /**
- * The table of UI texts, in Vietnamese. Several names stand for the same text (ok, okLabel,
- * okText). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
+ * The table of UI texts, in Vietnamese. A text used in two senses has a name for each (special,
+ * specialItemsLabel). The clan tab labels are two short lines each, drawn in cells about 40 pixels wide.
  */
 public final class Strings {
 
     // buttons
     public static String ok() { return "OK"; }
-    public static String okLabel() { return "OK"; }
-    public static String okText() { return "OK"; }
     public static String confirmLabel() { return "Đồng ý"; }
-    public static String agree() { return "Đồng ý"; }
-    public static String acceptText() { return "Đồng ý"; }
     public static String cancel() { return "Hủy"; }
-    public static String cancelLabel() { return "Hủy"; }
-    public static String cancelText() { return "Hủy"; }
-    public static String getCancelLabel() { return "Hủy"; }
-    public static String textCancel() { return "Hủy"; }
     public static String closeLabel() { return "Đóng"; }
-    public static String closeText() { return "Đóng"; }
-    public static String textClose() { return "Đóng"; }
-    public static String detail() { return "Đóng"; }
     public static String yes() { return "Có"; }
-    public static String yesLabel() { return "Có"; }
-    public static String getYesText() { return "Có"; }
     public static String no() { return "Không"; }
-    public static String noLabel() { return "Không"; }
-    public static String getNoText() { return "Không"; }
-    public static String backText() { return "Quay lại"; }
     public static String backLabel() { return "Quay lại"; }
     public static String exitLabel() { return "Thoát"; }
-    public static String getExitLabel() { return "Thoát"; }
     public static String selectLabel() { return "Chọn"; }
-    public static String selectText() { return "Chọn"; }
-    public static String getLeftLabel() { return "Chọn"; }
-    public static String getRightLabel() { return "Đóng"; }
     public static String getNextLabel() { return "Tiếp"; }
     public static String getDoneLabel() { return "Xong"; }
     public static String menuLabel() { return "Menu"; }
@@ -49,13 +29,12 @@ public final class Strings {
     public static String loginPopupText() { return "Đang đăng nhập..."; }
     public static String loadingText() { return "Đang tải..."; }
     public static String pleaseWait() { return "Vui lòng chờ..."; }
-    public static String waitMessage() { return "Vui lòng chờ..."; }
-    public static String getText() { return "Đang xử lý..."; }
+    public static String processingText() { return "Đang xử lý..."; }
     public static String getErrorMessage() { return "Có lỗi xảy ra, vui lòng thử lại."; }
     public static String serverListFailed() { return "Không tải được danh sách máy chủ. Vui lòng kiểm tra kết nối mạng và thử lại."; }
-    public static String getConfirmText() { return "Bạn có muốn thoát không?"; }
+    public static String leaveCreationQuestion() { return "Bạn có muốn thoát không?"; }
     public static String exitQuestion() { return "Bạn có muốn thoát game không?"; }
-    public static String confirmExit() { return "Bạn có muốn rời trận đấu không?"; }
+    public static String leaveMatchQuestion() { return "Bạn có muốn rời trận đấu không?"; }
 
     // main menu
     public static String battleTitle() { return "Trận đấu"; }
@@ -71,8 +50,6 @@ public final class Strings {
     public static String settingsLabel() { return "Cài đặt"; }
     public static String shopItemsLabel() { return "Vật phẩm"; }
     public static String specialItemsLabel() { return "Đặc biệt"; }
-    public static String topUpTitle() { return "Vật phẩm"; }
-    public static String topUpCaption() { return "Đặc biệt"; }
     public static String findRoomLabel() { return "Tìm phòng"; }
     public static String[] graphicsLevels() { return new String[] {"Cao", "Thấp"}; }
 
@@ -101,35 +78,30 @@ public final class Strings {
 
     // shop and money
     public static String buyText() { return "Mua"; }
-    public static String coinText() { return "bằng xu"; }
-    public static String goldText() { return "bằng ngọc"; }
-    public static String goldUnit() { return "xu"; }
+    public static String byXuText() { return "bằng xu"; }
+    public static String byGemText() { return "bằng ngọc"; }
+    public static String xuUnit() { return "xu"; }
     public static String gemUnit() { return "ngọc"; }
     public static String buyConfirmPrefix() { return "Bạn có muốn mua "; }
     public static String buyConfirmMiddle() { return " với giá "; }
     public static String buyConfirmSuffix() { return " không?"; }
     public static String getMillionUnit() { return "M"; }
     public static String getBillionUnit() { return "B"; }
-    public static String getListTitle() { return "Chọn biểu tượng"; }
-    public static String getCountUnit() { return "lượng"; }
-    public static String getAltCountUnit() { return "xu"; }
-    public static String getDefaultLabel() { return "Miễn phí"; }
+    public static String chooseIconTitle() { return "Chọn biểu tượng"; }
+    public static String luongUnit() { return "lượng"; }
+    public static String freeLabel() { return "Miễn phí"; }
 
     // lists
     public static String emptyListText() { return "Danh sách trống"; }
-    public static String scrollUpHint() { return "Kéo thêm để xem trang trước"; }
-    public static String scrollDownHint() { return "Kéo thêm để xem trang sau"; }
     public static String getPrevPageHint() { return "Kéo thêm để xem trang trước"; }
     public static String getNextPageHint() { return "Kéo thêm để xem trang sau"; }
-    public static String lockedHint() { return "Kéo thêm để xem trang trước"; }
-    public static String unlockedHint() { return "Kéo thêm để xem trang sau"; }
     public static String levelLabel() { return "Cấp"; }
     public static String pointsLabel() { return "Điểm"; }
     public static String pageLabel() { return "Trang"; }
     public static String progressLabel() { return "Tiến độ"; }
     public static String noInfoText() { return "Chưa có thông tin"; }
     public static String noSelectionText() { return "Chưa chọn người chơi"; }
-    public static String sectionTitle() { return "Hộp thư"; }
+    public static String mailboxTitle() { return "Hộp thư"; }
     public static String requestSentText() { return "Đã gửi yêu cầu."; }
     public static String emptyTextWarning() { return "Bạn chưa nhập nội dung."; }
 
@@ -143,50 +115,48 @@ public final class Strings {
     public static String replyText() { return "Trả lời"; }
     public static String deleteText() { return "Xóa"; }
     public static String deleteAllText() { return "Xóa hết"; }
-    public static String nameSuffix() { return "(hệ thống)"; }
+    public static String systemSuffix() { return "(hệ thống)"; }
     public static String durationSuffix() { return "trước"; }
     public static String joinText() { return "Vào khu"; }
-    public static String guardName() { return "Trạng thái"; }
+    public static String statusLabel() { return "Trạng thái"; }
 
     // clan
     public static String findClan() { return "Tìm biệt đội"; }
     public static String findClanHint() { return "Đang tìm biệt đội..."; }
-    public static String emptyText() { return "Không tìm thấy biệt đội nào"; }
+    public static String noClanFoundText() { return "Không tìm thấy biệt đội nào"; }
     public static String member() { return "Thành viên"; }
-    public static String messages() { return "Tin nhắn"; }
     public static String listTitlePrefix() { return "Biệt đội"; }
     public static String applyToJoin() { return "Xin gia nhập"; }
     public static String memberConfirmPrefix() { return "Bạn muốn xin gia nhập biệt đội "; }
-    public static String secondLineText() { return "Xin gia nhập biệt đội"; }
-    public static String titleText() { return "Góp"; }
-    public static String openText() { return "Duyệt"; }
+    public static String joinRequestText() { return "Xin gia nhập biệt đội"; }
+    public static String contributeLabel() { return "Góp"; }
+    public static String approveLabel() { return "Duyệt"; }
     public static String refuseText() { return "Từ chối"; }
-    public static String applyingLevel() { return "Cấp"; }
-    public static String joinedClan() { return "Ngày lập"; }
-    public static String clanPosition() { return "Cống hiến"; }
+    public static String foundedLabel() { return "Ngày lập"; }
+    public static String contributionLabel() { return "Cống hiến"; }
     public static String joinedSince() { return "Gia nhập"; }
-    public static String firstKindName() { return "Đội trưởng"; }
-    public static String thirdKindName() { return "Thành viên"; }
-    public static String expel() { return "Nhường chức"; }
-    public static String setAsLeader() { return "Thăng chức"; }
-    public static String setElite() { return "Giáng chức"; }
-    public static String tailoring() { return "Đuổi khỏi đội"; }
-    public static String confirmCreateChannel() { return "Nhập tên biệt đội cần tìm"; }
-    public static String confirmLeaveChannel() { return "Bạn có muốn lập biệt đội mới không?"; }
-    public static String inputPromptTitle() { return "Nhập tên biệt đội"; }
-    public static String emptyPromptWarning() { return "Bạn chưa nhập tên biệt đội."; }
-    public static String confirmDeclareChannelLeave() { return "Nhập tin nhắn gửi biệt đội"; }
-    public static String confirmRemoveItem() { return "Nhập khẩu hiệu mới của biệt đội"; }
-    public static String[] createChannel() { return new String[] {"Tìm", "đội"}; }
-    public static String[] findClanMenu() { return new String[] {"Lập", "đội"}; }
-    public static String[] membersPerson() { return new String[] {"Xin", "vào"}; }
-    public static String[] joinChannel() { return new String[] {"Gửi", "tin"}; }
-    public static String[] findClanOption() { return new String[] {"Thành", "viên"}; }
-    public static String[] manageChannel() { return new String[] {"Tin", "nhắn"}; }
-    public static String[] channelInformation() { return new String[] {"Rời", "đội"}; }
-    public static String[] declineClan() { return new String[] {"Khẩu", "hiệu"}; }
-    public static String[] leaveChannel() { return new String[] {"Biểu", "tượng"}; }
-    public static String[] helpLines() {
+    public static String leaderRoleName() { return "Đội trưởng"; }
+    public static String memberRoleName() { return "Thành viên"; }
+    public static String handOverLabel() { return "Nhường chức"; }
+    public static String promoteLabel() { return "Thăng chức"; }
+    public static String demoteLabel() { return "Giáng chức"; }
+    public static String kickLabel() { return "Đuổi khỏi đội"; }
+    public static String clanSearchPrompt() { return "Nhập tên biệt đội cần tìm"; }
+    public static String createClanQuestion() { return "Bạn có muốn lập biệt đội mới không?"; }
+    public static String clanNamePrompt() { return "Nhập tên biệt đội"; }
+    public static String clanNameEmpty() { return "Bạn chưa nhập tên biệt đội."; }
+    public static String clanMessagePrompt() { return "Nhập tin nhắn gửi biệt đội"; }
+    public static String sloganPrompt() { return "Nhập khẩu hiệu mới của biệt đội"; }
+    public static String[] findClanTab() { return new String[] {"Tìm", "đội"}; }
+    public static String[] createClanTab() { return new String[] {"Lập", "đội"}; }
+    public static String[] applyTab() { return new String[] {"Xin", "vào"}; }
+    public static String[] sendMessageTab() { return new String[] {"Gửi", "tin"}; }
+    public static String[] membersTab() { return new String[] {"Thành", "viên"}; }
+    public static String[] messagesTab() { return new String[] {"Tin", "nhắn"}; }
+    public static String[] leaveClanTab() { return new String[] {"Rời", "đội"}; }
+    public static String[] sloganTab() { return new String[] {"Khẩu", "hiệu"}; }
+    public static String[] iconTab() { return new String[] {"Biểu", "tượng"}; }
+    public static String[] noMembersLines() {
         return new String[] {"Biệt đội chưa có", "thành viên nào khác.", "Hãy mời bạn bè", "cùng tham gia!"};
     }
 }
