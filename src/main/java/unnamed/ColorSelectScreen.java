@@ -67,7 +67,7 @@ public final class ColorSelectScreen implements Drawable {
 	public int lastSelected;
 	public ColorSelectScreen() {
 		itemList = new FriendList("vItems");
-		// Event codes 1 and 2 are dispatched back to onEvent.
+		// Event codes 1 and 2 are dispatched back to handleEvent.
 		leftButton = new MenuButton(Strings.selectLabel(), this, 1, null);
 		rightButton = new MenuButton(Strings.closeLabel(), this, 2, null);
 	}

@@ -2828,11 +2828,11 @@ public final class ListPanel implements Drawable {
 				rowY += this.cursorHeight;
 			}
 
-			// A header entry (minLevel -1) never gets the selection colour, even when it is selected.
+			// A header entry (room -1) never gets the selection colour, even when it is selected.
 			graphics.setColor(i == this.selectedIndex && statBlock.room != -1 ? 24725 : 11657202);
 			graphics.fillRect(2 + this.offsetX, rowY, rowWidth, fillHeight);
 
-			// An entry with minLevel -1 (other than the first) is a section header
+			// An entry with room -1 (other than the first) is a section header
 			if(statBlock.room == -1 && i != 0)
 			{
 				Font.name.drawString(graphics, statBlock.label, this.panelX + 5, rowY + 5, 0);
@@ -3979,7 +3979,7 @@ public final class ListPanel implements Drawable {
             if (entry.room == -1) {
                 return;
             }
-            // Without a zone id (maxLevel -1) only a request is sent. The join is sent only once a zone is
+            // Without a zone id (boardNumber -1) only a request is sent. The join is sent only once a zone is
             // known.
             if (entry.boardNumber == -1) {
                 PacketSender.getInstance().sendRoomRequest((byte) 1, entry.group, null);
