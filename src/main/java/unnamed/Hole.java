@@ -251,7 +251,6 @@ public final class Hole {
    public final void dig(int bx, int by, int id) {
 
 
-      // The built string is thrown away.
       holeType = holeTypeOf(id);
       holeWidth = holeImages[holeType].getWidth();
       holeHeight = holeImages[holeType].getHeight();

@@ -201,9 +201,6 @@ public final class SessionClient extends KeyFilter
                 if (rd > 0) {
                     totalRead += rd;
                     this.owner.bytesReceived += (5 + totalRead);
-                    int dataTransfer = SessionClient.getInstance().bytesReceived + SessionClient.getInstance().bytesSent;
-                    int tenths = dataTransfer % 1024 / 102;
-                    // traffic total as text; the result is not used
                 }
             }
 
